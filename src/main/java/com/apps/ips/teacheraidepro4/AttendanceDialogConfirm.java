@@ -1,0 +1,73 @@
+package com.apps.ips.teacheraidepro4;
+
+import android.graphics.Color;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import android.content.DialogInterface;
+
+/**
+ * Applies one attendance code, chosen in a dialog, to every selected seat and then leaves
+ * selection mode.
+ */
+public class AttendanceDialogConfirm implements DialogInterface.OnClickListener {
+
+    public final SeatingChartNew seatingChart;
+
+    public AttendanceDialogConfirm(SeatingChartNew seatingChart){
+        this.seatingChart = seatingChart;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // selected, seatViews and students share the same index, so seat i is students[i].
+        for(int i=0;i<seatingChart.seatCount;i++){
+            if(seatingChart.selected[i]) {
+                // which is the clicked list position, read as an index into attendanceCodes.
+                String newText = seatingChart.globalVars.attendanceCodes.get(which).label;
+
+                FirebaseDatabase database = seatingChart.database;
+                DatabaseReference reference = database.getReference("users/" + seatingChart.user.getUid() + "/classInfo/" + seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).id
+                        + "/attendanceList/" + seatingChart.globalVars.attendanceRecords.get(seatingChart.attendanceIndex).id + "/data");
+                // Each selected student gets its own write. Unselected seats are left untouched.
+                reference.child(seatingChart.globalVars.students.get(i).id).setValue(newText);
+                seatingChart.seatViews[i].setText(newText);
+
+                //use the attendance code's color if enabled, else the default seat color
+                if(seatingChart.useAttendanceColors) {
+                    seatingChart.seatViews[i].setBackgroundColor(Color.parseColor("#" + seatingChart.globalVars.attendanceCodes.get(which).color));
+                }else{
+                    seatingChart.seatViews[i].setBackgroundColor(Color.parseColor(String.format("#%06X", (0xFFFFFF & compat.ColorHelper.getColor(seatingChart,R.color.blanched_almond)))));
+                }
+
+                //add to list of attendance records
+                int seat = i;
+                List<List<String>> filter = seatingChart.globalVars.attendanceRecords.get(seatingChart.attendanceIndex).rows.stream().filter(s->s.get(0).equals(seatingChart.globalVars.students.get(seat).id)).collect(Collectors.toList());
+                if(filter.size()>0){
+                    filter.get(0).set(1, newText);
+                }else{
+                    List<String> row = new ArrayList<>();
+                    row.add(seatingChart.globalVars.students.get(i).id);
+                    row.add(newText); //save attendance code
+                    seatingChart.globalVars.attendanceRecords.get(seatingChart.attendanceIndex).rows.add(row);
+                }
+            }
+        }
+
+        //save changes
+        seatingChart.saveChanges();
+
+        //Turn off Action Mode
+        seatingChart.selectionState = 0; //set to no selection
+        // Setting actionMode to null after finish marks that no action mode is active.
+        seatingChart.actionMode.finish();
+        seatingChart.actionMode = null;
+    }
+
+}

@@ -1,0 +1,143 @@
+package com.apps.ips.teacheraidepro4;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.model.ClassroomData;
+
+//callback class for pulling data from database
+public class SeatingDataLoader implements OnCompleteListener {
+
+    public final SeatingChartNew seatingChart;
+
+    public SeatingDataLoader(SeatingChartNew seatingChart){
+        this.seatingChart = seatingChart;
+    }
+
+    /**
+     * On failure, the class data is reset to empty lists. On success, the snapshot is loaded and
+     * the seats are built and positioned.
+     */
+    @Override
+    public void onComplete(Task task){
+        if (!task.isSuccessful()){
+            // Empty lists rather than null, so later readers see zero entries.
+            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions = new ArrayList<>();
+            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions = new ArrayList<>();
+            seatingChart.globalVars.attendanceRecords = new ArrayList<>();
+            seatingChart.globalVars.assignments = new ArrayList<>();
+            seatingChart.globalVars.students = new ArrayList<>();
+            seatingChart.globalVars.extraData = new ArrayList<>();
+        } else {
+            DataSnapshot snapshotValue = (DataSnapshot) task.getResult();
+            ClassroomData cb = new ClassroomData();
+            cb.loadFromSnapshot(snapshotValue);
+
+            // These counts are read from globalVars right after the snapshot load above.
+            seatingChart.seatCount = seatingChart.globalVars.students.size();
+            // The newest attendance record is the last one. With no records this is -1.
+            seatingChart.attendanceIndex = seatingChart.globalVars.attendanceRecords.size()-1;
+            seatingChart.assignmentIndex = 0;
+
+            //Initialize seats according to data
+            seatingChart.initSeats();
+
+            //clear chart positions
+            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions = new ArrayList<>();
+            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions = new ArrayList<>();
+
+            //verify this exists in database
+            if(snapshotValue.hasChild("seating")) {
+                if (snapshotValue.hasChild("seating/chart1")) {
+                    Iterable<DataSnapshot> snapshotLine = snapshotValue.child("seating/chart1").getChildren();
+                    for (DataSnapshot line : snapshotLine) {
+                        String key = line.getKey();
+                        Object objX = line.child("x").getValue();
+                        Object objY = line.child("y").getValue();
+                        // Each entry is [studentId, x, y] as strings. The loop below parses x and
+                        // y back with parseDouble.
+                        List<String> list = new ArrayList<>();
+                        list.add(key);
+                        list.add(objX.toString());
+                        list.add(objY.toString());
+                        Log.e("TAP4",key + ": " + objX.toString() + " " + objY.toString());
+                        seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions.add(list);
+                    }
+                }
+                if (snapshotValue.hasChild("seating/chart2")) {
+                    Iterable<DataSnapshot> snapshotLine = snapshotValue.child("seating/chart2").getChildren();
+                    for (DataSnapshot line : snapshotLine) {
+                        String key = line.getKey();
+                        Object objX = line.child("x").getValue();
+                        Object objY = line.child("y").getValue();
+                        List<String> list = new ArrayList<>();
+                        list.add(key);
+                        list.add(objX.toString());
+                        list.add(objY.toString());
+                        seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions.add(list);
+                    }
+                }
+
+                // Only the active chart places the seats: chart1 when chartNumber is 1, chart2
+                // otherwise.
+                for (int i = 0; i < seatingChart.globalVars.students.size(); i++) {
+                    int seat = i;
+                    List<List<String>> filter;
+                    if(seatingChart.chartNumber==1)filter = seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVars.students.get(seat).id)).collect(Collectors.toList());
+                    else filter = seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVars.students.get(seat).id)).collect(Collectors.toList());
+                    if (filter.size() > 0) {
+                        double x = Double.parseDouble(filter.get(0).get(1));
+                        double y = Double.parseDouble(filter.get(0).get(2));
+                        // Coordinates are scaled directly. With scale 2 and x 100, this gives 200
+                        // when rightToLeft and 133 otherwise (100*2/1.5=133.3, truncated).
+                        if(seatingChart.fitToScreen) {
+                            if (seatingChart.rightToLeft) {
+                                seatingChart.seatPositions[i][0] = (int) (x * seatingChart.scale);
+                                seatingChart.seatPositions[i][1] = (int) (y * seatingChart.scale);
+                            } else {
+                                seatingChart.seatPositions[i][0] = (int) (x * seatingChart.scale / 1.5);
+                                seatingChart.seatPositions[i][1] = (int) (y * seatingChart.scale / 1.5);
+                            }
+                        }else{
+                                // Positions are measured back from the seating area's far edges.
+                                // For example, width 1000, x 100, scale 2 and offsetX 50 give
+                                // 1000-200-50 = 750. getWidth() is 0 before layout.
+                                if (seatingChart.rightToLeft) {
+                                    seatingChart.seatPositions[i][0] = seatingChart.seatingArea.getWidth() - (int) (x * seatingChart.scale) - seatingChart.offsetX;
+                                    seatingChart.seatPositions[i][1] = seatingChart.seatingArea.getHeight() - (int) (y * seatingChart.scale) - seatingChart.offsetY;
+                                } else {
+                                    seatingChart.seatPositions[i][0] = seatingChart.seatingArea.getWidth() - (int) (x * seatingChart.scale / 1.5) - seatingChart.offsetX;
+                                    seatingChart.seatPositions[i][1] = seatingChart.seatingArea.getHeight() - (int) (y * seatingChart.scale / 1.5) - seatingChart.offsetY;
+                                }
+                        }
+                    } else {
+                        // Students with no stored position all start at (5,5), stacked on top of
+                        // one another.
+                        seatingChart.seatPositions[i][0] = 5; //first seat at X=5
+                        seatingChart.seatPositions[i][1] = 5; //first seat at Y=5
+                    }
+                }
+            }
+
+            // Layout, view refresh and coloring run only after every seat position has been set.
+            seatingChart.layoutSeats();
+
+            seatingChart.refreshAllViews();
+
+            //fill seating chart colors
+            seatingChart.updateSeatColors();
+
+            seatingChart.setDrawingEnabled(false);
+
+            seatingChart.finishLoading();
+        }
+    }
+
+}
