@@ -410,7 +410,7 @@ public class ClassroomData {
      */
     public int getGradeIndex(Double percent) {
         for (int index = 0; index < GlobalVar.gradeScale.size(); index++) {
-            if (percent >= GlobalVar.gradeScale.get(index).minimum) {
+            if (percent >= GlobalVar.gradeScale.get(index).minPercent) {
                 return index;
             }
         }
@@ -583,7 +583,7 @@ public class ClassroomData {
                                 List<String> entry = new ArrayList<>();
                                 entry.add(entryKey);
                                 entry.add(value);
-                                assignment.data.add(entry);
+                                assignment.scores.add(entry);
                             }
                         }
                         if (assignmentSnapshot.hasChild("comments")) {
@@ -657,7 +657,7 @@ public class ClassroomData {
                 // A student is kept only when exactly one record in allStudents has this id. An id
                 // with no match, or with duplicate matches, drops the student from the list.
                 if (matches.size() == 1) {
-                    Student student = new Student(key, matches.get(0).firstName, matches.get(0).lastName, matches.get(0).studentId);
+                    StudentRecord student = new StudentRecord(key, matches.get(0).firstName, matches.get(0).lastName, matches.get(0).studentId);
                     student.nickname = matches.get(0).nickname;
                     // The nickname must be non-null; an empty nickname falls back to the first
                     // name.

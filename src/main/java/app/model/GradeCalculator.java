@@ -31,7 +31,7 @@ public class GradeCalculator {
 
     // Returns {count, median, mean, mean as percent of the item's points, standard deviation}
     public float[] getItemStats(int assignIdx ) {
-        String[] scores = new String[globalVar.students.size()];
+        String[] scores = new String[globalVar.studentList.size()];
         String score;
         float count = 0f;
         int countSum = 0;
@@ -39,12 +39,12 @@ public class GradeCalculator {
         float median = 0;
         float std = 0f;
         float meanPct = 0f;
-        for (int i = 0; i <globalVar.students.size() ; i++) {
+        for (int i = 0; i <globalVar.studentList.size() ; i++) {
             int finalI = i;
             // Each score row holds the student id at index 0 and the score at index 1. Only the
             // first row for a student is used, and a student with no row reads as blank.
-            List<List<String>> selected = globalVar.assignments.get(assignIdx).scores.stream()
-                    .filter(values -> values.get(0).equals(globalVar.students.get(finalI).id))
+            List<List<String>> selected = globalVar.assignmentList.get(assignIdx).scores.stream()
+                    .filter(values -> values.get(0).equals(globalVar.studentList.get(finalI).id))
                     .collect(Collectors.toList());
             if (selected.size() > 0) {
                 score = selected.get(0).get(1);
@@ -56,8 +56,8 @@ public class GradeCalculator {
             if (!scores[i].equals("EXEMPT") && !scores[i].equals("") &&
                     !scores[i].equals("MISSING") && !scores[i].equals("ABSENT")) {
                 boolean customGrade = false;
-                for (int j = 0; j<globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); j++){
-                    if (scores[i].equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(j).label)) {
+                for (int j = 0; j<globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); j++){
+                    if (scores[i].equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(j).label)) {
                         countSum = countSum + 1;
                         customGrade = true;
                     }
@@ -76,15 +76,15 @@ public class GradeCalculator {
         if (countSum>0) {
             float[] scoreNumArray = new float[countSum];
             int k = 0;
-            for (int i = 0; i < globalVar.students.size(); i++) {
+            for (int i = 0; i < globalVar.studentList.size(); i++) {
                 score = scores[i];
                 boolean customGrade = false;
-                for (int j = 0; j < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); j++) {
-                    if (score.equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(j).label)) {
+                for (int j = 0; j < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); j++) {
+                    if (score.equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(j).label)) {
                         // A custom grade becomes points on this item: 85 percent on a 20-point
                         // item gives 17.
-                        scoreNumArray[k] = (float) (globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(j).percent *
-                                globalVar.assignments.get(assignIdx).points / 100.0);
+                        scoreNumArray[k] = (float) (globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(j).percent *
+                                globalVar.assignmentList.get(assignIdx).maxPoints / 100.0);
                         k++;
                         customGrade = true;
                     }
@@ -104,7 +104,7 @@ public class GradeCalculator {
             count = (float) k;
             mean = sum / count;
             // The item's points are cut to an int here, so 12.5 points divides as 12.
-            meanPct = 100 * mean / (int) globalVar.assignments.get(assignIdx).points;
+            meanPct = 100 * mean / (int) globalVar.assignmentList.get(assignIdx).maxPoints;
 
             Arrays.sort(scoreNumArray);
             // With an even count the two middle values are averaged: sorted 10, 14, 16, 20 gives
@@ -134,11 +134,11 @@ public class GradeCalculator {
         else {
             grade = "";
             boolean done = false;
-            for (int i = 0; i <globalVar.classes.get(globalVar.settings.classIndex).gradeScale.size() ; i++) {
+            for (int i = 0; i <globalVar.classList.get(globalVar.settings.classIndex).gradeScale.size() ; i++) {
                 // The first band whose minimum is met wins, so gradeScale has to be ordered from
                 // the highest minimum down. Below every minimum the label stays empty.
-                if (pct >=globalVar.classes.get(globalVar.settings.classIndex).gradeScale.get(i).minPercent && !done) {
-                    grade =globalVar.classes.get(globalVar.settings.classIndex).gradeScale.get(i).label;
+                if (pct >=globalVar.classList.get(globalVar.settings.classIndex).gradeScale.get(i).minPercent && !done) {
+                    grade =globalVar.classList.get(globalVar.settings.classIndex).gradeScale.get(i).label;
                     done = true;
                 }
             }
@@ -157,7 +157,7 @@ public class GradeCalculator {
         float p = 0;
         float m = 0;
 
-        if (!classInfo.weighted) {
+        if (!classInfo.weightingEnabled) {
             for (int j = 0; j < valuesA.size(); j++) {
                 List<List<String>> selected = valuesA.get(j).scores.stream()
                         .filter(values -> values.get(0).equals(id))
@@ -171,14 +171,14 @@ public class GradeCalculator {
                 // points to the possible total and nothing to the earned total.
                 if (!score.equals("") && !score.equals("EXEMPT")) {
                     if (score.equals("MISSING") || score.equals("ABSENT")) {
-                        m = (float) (m + valuesA.get(j).points);
+                        m = (float) (m + valuesA.get(j).maxPoints);
                     } else {
                         boolean customGrade = false;
                         for (int k = 0; k < classInfo.customGrades.size(); k++) {
                             if (score.equals(classInfo.customGrades.get(k).label)) {
-                                p = (float) (p + valuesA.get(j).points *
+                                p = (float) (p + valuesA.get(j).maxPoints *
                                         classInfo.customGrades.get(k).percent / 100.0);
-                                m = (float) (m +  valuesA.get(j).points);
+                                m = (float) (m +  valuesA.get(j).maxPoints);
                                 customGrade = true;
                             }
                         }
@@ -186,7 +186,7 @@ public class GradeCalculator {
                             if (isNumeric(score)) {
                                 // Numeric scores are stored as earned points, not percents.
                                 p = p + Float.parseFloat(score);
-                                m = (float) (m +  valuesA.get(j).points);
+                                m = (float) (m +  valuesA.get(j).maxPoints);
                             }
                         }
                     }
@@ -222,21 +222,21 @@ public class GradeCalculator {
                     if (valuesA.get(j).category.equals(classInfo.categories.get(k).name)) {
                         if (!scores[j].equals("") && !scores[j].equals("EXEMPT")) {
                             if (scores[j].equals("MISSING") || scores[j].equals("ABSENT")) {
-                                m1[k] = (float) (m1[k] + valuesA.get(j).points);
+                                m1[k] = (float) (m1[k] + valuesA.get(j).maxPoints);
                             } else {
                                 boolean customGrade = false;
                                 for (int i = 0; i < classInfo.customGrades.size(); i++) {
                                     if (!customGrade && scores[j].equals(classInfo.customGrades.get(i).label)) {
-                                        p2[k] = (float) (p2[k] + valuesA.get(j).points *
+                                        p2[k] = (float) (p2[k] + valuesA.get(j).maxPoints *
                                                 classInfo.customGrades.get(i).percent / 100.0);
                                         m1[k] = (float) (m1[k]
-                                                + valuesA.get(j).points);
+                                                + valuesA.get(j).maxPoints);
                                         customGrade = true;
                                     }
                                 }
                                 if (!customGrade && isNumeric(scores[j])) {
                                     m1[k] = (float) (m1[k]
-                                            + valuesA.get(j).points);
+                                            + valuesA.get(j).maxPoints);
                                     p2[k] = p2[k] + Float.parseFloat(scores[j]);
                                 }
                             }
@@ -282,18 +282,18 @@ public class GradeCalculator {
 
     /**
      * Same rules as computeCategoryPercent, applied to every assignment in globalVar for the
-     * student at position row2 in globalVar.students, with the class at settings.classIndex.
+     * student at position row2 in globalVar.studentList, with the class at settings.classIndex.
      */
     public float computeItemPercent(int row2) {
         String score;
         float percent = 0;
         float p = 0;
         float m = 0;
-        if (!globalVar.classes.get(globalVar.settings.classIndex).weighted) {
-            for (int j = 0; j < globalVar.assignments.size(); j++) {
+        if (!globalVar.classList.get(globalVar.settings.classIndex).weightingEnabled) {
+            for (int j = 0; j < globalVar.assignmentList.size(); j++) {
                 int finalRow3 = row2;
-                List<List<String>> selected = globalVar.assignments.get(j).scores.stream()
-                        .filter(values -> values.get(0).equals(globalVar.students.get(finalRow3).id))
+                List<List<String>> selected = globalVar.assignmentList.get(j).scores.stream()
+                        .filter(values -> values.get(0).equals(globalVar.studentList.get(finalRow3).id))
                         .collect(Collectors.toList());
                 if (selected.size() > 0) {
                     score = selected.get(0).get(1);
@@ -302,21 +302,21 @@ public class GradeCalculator {
                 }
                 if (!score.equals("") && !score.equals("EXEMPT")) {
                     if (score.equals("MISSING") || score.equals("ABSENT")) {
-                        m = (float) (m + globalVar.assignments.get(j).points);
+                        m = (float) (m + globalVar.assignmentList.get(j).maxPoints);
                     } else {
                         boolean customGrade = false;
-                        for (int k = 0; k < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); k++) {
-                            if (score.equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(k).label)) {
-                                p = (float) (p + globalVar.assignments.get(j).points *
-                                        globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(k).percent / 100.0);
-                                m = (float) (m +  globalVar.assignments.get(j).points);
+                        for (int k = 0; k < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); k++) {
+                            if (score.equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(k).label)) {
+                                p = (float) (p + globalVar.assignmentList.get(j).maxPoints *
+                                        globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(k).percent / 100.0);
+                                m = (float) (m +  globalVar.assignmentList.get(j).maxPoints);
                                 customGrade = true;
                             }
                         }
                         if (!customGrade) {
                             if (isNumeric(score)) {
                                 p = p + Float.parseFloat(score);
-                                m = (float) (m +  globalVar.assignments.get(j).points);
+                                m = (float) (m +  globalVar.assignmentList.get(j).maxPoints);
                             }
                         }
                     }
@@ -330,11 +330,11 @@ public class GradeCalculator {
             }
         } else {
             // Weighted categories: each category's percentage counts by its share of the used weights
-            String[] scores = new String[globalVar.assignments.size()];
-            for (int j = 0; j < globalVar.assignments.size(); j++) {
+            String[] scores = new String[globalVar.assignmentList.size()];
+            for (int j = 0; j < globalVar.assignmentList.size(); j++) {
                 int finalRow4 = row2;
-                List<List<String>> selected = globalVar.assignments.get(j).scores.stream()
-                        .filter(values -> values.get(0).equals(globalVar.students.get(finalRow4).id))
+                List<List<String>> selected = globalVar.assignmentList.get(j).scores.stream()
+                        .filter(values -> values.get(0).equals(globalVar.studentList.get(finalRow4).id))
                         .collect(Collectors.toList());
                 if (selected.size() > 0) {
                     score = selected.get(0).get(1);
@@ -343,26 +343,26 @@ public class GradeCalculator {
                 }
                 scores[j] = score;
             }
-            float[] m1 = new float[globalVar.classes.get(globalVar.settings.classIndex).categories.size()];
-            float[] p2 = new float[globalVar.classes.get(globalVar.settings.classIndex).categories.size()];
-            for (int k = 0; k < globalVar.classes.get(globalVar.settings.classIndex).categories.size(); k++) {
-                for (int j = 0; j < globalVar.assignments.size(); j++) {
-                    if (globalVar.assignments.get(j).category.equals(globalVar.classes.get(globalVar.settings.classIndex).categories.get(k).name)) {
+            float[] m1 = new float[globalVar.classList.get(globalVar.settings.classIndex).categories.size()];
+            float[] p2 = new float[globalVar.classList.get(globalVar.settings.classIndex).categories.size()];
+            for (int k = 0; k < globalVar.classList.get(globalVar.settings.classIndex).categories.size(); k++) {
+                for (int j = 0; j < globalVar.assignmentList.size(); j++) {
+                    if (globalVar.assignmentList.get(j).category.equals(globalVar.classList.get(globalVar.settings.classIndex).categories.get(k).name)) {
                         if (!scores[j].equals("") && !scores[j].equals("EXEMPT")) {
                             if (scores[j].equals("MISSING") || scores[j].equals("ABSENT")) {
-                                m1[k] = (float) (m1[k] + globalVar.assignments.get(j).points);
+                                m1[k] = (float) (m1[k] + globalVar.assignmentList.get(j).maxPoints);
                             } else {
                                 boolean customGrade = false;
-                                for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); i++) {
-                                    if (!customGrade && scores[j].equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
-                                        p2[k] = (float) (p2[k] + globalVar.assignments.get(j).points *
-                                                globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).percent / 100.0);
-                                        m1[k] = (float) (m1[k] + globalVar.assignments.get(j).points);
+                                for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); i++) {
+                                    if (!customGrade && scores[j].equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
+                                        p2[k] = (float) (p2[k] + globalVar.assignmentList.get(j).maxPoints *
+                                                globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).percent / 100.0);
+                                        m1[k] = (float) (m1[k] + globalVar.assignmentList.get(j).maxPoints);
                                         customGrade = true;
                                     }
                                 }
                                 if (!customGrade && isNumeric(scores[j])) {
-                                    m1[k] = (float) (m1[k] + globalVar.assignments.get(j).points);
+                                    m1[k] = (float) (m1[k] + globalVar.assignmentList.get(j).maxPoints);
                                     p2[k] = p2[k] + Float.parseFloat(scores[j]);
                                 }
                             }
@@ -370,21 +370,21 @@ public class GradeCalculator {
                     }
                 }
             }
-            boolean[] include = new boolean[globalVar.classes.get(globalVar.settings.classIndex).categories.size()];
-            double[] w2 = new double[globalVar.classes.get(globalVar.settings.classIndex).categories.size()];
+            boolean[] include = new boolean[globalVar.classList.get(globalVar.settings.classIndex).categories.size()];
+            double[] w2 = new double[globalVar.classList.get(globalVar.settings.classIndex).categories.size()];
             float totalSW = 0;
-            for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).categories.size(); i++) {
+            for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).categories.size(); i++) {
                 if (m1[i] > 0) {
                     include[i] = true;
-                    totalSW = (float) (totalSW + globalVar.classes.get(globalVar.settings.classIndex).categories.get(i).weight);
+                    totalSW = (float) (totalSW + globalVar.classList.get(globalVar.settings.classIndex).categories.get(i).weight);
                 }
             }
             if (totalSW> 0){
-                for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).categories.size(); i++) {
+                for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).categories.size(); i++) {
                     if (include[i])
-                        w2[i] = globalVar.classes.get(globalVar.settings.classIndex).categories.get(i).weight * 100.0 / totalSW;
+                        w2[i] = globalVar.classList.get(globalVar.settings.classIndex).categories.get(i).weight * 100.0 / totalSW;
                 }
-                for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).categories.size(); i++) {
+                for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).categories.size(); i++) {
                     if (m1[i] > 0) {
                         percent = (float) (percent + p2[i] * w2[i] / m1[i]);
                     }
@@ -407,10 +407,10 @@ public class GradeCalculator {
 
             double p = 0;
             double m = 0;
-            for (int j = 0; j < globalVar.assignments.size(); j++) {
+            for (int j = 0; j < globalVar.assignmentList.size(); j++) {
                 int finalRow = row;
-                List<List<String>> selected = globalVar.assignments.get(j).scores.stream()
-                        .filter(values -> values.get(0).equals(globalVar.students.get(finalRow).id))
+                List<List<String>> selected = globalVar.assignmentList.get(j).scores.stream()
+                        .filter(values -> values.get(0).equals(globalVar.studentList.get(finalRow).id))
                         .collect(Collectors.toList());
                 String score;
                 if (selected.size() > 0) {
@@ -420,23 +420,23 @@ public class GradeCalculator {
                 }
                 if (!score.equals("EXEMPT") && !score.equals("")) {
                     boolean customGrade = false;
-                    for (int k = 0; k < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); k++) {
-                        if (!customGrade && score.equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(k).label)) {
-                            p = p + globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(k).percent *
-                                    globalVar.assignments.get(j).points / 100.0;
-                            m = m + globalVar.assignments.get(j).points;
+                    for (int k = 0; k < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); k++) {
+                        if (!customGrade && score.equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(k).label)) {
+                            p = p + globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(k).percent *
+                                    globalVar.assignmentList.get(j).maxPoints / 100.0;
+                            m = m + globalVar.assignmentList.get(j).maxPoints;
                             customGrade = true;
                         }
                     }
                     if (!customGrade) {
                         if (score.equals("MISSING") || score.equals("ABSENT")) {
-                            m = m + globalVar.assignments.get(j).points;
+                            m = m + globalVar.assignmentList.get(j).maxPoints;
                         } else {
                             try {
                                 // Surrounding spaces are trimmed. Anything that does not parse
                                 // leaves the item out.
                                 p = p + Float.valueOf(score.trim());
-                                m = m + globalVar.assignments.get(j).points;
+                                m = m + globalVar.assignmentList.get(j).maxPoints;
                             } catch (Exception ignored) {
                             }
                         }
@@ -459,8 +459,8 @@ public class GradeCalculator {
     public float[] getCategoryTotals(int row3, long mp, long fp) {
         String score;
 
-        List<Category> c = globalVar.classes.get(globalVar.settings.classIndex).categories;
-        List<CustomGrade> g = globalVar.classes.get(globalVar.settings.classIndex).customGrades;
+        List<Category> c = globalVar.classList.get(globalVar.settings.classIndex).categories;
+        List<CustomGrade> g = globalVar.classList.get(globalVar.settings.classIndex).customGrades;
         float[] pointArray = new float[c.size()];
         float[] maxArray = new float[c.size()];
         for (int i = 0; i < c.size(); i++) {
@@ -468,11 +468,11 @@ public class GradeCalculator {
             maxArray[i] = 0f;
             float p = 0;
             float m = 0;
-            for (int j = 0; j < globalVar.assignments.size(); j++) {
-                if (globalVar.assignments.get(j).category.equals(c.get(i).name)) {
+            for (int j = 0; j < globalVar.assignmentList.size(); j++) {
+                if (globalVar.assignmentList.get(j).category.equals(c.get(i).name)) {
                     int finalRow2 = row3;
-                    List<List<String>> selected = globalVar.assignments.get(j).scores.stream()
-                            .filter(values -> values.get(0).equals(globalVar.students.get(finalRow2).id))
+                    List<List<String>> selected = globalVar.assignmentList.get(j).scores.stream()
+                            .filter(values -> values.get(0).equals(globalVar.studentList.get(finalRow2).id))
                             .collect(Collectors.toList());
                     if (selected.size() > 0) {
                         score = selected.get(0).get(1);
@@ -482,18 +482,18 @@ public class GradeCalculator {
                     boolean customGrade = false;
                     for (int k = 0; k < g.size(); k++) {
                         if (!customGrade && score.equals(g.get(k).label)) {
-                            p = (float) (p + g.get(k).percent * globalVar.assignments.get(j).points / 100.0);
-                            m = (float) (m + globalVar.assignments.get(j).points);
+                            p = (float) (p + g.get(k).percent * globalVar.assignmentList.get(j).maxPoints / 100.0);
+                            m = (float) (m + globalVar.assignmentList.get(j).maxPoints);
                             customGrade = true;
                         }
                     }
                     if (!customGrade) {
                         if (score.equals("MISSING") || score.equals("ABSENT")) {
-                            m = (float) (m + globalVar.assignments.get(j).points);
+                            m = (float) (m + globalVar.assignmentList.get(j).maxPoints);
                         } else {
                             if (isNumeric(score)) {
                                 p = p + Float.parseFloat(score.trim());
-                                m = (float) (m + globalVar.assignments.get(j).points);
+                                m = (float) (m + globalVar.assignmentList.get(j).maxPoints);
                             }
                         }
                     }
@@ -592,11 +592,11 @@ public class GradeCalculator {
     public int getScoreColor(Context context, String score, int maxScore) {
         int color = 0;
         boolean customGrade = false;
-        for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); i++) {
-            if (score.equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
+        for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); i++) {
+            if (score.equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
                 // A custom grade's percent is already a percentage, so it is banded directly
                 // without maxScore.
-                int bIndex = findBandIndex(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).percent);
+                int bIndex = findBandIndex(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).percent);
                 if (bIndex == globalVar.colorBands.size()) {
                     color = ColorHelper.getColor(context, R.color.mDivider);
                 }
@@ -642,9 +642,9 @@ public class GradeCalculator {
     public double getScorePercent(String score, int maxScore) {
         double percent = 0;
         boolean customGrade = false;
-        for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); i++) {
-            if (score.equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
-                percent = globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).percent;
+        for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); i++) {
+            if (score.equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
+                percent = globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).percent;
                 customGrade = true;
             }
         }
@@ -676,9 +676,9 @@ public class GradeCalculator {
         decimalSeparator = "" + DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator();
 
         boolean customGrade = false;
-        for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); i++) {
-            if (score.equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
-                displayScore = globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).label;
+        for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); i++) {
+            if (score.equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
+                displayScore = globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).label;
                 customGrade = true;
             }
         }
@@ -712,9 +712,9 @@ public class GradeCalculator {
         decimalSeparator = "" + DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator();
 
         boolean customGrade = false;
-        for (int i = 0; i < globalVar.classes.get(globalVar.settings.classIndex).customGrades.size(); i++) {
-            if (newScore.equals(globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
-                score = globalVar.classes.get(globalVar.settings.classIndex).customGrades.get(i).label;
+        for (int i = 0; i < globalVar.classList.get(globalVar.settings.classIndex).customGrades.size(); i++) {
+            if (newScore.equals(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).label)) {
+                score = globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).label;
                 customGrade = true;
             }
         }
