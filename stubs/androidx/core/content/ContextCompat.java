@@ -1,10 +1,19 @@
-// Stand-in for androidx.core's ContextCompat (not on Maven Central): the one member the app calls.
+// Stand-in for androidx.core's ContextCompat (not on Maven Central): the members the app calls.
 package androidx.core.content;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
     public static int getColor(Context context, int id) {
         return context.getColor(id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
     }
 }

@@ -1,24 +1,31 @@
-// Stand-in for androidx.core's RoundedBitmapDrawable (not on Maven Central): draws its bitmap, as a circle when circular.
+// Stand-in for androidx.core's RoundedBitmapDrawable (not on Maven Central): draws its bitmap scaled to the
+// bounds, with rounded corners or as a circle.
 package androidx.core.graphics.drawable;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
 public class RoundedBitmapDrawable extends Drawable {
     private final Bitmap bitmap;
+    private final BitmapShader shader;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Matrix shaderMatrix = new Matrix();
     private boolean circular;
+    private float cornerRadius;
 
     RoundedBitmapDrawable(Bitmap bitmap) {
         this.bitmap = bitmap;
-        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        paint.setShader(shader);
     }
 
     public Paint getPaint() {
@@ -30,20 +37,25 @@ public class RoundedBitmapDrawable extends Drawable {
         invalidateSelf();
     }
 
+    // The radius is in the drawable's own pixels; setting one ends a circular shape.
+    public void setCornerRadius(float cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        circular = false;
+        invalidateSelf();
+    }
+
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        float width = bitmap.getWidth();
-        float height = bitmap.getHeight();
-        canvas.save();
-        canvas.translate(bounds.left, bounds.top);
-        canvas.scale(bounds.width() / width, bounds.height() / height);
+        shaderMatrix.setScale(bounds.width() / (float) bitmap.getWidth(), bounds.height() / (float) bitmap.getHeight());
+        shaderMatrix.postTranslate(bounds.left, bounds.top);
+        shader.setLocalMatrix(shaderMatrix);
         if (circular) {
-            canvas.drawCircle(width / 2, height / 2, Math.min(width, height) / 2, paint);
+            canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(),
+                    Math.min(bounds.width(), bounds.height()) / 2f, paint);
         } else {
-            canvas.drawRect(0, 0, width, height, paint);
+            canvas.drawRoundRect(new RectF(bounds), cornerRadius, cornerRadius, paint);
         }
-        canvas.restore();
     }
 
     @Override
