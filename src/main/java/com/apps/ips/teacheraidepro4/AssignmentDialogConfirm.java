@@ -27,42 +27,42 @@ public class AssignmentDialogConfirm implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        for(int i=0;i<seatingChart.seatCount;i++){
-            if(seatingChart.selected[i]) {
+        for(int i=0;i<seatingChart.studentCount;i++){
+            if(seatingChart.seatSelected[i]) {
 
                 FirebaseDatabase database = seatingChart.database;
                 // This dialog reads the assignment at assignmentIndex-1, so assignmentIndex 1
                 // means the first assignment. assignmentIndex must be at least 1 here, or get(-1)
                 // throws.
-                DatabaseReference reference = database.getReference("users/" + seatingChart.user.getUid() + "/classInfo/" + seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).id
-                        + "/assignmentList/" + seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex-1).id);
+                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).id
+                        + "/assignmentList/" + seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).id);
                 // which indexes values, so values must line up with the dialog's items.
-                reference.child("data/" + seatingChart.globalVars.students.get(i).id).setValue(values[which]);
+                reference.child("data/" + seatingChart.globalVar.students.get(i).id).setValue(values[which]);
 
                 //add to list of assignment records
                 int seat = i;
-                List<List<String>> filter = seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex-1).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVars.students.get(seat).id)).collect(Collectors.toList());
+                List<List<String>> filter = seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
                 // Rows are [studentId, score]. An existing row is updated, otherwise one is
                 // appended.
                 if(filter.size()>0){
                     filter.get(0).set(1, values[which]);
                 }else{
                     List<String> row = new ArrayList<>();
-                    row.add(seatingChart.globalVars.students.get(i).id);
+                    row.add(seatingChart.globalVar.students.get(i).id);
                     row.add(values[which]);
-                    seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex-1).scores.add(row);
+                    seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).scores.add(row);
                 }
 
                 // Redraws each changed seat inside the loop.
-                seatingChart.refreshSeatSummary(i);
+                seatingChart.showSeatScore(i);
             }
         }
 
         //save changes
-        seatingChart.saveChanges();
+        seatingChart.saveChart();
 
         //Turn off Action Mode
-        seatingChart.selectionState = 0; //set to no selection
+        seatingChart.selectedCount = 0; //set to no selection
         seatingChart.actionMode.finish();
         seatingChart.actionMode = null;
     }

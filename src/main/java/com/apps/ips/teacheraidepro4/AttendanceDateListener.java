@@ -37,7 +37,7 @@ public class AttendanceDateListener implements MaterialPickerOnPositiveButtonCli
         // 00:00 UTC to 00:00 local.
         calendar.setTimeInMillis((Long)o + offset);
         FirebaseDatabase db = chart.database;
-        String uid = chart.user.getUid();
+        String uid = chart.auth.getUid();
         String classId = GlobalVar.classes.get(GlobalVar.settings.classIndex).id;
         DatabaseReference dbRef = db.getReference("users/" + uid + "/classInfo/" + classId + "/attendanceList");
         String key = dbRef.push().getKey();
@@ -73,10 +73,10 @@ public class AttendanceDateListener implements MaterialPickerOnPositiveButtonCli
         if(chart.attendanceIndex == -1){
             chart.attendanceIndex = GlobalVar.attendanceList.size() - 1;
         }
-        chart.updateAttendance();
+        chart.refreshSeatLabels();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
         // Shows the selected day in the default locale, for example "Tue, Mar 5".
-        chart.dateText.setText(simpleDateFormat.format(new Date(GlobalVar.attendanceList.get(chart.attendanceIndex).date)));
+        chart.assignmentLabel.setText(simpleDateFormat.format(new Date(GlobalVar.attendanceList.get(chart.attendanceIndex).date)));
     }
 }

@@ -26,45 +26,45 @@ public class AttendanceDialogConfirm implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // selected, seatViews and students share the same index, so seat i is students[i].
-        for(int i=0;i<seatingChart.seatCount;i++){
-            if(seatingChart.selected[i]) {
+        // seatSelected, badgeViews and students share the same index, so seat i is students[i].
+        for(int i=0;i<seatingChart.studentCount;i++){
+            if(seatingChart.seatSelected[i]) {
                 // which is the clicked list position, read as an index into attendanceCodes.
-                String newText = seatingChart.globalVars.attendanceCodes.get(which).label;
+                String newText = seatingChart.globalVar.attendanceCodes.get(which).label;
 
                 FirebaseDatabase database = seatingChart.database;
-                DatabaseReference reference = database.getReference("users/" + seatingChart.user.getUid() + "/classInfo/" + seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).id
-                        + "/attendanceList/" + seatingChart.globalVars.attendanceRecords.get(seatingChart.attendanceIndex).id + "/data");
+                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).id
+                        + "/attendanceList/" + seatingChart.globalVar.attendanceRecords.get(seatingChart.attendanceIndex).id + "/data");
                 // Each selected student gets its own write. Unselected seats are left untouched.
-                reference.child(seatingChart.globalVars.students.get(i).id).setValue(newText);
-                seatingChart.seatViews[i].setText(newText);
+                reference.child(seatingChart.globalVar.students.get(i).id).setValue(newText);
+                seatingChart.badgeViews[i].setText(newText);
 
                 //use the attendance code's color if enabled, else the default seat color
-                if(seatingChart.useAttendanceColors) {
-                    seatingChart.seatViews[i].setBackgroundColor(Color.parseColor("#" + seatingChart.globalVars.attendanceCodes.get(which).color));
+                if(seatingChart.useColor) {
+                    seatingChart.badgeViews[i].setBackgroundColor(Color.parseColor("#" + seatingChart.globalVar.attendanceCodes.get(which).color));
                 }else{
-                    seatingChart.seatViews[i].setBackgroundColor(Color.parseColor(String.format("#%06X", (0xFFFFFF & compat.ColorHelper.getColor(seatingChart,R.color.blanched_almond)))));
+                    seatingChart.badgeViews[i].setBackgroundColor(Color.parseColor(String.format("#%06X", (0xFFFFFF & compat.ColorHelper.getColor(seatingChart,R.color.blanched_almond)))));
                 }
 
                 //add to list of attendance records
                 int seat = i;
-                List<List<String>> filter = seatingChart.globalVars.attendanceRecords.get(seatingChart.attendanceIndex).rows.stream().filter(s->s.get(0).equals(seatingChart.globalVars.students.get(seat).id)).collect(Collectors.toList());
+                List<List<String>> filter = seatingChart.globalVar.attendanceRecords.get(seatingChart.attendanceIndex).rows.stream().filter(s->s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
                 if(filter.size()>0){
                     filter.get(0).set(1, newText);
                 }else{
                     List<String> row = new ArrayList<>();
-                    row.add(seatingChart.globalVars.students.get(i).id);
+                    row.add(seatingChart.globalVar.students.get(i).id);
                     row.add(newText); //save attendance code
-                    seatingChart.globalVars.attendanceRecords.get(seatingChart.attendanceIndex).rows.add(row);
+                    seatingChart.globalVar.attendanceRecords.get(seatingChart.attendanceIndex).rows.add(row);
                 }
             }
         }
 
         //save changes
-        seatingChart.saveChanges();
+        seatingChart.saveChart();
 
         //Turn off Action Mode
-        seatingChart.selectionState = 0; //set to no selection
+        seatingChart.selectedCount = 0; //set to no selection
         // Setting actionMode to null after finish marks that no action mode is active.
         seatingChart.actionMode.finish();
         seatingChart.actionMode = null;

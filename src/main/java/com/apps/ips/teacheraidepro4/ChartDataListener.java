@@ -65,7 +65,7 @@ public class ChartDataListener implements OnCompleteListener {
         for(int i = 0; i < GlobalVar.students.size(); i++){
             int finalI = i;
             List<List<String>> stList;
-            if(chart.chartNumber == 1){
+            if(chart.chartNumber2 == 1){
                 // Only the first entry matching a student's id is used.
                 stList = GlobalVar.classes.get(GlobalVar.settings.classIndex).chart1Positions.stream().filter(lx -> lx.get(0).equals(GlobalVar.students.get(finalI).id)).collect(Collectors.toList());
             }
@@ -75,8 +75,8 @@ public class ChartDataListener implements OnCompleteListener {
             if(stList.size() > 0) {
                 double st_x = Double.parseDouble(stList.get(0).get(1));
                 double st_y = Double.parseDouble(stList.get(0).get(2));
-                if(chart.frontView) {
-                    if(chart.largeSeats) {
+                if(chart.showFront) {
+                    if(chart.useLargeIcons) {
                         chart.seatPositions[i][0] = (int) (st_x * chart.scale);
                         chart.seatPositions[i][1] = (int) (st_y * chart.scale);
                     }
@@ -89,14 +89,14 @@ public class ChartDataListener implements OnCompleteListener {
                 }
                 else {
                     // Seen from the other side, the stored position is mirrored within the chart
-                    if (chart.largeSeats) {
+                    if (chart.useLargeIcons) {
                         // Subtracting the seat size keeps the whole seat inside the chart. For
                         // example, width 1000, scaled x 600 and seat width 100 give 300.
-                        chart.seatPositions[i][0] = chart.chartLayout.getWidth() - (int) (st_x * chart.scale) - chart.seatWidth;
-                        chart.seatPositions[i][1] = chart.chartLayout.getHeight() - (int) (st_y * chart.scale) - chart.seatHeight;
+                        chart.seatPositions[i][0] = chart.seatingArea.getWidth() - (int) (st_x * chart.scale) - chart.seatWidth;
+                        chart.seatPositions[i][1] = chart.seatingArea.getHeight() - (int) (st_y * chart.scale) - chart.seatHeight;
                     } else {
-                        chart.seatPositions[i][0] = chart.chartLayout.getWidth() - (int) (st_x * chart.scale / 1.5) - chart.seatWidth;
-                        chart.seatPositions[i][1] = chart.chartLayout.getHeight() - (int) (st_y * chart.scale / 1.5) - chart.seatHeight;
+                        chart.seatPositions[i][0] = chart.seatingArea.getWidth() - (int) (st_x * chart.scale / 1.5) - chart.seatWidth;
+                        chart.seatPositions[i][1] = chart.seatingArea.getHeight() - (int) (st_y * chart.scale / 1.5) - chart.seatHeight;
                     }
                 }
             }
@@ -108,9 +108,9 @@ public class ChartDataListener implements OnCompleteListener {
         }
         // Seats must exist before they are positioned. Attendance and refresh then work on the
         // placed seats.
-        chart.createSeats();
+        chart.buildSeatViews();
         chart.positionSeats();
-        chart.updateAttendance();
-        chart.refreshSeats();
+        chart.refreshSeatLabels();
+        chart.updateSeatViews();
     }
 }

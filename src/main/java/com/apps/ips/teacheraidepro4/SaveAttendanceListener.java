@@ -55,7 +55,7 @@ public class SaveAttendanceListener implements DialogInterface.OnClickListener {
         FirebaseDatabase database = owner.database;
         // Notes are stored under users/uid/classInfo/classKey/studentNotes/studentKey for the
         // current class.
-        DatabaseReference ref = database.getReference("users/" + TeacherAidePro.getAuth(owner).getUid() +
+        DatabaseReference ref = database.getReference("users/" + TeacherAidePro.getFirebaseAuth(owner).getUid() +
                 "/classInfo/" + owner.globals.classes.get(owner.globals.current.classIndex).key +
                 "/studentNotes/" + owner.globals.students.get(studentIndex).key);
         // push() creates a new unique child key. The three fields are then written as separate

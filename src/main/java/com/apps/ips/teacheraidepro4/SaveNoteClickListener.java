@@ -55,11 +55,11 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
 
         if (applyToAll) {
             for (int i2 = 0; i2 < GlobalVar.students.size(); i2++) {
-                // selectedStudents is read by the same index as GlobalVar.students, so it must be
+                // seatSelected is read by the same index as GlobalVar.students, so it must be
                 // at least as long.
-                if (chart.selectedStudents[i2]) {
+                if (chart.seatSelected[i2]) {
                     FirebaseDatabase db = chart.database;
-                    String uid = chart.user.getUid();
+                    String uid = chart.auth.getUid();
                     String cId = GlobalVar.classes.get(GlobalVar.settings.classIndex).id;
                     DatabaseReference dbRef = db.getReference("users/" + uid
                             + "/classInfo/" + cId
@@ -69,7 +69,7 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
                     String key = dbRef.push().getKey();
                     // The date is stored as fractional seconds in string form. For example,
                     // 1700000000123 ms becomes "1.700000000123E9".
-                    dbRef.child(key + "/date").setValue(chart.noteDate.getTimeInMillis() / 1000d + "");
+                    dbRef.child(key + "/date").setValue(chart.calendar.getTimeInMillis() / 1000d + "");
                     dbRef.child(key + "/note").setValue(title);
                     dbRef.child(key + "/type").setValue(type);
 
@@ -77,7 +77,7 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
                     // relies on the date being at index 1.
                     List<String> inner = new ArrayList<>();
                     inner.add(key);
-                    inner.add((chart.noteDate.getTimeInMillis() / 1000d) + "");
+                    inner.add((chart.calendar.getTimeInMillis() / 1000d) + "");
                     inner.add(title);
                     inner.add(type);
 
@@ -107,19 +107,19 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
             chart.actionMode = null;
         } else {
             FirebaseDatabase db = chart.database;
-            String uid = chart.user.getUid();
+            String uid = chart.auth.getUid();
             String cId = GlobalVar.classes.get(GlobalVar.settings.classIndex).id;
             DatabaseReference dbRef = db.getReference("users/" + uid
                     + "/classInfo/" + cId
                     + "/studentNotes/" + GlobalVar.students.get(position).id);
             String key = dbRef.push().getKey();
-            dbRef.child(key + "/date").setValue(chart.noteDate.getTimeInMillis() / 1000d + "");
+            dbRef.child(key + "/date").setValue(chart.calendar.getTimeInMillis() / 1000d + "");
             dbRef.child(key + "/note").setValue(title);
             dbRef.child(key + "/type").setValue(type);
 
             List<String> inner = new ArrayList<>();
             inner.add(key);
-            inner.add((chart.noteDate.getTimeInMillis() / 1000d) + "");
+            inner.add((chart.calendar.getTimeInMillis() / 1000d) + "");
             inner.add(title);
             inner.add(type);
 

@@ -29,29 +29,29 @@ public class SeatingDataLoader implements OnCompleteListener {
     public void onComplete(Task task){
         if (!task.isSuccessful()){
             // Empty lists rather than null, so later readers see zero entries.
-            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions = new ArrayList<>();
-            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions = new ArrayList<>();
-            seatingChart.globalVars.attendanceRecords = new ArrayList<>();
-            seatingChart.globalVars.assignments = new ArrayList<>();
-            seatingChart.globalVars.students = new ArrayList<>();
-            seatingChart.globalVars.extraData = new ArrayList<>();
+            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions = new ArrayList<>();
+            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions = new ArrayList<>();
+            seatingChart.globalVar.attendanceRecords = new ArrayList<>();
+            seatingChart.globalVar.assignments = new ArrayList<>();
+            seatingChart.globalVar.students = new ArrayList<>();
+            seatingChart.globalVar.extraData = new ArrayList<>();
         } else {
             DataSnapshot snapshotValue = (DataSnapshot) task.getResult();
             ClassroomData cb = new ClassroomData();
             cb.loadFromSnapshot(snapshotValue);
 
-            // These counts are read from globalVars right after the snapshot load above.
-            seatingChart.seatCount = seatingChart.globalVars.students.size();
+            // These counts are read from globalVar right after the snapshot load above.
+            seatingChart.studentCount = seatingChart.globalVar.students.size();
             // The newest attendance record is the last one. With no records this is -1.
-            seatingChart.attendanceIndex = seatingChart.globalVars.attendanceRecords.size()-1;
+            seatingChart.attendanceIndex = seatingChart.globalVar.attendanceRecords.size()-1;
             seatingChart.assignmentIndex = 0;
 
             //Initialize seats according to data
             seatingChart.initSeats();
 
             //clear chart positions
-            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions = new ArrayList<>();
-            seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions = new ArrayList<>();
+            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions = new ArrayList<>();
+            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions = new ArrayList<>();
 
             //verify this exists in database
             if(snapshotValue.hasChild("seating")) {
@@ -68,7 +68,7 @@ public class SeatingDataLoader implements OnCompleteListener {
                         list.add(objX.toString());
                         list.add(objY.toString());
                         Log.e("TAP4",key + ": " + objX.toString() + " " + objY.toString());
-                        seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions.add(list);
+                        seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions.add(list);
                     }
                 }
                 if (snapshotValue.hasChild("seating/chart2")) {
@@ -81,24 +81,24 @@ public class SeatingDataLoader implements OnCompleteListener {
                         list.add(key);
                         list.add(objX.toString());
                         list.add(objY.toString());
-                        seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions.add(list);
+                        seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions.add(list);
                     }
                 }
 
-                // Only the active chart places the seats: chart1 when chartNumber is 1, chart2
+                // Only the active chart places the seats: chart1 when chartNumber2 is 1, chart2
                 // otherwise.
-                for (int i = 0; i < seatingChart.globalVars.students.size(); i++) {
+                for (int i = 0; i < seatingChart.globalVar.students.size(); i++) {
                     int seat = i;
                     List<List<String>> filter;
-                    if(seatingChart.chartNumber==1)filter = seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart1Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVars.students.get(seat).id)).collect(Collectors.toList());
-                    else filter = seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).chart2Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVars.students.get(seat).id)).collect(Collectors.toList());
+                    if(seatingChart.chartNumber2==1)filter = seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
+                    else filter = seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
                     if (filter.size() > 0) {
                         double x = Double.parseDouble(filter.get(0).get(1));
                         double y = Double.parseDouble(filter.get(0).get(2));
                         // Coordinates are scaled directly. With scale 2 and x 100, this gives 200
-                        // when rightToLeft and 133 otherwise (100*2/1.5=133.3, truncated).
-                        if(seatingChart.fitToScreen) {
-                            if (seatingChart.rightToLeft) {
+                        // when useLargeIcons and 133 otherwise (100*2/1.5=133.3, truncated).
+                        if(seatingChart.showFront) {
+                            if (seatingChart.useLargeIcons) {
                                 seatingChart.seatPositions[i][0] = (int) (x * seatingChart.scale);
                                 seatingChart.seatPositions[i][1] = (int) (y * seatingChart.scale);
                             } else {
@@ -107,14 +107,14 @@ public class SeatingDataLoader implements OnCompleteListener {
                             }
                         }else{
                                 // Positions are measured back from the seating area's far edges.
-                                // For example, width 1000, x 100, scale 2 and offsetX 50 give
+                                // For example, width 1000, x 100, scale 2 and seatWidth 50 give
                                 // 1000-200-50 = 750. getWidth() is 0 before layout.
-                                if (seatingChart.rightToLeft) {
-                                    seatingChart.seatPositions[i][0] = seatingChart.seatingArea.getWidth() - (int) (x * seatingChart.scale) - seatingChart.offsetX;
-                                    seatingChart.seatPositions[i][1] = seatingChart.seatingArea.getHeight() - (int) (y * seatingChart.scale) - seatingChart.offsetY;
+                                if (seatingChart.useLargeIcons) {
+                                    seatingChart.seatPositions[i][0] = seatingChart.seatingArea.getWidth() - (int) (x * seatingChart.scale) - seatingChart.seatWidth;
+                                    seatingChart.seatPositions[i][1] = seatingChart.seatingArea.getHeight() - (int) (y * seatingChart.scale) - seatingChart.seatHeight;
                                 } else {
-                                    seatingChart.seatPositions[i][0] = seatingChart.seatingArea.getWidth() - (int) (x * seatingChart.scale / 1.5) - seatingChart.offsetX;
-                                    seatingChart.seatPositions[i][1] = seatingChart.seatingArea.getHeight() - (int) (y * seatingChart.scale / 1.5) - seatingChart.offsetY;
+                                    seatingChart.seatPositions[i][0] = seatingChart.seatingArea.getWidth() - (int) (x * seatingChart.scale / 1.5) - seatingChart.seatWidth;
+                                    seatingChart.seatPositions[i][1] = seatingChart.seatingArea.getHeight() - (int) (y * seatingChart.scale / 1.5) - seatingChart.seatHeight;
                                 }
                         }
                     } else {
@@ -132,7 +132,7 @@ public class SeatingDataLoader implements OnCompleteListener {
             seatingChart.refreshAllViews();
 
             //fill seating chart colors
-            seatingChart.updateSeatColors();
+            seatingChart.restoreSeatColors();
 
             seatingChart.setDrawingEnabled(false);
 
