@@ -4,19 +4,28 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+/**
+ * Handles a pick from a score popup, for a ProgressReport row or for one seat of a
+ * SeatingChartNew. The menu item id indexes options, so options must have one entry per item.
+ */
 public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener {
 
-    private final ProgressReport report;
-    private final int assignmentIndex;
+    private ProgressReport report;
+    private int assignmentIndex;
     /**
      * The menu item id indexes these values, which are both stored and mirrored locally.
      */
     private final String[] options;
+
+    public SeatingChartNew seatingChart;
+    //store seat number here
+    public int seatIndex;
 
     AssignmentMenuListener(ProgressReport report, int assignmentIndex, String[] options) {
         this.report = report;
@@ -24,24 +33,33 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
         this.options = options;
     }
 
+    public AssignmentMenuListener(SeatingChartNew seatingChart, int seatIndex, String[] values){
+        this.seatingChart = seatingChart;
+        this.seatIndex = seatIndex;
+        this.options = values;
+    }
+
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        DatabaseReference assignmentRef = report.database.getReference("users/" + report.user.getUid() + "/classInfo/"
+        if (seatingChart != null) {
+            return onSeatMenuItemClick(item);
+        }
+        DatabaseReference assignmentRef = report.database.getReference("users/" + report.auth.getUid() + "/classInfo/"
                 + report.globals.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/"
                 + report.globals.assignmentList.get(assignmentIndex).id);
         // The value is written under data, keyed by the student id.
-        assignmentRef.child("data/" + report.globals.studentList.get(report.selectedIndex).id).setValue(options[item.getItemId()]);
+        assignmentRef.child("data/" + report.globals.studentList.get(report.studentIndex).id).setValue(options[item.getItemId()]);
         // The local list mirrors the write. Rows are [studentId, value]: update the first match,
         // or else append.
         List<List<String>> filtered = report.globals.assignmentList.get(assignmentIndex).data.stream()
-                .filter(list -> list.get(0).equals(report.globals.studentList.get(report.selectedIndex).id))
+                .filter(list -> list.get(0).equals(report.globals.studentList.get(report.studentIndex).id))
                 .collect(Collectors.toList());
         if (filtered.size() > 0) {
             filtered.get(0).set(1, options[item.getItemId()]);
         }
         else {
             List<String> row = new ArrayList<>();
-            row.add(report.globals.studentList.get(report.selectedIndex).id);
+            row.add(report.globals.studentList.get(report.studentIndex).id);
             row.add(options[item.getItemId()]);
             report.globals.assignmentList.get(assignmentIndex).data.add(row);
         }
@@ -49,6 +67,33 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
         report.refreshAssignments();
         report.refreshGrades();
         report.refreshAverages();
+        return true;
+    }
+
+    // A pick from one seat's score popup.
+    private boolean onSeatMenuItemClick(MenuItem item) {
+
+        FirebaseDatabase database = seatingChart.database;
+        DatabaseReference reference = database.getReference("users/" + seatingChart.user.getUid() + "/classInfo/" + seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).id
+                + "/assignmentList/" + seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex).id);
+        // The score goes under data/<studentId> of the assignment at assignmentIndex.
+        reference.child("data/" + seatingChart.globalVars.students.get(seatIndex).id).setValue(options[item.getItemId()]);
+
+        //add to list of assignment records
+        List<List<String>> filter = seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVars.students.get(seatIndex).id)).collect(Collectors.toList());
+        // Rows are [studentId, score]. An existing row is updated, otherwise a new one is
+        // appended, so each student keeps a single entry.
+        if(filter.size()>0){
+            filter.get(0).set(1, options[item.getItemId()]);
+        }else{
+            List<String> row = new ArrayList<>();
+            row.add(seatingChart.globalVars.students.get(seatIndex).id);
+            row.add(options[item.getItemId()]);
+            seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex).scores.add(row);
+        }
+
+        // Redraws only this seat after its in-memory score has changed.
+        seatingChart.refreshSeatSummary(seatIndex);
         return true;
     }
 

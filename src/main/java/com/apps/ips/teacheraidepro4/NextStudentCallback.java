@@ -13,10 +13,10 @@ public class NextStudentCallback implements PdfExporter.PdfExportCallback {
         // Each successful export starts the next student. After the last student, the finishing
         // task runs. A failure ends the chain.
         if (listener.studentIndex < listener.report.globals.studentList.size() - 1) {
-            listener.report.createStudentReport(listener.studentIndex + 1);
+            listener.report.showStudentPage(listener.studentIndex + 1);
         }
         else {
-            listener.report.new ReportsFinishedTask(null).execute("hi", null, null);
+            listener.report.new ReportTask().execute("hi", null, null);
         }
     }
 

@@ -25,10 +25,10 @@ public class ProgressPdfListener implements WebView.PictureListener {
                 // Integer division runs first. For example, height 2000 gives 70 - 1, so the scale
                 // is 69.
                 int scale = (int) ((double) (140000 / view.getContentHeight()) - 1);
-                report.webView.invalidate();
-                report.webView.setInitialScale(scale);
-                report.webView.getSettings().setLoadWithOverviewMode(false);
-                report.webView.getSettings().setUseWideViewPort(false);
+                report.pdfWebView.invalidate();
+                report.pdfWebView.setInitialScale(scale);
+                report.pdfWebView.getSettings().setLoadWithOverviewMode(false);
+                report.pdfWebView.getSettings().setUseWideViewPort(false);
             }
             else {
                 // Detaching first stops later pictures from exporting this student twice.
@@ -40,7 +40,7 @@ public class ProgressPdfListener implements WebView.PictureListener {
                         + report.globals.studentList.get(studentIndex).studentNumber.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                         + report.globals.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
                 // The callback moves on to the next student.
-                PdfExporter.createPdf(report, report.webView, report.getExternalFilesDir(null),
+                PdfExporter.createPdf(report, report.pdfWebView, report.getExternalFilesDir(null),
                         "/PDF/ProgressReports/" + filename + "_Progress_Report.pdf",
                         false, new NextStudentCallback(this));
             }
