@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.icu.util.HebrewCalendar;
+import android.icu.util.ULocale;
 import android.media.ThumbnailUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -409,14 +410,14 @@ public class ClassroomData {
      * gives 1, 90 gives 0 and 50 gives 3. A null percent throws when unboxed.
      */
     public int getGradeIndex(Double percent) {
-        for (int index = 0; index < GlobalVar.gradeScale.size(); index++) {
-            if (percent >= GlobalVar.gradeScale.get(index).minPercent) {
+        for (int index = 0; index < GlobalVar.gradePoints.size(); index++) {
+            if (percent >= GlobalVar.gradePoints.get(index).points) {
                 return index;
             }
         }
         // No band matched, so this returns size(), one past the last valid index. Callers must
         // treat that value as below the scale.
-        return GlobalVar.gradeScale.size();
+        return GlobalVar.gradePoints.size();
     }
 
     /**
@@ -488,6 +489,34 @@ public class ClassroomData {
             return context.getResources().getString(2131886688).split(",")[new HebrewCalendar(date).get(HebrewCalendar.MONTH)];
         }
         return result;
+    }
+
+    public String getYearText(Context context, long millis) {
+        prefs = context.getSharedPreferences("UserDB", prefsMode);
+        String dateDisplayFormat = prefs.getString("dateDisplayFormat", "western");
+        Date date = new Date(millis);
+        String result = dateDisplayFormat.equals("western") ? new SimpleDateFormat("yyyy", Locale.getDefault()).format(date) : "";
+        if (dateDisplayFormat.equals("persian")) {
+            android.icu.util.Calendar calendar = android.icu.util.Calendar.getInstance(new ULocale("fa_IR@calendar=persian"));
+            calendar.setTimeInMillis(millis);
+            result = Integer.toString(calendar.get(android.icu.util.Calendar.YEAR));
+        }
+        if (dateDisplayFormat.equals("islamic")) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            result = Integer.toString(HijrahDate.from(LocalDate.of(calendar.get(Calendar.YEAR), month, day)).get(ChronoField.YEAR));
+        }
+        if (dateDisplayFormat.equals("hebrew")) {
+            return Integer.toString(new HebrewCalendar(date).get(HebrewCalendar.YEAR));
+        }
+        return result;
+    }
+
+    // The time of day in the device's 12 or 24 hour style
+    public String getTimeText(Context context, long millis) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(new Date(millis));
     }
 
     /**
@@ -672,9 +701,9 @@ public class ClassroomData {
                     student.parent1Name = matches.get(0).parent1Name;
                     student.parent2Email = matches.get(0).parent2Email;
                     student.parent1Email = matches.get(0).parent1Email;
-                    student.parent1Phone = matches.get(0).parent1Phone;
+                    student.parent1Phone1 = matches.get(0).parent1Phone1;
                     student.parent2Name = matches.get(0).parent2Name;
-                    student.parent2Phone = matches.get(0).parent2Phone;
+                    student.parent2Phone1 = matches.get(0).parent2Phone1;
                     student.birthday = matches.get(0).birthday;
                     student.gender = matches.get(0).gender;
                     student.grade = matches.get(0).grade;

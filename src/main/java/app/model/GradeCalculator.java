@@ -563,12 +563,12 @@ public class GradeCalculator {
     }
 
     public int findBandIndex(Double score) {
-            // colorBands.size() means no band matched, and callers check for it to fall back to
+            // gradePoints.size() means no band matched, and callers check for it to fall back to
             // the divider color. The first band whose minimum is met wins, so bands have to run
             // from the highest minimum down.
-            int bIndex = globalVar.colorBands.size();
-        for (int i = 0; i<globalVar.colorBands.size(); i++){
-            if (score>=globalVar.colorBands.get(i).minPercent){
+            int bIndex = globalVar.gradePoints.size();
+        for (int i = 0; i<globalVar.gradePoints.size(); i++){
+            if (score>=globalVar.gradePoints.get(i).points){
                 bIndex = i;
                 break;
             }
@@ -597,12 +597,12 @@ public class GradeCalculator {
                 // A custom grade's percent is already a percentage, so it is banded directly
                 // without maxScore.
                 int bIndex = findBandIndex(globalVar.classList.get(globalVar.settings.classIndex).customGrades.get(i).percent);
-                if (bIndex == globalVar.colorBands.size()) {
+                if (bIndex == globalVar.gradePoints.size()) {
                     color = ColorHelper.getColor(context, R.color.mDivider);
                 }
                 else {
                     // Band colors are stored without the leading '#'.
-                    color = Color.parseColor("#" + globalVar.colorBands.get(bIndex).color);
+                    color = Color.parseColor("#" + globalVar.gradePoints.get(bIndex).color);
                 }
                 customGrade = true;
             }
@@ -626,10 +626,10 @@ public class GradeCalculator {
                     percent = -1.0;
                 }
                 int bIndex = findBandIndex(percent);
-                if (bIndex == globalVar.colorBands.size()) {
+                if (bIndex == globalVar.gradePoints.size()) {
                     color = ColorHelper.getColor(context, R.color.mDivider);
                 } else {
-                    color = Color.parseColor("#" + globalVar.colorBands.get(bIndex).color);
+                    color = Color.parseColor("#" + globalVar.gradePoints.get(bIndex).color);
                 }
             }
         }

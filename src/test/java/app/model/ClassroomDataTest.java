@@ -146,11 +146,9 @@ public class ClassroomDataTest {
 
     @Test
     public void gradeIndexIsTheFirstBandReached() {
-        GlobalVar.gradeScale = new ArrayList<>();
+        GlobalVar.gradePoints = new ArrayList<>();
         for (double min : new double[]{90, 80, 70}) {
-            GradeScaleEntry band = new GradeScaleEntry("b" + min, "");
-            band.minPercent = min;
-            GlobalVar.gradeScale.add(band);
+            GlobalVar.gradePoints.add(new GradePoint("b" + min, min, ""));
         }
         assertEquals(0, classroomData.getGradeIndex(90.0));
         assertEquals(1, classroomData.getGradeIndex(85.0));

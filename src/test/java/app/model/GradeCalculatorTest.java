@@ -36,7 +36,7 @@ public class GradeCalculatorTest {
             GlobalVar.studentList.add(new StudentRecord(id, "F" + id, "L" + id, id));
         }
         GlobalVar.assignmentList = new ArrayList<>();
-        GlobalVar.colorBands = new ArrayList<>();
+        GlobalVar.gradePoints = new ArrayList<>();
         CustomGrade a = new CustomGrade("g1", "A");
         a.percent = 85;
         course.customGrades.add(a);
@@ -61,10 +61,9 @@ public class GradeCalculatorTest {
         return category;
     }
 
-    private GradeScaleEntry band(List<GradeScaleEntry> list, String label, double min, String color) {
+    private GradeScaleEntry band(List<GradeScaleEntry> list, String label, double min) {
         GradeScaleEntry entry = new GradeScaleEntry("b" + label, label);
         entry.minPercent = min;
-        entry.color = color;
         list.add(entry);
         return entry;
     }
@@ -133,14 +132,14 @@ public class GradeCalculatorTest {
 
     @Test
     public void bandsArePickedFromTheHighestMinimumDown() {
-        band(course.gradeScale, "A", 90, null);
-        band(course.gradeScale, "B", 80, null);
+        band(course.gradeScale, "A", 90);
+        band(course.gradeScale, "B", 80);
         assertEquals("A", calculator.getBandLabel(90));
         assertEquals("B", calculator.getBandLabel(85));
         assertEquals("", calculator.getBandLabel(50));
 
-        band(GlobalVar.colorBands, "A", 90, "00FF00");
-        band(GlobalVar.colorBands, "B", 50, "0000FF");
+        GlobalVar.gradePoints.add(new GradePoint("bA", 90, "00FF00"));
+        GlobalVar.gradePoints.add(new GradePoint("bB", 50, "0000FF"));
         assertEquals(Color.GREEN, calculator.getScoreColor(context, "19", 20));
         assertEquals(Color.BLUE, calculator.getScoreColor(context, "A", 20));
         assertEquals(context.getColor(R.color.mDivider), calculator.getScoreColor(context, "5", 20));

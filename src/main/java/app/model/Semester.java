@@ -1,0 +1,19 @@
+package app.model;
+
+/**
+ * A semester (term) of the user's settings: users/uid/settings/semesterList/key. Classes name it
+ * by id in their term field.
+ * <p>
+ * Names folded into one field (callers point at the kept name): id &lt;- key; title &lt;- name.
+ */
+public class Semester {
+    public String id;
+    public String title;
+    // Seconds since the epoch
+    public double creationTime;
+
+    public Semester(String key, String title) {
+        this.id = key;
+        this.title = title;
+    }
+}
