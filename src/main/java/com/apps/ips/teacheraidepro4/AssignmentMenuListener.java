@@ -51,7 +51,7 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
         assignmentRef.child("data/" + report.globals.studentList.get(report.studentIndex).id).setValue(options[item.getItemId()]);
         // The local list mirrors the write. Rows are [studentId, value]: update the first match,
         // or else append.
-        List<List<String>> filtered = report.globals.assignmentList.get(assignmentIndex).data.stream()
+        List<List<String>> filtered = report.globals.assignmentList.get(assignmentIndex).scores.stream()
                 .filter(list -> list.get(0).equals(report.globals.studentList.get(report.studentIndex).id))
                 .collect(Collectors.toList());
         if (filtered.size() > 0) {
@@ -61,12 +61,12 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
             List<String> row = new ArrayList<>();
             row.add(report.globals.studentList.get(report.studentIndex).id);
             row.add(options[item.getItemId()]);
-            report.globals.assignmentList.get(assignmentIndex).data.add(row);
+            report.globals.assignmentList.get(assignmentIndex).scores.add(row);
         }
         // These refreshes run after the local update so that they read the new value.
-        report.refreshAssignments();
-        report.refreshGrades();
-        report.refreshAverages();
+        report.updateScoreSummary();
+        report.refreshChart();
+        report.refreshReport();
         return true;
     }
 
@@ -74,26 +74,27 @@ public class AssignmentMenuListener implements PopupMenu.OnMenuItemClickListener
     private boolean onSeatMenuItemClick(MenuItem item) {
 
         FirebaseDatabase database = seatingChart.database;
-        DatabaseReference reference = database.getReference("users/" + seatingChart.user.getUid() + "/classInfo/" + seatingChart.globalVars.classrooms.get(seatingChart.globalVars.current.classIndex).id
-                + "/assignmentList/" + seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex).id);
-        // The score goes under data/<studentId> of the assignment at assignmentIndex.
-        reference.child("data/" + seatingChart.globalVars.students.get(seatIndex).id).setValue(options[item.getItemId()]);
+        DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).id
+                + "/assignmentList/" + seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex - 1).id);
+        // The score goes under data/<studentId> of the chart's selected assignment. Its
+        // assignmentIndex counts from 1 (0 is the total), so it reads assignmentList.get(n - 1).
+        reference.child("data/" + seatingChart.globalVar.studentList.get(seatIndex).id).setValue(options[item.getItemId()]);
 
         //add to list of assignment records
-        List<List<String>> filter = seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVars.students.get(seatIndex).id)).collect(Collectors.toList());
+        List<List<String>> filter = seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex - 1).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVar.studentList.get(seatIndex).id)).collect(Collectors.toList());
         // Rows are [studentId, score]. An existing row is updated, otherwise a new one is
         // appended, so each student keeps a single entry.
         if(filter.size()>0){
             filter.get(0).set(1, options[item.getItemId()]);
         }else{
             List<String> row = new ArrayList<>();
-            row.add(seatingChart.globalVars.students.get(seatIndex).id);
+            row.add(seatingChart.globalVar.studentList.get(seatIndex).id);
             row.add(options[item.getItemId()]);
-            seatingChart.globalVars.assignments.get(seatingChart.assignmentIndex).scores.add(row);
+            seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex - 1).scores.add(row);
         }
 
         // Redraws only this seat after its in-memory score has changed.
-        seatingChart.refreshSeatSummary(seatIndex);
+        seatingChart.showSeatScore(seatIndex);
         return true;
     }
 

@@ -40,7 +40,7 @@ import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -72,7 +72,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
     public int baseTextSize;
     public LinearLayout rowContainer, categoryList, contentColumn, settingsLayout;
     public TextView weightingHeader, categoryHeader, classSelector;
-    public b0_2 weightingCheckBox, categoryCheckBox;
+    public SwitchCompat weightingCheckBox, categoryCheckBox;
     public TypedValue selectableBackground;
     public float scale;
     public int basePadding;
@@ -114,13 +114,13 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             int i = (int) p1.getTag() - 2000;
 
             // Set class index and refresh view
-            globals.appState.currentClass = i;
+            globals.settings.classIndex = i;
             // currentClass is set first because both checkbox states and refreshView read the
             // class through it.
-            categoryCheckBox.setChecked(globals.classList.get(globals.appState.currentClass).categoryEnabled);
-            weightingCheckBox.setChecked(globals.classList.get(globals.appState.currentClass).weightingEnabled);
+            categoryCheckBox.setChecked(globals.classList.get(globals.settings.classIndex).categoryEnabled);
+            weightingCheckBox.setChecked(globals.classList.get(globals.settings.classIndex).weightingEnabled);
             refreshView();
-            classSelector.setText(globals.classList.get(i).title);
+            classSelector.setText(globals.classList.get(i).name);
             highlightSelectedClass();
         }
     };
@@ -140,8 +140,8 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         // Build list of existing class titles
         j = 0;
         for (i = 0; i < globals.classList.size(); i++)
-            if (i != globals.appState.currentClass) {
-                classTitles[j] = globals.classList.get(i).title;
+            if (i != globals.settings.classIndex) {
+                classTitles[j] = globals.classList.get(i).name;
                 classIndex[j] = i;
                 j++;
             }
@@ -158,22 +158,22 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 if (globals.classList.get(classIndex[item]).categories.size() > 0) {
 
                     // Copy category data from other class
-                    DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.appState.currentClass).key + "/categories");
+                    DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/categories");
                     for (int i = 0; i < globals.classList.get(classIndex[item]).categories.size(); i++) {
                         // Caps the current class at 50 categories to match the preallocated rows.
                         // Source categories past the cap are skipped without notice.
-                        if (globals.classList.get(globals.appState.currentClass).categories.size() < 50) {
+                        if (globals.classList.get(globals.settings.classIndex).categories.size() < 50) {
                             // push() creates a new unique child key on the client. Title and
                             // weighting are then written as separate children under it.
                             key = myRef.push().getKey();
 
-                            myRef.child(key + "/title").setValue(globals.classList.get(classIndex[item]).categories.get(i).title);
-                            myRef.child(key + "/weighting").setValue(globals.classList.get(classIndex[item]).categories.get(i).weighting);
-                            Category classData = new Category(key, globals.classList.get(classIndex[item]).categories.get(i).title);
-                            classData.weighting = globals.classList.get(classIndex[item]).categories.get(i).weighting;
+                            myRef.child(key + "/title").setValue(globals.classList.get(classIndex[item]).categories.get(i).name);
+                            myRef.child(key + "/weighting").setValue(globals.classList.get(classIndex[item]).categories.get(i).weight);
+                            Category classData = new Category(key, globals.classList.get(classIndex[item]).categories.get(i).name);
+                            classData.weight = globals.classList.get(classIndex[item]).categories.get(i).weight;
                             // The in-memory list is updated along with the database writes so
                             // refreshView can show the copies straight away.
-                            globals.classList.get(globals.appState.currentClass).categories.add(classData);
+                            globals.classList.get(globals.settings.classIndex).categories.add(classData);
                         }
                     }
                     refreshView();
@@ -199,8 +199,8 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         // half of that.
         int width = (int) (230 * scale);
         editName.setWidth(width);
-        if (index < globals.classList.get(globals.appState.currentClass).categories.size()) {
-            editName.setText(globals.classList.get(globals.appState.currentClass).categories.get(index).title);
+        if (index < globals.classList.get(globals.settings.classIndex).categories.size()) {
+            editName.setText(globals.classList.get(globals.settings.classIndex).categories.get(index).name);
         }
         editName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         layout2.addView(editName);
@@ -210,8 +210,8 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         editWeight.setHint(getString(R.string.weighting));
         // A weighting of -1.0 means none, so the field is left empty. Other values are shown
         // truncated to a whole number: 33.7 appears as 33.
-        if (index < globals.classList.get(globals.appState.currentClass).categories.size() && globals.classList.get(globals.appState.currentClass).categories.get(index).weighting != -1.0) {
-            editWeight.setText(globals.classList.get(globals.appState.currentClass).categories.get(index).weighting.intValue() + "");
+        if (index < globals.classList.get(globals.settings.classIndex).categories.size() && globals.classList.get(globals.settings.classIndex).categories.get(index).weight != -1.0) {
+            editWeight.setText(globals.classList.get(globals.settings.classIndex).categories.get(index).weight.intValue() + "");
         }
         editWeight.setWidth(width / 2);
         editWeight.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
@@ -219,11 +219,11 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         editWeight.setSingleLine(true);
 
         // Show/hide weighting field based on class settings
-        if (globals.classList.get(globals.appState.currentClass).weightingEnabled)
+        if (globals.classList.get(globals.settings.classIndex).weightingEnabled)
             layout2.addView(editWeight);
 
         // Set appropriate title for new or existing category
-        if (index < globals.classList.get(globals.appState.currentClass).categories.size())
+        if (index < globals.classList.get(globals.settings.classIndex).categories.size())
             dialogBuilder.setTitle(getString(R.string.category_dialog_existing_title));
         else
             dialogBuilder.setTitle(getString(R.string.category_dialog_new_title));
@@ -248,48 +248,48 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 // Stays "0" while weighting is disabled, so a new category is stored with
                 // weighting 0.0 in that case.
                 String inputTextWeighting = "0";
-                if (globals.classList.get(globals.appState.currentClass).weightingEnabled)
+                if (globals.classList.get(globals.settings.classIndex).weightingEnabled)
                     inputTextWeighting = editWeight.getText().toString();
 
                 // Save category title and weighting
-                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.appState.currentClass).key + "/categories");
+                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/categories");
                 final String tempKey;
 
                 // Save new category info
-                if (index == globals.classList.get(globals.appState.currentClass).categories.size()) {
+                if (index == globals.classList.get(globals.settings.classIndex).categories.size()) {
 
                     tempKey = myRef.push().getKey();
                     classData = new Category(tempKey, inputTextTitle);
                     try {
                         // An empty or non-numeric entry falls back to 0.0 instead of failing the
                         // save.
-                        classData.weighting = Double.parseDouble(inputTextWeighting);
+                        classData.weight = Double.parseDouble(inputTextWeighting);
                     } catch (NumberFormatException e) {
-                        classData.weighting = 0.0;
+                        classData.weight = 0.0;
                     }
 
-                    globals.classList.get(globals.appState.currentClass).categories.add(classData);
-                    myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.appState.currentClass).key + "/categories/" + tempKey);
+                    globals.classList.get(globals.settings.classIndex).categories.add(classData);
+                    myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/categories/" + tempKey);
                     myRef.child("title").setValue(inputTextTitle);
-                    myRef.child("weighting").setValue(classData.weighting);
+                    myRef.child("weighting").setValue(classData.weight);
                 } else { // Update existing category info
 
-                    tempKey = globals.classList.get(globals.appState.currentClass).categories.get(index).key;
-                    globals.classList.get(globals.appState.currentClass).categories.get(index).title = inputTextTitle;
+                    tempKey = globals.classList.get(globals.settings.classIndex).categories.get(index).id;
+                    globals.classList.get(globals.settings.classIndex).categories.get(index).name = inputTextTitle;
                     // With weighting disabled the existing weighting is left unchanged, but it is
                     // still written back to the database below.
-                    if (globals.classList.get(globals.appState.currentClass).weightingEnabled) {
+                    if (globals.classList.get(globals.settings.classIndex).weightingEnabled) {
 
                         try {
-                            globals.classList.get(globals.appState.currentClass).categories.get(index).weighting = Double.parseDouble(inputTextWeighting);
+                            globals.classList.get(globals.settings.classIndex).categories.get(index).weight = Double.parseDouble(inputTextWeighting);
                         } catch (NumberFormatException e) {
-                            globals.classList.get(globals.appState.currentClass).categories.get(index).weighting = 0.0;
+                            globals.classList.get(globals.settings.classIndex).categories.get(index).weight = 0.0;
                         }
                     }
-                    myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.appState.currentClass).key + "/categories/" + tempKey);
+                    myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/categories/" + tempKey);
                     myRef.child("title").setValue(inputTextTitle);
 
-                    myRef.child("weighting").setValue(globals.classList.get(globals.appState.currentClass).categories.get(index).weighting);
+                    myRef.child("weighting").setValue(globals.classList.get(globals.settings.classIndex).categories.get(index).weight);
 
                 }
                 // Rows are rebuilt from the in-memory list, which has already been updated above.
@@ -342,9 +342,9 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         }
 
         // Highlight selected class
-        classTabs[globals.appState.currentClass].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.accent), PorterDuff.Mode.MULTIPLY);
-        classTabs[globals.appState.currentClass].setTextColor(Color.WHITE);
-        classTabs[globals.appState.currentClass].setTypeface(null, Typeface.BOLD);
+        classTabs[globals.settings.classIndex].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.accent), PorterDuff.Mode.MULTIPLY);
+        classTabs[globals.settings.classIndex].setTextColor(Color.WHITE);
+        classTabs[globals.settings.classIndex].setTypeface(null, Typeface.BOLD);
     }
 
     /**
@@ -369,11 +369,11 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 if (item.getItemId() == 1) {
 
                     // Delete category
-                    DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.appState.currentClass).key + "/categories/" + globals.classList.get(globals.appState.currentClass).categories.get(index).key);
+                    DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/categories/" + globals.classList.get(globals.settings.classIndex).categories.get(index).id);
                     myRef.removeValue();
                     // Later categories shift down by one. The refresh rebinds their text to the
                     // lower rows.
-                    globals.classList.get(globals.appState.currentClass).categories.remove(index);
+                    globals.classList.get(globals.settings.classIndex).categories.remove(index);
                     refreshCategoryRows();
                 }
                 return true;
@@ -406,27 +406,27 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         rowContainer.removeAllViews();
 
         // Show/hide weighting header based on class settings
-        if (globals.classList.get(globals.appState.currentClass).weightingEnabled)
+        if (globals.classList.get(globals.settings.classIndex).weightingEnabled)
             weightingHeader.setVisibility(View.VISIBLE);
         else
             weightingHeader.setVisibility(View.INVISIBLE);
 
         // Refresh category rows
-        for (int i = 0; i < globals.classList.get(globals.appState.currentClass).categories.size(); i++) {
+        for (int i = 0; i < globals.classList.get(globals.settings.classIndex).categories.size(); i++) {
 
             // Set category title
-            nameViews[i].setText(globals.classList.get(globals.appState.currentClass).categories.get(i).title);
+            nameViews[i].setText(globals.classList.get(globals.settings.classIndex).categories.get(i).name);
 
             // Show or hide weighting
-            if (globals.classList.get(globals.appState.currentClass).weightingEnabled) {
+            if (globals.classList.get(globals.settings.classIndex).weightingEnabled) {
                 weightViews[i].setVisibility(View.VISIBLE);
-                if (globals.classList.get(globals.appState.currentClass).categories.get(i).weighting == -1.0)
+                if (globals.classList.get(globals.settings.classIndex).categories.get(i).weight == -1.0)
                     weightViews[i].setText(getString(R.string.none));
                 else
                 if (decimalSeparator.equals("."))
-                    weightViews[i].setText(globals.classList.get(globals.appState.currentClass).categories.get(i).weighting.intValue() + "");
+                    weightViews[i].setText(globals.classList.get(globals.settings.classIndex).categories.get(i).weight.intValue() + "");
                 else
-                    weightViews[i].setText(globals.classList.get(globals.appState.currentClass).categories.get(i).weighting.intValue() + "");
+                    weightViews[i].setText(globals.classList.get(globals.settings.classIndex).categories.get(i).weight.intValue() + "");
 
             }
             else
@@ -602,18 +602,18 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         Toolbar toolbar = new Toolbar(this);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.base));
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets)-> {
-            Insets i = windowInsets.f(WindowInsetsCompat.Type.e());
-            Log.e("TAP4", "" + i.b);
-            Log.e("TAP4", "" + windowInsets.f(WindowInsetsCompat.Type.d()).d);
+            Insets i = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Log.e("TAP4", "" + i.top);
+            Log.e("TAP4", "" + windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
 
             // Apply the top inset as the toolbar's top margin
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // The toolbar is pushed below the top inset with a margin instead of padding.
-            mlp.topMargin = i.b;
+            mlp.topMargin = i.top;
             v.setLayoutParams(mlp);
 
             // Consume the insets
@@ -679,7 +679,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         else
             classSelector.setWidth((int) (500 * scale));
 
-        classSelector.setText(globals.classList.get(globals.appState.currentClass).title);
+        classSelector.setText(globals.classList.get(globals.settings.classIndex).name);
         classSelector.setClickable(true);
 
         // At 950dp and wider the tabs handle class selection, so the selector becomes a plain
@@ -716,9 +716,9 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
         int minCheckBoxHeight = (int) (35 * scale + 0.5f);
 
         // Category checkbox
-        categoryCheckBox = new b0_2(this);
+        categoryCheckBox = new SwitchCompat(this);
         categoryCheckBox.setMinHeight(minCheckBoxHeight);
-        categoryCheckBox.setChecked(globals.classList.get(globals.appState.currentClass).categoryEnabled);
+        categoryCheckBox.setChecked(globals.classList.get(globals.settings.classIndex).categoryEnabled);
         categoryCheckBox.setText(" " + getString(R.string.category_managment_title) + "   ");
         categoryCheckBox.setTextSize(baseTextSize + 2);
         // Unchecking categories also turns weighting off and resets assignment sorting to date,
@@ -729,34 +729,34 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton p1, boolean p2) {
 
                 // Update the current class in the database
-                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.appState.currentClass).key);
+                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id);
 
                 // Set if categories are enabled
                 if (p2)
-                    globals.classList.get(globals.appState.currentClass).categoryEnabled = true;
+                    globals.classList.get(globals.settings.classIndex).categoryEnabled = true;
                 else {
                     // Disable weighting if categories are disabled
-                    globals.classList.get(globals.appState.currentClass).weightingEnabled = false;
-                    weightingCheckBox.setChecked(globals.classList.get(globals.appState.currentClass).weightingEnabled);
+                    globals.classList.get(globals.settings.classIndex).weightingEnabled = false;
+                    weightingCheckBox.setChecked(globals.classList.get(globals.settings.classIndex).weightingEnabled);
 
                     // Disable categories
-                    globals.classList.get(globals.appState.currentClass).categoryEnabled = false;
+                    globals.classList.get(globals.settings.classIndex).categoryEnabled = false;
 
                     // Replace category sorting with date if categories are disabled
-                    globals.appState.assignmentSort = "date";
-                    myRef.child("assignmentSort").setValue(globals.appState.assignmentSort);
+                    globals.settings.sortAssignmentOption = "date";
+                    myRef.child("assignmentSort").setValue(globals.settings.sortAssignmentOption);
                 }
 
-                myRef.child("categoryEnabled").setValue(globals.classList.get(globals.appState.currentClass).categoryEnabled);
-                myRef.child("weightingEnabled").setValue(globals.classList.get(globals.appState.currentClass).weightingEnabled);
+                myRef.child("categoryEnabled").setValue(globals.classList.get(globals.settings.classIndex).categoryEnabled);
+                myRef.child("weightingEnabled").setValue(globals.classList.get(globals.settings.classIndex).weightingEnabled);
 
             }
         });
 
         // Weighting checkbox
-        weightingCheckBox = new b0_2(this);
+        weightingCheckBox = new SwitchCompat(this);
         weightingCheckBox.setMinHeight(minCheckBoxHeight);
-        weightingCheckBox.setChecked(globals.classList.get(globals.appState.currentClass).weightingEnabled);
+        weightingCheckBox.setChecked(globals.classList.get(globals.settings.classIndex).weightingEnabled);
         weightingCheckBox.setText(" " + getString(R.string.weighting) + "   ");
         weightingCheckBox.setTextSize(baseTextSize + 2);
         weightingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -768,15 +768,15 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 if (p2) {
 
                     // Automatically check category if weighting is checked
-                    if (!globals.classList.get(globals.appState.currentClass).categoryEnabled) {
+                    if (!globals.classList.get(globals.settings.classIndex).categoryEnabled) {
                         categoryCheckBox.setChecked(true);
-                        globals.classList.get(globals.appState.currentClass).categoryEnabled = true;
+                        globals.classList.get(globals.settings.classIndex).categoryEnabled = true;
                     }
 
-                    globals.classList.get(globals.appState.currentClass).weightingEnabled = true;
+                    globals.classList.get(globals.settings.classIndex).weightingEnabled = true;
                 }
                 else {
-                    globals.classList.get(globals.appState.currentClass).weightingEnabled = false;
+                    globals.classList.get(globals.settings.classIndex).weightingEnabled = false;
 
                 }
 
@@ -784,11 +784,11 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
                 // state.
                 refreshCategoryRows();
 
-                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.appState.currentClass).key);
+                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id);
 
                 // Set if categories and weighting are enabled
-                myRef.child("categoryEnabled").setValue(globals.classList.get(globals.appState.currentClass).categoryEnabled);
-                myRef.child("weightingEnabled").setValue(globals.classList.get(globals.appState.currentClass).weightingEnabled);
+                myRef.child("categoryEnabled").setValue(globals.classList.get(globals.settings.classIndex).categoryEnabled);
+                myRef.child("weightingEnabled").setValue(globals.classList.get(globals.settings.classIndex).weightingEnabled);
             }
         });
 
@@ -911,7 +911,7 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             classTabs[i].setTextSize(15f);
             classTabs[i].setBackgroundResource(R.drawable.button_style_small);
             classTabs[i].setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-            classTabs[i].setText(globals.classList.get(i).title);
+            classTabs[i].setText(globals.classList.get(i).name);
             classTabs[i].setSingleLine(false);
             classTabs[i].setMaxLines(2);
             classTabs[i].setTag(i + 2000);
@@ -954,8 +954,8 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
             public void onClick(View view) {
 
                 // First check if category limit is reached
-                if (globals.classList.get(globals.appState.currentClass).categories.size() <= 48)
-                    showCategoryEditor(globals.classList.get(globals.appState.currentClass).categories.size());
+                if (globals.classList.get(globals.settings.classIndex).categories.size() <= 48)
+                    showCategoryEditor(globals.classList.get(globals.settings.classIndex).categories.size());
                 else
                     showAlert(getString(R.string.error), getString((R.string.max_categories_reached)));
             }
@@ -1046,17 +1046,17 @@ public class CategoriesAndWeightingNew extends AppCompatActivity {
 
         // Add class names to popup menu
         for (int i = 0; i < globals.classList.size(); i++) {
-            popup.getMenu().add(Menu.NONE, i, Menu.NONE, globals.classList.get(i).title);
+            popup.getMenu().add(Menu.NONE, i, Menu.NONE, globals.classList.get(i).name);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                globals.appState.currentClass = item.getItemId();
-                categoryCheckBox.setChecked(globals.classList.get(globals.appState.currentClass).categoryEnabled);
-                weightingCheckBox.setChecked(globals.classList.get(globals.appState.currentClass).weightingEnabled);
+                globals.settings.classIndex = item.getItemId();
+                categoryCheckBox.setChecked(globals.classList.get(globals.settings.classIndex).categoryEnabled);
+                weightingCheckBox.setChecked(globals.classList.get(globals.settings.classIndex).weightingEnabled);
                 refreshView();
-                classSelector.setText(globals.classList.get(item.getItemId()).title);
+                classSelector.setText(globals.classList.get(item.getItemId()).name);
                 return true;
             }
         });

@@ -35,7 +35,12 @@ import android.window.OnBackInvokedDispatcher;
 import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -45,8 +50,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-
-import g.b_2;
 
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -62,7 +65,7 @@ import java.util.stream.Collectors;
 import app.model.Assignment;
 import app.model.ClassroomData;
 
-public class EditAssignment extends b_2 {
+public class EditAssignment extends AppCompatActivity {
 
 
     public EditText assignmentTitleET;
@@ -159,10 +162,10 @@ public class EditAssignment extends b_2 {
 
         // Both arrays have one slot per class other than the current one. Slot i of
         // varParamBoolean says whether to copy into that class, and slot i of varParamInt holds
-        // that class's index in globals.classInfo. The booleans start all false, so nothing is
+        // that class's index in globals.classList. The booleans start all false, so nothing is
         // copied unless the copy dialog sets them or saved state restores them.
-        varParamBoolean = new boolean[globals.classInfo.size()-1];
-        varParamInt = new int[globals.classInfo.size() - 1];
+        varParamBoolean = new boolean[globals.classList.size()-1];
+        varParamInt = new int[globals.classList.size() - 1];
         
         Bundle bigBundle = getIntent().getExtras();
         isNewAssignment = bigBundle.getBoolean("assignmentFirst");
@@ -184,16 +187,16 @@ public class EditAssignment extends b_2 {
             attachLinkStr = "";
 
         } else {
-            // An existing assignment is read from globals.assignments at the index passed in as
+            // An existing assignment is read from globals.assignmentList at the index passed in as
             // "currentAssignment". Its date is held in milliseconds.
-            assignmentTitleStr = globals.assignments.get(assignmentInt).title;
-            assignmentDescriptionStr = globals.assignments.get(assignmentInt).details;
-            category = globals.assignments.get(assignmentInt).category;
+            assignmentTitleStr = globals.assignmentList.get(assignmentInt).title;
+            assignmentDescriptionStr = globals.assignmentList.get(assignmentInt).details;
+            category = globals.assignmentList.get(assignmentInt).category;
             // maxPoints is stored as a floating value and truncated here, so 9.5 becomes 9 in the
             // points field.
-            maxPoints = (int) (double) globals.assignments.get(assignmentInt).maxPoints;
-            date = globals.assignments.get(assignmentInt).date.longValue();
-            attachLinkStr = globals.assignments.get(assignmentInt).link;
+            maxPoints = (int) (double) globals.assignmentList.get(assignmentInt).maxPoints;
+            date = globals.assignmentList.get(assignmentInt).date.longValue();
+            attachLinkStr = globals.assignmentList.get(assignmentInt).link;
 
         }
 
@@ -225,35 +228,35 @@ public class EditAssignment extends b_2 {
         LinearLayout topLayout = new LinearLayout(pageActivity);
         topLayout.setOrientation(LinearLayout.VERTICAL);
         topLayout.setGravity(Gravity.TOP);
-        topLayout.setBackgroundColor(D.a_2.getColor(this, R.color.toolbarColor));
+        topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbarColor));
 
 
         Toolbar actionbar = new Toolbar(pageActivity);
-        w(actionbar);
-        actionbar.setBackgroundColor(D.a_2.getColor(this,R.color.toolbarColor));
-        n().u(true);
-        n().s(true);
+        setSupportActionBar(actionbar);
+        actionbar.setBackgroundColor(ContextCompat.getColor(this,R.color.toolbarColor));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Edge-to-edge is enabled, so content can draw behind the system bars. The toolbar's top
         // margin is set from the insets held in statusBarInsets each time they are dispatched,
         // keeping the toolbar below the status bar.
-        androidx.core.view.Z_2.z0(actionbar, (v,insets) -> {
-            F.e_2 statusBarInsets = insets.f(androidx.core.view.z0_2.m_2.e());
-            Log.e("TAP4", statusBarInsets.b + "");
+        ViewCompat.setOnApplyWindowInsetsListener(actionbar, (v,insets) -> {
+            Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            Log.e("TAP4", statusBarInsets.top + "");
 
-            F.e_2 navigationBarInsets = insets.f(androidx.core.view.z0_2.m_2.d());
-            Log.e("TAP4", navigationBarInsets.d + "");
+            Insets navigationBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+            Log.e("TAP4", navigationBarInsets.bottom + "");
 
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            mlp.topMargin = statusBarInsets.b;
+            mlp.topMargin = statusBarInsets.top;
             v.setLayoutParams(mlp);
 
-            return androidx.core.view.z0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         if (!isNewAssignment) {
-            n().w(getString(R.string.edit_assignemnt));
+            getSupportActionBar().setTitle(getString(R.string.edit_assignemnt));
         } else {
-            n().w(getString(R.string.new_assignment));
+            getSupportActionBar().setTitle(getString(R.string.new_assignment));
         }
 
         topLayout.addView(actionbar);
@@ -306,7 +309,7 @@ public class EditAssignment extends b_2 {
         attendanceDateTV = new TextView(pageActivity);
         attendanceDateTV.setPadding(spacer,spacer, spacer, spacer);
         attendanceDateTV.setWidth(widthInt);
-        attendanceDateTV.setTextColor(D.a_2.getColor(this,R.color.teal_theme));
+        attendanceDateTV.setTextColor(ContextCompat.getColor(this,R.color.teal_theme));
         attendanceDateTV.setTextSize(baseTextSize + 2);
         attendanceDateTV.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         attendanceDateTV.setBackgroundResource(outValue.resourceId);
@@ -386,10 +389,10 @@ public class EditAssignment extends b_2 {
         attachLinkIV3.setPadding(margin1, margin1,4*margin1, margin1);
 
         attachLinkIV = new ImageView(pageActivity);
-        attachLinkIV.setColorFilter(D.a_2.getColor(this, R.color.teal_theme), PorterDuff.Mode.MULTIPLY);
+        attachLinkIV.setColorFilter(ContextCompat.getColor(this, R.color.teal_theme), PorterDuff.Mode.MULTIPLY);
         attachLinkIV.setPadding(spacer,spacer, spacer, spacer);
         attachLinkIV.setBackgroundResource(R.drawable.scale_add_icon);
-        attachLinkIV.setBackgroundTintList(ColorStateList.valueOf(D.a_2.getColor(this, R.color.teal_theme)));
+        attachLinkIV.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.teal_theme)));
 
         attachLinkIV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,7 +402,7 @@ public class EditAssignment extends b_2 {
         });
 
         attachLinkTV = new TextView(pageActivity);
-        attachLinkTV.setTextColor(D.a_2.getColor(this, R.color.teal_theme));
+        attachLinkTV.setTextColor(ContextCompat.getColor(this, R.color.teal_theme));
         attachLinkTV.setWidth(widthInt-spacer*16);
         attachLinkTV.setPadding(spacer,spacer, spacer, spacer);
         attachLinkTV.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -422,9 +425,9 @@ public class EditAssignment extends b_2 {
         });
 
         attachLinkIV2 = new ImageView(pageActivity);
-        attachLinkIV2.setColorFilter(D.a_2.getColor(this, R.color.teal_theme), PorterDuff.Mode.MULTIPLY);
+        attachLinkIV2.setColorFilter(ContextCompat.getColor(this, R.color.teal_theme), PorterDuff.Mode.MULTIPLY);
         attachLinkIV2.setBackgroundResource(R.drawable.ic_helpvert_black_24dp);
-        attachLinkIV2.setBackgroundTintList(ColorStateList.valueOf(D.a_2.getColor(this, R.color.teal_theme)));
+        attachLinkIV2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.teal_theme)));
 
 
         attachLinkIV2.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +469,7 @@ public class EditAssignment extends b_2 {
         dueDateTV = new TextView(pageActivity);
         dueDateTV.setPadding(spacer,spacer, spacer, spacer);
         dueDateTV.setWidth(widthInt);
-        dueDateTV.setTextColor(D.a_2.getColor(this,R.color.teal_theme));
+        dueDateTV.setTextColor(ContextCompat.getColor(this,R.color.teal_theme));
         dueDateTV.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         dueDateTV.setTextSize(baseTextSize + 2);
         dueDateTV.setBackgroundResource(outValue.resourceId);
@@ -486,21 +489,21 @@ public class EditAssignment extends b_2 {
 
         if (isNewAssignment) {
             updateDateText();
-            // The attendance choice defaults to the last entry of globals.dateList. It is -1 when
+            // The attendance choice defaults to the last entry of globals.attendanceList. It is -1 when
             // the list is empty, which the save step treats as no date.
-            attendanceInt = globals.dateList.size()-1;
+            attendanceInt = globals.attendanceList.size()-1;
 
-            if (globals.dateList.size() == 0) {
+            if (globals.attendanceList.size() == 0) {
                 attendanceLayout.setVisibility(View.GONE);
             }
 
             assignmentTitleET.requestFocus();
             InputMethodManager inputMethodManager =(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            if (globals.dateList.size() == 0) {
+            if (globals.attendanceList.size() == 0) {
                 attendanceLayout.setVisibility(View.GONE);
             } else {
                 attendanceDateTV.setText(getString(R.string.choose_unit));
-                attendanceDateTV.setTextColor(D.a_2.getColor(this,R.color.redText));
+                attendanceDateTV.setTextColor(ContextCompat.getColor(this,R.color.redText));
                 attendanceDateTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -515,7 +518,7 @@ public class EditAssignment extends b_2 {
 
         } else {
             ClassroomData data = new ClassroomData();
-            dueDateTV.setText(data.getWeekdayText(this, date) + " " + data.getMonthDayText(this, date) + ", " + data.getYearText(this,date));
+            dueDateTV.setText(data.getDayOfWeekText(this, date) + " " + data.getMonthText(this, date) + " " + data.getDayOfMonthText(this, date) + ", " + data.getYearText(this,date));
 
 
             attendanceLayout.setVisibility(View.GONE);
@@ -555,7 +558,7 @@ public class EditAssignment extends b_2 {
             public void onClick(View v) {
                 // The category menu opens only when the current class has categories. Otherwise a
                 // dialog offers a route to the category settings.
-                if (globals.classInfo.get(globals.appState.currentClassInt).categories.size() > 0) {
+                if (globals.classList.get(globals.settings.classIndex).categories.size() > 0) {
                     showCategoryMenu(categoryTV);
                 } else {
                     showNoCategoriesDialog();
@@ -611,7 +614,7 @@ public class EditAssignment extends b_2 {
         copyClassTV.setText(getString(R.string.copy_to_unit));
         copyClassTV.setTextSize(baseTextSize + 2);
         copyClassTV.setWidth(widthInt);
-        copyClassTV.setTextColor(D.a_2.getColor(this,R.color.bodyTextNormal));
+        copyClassTV.setTextColor(ContextCompat.getColor(this,R.color.bodyTextNormal));
 
         copyClass.addView(copyClassIV);
         copyClass.addView(copyClassTV);
@@ -622,7 +625,7 @@ public class EditAssignment extends b_2 {
 
         pickCopyClassTV = new TextView(pageActivity);
         pickCopyClassTV.setText(getString(R.string.choose_unit));
-        pickCopyClassTV.setTextColor(D.a_2.getColor(this,R.color.redText));
+        pickCopyClassTV.setTextColor(ContextCompat.getColor(this,R.color.redText));
         pickCopyClassTV.setPadding(spacer,spacer*2, spacer, spacer*2);
         pickCopyClassTV.setTextSize(18);
         pickCopyClassTV.setBackgroundResource(outValue.resourceId);
@@ -644,7 +647,7 @@ public class EditAssignment extends b_2 {
         pageLayout.addView(dueDateLayout);
         // The category row is only shown for classes that use categories. The save step enforces a
         // category only in that case too.
-        if (globals.classInfo.get(globals.appState.currentClassInt).usesCategories) {
+        if (globals.classList.get(globals.settings.classIndex).categoryEnabled) {
             pageLayout.addView(categoryDate);
         }
         pageLayout.addView(dueTextLayout);
@@ -726,16 +729,16 @@ public class EditAssignment extends b_2 {
             // label colour is chosen by comparing its text with the "choose unit" string.
             if (isNewAssignment) {
 
-                for (int i = 0; i < globals.classInfo.size() - 1; i++) {
+                for (int i = 0; i < globals.classList.size() - 1; i++) {
                     varParamBoolean[i] = savedInstanceState.getBoolean("copyBoolean"+i);
                     varParamInt[i] = savedInstanceState.getInt("copyInt"+i);
                 }
                 pickCopyClassTV.setText(savedInstanceState.getString("copyClassesString"));
 
                 if (savedInstanceState.getString("copyClassesString").equals(getString(R.string.choose_unit))) {
-                    pickCopyClassTV.setTextColor(D.a_2.getColor(this,R.color.redText));
+                    pickCopyClassTV.setTextColor(ContextCompat.getColor(this,R.color.redText));
                 } else {
-                       pickCopyClassTV.setTextColor(D.a_2.getColor(this,R.color.teal_theme));
+                       pickCopyClassTV.setTextColor(ContextCompat.getColor(this,R.color.teal_theme));
                 }
             }
 
@@ -763,8 +766,8 @@ public class EditAssignment extends b_2 {
         if (isNewAssignment) {
             savedInstanceState.putString("copyClassesString", pickCopyClassTV.getText().toString());
             // Copy state is saved per slot as "copyBoolean<i>" and "copyInt<i>". The slot count
-            // comes from the same classInfo.size() - 1 used to size the arrays.
-            for (int i = 0; i < globals.classInfo.size() - 1; i++) {
+            // comes from the same classList.size() - 1 used to size the arrays.
+            for (int i = 0; i < globals.classList.size() - 1; i++) {
                 savedInstanceState.putBoolean("copyBoolean" + i, varParamBoolean[i]);
                 savedInstanceState.putInt("copyInt" + i, varParamInt[i]);
             }
@@ -807,7 +810,7 @@ public class EditAssignment extends b_2 {
     public void saveAssignment() {
         if ((assignmentTitleET.getText().toString()).equals("")) {
             showAlert(getString(R.string.warning_title), getString(R.string.name_assignment_first));
-        } else if ((globals.classInfo.get(globals.appState.currentClassInt).usesCategories) && (category.equals(""))) {
+        } else if ((globals.classList.get(globals.settings.classIndex).categoryEnabled) && (category.equals(""))) {
             showAlert(getString(R.string.warning_title), getString(R.string.choose_a_category));
         } else if ((maxPointsET.getText().toString()).equals("")) {
             showAlert(getString(R.string.warning_title), getString(R.string.points_possible3));
@@ -822,13 +825,13 @@ public class EditAssignment extends b_2 {
                 // push().getKey() only creates a new unique child key on the client and writes
                 // nothing. The same key is used for the in-memory Assignment and for every path in
                 // assignmentMap, so the two stay matched.
-                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classInfo.get(globals.appState.currentClassInt).id + "/assignmentList");
+                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList");
                 String uniqueKey = myRef.push().getKey();
 
-                globals.assignments.add(new Assignment(uniqueKey,assignmentTitleStr));
+                globals.assignmentList.add(new Assignment(uniqueKey,title));
 
-                globals.assignments.get(globals.assignments.size() - 1).details = details;
-                globals.assignments.get(globals.assignments.size() - 1).date = date.doubleValue();
+                globals.assignmentList.get(globals.assignmentList.size() - 1).details = details;
+                globals.assignmentList.get(globals.assignmentList.size() - 1).date = date.doubleValue();
 
 
                 // Keys are "<key>/<field>" paths relative to assignmentList. The later
@@ -846,19 +849,19 @@ public class EditAssignment extends b_2 {
                     assignmentMap.put(uniqueKey + "/" + "link", attachLinkStr);
                 }
 
-                if (globals.classInfo.get(globals.appState.currentClassInt).usesCategories) {
-                    globals.assignments.get(globals.assignments.size() - 1).category = category;
+                if (globals.classList.get(globals.settings.classIndex).categoryEnabled) {
+                    globals.assignmentList.get(globals.assignmentList.size() - 1).category = category;
                     assignmentMap.put(uniqueKey + "/" + "category", category);
                 }
                 assignmentMap.put(uniqueKey + "/" + "maxPoints", maxPoints);
-                globals.assignments.get(globals.assignments.size() - 1).maxPoints = (double) maxPoints;
+                globals.assignmentList.get(globals.assignmentList.size() - 1).maxPoints = (double) maxPoints;
 
 
 
 
 
                 Map<String, Object> attendanceMap = new HashMap<>();
-                DatabaseReference assignmentRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classInfo.get(globals.appState.currentClassInt).id + "/assignmentList/" + uniqueKey + "/data");
+                DatabaseReference assignmentRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList/" + uniqueKey + "/data");
 
 
 
@@ -867,17 +870,17 @@ public class EditAssignment extends b_2 {
                     // Collects every class code flagged absent. A student is marked when their
                     // recorded code for the chosen date is in this list.
                     List<String> removeAbsenceCodesList = new ArrayList<>();
-                    for (int i = 0; i < globals.classCodes.size(); i++) {
-                        if (globals.classCodes.get(i).absent) {
-                            removeAbsenceCodesList.add(globals.classCodes.get(i).code);
+                    for (int i = 0; i < globals.attendanceCodes.size(); i++) {
+                        if (globals.attendanceCodes.get(i).countAsAbsence) {
+                            removeAbsenceCodesList.add(globals.attendanceCodes.get(i).code);
                         }
                     }
 
-                    for (int i = 0; i < globals.students.size(); i++) {
+                    for (int i = 0; i < globals.studentList.size(); i++) {
                         int finalI = i;
                         // Entries are lists whose element 0 is a student id and element 1 is that
                         // student's code. Only the first matching entry is used.
-                        List<List<String>> unresolvedDataList = globals.dateList.get(attendanceInt).entries.stream().filter(list -> list.get(0).equals(globals.students.get(finalI).id)).collect(Collectors.toList());
+                        List<List<String>> unresolvedDataList = globals.attendanceList.get(attendanceInt).data.stream().filter(list -> list.get(0).equals(globals.studentList.get(finalI).id)).collect(Collectors.toList());
                         String unresolvedCode = "";
 
                         if (!(unresolvedDataList.isEmpty())) {
@@ -887,7 +890,7 @@ public class EditAssignment extends b_2 {
                             Log.e("TAP4", "student Absent " + i);
                             // Absence marks go under "<assignment key>/data", keyed by student id
                             // with the value "ABSENT".
-                            attendanceMap.put(globals.students.get(i).id, "ABSENT");
+                            attendanceMap.put(globals.studentList.get(i).id, "ABSENT");
                         }
                     }
 
@@ -910,12 +913,12 @@ public class EditAssignment extends b_2 {
                 // varParamInt is only filled when the copy dialog opens or state is restored. A
                 // true flag in varParamBoolean therefore always comes with a valid target class
                 // index. Each copy gets its own push key in the target class's assignment list.
-                for (int i2 = 0; i2 < (globals.classInfo.size() - 1); i2++) {
+                for (int i2 = 0; i2 < (globals.classList.size() - 1); i2++) {
                     if (varParamBoolean[i2]) {
 
                         Map<String, Object> copyAssignmentMap = new HashMap<String, Object>();
 
-                        DatabaseReference copyRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classInfo.get(varParamInt[i2]).id + "/assignmentList");
+                        DatabaseReference copyRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(varParamInt[i2]).id + "/assignmentList");
                         String uniqueKey2 = copyRef.push().getKey();
 
                         copyAssignmentMap.put(uniqueKey2 + "/" + "title", title);
@@ -924,7 +927,7 @@ public class EditAssignment extends b_2 {
 
                         // A copy receives the category only when the target class uses categories.
                         // The link and the absence marks are never copied.
-                        if (globals.classInfo.get(varParamInt[i2]).usesCategories) {
+                        if (globals.classList.get(varParamInt[i2]).categoryEnabled) {
                             copyAssignmentMap.put(uniqueKey2 + "/" + "category", category);
                         }
 
@@ -937,19 +940,19 @@ public class EditAssignment extends b_2 {
             } else {
                 // When editing, paths are plain field names under the existing assignment's key,
                 // so only the listed fields change and stored data such as scores stays.
-                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classInfo.get(globals.appState.currentClassInt).id + "/assignmentList/" + globals.assignments.get(assignmentInt).key);
+                DatabaseReference myRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList/" + globals.assignmentList.get(assignmentInt).id);
 
-                globals.assignments.get(assignmentInt).title = title;
-                globals.assignments.get(assignmentInt).details = details;
-                globals.assignments.get(assignmentInt).date = date.doubleValue();
+                globals.assignmentList.get(assignmentInt).title = title;
+                globals.assignmentList.get(assignmentInt).details = details;
+                globals.assignmentList.get(assignmentInt).date = date.doubleValue();
 
                 assignmentMap.put("title", title);
                 assignmentMap.put("details", details);
                 assignmentMap.put("date", ((double) date.longValue()) / 1000);
 
-                if (globals.classInfo.get(globals.appState.currentClassInt).usesCategories) {
+                if (globals.classList.get(globals.settings.classIndex).categoryEnabled) {
                     assignmentMap.put("category", category);
-                    globals.assignments.get(assignmentInt).category = category;
+                    globals.assignmentList.get(assignmentInt).category = category;
                 }
 
                 assignmentMap.put("maxPoints", maxPoints);
@@ -960,8 +963,8 @@ public class EditAssignment extends b_2 {
 
 
                 myRef.updateChildren(assignmentMap);
-                globals.assignments.get(assignmentInt).maxPoints = maxPoints;
-                globals.assignments.get(assignmentInt).link = attachLinkStr;
+                globals.assignmentList.get(assignmentInt).maxPoints = maxPoints;
+                globals.assignmentList.get(assignmentInt).link = attachLinkStr;
 
             }
 
@@ -1036,13 +1039,13 @@ public class EditAssignment extends b_2 {
         // real index in varParamInt. For example, with four classes and current class 1, slots 0,
         // 1 and 2 map to classes 0, 2 and 3. This local listInt shadows the field of the same
         // name.
-        String[] copyClassesArray = new String[globals.classInfo.size() - 1];
+        String[] copyClassesArray = new String[globals.classList.size() - 1];
 
         int listInt = 0;
 
-        for (int i = 0; i < globals.classInfo.size(); i++) {
-            if (i != globals.appState.currentClassInt) {
-                copyClassesArray[listInt] = globals.classInfo.get(i).className;
+        for (int i = 0; i < globals.classList.size(); i++) {
+            if (i != globals.settings.classIndex) {
+                copyClassesArray[listInt] = globals.classList.get(i).name;
                 varParamInt[listInt] = i;
                 listInt = listInt + 1;
             }
@@ -1076,7 +1079,7 @@ public class EditAssignment extends b_2 {
             @Override public void onClick(DialogInterface dialog,int which){
                 String copyClassesList = "";
                 int howManyChecked = 0;
-                for (int i = 0; i < globals.classInfo.size() - 1; i++) {
+                for (int i = 0; i < globals.classList.size() - 1; i++) {
                     if (varParamBoolean[i]) {
                         // The first checked name is added without a separator and every later one
                         // is prefixed with ", ". For example, checking slots 1 and 2 with names B
@@ -1093,10 +1096,10 @@ public class EditAssignment extends b_2 {
                 }
 
                 if (howManyChecked > 0) {
-                    pickCopyClassTV.setTextColor(D.a_2.getColor(EditAssignment.this,R.color.teal_theme));
+                    pickCopyClassTV.setTextColor(ContextCompat.getColor(EditAssignment.this,R.color.teal_theme));
                     pickCopyClassTV.setText(copyClassesList);
                 } else {
-                    pickCopyClassTV.setTextColor(D.a_2.getColor(EditAssignment.this,R.color.blueText));
+                    pickCopyClassTV.setTextColor(ContextCompat.getColor(EditAssignment.this,R.color.blueText));
                     pickCopyClassTV.setText(getString(R.string.choose_unit));
                 }
             }
@@ -1208,12 +1211,12 @@ public class EditAssignment extends b_2 {
      * one is set.
      */
     public void updateCategoryColor() {
-        if (globals.classInfo.get(globals.appState.currentClassInt).usesCategories) {
+        if (globals.classList.get(globals.settings.classIndex).categoryEnabled) {
             if (category.equals("")) {
-                categoryTV.setTextColor(D.a_2.getColor(this,R.color.redText));
+                categoryTV.setTextColor(ContextCompat.getColor(this,R.color.redText));
 
             } else {
-                categoryTV.setTextColor(D.a_2.getColor(this,R.color.teal_theme));
+                categoryTV.setTextColor(ContextCompat.getColor(this,R.color.teal_theme));
 
             }
         }
@@ -1224,7 +1227,7 @@ public class EditAssignment extends b_2 {
      */
     public void updateDateText() {
         ClassroomData data = new ClassroomData();
-        dueDateTV.setText(data.getWeekdayText(EditAssignment.this, date) + " " + data.getMonthDayText(EditAssignment.this,date) + ", " + data.getYearText(EditAssignment.this,date));
+        dueDateTV.setText(data.getDayOfWeekText(EditAssignment.this, date) + " " + data.getMonthText(EditAssignment.this, date) + " " + data.getDayOfMonthText(EditAssignment.this, date) + ", " + data.getYearText(EditAssignment.this,date));
     }
     public void showLinkDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1326,18 +1329,18 @@ public class EditAssignment extends b_2 {
     public void selectAttendanceDate(View view) {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
         PopupMenu popup = new PopupMenu(this, view);
-        for (int i = 0; i < globals.dateList.size(); i++) {
-            // Each menu item id is that date's index in globals.dateList. The label shows weekday,
+        for (int i = 0; i < globals.attendanceList.size(); i++) {
+            // Each menu item id is that date's index in globals.attendanceList. The label shows weekday,
             // month and day without the year.
-            popup.getMenu().add(0,i,0, sdf.format(new Date(globals.dateList.get(i).date)));
+            popup.getMenu().add(0,i,0, sdf.format(new Date(globals.attendanceList.get(i).date.longValue())));
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
                 // Picking a date also checks the box, so choosing a date on its own is enough to
                 // mark absences on save.
-                attendanceDateTV.setText(sdf.format(new Date(globals.dateList.get(item.getItemId()).date)));
-                attendanceDateTV.setTextColor(D.a_2.getColor(EditAssignment.this,R.color.teal_theme));
+                attendanceDateTV.setText(sdf.format(new Date(globals.attendanceList.get(item.getItemId()).date.longValue())));
+                attendanceDateTV.setTextColor(ContextCompat.getColor(EditAssignment.this,R.color.teal_theme));
                 attendanceDateCB.setChecked(true);
                 attendanceInt = item.getItemId();
 
@@ -1349,16 +1352,16 @@ public class EditAssignment extends b_2 {
     }
     public void showCategoryMenu(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        for (int i = 0; i < globals.classInfo.get(globals.appState.currentClassInt).categories.size(); i++) {
-            popup.getMenu().add(0,i,0, globals.classInfo.get(globals.appState.currentClassInt).categories.get(i).name);
+        for (int i = 0; i < globals.classList.get(globals.settings.classIndex).categories.size(); i++) {
+            popup.getMenu().add(0,i,0, globals.classList.get(globals.settings.classIndex).categories.get(i).name);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
                 // The item id is the category's index in the current class's category list. The
                 // stored category is its name.
-                categoryTV.setText(globals.classInfo.get(globals.appState.currentClassInt).categories.get(item.getItemId()).name);
-                category = globals.classInfo.get(globals.appState.currentClassInt).categories.get(item.getItemId()).name;
+                categoryTV.setText(globals.classList.get(globals.settings.classIndex).categories.get(item.getItemId()).name);
+                category = globals.classList.get(globals.settings.classIndex).categories.get(item.getItemId()).name;
                 updateCategoryColor();
                 return true;
             }

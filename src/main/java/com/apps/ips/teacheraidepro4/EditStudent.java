@@ -57,13 +57,23 @@ import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.l_2;
-import androidx.activity.u_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.view.Z_2;
-import androidx.core.view.z0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -104,10 +114,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.model.Student2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 import app.model.StudentRecord;
 
-public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
+public class EditStudent extends AppCompatActivity implements TextToSpeech.OnInitListener {
 
     /**
      * Request codes shared by startActivityForResult and onActivityResult. They must stay distinct
@@ -132,7 +145,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
     public double tabletSpacing;
     public TextView genderView, expandLabel, parent1MessagingView, parent2MessagingView, advisorView, dateOfBirthView;
     public boolean newStudent, iep, ell, gate, xtra, hasCamera, hasTelephony;
-    public androidx.appcompat.widget.b0_2 iepSwitch, ellSwitch, gateSwitch, xtraSwitch;
+    public SwitchCompat iepSwitch, ellSwitch, gateSwitch, xtraSwitch;
     public TextView iepLabel, ellLabel, gateChip, xtraChip;
     public String studentKey;
     public ImageView photoView;
@@ -158,7 +171,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
     public int fontSize, mPreferenceMode = MODE_PRIVATE;
 
     // Photo picker launcher; processes the chosen image
-    public androidx.activity.result.c_2 pickMedia = registerForActivityResult(new e.d_2(), uri -> {
+    public ActivityResultLauncher<PickVisualMediaRequest> pickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
         // A null uri means the picker was closed without a choice.
         if (uri != null) {
             Log.d("PhotoPicker", "Selected URI: " + uri);
@@ -171,7 +184,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         // API 33 and later use the platform back dispatcher, and older releases use the AndroidX
@@ -188,9 +201,9 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                     });
         } else {
 
-            getOnBackPressedDispatcher().h(this, new u_2(true) {
+            getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     // Confirm discarding changes on back
                     handleBack();
                 }
@@ -273,32 +286,32 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
 
         LinearLayout screenBackgroundLayout = new LinearLayout(this);
         screenBackgroundLayout.setOrientation(LinearLayout.VERTICAL);
-        screenBackgroundLayout.setBackgroundColor(D.a_2.getColor(this, R.color.appBackground));
+        screenBackgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackground));
         screenBackgroundLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         Toolbar toolbar = new Toolbar(this);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         getDrawable(R.drawable.arrow_left);
-        toolbar.setBackgroundColor(D.a_2.getColor(this, R.color.appBackground));
-        n().u(true);
-        n().s(true);
-        if (newStudent) n().w(getString(R.string.newStudent));
-        else n().w(getString(R.string.editStudent));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.appBackground));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (newStudent) getSupportActionBar().setTitle(getString(R.string.newStudent));
+        else getSupportActionBar().setTitle(getString(R.string.editStudent));
         toolbar.setElevation(10);
 
-        Z_2.z0(toolbar, (v, windowInsets) -> {
-            F.e_2 insets = windowInsets.f(z0_2.m_2.e());
-            Log.e("TAP4", insets.b + "");
-            Log.e("TAP4", "" + windowInsets.f(z0_2.m_2.d()).d);
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Log.e("TAP4", insets.top + "");
+            Log.e("TAP4", "" + windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
 
             // Offset the toolbar by the top inset
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // The toolbar's top margin follows the top inset and is recomputed on every inset
             // change.
-            params.topMargin = insets.b;
+            params.topMargin = insets.top;
             v.setLayoutParams(params);
 
-            return z0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         screenBackgroundLayout.addView(toolbar);
@@ -350,7 +363,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // The photo section is twice the photo height, leaving room around the square frame.
         photoSection.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, photoSize * 2));
         photoSection.setGravity(Gravity.CENTER);
-        photoSection.setBackgroundColor(D.a_2.getColor(this, R.color.editSectionBackground));
+        photoSection.setBackgroundColor(ContextCompat.getColor(this, R.color.editSectionBackground));
         photoSection.setFocusableInTouchMode(true);
 
         // Padding that squeezes the overlay icon into the centre. At scale 2 with a 120 dp photo,
@@ -411,7 +424,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         int newUnit = (int) (scale * 30);
         ImageView contactIcon = new ImageView(this);
         contactIcon.setImageResource(R.drawable.book24);
-        contactIcon.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        contactIcon.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         contactIcon.setPadding(iconPad, iconPad, iconPad, iconPad);
         contactIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -469,7 +482,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         ImageView spellIcon = new ImageView(this);
         spellIcon.setPadding(iconPad, iconPad, iconPad, iconPad);
         spellIcon.setImageResource(R.drawable.speaker);
-        spellIcon.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        spellIcon.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         // Speaks the phonetic spelling first, then the preferred name, then the first name.
         // QUEUE_ADD lines up repeated taps behind speech that is still playing.
         spellIcon.setOnClickListener(new View.OnClickListener() {
@@ -644,10 +657,10 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         });
         ImageView gIcon = new ImageView(this);
         gIcon.setImageResource(R.drawable.carrot_left);
-        gIcon.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        gIcon.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         genderView = new TextView(this);
         genderView.setPadding(paddingUnit, 0, 0, 0);
-        genderView.setTextColor(D.a_2.getColor(this, R.color.midGray));
+        genderView.setTextColor(ContextCompat.getColor(this, R.color.midGray));
         genderView.setWidth(studentRowWidth);
         genderView.setHeight(rowHeight);
         genderView.setTextSize(fontSize + 2);
@@ -672,7 +685,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         birthdayRowLayout.setOrientation(LinearLayout.VERTICAL);
         birthdayRowLayout.setPadding(rowPadding, rowPadding * 3, rowPadding, rowPadding * 3);
         dateOfBirthView = new TextView(this);
-        dateOfBirthView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+        dateOfBirthView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         dateOfBirthView.setWidth(fieldWidth);
         dateOfBirthView.setHeight(rowHeight);
         dateOfBirthView.setTextSize(fontSize + 2);
@@ -797,7 +810,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         int smallField = (int) ((fieldWidth) * 2 / 3 - (scale * 40));
         ImageView advisorPicker = new ImageView(this);
         advisorPicker.setImageResource(R.drawable.carrot_left);
-        advisorPicker.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        advisorPicker.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         advisorPicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -805,7 +818,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             }
         });
         advisorView = new TextView(this);
-        advisorView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+        advisorView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         advisorView.setWidth(smallField);
         advisorView.setHeight(rowHeight);
         advisorView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -820,7 +833,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         });
         ImageView setAdvisorIcon = new ImageView(this);
         setAdvisorIcon.setImageResource(R.drawable.settings3);
-        setAdvisorIcon.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        setAdvisorIcon.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         setAdvisorIcon.setPadding(iconPad, iconPad * 2, iconPad, iconPad);
         setAdvisorIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -859,7 +872,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // the title editor.
         customTitleViews[0].setText(" " + GlobalVar.settings.custom1Title);
         customTitleViews[0].setTextSize(fontSize);
-        customTitleViews[0].setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+        customTitleViews[0].setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         customTitleViews[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -878,7 +891,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         customTitleViews[1].setWidth(fieldWidth);
         customTitleViews[1].setText(" " + GlobalVar.settings.custom2Title);
         customTitleViews[1].setTextSize(fontSize);
-        customTitleViews[1].setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+        customTitleViews[1].setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         customTitleViews[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -919,9 +932,9 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         learnerSwitchLayout.setGravity(Gravity.CENTER);
 
         ImageView youTubePic = new ImageView(this);
-        youTubePic.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        youTubePic.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         youTubePic.setBackgroundResource(R.drawable.play_circle2);
-        youTubePic.setBackgroundTintList(ColorStateList.valueOf(D.a_2.getColor(this, R.color.editPortrait)));
+        youTubePic.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.editPortrait)));
         youTubePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -939,9 +952,9 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         learnerSwitchLayout.addView(youTubeLabel);
 
         ImageView learnerPic = new ImageView(this);
-        learnerPic.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        learnerPic.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         learnerPic.setBackgroundResource(R.drawable.settings3);
-        learnerPic.setBackgroundTintList(ColorStateList.valueOf(D.a_2.getColor(this, R.color.editPortrait)));
+        learnerPic.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.editPortrait)));
         learnerPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -963,18 +976,18 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         iepLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (scale * 80), LinearLayout.LayoutParams.WRAP_CONTENT));
         iepLayout.setGravity(Gravity.CENTER);
         iepLayout.setPadding(paddingUnit, 0, paddingUnit, 0);
-        iepSwitch = new androidx.appcompat.widget.b0_2(this);
+        iepSwitch = new SwitchCompat(this);
         iepSwitch.setGravity(Gravity.CENTER);
         iepSwitch.setPadding(0, 0, paddingUnit * 4, 0);
         iepLabel = new TextView(this);
-        iepLabel.setText(GlobalVar.settings.cLarge1Title);
+        iepLabel.setText(GlobalVar.settings.iepText);
         iepLabel.setTextSize(18);
         iepLabel.setTextColor(Color.WHITE);
         iepLabel.setGravity(Gravity.CENTER);
         iepLabel.setBackgroundResource(R.drawable.rounded_box);
         // Stored colours are hex digits without '#', so one is prepended. parseColor accepts only
         // 6 or 8 hex digits.
-        iepLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge1Color), PorterDuff.Mode.MULTIPLY);
+        iepLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.iepColor), PorterDuff.Mode.MULTIPLY);
         iepLayout.addView(iepSwitch);
         iepLayout.addView(iepLabel);
 
@@ -984,16 +997,16 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         ellLayout.setGravity(Gravity.CENTER);
         ellLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (scale * 80), LinearLayout.LayoutParams.WRAP_CONTENT));
         ellLayout.setPadding(paddingUnit, 0, paddingUnit, 0);
-        ellSwitch = new androidx.appcompat.widget.b0_2(this);
+        ellSwitch = new SwitchCompat(this);
         ellSwitch.setGravity(Gravity.CENTER);
         ellSwitch.setPadding(0, 0, paddingUnit * 4, 0);
         ellLabel = new TextView(this);
-        ellLabel.setText(GlobalVar.settings.cLarge2Title);
+        ellLabel.setText(GlobalVar.settings.ellText);
         ellLabel.setGravity(Gravity.CENTER);
         ellLabel.setTextSize(18);
         ellLabel.setTextColor(Color.WHITE);
         ellLabel.setBackgroundResource(R.drawable.rounded_box);
-        ellLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge2Color), PorterDuff.Mode.MULTIPLY);
+        ellLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.ellColor), PorterDuff.Mode.MULTIPLY);
         ellLayout.addView(ellSwitch);
         ellLayout.addView(ellLabel);
 
@@ -1002,15 +1015,15 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         gateLayout.setGravity(Gravity.CENTER);
         gateLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (scale * 80), LinearLayout.LayoutParams.WRAP_CONTENT));
         gateLayout.setPadding(paddingUnit, 0, paddingUnit, 0);
-        gateSwitch = new androidx.appcompat.widget.b0_2(this);
+        gateSwitch = new SwitchCompat(this);
         gateSwitch.setPadding(0, 0, paddingUnit * 4, 0);
         gateChip = new TextView(this);
-        gateChip.setText(GlobalVar.settings.cLarge3Title);
+        gateChip.setText(GlobalVar.settings.gateText);
         gateChip.setGravity(Gravity.CENTER);
         gateChip.setTextSize(18);
         gateChip.setTextColor(Color.WHITE);
         gateChip.setBackgroundResource(R.drawable.rounded_box);
-        gateChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge3Color), PorterDuff.Mode.MULTIPLY);
+        gateChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.gateColor), PorterDuff.Mode.MULTIPLY);
         gateLayout.addView(gateSwitch);
         gateLayout.addView(gateChip);
 
@@ -1020,15 +1033,15 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         xtraLayout.setGravity(Gravity.CENTER);
         xtraLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (scale * 80), LinearLayout.LayoutParams.WRAP_CONTENT));
         xtraLayout.setPadding(paddingUnit, 0, paddingUnit, 0);
-        xtraSwitch = new androidx.appcompat.widget.b0_2(this);
+        xtraSwitch = new SwitchCompat(this);
         xtraSwitch.setPadding(0, 0, paddingUnit * 4, 0);
         xtraChip = new TextView(this);
-        xtraChip.setText(GlobalVar.settings.cLarge4Title);
+        xtraChip.setText(GlobalVar.settings.xtraText);
         xtraChip.setGravity(Gravity.CENTER);
         xtraChip.setTextSize(18);
         xtraChip.setTextColor(Color.WHITE);
         xtraChip.setBackgroundResource(R.drawable.rounded_box);
-        xtraChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge4Color), PorterDuff.Mode.MULTIPLY);
+        xtraChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.xtraColor), PorterDuff.Mode.MULTIPLY);
         xtraLayout.addView(xtraSwitch);
         xtraLayout.addView(xtraChip);
 
@@ -1058,13 +1071,13 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         expandLabel = new TextView(this);
         expandLabel.setText(getString(R.string.more_student_information_choices_));
         expandLabel.setTextSize(18);
-        expandLabel.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+        expandLabel.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         expandLabel.setPadding(paddingUnit * 2, paddingUnit * 2, paddingUnit * 2, paddingUnit * 2);
         expandRelative.addView(expandLabel);
 
         ImageView expandIcon = new ImageView(this);
         expandIcon.setImageResource(R.drawable.book24);
-        expandIcon.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        expandIcon.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         expandIcon.setPadding(iconPad, iconPad * 2, iconPad, iconPad);
         expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1127,12 +1140,12 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         p1Phone1Label.setWidth(fieldWidth);
         p1Phone1Label.setText("   " + getString(R.string.Cell_Phone).toUpperCase(Locale.getDefault()));
         p1Phone1Label.setTextSize(fontSize - 2);
-        p1Phone1Label.setTextColor(D.a_2.getColor(this, R.color.midGray));
+        p1Phone1Label.setTextColor(ContextCompat.getColor(this, R.color.midGray));
         TextView p1Phone2Label = new TextView(this);
         p1Phone2Label.setWidth(fieldWidth);
         p1Phone2Label.setText("   " + getString(R.string.Home_Phone).toUpperCase(Locale.getDefault()));
         p1Phone2Label.setTextSize(fontSize - 2);
-        p1Phone2Label.setTextColor(D.a_2.getColor(this, R.color.midGray));
+        p1Phone2Label.setTextColor(ContextCompat.getColor(this, R.color.midGray));
         p1Phone1Fields.addView(parent1Phone1Edit);
         p1Phone1Fields.addView(p1Phone1Label);
         p1Phone2Fields.addView(parent1Phone2Edit);
@@ -1193,12 +1206,12 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         ImageView p1ArrowIcon = new ImageView(this);
 
         p1ArrowIcon.setImageResource(R.drawable.carrot_left);
-        p1ArrowIcon.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        p1ArrowIcon.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
 
         parent1MessagingView = new TextView(this);
         parent1MessagingView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         parent1MessagingView.setTextSize(fontSize + 2);
-        parent1MessagingView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+        parent1MessagingView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         parent1MessagingView.setHeight(rowHeight);
         parent1MessagingView.setPadding(paddingUnit, 0, 0, 0);
         parent1MessagingView.setWidth(smallWidth);
@@ -1232,7 +1245,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // Parent 2
         ImageView parentBookIcon2 = new ImageView(this);
         parentBookIcon2.setImageResource(R.drawable.book24);
-        parentBookIcon2.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        parentBookIcon2.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
         parentBookIcon2.setPadding(iconPad, iconPad * 2, iconPad, iconPad);
         parentBookIcon2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1291,13 +1304,13 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         p2Phone1Label.setWidth(fieldWidth);
         p2Phone1Label.setText("   " + getString(R.string.Cell_Phone).toUpperCase(Locale.getDefault()));
         p2Phone1Label.setTextSize(fontSize - 2);
-        p2Phone1Label.setTextColor(D.a_2.getColor(this, R.color.midGray));
+        p2Phone1Label.setTextColor(ContextCompat.getColor(this, R.color.midGray));
 
         TextView p2Phone2Label = new TextView(this);
         p2Phone2Label.setWidth(fieldWidth);
         p2Phone2Label.setText("   " + getString(R.string.Home_Phone).toUpperCase(Locale.getDefault()));
         p2Phone2Label.setTextSize(fontSize - 2);
-        p2Phone2Label.setTextColor(D.a_2.getColor(this, R.color.midGray));
+        p2Phone2Label.setTextColor(ContextCompat.getColor(this, R.color.midGray));
 
         p2Phone1buttonLayout.addView(parent2Phone1Edit);
         p2Phone1buttonLayout.addView(p2Phone1Label);
@@ -1354,12 +1367,12 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         ImageView p2ArrowIcon = new ImageView(this);
 
         p2ArrowIcon.setImageResource(R.drawable.carrot_left);
-        p2ArrowIcon.setColorFilter(D.a_2.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
+        p2ArrowIcon.setColorFilter(ContextCompat.getColor(this, R.color.editPortrait), PorterDuff.Mode.MULTIPLY);
 
         parent2MessagingView = new TextView(this);
         parent2MessagingView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         parent2MessagingView.setTextSize(fontSize + 2);
-        parent2MessagingView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+        parent2MessagingView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         parent2MessagingView.setPadding(paddingUnit, 0, 0, 0);
         parent2MessagingView.setWidth(smallWidth);
         parent2MessagingView.setHeight(rowHeight);
@@ -1430,9 +1443,9 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         }
 
         // Keyboard detection
-        L1.b_2.e(this, new L1.c_2() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen) {
                     // Keyboard is open
                     hiddenPanel.setVisibility(View.VISIBLE);
@@ -1809,7 +1822,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         colorCodeIEP.setText("   ");
         colorCodeIEP.setTextSize(fontSize);
         colorCodeIEP.setWidth(adjust);
-        colorCodeIEP.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.cLarge1Color));
+        colorCodeIEP.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.iepColor));
         colorCodeIEP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1820,7 +1833,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // field title edit view
         cTitleIEP = new EditText(this);
         cTitleIEP.setWidth((int) (scale * 200));
-        cTitleIEP.setText(GlobalVar.settings.cLarge1Title);
+        cTitleIEP.setText(GlobalVar.settings.iepText);
         cTitleIEP.setFilters(filterArray);
         cTitleIEP.setHint(R.string.six_letters_or_less);
 
@@ -1837,7 +1850,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         colorCodeELL.setText("   ");
         colorCodeELL.setTextSize(fontSize);
         colorCodeELL.setWidth(adjust);
-        colorCodeELL.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.cLarge2Color));
+        colorCodeELL.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.ellColor));
         colorCodeELL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1848,7 +1861,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // field title edit view
         cTitleELL = new EditText(this);
         cTitleELL.setWidth((int) (scale * 200));
-        cTitleELL.setText(GlobalVar.settings.cLarge2Title);
+        cTitleELL.setText(GlobalVar.settings.ellText);
         cTitleELL.setFilters(filterArray);
         cTitleELL.setHint(R.string.six_letters_or_less);
 
@@ -1865,7 +1878,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         colorCodeGATE.setText("   ");
         colorCodeGATE.setTextSize(fontSize);
         colorCodeGATE.setWidth(adjust);
-        colorCodeGATE.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.cLarge3Color));
+        colorCodeGATE.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.gateColor));
         colorCodeGATE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1876,7 +1889,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // field title edit view
         cTitleGATE = new EditText(this);
         cTitleGATE.setWidth((int) (scale * 200));
-        cTitleGATE.setText(GlobalVar.settings.cLarge3Title);
+        cTitleGATE.setText(GlobalVar.settings.gateText);
         cTitleGATE.setFilters(filterArray);
         cTitleGATE.setHint(R.string.six_letters_or_less);
 
@@ -1893,7 +1906,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         colorCodeXTRA.setText("   ");
         colorCodeXTRA.setTextSize(fontSize);
         colorCodeXTRA.setWidth(adjust);
-        colorCodeXTRA.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.cLarge4Color));
+        colorCodeXTRA.setBackgroundColor(Color.parseColor("#" + GlobalVar.settings.xtraColor));
         colorCodeXTRA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1904,7 +1917,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // field title edit view
         cTitleXTRA = new EditText(this);
         cTitleXTRA.setWidth((int) (scale * 200));
-        cTitleXTRA.setText(GlobalVar.settings.cLarge4Title);
+        cTitleXTRA.setText(GlobalVar.settings.xtraText);
         cTitleXTRA.setFilters(filterArray);
         cTitleXTRA.setHint(R.string.six_letters_or_less);
 
@@ -1920,28 +1933,28 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             public void onClick(DialogInterface dialog, int which) {
 
                 // get text from  edittexts and put in string
-                GlobalVar.settings.cLarge1Title = cTitleIEP.getText().toString();
-                GlobalVar.settings.cLarge2Title = cTitleELL.getText().toString();
-                GlobalVar.settings.cLarge3Title = cTitleGATE.getText().toString();
-                GlobalVar.settings.cLarge4Title = cTitleXTRA.getText().toString();
+                GlobalVar.settings.iepText = cTitleIEP.getText().toString();
+                GlobalVar.settings.ellText = cTitleELL.getText().toString();
+                GlobalVar.settings.gateText = cTitleGATE.getText().toString();
+                GlobalVar.settings.xtraText = cTitleXTRA.getText().toString();
 
-                iepLabel.setText(GlobalVar.settings.cLarge1Title);
+                iepLabel.setText(GlobalVar.settings.iepText);
                 // Re-tints the main screen labels with colours the picker may have changed while
                 // this dialog was open.
-                iepLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge1Color), PorterDuff.Mode.MULTIPLY);
+                iepLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.iepColor), PorterDuff.Mode.MULTIPLY);
 
-                ellLabel.setText(GlobalVar.settings.cLarge2Title);
-                ellLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge2Color), PorterDuff.Mode.MULTIPLY);
+                ellLabel.setText(GlobalVar.settings.ellText);
+                ellLabel.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.ellColor), PorterDuff.Mode.MULTIPLY);
 
-                gateChip.setText(GlobalVar.settings.cLarge3Title);
-                gateChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge3Color), PorterDuff.Mode.MULTIPLY);
+                gateChip.setText(GlobalVar.settings.gateText);
+                gateChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.gateColor), PorterDuff.Mode.MULTIPLY);
 
-                xtraChip.setText(GlobalVar.settings.cLarge4Title);
-                xtraChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.cLarge4Color), PorterDuff.Mode.MULTIPLY);
+                xtraChip.setText(GlobalVar.settings.xtraText);
+                xtraChip.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.xtraColor), PorterDuff.Mode.MULTIPLY);
 
                 // An empty title hides both the switch and its label. Hiding does not change the
                 // student's stored flag, because saveStudent reads the switch state either way.
-                if (GlobalVar.settings.cLarge1Title.equals("")) {
+                if (GlobalVar.settings.iepText.equals("")) {
                     iepLabel.setVisibility(View.GONE);
                     iepSwitch.setVisibility(View.GONE);
                 } else {
@@ -1949,7 +1962,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                     iepSwitch.setVisibility(View.VISIBLE);
                 }
 
-                if (GlobalVar.settings.cLarge2Title.equals("")) {
+                if (GlobalVar.settings.ellText.equals("")) {
                     ellLabel.setVisibility(View.GONE);
                     ellSwitch.setVisibility(View.GONE);
                 } else {
@@ -1957,7 +1970,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                     ellSwitch.setVisibility(View.VISIBLE);
                 }
 
-                if (GlobalVar.settings.cLarge3Title.equals("")) {
+                if (GlobalVar.settings.gateText.equals("")) {
                     gateChip.setVisibility(View.GONE);
                     gateSwitch.setVisibility(View.GONE);
                 } else {
@@ -1965,7 +1978,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                     gateSwitch.setVisibility(View.VISIBLE);
                 }
 
-                if (GlobalVar.settings.cLarge4Title.equals("")) {
+                if (GlobalVar.settings.xtraText.equals("")) {
                     xtraChip.setVisibility(View.GONE);
                     xtraSwitch.setVisibility(View.GONE);
                 } else {
@@ -1976,15 +1989,15 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                 // All eight values are written under users/<uid>/settings/learnerCharacteristics,
                 // including colours picked earlier in this dialog.
                 DatabaseReference userPrefs = mDatabase.getReference("users/" + mAuth.getUid() + "/settings");
-                userPrefs.child("learnerCharacteristics/IEP/text").setValue(GlobalVar.settings.cLarge1Title);
-                userPrefs.child("learnerCharacteristics/ELL/text").setValue(GlobalVar.settings.cLarge2Title);
-                userPrefs.child("learnerCharacteristics/GATE/text").setValue(GlobalVar.settings.cLarge3Title);
-                userPrefs.child("learnerCharacteristics/XTRA/text").setValue(GlobalVar.settings.cLarge4Title);
+                userPrefs.child("learnerCharacteristics/IEP/text").setValue(GlobalVar.settings.iepText);
+                userPrefs.child("learnerCharacteristics/ELL/text").setValue(GlobalVar.settings.ellText);
+                userPrefs.child("learnerCharacteristics/GATE/text").setValue(GlobalVar.settings.gateText);
+                userPrefs.child("learnerCharacteristics/XTRA/text").setValue(GlobalVar.settings.xtraText);
 
-                userPrefs.child("learnerCharacteristics/IEP/color").setValue(GlobalVar.settings.cLarge1Color);
-                userPrefs.child("learnerCharacteristics/ELL/color").setValue(GlobalVar.settings.cLarge2Color);
-                userPrefs.child("learnerCharacteristics/GATE/color").setValue(GlobalVar.settings.cLarge3Color);
-                userPrefs.child("learnerCharacteristics/XTRA/color").setValue(GlobalVar.settings.cLarge4Color);
+                userPrefs.child("learnerCharacteristics/IEP/color").setValue(GlobalVar.settings.iepColor);
+                userPrefs.child("learnerCharacteristics/ELL/color").setValue(GlobalVar.settings.ellColor);
+                userPrefs.child("learnerCharacteristics/GATE/color").setValue(GlobalVar.settings.gateColor);
+                userPrefs.child("learnerCharacteristics/XTRA/color").setValue(GlobalVar.settings.xtraColor);
             }
         });
 
@@ -2009,22 +2022,22 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
 
         // get color integer
         if (cFname.equals("IEP"))
-            color = Color.parseColor("#" + GlobalVar.settings.cLarge1Color);
+            color = Color.parseColor("#" + GlobalVar.settings.iepColor);
 
         else if (cFname.equals("ELL"))
-            color = Color.parseColor("#" + GlobalVar.settings.cLarge2Color);
+            color = Color.parseColor("#" + GlobalVar.settings.ellColor);
 
         else if (cFname.equals("GATE"))
-            color = Color.parseColor("#" + GlobalVar.settings.cLarge3Color);
+            color = Color.parseColor("#" + GlobalVar.settings.gateColor);
 
-        else color = Color.parseColor("#" + GlobalVar.settings.cLarge4Color);
+        else color = Color.parseColor("#" + GlobalVar.settings.xtraColor);
 
         // Create pop up picker
-        Q1.a_2 cP = new Q1.a_2(this, color, new Q1.a_2.h_2() {
+        AmbilWarnaDialog cP = new AmbilWarnaDialog(this, color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
             // If "OK" pressed, return color
             @Override
-            public void a(Q1.a_2 dialog, int color) {
+            public void onOk(AmbilWarnaDialog dialog, int color) {
                 // Masks off the alpha byte before formatting, so 0xFF3366CC becomes "#3366CC". The
                 // stored setting drops the '#', because every reader prepends "#" before
                 // Color.parseColor.
@@ -2034,23 +2047,23 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                 // The picked colour goes into GlobalVar at once. It reaches Firebase only when the
                 // learner dialog's OK button is pressed.
                 if (cFname.equals("IEP"))
-                    GlobalVar.settings.cLarge1Color = hexColorNoAlpha.replace("#", "");
+                    GlobalVar.settings.iepColor = hexColorNoAlpha.replace("#", "");
 
                 else if (cFname.equals("ELL"))
-                    GlobalVar.settings.cLarge2Color = hexColorNoAlpha.replace("#", "");
+                    GlobalVar.settings.ellColor = hexColorNoAlpha.replace("#", "");
 
                 else if (cFname.equals("GATE"))
-                    GlobalVar.settings.cLarge3Color = hexColorNoAlpha.replace("#", "");
+                    GlobalVar.settings.gateColor = hexColorNoAlpha.replace("#", "");
 
-                else GlobalVar.settings.cLarge4Color = hexColorNoAlpha.replace("#", "");
+                else GlobalVar.settings.xtraColor = hexColorNoAlpha.replace("#", "");
             }
 
             // If canceled, close
             @Override
-            public void b(Q1.a_2 dialog) {
+            public void onCancel(AmbilWarnaDialog dialog) {
             }
         });
-        cP.u();
+        cP.show();
     }
 
     // dialog to import student info from contacts
@@ -2066,7 +2079,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         // With the permission already granted, the picker opens straight away.
                         // Otherwise the rationale dialog or a direct request follows, and
                         // onRequestPermissionsResult opens the picker after a grant.
-                        if (D.a_2.checkSelfPermission(EditStudent.this, Manifest.permission.READ_CONTACTS)
+                        if (ContextCompat.checkSelfPermission(EditStudent.this, Manifest.permission.READ_CONTACTS)
                                 == PackageManager.PERMISSION_GRANTED) {
 
                             Intent importIntent = new Intent(Intent.ACTION_PICK,
@@ -2075,7 +2088,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                             return;
                         }
 
-                        if (C.a_2.h(EditStudent.this, Manifest.permission.READ_CONTACTS)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(EditStudent.this, Manifest.permission.READ_CONTACTS)) {
 
                             // Explain why the permission is needed before asking again
                             showPermissionRationale("contacts");
@@ -2083,7 +2096,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         }
 
                         // No explanation needed, we can request the permission.
-                        C.a_2.e(EditStudent.this,
+                        ActivityCompat.requestPermissions(EditStudent.this,
                                 new String[]{Manifest.permission.READ_CONTACTS},
                                 REQUEST_CONTACTS_PERMISSION);
                     }
@@ -2217,7 +2230,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                 // Update date view for day month year format
                 DateFormat displayFormatter = new SimpleDateFormat("d MMM yyyy");
                 dateOfBirthView.setText(displayFormatter.format(dateOfBirthCalendar.getTime()));
-                dateOfBirthView.setTextColor(D.a_2.getColor(EditStudent.this, R.color.editPortrait));
+                dateOfBirthView.setTextColor(ContextCompat.getColor(EditStudent.this, R.color.editPortrait));
             }
         });
         datePicker.show(getSupportFragmentManager(), "date");
@@ -2285,7 +2298,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         // An empty dateOfBirth is saved as a removed sDOB child.
                         dateOfBirth = "";
                         dateOfBirthView.setText(getString(R.string.not_set));
-                        dateOfBirthView.setTextColor(D.a_2.getColor(EditStudent.this, R.color.redAlert));
+                        dateOfBirthView.setTextColor(ContextCompat.getColor(EditStudent.this, R.color.redAlert));
                     }
                 })
                 .setNegativeButton(getString(R.string.adminCancel), new DialogInterface.OnClickListener() {
@@ -2398,7 +2411,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         // save gender as female
                         genderView.setText(getString(R.string.female_le));
                         gender = "F";
-                        genderView.setTextColor(D.a_2.getColor(EditStudent.this, R.color.editPortrait));
+                        genderView.setTextColor(ContextCompat.getColor(EditStudent.this, R.color.editPortrait));
                     }
                     return true;
                     case R.id.genderMenuMaleItem: {
@@ -2406,7 +2419,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         // save gender as male
                         genderView.setText(getString(R.string.male_le));
                         gender = "M";
-                        genderView.setTextColor(D.a_2.getColor(EditStudent.this, R.color.editPortrait));
+                        genderView.setTextColor(ContextCompat.getColor(EditStudent.this, R.color.editPortrait));
                     }
                     return true;
                     case R.id.genderMenuNonBinaryItem: {
@@ -2414,7 +2427,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         // save gender as non-binary
                         genderView.setText(getString(R.string.nonbinary));
                         gender = "NB";
-                        genderView.setTextColor(D.a_2.getColor(EditStudent.this, R.color.editPortrait));
+                        genderView.setTextColor(ContextCompat.getColor(EditStudent.this, R.color.editPortrait));
                     }
                     return true;
 
@@ -2512,9 +2525,9 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                     // gallery
                     case R.id.menuGallery: {
                         // Launch the photo picker and let the user choose only images.
-                        pickMedia.a(new androidx.activity.result.f_2.a_2()
-                                .b(e.d_2.c_2.a)
-                                .a());
+                        pickMedia.launch(new PickVisualMediaRequest.Builder()
+                                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                                .build());
                     }
                     return true;
 
@@ -2545,12 +2558,12 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // placeholder photo on a solid background
         Drawable photoD = new ColorDrawable(Color.TRANSPARENT);
         Canvas canvas = new Canvas(placeHoldPhotoB);
-        canvas.drawColor(D.a_2.getColor(this, R.color.editPortrait));
+        canvas.drawColor(ContextCompat.getColor(this, R.color.editPortrait));
         photoD.setBounds(0, 0, photoSize, photoSize);
         photoD.draw(canvas);
 
-        G.c_2 selectedImage = G.d_2.a(getResources(), placeHoldPhotoB);
-        selectedImage.f(true);
+        RoundedBitmapDrawable selectedImage = RoundedBitmapDrawableFactory.create(getResources(), placeHoldPhotoB);
+        selectedImage.setCircular(true);
 
         File test = new File(imageSavePath);
         if (test.exists()) {
@@ -2562,8 +2575,8 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                 // side before it is scaled to photoSize.
                 Bitmap thumbImage = ThumbnailUtils.extractThumbnail(photoB, photoSize, photoSize);
 
-                G.c_2 thumbDrawable = G.d_2.a(getResources(), thumbImage);
-                thumbDrawable.f(true);
+                RoundedBitmapDrawable thumbDrawable = RoundedBitmapDrawableFactory.create(getResources(), thumbImage);
+                thumbDrawable.setCircular(true);
                 photoView.setImageDrawable(thumbDrawable);
                 return;
 
@@ -2739,7 +2752,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             photoD.setBounds(0, 0, photoSize, photoSize);
             photoD.draw(canvas);
 
-            G.d_2.a(getResources(), placeHoldPhotoB).f(true);
+            RoundedBitmapDrawableFactory.create(getResources(), placeHoldPhotoB).setCircular(true);
 
             // New students: the scaled image goes to the temp file without rotation and becomes
             // the key photo on save. Existing students: it is written under the key, rotated,
@@ -2767,8 +2780,8 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                     Bitmap photoB = new BitmapDrawable(getResources(), imageSavePath).getBitmap();
                     Bitmap thumbImage = ThumbnailUtils.extractThumbnail(photoB, photoSize, photoSize);
 
-                    G.c_2 selectedImage = G.d_2.a(getResources(), thumbImage);
-                    selectedImage.f(true);
+                    RoundedBitmapDrawable selectedImage = RoundedBitmapDrawableFactory.create(getResources(), thumbImage);
+                    selectedImage.setCircular(true);
                     photoView.setImageDrawable(selectedImage);
 
                 } catch (Exception e) {
@@ -2874,7 +2887,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        C.a_2.e(EditStudent.this,
+                        ActivityCompat.requestPermissions(EditStudent.this,
                                 new String[]{permission},
                                 request);
 
@@ -3086,20 +3099,20 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // The write is not awaited; the local lists below are updated immediately.
         mRosterRef.updateChildren(updates);
 
-        // A new student is also listed in the current class, classList at settings.classPosition,
+        // A new student is also listed in the current class, classList at settings.classIndex,
         // with the placeholder value "a". studentKey is already the push() key here.
         if (newStudent) {
 
             // add the new student to the current class's student list
-            mDatabase.getReference("users/" + mAuth.getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classPosition).key + "/studentList").child(studentKey).setValue("a");
+            mDatabase.getReference("users/" + mAuth.getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/studentList").child(studentKey).setValue("a");
 
             // Update student list and classlist in GlobalVar
             StudentRecord nStudentA = new StudentRecord(studentKey, firstName, lastName, studentId);
-            nStudentA.preferredFirst = preferredName;
+            nStudentA.nickname = preferredName;
             // displayFirst is the preferred name when one is given, otherwise the first name. Both
             // lists and the edit branch apply the same rule.
-            if (!nStudentA.preferredFirst.equals("")) nStudentA.displayFirst = preferredName;
-            else nStudentA.displayFirst = firstName;
+            if (!nStudentA.nickname.equals("")) nStudentA.displayName = preferredName;
+            else nStudentA.displayName = firstName;
 
             nStudentA.phonetic = phonetic;
             nStudentA.pronunciation = pronunciation;
@@ -3107,32 +3120,32 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             nStudentA.email = email;
             nStudentA.address = address;
             nStudentA.gender = gender;
-            nStudentA.dateOfBirth = dateOfBirth;
+            nStudentA.birthday = dateOfBirth;
             nStudentA.advisor = advisor;
-            nStudentA.custom1 = custom1;
-            nStudentA.custom2 = custom2;
+            nStudentA.customField1 = custom1;
+            nStudentA.customField2 = custom2;
             nStudentA.iep = iepSwitch.isChecked();
             nStudentA.ell = ellSwitch.isChecked();
             nStudentA.gate = gateSwitch.isChecked();
             nStudentA.xtra = xtraSwitch.isChecked();
-            nStudentA.p1Name = parent1Name;
-            nStudentA.p1Phone1 = parent1Phone1;
-            nStudentA.p1Phone2 = parent1Phone2;
-            nStudentA.p1Email = parent1Email;
-            nStudentA.p1Messaging = parent1Messaging;
-            nStudentA.p2Name = parent2Name;
-            nStudentA.p2Phone1 = parent2Phone1;
-            nStudentA.p2Phone2 = parent2Phone2;
-            nStudentA.p2Email = parent2Email;
-            nStudentA.p2Messaging = parent2Messaging;
+            nStudentA.parent1Name = parent1Name;
+            nStudentA.parent1Phone1 = parent1Phone1;
+            nStudentA.parent1Phone2 = parent1Phone2;
+            nStudentA.parent1Email = parent1Email;
+            nStudentA.parent1Messaging = parent1Messaging;
+            nStudentA.parent2Name = parent2Name;
+            nStudentA.parent2Phone1 = parent2Phone1;
+            nStudentA.parent2Phone2 = parent2Phone2;
+            nStudentA.parent2Email = parent2Email;
+            nStudentA.parent2Messaging = parent2Messaging;
 
-            // Both local caches receive the record: masterList holds a StudentRecord, and
-            // rosterList holds a Student2 marked "active".
-            GlobalVar.masterList.add(nStudentA);
+            // Both local caches receive the record: allStudents holds one StudentRecord, and
+            // studentList holds another marked "active".
+            GlobalVar.allStudents.add(nStudentA);
 
-            Student2 nStudent = new Student2(studentKey, firstName, lastName, studentId);
-            nStudent.preferredFirst = preferredName;
-            nStudent.displayFirst = nStudentA.displayFirst;
+            StudentRecord nStudent = new StudentRecord(studentKey, firstName, lastName, studentId);
+            nStudent.nickname = preferredName;
+            nStudent.displayName = nStudentA.displayName;
             nStudent.status = "active";
 
             nStudent.phonetic = phonetic;
@@ -3141,89 +3154,89 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             nStudent.email = email;
             nStudent.address = address;
             nStudent.gender = gender;
-            nStudent.dateOfBirth = dateOfBirth;
+            nStudent.birthday = dateOfBirth;
             nStudent.advisor = advisor;
-            nStudent.custom1 = custom1;
-            nStudent.custom2 = custom2;
+            nStudent.customField1 = custom1;
+            nStudent.customField2 = custom2;
             nStudent.iep = iepSwitch.isChecked();
             nStudent.ell = ellSwitch.isChecked();
             nStudent.gate = gateSwitch.isChecked();
             nStudent.xtra = xtraSwitch.isChecked();
-            nStudent.p1Name = parent1Name;
-            nStudent.p1Phone1 = parent1Phone1;
-            nStudent.p1Phone2 = parent1Phone2;
-            nStudent.p1Email = parent1Email;
-            nStudent.p1Messaging = parent1Messaging;
-            nStudent.p2Name = parent2Name;
-            nStudent.p2Phone1 = parent2Phone1;
-            nStudent.p2Phone2 = parent2Phone2;
-            nStudent.p2Email = parent2Email;
-            nStudent.p2Messaging = parent2Messaging;
+            nStudent.parent1Name = parent1Name;
+            nStudent.parent1Phone1 = parent1Phone1;
+            nStudent.parent1Phone2 = parent1Phone2;
+            nStudent.parent1Email = parent1Email;
+            nStudent.parent1Messaging = parent1Messaging;
+            nStudent.parent2Name = parent2Name;
+            nStudent.parent2Phone1 = parent2Phone1;
+            nStudent.parent2Phone2 = parent2Phone2;
+            nStudent.parent2Email = parent2Email;
+            nStudent.parent2Messaging = parent2Messaging;
 
-            GlobalVar.rosterList.add(nStudent);
+            GlobalVar.studentList.add(nStudent);
 
         } else {
 
             // Update student list and classlist in GlobalVar
-            GlobalVar.masterList.get(studentIndex).firstName = firstName;
+            GlobalVar.allStudents.get(studentIndex).firstName = firstName;
             // studentIndex and mPosition come from the key lookup in loadStudent.
-            GlobalVar.masterList.get(studentIndex).preferredFirst = preferredName;
-            if (!GlobalVar.masterList.get(studentIndex).preferredFirst.equals("")) GlobalVar.masterList.get(studentIndex).displayFirst = preferredName;
-            else GlobalVar.masterList.get(studentIndex).displayFirst = firstName;
+            GlobalVar.allStudents.get(studentIndex).nickname = preferredName;
+            if (!GlobalVar.allStudents.get(studentIndex).nickname.equals("")) GlobalVar.allStudents.get(studentIndex).displayName = preferredName;
+            else GlobalVar.allStudents.get(studentIndex).displayName = firstName;
 
-            GlobalVar.masterList.get(studentIndex).lastName = lastName;
-            GlobalVar.masterList.get(studentIndex).studentId = studentId;
-            GlobalVar.masterList.get(studentIndex).phonetic = phonetic;
-            GlobalVar.masterList.get(studentIndex).phone = phone;
-            GlobalVar.masterList.get(studentIndex).email = email;
-            GlobalVar.masterList.get(studentIndex).address = address;
-            GlobalVar.masterList.get(studentIndex).dateOfBirth = dateOfBirth;
-            GlobalVar.masterList.get(studentIndex).advisor = advisor;
-            GlobalVar.masterList.get(studentIndex).custom1 = custom1;
-            GlobalVar.masterList.get(studentIndex).custom2 = custom2;
-            GlobalVar.masterList.get(studentIndex).iep = iepSwitch.isChecked();
-            GlobalVar.masterList.get(studentIndex).ell = ellSwitch.isChecked();
-            GlobalVar.masterList.get(studentIndex).gate = gateSwitch.isChecked();
-            GlobalVar.masterList.get(studentIndex).xtra = xtraSwitch.isChecked();
-            GlobalVar.masterList.get(studentIndex).p1Name = parent1Name;
-            GlobalVar.masterList.get(studentIndex).p1Phone1 = parent1Phone1;
-            GlobalVar.masterList.get(studentIndex).p1Phone2 = parent1Phone2;
-            GlobalVar.masterList.get(studentIndex).p1Email = parent1Email;
-            GlobalVar.masterList.get(studentIndex).p1Messaging = parent1Messaging;
-            GlobalVar.masterList.get(studentIndex).p2Name = parent2Name;
-            GlobalVar.masterList.get(studentIndex).p2Phone1 = parent2Phone1;
-            GlobalVar.masterList.get(studentIndex).p2Phone2 = parent2Phone2;
-            GlobalVar.masterList.get(studentIndex).p2Email = parent2Email;
-            GlobalVar.masterList.get(studentIndex).p2Messaging = parent2Messaging;
+            GlobalVar.allStudents.get(studentIndex).lastName = lastName;
+            GlobalVar.allStudents.get(studentIndex).studentId = studentId;
+            GlobalVar.allStudents.get(studentIndex).phonetic = phonetic;
+            GlobalVar.allStudents.get(studentIndex).phone = phone;
+            GlobalVar.allStudents.get(studentIndex).email = email;
+            GlobalVar.allStudents.get(studentIndex).address = address;
+            GlobalVar.allStudents.get(studentIndex).birthday = dateOfBirth;
+            GlobalVar.allStudents.get(studentIndex).advisor = advisor;
+            GlobalVar.allStudents.get(studentIndex).customField1 = custom1;
+            GlobalVar.allStudents.get(studentIndex).customField2 = custom2;
+            GlobalVar.allStudents.get(studentIndex).iep = iepSwitch.isChecked();
+            GlobalVar.allStudents.get(studentIndex).ell = ellSwitch.isChecked();
+            GlobalVar.allStudents.get(studentIndex).gate = gateSwitch.isChecked();
+            GlobalVar.allStudents.get(studentIndex).xtra = xtraSwitch.isChecked();
+            GlobalVar.allStudents.get(studentIndex).parent1Name = parent1Name;
+            GlobalVar.allStudents.get(studentIndex).parent1Phone1 = parent1Phone1;
+            GlobalVar.allStudents.get(studentIndex).parent1Phone2 = parent1Phone2;
+            GlobalVar.allStudents.get(studentIndex).parent1Email = parent1Email;
+            GlobalVar.allStudents.get(studentIndex).parent1Messaging = parent1Messaging;
+            GlobalVar.allStudents.get(studentIndex).parent2Name = parent2Name;
+            GlobalVar.allStudents.get(studentIndex).parent2Phone1 = parent2Phone1;
+            GlobalVar.allStudents.get(studentIndex).parent2Phone2 = parent2Phone2;
+            GlobalVar.allStudents.get(studentIndex).parent2Email = parent2Email;
+            GlobalVar.allStudents.get(studentIndex).parent2Messaging = parent2Messaging;
 
-            GlobalVar.rosterList.get(mPosition).firstName = firstName;
-            GlobalVar.rosterList.get(mPosition).preferredFirst = preferredName;
-            if (!GlobalVar.rosterList.get(mPosition).preferredFirst.equals("")) GlobalVar.rosterList.get(mPosition).displayFirst = preferredName;
-            else GlobalVar.rosterList.get(mPosition).displayFirst = firstName;
-            GlobalVar.rosterList.get(mPosition).lastName = lastName;
-            GlobalVar.rosterList.get(mPosition).studentId = studentId;
-            GlobalVar.rosterList.get(mPosition).phonetic = phonetic;
-            GlobalVar.rosterList.get(mPosition).phone = phone;
-            GlobalVar.rosterList.get(mPosition).email = email;
-            GlobalVar.rosterList.get(mPosition).address = address;
-            GlobalVar.rosterList.get(mPosition).dateOfBirth = dateOfBirth;
-            GlobalVar.rosterList.get(mPosition).advisor = advisor;
-            GlobalVar.rosterList.get(mPosition).custom1 = custom1;
-            GlobalVar.rosterList.get(mPosition).custom2 = custom2;
-            GlobalVar.rosterList.get(mPosition).iep = iepSwitch.isChecked();
-            GlobalVar.rosterList.get(mPosition).ell = ellSwitch.isChecked();
-            GlobalVar.rosterList.get(mPosition).gate = gateSwitch.isChecked();
-            GlobalVar.rosterList.get(mPosition).xtra = xtraSwitch.isChecked();
-            GlobalVar.rosterList.get(mPosition).p1Name = parent1Name;
-            GlobalVar.rosterList.get(mPosition).p1Phone1 = parent1Phone1;
-            GlobalVar.rosterList.get(mPosition).p1Phone2 = parent1Phone2;
-            GlobalVar.rosterList.get(mPosition).p1Email = parent1Email;
-            GlobalVar.rosterList.get(mPosition).p1Messaging = parent1Messaging;
-            GlobalVar.rosterList.get(mPosition).p2Name = parent2Name;
-            GlobalVar.rosterList.get(mPosition).p2Phone1 = parent2Phone1;
-            GlobalVar.rosterList.get(mPosition).p2Phone2 = parent2Phone2;
-            GlobalVar.rosterList.get(mPosition).p2Email = parent2Email;
-            GlobalVar.rosterList.get(mPosition).p2Messaging = parent2Messaging;
+            GlobalVar.studentList.get(mPosition).firstName = firstName;
+            GlobalVar.studentList.get(mPosition).nickname = preferredName;
+            if (!GlobalVar.studentList.get(mPosition).nickname.equals("")) GlobalVar.studentList.get(mPosition).displayName = preferredName;
+            else GlobalVar.studentList.get(mPosition).displayName = firstName;
+            GlobalVar.studentList.get(mPosition).lastName = lastName;
+            GlobalVar.studentList.get(mPosition).studentId = studentId;
+            GlobalVar.studentList.get(mPosition).phonetic = phonetic;
+            GlobalVar.studentList.get(mPosition).phone = phone;
+            GlobalVar.studentList.get(mPosition).email = email;
+            GlobalVar.studentList.get(mPosition).address = address;
+            GlobalVar.studentList.get(mPosition).birthday = dateOfBirth;
+            GlobalVar.studentList.get(mPosition).advisor = advisor;
+            GlobalVar.studentList.get(mPosition).customField1 = custom1;
+            GlobalVar.studentList.get(mPosition).customField2 = custom2;
+            GlobalVar.studentList.get(mPosition).iep = iepSwitch.isChecked();
+            GlobalVar.studentList.get(mPosition).ell = ellSwitch.isChecked();
+            GlobalVar.studentList.get(mPosition).gate = gateSwitch.isChecked();
+            GlobalVar.studentList.get(mPosition).xtra = xtraSwitch.isChecked();
+            GlobalVar.studentList.get(mPosition).parent1Name = parent1Name;
+            GlobalVar.studentList.get(mPosition).parent1Phone1 = parent1Phone1;
+            GlobalVar.studentList.get(mPosition).parent1Phone2 = parent1Phone2;
+            GlobalVar.studentList.get(mPosition).parent1Email = parent1Email;
+            GlobalVar.studentList.get(mPosition).parent1Messaging = parent1Messaging;
+            GlobalVar.studentList.get(mPosition).parent2Name = parent2Name;
+            GlobalVar.studentList.get(mPosition).parent2Phone1 = parent2Phone1;
+            GlobalVar.studentList.get(mPosition).parent2Phone2 = parent2Phone2;
+            GlobalVar.studentList.get(mPosition).parent2Email = parent2Email;
+            GlobalVar.studentList.get(mPosition).parent2Messaging = parent2Messaging;
         }
 
         // New students: move the temp photo to the student's key before finishing
@@ -3307,16 +3320,16 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             gender = savedInstanceState.getString("sGender");
             if (gender.equals("M")) {
                 genderView.setText(getString(R.string.male_le));
-                genderView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+                genderView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
             } else if (gender.equals("F")) {
                 genderView.setText(getString(R.string.female_le));
-                genderView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+                genderView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
             } else if (gender.equals("NB")) {
                 genderView.setText(getString(R.string.nonbinary));
-                genderView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+                genderView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
             } else {
                 genderView.setText(getString(2131886977));
-                genderView.setTextColor(D.a_2.getColor(this, R.color.redAlert));
+                genderView.setTextColor(ContextCompat.getColor(this, R.color.redAlert));
             }
 
             pronunciation = savedInstanceState.getString("sLanguage");
@@ -3388,46 +3401,46 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         if (!newStudent) {
 
             // get student data from the master list
-            for (int i = 0; i < GlobalVar.masterList.size(); i++) {
-                if (studentKey.equals(GlobalVar.masterList.get(i).key))
+            for (int i = 0; i < GlobalVar.allStudents.size(); i++) {
+                if (studentKey.equals(GlobalVar.allStudents.get(i).id))
                     studentIndex = i; //positions in master list are key linked
             }
 
-            for (int i = 0; i < GlobalVar.rosterList.size(); i++) {
-                if (studentKey.equals(GlobalVar.rosterList.get(i).key))
+            for (int i = 0; i < GlobalVar.studentList.size(); i++) {
+                if (studentKey.equals(GlobalVar.studentList.get(i).id))
                     mPosition = i; //position in roster list linked by key
             }
 
-            // Field values are read from masterList only. The rosterList position is kept for
+            // Field values are read from allStudents only. The studentList position is kept for
             // saveStudent.
-            firstName = GlobalVar.masterList.get(studentIndex).firstName;
-            preferredName = GlobalVar.masterList.get(studentIndex).preferredFirst;
-            lastName = GlobalVar.masterList.get(studentIndex).lastName;
-            studentId = GlobalVar.masterList.get(studentIndex).studentId;
-            phonetic = GlobalVar.masterList.get(studentIndex).phonetic;
-            pronunciation = GlobalVar.masterList.get(studentIndex).pronunciation;
-            gender = GlobalVar.masterList.get(studentIndex).gender;
-            phone = GlobalVar.masterList.get(studentIndex).phone;
-            email = GlobalVar.masterList.get(studentIndex).email;
-            address = GlobalVar.masterList.get(studentIndex).address;
-            advisor = GlobalVar.masterList.get(studentIndex).advisor;
-            iep = GlobalVar.masterList.get(studentIndex).iep;
-            ell = GlobalVar.masterList.get(studentIndex).ell;
-            gate = GlobalVar.masterList.get(studentIndex).gate;
-            xtra = GlobalVar.masterList.get(studentIndex).xtra;
-            parent1Name = GlobalVar.masterList.get(studentIndex).p1Name;
-            parent1Phone1 = GlobalVar.masterList.get(studentIndex).p1Phone1;
-            parent1Phone2 = GlobalVar.masterList.get(studentIndex).p1Phone2;
-            parent1Email = GlobalVar.masterList.get(studentIndex).p1Email;
-            parent1Messaging = GlobalVar.masterList.get(studentIndex).p1Messaging;
-            parent2Name = GlobalVar.masterList.get(studentIndex).p2Name;
-            parent2Phone1 = GlobalVar.masterList.get(studentIndex).p2Phone1;
-            parent2Phone2 = GlobalVar.masterList.get(studentIndex).p2Phone2;
-            parent2Email = GlobalVar.masterList.get(studentIndex).p2Email;
-            parent2Messaging = GlobalVar.masterList.get(studentIndex).p2Messaging;
-            custom1 = GlobalVar.masterList.get(studentIndex).custom1;
-            custom2 = GlobalVar.masterList.get(studentIndex).custom2;
-            dateOfBirth = GlobalVar.masterList.get(studentIndex).dateOfBirth;
+            firstName = GlobalVar.allStudents.get(studentIndex).firstName;
+            preferredName = GlobalVar.allStudents.get(studentIndex).nickname;
+            lastName = GlobalVar.allStudents.get(studentIndex).lastName;
+            studentId = GlobalVar.allStudents.get(studentIndex).studentId;
+            phonetic = GlobalVar.allStudents.get(studentIndex).phonetic;
+            pronunciation = GlobalVar.allStudents.get(studentIndex).pronunciation;
+            gender = GlobalVar.allStudents.get(studentIndex).gender;
+            phone = GlobalVar.allStudents.get(studentIndex).phone;
+            email = GlobalVar.allStudents.get(studentIndex).email;
+            address = GlobalVar.allStudents.get(studentIndex).address;
+            advisor = GlobalVar.allStudents.get(studentIndex).advisor;
+            iep = GlobalVar.allStudents.get(studentIndex).iep;
+            ell = GlobalVar.allStudents.get(studentIndex).ell;
+            gate = GlobalVar.allStudents.get(studentIndex).gate;
+            xtra = GlobalVar.allStudents.get(studentIndex).xtra;
+            parent1Name = GlobalVar.allStudents.get(studentIndex).parent1Name;
+            parent1Phone1 = GlobalVar.allStudents.get(studentIndex).parent1Phone1;
+            parent1Phone2 = GlobalVar.allStudents.get(studentIndex).parent1Phone2;
+            parent1Email = GlobalVar.allStudents.get(studentIndex).parent1Email;
+            parent1Messaging = GlobalVar.allStudents.get(studentIndex).parent1Messaging;
+            parent2Name = GlobalVar.allStudents.get(studentIndex).parent2Name;
+            parent2Phone1 = GlobalVar.allStudents.get(studentIndex).parent2Phone1;
+            parent2Phone2 = GlobalVar.allStudents.get(studentIndex).parent2Phone2;
+            parent2Email = GlobalVar.allStudents.get(studentIndex).parent2Email;
+            parent2Messaging = GlobalVar.allStudents.get(studentIndex).parent2Messaging;
+            custom1 = GlobalVar.allStudents.get(studentIndex).customField1;
+            custom2 = GlobalVar.allStudents.get(studentIndex).customField2;
+            dateOfBirth = GlobalVar.allStudents.get(studentIndex).birthday;
 
             //reset to blank if selecting new
         } else {
@@ -3488,16 +3501,16 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         // show gender
         if (gender.equals("M")) {
             genderView.setText(getString(R.string.male_le));
-            genderView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+            genderView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         } else if (gender.equals("F")) {
             genderView.setText(getString(R.string.female_le));
-            genderView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+            genderView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         } else if (gender.equals("NB")) {
             genderView.setText(getString(R.string.nonbinary));
-            genderView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+            genderView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
         } else {
             genderView.setText(getString(R.string.not_set));
-            genderView.setTextColor(D.a_2.getColor(this, R.color.redAlert));
+            genderView.setTextColor(ContextCompat.getColor(this, R.color.redAlert));
         }
 
         if (advisor.equals("")) advisorView.setText(getString(R.string.addAdvisor));
@@ -3507,17 +3520,17 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
         if (dateOfBirth.equals("")) {
             // An empty or unparsable date shows not_set in the alert colour.
             dateOfBirthView.setText(getString(R.string.not_set));
-            dateOfBirthView.setTextColor(D.a_2.getColor(this, R.color.redAlert));
+            dateOfBirthView.setTextColor(ContextCompat.getColor(this, R.color.redAlert));
         } else {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date date = formatter.parse(dateOfBirth);
                 DateFormat displayFormatter = new SimpleDateFormat("d MMM yyyy");
                 dateOfBirthView.setText(displayFormatter.format(date));
-                dateOfBirthView.setTextColor(D.a_2.getColor(this, R.color.editPortrait));
+                dateOfBirthView.setTextColor(ContextCompat.getColor(this, R.color.editPortrait));
             } catch (Exception e) {
                 dateOfBirthView.setText(getString(R.string.not_set));
-                dateOfBirthView.setTextColor(D.a_2.getColor(this, R.color.redAlert));
+                dateOfBirthView.setTextColor(ContextCompat.getColor(this, R.color.redAlert));
             }
         }
 
@@ -3710,8 +3723,8 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             photoD.setBounds(0, 0, photoSize, photoSize);
             photoD.draw(canvas);
 
-            G.c_2 selectedImage = G.d_2.a(getResources(), placeHoldPhotoB);
-            selectedImage.f(true);
+            RoundedBitmapDrawable selectedImage = RoundedBitmapDrawableFactory.create(getResources(), placeHoldPhotoB);
+            selectedImage.setCircular(true);
 
             try {
 
@@ -3725,8 +3738,8 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         Bitmap photoB = new BitmapDrawable(getResources(), imageSavePath).getBitmap();
                         Bitmap thumbImage = ThumbnailUtils.extractThumbnail(photoB, photoSize, photoSize);
 
-                        G.c_2 thumbDrawable = G.d_2.a(getResources(), thumbImage);
-                        thumbDrawable.f(true);
+                        RoundedBitmapDrawable thumbDrawable = RoundedBitmapDrawableFactory.create(getResources(), thumbImage);
+                        thumbDrawable.setCircular(true);
                         photoView.setImageDrawable(thumbDrawable);
 
                     } catch (Exception e) {
@@ -3822,7 +3835,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                 photoD.setBounds(0, 0, photoSize, photoSize);
                 photoD.draw(canvas);
 
-                G.d_2.a(getResources(), placeHoldPhotoB).f(true);
+                RoundedBitmapDrawableFactory.create(getResources(), placeHoldPhotoB).setCircular(true);
 
                 if (newStudent) {
 
@@ -3846,8 +3859,8 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
                         Bitmap photoB = new BitmapDrawable(getResources(), imageSavePath).getBitmap();
                         Bitmap thumbImage = ThumbnailUtils.extractThumbnail(photoB, photoSize, photoSize);
 
-                        G.c_2 selectedImage2 = G.d_2.a(getResources(), thumbImage);
-                        selectedImage2.f(true);
+                        RoundedBitmapDrawable selectedImage2 = RoundedBitmapDrawableFactory.create(getResources(), thumbImage);
+                        selectedImage2.setCircular(true);
                         photoView.setImageDrawable(selectedImage2);
 
                     } catch (Exception e) {
@@ -4071,7 +4084,7 @@ public class EditStudent extends g.b_2 implements TextToSpeech.OnInitListener {
             }
 
             // User has selected "Don't ask again"; direct them to the app settings
-            if (!C.a_2.h(EditStudent.this, Manifest.permission.READ_CONTACTS)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(EditStudent.this, Manifest.permission.READ_CONTACTS)) {
                 showSettingsDialog("contacts");
             }
         }

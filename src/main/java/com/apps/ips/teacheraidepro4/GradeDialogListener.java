@@ -43,7 +43,7 @@ public class GradeDialogListener implements DialogInterface.OnClickListener {
         assignmentRef.child("data/" + report.globals.studentList.get(report.studentIndex).id).setValue(option);
         assignmentRef.child("comments/" + report.globals.studentList.get(report.studentIndex).id).setValue(commentText);
         // The local grade row is [studentId, value]. Update the first match, or else append.
-        List<List<String>> filtered = report.globals.assignmentList.get(assignmentIndex).data.stream()
+        List<List<String>> filtered = report.globals.assignmentList.get(assignmentIndex).scores.stream()
                 .filter(list -> list.get(0).equals(report.globals.studentList.get(report.studentIndex).id))
                 .collect(Collectors.toList());
         if (filtered.size() > 0) {
@@ -53,7 +53,7 @@ public class GradeDialogListener implements DialogInterface.OnClickListener {
             List<String> row = new ArrayList<>();
             row.add(report.globals.studentList.get(report.studentIndex).id);
             row.add(option);
-            report.globals.assignmentList.get(assignmentIndex).data.add(row);
+            report.globals.assignmentList.get(assignmentIndex).scores.add(row);
         }
         // Comments use the same row shape and the same update-or-append rule.
         List<List<String>> filtered2 = report.globals.assignmentList.get(assignmentIndex).comments.stream()
@@ -69,9 +69,9 @@ public class GradeDialogListener implements DialogInterface.OnClickListener {
             report.globals.assignmentList.get(assignmentIndex).comments.add(row2);
         }
         // These refreshes run after both local lists are updated, and the summary is rebuilt last.
-        report.refreshAssignments();
-        report.refreshGrades();
-        report.refreshAverages();
+        report.updateScoreSummary();
+        report.refreshChart();
+        report.refreshReport();
         report.emptyText.setText(report.buildSummaryText());
         // The keyboard is hidden using the grade field's window token.
         InputMethodManager imm = (InputMethodManager) report.getSystemService(Context.INPUT_METHOD_SERVICE);

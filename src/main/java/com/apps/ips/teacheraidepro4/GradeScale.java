@@ -40,7 +40,7 @@ import android.widget.TextView;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -66,7 +66,7 @@ import java.util.Locale;
 
 import app.model.CustomGrade;
 import app.model.GradeScaleEntry;
-import util.ColorHelper;
+import compat.ColorHelper;
 
 /**
  * Screen for editing the selected class's custom grades and grade scale. "mode" chooses which list
@@ -102,7 +102,7 @@ public class GradeScale extends BaseActivity {
     public ImageView[] gradeEdit = new ImageView[30];
 
     public LinearLayout scaleLayout;
-    public b0_2 gradeScaleSwitch;
+    public SwitchCompat gradeScaleSwitch;
     public TextView gradeScaleLowTitle;
     public TextView gradeScaleHighTitle;
 
@@ -200,18 +200,18 @@ public class GradeScale extends BaseActivity {
         parentLayout.setOrientation(LinearLayout.VERTICAL);
 
         Toolbar toolbar = new Toolbar(this);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setBackgroundColor(ColorHelper.getColor(this, R.color.background_app));
-        getBar().setUpEnabled(true);
-        getBar().setHomeEnabled(true);
-        getBar().setBarTitle(getString(R.string.gradeScaleT));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.gradeScaleT));
 
 
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
-            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.e());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             Log.e("TAP4", "" + insets.top);
-            Log.e("TAP4", "" + windowInsets.getInsets(WindowInsetsCompat.Type.d()).bottom);
+            Log.e("TAP4", "" + windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
             // Apply the insets as margins to the view.
             ViewGroup.MarginLayoutParams mlp =
                     (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -289,7 +289,7 @@ public class GradeScale extends BaseActivity {
         }
         classNameView.setGravity(Gravity.CENTER);
 
-        classNameView.setText(GlobalVar.classList.get(GlobalVar.selection.classIndex).name);
+        classNameView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
 
         classNameView.setClickable(true);
 
@@ -525,16 +525,16 @@ public class GradeScale extends BaseActivity {
                 // Passing the current list size opens the dialog in "new entry" mode. At the cap
                 // an error is shown instead.
                 if (mode.equals("grades")) {
-                    if (GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.size() < 30) {
-                        showCustomGradeDialog(GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.size());
+                    if (GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size() < 30) {
+                        showCustomGradeDialog(GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size());
 
                     } else {
                         showAlert(getString(R.string.error), getString(R.string.maxgrades));
                     }
                 } else {
 
-                    if (GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size() < 50) {
-                        showScaleEntryDialog(GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size());
+                    if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size() < 50) {
+                        showScaleEntryDialog(GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size());
                     } else {
                         showAlert(getString(R.string.error), getString(R.string.maxentries));
                     }
@@ -636,7 +636,7 @@ public class GradeScale extends BaseActivity {
 
         int j = 0;
         for (int i = 0; i < GlobalVar.classList.size(); i++) {
-            if (i != GlobalVar.selection.classIndex) {
+            if (i != GlobalVar.settings.classIndex) {
                 items[j] = GlobalVar.classList.get(i).name;
                 posit[j] = i;
                 j++;
@@ -657,25 +657,25 @@ public class GradeScale extends BaseActivity {
 
                         final DatabaseReference ref =
                                 database.getReference(
-                                        "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/customGrades");
+                                        "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/customGrades");
 
                         for (int i = 0; i < GlobalVar.classList.get(posit[which]).customGrades.size(); ++i) {
 
-                            if (GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.size() < 30) {
+                            if (GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size() < 30) {
 
 
                                 // push() generates a new unique key locally. Title and percent are
                                 // then written as separate children under it.
                                 String key = ref.push().getKey();
                                 Log.e("TAP4", key);
-                                ref.child(key + "/title").setValue(GlobalVar.classList.get(posit[which]).customGrades.get(i).title);
+                                ref.child(key + "/title").setValue(GlobalVar.classList.get(posit[which]).customGrades.get(i).label);
 
                                 ref.child(key + "/percent").setValue(GlobalVar.classList.get(posit[which]).customGrades.get(i).percent);
 
-                                CustomGrade grade = new CustomGrade(key, GlobalVar.classList.get(posit[which]).customGrades.get(i).title);
+                                CustomGrade grade = new CustomGrade(key, GlobalVar.classList.get(posit[which]).customGrades.get(i).label);
                                 grade.percent = GlobalVar.classList.get(posit[which]).customGrades.get(i).percent;
 
-                                GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.add(grade);
+                                GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.add(grade);
                             }
                         }
 
@@ -693,30 +693,30 @@ public class GradeScale extends BaseActivity {
 
                         final DatabaseReference ref =
                                 database.getReference(
-                                        "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/gradeScale");
+                                        "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/gradeScale");
 
                         // The remote node and the local list are both cleared before copying, so
                         // the result matches the source rather than being merged.
                         ref.setValue(null);
-                        GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale = new ArrayList<>();
+                        GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale = new ArrayList<>();
 
                         for (int i = 0; i < GlobalVar.classList.get(posit[which]).gradeScale.size(); ++i) {
 
                             // At most 30 scale entries are copied, even though up to 50 can be
                             // added by hand.
-                            if (GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size() < 30) {
+                            if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size() < 30) {
 
 
                                 String key = ref.push().getKey();
 
-                                ref.child(key + "/title").setValue(GlobalVar.classList.get(posit[which]).gradeScale.get(i).title);
+                                ref.child(key + "/title").setValue(GlobalVar.classList.get(posit[which]).gradeScale.get(i).label);
 
-                                ref.child(key + "/percent").setValue(GlobalVar.classList.get(posit[which]).gradeScale.get(i).percent);
+                                ref.child(key + "/percent").setValue(GlobalVar.classList.get(posit[which]).gradeScale.get(i).minPercent);
 
-                                GradeScaleEntry entry = new GradeScaleEntry(key, GlobalVar.classList.get(posit[which]).gradeScale.get(i).title);
-                                entry.percent = GlobalVar.classList.get(posit[which]).gradeScale.get(i).percent;
+                                GradeScaleEntry entry = new GradeScaleEntry(key, GlobalVar.classList.get(posit[which]).gradeScale.get(i).label);
+                                entry.minPercent = GlobalVar.classList.get(posit[which]).gradeScale.get(i).minPercent;
 
-                                GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.add(entry);
+                                GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.add(entry);
 
                             }
                         }
@@ -775,7 +775,7 @@ public class GradeScale extends BaseActivity {
     public void showCustomGradeDialog(final int posit) {
 
         final boolean isNew;
-        if (posit == GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.size()) {
+        if (posit == GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()) {
             isNew = true;
         } else {
             isNew = false;
@@ -813,7 +813,7 @@ public class GradeScale extends BaseActivity {
         gradeNameInput.setSingleLine(true);
 
         if (!isNew) {
-            gradeNameInput.setText(GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(posit).title);
+            gradeNameInput.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(posit).label);
         }
 
         gradeNameInput.setWidth(100);
@@ -839,7 +839,7 @@ public class GradeScale extends BaseActivity {
 
         if (!isNew) {
             // Only the integer part of the stored percent is prefilled, e.g. 92.7 shows as "92".
-            gradeValueInput.setText("" + GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(posit).percent.intValue());
+            gradeValueInput.setText("" + (int) GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(posit).percent);
         }
 
         gradeValueInput.setWidth(100);
@@ -887,7 +887,7 @@ public class GradeScale extends BaseActivity {
 
                     DatabaseReference refCat =
                             database.getReference(
-                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/customGrades");
+                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/customGrades");
 
 
                     String key = refCat.push().getKey();
@@ -897,24 +897,24 @@ public class GradeScale extends BaseActivity {
 
                     CustomGrade grade = new CustomGrade(key, title);
                     grade.percent = percent;
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.add(grade);
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.add(grade);
 
                 } else {
 
-                    DatabaseReference refCat = database.getReference("users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/customGrades/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(posit).id);
+                    DatabaseReference refCat = database.getReference("users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/customGrades/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(posit).id);
 
                     refCat.child("title").setValue(title);
                     refCat.child("percent").setValue(percent);
 
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(posit).title = title;
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(posit).percent = percent;
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(posit).label = title;
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(posit).percent = percent;
 
                 }
 
 
                 // Sorted by percent, highest first. Row index then equals list index, which
                 // showGradeMenu relies on.
-                GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.sort(new Comparator<CustomGrade>() {
+                GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.sort(new Comparator<CustomGrade>() {
                     @Override
                     public int compare(CustomGrade lhs, CustomGrade o2) {
                         int result = Double.compare(o2.percent, lhs.percent);
@@ -971,8 +971,8 @@ public class GradeScale extends BaseActivity {
         gradeNameInput.setHint(getString(R.string.name));
         // Existing values go through formatNumber so they show the locale's separator, e.g. 82.5
         // shows as "82,5".
-        if (posit != GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size()) {
-            gradeNameInput.setText(GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(posit).title);
+        if (posit != GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size()) {
+            gradeNameInput.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(posit).label);
         }
         gradeNameInput.setWidth(100);
         gradeNameInput.setLines(1);
@@ -984,8 +984,8 @@ public class GradeScale extends BaseActivity {
         gradeValueInput.setHint(getString(R.string.id58));
 
 
-        if (posit != GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size()) {
-            gradeValueInput.setText(formatNumber("" + GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(posit).percent));
+        if (posit != GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size()) {
+            gradeValueInput.setText(formatNumber("" + GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(posit).minPercent));
         }
 
 
@@ -1062,27 +1062,27 @@ public class GradeScale extends BaseActivity {
 
                     final DatabaseReference refCat =
                             database.getReference(
-                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/gradeScale");
+                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/gradeScale");
 
 
                     // A new entry gets a push key. An edit updates the local entry first, then
                     // writes to its existing id.
-                    if (posit == GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size()) {
+                    if (posit == GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size()) {
 
                         String key = refCat.push().getKey();
 
                         GradeScaleEntry entry = new GradeScaleEntry(key, title);
-                        entry.percent = percent;
-                        GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.add(entry);
+                        entry.minPercent = percent;
+                        GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.add(entry);
 
                         refCat.child(key + "/title").setValue(title);
                         refCat.child(key + "/percent").setValue(percent);
 
                     } else {
-                        GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(posit).title = title;
-                        GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(posit).percent = percent;
+                        GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(posit).label = title;
+                        GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(posit).minPercent = percent;
 
-                        String key = GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(posit).id;
+                        String key = GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(posit).id;
 
                         refCat.child(key + "/title").setValue(title);
                         refCat.child(key + "/percent").setValue(percent);
@@ -1091,10 +1091,10 @@ public class GradeScale extends BaseActivity {
 
                     // Sorted by percent, highest first. refreshScaleRanges uses each entry's
                     // predecessor as its upper bound.
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.sort(new Comparator<GradeScaleEntry>() {
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.sort(new Comparator<GradeScaleEntry>() {
                         @Override
                         public int compare(GradeScaleEntry lhs, GradeScaleEntry o2) {
-                            int result = Double.compare(o2.percent, lhs.percent);
+                            int result = Double.compare(o2.minPercent, lhs.minPercent);
                             return result;
                         }
                     });
@@ -1147,11 +1147,11 @@ public class GradeScale extends BaseActivity {
         public void onClick(View v) {
             int id = (Integer) v.getTag() - 2000;
 
-            GlobalVar.selection.classIndex = id;
+            GlobalVar.settings.classIndex = id;
 
             refreshUi();
             // refreshUi does not touch the title, so it is set here for the newly selected class.
-            classNameView.setText(GlobalVar.classList.get(GlobalVar.selection.classIndex).name);
+            classNameView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
             highlightSelectedTab();
         }
     };
@@ -1166,14 +1166,14 @@ public class GradeScale extends BaseActivity {
             tvT[i].setTypeface(null, Typeface.NORMAL);
             tvT[i].setTextColor(ColorHelper.getColor(this, R.color.text));
         }
-        tvT[GlobalVar.selection.classIndex].getBackground().setColorFilter(ColorHelper.getColor(this, R.color.button_deletAll), PorterDuff.Mode.MULTIPLY);
-        tvT[GlobalVar.selection.classIndex].setTextColor(Color.WHITE);
-        tvT[GlobalVar.selection.classIndex].setTypeface(null, Typeface.BOLD);
+        tvT[GlobalVar.settings.classIndex].getBackground().setColorFilter(ColorHelper.getColor(this, R.color.button_deletAll), PorterDuff.Mode.MULTIPLY);
+        tvT[GlobalVar.settings.classIndex].setTextColor(Color.WHITE);
+        tvT[GlobalVar.settings.classIndex].setTypeface(null, Typeface.BOLD);
     }
 
     /**
      * Menu item ids are class indices, so a selection maps straight to
-     * GlobalVar.selection.classIndex.
+     * GlobalVar.settings.classIndex.
      */
     public void showClassList(View view) {
 
@@ -1194,10 +1194,10 @@ public class GradeScale extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
 
 
-                GlobalVar.selection.classIndex = item.getItemId();
+                GlobalVar.settings.classIndex = item.getItemId();
                 refreshUi();
 
-                classNameView.setText(GlobalVar.classList.get(GlobalVar.selection.classIndex).name);
+                classNameView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
 
                 return true;
             }
@@ -1236,17 +1236,17 @@ public class GradeScale extends BaseActivity {
                             public boolean onMenuItemClick(MenuItem item) {
 
                                 if (item.getItemId() == 0) {
-                                    GlobalVar.classList.get(GlobalVar.selection.classIndex).pointsEnabled = true;
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).pointsEnabled = true;
                                 } else {
-                                    GlobalVar.classList.get(GlobalVar.selection.classIndex).pointsEnabled = false;
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).pointsEnabled = false;
                                 }
 
 
                                 database
                                         .getReference(
-                                                "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id)
+                                                "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id)
                                         .child("pointsEnabled")
-                                        .setValue(GlobalVar.classList.get(GlobalVar.selection.classIndex).pointsEnabled);
+                                        .setValue(GlobalVar.classList.get(GlobalVar.settings.classIndex).pointsEnabled);
 
 
 
@@ -1292,10 +1292,10 @@ public class GradeScale extends BaseActivity {
                     // supply its id. Removing it locally shifts later entries up one position.
                     database
                             .getReference(
-                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/customGrades/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(posit).id)
+                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/customGrades/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(posit).id)
                             .removeValue();
 
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.remove(posit);
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.remove(posit);
                     refreshGradesView();
 
                 }
@@ -1337,12 +1337,12 @@ public class GradeScale extends BaseActivity {
 
                     database
                             .getReference(
-                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/gradeScale")
-                            .child(GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(posit).id)
+                                    "users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/gradeScale")
+                            .child(GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(posit).id)
                             .setValue(null);
 
 
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.remove(posit);
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.remove(posit);
 
 
                     refreshUi();
@@ -1364,14 +1364,14 @@ public class GradeScale extends BaseActivity {
     public void refreshGrades() {
 
         for (int i = 0; i < 30; i++) {
-            if (i < GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.size()) {
+            if (i < GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()) {
                 gradeRow[i].setVisibility(View.VISIBLE);
 
-                String name = GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(i).title;
+                String name = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label;
 
                 gradeName[i].setText(name);
 
-                gradePercent[i].setText(GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(i).percent.intValue() + "%");
+                gradePercent[i].setText((int) GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).percent + "%");
 
 
             } else {
@@ -1386,10 +1386,10 @@ public class GradeScale extends BaseActivity {
      * switch listener when the state changes, which writes the flag back.
      */
     public void refreshScaleRows() {
-        gradeScaleSwitch.setChecked(GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScaleEnabled);
+        gradeScaleSwitch.setChecked(GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled);
 
         for (int i = 0; i < 50; i++) {
-            if (i < GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size()) {
+            if (i < GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size()) {
                 scaleRow[i].setVisibility(View.VISIBLE);
 
             } else {
@@ -1428,14 +1428,14 @@ public class GradeScale extends BaseActivity {
     public void refreshGradesView() {
 
         for (int i = 0; i < 30; i++) {
-            if (i < GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.size()) {
+            if (i < GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()) {
                 gradeRow[i].setVisibility(View.VISIBLE);
 
-                String name = GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(i).title;
+                String name = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label;
 
                 gradeName[i].setText(name);
 
-                gradePercent[i].setText(GlobalVar.classList.get(GlobalVar.selection.classIndex).customGrades.get(i).percent.intValue() + "%");
+                gradePercent[i].setText((int) GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).percent + "%");
 
 
             } else {
@@ -1452,18 +1452,18 @@ public class GradeScale extends BaseActivity {
      */
     public void refreshScaleRanges() {
 
-        if (GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size() > 0) {
+        if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size() > 0) {
 
-            scaleName[0].setText(formatNumber(("" + GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(0).percent)) + "%  ≤  " + GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(0).title + "  ≤  ∞  ");
+            scaleName[0].setText(formatNumber(("" + GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(0).minPercent)) + "%  ≤  " + GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(0).label + "  ≤  ∞  ");
         }
 
-        for (int i = 1; i < GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size(); i++) {
-            scaleName[i].setText(formatNumber(("" + GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(i).percent)) + "% ≤ " + GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(i).title + " < " + formatNumber(("" + GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(i - 1).percent)) + "%");
+        for (int i = 1; i < GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size(); i++) {
+            scaleName[i].setText(formatNumber(("" + GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(i).minPercent)) + "% ≤ " + GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(i).label + " < " + formatNumber(("" + GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(i - 1).minPercent)) + "%");
             // An entry whose percent equals its predecessor's is also red, since only a strictly
             // lower value counts as in order.
-            double lastGradePercent = GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(i - 1).percent;
+            double lastGradePercent = GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(i - 1).minPercent;
             // Entries out of descending order are shown in red
-            if (!(GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.get(i).percent >= lastGradePercent)) {
+            if (!(GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.get(i).minPercent >= lastGradePercent)) {
                 scaleName[i].setTextColor(ColorHelper.getColor(this, R.color.text));
             } else scaleName[i].setTextColor(Color.RED);
         }
@@ -1471,7 +1471,7 @@ public class GradeScale extends BaseActivity {
 
     public void refreshScaleVisibility() {
         for (int i = 0; i < 50; i++) {
-            if (i < GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScale.size()) {
+            if (i < GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.size()) {
                 scaleRow[i].setVisibility(View.VISIBLE);
 
             } else {
@@ -1490,7 +1490,7 @@ public class GradeScale extends BaseActivity {
         // Removed first because gradesLayout and scaleLayout are reused and a view can have only
         // one parent. Adding one again while attached would throw.
         listsLayout.removeAllViews();
-        if (GlobalVar.classList.get(GlobalVar.selection.classIndex).pointsEnabled) {
+        if (GlobalVar.classList.get(GlobalVar.settings.classIndex).pointsEnabled) {
             gradeSystemTextView.setText(getString(R.string.GradesPoints));
         } else {
             gradeSystemTextView.setText(getString(R.string.percent));
@@ -1596,7 +1596,7 @@ public class GradeScale extends BaseActivity {
         int dpAsPixels = (int) (45F * density + 0.5f);
 
 
-        gradeScaleSwitch = new b0_2(this);
+        gradeScaleSwitch = new SwitchCompat(this);
         gradeScaleSwitch.setMinHeight(dpAsPixels);
         gradeScaleSwitch.setTextSize(textSize + 2);
 
@@ -1607,16 +1607,16 @@ public class GradeScale extends BaseActivity {
                 // The switch writes its state both to the class in memory and to
                 // "gradeScaleEnabled" under the class node.
                 DatabaseReference refCustomGradesFirstRow =
-                        database.getReference("users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.selection.classIndex).id + "/gradeScaleEnabled");
+                        database.getReference("users/" + auth.getUid() + "/classList/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/gradeScaleEnabled");
 
 
                 if (isChecked) {
 
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScaleEnabled = true;
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled = true;
                     refCustomGradesFirstRow.setValue(true);
 
                 } else {
-                    GlobalVar.classList.get(GlobalVar.selection.classIndex).gradeScaleEnabled = false;
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled = false;
                     refCustomGradesFirstRow.setValue(false);
 
                 }

@@ -43,9 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import seatingdata.ClassInfo;
+import app.model.ClassInfo;
 import app.model.GradeTable;
-import app.model.Student2;
 import app.model.ScrollViewListener;
 import app.model.StudentRecord;
 
@@ -760,11 +759,11 @@ public class ImportCSVView extends AppCompatActivity {
                 studentExistsAlready = false;
 
                 //Check to see if student exists in master list already
-                for (int j = 0; j < g.masterList.size(); j++) {
+                for (int j = 0; j < g.allStudents.size(); j++) {
 
-                    if (sFirstName.equals(g.masterList.get(j).firstName) &&
-                            sLastName.equals(g.masterList.get(j).lastName) &&
-                            sID.equals(g.masterList.get(j).studentId)) {
+                    if (sFirstName.equals(g.allStudents.get(j).firstName) &&
+                            sLastName.equals(g.allStudents.get(j).lastName) &&
+                            sID.equals(g.allStudents.get(j).studentId)) {
 
                         studentIndex = j;
                         studentExistsAlready = true;
@@ -775,16 +774,16 @@ public class ImportCSVView extends AppCompatActivity {
                 if (studentExistsAlready) {
 
                     //Only add to class if selected and class list isn't filled
-                    if (!importCancelled && g.classStudentList.size() < maxRows) {
+                    if (!importCancelled && g.studentList.size() < maxRows) {
 
                         boolean studentExistsInClass = false;
 
                         //Make sure student isn't already in class list
-                        for (int j = 0; j < g.classStudentList.size(); j++) {
+                        for (int j = 0; j < g.studentList.size(); j++) {
 
-                            if (sFirstName.equals(g.masterList.get(j).firstName) &&
-                                    sLastName.equals(g.masterList.get(j).lastName) &&
-                                    sID.equals(g.masterList.get(j).studentId)) {
+                            if (sFirstName.equals(g.studentList.get(j).firstName) &&
+                                    sLastName.equals(g.studentList.get(j).lastName) &&
+                                    sID.equals(g.studentList.get(j).studentId)) {
 
                                 studentExistsInClass = true;
                             }
@@ -795,31 +794,31 @@ public class ImportCSVView extends AppCompatActivity {
                             // The class entry copies every field from the existing master record.
                             // Values from the pasted row are not used for a student who already
                             // exists.
-                            Student2 newStudent = new Student2(g.masterList.get(studentIndex).key, g.masterList.get(studentIndex).firstName, g.masterList.get(studentIndex).lastName, g.masterList.get(studentIndex).studentId);
+                            StudentRecord newStudent = new StudentRecord(g.allStudents.get(studentIndex).id, g.allStudents.get(studentIndex).firstName, g.allStudents.get(studentIndex).lastName, g.allStudents.get(studentIndex).studentId);
 
                             newStudent.status = "active";
-                            newStudent.displayName = g.masterList.get(studentIndex).displayName;
-                            newStudent.gender = g.masterList.get(studentIndex).gender;
-                            newStudent.phone = g.masterList.get(studentIndex).phone;
-                            newStudent.email = g.masterList.get(studentIndex).email;
-                            newStudent.address = g.masterList.get(studentIndex).address;
-                            newStudent.advisor = g.masterList.get(studentIndex).advisor;
-                            newStudent.custom1 = g.masterList.get(studentIndex).custom1;
-                            newStudent.custom2 = g.masterList.get(studentIndex).custom2;
-                            newStudent.parent1Name = g.masterList.get(studentIndex).parent1Name;
-                            newStudent.parent1Phone1 = g.masterList.get(studentIndex).parent1Phone1;
-                            newStudent.parent1Phone2 = g.masterList.get(studentIndex).parent1Phone2;
-                            newStudent.parent1Email = g.masterList.get(studentIndex).parent1Email;
-                            newStudent.parent2Name = g.masterList.get(studentIndex).parent2Name;
-                            newStudent.parent2Phone1 = g.masterList.get(studentIndex).parent2Phone1;
-                            newStudent.parent2Phone2 = g.masterList.get(studentIndex).parent2Phone2;
-                            newStudent.parent2Email = g.masterList.get(studentIndex).parent2Email;
+                            newStudent.displayName = g.allStudents.get(studentIndex).displayName;
+                            newStudent.gender = g.allStudents.get(studentIndex).gender;
+                            newStudent.phone = g.allStudents.get(studentIndex).phone;
+                            newStudent.email = g.allStudents.get(studentIndex).email;
+                            newStudent.address = g.allStudents.get(studentIndex).address;
+                            newStudent.advisor = g.allStudents.get(studentIndex).advisor;
+                            newStudent.customField1 = g.allStudents.get(studentIndex).customField1;
+                            newStudent.customField2 = g.allStudents.get(studentIndex).customField2;
+                            newStudent.parent1Name = g.allStudents.get(studentIndex).parent1Name;
+                            newStudent.parent1Phone1 = g.allStudents.get(studentIndex).parent1Phone1;
+                            newStudent.parent1Phone2 = g.allStudents.get(studentIndex).parent1Phone2;
+                            newStudent.parent1Email = g.allStudents.get(studentIndex).parent1Email;
+                            newStudent.parent2Name = g.allStudents.get(studentIndex).parent2Name;
+                            newStudent.parent2Phone1 = g.allStudents.get(studentIndex).parent2Phone1;
+                            newStudent.parent2Phone2 = g.allStudents.get(studentIndex).parent2Phone2;
+                            newStudent.parent2Email = g.allStudents.get(studentIndex).parent2Email;
 
-                            g.classStudentList.add(newStudent);
+                            g.studentList.add(newStudent);
 
                             // Class membership is stored as the student's key under the class's
                             // studentList, with the value "a".
-                            database.getReference("users/" + auth.getUid() + "/classInfo/" + ((ClassInfo)g.classList.get(g.settings.classIndex)).key + "/studentList").child(g.masterList.get(studentIndex).key).setValue("a");
+                            database.getReference("users/" + auth.getUid() + "/classInfo/" + ((ClassInfo)g.classList.get(g.settings.classIndex)).id + "/studentList").child(g.allStudents.get(studentIndex).id).setValue("a");
 
                         }
                     }
@@ -827,7 +826,7 @@ public class ImportCSVView extends AppCompatActivity {
                 } else {
 
                     //Add student to master list if space available
-                    if (g.masterList.size() < 1999) {
+                    if (g.allStudents.size() < 1999) {
 
                         DatabaseReference mDatabase = database.getReference("users/" + auth.getUid() + "/masterList");
                         // push().getKey() generates a unique key locally. The same key is then
@@ -874,11 +873,11 @@ public class ImportCSVView extends AppCompatActivity {
                             map.put("sAdvisor", advisor);
                         }
                         if (!custom1.equals("")) {
-                            newStudent.custom1 = custom1;
+                            newStudent.customField1 = custom1;
                             map.put("custom1", custom1);
                         }
                         if (!custom2.equals("")) {
-                            newStudent.custom2 = custom2;
+                            newStudent.customField2 = custom2;
                             map.put("custom2", custom2);
                         }
                         if (!parent1Name.equals("")) {
@@ -918,17 +917,17 @@ public class ImportCSVView extends AppCompatActivity {
                         // The record is added locally right away. A later row in the same paste
                         // with the same first name, last name and ID is then treated as an
                         // existing student, not created twice.
-                        g.masterList.add(newStudent);
+                        g.allStudents.add(newStudent);
 
                         //Only import students if selected during import dialog
                         if (!importCancelled) {
 
                             //Make sure class list is not filled
-                            if (g.classStudentList.size() < maxRows) {
+                            if (g.studentList.size() < maxRows) {
 
                                 // Built from newStudent rather than the raw cells, so the class
                                 // copy holds exactly the fields set on the master record.
-                                Student2 temp = new Student2(sKey, sFirstName, sLastName, sID);
+                                StudentRecord temp = new StudentRecord(sKey, sFirstName, sLastName, sID);
                                 temp.status = "active";
                                 temp.displayName = sFirstName;
                                 temp.gender = newStudent.gender;
@@ -936,8 +935,8 @@ public class ImportCSVView extends AppCompatActivity {
                                 temp.email = newStudent.email;
                                 temp.address = newStudent.address;
                                 temp.advisor = newStudent.advisor;
-                                temp.custom1 = newStudent.custom1;
-                                temp.custom2 = newStudent.custom2;
+                                temp.customField1 = newStudent.customField1;
+                                temp.customField2 = newStudent.customField2;
                                 temp.parent1Name = newStudent.parent1Name;
                                 temp.parent1Phone1 = newStudent.parent1Phone1;
                                 temp.parent1Phone2 = newStudent.parent1Phone2;
@@ -947,10 +946,10 @@ public class ImportCSVView extends AppCompatActivity {
                                 temp.parent2Phone2 = newStudent.parent2Phone2;
                                 temp.parent2Email = newStudent.parent2Email;
 
-                                g.classStudentList.add(temp);
+                                g.studentList.add(temp);
 
                                 //Add student to class list on Firebase
-                                database.getReference("users/" + auth.getUid() + "/classInfo/" + ((ClassInfo)g.classList.get(g.settings.classIndex)).key + "/studentList").child(sKey).setValue("a");
+                                database.getReference("users/" + auth.getUid() + "/classInfo/" + ((ClassInfo)g.classList.get(g.settings.classIndex)).id + "/studentList").child(sKey).setValue("a");
                             }
                         }
                     }
@@ -1042,9 +1041,9 @@ public class ImportCSVView extends AppCompatActivity {
         // inside a LinearLayout, whose layout params are margin params.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (view, insets) -> {
 
-            Insets b = insets.getInsets(WindowInsetsCompat.Type.e());
+            Insets b = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             Log.e("TAP4", "" + b.top);
-            Log.e("TAP4", "" + insets.getInsets(WindowInsetsCompat.Type.d()).bottom);
+            Log.e("TAP4", "" + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             lp.topMargin = b.top;
             view.setLayoutParams(lp);

@@ -67,7 +67,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import g.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,14 +81,14 @@ import java.util.stream.IntStream;
 import app.model.Assignment;
 import app.model.ClassInfo;
 import app.model.ClassroomData;
-import app.model.Student2;
+import app.model.StudentRecord;
 
 /**
  * Screen that links the app's local classes, students and assignments to Google Classroom courses,
  * roster entries and coursework. It has two list modes, "students" and "assignments", and shows a
  * side list of classes only on wide screens.
  */
-public class ManageClassroom extends b_2 {
+public class ManageClassroom extends AppCompatActivity {
     // General vars
     public FirebaseDatabase database;
     public FirebaseAuth auth;
@@ -115,7 +117,7 @@ public class ManageClassroom extends b_2 {
     public View.OnClickListener classButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            globals.settings.currentClass = ((Integer) v.getTag()) - 2000;
+            globals.settings.classIndex = ((Integer) v.getTag()) - 2000;
             highlightSelectedClass();
             syncedWithStudents = false;
             syncedWithAssignments = false;
@@ -208,20 +210,20 @@ public class ManageClassroom extends b_2 {
       {
 
 
-        if (!globals.classList.get(globals.settings.currentClass).classroomId.isEmpty() )
+        if (!globals.classList.get(globals.settings.classIndex).classroomId.isEmpty() )
           {
 
             // A class whose resolved name equals the access-denied text shows a warning status and
             // no list at all.
-            if (classroomNames[globals.settings.currentClass].equals(getString(R.string.access_denied))) {
+            if (classroomNames[globals.settings.classIndex].equals(getString(R.string.access_denied))) {
                 classroomStatus.setText(getString(R.string.access_denied));
-                classroomStatus.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.warning));
+                classroomStatus.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.warning));
                 classroomAction.setText(getString(R.string.select));
                 modeText.setVisibility(GONE);
                 return;
             }
-                classroomStatus.setText(getString(R.string.connected_classroom) + " " + classroomNames[globals.settings.currentClass]);
-                classroomStatus.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.good));
+                classroomStatus.setText(getString(R.string.connected_classroom) + " " + classroomNames[globals.settings.classIndex]);
+                classroomStatus.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.good));
 
             classroomAction.setText(getString(R.string.disconnect));
             modeText.setVisibility(VISIBLE);
@@ -256,7 +258,7 @@ public class ManageClassroom extends b_2 {
                     studentNameLL.setOrientation(HORIZONTAL);
                     TextView studentNameTxt = new TextView(this);
                     studentNameTxt.setTextSize(COMPLEX_UNIT_DIP, 16);
-                    studentNameTxt.setText(globals.studentList.get(n).displayFirstName + " " + globals.studentList.get(n).lastName);
+                    studentNameTxt.setText(globals.studentList.get(n).displayName + " " + globals.studentList.get(n).lastName);
                     studentNameTxt.setPadding(padUnit, padUnit, padUnit, padUnit);
 
                     if (widthDp > 600)
@@ -272,11 +274,11 @@ public class ManageClassroom extends b_2 {
                     if (globals.studentList.get(n).classroomId.equals(""))
                       {
                         classroomNameTxt.setText(getString(R.string.no_classroom));
-                        classroomNameTxt.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.warning));
+                        classroomNameTxt.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.warning));
                       } else if (studentClassroomNames[n].equals(""))
                       {
                         classroomNameTxt.setText(getString(R.string.deleted_classroom));
-                          classroomNameTxt.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.bad));
+                          classroomNameTxt.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.bad));
                       } else
                       {
                         classroomNameTxt.setText(studentClassroomNames[n]);
@@ -300,8 +302,8 @@ public class ManageClassroom extends b_2 {
                       }
                     });
 
-                      studentNameTxt.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.text_color));
-                      more.setColorFilter(D.a_2.getColor(ManageClassroom.this,R.color.primary), PorterDuff.Mode.MULTIPLY);
+                      studentNameTxt.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.text_color));
+                      more.setColorFilter(ContextCompat.getColor(ManageClassroom.this,R.color.primary), PorterDuff.Mode.MULTIPLY);
 
                     if (widthDp > 600) {
                       studentLL.addView(studentNameTxt);
@@ -357,7 +359,7 @@ public class ManageClassroom extends b_2 {
 
                     TextView classroomNameTxt = new TextView(this);
 
-                      assignTxt.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.text_color));
+                      assignTxt.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.text_color));
                     classroomNameTxt.setPadding(padUnit * 3, padUnit, padUnit, padUnit);
                     if (widthDp > 600)
                         classroomNameTxt.setWidth((int) (300 * displayScale));
@@ -378,11 +380,11 @@ public class ManageClassroom extends b_2 {
                     if (globals.assignmentList.get(n).classroomId.equals(""))
                       {
                         classroomNameTxt.setText(getString(R.string.no_classroom));
-                        classroomNameTxt.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.warning));
+                        classroomNameTxt.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.warning));
                       } else if (assignmentClassroomNames[n].equals(""))
                       {
                         classroomNameTxt.setText(getString(R.string.deleted_assignment));
-                          classroomNameTxt.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.bad));
+                          classroomNameTxt.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.bad));
                       } else
                       {
                         classroomNameTxt.setText(assignmentClassroomNames[n]);
@@ -391,10 +393,10 @@ public class ManageClassroom extends b_2 {
                         if (assignmentByApp[n])
                             classroomNameTxt.setTextColor(Color.rgb(71,176,69));
                           else
-                            classroomNameTxt.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.bad));
+                            classroomNameTxt.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.bad));
                       }
 
-                      more.setColorFilter(D.a_2.getColor(ManageClassroom.this,R.color.primary), PorterDuff.Mode.MULTIPLY);
+                      more.setColorFilter(ContextCompat.getColor(ManageClassroom.this,R.color.primary), PorterDuff.Mode.MULTIPLY);
 
                     if (widthDp > 600)
                       {
@@ -402,12 +404,12 @@ public class ManageClassroom extends b_2 {
                         studentLL.addView(classroomNameTxt);
                         // The assignment menu is offered only when the class itself is linked to a
                         // course.
-                        if (!globals.classList.get(globals.settings.currentClass).classroomId.equals(""))
+                        if (!globals.classList.get(globals.settings.classIndex).classroomId.equals(""))
                             studentLL.addView(more);
                       } else
                       {
                         assignNameLL.addView(assignTxt);
-                        if (!globals.classList.get(globals.settings.currentClass).classroomId.equals(""))
+                        if (!globals.classList.get(globals.settings.classIndex).classroomId.equals(""))
                             assignNameLL.addView(more);
                         studentLL.addView(assignNameLL);
                         studentLL.addView(classroomNameTxt);
@@ -421,14 +423,14 @@ public class ManageClassroom extends b_2 {
           } else
           {
             classroomStatus.setText(getString(R.string.no_classroom3));
-              classroomStatus.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.warning));
+              classroomStatus.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.warning));
             classroomAction.setText(getString(R.string.select));
             modeText.setVisibility(GONE);
           }
       } else
       {
         classroomStatus.setText(getString(R.string.no_classroom3));
-          classroomStatus.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.warning));
+          classroomStatus.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.warning));
         classroomAction.setText(getString(R.string.select));
           modeText.setVisibility(GONE);
       }
@@ -446,12 +448,12 @@ public class ManageClassroom extends b_2 {
       {
         classButtons[n].getBackground().setColorFilter(0, PorterDuff.Mode.MULTIPLY);
         classButtons[n].setTypeface(null, Typeface.NORMAL);
-          classButtons[n].setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.text_color));
+          classButtons[n].setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.text_color));
       }
 
-      classButtons[globals.settings.currentClass].getBackground().setColorFilter(D.a_2.getColor(ManageClassroom.this,R.color.primary), PorterDuff.Mode.MULTIPLY);
-      classButtons[globals.settings.currentClass].setTextColor(Color.WHITE);
-      classButtons[globals.settings.currentClass].setTypeface(null, Typeface.BOLD);
+      classButtons[globals.settings.classIndex].getBackground().setColorFilter(ContextCompat.getColor(ManageClassroom.this,R.color.primary), PorterDuff.Mode.MULTIPLY);
+      classButtons[globals.settings.classIndex].setTextColor(Color.WHITE);
+      classButtons[globals.settings.classIndex].setTypeface(null, Typeface.BOLD);
   }
 
   /**
@@ -460,7 +462,7 @@ public class ManageClassroom extends b_2 {
    */
   public void loadClassData()
   {
-    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.currentClass).key);
+    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id);
 
     ref.get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>()
                                     {
@@ -471,17 +473,17 @@ public class ManageClassroom extends b_2 {
                                         // with empty ones; nothing is rendered on this path.
                                         if (!task.isSuccessful())
                                           {
-                                            globals.recordList = new ArrayList<>();
+                                            globals.attendanceList = new ArrayList<>();
                                             globals.assignmentList = new ArrayList<>();
                                             globals.studentList = new ArrayList<>();
-                                            globals.entryList = new ArrayList<>();
+                                            globals.studentNotesList = new ArrayList<>();
 
                                           } else
                                           {
 
                                             DataSnapshot cDB = task.getResult();
                                             ClassroomData cD = new ClassroomData();
-                                            cD.loadFromSnapshot(cDB);
+                                            cD.loadClassData(cDB);
 
 
                                             // The first successful read loads the teacher's
@@ -498,7 +500,7 @@ public class ManageClassroom extends b_2 {
                                                 // Roster and coursework are fetched only when an
                                                 // account is selected and the class is linked;
                                                 // otherwise the local list is rendered as is.
-                                                if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.currentClass).classroomId.equals(""))
+                                                if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.classIndex).classroomId.equals(""))
                                                   {
                                                     new StudentLoadTask().execute("hi", null, null);
                                                   }
@@ -507,7 +509,7 @@ public class ManageClassroom extends b_2 {
                                               } else if (viewMode.equals("assignments"))
                                               {
 
-                                                if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.currentClass).classroomId.equals(""))
+                                                if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.classIndex).classroomId.equals(""))
                                                   {
                                                     new AssignmentLoadTask().execute("hi", null, null);
                                                   }
@@ -562,9 +564,9 @@ public class ManageClassroom extends b_2 {
           for (int c = 0; c < students.size(); c++)
           {
 
-            if (globals.studentList.get(s).classroomId.equals(((Student2) students.get(c)).classroomId))
+            if (globals.studentList.get(s).classroomId.equals(((StudentRecord) students.get(c)).classroomId))
               {
-                studentClassroomNames[s] = ((Student2) students.get(c)).firstName + " " + ((Student2) students.get(c)).lastName;
+                studentClassroomNames[s] = ((StudentRecord) students.get(c)).firstName + " " + ((StudentRecord) students.get(c)).lastName;
               }
           }
 
@@ -595,7 +597,7 @@ public class ManageClassroom extends b_2 {
         {
           MenuItem menuItem1 = popup.getMenu().getItem(0);
           SpannableString spanString = new SpannableString(options[0]);
-          spanString.setSpan(new ForegroundColorSpan(D.a_2.getColor(ManageClassroom.this,R.color.bad_text)), 0, spanString.length(), 0);
+          spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ManageClassroom.this,R.color.bad_text)), 0, spanString.length(), 0);
           menuItem1.setTitle(spanString);
         }
       popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -613,8 +615,8 @@ public class ManageClassroom extends b_2 {
                   // Firebase node, then refreshes the names and the list.
                   globals.assignmentList.get(index).classroomId = "";
                   globals.assignmentList.get(index).classroomByApp = false;
-                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.currentClass).key + "/assignmentList/" + globals.assignmentList.get(index).key).child("classroomId").removeValue();
-                      database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.currentClass).key + "/assignmentList/" + globals.assignmentList.get(index).key).child("classroomByApp").removeValue();
+                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList/" + globals.assignmentList.get(index).id).child("classroomId").removeValue();
+                      database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList/" + globals.assignmentList.get(index).id).child("classroomByApp").removeValue();
                   matchAssignmentClassrooms();
                   renderList();
                 }
@@ -637,7 +639,7 @@ public void showStudentMenu(View v, int index)
       options[0] = getString(R.string.view_details);
           popup.getMenu().add(Menu.NONE, 0, 0, options[0]);
 
-      if (!globals.classList.get(globals.settings.currentClass).classroomId.equals(""))
+      if (!globals.classList.get(globals.settings.classIndex).classroomId.equals(""))
         {
           if (globals.studentList.get(index).classroomId.equals(""))
               {
@@ -703,8 +705,8 @@ public void pickAssignmentClassroom(int index)
         // which indexes available in the same order as assignmentChoices.
         globals.assignmentList.get(index).classroomId = available.get(which).classroomId;
         globals.assignmentList.get(index).classroomByApp = available.get(which).classroomByApp;
-          database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.currentClass).key + "/assignmentList/" + globals.assignmentList.get(index).key).child("classroomId").setValue(available.get(which).classroomId);
-          database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.currentClass).key + "/assignmentList/" + globals.assignmentList.get(index).key).child("classroomByApp").setValue(available.get(which).classroomByApp);
+          database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList/" + globals.assignmentList.get(index).id).child("classroomId").setValue(available.get(which).classroomId);
+          database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList/" + globals.assignmentList.get(index).id).child("classroomByApp").setValue(available.get(which).classroomByApp);
         matchAssignmentClassrooms();
         renderList();
       }
@@ -754,7 +756,7 @@ public void pickClassroom(int index)
         globals.classList.get(index).classroomId = available.get(which).classroomId;
           // The Firebase write goes to the current class's node; callers pass currentClass as
           // index.
-          DatabaseReference refD = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.currentClass).key);
+          DatabaseReference refD = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id);
         refD.child("classroomId").setValue(available.get(which).classroomId);
           // A class still carrying the default name, the classwithnum text plus a space and its
           // 1-based position (for example position 3 at index 2), takes the course's name, both
@@ -782,11 +784,11 @@ public void pickClassroom(int index)
  */
 public void pickStudentClassroom(int index)
   {
-      List<Student2> available = new ArrayList<>();
+      List<StudentRecord> available = new ArrayList<>();
 
 // create and prefill list of students not yet matched
 
-      available = IntStream.range(0, students.size()).filter(q->globals.studentList.stream().filter(m->m.classroomId.equals(((Student2) students.get(q)).classroomId)).collect(Collectors.toList()).isEmpty()).mapToObj(s->((Student2) students.get(s))).collect(Collectors.toList());
+      available = IntStream.range(0, students.size()).filter(q->globals.studentList.stream().filter(m->m.classroomId.equals(((StudentRecord) students.get(q)).classroomId)).collect(Collectors.toList()).isEmpty()).mapToObj(s->((StudentRecord) students.get(s))).collect(Collectors.toList());
 
 
         if (!available.isEmpty())
@@ -853,7 +855,7 @@ public void showAlert(String title, String description)
           {
               // A page size of 0 lets the server choose. Only the first page is read, because no
               // page token is followed.
-              assignmentsResponse = classroomService.courses().courseWork().list(globals.classList.get(globals.settings.currentClass).classroomId).setPageSize(0).execute();
+              assignmentsResponse = classroomService.courses().courseWork().list(globals.classList.get(globals.settings.classIndex).classroomId).setPageSize(0).execute();
           }
           catch (IOException e)
           {
@@ -928,7 +930,7 @@ public void showAlert(String title, String description)
       ListStudentsResponse studentResponse = null;
         try
         {
-            studentResponse = classroomService.courses().students().list(globals.classList.get(globals.settings.currentClass).classroomId).execute();
+            studentResponse = classroomService.courses().students().list(globals.classList.get(globals.settings.classIndex).classroomId).execute();
             selectedStudents = studentResponse.getStudents();
         }
         catch (IOException e)
@@ -951,7 +953,7 @@ public void showAlert(String title, String description)
                     givenName = sS.getProfile().getName().getGivenName();
                 if (sS.getProfile().getName().getFamilyName() != null)
                     familyName = sS.getProfile().getName().getFamilyName();
-                Student2 SS = new Student2("",givenName,familyName,"");
+                StudentRecord SS = new StudentRecord("",givenName,familyName,"");
                 SS.classroomId = sS.getUserId();
                 students.add(SS);
             }
@@ -963,7 +965,7 @@ public void showAlert(String title, String description)
                 List<Student> selectedStudents2 = null;
                 try
                 {
-                    studentResponse2 = classroomService.courses().students().list(globals.classList.get(globals.settings.currentClass).classroomId).setPageToken(studentResponse.getNextPageToken()).execute();
+                    studentResponse2 = classroomService.courses().students().list(globals.classList.get(globals.settings.classIndex).classroomId).setPageToken(studentResponse.getNextPageToken()).execute();
                     selectedStudents2 = studentResponse2.getStudents();
                 }
                 catch (IOException e)
@@ -984,7 +986,7 @@ public void showAlert(String title, String description)
                                 familyName = sS.getProfile().getName().getFamilyName();
                         }
 
-                        Student2 SS = new Student2("",givenName,familyName,"");
+                        StudentRecord SS = new StudentRecord("",givenName,familyName,"");
                         SS.classroomId = sS.getUserId();
                         students.add(SS);
                     }
@@ -994,7 +996,7 @@ public void showAlert(String title, String description)
                     List<Student> selectedStudents3 = null;
                     try
                     {
-                        studentResponse3 = classroomService.courses().students().list(globals.classList.get(globals.settings.currentClass).classroomId).setPageToken(studentResponse2.getNextPageToken()).execute();
+                        studentResponse3 = classroomService.courses().students().list(globals.classList.get(globals.settings.classIndex).classroomId).setPageToken(studentResponse2.getNextPageToken()).execute();
                         selectedStudents3 = studentResponse3.getStudents();
                     }
                     catch (IOException e)
@@ -1015,7 +1017,7 @@ public void showAlert(String title, String description)
                                     familyName = sS.getProfile().getName().getFamilyName();
                             }
 
-                            Student2 SS = new Student2("",givenName,familyName,"");
+                            StudentRecord SS = new StudentRecord("",givenName,familyName,"");
                             SS.classroomId = sS.getUserId();
                             students.add(SS);
                         }
@@ -1118,7 +1120,7 @@ public void showAlert(String title, String description)
         matchClassroomNames();
         if (viewMode.equals("students"))
           {
-            if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.currentClass).classroomId.equals(""))
+            if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.classIndex).classroomId.equals(""))
             {
                 new StudentLoadTask().execute("hi", null, null);
             }
@@ -1126,7 +1128,7 @@ public void showAlert(String title, String description)
                 renderList();
           } else if (viewMode.equals("assignments"))
           {
-            if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.currentClass).classroomId.equals(""))
+            if (credential.getSelectedAccountName() != null && !globals.classList.get(globals.settings.classIndex).classroomId.equals(""))
 
             {
                 new AssignmentLoadTask().execute("hi", null, null);
@@ -1213,7 +1215,7 @@ public void showAlert(String title, String description)
     // Create new layout
     LinearLayout myLayout = (LinearLayout) findViewById(R.id.linLayout);
       myLayout.setOrientation(VERTICAL);
-      myLayout.setBackgroundColor(D.a_2.getColor(ManageClassroom.this,R.color.background));
+      myLayout.setBackgroundColor(ContextCompat.getColor(ManageClassroom.this,R.color.background));
 
     // Create parent layouts
     LinearLayout contentsLayout = new LinearLayout(this);
@@ -1233,7 +1235,7 @@ public void showAlert(String title, String description)
 
       bottomNav.setPadding(0,0,0,0);
       bottomNav.inflateMenu(R.menu.menu_bottom_nav_bar);
-      bottomNav.setBackgroundColor(D.a_2.getColor(ManageClassroom.this,R.color.primary_light));
+      bottomNav.setBackgroundColor(ContextCompat.getColor(ManageClassroom.this,R.color.primary_light));
       bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener()
       {
           @Override
@@ -1255,7 +1257,7 @@ public void showAlert(String title, String description)
                             new CourseLoadTask().execute("hi", null, null);
                         }
                       else {
-                            if (globals.classList.get(globals.settings.currentClass).classroomId.equals("") || syncedWithStudents)
+                            if (globals.classList.get(globals.settings.classIndex).classroomId.equals("") || syncedWithStudents)
                             {
                                 matchStudentClassrooms();
                                 renderList();
@@ -1284,7 +1286,7 @@ public void showAlert(String title, String description)
                         new CourseLoadTask().execute("hi", null, null);
                       }
                     else {
-                          if (globals.classList.get(globals.settings.currentClass).classroomId.isEmpty() || syncedWithAssignments)
+                          if (globals.classList.get(globals.settings.classIndex).classroomId.isEmpty() || syncedWithAssignments)
                             {
                               matchAssignmentClassrooms();
                               renderList();
@@ -1342,7 +1344,7 @@ public void showAlert(String title, String description)
                                 new CourseLoadTask().execute("hi", null, null);
                             }
                             else {
-                                if (globals.classList.get(globals.settings.currentClass).classroomId.equals("") || syncedWithStudents)
+                                if (globals.classList.get(globals.settings.classIndex).classroomId.equals("") || syncedWithStudents)
                                 {
                                     matchStudentClassrooms();
                                     renderList();
@@ -1372,7 +1374,7 @@ public void showAlert(String title, String description)
                                 new CourseLoadTask().execute("hi", null, null);
                             }
                             else {
-                                if (globals.classList.get(globals.settings.currentClass).classroomId.isEmpty() || syncedWithAssignments)
+                                if (globals.classList.get(globals.settings.classIndex).classroomId.isEmpty() || syncedWithAssignments)
                                 {
                                     matchAssignmentClassrooms();
                                     renderList();
@@ -1395,24 +1397,24 @@ public void showAlert(String title, String description)
 
       // Main app bar
       Toolbar toolbar = new Toolbar(this);
-      w(toolbar);
-      toolbar.setBackgroundColor(D.a_2.getColor(ManageClassroom.this,R.color.background));
+      setSupportActionBar(toolbar);
+      toolbar.setBackgroundColor(ContextCompat.getColor(ManageClassroom.this,R.color.background));
       toolbar.setTitle("");
-      n().s(true);
-      n().t(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
       ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
 
 
-        // The toolbar's top margin comes from the inset's b value, so it sits below the system bar
+        // The toolbar's top margin comes from the inset's top value, so it sits below the system bar
         // area. Returning CONSUMED stops these insets from being passed on to child views.
-        F.e_2 systemInsets = insets.f(WindowInsetsCompat.Type.e());
-        Log.e("TAP4",systemInsets.b + "");
-        F.e_2 systemInsets2 = insets.f(WindowInsetsCompat.Type.d());
-        Log.e("TAP4",systemInsets2.d + "");
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Log.e("TAP4",systemInsets.top + "");
+        Insets systemInsets2 = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+        Log.e("TAP4",systemInsets2.bottom + "");
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-        mlp.topMargin = systemInsets.b;
+        mlp.topMargin = systemInsets.top;
           v.setLayoutParams(mlp);
 
         // Consume the insets
@@ -1442,8 +1444,8 @@ public void showAlert(String title, String description)
       classTitle = new TextView(this);
       classTitle.setTextSize(18);
 
-      classTitle.setText(globals.classList.get(globals.settings.currentClass).name);
-      classTitle.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.primary));
+      classTitle.setText(globals.classList.get(globals.settings.classIndex).name);
+      classTitle.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.primary));
       classTitle.setOnClickListener(new View.OnClickListener()
           {
                   public void onClick(View v)
@@ -1469,12 +1471,12 @@ public void showAlert(String title, String description)
       classroomStatus.setTextSize(17);
 
       classroomStatus.setWidth((int) (350*displayScale));
-      classroomStatus.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.primary));
+      classroomStatus.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.primary));
       classroomAction = new TextView(this);
       classroomAction.setTextSize(18);
       classroomAction.setWidth((int) (100*displayScale));
 
-        classroomAction.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.primary));
+        classroomAction.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.primary));
       classroomAction.setOnClickListener(new View.OnClickListener()
           {
                   public void onClick(View v)
@@ -1484,13 +1486,13 @@ public void showAlert(String title, String description)
                     // re-renders.
                     if (classroomAction.getText().equals(getString(R.string.select)))
                       {
-                        if (!courses.isEmpty()) {pickClassroom(globals.settings.currentClass);}
+                        if (!courses.isEmpty()) {pickClassroom(globals.settings.classIndex);}
                           else {
                             showAlert(getString(R.string.alert),getString(R.string.need_more_classrooms2));
                         }
                       } else
                       {
-                        globals.classList.get(globals.settings.currentClass).classroomId = "";
+                        globals.classList.get(globals.settings.classIndex).classroomId = "";
                           classroomAction.setText(getString(R.string.select));
                           renderList();
                       }
@@ -1506,7 +1508,7 @@ public void showAlert(String title, String description)
       modeLayout.setGravity(Gravity.CENTER_VERTICAL);
       modeLayout.setOrientation(HORIZONTAL);
       modeLayout.setBackgroundResource(R.drawable.round_white);
-      modeLayout.getBackground().setColorFilter(D.a_2.getColor(ManageClassroom.this,R.color.secondary), PorterDuff.Mode.MULTIPLY);
+      modeLayout.getBackground().setColorFilter(ContextCompat.getColor(ManageClassroom.this,R.color.secondary), PorterDuff.Mode.MULTIPLY);
       if (widthDp > 600)
           modeLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (600*displayScale), -2));
 
@@ -1521,7 +1523,7 @@ public void showAlert(String title, String description)
           else
               modeText.setText(getString(R.string.manage_classroom_header));
 
-        modeText.setTextColor(D.a_2.getColor(ManageClassroom.this,R.color.text_color));
+        modeText.setTextColor(ContextCompat.getColor(ManageClassroom.this,R.color.text_color));
       modeLayout.addView(modeText);
 
       topComponents.addView(modeLayout);
@@ -1531,7 +1533,7 @@ public void showAlert(String title, String description)
       listContainer.setPadding(padUnit*2, padUnit*2, padUnit*2, padUnit);
 
       LinearLayout classListLayout = new LinearLayout(this);
-        classListLayout.setBackgroundColor(D.a_2.getColor(ManageClassroom.this,R.color.background));
+        classListLayout.setBackgroundColor(ContextCompat.getColor(ManageClassroom.this,R.color.background));
       classListLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         classListLayout.setPadding(padUnit*2, padUnit*2, padUnit*2, padUnit);
 
@@ -1543,7 +1545,7 @@ public void showAlert(String title, String description)
       ScrollView listScrollView = new ScrollView(this);
       listScrollView.setBackgroundResource(R.drawable.curved_white);
       listScrollView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-      listScrollView.getBackground().setColorFilter(D.a_2.getColor(ManageClassroom.this,R.color.secondary_light), PorterDuff.Mode.MULTIPLY);
+      listScrollView.getBackground().setColorFilter(ContextCompat.getColor(ManageClassroom.this,R.color.secondary_light), PorterDuff.Mode.MULTIPLY);
 
       listScrollView.addView(listContainer);
       listScrollView.setElevation(5);
@@ -1585,7 +1587,7 @@ public void showAlert(String title, String description)
           //add divider
           LinearLayout spaceLayout = new LinearLayout(this);
           spaceLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-          spaceLayout.setBackgroundColor(D.a_2.getColor(ManageClassroom.this,R.color.divider));
+          spaceLayout.setBackgroundColor(ContextCompat.getColor(ManageClassroom.this,R.color.divider));
           listContainer.addView(spaceLayout);
       }
 
@@ -1732,8 +1734,8 @@ public void showAlert(String title, String description)
           {
               public boolean onMenuItemClick(MenuItem item)
               {
-                globals.settings.currentClass = item.getItemId();
-                  classTitle.setText(globals.classList.get(globals.settings.currentClass).name);
+                globals.settings.classIndex = item.getItemId();
+                  classTitle.setText(globals.classList.get(globals.settings.classIndex).name);
                   syncedWithStudents = false;
                   syncedWithAssignments = false;
                   students = new ArrayList();

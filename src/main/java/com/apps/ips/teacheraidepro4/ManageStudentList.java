@@ -117,7 +117,6 @@ import app.model.ClassroomData;
 import app.model.CustomGrade;
 import app.model.GradeScaleEntry;
 import app.model.Semester;
-import app.model.Student2;
 import app.model.StudentRecord;
 import base.BaseActivity;
 import compat.ColorHelper;
@@ -285,6 +284,14 @@ public class ManageStudentList extends BaseActivity {
     }
 
     /**
+     * Whether the selected class may use the Classroom features: the licence check of
+     * GlobalVar.hasFullAccess.
+     */
+    public boolean isReady() {
+        return globals.hasFullAccess();
+    }
+
+    /**
      * Static wrapper around the private showToast, for callers outside this class.
      */
     public static void showMessage(ManageStudentList manageStudentList, String failureLoadingClasses) {
@@ -303,20 +310,20 @@ public class ManageStudentList extends BaseActivity {
      */
     public void addStudent(String firstName, String lastName, String newStudentEmail, String googleID, String parent1FirstName, String parent1Email, String parent2FirstName, String parent2Email, String photoURL) {
         boolean findStudentRecord, findStudent;
-        findStudentRecord = globals.masterList.stream().anyMatch((o) -> o.classroomId.equals(googleID));
+        findStudentRecord = globals.allStudents.stream().anyMatch((o) -> o.classroomId.equals(googleID));
         findStudent = globals.studentList.stream().anyMatch((o) -> o.classroomId.equals(googleID));
         if (findStudentRecord) {
             if (!findStudent) {
                 // Only an exact single match is linked. If no record or several records share the
                 // classroomId, the student is left out of the class.
-                List sList2 = (List) globals.masterList.stream().filter(student -> student.classroomId.equals(googleID))
+                List sList2 = (List) globals.allStudents.stream().filter(student -> student.classroomId.equals(googleID))
                         .collect(Collectors.toList());
                 if (sList2.size() == 1) {
                     // Value "a" marks the student active in this class. "i" marks inactive, as set
                     // in showStudentMenu.
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).key + "/studentList/" + ((StudentRecord) sList2.get(0)).key);
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/studentList/" + ((StudentRecord) sList2.get(0)).id);
                     ref.setValue("a"); // add the existing student to the class list
-                    Student2 aStudent = new Student2(((StudentRecord) sList2.get(0)).key, ((StudentRecord) sList2.get(0)).firstName, ((StudentRecord) sList2.get(0)).lastName, ((StudentRecord) sList2.get(0)).extraInfo);
+                    StudentRecord aStudent = new StudentRecord(((StudentRecord) sList2.get(0)).id, ((StudentRecord) sList2.get(0)).firstName, ((StudentRecord) sList2.get(0)).lastName, ((StudentRecord) sList2.get(0)).studentId);
                     aStudent.status = "active";
                     aStudent.altName = ((StudentRecord) sList2.get(0)).firstName;
                     aStudent.classroomId = ((StudentRecord) sList2.get(0)).classroomId;
@@ -334,7 +341,7 @@ public class ManageStudentList extends BaseActivity {
             student3.altName = altStudentName;
             student3.email = newStudentEmail;
             student3.classroomId = googleID;
-            Student2 aStudent = new Student2(studentKey, firstName, lastName, "");
+            StudentRecord aStudent = new StudentRecord(studentKey, firstName, lastName, "");
             aStudent.status = "active";
             aStudent.altName = altStudentName;
             studentRef = database.getReference("users/" + auth.getUid() + "/masterList/" + studentKey);
@@ -367,8 +374,8 @@ public class ManageStudentList extends BaseActivity {
             }
             // The local lists are updated right after the Firebase writes are issued. They do not
             // wait for the writes to complete.
-            globals.masterList.add(student3); // update master list
-            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).key + "/studentList/" + studentKey); // add student to class list
+            globals.allStudents.add(student3); // update master list
+            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/studentList/" + studentKey); // add student to class list
             ref.setValue("a");
             globals.studentList.add(aStudent); // add student to the student list of adaptor
 
@@ -419,19 +426,19 @@ public class ManageStudentList extends BaseActivity {
     }
 
     /**
-     * x is an index into globals.masterList, not into studentList. The same key is written as "a"
+     * x is an index into globals.allStudents, not into studentList. The same key is written as "a"
      * under the current class.
      */
     public void activateStudent(int x)
     {
         DatabaseReference tempRef;
 
-        tempRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).key + "/studentList");
-        tempRef.child(globals.masterList.get(x).key).setValue("a");
+        tempRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/studentList");
+        tempRef.child(globals.allStudents.get(x).id).setValue("a");
 
-        Student2 aStudent = new Student2(globals.masterList.get(x).key, globals.masterList.get(x).firstName, globals.masterList.get(x).lastName, globals.masterList.get(x).extraInfo);
+        StudentRecord aStudent = new StudentRecord(globals.allStudents.get(x).id, globals.allStudents.get(x).firstName, globals.allStudents.get(x).lastName, globals.allStudents.get(x).studentId);
         aStudent.status = "active";
-        aStudent.altName = globals.masterList.get(x).altName;
+        aStudent.altName = globals.allStudents.get(x).altName;
 
         // The student is added before the views are rebuilt. updateStudentColors runs last because
         // it reads nameViews2 and detailViews by studentList position.
@@ -441,7 +448,7 @@ public class ManageStudentList extends BaseActivity {
         updateStudentColors();
     }
     /**
-     * termNum is an index into globals.termList. The count is read from Firebase asynchronously,
+     * termNum is an index into globals.semesterList. The count is read from Firebase asynchronously,
      * and the copy or the alert happens in the callback.
      */
     public void checkTermCapacity(int termNum)
@@ -461,7 +468,7 @@ public class ManageStudentList extends BaseActivity {
                         // Classes without a term child are not counted for any term.
                         if(studentSnapshot.hasChild("term"))
                         {
-                            if(studentSnapshot.child("term").getValue().toString().equals(globals.termList.get(termNum).key))
+                            if(studentSnapshot.child("term").getValue().toString().equals(globals.semesterList.get(termNum).id))
                             {
                                 termCount++;
                             }
@@ -527,7 +534,7 @@ public class ManageStudentList extends BaseActivity {
                 i.putExtra("scale", scale);
                 i.putExtra("deviceType", deviceType);
                 i.putExtra("newStudent", false);
-                i.putExtra("sKey", globals.studentList.get(position).key);
+                i.putExtra("sKey", globals.studentList.get(position).id);
                 startActivity(i);
             }
             // Toggling changes the in-memory status, the row colours and the Firebase value
@@ -539,14 +546,14 @@ public class ManageStudentList extends BaseActivity {
                     globals.studentList.get(position).status = "inactive";
                     nameViews2[position].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.delete_red));
                     detailViews[position].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.delete_red));
-                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).key + "/studentList").child(globals.studentList.get(position).key).setValue("i");
+                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/studentList").child(globals.studentList.get(position).id).setValue("i");
                 }
                 else
                 {
                     globals.studentList.get(position).status = "active";
                     nameViews2[position].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.text_black));
                     detailViews[position].setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.text_dark_gray));
-                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).key + "/studentList").child(globals.studentList.get(position).key).setValue("a");
+                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/studentList").child(globals.studentList.get(position).id).setValue("a");
                 }
             }
             if(menuItem.getItemId()==2)
@@ -590,16 +597,16 @@ public class ManageStudentList extends BaseActivity {
     {
         int termCount = 0;
         int j;
-        String[] termNames = new String[globals.termList.size()-1];
+        String[] termNames = new String[globals.semesterList.size()-1];
         // termRef maps each dialog position back to a termList index. Example: four terms with
         // termIndex 1 give termRef {0, 2, 3}, so choosing the second entry (which = 1) picks term
         // 2.
-        int[] termRef = new int[globals.termList.size()-1];
-        for(j=0;j<globals.termList.size();j++)
+        int[] termRef = new int[globals.semesterList.size()-1];
+        for(j=0;j<globals.semesterList.size();j++)
         {
-            if(j != globals.settings.termIndex)
+            if(j != globals.settings.semesterIndex)
             {
-                termNames[termCount] = globals.termList.get(j).name;
+                termNames[termCount] = globals.semesterList.get(j).title;
                 termRef[termCount] = j;
                 termCount++;
             }
@@ -632,7 +639,7 @@ public class ManageStudentList extends BaseActivity {
      */
     public void copyClassToSemester(final int semesterIndex)
     {
-        DatabaseReference classRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.settings.selectedClassIndex).id);
+        DatabaseReference classRef = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id);
         classRef.get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>()
         {
             @SuppressWarnings("ConstantConditions")
@@ -652,52 +659,52 @@ public class ManageStudentList extends BaseActivity {
                     ref.child(pushKey).setValue(dataSnapshot.getValue());
 
                     DatabaseReference classListRef = database.getReference("users/" + auth.getUid() + "/classList");
-                    classListRef.child(pushKey + "/className").setValue(globals.classes.get(globals.settings.selectedClassIndex).name);
+                    classListRef.child(pushKey + "/className").setValue(globals.classList.get(globals.settings.classIndex).name);
                     // The creation time is stored in whole seconds, not milliseconds.
                     classListRef.child(pushKey + "/creationTime").setValue(System.currentTimeMillis() / 1000);
-                    classListRef.child(pushKey + "/term").setValue(globals.semesters.get(semesterIndex).id);
+                    classListRef.child(pushKey + "/term").setValue(globals.semesterList.get(semesterIndex).id);
 
                     // Flags are written only when they differ from the default: true for these
                     // options, and false for pointsEnabled below.
-                    if (globals.classes.get(globals.settings.selectedClassIndex).categoryEnabled)
+                    if (globals.classList.get(globals.settings.classIndex).categoryEnabled)
                     {
                         classListRef.child(pushKey + "/categoryEnabled").setValue(true);
                     }
 
-                    if (globals.classes.get(globals.settings.selectedClassIndex).weightingEnabled)
+                    if (globals.classList.get(globals.settings.classIndex).weightingEnabled)
                     {
                         classListRef.child(pushKey + "/weightingEnabled").setValue(true);
                     }
 
-                    for (int i = 0; i < globals.classes.get(globals.settings.selectedClassIndex).categories.size(); i++)
+                    for (int i = 0; i < globals.classList.get(globals.settings.classIndex).categories.size(); i++)
                     {
                         // Categories
-                        classListRef.child(pushKey + "/categories/" + globals.classes.get(globals.settings.selectedClassIndex).categories.get(i).id + "/title").setValue(globals.classes.get(globals.settings.selectedClassIndex).categories.get(i).title);
-                        classListRef.child(pushKey + "/categories/" + globals.classes.get(globals.settings.selectedClassIndex).categories.get(i).id + "/weighting").setValue(globals.classes.get(globals.settings.selectedClassIndex).categories.get(i).weighting);
+                        classListRef.child(pushKey + "/categories/" + globals.classList.get(globals.settings.classIndex).categories.get(i).id + "/title").setValue(globals.classList.get(globals.settings.classIndex).categories.get(i).name);
+                        classListRef.child(pushKey + "/categories/" + globals.classList.get(globals.settings.classIndex).categories.get(i).id + "/weighting").setValue(globals.classList.get(globals.settings.classIndex).categories.get(i).weight);
                     }
 
-                    if (!globals.classes.get(globals.settings.selectedClassIndex).pointsEnabled)
+                    if (!globals.classList.get(globals.settings.classIndex).pointsEnabled)
                     {
                         classListRef.child(pushKey + "/pointsEnabled").setValue(false);
                     }
 
-                    for (int i = 0; i < globals.classes.get(globals.settings.selectedClassIndex).customGrades.size(); i++)
+                    for (int i = 0; i < globals.classList.get(globals.settings.classIndex).customGrades.size(); i++)
                     {
                         // Custom grades
-                        classListRef.child(pushKey + "/customGrades/" + globals.classes.get(globals.settings.selectedClassIndex).customGrades.get(i).id + "/title").setValue(globals.classes.get(globals.settings.selectedClassIndex).customGrades.get(i).title);
-                        classListRef.child(pushKey + "/customGrades/" + globals.classes.get(globals.settings.selectedClassIndex).customGrades.get(i).id + "/percent").setValue(globals.classes.get(globals.settings.selectedClassIndex).customGrades.get(i).percent);
+                        classListRef.child(pushKey + "/customGrades/" + globals.classList.get(globals.settings.classIndex).customGrades.get(i).id + "/title").setValue(globals.classList.get(globals.settings.classIndex).customGrades.get(i).label);
+                        classListRef.child(pushKey + "/customGrades/" + globals.classList.get(globals.settings.classIndex).customGrades.get(i).id + "/percent").setValue(globals.classList.get(globals.settings.classIndex).customGrades.get(i).percent);
                     }
 
-                    if (globals.classes.get(globals.settings.selectedClassIndex).gradeScaleEnabled)
+                    if (globals.classList.get(globals.settings.classIndex).gradeScaleEnabled)
                     {
                         classListRef.child(pushKey + "/gradeScaleEnabled").setValue(true);
                     }
 
-                    for (int i = 0; i < globals.classes.get(globals.settings.selectedClassIndex).gradeScale.size(); i++)
+                    for (int i = 0; i < globals.classList.get(globals.settings.classIndex).gradeScale.size(); i++)
                     {
                         // Grade scale entries
-                        classListRef.child(pushKey + "/gradeScale/" + globals.classes.get(globals.settings.selectedClassIndex).gradeScale.get(i).id + "/title").setValue(globals.classes.get(globals.settings.selectedClassIndex).gradeScale.get(i).title);
-                        classListRef.child(pushKey + "/gradeScale/" + globals.classes.get(globals.settings.selectedClassIndex).gradeScale.get(i).id + "/percent").setValue(globals.classes.get(globals.settings.selectedClassIndex).gradeScale.get(i).percent);
+                        classListRef.child(pushKey + "/gradeScale/" + globals.classList.get(globals.settings.classIndex).gradeScale.get(i).id + "/title").setValue(globals.classList.get(globals.settings.classIndex).gradeScale.get(i).label);
+                        classListRef.child(pushKey + "/gradeScale/" + globals.classList.get(globals.settings.classIndex).gradeScale.get(i).id + "/percent").setValue(globals.classList.get(globals.settings.classIndex).gradeScale.get(i).minPercent);
                     }
 
                     // The copy above took over every child of the source class, so these removals
@@ -708,7 +715,7 @@ public class ManageStudentList extends BaseActivity {
                     ref.child(pushKey + "/assignmentList").setValue(null);
                     ref.child(pushKey + "/studentNotes").setValue(null);
 
-                    showAlert(getString(R.string.done), getString(R.string.copied_class_to) + " " + globals.semesters.get(semesterIndex).name);
+                    showAlert(getString(R.string.done), getString(R.string.copied_class_to) + " " + globals.semesterList.get(semesterIndex).title);
                 }
             }
         });
@@ -734,36 +741,36 @@ public class ManageStudentList extends BaseActivity {
             {
                 // A class lives in two places, full data under classInfo and a summary under
                 // classList, so both must be removed.
-                database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.settings.selectedClassIndex).id).setValue(null);
-                database.getReference("users/" + auth.getUid() + "/classList/" + globals.classes.get(globals.settings.selectedClassIndex).id).setValue(null);
+                database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id).setValue(null);
+                database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id).setValue(null);
 
-                globals.classes.remove(globals.settings.selectedClassIndex);
+                globals.classList.remove(globals.settings.classIndex);
 
-                if (globals.classes.size() > 0)
+                if (globals.classList.size() > 0)
                 {
                     // This keeps the selection in range after removal. With 3 classes and index 2
                     // removed, the size is 2 and the index becomes 1. With index 0 removed, it
                     // stays 0 and now points at the class that followed.
-                    if (globals.settings.selectedClassIndex > 0)
+                    if (globals.settings.classIndex > 0)
                     {
-                        globals.settings.selectedClassIndex--;
+                        globals.settings.classIndex--;
                     }
 
-                    classNameView.setText(globals.classes.get(globals.settings.selectedClassIndex).name);
+                    classNameView.setText(globals.classList.get(globals.settings.classIndex).name);
                     loadStudents();
                 }
                 else
                 {
                     // -1 marks "no class selected". removeStudent checks for it before reloading
                     // students.
-                    globals.settings.selectedClassIndex = -1;
+                    globals.settings.classIndex = -1;
                     classNameView.setText(getString(R.string.no_classes));
                     classNameView.setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.green));
                     classIcon.setVisibility(View.INVISIBLE);
                     extendedFab.setVisibility(View.GONE);
                     classListContainer.setVisibility(View.INVISIBLE);
 
-                    globals.students = new ArrayList<>();
+                    globals.studentList = new ArrayList<>();
                     globals.attendanceList = new ArrayList<>();
                     globals.assignmentList = new ArrayList<>();
 
@@ -801,7 +808,7 @@ public class ManageStudentList extends BaseActivity {
 
         // Set builder attributes
         builder.setCancelable(false);
-        builder.setTitle(getString(R.string.clear_data_for) + " " + globals.classes.get(globals.settings.selectedClassIndex).name);
+        builder.setTitle(getString(R.string.clear_data_for) + " " + globals.classList.get(globals.settings.classIndex).name);
         builder.setMessage(getString(R.string.cant_undo_clear_data));
 
         builder.setPositiveButton(getString(R.string.i_understand), new DialogInterface.OnClickListener()
@@ -809,7 +816,7 @@ public class ManageStudentList extends BaseActivity {
             public void onClick(DialogInterface dialog, int which)
             {
                 int i;
-                DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.settings.selectedClassIndex).id);
+                DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id);
                 // This clears the per-student data and comments. The attendance and assignment
                 // entries themselves stay, so the class keeps its structure.
                 ref.child("studentList").removeValue();
@@ -829,7 +836,7 @@ public class ManageStudentList extends BaseActivity {
                     ref.child("assignmentList/" + globals.assignmentList.get(i).id + "/comments").removeValue();
                 }
 
-                globals.students = new ArrayList<>();
+                globals.studentList = new ArrayList<>();
 
                 rebuildListViews();
                 filterStudents(searchBox.getText().toString());
@@ -868,16 +875,16 @@ public class ManageStudentList extends BaseActivity {
                         // A student can belong to any class listed under classList, so the id is
                         // removed from every class's studentList. This runs before the masterList
                         // entry is removed below, because both use the same index.
-                        database.getReference("users/" + auth.getUid() + "/classInfo/" + key + "/studentList/" + globals.masterList.get(studentIndex).id).removeValue();
+                        database.getReference("users/" + auth.getUid() + "/classInfo/" + key + "/studentList/" + globals.allStudents.get(studentIndex).id).removeValue();
                     }
                 }
 
                 // The id must be read before remove(studentIndex) shifts the list. If this index
                 // were removed first, a different student's id would be used.
-                database.getReference("users/" + auth.getUid() + "/masterList/" + globals.masterList.get(studentIndex).id).removeValue();
-                globals.masterList.remove(studentIndex);
+                database.getReference("users/" + auth.getUid() + "/masterList/" + globals.allStudents.get(studentIndex).id).removeValue();
+                globals.allStudents.remove(studentIndex);
 
-                if (globals.settings.selectedClassIndex != -1)
+                if (globals.settings.classIndex != -1)
                 {
                     loadStudents();
                 }
@@ -915,28 +922,28 @@ public class ManageStudentList extends BaseActivity {
             public void onClick(DialogInterface dialog, int which)
             {
                 int i = 0;
-                // Deletes every class currently held in globals.classes, in both classInfo and
+                // Deletes every class currently held in globals.classList, in both classInfo and
                 // classList, before the semester entry itself is removed.
-                while(i < globals.classes.size())
+                while(i < globals.classList.size())
                 {
-                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(i).id).setValue(null);
-                    database.getReference("users/" + auth.getUid() + "/classList/" + globals.classes.get(i).id).setValue(null);
+                    database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(i).id).setValue(null);
+                    database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(i).id).setValue(null);
 
                     i++;
                 }
 
-                globals.classes = new ArrayList<>();
-                database.getReference("users/" + auth.getUid() + "/settings/semesterList/" + globals.semesters.get(globals.settings.selectedSemesterIndex).id).setValue(null);
+                globals.classList = new ArrayList<>();
+                database.getReference("users/" + auth.getUid() + "/settings/semesterList/" + globals.semesterList.get(globals.settings.semesterIndex).id).setValue(null);
 
-                globals.semesters.remove(globals.settings.selectedSemesterIndex);
+                globals.semesterList.remove(globals.settings.semesterIndex);
 
                 // After a deletion the first remaining semester becomes selected and its classes
                 // are loaded. With none left, the index is set to -1.
-                if (globals.semesters.size() > 0)
+                if (globals.semesterList.size() > 0)
                 {
-                    globals.settings.selectedSemesterIndex = 0;
-                    prefsEditor.putString("savedSemesterId", globals.semesters.get(0).id);
-                    semesterNameView.setText(globals.semesters.get(0).name);
+                    globals.settings.semesterIndex = 0;
+                    prefsEditor.putString("savedSemesterId", globals.semesterList.get(0).id);
+                    semesterNameView.setText(globals.semesterList.get(0).title);
 
                     loadClasses();
                 }
@@ -944,7 +951,7 @@ public class ManageStudentList extends BaseActivity {
                 {
                     semesterNameView.setText(getString(R.string.no_semester));
                     semesterNameView.setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.green));
-                    globals.settings.selectedSemesterIndex = -1;
+                    globals.settings.semesterIndex = -1;
                     avatarView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -989,18 +996,18 @@ public class ManageStudentList extends BaseActivity {
         // added again.
         classListContainer2.removeAllViews();
 
-        for (int i = 0; i < globals.classStudentList.size(); i++) {
+        for (int i = 0; i < globals.studentList.size(); i++) {
             // With no last name, only the first name is shown, so the text never starts with ", ".
-            if (((Student2) globals.classStudentList.get(i)).lastName.equals("")) {
-                nameViews2[i].setText(((Student2) globals.classStudentList.get(i)).firstName);
+            if (((StudentRecord) globals.studentList.get(i)).lastName.equals("")) {
+                nameViews2[i].setText(((StudentRecord) globals.studentList.get(i)).firstName);
             } else {
-                nameViews2[i].setText(((Student2) globals.classStudentList.get(i)).lastName + ", " + ((Student2) globals.classStudentList.get(i)).firstName);
+                nameViews2[i].setText(((StudentRecord) globals.studentList.get(i)).lastName + ", " + ((StudentRecord) globals.studentList.get(i)).firstName);
             }
 
-            if (((Student2) globals.classStudentList.get(i)).details.equals("")) {
+            if (((StudentRecord) globals.studentList.get(i)).details.equals("")) {
                 detailViews[i].setVisibility(View.GONE);
             } else {
-                detailViews[i].setText(((Student2) globals.classStudentList.get(i)).details);
+                detailViews[i].setText(((StudentRecord) globals.studentList.get(i)).details);
                 detailViews[i].setVisibility(View.VISIBLE);
             }
 
@@ -1008,7 +1015,7 @@ public class ManageStudentList extends BaseActivity {
         }
 
         // The label shows the full roster size.
-        classCountLabel.setText(globals.classStudentList.size() + " " + getString(R.string.students));
+        classCountLabel.setText(globals.studentList.size() + " " + getString(R.string.students));
 
         masterListContainer.removeAllViews();
 
@@ -1023,30 +1030,30 @@ public class ManageStudentList extends BaseActivity {
         gd.setCornerRadius(10);
         gd.setColor(ContextCompat.getColor(this, R.color.rowHighlight));
 
-        for (int i = 0; i < globals.studentList.size(); i++) {
-            if (searchText.equals("") || (((StudentRecord) globals.studentList.get(i)).firstName.toLowerCase(Locale.getDefault()).contains(searchText) || ((StudentRecord) globals.studentList.get(i)).lastName.toLowerCase(Locale.getDefault()).contains(searchText) || ((StudentRecord) globals.studentList.get(i)).details.toLowerCase(Locale.getDefault()).contains(searchText))) {
+        for (int i = 0; i < globals.allStudents.size(); i++) {
+            if (searchText.equals("") || (((StudentRecord) globals.allStudents.get(i)).firstName.toLowerCase(Locale.getDefault()).contains(searchText) || ((StudentRecord) globals.allStudents.get(i)).lastName.toLowerCase(Locale.getDefault()).contains(searchText) || ((StudentRecord) globals.allStudents.get(i)).details.toLowerCase(Locale.getDefault()).contains(searchText))) {
                 // Display if the search text is empty or is contained within the student's names or details
                 check = false;
 
                 // Mark students that are already in the class list
-                for (int k = 0; k < globals.classStudentList.size(); k++) {
+                for (int k = 0; k < globals.studentList.size(); k++) {
                     // Scans the whole roster for each shown student, so the cost is master size
                     // times roster size. A single id match is enough to mark the row.
-                    if (((StudentRecord) globals.studentList.get(i)).id.equals(((Student2) globals.classStudentList.get(k)).id)) {
+                    if (((StudentRecord) globals.allStudents.get(i)).id.equals(((StudentRecord) globals.studentList.get(k)).id)) {
                         check = true;
                     }
                 }
 
-                if (((StudentRecord) globals.studentList.get(i)).lastName.equals("")) {
-                    nameViews[i].setText(((StudentRecord) globals.studentList.get(i)).firstName);
+                if (((StudentRecord) globals.allStudents.get(i)).lastName.equals("")) {
+                    nameViews[i].setText(((StudentRecord) globals.allStudents.get(i)).firstName);
                 } else {
-                    nameViews[i].setText(((StudentRecord) globals.studentList.get(i)).lastName + ", " + ((StudentRecord) globals.studentList.get(i)).firstName);
+                    nameViews[i].setText(((StudentRecord) globals.allStudents.get(i)).lastName + ", " + ((StudentRecord) globals.allStudents.get(i)).firstName);
                 }
 
-                if (((StudentRecord) globals.studentList.get(i)).details.equals("")) {
+                if (((StudentRecord) globals.allStudents.get(i)).details.equals("")) {
                     gradeViews[i].setVisibility(View.GONE);
                 } else {
-                    gradeViews[i].setText(((StudentRecord) globals.studentList.get(i)).details);
+                    gradeViews[i].setText(((StudentRecord) globals.allStudents.get(i)).details);
                     gradeViews[i].setVisibility(View.VISIBLE);
                 }
 
@@ -1057,7 +1064,7 @@ public class ManageStudentList extends BaseActivity {
 
                 // currentClass -1 means no class is selected. Rows get no highlight and no add
                 // button.
-                if (globals.settings.currentClass == -1) {
+                if (globals.settings.classIndex == -1) {
                     cellLayouts[i].setBackgroundColor(0);
                     // INVISIBLE rather than GONE keeps the button's space, so rows stay the same
                     // width.
@@ -1078,7 +1085,7 @@ public class ManageStudentList extends BaseActivity {
         }
 
         // The subtitle shows the total master count, not the number of matches.
-        masterListSubtitle.setText(globals.studentList.size() + " " + getString(R.string.students));
+        masterListSubtitle.setText(globals.allStudents.size() + " " + getString(R.string.students));
 
         // Nothing matched, or the master list is empty.
         if (selectedIndex == 0) {
@@ -1105,10 +1112,10 @@ public class ManageStudentList extends BaseActivity {
         classNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         classNameEdit.setWidth((int)width);
 
-        classNameEdit.setText(((ClassInfo) globals.classList.get(globals.settings.currentClass)).className);
+        classNameEdit.setText(((ClassInfo) globals.classList.get(globals.settings.classIndex)).name);
         // The hint numbers classes from 1, so class index 0 shows the default name followed by
         // "1".
-        classNameEdit.setHint(getString(R.string.defaultClassName) + " " + (globals.settings.currentClass + 1));
+        classNameEdit.setHint(getString(R.string.defaultClassName) + " " + (globals.settings.classIndex + 1));
         classNameEdit.setSelection(classNameEdit.getText().length());
         classNameEdit.requestFocus();
 
@@ -1128,12 +1135,12 @@ public class ManageStudentList extends BaseActivity {
                 // line with no commas.
                 className = classNameEdit.getText().toString().replace(",", "*!").replace("\n", "").replace("\r", "");
 
-                ((ClassInfo) globals.classList.get(globals.settings.currentClass)).className = className;
+                ((ClassInfo) globals.classList.get(globals.settings.classIndex)).name = className;
 
                 classNameView.setText(className);
 
                 // Writes only the className child under users/<uid>/classList/<class id>.
-                database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.currentClass)).id).child("className").setValue(className);
+                database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id).child("className").setValue(className);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(classNameEdit.getWindowToken(), 0);
@@ -1166,7 +1173,7 @@ public class ManageStudentList extends BaseActivity {
         semesterTitleEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         semesterTitleEdit.setWidth((int)width);
 
-        semesterTitleEdit.setText(((Semester) globals.semesterList.get(globals.settings.currentSemester)).title);
+        semesterTitleEdit.setText(((Semester) globals.semesterList.get(globals.settings.semesterIndex)).title);
         semesterTitleEdit.setHint(getString(R.string.unnamedSemester));
         semesterTitleEdit.setSelection(semesterTitleEdit.getText().length());
         semesterTitleEdit.requestFocus();
@@ -1186,12 +1193,12 @@ public class ManageStudentList extends BaseActivity {
                 // Unlike class names, line breaks become spaces and commas are kept.
                 semesterTitle = semesterTitleEdit.getText().toString().replace("\n", " ").replace("\r", " ");
 
-                ((Semester) globals.semesterList.get(globals.settings.currentSemester)).title = semesterTitle;
+                ((Semester) globals.semesterList.get(globals.settings.semesterIndex)).title = semesterTitle;
 
                 semesterNameView.setText(semesterTitle);
 
                 // Writes only the title child of the current semester's entry.
-                database.getReference("users/" + auth.getUid() + "/settings/semesterList/" + ((Semester) globals.semesterList.get(globals.settings.currentSemester)).id).child("title").setValue(semesterTitle);
+                database.getReference("users/" + auth.getUid() + "/settings/semesterList/" + ((Semester) globals.semesterList.get(globals.settings.semesterIndex)).id).child("title").setValue(semesterTitle);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(semesterTitleEdit.getWindowToken(), 0);
@@ -1274,7 +1281,7 @@ public class ManageStudentList extends BaseActivity {
                             // An empty classroomId means the class has no linked course yet, so
                             // courses are loaded first. Otherwise the linked course's students are
                             // loaded directly.
-                            if (((ClassInfo) globals.classList.get(globals.settings.currentClass)).classroomId.equals("")) {
+                            if (((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId.equals("")) {
 
                                 listMode = "students";
 
@@ -1338,7 +1345,7 @@ public class ManageStudentList extends BaseActivity {
      */
     public void buildGridViews() {
 
-        pageIndex = globals.classStudentList.size();
+        pageIndex = globals.studentList.size();
 
         float targetWidth;
 
@@ -1353,7 +1360,7 @@ public class ManageStudentList extends BaseActivity {
         // Rows are 45dp tall; scale converts dp to pixels.
         int px = (int) (45 * scale);
 
-        for (int i = 0; i < globals.classStudentList.size(); i++) {
+        for (int i = 0; i < globals.studentList.size(); i++) {
             cellLayouts2[i] = new LinearLayout(this);
             cellLayouts2[i].setOrientation(LinearLayout.VERTICAL);
             cellLayouts2[i].setGravity(Gravity.CENTER_VERTICAL);
@@ -1405,7 +1412,7 @@ public class ManageStudentList extends BaseActivity {
 
         // Prepare rows for the master student list
 
-        gridRowCount = globals.studentList.size();
+        gridRowCount = globals.allStudents.size();
 
         // Master rows are 20dp and 30dp narrower than class rows in the two cases, to leave room
         // for the delete icon and the add button.
@@ -1417,7 +1424,7 @@ public class ManageStudentList extends BaseActivity {
 
         px = (int) (45 * scale);
 
-        for (int i = 0; i < globals.studentList.size(); i++) {
+        for (int i = 0; i < globals.allStudents.size(); i++) {
             cellLayouts[i] = new LinearLayout(this);
             cellLayouts[i].setOrientation(LinearLayout.VERTICAL);
             cellLayouts[i].setGravity(Gravity.CENTER_VERTICAL);
@@ -1459,7 +1466,7 @@ public class ManageStudentList extends BaseActivity {
 
                 // The roster limit is checked at click time, so it reflects the current roster
                 // size.
-                if (globals.classStudentList.size() < batchSize) {
+                if (globals.studentList.size() < batchSize) {
                     activateStudent(index);
                 } else {
                     showAlert(getString(R.string.limitReachedTitle), getString(R.string.activationLimitReached));
@@ -1484,6 +1491,14 @@ public class ManageStudentList extends BaseActivity {
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * The header holds the button to the Classroom screen, so it shows only where Google Play
+     * services are present, the same check as the Classroom menu item.
+     */
+    public boolean isHeaderEnabled() {
+        return isPlayServicesAvailable();
     }
 
     public final boolean isPlayServicesAvailable() {
@@ -1543,7 +1558,7 @@ public class ManageStudentList extends BaseActivity {
 
         String[] menuItems;
 
-        if(globals.classList.size() > 0 && ((ClassInfo) globals.classList.get(globals.state.classIndex)).classroomId.equals("")){
+        if(globals.classList.size() > 0 && ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId.equals("")){
             menuItems = new String[] {getString(R.string.rename), getString(R.string.set_class_order), getString(R.string.set_default_term), getString(R.string.clear_class_data), getString(R.string.reset_class), getString(R.string.delete_class)};
         }
         else{
@@ -1575,7 +1590,7 @@ public class ManageStudentList extends BaseActivity {
 
         // Item 6 exists only when the class has a classroomId, which is the same condition that
         // chose the seven-entry array above.
-        if(!((ClassInfo) globals.classList.get(globals.state.classIndex)).classroomId.equals("")){
+        if(!((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId.equals("")){
             MenuItem destructiveMenuItem4 = popup.getMenu().getItem(6);
             SpannableString spannableString4 = new SpannableString(menuItems[6]);
             spannableString4.setSpan(new ForegroundColorSpan(ColorHelper.getColor(this, R.color.secondaryTextColor)), 0, spannableString4.length(), 0);
@@ -1597,7 +1612,7 @@ public class ManageStudentList extends BaseActivity {
                     }
                 }
                 if(item.getItemId()==2){
-                    if(globals.termList.size() > 1) {
+                    if(globals.semesterList.size() > 1) {
                         showTermPicker();
                     } else {
                         showAlert(getString(R.string.action_needed), getString(R.string.no_default_term_text));
@@ -1613,8 +1628,8 @@ public class ManageStudentList extends BaseActivity {
                     showDeleteClassDialog();
                 }
                 if(item.getItemId()==6){
-                    ((ClassInfo) globals.classList.get(globals.state.classIndex)).classroomId = "";
-                    database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.state.classIndex)).id + "/classroomId/").removeValue();
+                    ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId = "";
+                    database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/classroomId/").removeValue();
 
                     showAlert(getString(R.string.action_needed), getString(R.string.class_disassociated_text));
 
@@ -1672,15 +1687,15 @@ public class ManageStudentList extends BaseActivity {
                 // A failed read is treated the same as having no classes for the term: the
                 // selection is cleared and the list is emptied.
                 if (!task.isSuccessful()) {
-                    globals.state.classIndex = -1;
+                    globals.settings.classIndex = -1;
                     classNameView.setText(getString(R.string.add_a_class));
                     classNameView.setTextColor(ColorHelper.getColor(ManageStudentList.this, R.color.secondaryTextColor));
                     classIcon.setVisibility(View.INVISIBLE);
 
                     globals.classList = new ArrayList<>();
                     globals.studentList = new ArrayList<>();
-                    globals.studentDataList = new ArrayList<>();
-                    globals.studentScoreList = new ArrayList<>();
+                    globals.attendanceList = new ArrayList<>();
+                    globals.assignmentList = new ArrayList<>();
 
                     extendedFab.setVisibility(View.GONE);
 
@@ -1699,7 +1714,7 @@ public class ManageStudentList extends BaseActivity {
                         term = data.child("term").getValue().toString();
                         // Only classes whose term matches the currently selected term are kept.
                         // Classes from other terms are left out of globals.classList entirely.
-                        if(term.equals(((Semester) globals.termList.get(globals.state.termIndex)).id)) {
+                        if(term.equals(((Semester) globals.semesterList.get(globals.settings.semesterIndex)).id)) {
                             classId = data.getKey();
                             className = data.child("className").getValue().toString();
                             ClassInfo classInfo = new ClassInfo(classId, className);
@@ -1736,7 +1751,7 @@ public class ManageStudentList extends BaseActivity {
                                         Category category = new Category(categoryId, categoryTitle);
                                         if (categoryData.hasChild("weighting")) {
                                             double weight = Double.valueOf(categoryData.child("weighting").getValue().toString());
-                                            category.weighting = weight;
+                                            category.weight = weight;
                                         }
                                         classInfo.categories.add(category);
                                     }
@@ -1773,7 +1788,7 @@ public class ManageStudentList extends BaseActivity {
                                         GradeScaleEntry gradeEntry = new GradeScaleEntry(gradeEntryId, gradeTitle);
                                         if (gradeData.hasChild("percent")) {
                                             double percent = Double.valueOf(gradeData.child("percent").getValue().toString());
-                                            gradeEntry.percent = percent;
+                                            gradeEntry.minPercent = percent;
                                         }
                                         classInfo.gradeScale.add(gradeEntry);
                                     }
@@ -1784,7 +1799,7 @@ public class ManageStudentList extends BaseActivity {
                                 classInfo.gradeScale.sort(new Comparator<GradeScaleEntry>() {
                                     @Override
                                     public int compare(final GradeScaleEntry lhs, GradeScaleEntry rhs) {
-                                        return Double.compare(rhs.percent, lhs.percent);
+                                        return Double.compare(rhs.minPercent, lhs.minPercent);
                                     }
                                 });
                             }
@@ -1796,7 +1811,7 @@ public class ManageStudentList extends BaseActivity {
                 // The first class in read order becomes current, and its id is saved with commit,
                 // which writes synchronously before the student load starts.
                 if(globals.classList.size()>0) {
-                    globals.state.classIndex = 0;
+                    globals.settings.classIndex = 0;
                     prefsEditor.putString("savedClassId", ((ClassInfo) globals.classList.get(0)).id);
                     prefsEditor.commit();
 
@@ -1809,15 +1824,15 @@ public class ManageStudentList extends BaseActivity {
                     loadStudents();
                 }
                 else{
-                    globals.state.classIndex = -1;
+                    globals.settings.classIndex = -1;
                     classNameView.setText(getString(R.string.add_a_class));
                     classNameView.setTextColor(ColorHelper.getColor(ManageStudentList.this, R.color.secondaryTextColor));
                     classIcon.setVisibility(View.INVISIBLE);
 
                     globals.classList = new ArrayList<>();
                     globals.studentList = new ArrayList<>();
-                    globals.studentDataList = new ArrayList<>();
-                    globals.studentScoreList = new ArrayList<>();
+                    globals.attendanceList = new ArrayList<>();
+                    globals.assignmentList = new ArrayList<>();
 
                     extendedFab.setVisibility(View.GONE);
 
@@ -1832,14 +1847,14 @@ public class ManageStudentList extends BaseActivity {
     public void loadStudents(){
 
         // Reads the student list once. Later changes in the database do not refresh the screen.
-        database.getReference("users/" + auth.getUid()+ "/classInfo/" + ((ClassInfo) globals.classList.get(globals.state.classIndex)).id + "/studentList").addListenerForSingleValueEvent(new ValueEventListener() {
+        database.getReference("users/" + auth.getUid()+ "/classInfo/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/studentList").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 ClassroomData m = new ClassroomData();
 
-                m.loadStudents(dataSnapshot);
+                m.loadStudentList(dataSnapshot);
 
                 rebuildListViews();
                 filterStudents(searchBox.getText().toString());
@@ -1898,7 +1913,7 @@ public class ManageStudentList extends BaseActivity {
     }
 
     /**
-     * Position indexes globals.masterList, not studentList, so callers must pass a master-list
+     * Position indexes globals.allStudents, not studentList, so callers must pass a master-list
      * index.
      */
     public void showStudentOptions(int position) {
@@ -1929,7 +1944,7 @@ public class ManageStudentList extends BaseActivity {
         sheetBtn1.setBackgroundResource(selectableBackground.resourceId);
         // Removal runs before the sheet is dismissed, and the position captured here is used even
         // if the list changed while the sheet was open.
-        sheetBtn1.setText(getString(R.string.removeStudent)+ " " + globals.masterList.get(position).name);
+        sheetBtn1.setText(getString(R.string.removeStudent)+ " " + globals.allStudents.get(position).lastName);
         sheetBtn1.setGravity(Gravity.CENTER);
         sheetBtn1.setTextColor(ColorHelper.getColor(ManageStudentList.this, R.color.red_1));
         sheetBtn1.setOnClickListener(v -> {
@@ -2137,11 +2152,11 @@ public class ManageStudentList extends BaseActivity {
     public void removeUnassignedStudents() {
         List<Integer> unassignedStudentIds = new ArrayList<>();
         //for each student in the master list
-        for(int i=0; i<globals.masterList.size();i++) {
+        for(int i=0; i<globals.allStudents.size();i++) {
             boolean foundFlag = false;
             //is student id found in any class list
             for(int j=0;j<classStudentIds.size();j++) {
-                if (((List) classStudentIds.get(j)).contains(globals.masterList.get(i).id)) {
+                if (((List) classStudentIds.get(j)).contains(globals.allStudents.get(i).id)) {
                     foundFlag = true;
                 }
             }
@@ -2153,10 +2168,10 @@ public class ManageStudentList extends BaseActivity {
         for(int i=0;i<unassignedStudentIds.size();i++) {
             DatabaseReference ref = database.getReference(
                     "users/" + auth.getUid() + "/masterList/" +
-                            globals.masterList.get(unassignedStudentIds.get(i)-i).id);
+                            globals.allStudents.get(unassignedStudentIds.get(i)-i).id);
             ref.removeValue();
             //Delete from global master list
-            globals.masterList.remove(unassignedStudentIds.get(i)-i);
+            globals.allStudents.remove(unassignedStudentIds.get(i)-i);
         }
 
         rebuildListViews();
@@ -2215,7 +2230,7 @@ public class ManageStudentList extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
-                    if (globals.settings.classroomConnected) showClassOptionsSheet();
+                    if (globals.settings.isConnected) showClassOptionsSheet();
                     else showAlert(getString(R.string.msgTitle), getString(R.string.notConnected));
                 }
                 // Returning true marks the click as handled.
@@ -2246,7 +2261,7 @@ public class ManageStudentList extends BaseActivity {
                 globals.studentList = new ArrayList<>();
                 globals.attendanceList = new ArrayList<>();
                 globals.assignmentList = new ArrayList<>();
-                globals.notesList = new ArrayList<>();
+                globals.studentNotesList = new ArrayList<>();
                 showAlert(getString(R.string.msgTitle), String.format(getResources().getString(R.string.classDataCleared), globals.classList.get(globals.settings.classIndex).name));
                 rebuildListViews();
                 filterStudents(searchBox.getText().toString());
@@ -2297,10 +2312,10 @@ public class ManageStudentList extends BaseActivity {
         // as their ripple background.
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, selectableBackground, true);
 
-        expandAnim = AnimationUtils.loadAnimation(getApplicationContext(), 2130772010);
-        collapseAnim = AnimationUtils.loadAnimation(getApplicationContext(), 2130772009);
-        fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), 2130772012);
-        fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), 2130772011);
+        expandAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_undim);
+        collapseAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_dim);
+        fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+        fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
 
         // Initialize credentials.
         credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(scopes)).setBackOff(new ExponentialBackOff());
@@ -2583,8 +2598,8 @@ public class ManageStudentList extends BaseActivity {
         semesterNameView.setSingleLine(true);
         // The semester name is read only when at least one semester exists. Otherwise
         // selection.semesterIndex must be a valid index into the list.
-        if (GlobalVar.semesters.size() > 0) {
-            semesterNameView.setText(GlobalVar.semesters.get(GlobalVar.selection.semesterIndex).name);
+        if (GlobalVar.semesterList.size() > 0) {
+            semesterNameView.setText(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).title);
         }
         semesterNameView.setPadding(columnCount, columnCount*2, columnCount, columnCount*5/2);
         semesterNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -2766,9 +2781,9 @@ public class ManageStudentList extends BaseActivity {
         extendedFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The editor is blocked only when all three hold: no pro access, no subscription,
-                // and a negative trial count. With trialDaysLeft 0 the editor still opens; at -1
+                // and a negative trial count. With daysLeft 0 the editor still opens; at -1
                 // the prompt shows.
-                if (!globals.hasProAccess() && !globals.hasSubscription() && GlobalVar.trialDaysLeft < 0) showSubscriptionPrompt(getString(2131886614));
+                if (!globals.hasExtendedSubscription() && !globals.isPremium() && GlobalVar.daysLeft < 0) showSubscriptionPrompt(getString(2131886614));
                 else openNewStudentEditor();
             }
         });
@@ -2819,11 +2834,11 @@ public class ManageStudentList extends BaseActivity {
                 exitSelectionMode();
                 if (isListReady(ManageStudentList.this)) {
                     if (credential.getSelectedAccountName() != null) {
-                        // Precondition: GlobalVar.classes must hold an entry at
+                        // Precondition: GlobalVar.classList must hold an entry at
                         // selection.classIndex when this row is tapped. An empty courseId means
                         // the class has no linked course, so the roster is only loaded. Otherwise
                         // pendingStudents is reset to 0 before the sync task starts.
-                        if (GlobalVar.classes.get(GlobalVar.selection.classIndex).courseId.equals("")) {
+                        if (GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId.equals("")) {
                             listMode = "students";
                             new CourseLoadTask().execute("hi", null, null);
                         } else {
@@ -3159,7 +3174,7 @@ public class ManageStudentList extends BaseActivity {
         // if semesters exist
         if (GlobalVar.semesterList.size() > 0) {
             // semesterIndex must be a valid index whenever semesterList is not empty.
-            semesterNameView.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.selection.semesterIndex)).name);
+            semesterNameView.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex)).title);
             semesterNameView.setTextColor(ContextCompat.getColor(this, R.color.std_4));
             avatarView.setVisibility(View.VISIBLE);
         }
@@ -3173,7 +3188,7 @@ public class ManageStudentList extends BaseActivity {
         // if classes exist
         if (GlobalVar.classList.size() > 0) {
             // classIndex must be a valid index whenever classList is not empty.
-            classNameView.setText(((ClassInfo) GlobalVar.classList.get(GlobalVar.selection.classIndex)).name);
+            classNameView.setText(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name);
             classNameView.setTextColor(ContextCompat.getColor(this, R.color.std_4));
             classIcon.setVisibility(View.VISIBLE);
             extendedFab.setVisibility(View.VISIBLE);
@@ -3211,10 +3226,10 @@ public class ManageStudentList extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
 
                 // update current class
-                globals.selection.classIndex = item.getItemId();
+                globals.settings.classIndex = item.getItemId();
 
                 // The class is saved by its key, not its index.
-                prefsEditor.putString("savedClassId", ((ClassInfo) globals.classList.get(item.getItemId())).key);
+                prefsEditor.putString("savedClassId", ((ClassInfo) globals.classList.get(item.getItemId())).id);
                 prefsEditor.commit();
 
                 // update title
@@ -3321,7 +3336,7 @@ public class ManageStudentList extends BaseActivity {
                     ref2.child(classKey + "/creationTime").setValue(System.currentTimeMillis() / 1000);
                     // This reads the selected semester, so semesterList must not be empty and
                     // semesterIndex must be in range, or get() throws.
-                    ref2.child(classKey + "/term").setValue(((Semester) globals.semesterList.get(globals.selection.semesterIndex)).key);
+                    ref2.child(classKey + "/term").setValue(((Semester) globals.semesterList.get(globals.settings.semesterIndex)).id);
 
                     addDefaultGradeScale(classKey);
 
@@ -3336,38 +3351,38 @@ public class ManageStudentList extends BaseActivity {
                     globals.classList.add(c);
 
                     // update the pointer to the current class
-                    globals.selection.classIndex = globals.classList.size() - 1;
+                    globals.settings.classIndex = globals.classList.size() - 1;
 
 
                     prefsEditor.putString("savedClassId", classKey);
                     prefsEditor.commit();
 
                     // reset the student data of the new class
-                    globals.studentKeys = new ArrayList<>();
+                    globals.studentList = new ArrayList<>();
                     // The key, data and position lists are replaced together, so the new class
                     // starts empty with the three lists in step.
-                    globals.studentData = new ArrayList<>();
-                    globals.studentPositions = new ArrayList<>();
+                    globals.attendanceList = new ArrayList<>();
+                    globals.assignmentList = new ArrayList<>();
                 }
 
                 // otherwise link the current class to the selected classroom
                 else {
 
                     // set new pending classroom id
-                    ((ClassInfo) globals.classList.get(globals.selection.classIndex)).classroomId = ((ClassInfo) studentItems.get(item)).classroomId;
+                    ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId = ((ClassInfo) studentItems.get(item)).classroomId;
 
                     // update Firebase
-                    database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.selection.classIndex)).key + "/classroomId/")
+                    database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/classroomId/")
                             .setValue(((ClassInfo) studentItems.get(item)).classroomId);
                 }
 
                 // if the selected classroom has categories and the current class has none
-                if (((ClassInfo) globals.classList.get(globals.selection.classIndex)).categories.size() == 0 && ((ClassInfo) studentItems.get(item)).categories.size() > 0) {
+                if (((ClassInfo) globals.classList.get(globals.settings.classIndex)).categories.size() == 0 && ((ClassInfo) studentItems.get(item)).categories.size() > 0) {
 
                     // Categories are copied only when the current class has none and the source
                     // classroom has some. Linking the same class again therefore does not
                     // duplicate them.
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.selection.classIndex)).key);
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id);
 
                     // set category & weighting enabled booleans if needed
                     if (((ClassInfo) studentItems.get(item)).categoryEnabled == true) ref.child("categoryEnabled").setValue(true);
@@ -3385,27 +3400,27 @@ public class ManageStudentList extends BaseActivity {
                         Category sourceCategory = (Category) ((ClassInfo) studentItems.get(item)).categories.get(j);
 
                         // push the category to Firebase and save the key
-                        String categoryKey = ref2.child(((ClassInfo) globals.classList.get(globals.selection.classIndex)).key + "/categories").push().getKey();
+                        String categoryKey = ref2.child(((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/categories").push().getKey();
 
                         // add the data
-                        ref2.child(((ClassInfo) globals.classList.get(globals.selection.classIndex)).key + "/categories/" + categoryKey + "/title")
-                                .setValue(sourceCategory.title);
+                        ref2.child(((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/categories/" + categoryKey + "/title")
+                                .setValue(sourceCategory.name);
 
                         // save the weighting if it's set
-                        if (sourceCategory.weighting.doubleValue() != -1.0) {
+                        if (sourceCategory.weight.doubleValue() != -1.0) {
 
                             // A weighting of -1.0 marks it as unset, and then no weighting field
                             // is written to Firebase.
-                            ref2.child(((ClassInfo) globals.classList.get(globals.selection.classIndex)).key + "/categories/" + categoryKey + "/weighting")
-                                    .setValue(sourceCategory.weighting);
+                            ref2.child(((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/categories/" + categoryKey + "/weighting")
+                                    .setValue(sourceCategory.weight);
                         }
 
                         // create local object
-                        Category newCategory = new Category(categoryKey, sourceCategory.title);
+                        Category newCategory = new Category(categoryKey, sourceCategory.name);
                         // The local copy keeps the weighting even when it is -1.0, so in memory
                         // the unset marker stays.
-                        newCategory.weighting = sourceCategory.weighting;
-                        ((ClassInfo) globals.classList.get(globals.selection.classIndex)).categories.add(newCategory);
+                        newCategory.weight = sourceCategory.weight;
+                        ((ClassInfo) globals.classList.get(globals.settings.classIndex)).categories.add(newCategory);
                     }
                 }
 
@@ -3490,10 +3505,10 @@ public class ManageStudentList extends BaseActivity {
                 if (item.getItemId() == 0) {
                     // Without unlimited access or a basic subscription, only the first semester
                     // can be added. Others may add semesters while fewer than 6 exist.
-                    if(!globals.hasUnlimitedAccess() && !globals.hasBasicSubscription() && GlobalVar.semesters.size() != 0) {
+                    if(!globals.hasUnlimitedAccess() && !globals.isPremium() && GlobalVar.semesterList.size() != 0) {
                         showSubscriptionPrompt(getString(R.string.upgrade_for_more_semesters));
                     }
-                    else if(GlobalVar.semesters.size() < 6) {
+                    else if(GlobalVar.semesterList.size() < 6) {
                         showAddSemesterDialog();
                     }
                     else {
@@ -3501,22 +3516,22 @@ public class ManageStudentList extends BaseActivity {
                     }
                 }
                 if(item.getItemId() == 1) {
-                    if (GlobalVar.semesters.size() == 0) {
+                    if (GlobalVar.semesterList.size() == 0) {
                         showAlert(getString(R.string.prompt_title_warning), getString(R.string.prompt_msg_no_semesters));
                     }
-                    else if(globals.hasUnlimitedAccess() || (GlobalVar.classes.size() == 0 && GlobalVar.selectedIndex >= 0)) {
+                    else if(globals.hasUnlimitedAccess() || (GlobalVar.classList.size() == 0 && GlobalVar.settings.semesterIndex >= 0)) {
                         showAddClassDialog();
                     }
-                    else if(globals.hasBasicSubscription() && (GlobalVar.classes.size() < 10)) {
+                    else if(globals.isPremium() && (GlobalVar.classList.size() < 10)) {
                         showAddClassDialog();
                     }
-                    else if(globals.hasExtendedSubscription() && (GlobalVar.classes.size() < 20)) {
+                    else if(globals.hasExtendedSubscription() && (GlobalVar.classList.size() < 20)) {
                         showAddClassDialog();
                     }
                     else if(globals.hasExtendedSubscription()) {
                         showAlert(getString(R.string.prompt_title_warning), getString(R.string.msg_you_have_reached_maximum_classes));
                     }
-                    else if(globals.hasBasicSubscription()) {
+                    else if(globals.isPremium()) {
                         showSubscriptionPrompt(getString(R.string.msg_you_have_reached_maximum_classes_premium));
                     }
                     else {
@@ -3527,10 +3542,10 @@ public class ManageStudentList extends BaseActivity {
                 // It starts only when the credential has an account selected; otherwise the Google
                 // services settings screen opens.
                 if(item.getItemId() == 2) {
-                    if (GlobalVar.semesters.size() == 0) {
+                    if (GlobalVar.semesterList.size() == 0) {
                         showAlert(getString(R.string.prompt_title_warning), getString(R.string.prompt_msg_no_semesters));
                     }
-                    else if(globals.hasUnlimitedAccess() || (GlobalVar.classes.size() == 0 && GlobalVar.selectedIndex >= 0)) {
+                    else if(globals.hasUnlimitedAccess() || (GlobalVar.classList.size() == 0 && GlobalVar.settings.semesterIndex >= 0)) {
                         if (credential.getSelectedAccountName() != null) {
                             // Switches the list to class mode before the load task starts.
                             listMode = "class";
@@ -3543,7 +3558,7 @@ public class ManageStudentList extends BaseActivity {
                             startActivity(intent);
                         }
                     }
-                    else if(globals.hasBasicSubscription() && (GlobalVar.classes.size() < 9)) {
+                    else if(globals.isPremium() && (GlobalVar.classList.size() < 9)) {
                         if (credential.getSelectedAccountName() != null) {
                             listMode = "class";
                             new CourseLoadTask().execute("hi", null, null);
@@ -3555,7 +3570,7 @@ public class ManageStudentList extends BaseActivity {
                             startActivity(intent);
                         }
                     }
-                    else if(globals.hasExtendedSubscription() && (GlobalVar.classes.size() < 19)) {
+                    else if(globals.hasExtendedSubscription() && (GlobalVar.classList.size() < 19)) {
                         if (credential.getSelectedAccountName() != null) {
                             listMode = "class";
                             new CourseLoadTask().execute("hi", null, null);
@@ -3570,7 +3585,7 @@ public class ManageStudentList extends BaseActivity {
                     else if(globals.hasExtendedSubscription()) {
                         showAlert(getString(R.string.prompt_title_warning), getString(R.string.msg_you_have_reached_maximum_classes));
                     }
-                    else if(globals.hasBasicSubscription()) {
+                    else if(globals.isPremium()) {
                         showSubscriptionPrompt(getString(R.string.msg_you_have_reached_maximum_classes_premium));
                     }
                     else {
@@ -3586,20 +3601,20 @@ public class ManageStudentList extends BaseActivity {
 
     public void showSemesterList(View view) {
         PopupMenu popupMenu = new PopupMenu(this, view);
-        for(int index = 0; index < GlobalVar.semesters.size(); index++) {
-            popupMenu.getMenu().add(0, index, 0, ((Semester) GlobalVar.semesters.get(index)).name);
+        for(int index = 0; index < GlobalVar.semesterList.size(); index++) {
+            popupMenu.getMenu().add(0, index, 0, ((Semester) GlobalVar.semesterList.get(index)).title);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Menu item ids are the semester list indexes, so the id is used directly as the
                 // index.
-                GlobalVar.selection.semesterPosition = item.getItemId();
+                GlobalVar.settings.semesterIndex = item.getItemId();
                 // commit() writes the chosen semester id synchronously before the classes are
                 // reloaded.
-                prefsEditor.putString("savedSemesterId", ((Semester) GlobalVar.semesters.get(item.getItemId())).id);
+                prefsEditor.putString("savedSemesterId", ((Semester) GlobalVar.semesterList.get(item.getItemId())).id);
                 prefsEditor.commit();
-                semesterNameView.setText(((Semester) GlobalVar.semesters.get(item.getItemId())).name);
+                semesterNameView.setText(((Semester) GlobalVar.semesterList.get(item.getItemId())).title);
                 loadClasses();
                 return true;
             }
@@ -3707,6 +3722,16 @@ public class ManageStudentList extends BaseActivity {
     }
 
     // Creates the row views for list entries that do not have views yet.
+    /**
+     * Rebuilds the rows, filters them with the current search text and colours them, the order
+     * used after every load.
+     */
+    public void refreshLists() {
+        rebuildListViews();
+        filterStudents(searchBox.getText().toString());
+        updateStudentColors();
+    }
+
     public void rebuildListViews() {
         // Views are built only for entries past pageIndex and gridRowCount, so rows built earlier
         // are reused. The new rows are not attached to any parent here. With columnCount2 below
@@ -3715,10 +3740,10 @@ public class ManageStudentList extends BaseActivity {
         // scale 3.
         int spaceWidth = (int) (columnCount2 < 650 ? screenWidth/2 - 70*scale : 250*scale);
         int rowHeight = (int) (45*scale);
-        if(GlobalVar.activeStudents.size() > pageIndex) {
+        if(GlobalVar.studentList.size() > pageIndex) {
             // These arrays hold 200 slots, matching batchSize, so activeStudents must stay within
             // 200 entries.
-            for (int l1 = pageIndex; l1 < GlobalVar.activeStudents.size(); l1++) {
+            for (int l1 = pageIndex; l1 < GlobalVar.studentList.size(); l1++) {
                 cellLayouts2[l1] = new LinearLayout(this);
                 cellLayouts2[l1].setOrientation(LinearLayout.VERTICAL);
                 cellLayouts2[l1].setGravity(Gravity.CENTER_VERTICAL);
@@ -3761,7 +3786,7 @@ public class ManageStudentList extends BaseActivity {
                 classRows[l1].addView(avatarViews[l1]);
             }
             // Marks every active entry as built, so the next call only adds rows for new entries.
-            pageIndex = GlobalVar.activeStudents.size();
+            pageIndex = GlobalVar.studentList.size();
         }
 
         // With the same 1080 px width at scale 3, this gives 540 - 270 = 270 px when columnCount2
@@ -3812,7 +3837,7 @@ public class ManageStudentList extends BaseActivity {
                 actionButtons[l1].setOnClickListener(view -> {
                     // Activation is refused once batchSize (200) students are active, which keeps
                     // the active list within its view arrays.
-                    if (GlobalVar.activeStudents.size() < batchSize) {
+                    if (GlobalVar.studentList.size() < batchSize) {
                         activateStudent(index);
                     } else {
                         showAlert(getString(R.string.prompt_title_warning), getString(R.string.msg_you_have_reached_maximum_students));
@@ -3980,10 +4005,10 @@ public class ManageStudentList extends BaseActivity {
             ListStudentsResponse response = null;
             List<Student> students = null;
             try {
-                // Every page reads the course at GlobalVar.settings.currentClassIndex, so that
+                // Every page reads the course at GlobalVar.settings.classIndex, so that
                 // index must not change while the task runs.
                 response = classroomService.courses().students().list(
-                        ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).courseId)
+                        ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).classroomId)
                         .execute();
                 students = response.getStudents();
             } catch (IOException e) {
@@ -4078,7 +4103,7 @@ public class ManageStudentList extends BaseActivity {
                 List students2 = null;
                 try {
                     response2 = classroomService.courses().students().list(
-                            ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).courseId)
+                            ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).classroomId)
                             .setPageToken(response.getNextPageToken())
                             .execute();
                     students2 = response2.getStudents();
@@ -4156,7 +4181,7 @@ public class ManageStudentList extends BaseActivity {
                     List students3 = null;
                     try {
                         students3 = classroomService.courses().students()
-                                .list(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).courseId)
+                                .list(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).classroomId)
                                 .setPageToken(response2.getNextPageToken())
                                 .execute().getStudents();
                     } catch (IOException e) {
@@ -4243,13 +4268,13 @@ public class ManageStudentList extends BaseActivity {
             }
 
             if (studentsFound) {
-                // Sorts by sortName with plain String ordering, which is case-sensitive.
-                GlobalVar.studentList.sort(new Comparator<Student2>() {
-                    public int compareByName(Student2 a, Student2 b) {
-                        return a.sortName.compareTo(b.sortName);
+                // Sorts by lastName with plain String ordering, which is case-sensitive.
+                GlobalVar.studentList.sort(new Comparator<StudentRecord>() {
+                    public int compareByName(StudentRecord a, StudentRecord b) {
+                        return a.lastName.compareTo(b.lastName);
                     }
                     @Override
-                    public int compare(Student2 a, Student2 b) {
+                    public int compare(StudentRecord a, StudentRecord b) {
                         return compareByName(a, b);
                     }
                 });
@@ -4305,7 +4330,7 @@ public class ManageStudentList extends BaseActivity {
                     for (int i = 0; i < courses.size(); i++) {
                         int index = i;
                         // Skip courses that are already in the class list
-                        if (((List) GlobalVar.classList.stream().filter(p -> ((ClassInfo) p).courseId
+                        if (((List) GlobalVar.classList.stream().filter(p -> ((ClassInfo) p).classroomId
                                 .equals(((Course) courses.get(index)).getId()))
                                 .collect(Collectors.toList())).size() == 0) {
                             // Only ACTIVE courses are kept, and the list stops growing at 100
@@ -4314,7 +4339,7 @@ public class ManageStudentList extends BaseActivity {
                                     && studentItems.size() < 100) {
                                 ClassInfo newClass = new ClassInfo(
                                         "", ((Course) courses.get(i)).getName());
-                                newClass.courseId = ((Course) courses.get(i)).getId();
+                                newClass.classroomId = ((Course) courses.get(i)).getId();
                                 Log.e("TAP4", ((Course) courses.get(i)).getName());
                                 String gradeSystemType = "";
                                 List<GradeCategory> gcatList;
@@ -4323,14 +4348,14 @@ public class ManageStudentList extends BaseActivity {
                                     gradeSystemType = ((Course) courses.get(i)).getGradebookSettings().getCalculationType();
                                     gcatList = ((Course) courses.get(i)).getGradebookSettings().getGradeCategories();
                                     if (gcatList != null) {
-                                        // hasCategories is set whenever the course returns a
-                                        // category list. weightedCategories is set only for the
+                                        // categoryEnabled is set whenever the course returns a
+                                        // category list. weightingEnabled is set only for the
                                         // WEIGHTED_CATEGORIES calculation type.
-                                        newClass.hasCategories = true;
+                                        newClass.categoryEnabled = true;
                                         for (int x = 0; x < gcatList.size(); x++) {
                                             Category cat = new Category(gcatList.get(x).getId(), gcatList.get(x).getName());
                                             if (gradeSystemType.equals("WEIGHTED_CATEGORIES")) {
-                                                newClass.weightedCategories = true;
+                                                newClass.weightingEnabled = true;
                                                 // The stored weight is divided by 10000, so 250000
                                                 // becomes 25.0 and 1000000 becomes 100.0. Categories
                                                 // in other calculation types keep their default
@@ -4359,7 +4384,7 @@ public class ManageStudentList extends BaseActivity {
                                     && studentItems.size() < 100) {
                                 ClassInfo newClass = new ClassInfo(
                                         "", ((Course) courses2.get(i)).getName());
-                                newClass.courseId = ((Course) courses2.get(i)).getId();
+                                newClass.classroomId = ((Course) courses2.get(i)).getId();
                                 Log.e("TAP4", ((Course) courses2.get(i)).getName());
                                 String gradeSystemType = "";
                                 List<GradeCategory> gcatList;
@@ -4369,12 +4394,12 @@ public class ManageStudentList extends BaseActivity {
                                     gradeSystemType = ((Course) courses2.get(i)).getGradebookSettings().getCalculationType();
                                     gcatList = ((Course) courses2.get(i)).getGradebookSettings().getGradeCategories();
                                     if (gcatList != null) {
-                                        newClass.hasCategories = true;
+                                        newClass.categoryEnabled = true;
                                         for (int x = 0; x < gcatList.size(); x++) {
                                             Category cat = new Category(gcatList.get(x).getId(), gcatList.get(x).getName());
                                             if (gradeSystemType.equals("WEIGHTED_CATEGORIES")) {
                                                 cat.weight = Double.valueOf(gcatList.get(x).getWeight().doubleValue()) / 10000.0;
-                                                newClass.weightedCategories = true;
+                                                newClass.weightingEnabled = true;
                                             }
                                             newClass.categories.add(cat);
                                         }

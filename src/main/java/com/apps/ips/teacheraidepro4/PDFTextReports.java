@@ -77,10 +77,9 @@ import app.model.ClassInfo;
 import app.model.ClassroomData;
 import app.model.GradeCalculator;
 import app.model.Semester;
-import app.model.Student2;
+import app.model.StudentRecord;
+import app.model.StudentNotes;
 import base.BaseActivity;
-import model.GradeBook;
-import model.LearnerNotes;
 
 /**
  * This activity builds attendance and assignment reports for the current class as PDFs and CSVs
@@ -228,7 +227,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // rangeStart and endDate.
         if (periodFilter.equals("all")) dateRangeText = "";
 
-        htmlBuilder.append("<body style='margin:20;'>" + GlobalVar.classes.get(GlobalVar.settings.currentClassIndex).name + "&nbsp" + getString(R.string.text_grades_report) + "&nbsp&nbsp&nbsp&nbsp" + dateRangeText + " <BR>" + "<BR>");
+        htmlBuilder.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "&nbsp" + getString(R.string.text_grades_report) + "&nbsp&nbsp&nbsp&nbsp" + dateRangeText + " <BR>" + "<BR>");
         htmlBuilder.append(buildStyleSheet());
 
         // The watermark is shown only when the user is neither premium nor on trial.
@@ -241,7 +240,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // Reads categories 0 to extraColumnCount-1 of the current class, so extraColumnCount
             // must not exceed that class's category count.
             for (int i = 0; i < extraColumnCount; i++) {
-                htmlBuilder.append("<TR><TD><FONT SIZE=1>" + GlobalVar.classes.get(GlobalVar.settings.currentClassIndex).categories.get(i).name + "</TD><TD><FONT SIZE=1>" + GlobalVar.classes.get(GlobalVar.settings.currentClassIndex).categories.get(i).weight + "%" + "</TD></TR>");
+                htmlBuilder.append("<TR><TD><FONT SIZE=1>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).name + "</TD><TD><FONT SIZE=1>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).weight + "%" + "</TD></TR>");
             }
             htmlBuilder.append("</TABLE><BR>");
         }
@@ -288,9 +287,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // Only the last assignment header carries the roundRight class, matching roundLeft on
             // the first cell of the row.
             if (i < endIndex - 1) {
-                htmlBuilder.append("<Th BGCOLOR=" + '"' + "#0F73C6" + '"' + " width=" + '"' + cellWidth + "%" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignments.get(i).title + "&nbsp" + "</B>" + "</Th>");
+                htmlBuilder.append("<Th BGCOLOR=" + '"' + "#0F73C6" + '"' + " width=" + '"' + cellWidth + "%" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignmentList.get(i).title + "&nbsp" + "</B>" + "</Th>");
             } else {
-                htmlBuilder.append("<Th class=" + '"' + "roundRight" + '"' + " BGCOLOR=" + '"' + "#0F73C6" + '"' + " width=" + '"' + cellWidth + "%" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignments.get(i).title + "&nbsp" + "</B>" + "</Th>");
+                htmlBuilder.append("<Th class=" + '"' + "roundRight" + '"' + " BGCOLOR=" + '"' + "#0F73C6" + '"' + " width=" + '"' + cellWidth + "%" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignmentList.get(i).title + "&nbsp" + "</B>" + "</Th>");
             }
         }
 
@@ -301,7 +300,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             htmlBuilder.append("<TR>");
             htmlBuilder.append(subHeaderRow);
             for (int i = startIndex; i < endIndex; i++) {
-                htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignments.get(i).description + "&nbsp" + "</B>" + "</TD>");
+                htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignmentList.get(i).description + "&nbsp" + "</B>" + "</TD>");
             }
             htmlBuilder.append("</TR>");
         }
@@ -336,7 +335,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         for (int i = startIndex; i < endIndex; i++) {
             // The cast truncates fractional points: 9.5 shows as "9 pts".
-            htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + (int) GlobalVar.assignments.get(i).points + " pts&nbsp" + "</B>" + "</TD>");
+            htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + (int) GlobalVar.assignmentList.get(i).points + " pts&nbsp" + "</B>" + "</TD>");
         }
         htmlBuilder.append("</TR>");
 
@@ -344,25 +343,25 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // averageTexts, attendance and the student list are all indexed by the same position j.
         // attendance is sized in onCreate from the student and assignment counts, so both indexes
         // must stay within those counts.
-        for (int j = 0; j < GlobalVar.students.size(); j++) {
+        for (int j = 0; j < GlobalVar.studentList.size(); j++) {
             // Rows alternate between two grays, and the first row (j = 0) uses the lighter one.
             String rowColor = (j % 2 == 0) ? ("BGCOLOR=" + '"' + "#F5F5F5" + '"') : ("BGCOLOR=" + '"' + "#EBEBEB" + '"');
             htmlBuilder.append("<TR " + rowColor + ">");
             // Row numbers are 1-based.
             htmlBuilder.append("<TD>" + "<FONT SIZE=2>" + (j + 1) + "." + "</TD>");
             if (displayMode.equals("name")) {
-                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.students.get(j).lastName + "&nbsp" + "</B>" + "</TD>");
+                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.studentList.get(j).lastName + "&nbsp" + "</B>" + "</TD>");
                 if (showSecondName) {
-                    htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.students.get(j).firstName + "&nbsp" + "</B>" + "</TD>");
+                    htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.studentList.get(j).firstName + "&nbsp" + "</B>" + "</TD>");
                 }
             } else if (displayMode.equals("id")) {
-                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.students.get(j).studentId + "&nbsp" + "</B>" + "</TD>");
+                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.studentList.get(j).studentId + "&nbsp" + "</B>" + "</TD>");
             } else {
-                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.students.get(j).lastName + "&nbsp" + "</B>" + "</TD>");
+                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.studentList.get(j).lastName + "&nbsp" + "</B>" + "</TD>");
                 if (showSecondName) {
-                    htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.students.get(j).firstName + "&nbsp" + "</B>" + "</TD>");
+                    htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.studentList.get(j).firstName + "&nbsp" + "</B>" + "</TD>");
                 }
-                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.students.get(j).studentId + "&nbsp" + "</B>" + "</TD>");
+                htmlBuilder.append("<TD>" + "<B>" + "<FONT SIZE=2>" + "&nbsp" + GlobalVar.studentList.get(j).studentId + "&nbsp" + "</B>" + "</TD>");
             }
 
             htmlBuilder.append("<TD align=" + '"' + "center" + '"' + ">" + "<FONT SIZE=2>" + averageTexts[j] + "</TD>");
@@ -371,7 +370,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 String scoreDisplay = gradeCalculator.getDisplayScore(this, attendance[j][k]);
                 // The mask removes the alpha byte so the color formats as exactly six hex digits.
                 // For example, 0xFF1A2B3C becomes "#1A2B3C".
-                String scoreColor = String.format("#%06X", (0xFFFFFF & gradeCalculator.getScoreColor(this, attendance[j][k], (int) GlobalVar.assignments.get(k).points)));
+                String scoreColor = String.format("#%06X", (0xFFFFFF & gradeCalculator.getScoreColor(this, attendance[j][k], (int) GlobalVar.assignmentList.get(k).points)));
                 // An empty score still writes a cell with &nbsp, so the columns to its right do
                 // not shift.
                 if (scoreDisplay.equals("")) {
@@ -472,7 +471,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // -------------------
         // Write Report Table
         // ------------------
-        js.append("<body cellpadding=\"2\" style='margin:20;'>" + GlobalVar.classes.get(GlobalVar.state.classIndex).name + " " + getString(R.string.attendance) + "&nbsp&nbsp&nbsp&nbsp" + dateString + " <BR><BR>");
+        js.append("<body cellpadding=\"2\" style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(R.string.attendance) + "&nbsp&nbsp&nbsp&nbsp" + dateString + " <BR><BR>");
         js.append("<html>" +
                 "<head>" +
                 buildStyleSheet() +
@@ -489,7 +488,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // monthStart[k] is the first column of run k and monthColumns[k] is its length. Dates of
         // Jan 30, Jan 31 and Feb 1 give monthStart = {s, s+2}, monthColumns = {2, 1} and a final
         // monthIndex of 2.
-        int startMonth = classroomData.getMonthNumber(this, GlobalVar.attendanceRecords.get(startColumn).date);
+        int startMonth = classroomData.getMonthNumber(this, GlobalVar.attendanceList.get(startColumn).date);
         // Both arrays have room for only 12 runs, so a page's columns must change month at most
         // eleven times.
         int[] monthStart = new int[12], monthColumns = new int[12];
@@ -497,7 +496,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         int monthIndex = 0, monthColumnCount = 0;
 
         for (int i = startColumn; i < endColumn; i++) {
-            int classMonth = classroomData.getMonthNumber(this, GlobalVar.attendanceRecords.get(i).date);
+            int classMonth = classroomData.getMonthNumber(this, GlobalVar.attendanceList.get(i).date);
             if (classMonth != startMonth) {
                 monthColumns[monthIndex] = monthColumnCount;
                 monthIndex = monthIndex + 1;
@@ -531,7 +530,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         }
 
         for (int i = 0; i < monthIndex; i++) {
-            js.append("<th BGCOLOR=\"#0F73C6\" colspan=\"" + monthColumns[i] + "\">" + "<FONT COLOR = \"FFFFFF\">" + "<FONT SIZE=3>" + classroomData.getMonthName(this, GlobalVar.attendanceRecords.get(monthStart[i]).date) + "</th>");
+            js.append("<th BGCOLOR=\"#0F73C6\" colspan=\"" + monthColumns[i] + "\">" + "<FONT COLOR = \"FFFFFF\">" + "<FONT SIZE=3>" + classroomData.getMonthName(this, GlobalVar.attendanceList.get(monthStart[i]).date) + "</th>");
         }
 
         // column headers, header row has dark blue background and white text
@@ -554,7 +553,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         for (int col = startColumn; col < endColumn; col++) {
             js.append("<TD BGCOLOR=\"#0F73C6\" align=\"center\">" + "<FONT COLOR = \"FFFFFF\">" +
                     "<B>" + "<FONT SIZE=3>" + "&nbsp"
-                    + classroomData.getDayOfMonthText(this, GlobalVar.attendanceRecords.get(col).date) + "&nbsp" +
+                    + classroomData.getDayOfMonthText(this, GlobalVar.attendanceList.get(col).date) + "&nbsp" +
                     "</B></TD>");
         }
 
@@ -565,7 +564,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         String bgcolor = "BGCOLOR=\"#EBEBEB\"";
         // for each student
 
-        for (int row = 0; row < GlobalVar.students.size(); row++) {
+        for (int row = 0; row < GlobalVar.studentList.size(); row++) {
             if (row % 2 == 0) {
                 bgcolor = "BGCOLOR=\"#F5F5F5\"";
             } else {
@@ -574,16 +573,16 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             js.append("<TR " + bgcolor + ">");
             js.append("<TD>" + "<FONT SIZE=3>" + (row + 1) + "." + "</TD>");
             if (displayMode.equals("name")) {
-                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.students.get(row).lastName + "&nbsp" + "</B></TD>");
+                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(row).lastName + "&nbsp" + "</B></TD>");
                 if (showSecondName)
-                    js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.students.get(row).firstName + "&nbsp" + "</B></TD>");
+                    js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(row).firstName + "&nbsp" + "</B></TD>");
             } else if (displayMode.equals("id")) {
-                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.students.get(row).studentId + "&nbsp" + "</B></TD>");
+                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(row).studentId + "&nbsp" + "</B></TD>");
             } else {
-                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.students.get(row).lastName + "&nbsp" + "</B></TD>");
+                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(row).lastName + "&nbsp" + "</B></TD>");
                 if (showSecondName)
-                    js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.students.get(row).firstName + "&nbsp" + "</B></TD>");
-                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.students.get(row).studentId + "&nbsp" + "</B></TD>");
+                    js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(row).firstName + "&nbsp" + "</B></TD>");
+                js.append("<TD>" + "<B>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(row).studentId + "&nbsp" + "</B></TD>");
 
             }
             int col;
@@ -594,9 +593,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 int finalCol = col;
                 // Each comment entry is a list whose element 0 is the student's uniqueId and
                 // element 1 is the text. Only the first match is used.
-                List<List<String>> comment_list = GlobalVar.attendanceRecords.get(col).comments
+                List<List<String>> comment_list = GlobalVar.attendanceList.get(col).comments
                         .stream()
-                        .filter(list -> list.get(0).equals(GlobalVar.students.get(finalRow).uniqueId))
+                        .filter(list -> list.get(0).equals(GlobalVar.studentList.get(finalRow).uniqueId))
                         .collect(Collectors.toList());
                 if (comment_list.size() > 0) {
                     comment = comment_list.get(0).get(1);
@@ -616,7 +615,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         js.append("<TD>&nbsp" + "<sup>&nbsp" + commentNumber + "</sup>" + "</TD>");// new cell denoting comment number
                     } else  js.append("<TD>" + "&nbsp" + "</TD>");
                 } else {
-                    List<AttendanceCode> code_list = GlobalVar.codes
+                    List<AttendanceCode> code_list = GlobalVar.attendanceCodes
                             .stream()
                             .filter(code -> code.code
                                     .equals(cellText[finalRow][finalCol]))
@@ -678,30 +677,30 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         int totalDays;
 
         totalDays = 0;
-        for (int col = 0; col < GlobalVar.attendanceRecords.size(); col++) {
+        for (int col = 0; col < GlobalVar.attendanceList.size(); col++) {
             // The date range includes both rangeStart and endDate.
-            if (periodFilter.equals("all") || (GlobalVar.attendanceRecords.get(col).date >= rangeStart && GlobalVar.attendanceRecords.get(col).date <= endDate)) {
+            if (periodFilter.equals("all") || (GlobalVar.attendanceList.get(col).date >= rangeStart && GlobalVar.attendanceList.get(col).date <= endDate)) {
                 totalDays++;
             }
         }
-        for (int row = 0; row < GlobalVar.students.size(); row++) {
-            for (int i = 0; i < GlobalVar.codes.size(); i++) {
+        for (int row = 0; row < GlobalVar.studentList.size(); row++) {
+            for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++) {
                 attendanceCounts[row][i] = 0;  //attendanceCounts[student][code]
                 attendancePercents[row][i] = 0;  //attendancePercents[student][code]
             }
 
-            for (int col = 0; col < GlobalVar.attendanceRecords.size(); col++) {
-                if (periodFilter.equals("all") || (GlobalVar.attendanceRecords.get(col).date >= rangeStart && GlobalVar.attendanceRecords.get(col).date <= endDate)) {
-                    for (int i = 0; i < GlobalVar.codes.size(); i++) {
+            for (int col = 0; col < GlobalVar.attendanceList.size(); col++) {
+                if (periodFilter.equals("all") || (GlobalVar.attendanceList.get(col).date >= rangeStart && GlobalVar.attendanceList.get(col).date <= endDate)) {
+                    for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++) {
                         // A cell counts toward a code only on an exact string match.
-                        if (cellText[row][col].equals(GlobalVar.codes.get(i).code)) {
+                        if (cellText[row][col].equals(GlobalVar.attendanceCodes.get(i).code)) {
                             attendanceCounts[row][i] = attendanceCounts[row][i] + 1;
                         }
                     }
                 }
             }
             if (totalDays > 0) {
-                for (int i = 0; i < GlobalVar.codes.size(); i++) {
+                for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++) {
                     // Integer division truncates. For example, 3 matches over 8 days gives 37, not
                     // 37.5. When no day is in range, the percentages stay 0.
                     attendancePercents[row][i] = attendanceCounts[row][i] * 100 / totalDays;
@@ -718,15 +717,15 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void countFilteredEntries() {// for each student, count entries matching selected codes in the date range
 
         List<String> selectedCodes = new ArrayList<>();
-        for (int i = 0; i < GlobalVar.codes.size(); i++) {
-            if (GlobalVar.codes.get(i).selected)
-                selectedCodes.add(GlobalVar.codes.get(i).code);
+        for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++) {
+            if (GlobalVar.attendanceCodes.get(i).selected)
+                selectedCodes.add(GlobalVar.attendanceCodes.get(i).code);
         }
-        for (int row = 0; row < GlobalVar.students.size(); row++) {
+        for (int row = 0; row < GlobalVar.studentList.size(); row++) {
             columnWidths[row] = 0;
-            for (int col = 0; col < GlobalVar.attendanceRecords.size(); col++) {
+            for (int col = 0; col < GlobalVar.attendanceList.size(); col++) {
 
-                if (periodFilter.equals("all") || (GlobalVar.attendanceRecords.get(col).date >= rangeStart && GlobalVar.attendanceRecords.get(col).date <= endDate)) {
+                if (periodFilter.equals("all") || (GlobalVar.attendanceList.get(col).date >= rangeStart && GlobalVar.attendanceList.get(col).date <= endDate)) {
                     if (selectedCodes.contains(cellText[row][col])) {
                         columnWidths[row] = columnWidths[row] + 1;
                     }
@@ -736,7 +735,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     }
 
     public void computeHasEntries() {  // for each student, are there any entries in the date range?
-        for (int row = 0; row < GlobalVar.students.size(); row++) {
+        for (int row = 0; row < GlobalVar.studentList.size(); row++) {
             hasEntries[row] = false;
             // Only the first entryCounts[row] timestamps of each student are examined.
             for (int col = 0; col < entryCounts[row]; col++) {
@@ -748,10 +747,10 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     }
     public void detectSecondName() {
         showSecondName = false;
-        for (int row = 0; row < GlobalVar.students.size(); row++) {
+        for (int row = 0; row < GlobalVar.studentList.size(); row++) {
                // One student with a first name is enough to add a first-name column for the whole
                // report.
-               if (!(GlobalVar.students.get(row).firstName.equals(""))) {
+               if (!(GlobalVar.studentList.get(row).firstName.equals(""))) {
                     showSecondName = true;
                 }
             }
@@ -826,7 +825,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void exportAssignmentsPdf() {
         // Characters that are not allowed in file names (\ / ? : " * > < |) are replaced with '-'.
         // Any earlier file is deleted so the new export replaces it.
-        File pdfFile = new File(this.getExternalFilesDir(null) + "/PDF/" + (GlobalVar.classes.get(GlobalVar.state.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")) + "_Assignments" + ".pdf");
+        File pdfFile = new File(this.getExternalFilesDir(null) + "/PDF/" + (GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")) + "_Assignments" + ".pdf");
         if (pdfFile.exists()) pdfFile.delete();
         String reportHtml = "";
 
@@ -852,7 +851,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
 
     public void exportAttendancePdf() {
-        File pdfFile = new File(this.getExternalFilesDir(null) + "/PDF/" + GlobalVar.classes.get(GlobalVar.state.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Detailed.pdf");
+        File pdfFile = new File(this.getExternalFilesDir(null) + "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Detailed.pdf");
         if (pdfFile.exists()) pdfFile.delete();
         String reportHtml = "";
 
@@ -889,10 +888,10 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         StringBuilder csv = new StringBuilder();
         File csvFile;
-        csvFile = new File(this.getExternalFilesDir(null) + "/CSVExport/" + (GlobalVar.classes.get(GlobalVar.state.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")) + "_" + getString(R.string.grades_text) + ".csv");
+        csvFile = new File(this.getExternalFilesDir(null) + "/CSVExport/" + (GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")) + "_" + getString(R.string.grades_text) + ".csv");
 
         if (csvFile.exists()) csvFile.delete();
-        csv.append(GlobalVar.classes.get(GlobalVar.state.classIndex).name + "\n");
+        csv.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "\n");
         csv.append(getString(R.string.grades_text) + "\n\n");
         // commas always holds one cell fewer than the number of leading student columns (the
         // name/id cells plus the average), because each title below begins with its own ",". For
@@ -903,7 +902,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // first. This assumes categories holds at least extraColumnCount entries.
         if (hideLetterGrade) {
             for (int i = 0; i < extraColumnCount; i++) {
-                csv.append("\"" + GlobalVar.classes.get(GlobalVar.state.classIndex).categories.get(i).name + "\"," + GlobalVar.classes.get(GlobalVar.state.classIndex).categories.get(i).weight + "\n");
+                csv.append("\"" + GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).name + "\"," + GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).weight + "\n");
             }
             csv.append("\n");
         }
@@ -920,20 +919,20 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 commas = " ,,,";
         }
         csv.append(commas);
-        for (int col = 0; col < GlobalVar.assignments.size(); col++) {
-            csv.append("," + GlobalVar.assignments.get(col).name);
+        for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
+            csv.append("," + GlobalVar.assignmentList.get(col).name);
         }
         csv.append("\n");
 
         if (showDetails) {
             csv.append(commas);
-            for (int col = 0; col < GlobalVar.assignments.size(); col++) {
-                csv.append("," + GlobalVar.assignments.get(col).description);
+            for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
+                csv.append("," + GlobalVar.assignmentList.get(col).description);
             }
             csv.append("\n");
         }
         csv.append(commas);
-        for (int col = 0; col < GlobalVar.assignments.size(); col++) {
+        for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
             csv.append("," + columnHeaders[col]);
         }
 
@@ -952,32 +951,32 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             csv.append("," + getString(R.string.student_id_text));
         }
         csv.append("," + getString(R.string.gradebook_avg));
-        for (int col = 0; col < GlobalVar.assignments.size(); col++) {
+        for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
             // The cast truncates fractional points, so 12.5 is written as 12.
-            csv.append("," + (int) GlobalVar.assignments.get(col).points + " " + getString(R.string.points_text));
+            csv.append("," + (int) GlobalVar.assignmentList.get(col).points + " " + getString(R.string.points_text));
         }
 
         csv.append("\n");
 
 
         GradeCalculator gradeCalculator = new GradeCalculator();
-        for (int row = 0; row < GlobalVar.students.size(); row++) {
+        for (int row = 0; row < GlobalVar.studentList.size(); row++) {
             if (displayMode.equals("name")) {
-                csv.append(GlobalVar.students.get(row).lastName);
+                csv.append(GlobalVar.studentList.get(row).lastName);
                 if (showSecondName)
-                    csv.append("," + GlobalVar.students.get(row).firstName);
+                    csv.append("," + GlobalVar.studentList.get(row).firstName);
             } else if (displayMode.equals("id")) {
-                csv.append(GlobalVar.students.get(row).studentId);
+                csv.append(GlobalVar.studentList.get(row).studentId);
             } else {
-                csv.append(GlobalVar.students.get(row).lastName);
+                csv.append(GlobalVar.studentList.get(row).lastName);
                 if (showSecondName)
-                    csv.append("," + GlobalVar.students.get(row).firstName);
-                csv.append("," + GlobalVar.students.get(row).studentId);
+                    csv.append("," + GlobalVar.studentList.get(row).firstName);
+                csv.append("," + GlobalVar.studentList.get(row).studentId);
             }
             // averageTexts must already be filled, one entry per student row.
             csv.append("," + averageTexts[row]);  // may be ... for missing grades;
 
-            for (int col = 0; col < GlobalVar.assignments.size(); col++) {
+            for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
                 // attendance is indexed [student][assignment] here, so it must have a column for
                 // every assignment.
                 csv.append("," + gradeCalculator.getDisplayScore(this, attendance[row][col]));
@@ -1001,7 +1000,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // name plus ".provider".
         Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", csvFile);
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_SUBJECT, GlobalVar.classes.get(GlobalVar.state.classIndex).name + " " + getString(R.string.grades_text));
+        intent.putExtra(Intent.EXTRA_SUBJECT, GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(R.string.grades_text));
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.csv_file_attached) + "\n\n" + datestr2);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("text/csv");
@@ -1031,22 +1030,22 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         int firstIndex = -1;
         boolean found = false;
         // First assignment inside the selected period
-        for(int i=0; i< GlobalVar.assignments.size(); i++){
+        for(int i=0; i< GlobalVar.assignmentList.size(); i++){
             // The found flag keeps the earliest match, and the loop carries on without breaking.
             // With "all" the date test is skipped, so firstIndex is always 0 whenever the list is
             // non-empty.
-            if((periodFilter.equals("all") || GlobalVar.assignments.get(i).dueDate >= rangeStart) && !found){
+            if((periodFilter.equals("all") || GlobalVar.assignmentList.get(i).dueDate >= rangeStart) && !found){
                 firstIndex = i;
                 found = true;
             }
         }
         // Last assignment inside the selected period
         int lastIndex = -1;
-        for(int i=0; i< GlobalVar.assignments.size(); i++){
+        for(int i=0; i< GlobalVar.assignmentList.size(); i++){
             // Every match overwrites lastIndex, so it ends at the last index whose due date is on
             // or before endDate. The index range is only meaningful if the list is ordered by due
             // date.
-            if(periodFilter.equals("all") || GlobalVar.assignments.get(i).dueDate <= endDate){
+            if(periodFilter.equals("all") || GlobalVar.assignmentList.get(i).dueDate <= endDate){
                 lastIndex = i;
             }
         }
@@ -1067,7 +1066,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 pageCount++;
             }
             File pdfFile = new File(getExternalFilesDir(null) + "/PDF/"
-                    + GlobalVar.classes.get(GlobalVar.appState.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Assignments.pdf");
+                    + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Assignments.pdf");
             if(pdfFile.exists()){  // Case if there is already a file with that name
                 pdfFile.delete();
             }
@@ -1086,12 +1085,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void exportDetailedAttendanceCsv(){
         StringBuilder csv = new StringBuilder();
         File oldFile = new File(getExternalFilesDir(null) + "/CSVExport/"
-                + GlobalVar.classes.get(GlobalVar.appState.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                 + getString(2131886217) + ".csv");
         if(oldFile.exists()){
             oldFile.delete();
         }
-        csv.append(GlobalVar.classes.get(GlobalVar.appState.classIndex).name + "\n");
+        csv.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "\n");
         csv.append(getString(2131886217) + "\n\n");
         // "name" gives first name (plus last name when enabled) and "id" gives the id. Any other
         // mode gives both. Data rows follow the same rule so the columns line up.
@@ -1106,22 +1105,22 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             csv.append("," + getString(R.string.id));
         }
         DateFormat dateFormat = new SimpleDateFormat("d-MMM-yyyy", Locale.getDefault());
-        for(int i=0; i< GlobalVar.attendanceDates.size(); i++){
-            csv.append("," + dateFormat.format(new Date(GlobalVar.attendanceDates.get(i).date.longValue())));
+        for(int i=0; i< GlobalVar.attendanceList.size(); i++){
+            csv.append("," + dateFormat.format(new Date(GlobalVar.attendanceList.get(i).date.longValue())));
         }
         csv.append("\n");
-        for(int i=0; i< GlobalVar.students.size(); i++){
+        for(int i=0; i< GlobalVar.studentList.size(); i++){
             if(displayMode.equals("name")){
-                csv.append(GlobalVar.students.get(i).firstName);
-                if(showSecondName) csv.append("," + GlobalVar.students.get(i).lastName);
+                csv.append(GlobalVar.studentList.get(i).firstName);
+                if(showSecondName) csv.append("," + GlobalVar.studentList.get(i).lastName);
             }else if(displayMode.equals("id")){
-                csv.append(GlobalVar.students.get(i).studentId);
+                csv.append(GlobalVar.studentList.get(i).studentId);
             }else{
-                csv.append(GlobalVar.students.get(i).firstName);
-                if(showSecondName) csv.append("," + GlobalVar.students.get(i).lastName);
-                csv.append("," + GlobalVar.students.get(i).studentId);
+                csv.append(GlobalVar.studentList.get(i).firstName);
+                if(showSecondName) csv.append("," + GlobalVar.studentList.get(i).lastName);
+                csv.append("," + GlobalVar.studentList.get(i).studentId);
             }
-            for(int j=0; j< GlobalVar.attendanceDates.size(); j++){
+            for(int j=0; j< GlobalVar.attendanceList.size(); j++){
                 // An empty cell still gets its comma so later columns stay aligned.
                 if(cellText[i][j].equals("")){
                     csv.append(",");
@@ -1131,7 +1130,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
             csv.append("\n");
         }
-        String fileName = GlobalVar.classes.get(GlobalVar.appState.classIndex).name.replaceAll("[\\\\/?:\"*><|]", " ");
+        String fileName = GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", " ");
         File csvFile = new File(getExternalFilesDir(null) + "/CSVExport/" + fileName + "_" + getString(2131886217) + ".csv");
         // Write errors are only printed. Sharing below goes ahead either way.
         try{
@@ -1149,7 +1148,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri csvUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", csvFile);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_SUBJECT,
-                GlobalVar.classes.get(GlobalVar.appState.classIndex).name + " " + getString(2131886217));
+                GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(2131886217));
         share.putExtra(Intent.EXTRA_TEXT, getString(2131886693) + "\n\n" + timeStamp);
         share.putExtra(Intent.EXTRA_STREAM, csvUri);
         share.setType("text/csv");
@@ -1168,18 +1167,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         int firstIndex = -1;
         boolean found = false;
         // First attendance date inside the selected period
-        for(int i=0; i< GlobalVar.attendanceDates.size(); i++){
-            if((periodFilter.equals("all") || GlobalVar.attendanceDates.get(i).date >= rangeStart) && !found){
+        for(int i=0; i< GlobalVar.attendanceList.size(); i++){
+            if((periodFilter.equals("all") || GlobalVar.attendanceList.get(i).date >= rangeStart) && !found){
                 firstIndex = i;
                 found = true;
             }
         }
         // Last attendance date inside the selected period
         int lastIndex = -1;
-        for(int i=0; i< GlobalVar.attendanceDates.size(); i++){
+        for(int i=0; i< GlobalVar.attendanceList.size(); i++){
             // The end bound is exclusive here, while the assignment report uses <= endDate. A date
             // exactly at endDate is left out of this report.
-            if(periodFilter.equals("all") || GlobalVar.attendanceDates.get(i).date < endDate){
+            if(periodFilter.equals("all") || GlobalVar.attendanceList.get(i).date < endDate){
                 lastIndex = i;
             }
         }
@@ -1197,7 +1196,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 pageCount++;
             }
             File pdfFile = new File(getExternalFilesDir(null) + "/PDF/"
-                    + GlobalVar.classes.get(GlobalVar.appState.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                    + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")
                     + "_Attendance_Detailed.pdf");
             if(pdfFile.exists()){  // Case if there is already a file with that name
                 pdfFile.delete();
@@ -1215,13 +1214,13 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
      */
     public void exportSummaryCsv(){
         File oldFile = new File(getExternalFilesDir(null) + "/CSVExport/"
-                + GlobalVar.classes.get(GlobalVar.appState.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                 + getString(R.string.attendanceSummaryReport) + ".csv");
         if(oldFile.exists()){
             oldFile.delete();
         }
         StringBuilder csv = new StringBuilder();
-        csv.append(GlobalVar.classes.get(GlobalVar.appState.classIndex).name + "\n");
+        csv.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "\n");
         csv.append(getString(R.string.attendanceSummaryReport) + "\n\n");
         if(displayMode.equals("name")){
             csv.append(getString(R.string.firstName));
@@ -1237,16 +1236,16 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             csv.append("," + GlobalVar.attendanceCodes.get(i).name);
         }
         csv.append("\n");
-        for(int i=0; i< GlobalVar.students.size(); i++){
+        for(int i=0; i< GlobalVar.studentList.size(); i++){
             if(displayMode.equals("name")){
-                csv.append(GlobalVar.students.get(i).firstName);
-                if(showSecondName) csv.append("," + GlobalVar.students.get(i).lastName);
+                csv.append(GlobalVar.studentList.get(i).firstName);
+                if(showSecondName) csv.append("," + GlobalVar.studentList.get(i).lastName);
             }else if(displayMode.equals("id")){
-                csv.append(GlobalVar.students.get(i).studentId);
+                csv.append(GlobalVar.studentList.get(i).studentId);
             }else{
-                csv.append(GlobalVar.students.get(i).firstName);
-                if(showSecondName) csv.append("," + GlobalVar.students.get(i).lastName);
-                csv.append("," + GlobalVar.students.get(i).studentId);
+                csv.append(GlobalVar.studentList.get(i).firstName);
+                if(showSecondName) csv.append("," + GlobalVar.studentList.get(i).lastName);
+                csv.append("," + GlobalVar.studentList.get(i).studentId);
             }
             for(int j=0; j< GlobalVar.attendanceCodes.size(); j++){
                 if(attendanceCounts[i][j] == 0){
@@ -1257,7 +1256,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
             csv.append("\n");
         }
-        String fileName = GlobalVar.classes.get(GlobalVar.appState.classIndex).name.replaceAll("[\\\\/?:\"*><|]", " ");
+        String fileName = GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", " ");
         File csvFile = new File(getExternalFilesDir(null) + "/CSVExport/" + fileName + "_" + getString(R.string.attendanceSummaryReport) + ".csv");
         try{
             BufferedWriter writer = new BufferedWriter(new FileWriter(csvFile));
@@ -1272,7 +1271,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri csvUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", csvFile);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_SUBJECT,
-                GlobalVar.classes.get(GlobalVar.appState.classIndex).name + " " + getString(R.string.attendanceSummaryReport));
+                GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(R.string.attendanceSummaryReport));
         share.putExtra(Intent.EXTRA_TEXT, getString(2131886693) + "\n\n" + timeStamp);
         share.putExtra(Intent.EXTRA_STREAM, csvUri);
         share.setType("text/csv");
@@ -1286,7 +1285,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
      */
     public void buildSummaryPdf(){
         File pdfFile = new File(getExternalFilesDir(null) + "/PDF/"
-                + GlobalVar.classes.get(globals.appState.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Summary.pdf");
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Summary.pdf");
         if(pdfFile.exists()){  // Case if there is already a file with that name
             pdfFile.delete();
         }
@@ -1345,7 +1344,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         if(!periodFilter.equals("all")){
             periodFilterStr = startDateStr + " - " + endDateStr;
         }
-        headerLine.append("<body style='margin:20;'>" + GlobalVar.classes.get(globals.appState.classIndex).name + "&nbsp" +
+        headerLine.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "&nbsp" +
                 getString(R.string.attendanceSummaryReport) +
                 "&nbsp&nbsp&nbsp&nbsp" + periodFilterStr + " <BR><BR>");
 
@@ -1378,20 +1377,20 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         }
 
         headerLine.append("</TR>");
-        for(int i=0; i< GlobalVar.students.size(); i++) {
+        for(int i=0; i< GlobalVar.studentList.size(); i++) {
             // Rows alternate between two shades for readability.
             if(i %2 == 0) {headerLine.append("<TR " + "BGCOLOR=\"#F5F5F5\"" + ">");}
             else {headerLine.append("<TR " + "BGCOLOR=\"#EBEBEB\"" + ">");}
             headerLine.append("<TD><FONT SIZE=" + 3 + ">"  +  "" + (i+1) + ".</TD>");
             if(displayMode.equals("name")) {
-                headerLine.append( "<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.students.get(i).firstName + "&nbsp</B></TD>");
-                if(showSecondName)headerLine.append("<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.students.get(i).lastName + "&nbsp</B></TD>");
+                headerLine.append( "<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.studentList.get(i).firstName + "&nbsp</B></TD>");
+                if(showSecondName)headerLine.append("<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.studentList.get(i).lastName + "&nbsp</B></TD>");
             }else if(displayMode.equals("id")){
-                headerLine.append( "<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.students.get(i).studentId + "&nbsp</B></TD>");
+                headerLine.append( "<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.studentList.get(i).studentId + "&nbsp</B></TD>");
             }else{
-                headerLine.append( "<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.students.get(i).firstName + "&nbsp</B></TD>");
-                if(showSecondName)headerLine.append("<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.students.get(i).lastName + "&nbsp</B></TD>");
-                headerLine.append("<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.students.get(i).studentId + "&nbsp</B></TD>");
+                headerLine.append( "<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.studentList.get(i).firstName + "&nbsp</B></TD>");
+                if(showSecondName)headerLine.append("<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.studentList.get(i).lastName + "&nbsp</B></TD>");
+                headerLine.append("<TD><B><FONT SIZE=" + 3 + ">" + "&nbsp" +  GlobalVar.studentList.get(i).studentId + "&nbsp</B></TD>");
             }
             for(int j = 0; j< GlobalVar.attendanceCodes.size(); j++) {
                 // A zero count is left blank in the PDF, while the CSV writes 0.
@@ -1435,7 +1434,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 // This path must name the same file as pdfFile, because onSuccess builds the share
                 // URI from pdfFile.
                 PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null),
-                        "/PDF/" + GlobalVar.classes.get(globals.appState.classIndex)
+                        "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex)
                                 .name.replaceAll("[\\\\/?:\"*><|]", "-")
                                 + "_Attendance_Summary.pdf", false,
                         new PdfExporter.PdfExportCallback(){
@@ -1479,7 +1478,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         // Characters not allowed in file names (\ / ? : " * > < |) become "-" so the class name
         // can be used in the path.
-        file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Birthdays) + ".csv");
+        file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Birthdays) + ".csv");
         // Any earlier export for the same class is removed before writing.
         if (file.exists()) {
             file.delete();
@@ -1495,9 +1494,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // sort moves them.
         for (int i = 0; i<GlobalVar.studentList.size(); i++){
             indexes[i] = i;
-            if (!((Student2) GlobalVar.studentList.get(i)).birthday.equals("")){
+            if (!((StudentRecord) GlobalVar.studentList.get(i)).birthday.equals("")){
                 try{
-                    tempArray[i] = (Date)formatter.parse(((Student2) GlobalVar.studentList.get(i)).birthday);
+                    tempArray[i] = (Date)formatter.parse(((StudentRecord) GlobalVar.studentList.get(i)).birthday);
                     count++;
                 }
                 catch(Exception exception){
@@ -1563,7 +1562,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         StringBuilder report = new StringBuilder();
         // Create the header row.
-        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className + "\n");
+        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + "\n");
         report.append(getString(R.string.Birthdays) + "\n\n");
         // displayMode "name" writes the name columns, "id" writes only the ID, and any other value
         // writes the names followed by the ID. The row loop below must follow the same branches so
@@ -1585,24 +1584,24 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         report.append("\n");
         for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             if (displayMode.equals("name")) {
-                report.append(((Student2) GlobalVar.studentList.get(indexes[i])).name);
-                if (showSecondName) report.append("," + ((Student2) GlobalVar.studentList.get(indexes[i])).name2);
+                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).name);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2);
             }
             else if (displayMode.equals("id")) {
-                report.append(((Student2) GlobalVar.studentList.get(indexes[i])).studentId);
+                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId);
             } else {
-                report.append(((Student2) GlobalVar.studentList.get(indexes[i])).name);
-                if (showSecondName) report.append("," + ((Student2) GlobalVar.studentList.get(indexes[i])).name2);
-                report.append("," + ((Student2) GlobalVar.studentList.get(indexes[i])).studentId);
+                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).name);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2);
+                report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId);
             }
             // An empty field keeps the birthday column in place for students without a valid date.
-            if (((Student2) GlobalVar.studentList.get(indexes[i])).birthday.equals("")){
+            if (((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday.equals("")){
                 report.append(",");
             }
             else {
                 Date date;
                     try {
-                        date = formatter.parse(((Student2) GlobalVar.studentList.get(indexes[i])).birthday);
+                        date = formatter.parse(((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday);
                         SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
                         String date2 = displayFormat.format(date);
                         report.append("," + date2);
@@ -1635,7 +1634,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                 file);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className + " " + getString(R.string.Birthdays));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + " " + getString(R.string.Birthdays));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.CSVBody) + "\n\n" + formattedDate);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.setType("text/csv");
@@ -1651,7 +1650,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void exportBirthdaysPdf() {
         File file;
 
-        file = new File(getExternalFilesDir(null) + "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf");
+        file = new File(getExternalFilesDir(null) + "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf");
 
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         int first = 0;
@@ -1661,9 +1660,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         int count = 0;
         for (int i = 0; i<GlobalVar.studentList.size(); i++){
             indexes[i] = i;
-            if (!((Student2) GlobalVar.studentList.get(i)).birthday.equals("")){
+            if (!((StudentRecord) GlobalVar.studentList.get(i)).birthday.equals("")){
                 try{
-                    tempArray[i] = (Date)formatter.parse(((Student2) GlobalVar.studentList.get(i)).birthday);
+                    tempArray[i] = (Date)formatter.parse(((StudentRecord) GlobalVar.studentList.get(i)).birthday);
                     count++;
                 }
                 catch(Exception exception){
@@ -1771,7 +1770,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         if (periodFilter.equals("all")) topLabel = "";
 
         // Put classname, report name and date range as a heading:
-        report.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className + "&nbsp"
+        report.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + "&nbsp"
                 + getString(R.string.Birthdays)
                 + "&nbsp&nbsp&nbsp&nbsp" + topLabel + "<BR><BR>");
 
@@ -1823,21 +1822,21 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // The row number is the position in sorted order, starting at 1.
             report.append("<TD><FONT SIZE=3>" + (i+1) + ".</TD>");
             if (displayMode.equals("name")) {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((Student2) GlobalVar.studentList.get(indexes[i])).name + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name + "&nbsp</B></TD>");
                 if (showSecondName) {
-                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((Student2) GlobalVar.studentList.get(indexes[i])).name2 + "&nbsp</B></TD>");
+                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2 + "&nbsp</B></TD>");
                 }
             }
             else if (displayMode.equals("id")) {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((Student2) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
             } else {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((Student2) GlobalVar.studentList.get(indexes[i])).name + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name + "&nbsp</B></TD>");
                 if (showSecondName) {
-                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((Student2) GlobalVar.studentList.get(indexes[i])).name2 + "&nbsp</B></TD>");
+                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2 + "&nbsp</B></TD>");
                 }
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((Student2) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
             }
-            if (((Student2) GlobalVar.studentList.get(indexes[i])).birthday.equals("")){
+            if (((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday.equals("")){
                 // Missing or unparsable birthdays still emit a cell so every row has the same
                 // number of columns.
                 report.append("<TD>");
@@ -1845,7 +1844,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             else {
                 Date date;
                 try {
-                    date = formatter.parse(((Student2) GlobalVar.studentList.get(indexes[i])).birthday);
+                    date = formatter.parse(((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday);
                     SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
                     String stringDate = sdf.format(date);
                     report.append("<TD>&nbsp&nbsp&nbsp" + stringDate);
@@ -1900,7 +1899,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         view.setPictureListener(null);
                         // This path must name the same file as pdfFile, because onSuccess opens
                         // pdfFile and not the path it is handed.
-                        PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf", false, new PdfExporter.PdfExportCallback() {
+                        PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf", false, new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String path) {
                                 Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
@@ -1964,12 +1963,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void shareCsvReport2() {
         StringBuilder report = new StringBuilder();
         // Remove any forbidden characters from the name using a regex string.
-        File file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Gradebook) + ".csv");
+        File file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Gradebook) + ".csv");
         if (file.exists()) {
             file.delete();
         }
 
-        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className + "\n");
+        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + "\n");
         report.append(getString(R.string.Gradebook) + "\n\n");
         if (displayMode.equals("name")) {
             report.append(getString(R.string.Name));
@@ -1990,22 +1989,22 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // extraColumnCount of them.
         if (showDetails) {
             for (int i = 0; i < extraColumnCount; i++) {
-                report.append("," + ((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).categories.get(i)).name);
+                report.append("," + ((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(i)).name);
             }
         }
 
         report.append("\n");
         for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             if (displayMode.equals("name")) {
-                report.append(((Student2) GlobalVar.studentList.get(i)).name);
-                if (showSecondName) report.append("," + ((Student2) GlobalVar.studentList.get(i)).name2);
+                report.append(((StudentRecord) GlobalVar.studentList.get(i)).name);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).name2);
             }
             else if (displayMode.equals("id")) {
-                report.append(((Student2) GlobalVar.studentList.get(i)).studentId);
+                report.append(((StudentRecord) GlobalVar.studentList.get(i)).studentId);
             } else {
-                report.append(((Student2) GlobalVar.studentList.get(i)).name);
-                if (showSecondName) report.append("," + ((Student2) GlobalVar.studentList.get(i)).name2);
-                report.append("," + ((Student2) GlobalVar.studentList.get(i)).studentId);
+                report.append(((StudentRecord) GlobalVar.studentList.get(i)).name);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).name2);
+                report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).studentId);
             }
             report.append("," + averageTexts[i]);
             if (!hideLetterGrade) report.append("," + columnLabels[i]);
@@ -2039,7 +2038,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                 file);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.appState.classIndex)).className + " " + getString(R.string.Gradebook));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + " " + getString(R.string.Gradebook));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.CSVBody) + "\n\n" + formattedDate);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.setType("text/csv");
@@ -2160,7 +2159,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         }
 
         html.append("</TR>");
-        for (int i = 0; i < GlobalVar.students.size(); i++) {
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             // Even and odd rows alternate between two shades of grey.
             if ((i % 2) == 0) {
                 html.append("<TR " + "BGCOLOR=\"#F5F5F5\"" + ">");
@@ -2170,19 +2169,19 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
             html.append("<TD>" + "<FONT SIZE=" + 3 + ">" + (i + 1) + ".</TD>");
             if (displayMode.equals("name")) {
-                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.students.get(i).lastName + "&nbsp</B></TD>");
+                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).lastName + "&nbsp</B></TD>");
                 if(showSecondName) {
-                    html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.students.get(i).firstName + "&nbsp</B></TD>");
+                    html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).firstName + "&nbsp</B></TD>");
                 }
             } else if (displayMode.equals("id")) {
-                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.students.get(i).idNumber + "&nbsp</B></TD>");
+                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).idNumber + "&nbsp</B></TD>");
 
             } else {
-                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.students.get(i).lastName + "&nbsp</B></TD>");
+                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).lastName + "&nbsp</B></TD>");
                 if(showSecondName) {
-                    html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.students.get(i).firstName + "&nbsp</B></TD>");
+                    html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).firstName + "&nbsp</B></TD>");
                 }
-                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.students.get(i).idNumber + "&nbsp</B></TD>");
+                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).idNumber + "&nbsp</B></TD>");
             }
             // When checked button id 1 is selected, the average is printed without the grade scale
             // color.
@@ -2340,11 +2339,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         csvText.append("\n");
 
 
-        for (int i = 0; i < GlobalVar.students.size(); i++) {
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             // Missing or absent entries are counted first, so a student with none produces no rows
             // at all.
             int headerRows = 0;
-            for (int j = 0; j < GlobalVar.assignments.size(); j++) {
+            for (int j = 0; j < GlobalVar.assignmentList.size(); j++) {
                 // attendance must hold one row per student and at least assignments.size() entries
                 // per row. The check is case-sensitive.
                 if(attendance[i][j].equals("MISSING") || attendance[i][j].equals("ABSENT")) {
@@ -2354,25 +2353,25 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             if(headerRows > 0) {
                 int currentRow = 0;
 
-                for (int j = 0; j < GlobalVar.assignments.size(); j++) {
+                for (int j = 0; j < GlobalVar.assignmentList.size(); j++) {
 
                     if (attendance[i][j].equals("MISSING") || attendance[i][j].equals("ABSENT")) {
                         // Only the first row of a student shows the student's name; later rows leave those columns empty
                         if(currentRow == 0) {
                             if (displayMode.equals("name")) {
-                                csvText.append(GlobalVar.students.get(i).lastName);
+                                csvText.append(GlobalVar.studentList.get(i).lastName);
                                 if(showSecondName) {
-                                    csvText.append("," + GlobalVar.students.get(i).firstName);
+                                    csvText.append("," + GlobalVar.studentList.get(i).firstName);
                                 }
                             } else if (displayMode.equals("id")) {
-                                csvText.append(GlobalVar.students.get(i).idNumber);
+                                csvText.append(GlobalVar.studentList.get(i).idNumber);
 
                             } else {
-                                csvText.append(GlobalVar.students.get(i).lastName);
+                                csvText.append(GlobalVar.studentList.get(i).lastName);
                                 if(showSecondName) {
-                                    csvText.append("," + GlobalVar.students.get(i).firstName);
+                                    csvText.append("," + GlobalVar.studentList.get(i).firstName);
                                 }
-                                csvText.append("," + GlobalVar.students.get(i).idNumber);
+                                csvText.append("," + GlobalVar.studentList.get(i).idNumber);
                             }
                         } else {
                             // Later rows of the same student write one comma fewer than the number
@@ -2395,8 +2394,8 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         }
                         // Names and comments are wrapped in quotes, so commas inside them stay
                         // within one CSV field.
-                        csvText.append("," + "\"" + GlobalVar.assignments.get(j).name + "\"");
-                        csvText.append("," + "\"" + GlobalVar.assignments.get(j).comments + "\"");
+                        csvText.append("," + "\"" + GlobalVar.assignmentList.get(j).name + "\"");
+                        csvText.append("," + "\"" + GlobalVar.assignmentList.get(j).comments + "\"");
 
 
                         csvText.append("\n");
@@ -2463,7 +2462,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // Characters not allowed in file names are replaced with "-", so a class named "7/8 Math"
         // writes "7-8 Math_Missing_Assignments.pdf".
         File file = new File(getExternalFilesDir(null) + "/PDF/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
                 + "_Missing_Assignments.pdf");
         // An earlier export with the same name is removed so the new output replaces it.
         if (file.exists()) {
@@ -2509,7 +2508,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         String dateRange = format.format(Long.valueOf(rangeStart)) + " - " + format.format(Long.valueOf(endDate));
         // The date range appears in the title only when a period filter other than "all" is set.
         String shownRange = !periodFilter.equals("all") ? dateRange : emptyRange;
-        builder.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name + "&nbsp"
+        builder.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "&nbsp"
                 + getString(2131886870) + "&nbsp&nbsp&nbsp&nbsp" + shownRange + "<BR><BR>");
         builder.append(buildStyleSheet());
         // The watermark is added only when the user is neither premium nor on trial.
@@ -2540,11 +2539,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // This counts listed students, not table rows. All rows of one student share a colour, and
         // the colour alternates between students.
         int rowCount = 0;
-        for (int student = 0; student < GlobalVar.students.size(); student++) {
+        for (int student = 0; student < GlobalVar.studentList.size(); student++) {
             // This first pass only decides whether the student appears at all, so students with
             // nothing missing get no rows.
             int missingCount = 0;
-            for (int assignment = 0; assignment < GlobalVar.assignments.size(); assignment++) {
+            for (int assignment = 0; assignment < GlobalVar.assignmentList.size(); assignment++) {
                 // Both MISSING and ABSENT count. attendance must hold a non-null entry for
                 // every current student and assignment index.
                 if (attendance[student][assignment].equals("MISSING") || attendance[student][assignment].equals("ABSENT")) {
@@ -2559,29 +2558,29 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                     rowColor = "BGCOLOR=\"#EBEBEB\"";
                 }
                 int listed = 0;
-                for (int assignment = 0; assignment < GlobalVar.assignments.size(); assignment++) {
+                for (int assignment = 0; assignment < GlobalVar.assignmentList.size(); assignment++) {
                     if (attendance[student][assignment].equals("MISSING") || attendance[student][assignment].equals("ABSENT")) {
                         builder.append("<TR " + rowColor + ">");
                         // Student columns are only filled on the first row of each student
                         if (listed == 0) {
                             if (displayMode.equals("name")) {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((Student2) GlobalVar.students.get(student)).name
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).name
                                         + "&nbsp</B></TD>");
                                 if (showSecondName) {
-                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((Student2) GlobalVar.students.get(student)).secondName
+                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).secondName
                                             + "&nbsp</B></TD>");
                                 }
                             } else if (displayMode.equals("id")) {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((Student2) GlobalVar.students.get(student)).studentId
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).studentId
                                         + "&nbsp</B></TD>");
                             } else {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((Student2) GlobalVar.students.get(student)).name
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).name
                                         + "&nbsp</B></TD>");
                                 if (showSecondName) {
-                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((Student2) GlobalVar.students.get(student)).secondName
+                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).secondName
                                             + "&nbsp</B></TD>");
                                 }
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((Student2) GlobalVar.students.get(student)).studentId
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).studentId
                                         + "&nbsp</B></TD>");
                             }
                         } else if (displayMode.equals("name")) {
@@ -2600,9 +2599,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         // The counter is raised before printing, so each student's list is
                         // numbered from 1.
                         listed++;
-                        builder.append("<TD>" + listed + ". " + ((Assignment) GlobalVar.assignments.get(assignment)).name + "</TD>");
+                        builder.append("<TD>" + listed + ". " + ((Assignment) GlobalVar.assignmentList.get(assignment)).name + "</TD>");
                         // Newlines become <br> because HTML collapses them into spaces.
-                        builder.append("<TD>" + ((Assignment) GlobalVar.assignments.get(assignment)).description.replace("\n", "<br>") + "</TD></TR>");
+                        builder.append("<TD>" + ((Assignment) GlobalVar.assignmentList.get(assignment)).description.replace("\n", "<br>") + "</TD></TR>");
                     }
                 }
                 rowCount++;
@@ -2649,7 +2648,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                     // This path is built the same way as file, so pdfFile in onSuccess points at
                     // the PDF written here.
                     PdfExporter.createPdf(reports, webView, externalFilesDir,
-                            "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                            "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
                             + "_Missing_Assignments.pdf", false, new PdfExporter.Callback() {
                         @Override
                         public void onSuccess(String path) {
@@ -2685,15 +2684,15 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
      */
     public void exportStudentNotesCsv() {
         File file = new File(getExternalFilesDir(null) + "/PDF/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                 + getString(2131887384) + ".csv");
         if (file.exists()) {
             file.delete();
         }
         StringBuilder builder = new StringBuilder();
-        builder.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name);
+        builder.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name);
         builder.append("\n" + getString(2131887384) + "\n\n");
-        for (int student = 0; student < GlobalVar.students.size(); student++) {
+        for (int student = 0; student < GlobalVar.studentList.size(); student++) {
             int hasNotes = 0;
             for (int entry = 0; entry < entryCounts[student]; entry++) {
                 if (!periodFilter.equals("all")) {
@@ -2712,12 +2711,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 if (displayMode.equals("name")) {
                     // In name mode the second name column is always written, whether or not
                     // showSecondName is set.
-                    builder.append(((Student2) GlobalVar.students.get(student)).name + "," + ((Student2) GlobalVar.students.get(student)).secondName);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName);
                 } else if (displayMode.equals("id")) {
-                    builder.append(((Student2) GlobalVar.students.get(student)).studentId);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 } else {
-                    builder.append(((Student2) GlobalVar.students.get(student)).name + "," + ((Student2) GlobalVar.students.get(student)).secondName + ","
-                            + ((Student2) GlobalVar.students.get(student)).studentId);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName + ","
+                            + ((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 }
                 builder.append("\n");
                 for (int entry = 0; entry < entryCounts[student]; entry++) {
@@ -2738,12 +2737,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 // Students without notes in range still get their block, followed by a single
                 // placeholder line.
                 if (displayMode.equals("name")) {
-                    builder.append(((Student2) GlobalVar.students.get(student)).name + "," + ((Student2) GlobalVar.students.get(student)).secondName);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName);
                 } else if (displayMode.equals("id")) {
-                    builder.append(((Student2) GlobalVar.students.get(student)).studentId);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 } else {
-                    builder.append(((Student2) GlobalVar.students.get(student)).name + "," + ((Student2) GlobalVar.students.get(student)).secondName + ","
-                            + ((Student2) GlobalVar.students.get(student)).studentId);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName + ","
+                            + ((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 }
                 builder.append("\n");
                 builder.append(getString(2131886962));
@@ -2763,7 +2762,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT",
-                ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name + " " + getString(2131887384));
+                ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + " " + getString(2131887384));
         intent.putExtra("android.intent.extra.TEXT", getString(2131886693) + "\n\n" + timeText);
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.setType("text/csv");
@@ -2778,16 +2777,16 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
      */
     public void createStudentNotesPdf() {
         File file = new File(getExternalFilesDir(null) + "/PDF/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Student_Notes.pdf");
+                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Student_Notes.pdf");
         if (file.exists()) {
             file.delete();
         }
         Format format = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
         String dateRange = format.format(Long.valueOf(rangeStart)) + " - " + format.format(Long.valueOf(endDate));
         String shownRange = periodFilter.equals("all") ? "" : dateRange;
-        String html = "<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name + "&nbsp"
+        String html = "<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "&nbsp"
                 + getString(2131887384) + "&nbsp&nbsp&nbsp&nbsp" + shownRange + "<BR><BR>";
-        for (int student = 0; student < GlobalVar.students.size(); student++) {
+        for (int student = 0; student < GlobalVar.studentList.size(); student++) {
             html = html + buildItemHtml(student);
         }
         WebView view = new WebView(this);
@@ -2805,7 +2804,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void generateReport() {
         if (!exportName.equals("")) {
             if (exportName.equals(getString(2131887372))) {
-                if (!GlobalVar.students.isEmpty()) {
+                if (!GlobalVar.studentList.isEmpty()) {
                     loadSummaryData();
                     if (formatToggle.getCheckedButtonId() == 1) {
                         createSummaryPdf();
@@ -2817,7 +2816,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             if (exportName.equals(getString(2131886333))) {
-                if (!GlobalVar.students.isEmpty()) {
+                if (!GlobalVar.studentList.isEmpty()) {
                     fillGroupValues();
                     loadData();
                     loadEntries();
@@ -2836,15 +2835,15 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
             if (exportName.equals(getString(2131887017))) {
                 fillGroupValues();
-                if (!GlobalVar.students.isEmpty()) {
-                    if (!GlobalVar.attendanceRecords.isEmpty()) {
+                if (!GlobalVar.studentList.isEmpty()) {
+                    if (!GlobalVar.attendanceList.isEmpty()) {
                         // Records count only when their date lies inside the inclusive range, or
                         // always under "all". No records in range gives a different message than
                         // no records at all.
                         int recordsInRange = 0;
-                        for (int i = 0; i < GlobalVar.attendanceRecords.size(); i++) {
+                        for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
                             if (periodFilter.equals("all")
-                                    || ((AttendanceRecord) GlobalVar.attendanceRecords.get(i)).date >= rangeStart && ((AttendanceRecord) GlobalVar.attendanceRecords.get(i)).date <= endDate) {
+                                    || ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date >= rangeStart && ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date <= endDate) {
                                 recordsInRange++;
                             }
                         }
@@ -2866,8 +2865,8 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             if (exportName.equals(getString(2131886217))) {
-                if (GlobalVar.students.size() > 0) {
-                    if (GlobalVar.attendanceRecords.size() > 0) {
+                if (GlobalVar.studentList.size() > 0) {
+                    if (GlobalVar.attendanceList.size() > 0) {
                         fillGroupValues();
                         if (formatToggle.getCheckedButtonId() == 1) {
                             buildDetailedAttendancePdf();
@@ -2882,8 +2881,8 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             if (exportName.equals(getString(2131887024))) {
-                if (GlobalVar.students.size() > 0) {
-                    if (GlobalVar.assignments.size() > 0) {
+                if (GlobalVar.studentList.size() > 0) {
+                    if (GlobalVar.assignmentList.size() > 0) {
                         loadData();
                         computeAverages();
                         if (formatToggle.getCheckedButtonId() == 1) {
@@ -2899,8 +2898,8 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             if (exportName.equals(getString(2131887015))) {
-                if (GlobalVar.students.size() > 0) {
-                    if (GlobalVar.assignments.size() > 0) {
+                if (GlobalVar.studentList.size() > 0) {
+                    if (GlobalVar.assignmentList.size() > 0) {
                         loadData();
                         computeAverages();
                         if (formatToggle.getCheckedButtonId() == 1) {
@@ -2916,8 +2915,8 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             if (exportName.equals(getString(2131886870))) {
-                if (GlobalVar.students.size() > 0) {
-                    if (GlobalVar.assignments.size() > 0) {
+                if (GlobalVar.studentList.size() > 0) {
+                    if (GlobalVar.assignmentList.size() > 0) {
                         loadData();
                         if (formatToggle.getCheckedButtonId() == 1) {
                             createMissingAssignmentsPdf();
@@ -2932,11 +2931,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             if (exportName.equals(getString(2131887384))) {
-                if (GlobalVar.students.size() > 0) {
+                if (GlobalVar.studentList.size() > 0) {
                     // The old notes PDF is deleted here for both the PDF and the CSV choice, ahead
                     // of loading.
                     File file = new File(getExternalFilesDir(null) + "/PDF/"
-                            + ((ClassInfo) GlobalVar.classList.get(GlobalVar.instance.currentClassIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                            + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
                             + "_Student_Notes.pdf");
                     if (file.exists()) {
                         file.delete();
@@ -2953,7 +2952,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             if (exportName.equals(getString(2131887018))) {
-                if (GlobalVar.students.size() > 0) {
+                if (GlobalVar.studentList.size() > 0) {
                     if (formatToggle.getCheckedButtonId() == 1) {
                         exportPdf();
                         return;
@@ -2986,7 +2985,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void exportCsv3 (){
         StringBuilder csvString = new StringBuilder();
         csvString.append(getString(R.string.quick_summary) + "\n");
-        csvString.append(GlobalVar.classList.get(GlobalVar.appState.currentClassIndex).name + "\n\n");
+        csvString.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "\n\n");
 
         if (displayMode.equals("name")){
             csvString.append(getString(R.string.name));
@@ -3085,7 +3084,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             csvString.append("\n");
         }
 
-        String className = GlobalVar.classList.get(GlobalVar.appState.currentClassIndex).name;
+        String className = GlobalVar.classList.get(GlobalVar.settings.classIndex).name;
 
         // Characters that are not allowed in file names become spaces here. The PDF export
         // replaces the same set with "-".
@@ -3111,7 +3110,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // app declares, and that provider's paths must cover the folder f is in.
         Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", f);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, GlobalVar.classList.get(GlobalVar.appState.currentClassIndex).name + " " + getString(R.string.quick_summary));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(R.string.quick_summary));
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.csv_file) + "\n\n" + currentDateandTime);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("text/csv");
@@ -3127,7 +3126,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
      */
     public void exportQuickSummaryPdf() {
 
-        File file = new File(getExternalFilesDir(null) + "/PDF/" + GlobalVar.classList.get(GlobalVar.appState.currentClassIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_QuickSummary.pdf");
+        File file = new File(getExternalFilesDir(null) + "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_QuickSummary.pdf");
 
         // Any earlier report with the same name is deleted before the new one is rendered.
         if (file.exists()) {
@@ -3192,7 +3191,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             dateRangeStr = "";
         }
 
-        pdfString.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.appState.currentClassIndex).name + "&nbsp" + getString(R.string.quick_summary) + "&nbsp&nbsp&nbsp&nbsp" + dateRangeStr + " <BR><BR>" );
+        pdfString.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "&nbsp" + getString(R.string.quick_summary) + "&nbsp&nbsp&nbsp&nbsp" + dateRangeStr + " <BR><BR>" );
 
         String stylesheet = buildStyleSheet();
         pdfString.append(stylesheet);
@@ -3359,7 +3358,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
                         // This path repeats the sanitising and name used for outputFile. onSuccess
                         // opens outputFile, so both must change together.
-                        PdfExporter.writePdf(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + GlobalVar.classList.get(GlobalVar.appState.currentClassIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") +  "_QuickSummary.pdf", false, new PdfExporter.PdfExportCallback() {
+                        PdfExporter.writePdf(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") +  "_QuickSummary.pdf", false, new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String filePath) {
 
@@ -3450,7 +3449,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
         }
 
-        pdfString.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.appState.currentClassIndex).name + " " + getString(R.string.student_notes) + "<BR><BR>" );
+        pdfString.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(R.string.student_notes) + "<BR><BR>" );
 
         pdfString.append("<TABLE cellpadding=\"8\" BORDER=\"1\" style=\"border-collapse:collapse;\">");
 
@@ -3570,11 +3569,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
 			htmlContent.append("<th class=\"roundLR\" BGCOLOR=\"#0F73C6\" colspan=\"2\"><FONT COLOR = \"FFFFFF\">" + "<FONT SIZE=2>");
 			if (displayMode.equals("name")) {
-				htmlContent.append(GlobalVar.learners.get(itemIndex).firstName + " " + GlobalVar.learners.get(itemIndex).lastName);
+				htmlContent.append(GlobalVar.studentList.get(itemIndex).firstName + " " + GlobalVar.studentList.get(itemIndex).lastName);
 			} else if (displayMode.equals("id")) {
-				htmlContent.append(GlobalVar.learners.get(itemIndex).studentId);
+				htmlContent.append(GlobalVar.studentList.get(itemIndex).studentId);
 			} else { // name and id
-				htmlContent.append(GlobalVar.learners.get(itemIndex).firstName + " " + GlobalVar.learners.get(itemIndex).lastName + " " + GlobalVar.learners.get(itemIndex).studentId);
+				htmlContent.append(GlobalVar.studentList.get(itemIndex).firstName + " " + GlobalVar.studentList.get(itemIndex).lastName + " " + GlobalVar.studentList.get(itemIndex).studentId);
 			}
 			htmlContent.append("</TH>");
 			int entryCount = 0;
@@ -3604,11 +3603,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
 			htmlContent.append("<FONT SIZE=2>");
 			if (displayMode.equals("name")) {
-				htmlContent.append(GlobalVar.learners.get(itemIndex).firstName + " " + GlobalVar.learners.get(itemIndex).lastName);
+				htmlContent.append(GlobalVar.studentList.get(itemIndex).firstName + " " + GlobalVar.studentList.get(itemIndex).lastName);
 			} else if (displayMode.equals("id")) {
-				htmlContent.append(GlobalVar.learners.get(itemIndex).studentId);
+				htmlContent.append(GlobalVar.studentList.get(itemIndex).studentId);
 			} else { // name and id
-				htmlContent.append(GlobalVar.learners.get(itemIndex).firstName + " " + GlobalVar.learners.get(itemIndex).lastName + " " + GlobalVar.learners.get(itemIndex).studentId);
+				htmlContent.append(GlobalVar.studentList.get(itemIndex).firstName + " " + GlobalVar.studentList.get(itemIndex).lastName + " " + GlobalVar.studentList.get(itemIndex).studentId);
 			}
 			htmlContent.append("<br><FONT SIZE=2>");
 			htmlContent.append(getString(R.string.notenoted));
@@ -3620,16 +3619,16 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 	}
 
 	public void computeAverages() {
-		GradeBook com_g_book_GradeBook = new GradeBook();
+		GradeCalculator com_g_book_GradeBook = new GradeCalculator();
 
-		for (int a = 0; a < GlobalVar.learners.size(); a++) {
+		for (int a = 0; a < GlobalVar.studentList.size(); a++) {
 			// An average of -1 means the learner has no grades. It is shown as text, never as a
 			// percentage.
 			if (averages[a] == -1) {
 				averageTexts[a] = getString(R.string.no_grades);
 			} else {
 				if (showExtra) {
-					String gradeText = com_g_book_GradeBook.letterForPercent(averages[a]);
+					String gradeText = com_g_book_GradeBook.getBandLabel(averages[a]);
 					averageTexts[a] = gradeText + "   (" + formatOneDecimal(averages[a]) + "%)";
 				} else {
 					averageTexts[a] = formatOneDecimal(averages[a]) + "%";
@@ -3638,7 +3637,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
 			if (showDetails) {
 				// totals come in pairs: earned, then possible
-				float[] details = com_g_book_GradeBook.categoryTotals(a, 1451635200000L, (System.currentTimeMillis() + 8424000000L));
+				float[] details = com_g_book_GradeBook.getCategoryTotals(a, 1451635200000L, (System.currentTimeMillis() + 8424000000L));
 				for (int b = 0; b < details.length / 2; b++) {
 					// A category with zero possible points is left blank, which avoids dividing by
 					// zero. For example, 18 earned of 20 possible passes 90 to formatWholeNumber.
@@ -3656,14 +3655,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 		}
 	}
 	public void fillGroupValues() {
-		for (int j = 0; j < GlobalVar.learners.size(); j++) {
-			for (int h = 0; h < GlobalVar.groups.size(); h++) {
+		for (int j = 0; j < GlobalVar.studentList.size(); j++) {
+			for (int h = 0; h < GlobalVar.attendanceList.size(); h++) {
 
 				int finalJ = j;
-				// Each group entry holds the learner id at index 0 and the value at index 1. Only
-				// the first match per learner is used, and a learner with no match gets an empty
-				// cell.
-				List<List<String>> learnerEntries = GlobalVar.groups.get(h).entries.stream().filter(list -> list.get(0).equals(GlobalVar.learners.get(finalJ).learnerId)).collect(Collectors.toList());
+				// Each attendance entry holds the learner id at index 0 and the code at index 1.
+				// Only the first match per learner is used, and a learner with no match gets an
+				// empty cell.
+				List<List<String>> learnerEntries = GlobalVar.attendanceList.get(h).data.stream().filter(list -> list.get(0).equals(GlobalVar.studentList.get(finalJ).id)).collect(Collectors.toList());
 				if (learnerEntries.size() > 0) {
 					cellText[j][h] = learnerEntries.get(0).get(1);
 				} else {
@@ -3676,27 +3675,28 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
 	public void loadData() {
 		ClassroomData log = new ClassroomData();
-		GradeBook com_g_book_GradeBook = new GradeBook();
+		GradeCalculator com_g_book_GradeBook = new GradeCalculator();
 
-		showDetails = GlobalVar.classSettings.get(GlobalVar.appState.currentClass).exportDetails;
-		hideLetterGrade = GlobalVar.classSettings.get(GlobalVar.appState.currentClass).hideLetterGrade;
+		showDetails = GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled;
+		hideLetterGrade = !GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled;
 
 		if (showDetails) {
 			// extraColumnCount changes only when details are exported; otherwise it keeps whatever
 			// value it had before.
-			extraColumnCount = GlobalVar.classSettings.get(GlobalVar.appState.currentClass).categories.size();
+			extraColumnCount = GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size();
 		}
 
-		showExtra = GlobalVar.classSettings.get(GlobalVar.appState.currentClass).showLetterGrade;
-		for (int x = 0; x < GlobalVar.assignments.size(); x++) {
+		showExtra = GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled;
+		for (int x = 0; x < GlobalVar.assignmentList.size(); x++) {
 
-			columnHeaders[x] = log.formatDate(this, GlobalVar.assignments.get(x).date) + " " + log.formatTime(this, GlobalVar.assignments.get(x).date);
+			long dueDate = GlobalVar.assignmentList.get(x).date.longValue();
+			columnHeaders[x] = log.getMonthText(this, dueDate) + " " + log.getDayOfMonthText(this, dueDate) + ", " + log.getYearText(this, dueDate) + " " + log.getTimeText(this, dueDate);
 
-			for (int c = 0; c < GlobalVar.learners.size(); c++) {
+			for (int c = 0; c < GlobalVar.studentList.size(); c++) {
 				int finalC1 = c;
-				// Uses the same entry layout as the groups: learner id first, value second. Only
+				// Uses the same entry layout as attendance: learner id first, value second. Only
 				// the first match counts.
-				List<List<String>> learnerEntries = GlobalVar.assignments.get(x).entries.stream().filter(list -> list.get(0).equals(GlobalVar.learners.get(finalC1).learnerId)).collect(Collectors.toList());
+				List<List<String>> learnerEntries = GlobalVar.assignmentList.get(x).scores.stream().filter(list -> list.get(0).equals(GlobalVar.studentList.get(finalC1).id)).collect(Collectors.toList());
 				if (!learnerEntries.isEmpty()) {
 					attendance[c][x] = learnerEntries.get(0).get(1);
 				} else {
@@ -3705,12 +3705,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		for (int a = 0; a < GlobalVar.learners.size(); a++) {
-			averages[a] = com_g_book_GradeBook.getAverage(a);
+		for (int a = 0; a < GlobalVar.studentList.size(); a++) {
+			averages[a] = com_g_book_GradeBook.computeItemPercent(a);
 			if (!hideLetterGrade) {
 				// When letter grades are hidden, columnLabels is not written and keeps any earlier
 				// contents.
-				columnLabels[a] = com_g_book_GradeBook.letterGradeFor(a);
+				columnLabels[a] = com_g_book_GradeBook.getBandLabel(com_g_book_GradeBook.computeItemPercent(a));
 			}
 		}
 
@@ -3719,13 +3719,13 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 	public void loadEntries() {
 		ClassroomData log = new ClassroomData();
 		lastExportTime = System.currentTimeMillis();
-		for (int a = 0; a < GlobalVar.learners.size(); a++) {
+		for (int a = 0; a < GlobalVar.studentList.size(); a++) {
 			int finalA1 = a;
-			List<LearnerNotes> notes_temp3 = GlobalVar.learnerNotes.stream()
-					.filter(a2 -> a2.learnerId.equals(GlobalVar.learners.get(finalA1).learnerId)).collect(Collectors.toList());
+			List<StudentNotes> notes_temp3 = GlobalVar.studentNotesList.stream()
+					.filter(a2 -> a2.studentId.equals(GlobalVar.studentList.get(finalA1).id)).collect(Collectors.toList());
 			if (notes_temp3.size() > 0) {
 
-				LearnerNotes notes_temp2 = notes_temp3.get(0);
+				StudentNotes notes_temp2 = notes_temp3.get(0);
 				// entryCounts bounds every loop over this learner's row in buildItemHtml. The
 				// per-learner arrays must therefore hold at least notes.size() entries.
 				entryCounts[a] = notes_temp2.notes.size();
@@ -3734,7 +3734,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 					// Field 1 holds seconds as a decimal string and is converted to milliseconds,
 					// so "1.5" becomes 1500. A non-numeric value throws NumberFormatException.
 					timestamps[a][b] = (long) (Double.parseDouble(notes_temp2.notes.get(b).get(1)) * 1000);
-					cellHtml[a][b] = log.formatDate(this, timestamps[a][b]) + " " + log.formatTime(this, timestamps[a][b]);
+					cellHtml[a][b] = log.getMonthText(this, timestamps[a][b]) + " " + log.getDayOfMonthText(this, timestamps[a][b]) + ", " + log.getYearText(this, timestamps[a][b]) + " " + log.getTimeText(this, timestamps[a][b]);
 					comments[a][b] = notes_temp2.notes.get(b).get(2);
 					attendanceCodes[a][b] = notes_temp2.notes.get(b).get(3);
 				}
@@ -3785,22 +3785,22 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // added to either list later would fall outside these bounds. cellText allows at most
         // maxColumns (200) cells per student.
         cellText=  new String[GlobalVar.studentList.size()][maxColumns];
-        attendanceCounts=new int[GlobalVar.studentList.size()][GlobalVar.attendanceDayList.size()];
-        attendancePercents=new int[GlobalVar.studentList.size()][GlobalVar.attendanceDayList.size()];
+        attendanceCounts=new int[GlobalVar.studentList.size()][GlobalVar.attendanceList.size()];
+        attendancePercents=new int[GlobalVar.studentList.size()][GlobalVar.attendanceList.size()];
 
         columnWidths =new int[GlobalVar.studentList.size()];
-        columnHeaders=new String [GlobalVar.columnHeaderList.size()];
-        attendance =new String[GlobalVar.studentList.size()][GlobalVar.columnHeaderList.size()];
+        columnHeaders=new String [GlobalVar.assignmentList.size()];
+        attendance =new String[GlobalVar.studentList.size()][GlobalVar.assignmentList.size()];
         averageTexts =new String[GlobalVar.studentList.size()];
 
         averages=new double[GlobalVar.studentList.size()];
         columnLabels=new String[GlobalVar.studentList.size()];
 
-        // GlobalVar.current.classIndex must be a valid index into classList, or creation fails
+        // GlobalVar.settings.classIndex must be a valid index into classList, or creation fails
         // here.
-        gradeTable =new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.current.classIndex)).columns.size()];
-        commentTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.current.classIndex)).columns.size()];
-        remarkTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.current.classIndex)).columns.size()];
+        gradeTable =new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).columns.size()];
+        commentTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).columns.size()];
+        remarkTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).columns.size()];
 
         Date date = new Date(System.currentTimeMillis());
 
@@ -3978,7 +3978,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         headerLabelN.setClickable(true);
 
-        headerLabelN.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.current.semesterIndex)).name);
+        headerLabelN.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex)).name);
 
         TextView txtC4=new TextView(this);
         txtC4.setWidth(boxWidth);
@@ -4306,7 +4306,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             exportName=savedInstanceState.getString("reportType");
             displayMode=savedInstanceState.getString("nameType");
 
-            classNameView.setText(((ClassInfo) GlobalVar.classList.get(GlobalVar.current.classIndex)).name);
+            classNameView.setText(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name);
             // An empty report type shows the default prompt instead of a blank label.
             if(exportName.equals("")){
                 reportTypeView.setText(getString(2131887216));
@@ -4383,7 +4383,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         for(int i=0;i<GlobalVar.studentList.size();++i){
 
-            if(!((Student2)GlobalVar.studentList.get(i)).altName.equals("")){
+            if(!((StudentRecord)GlobalVar.studentList.get(i)).altName.equals("")){
                 hasStudentNames=true;
 
             }
@@ -4392,18 +4392,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 //already found, skip further checks
             }else {
 
-                if (!((Student2) GlobalVar.studentList.get(i)).comment1.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment1.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
-                if (!((Student2) GlobalVar.studentList.get(i)).comment2.equals("")) {//as long as one field is present,
-                    hasCommentData = true;
-                }
-
-                if (!((Student2) GlobalVar.studentList.get(i)).comment3.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment2.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
 
-                if (!((Student2) GlobalVar.studentList.get(i)).comment4.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment3.equals("")) {//as long as one field is present,
+                    hasCommentData = true;
+                }
+
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment4.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
 
@@ -4413,18 +4413,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 //already found, skip further checks
             }else {
 
-                if (!((Student2) GlobalVar.studentList.get(i)).extra1.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).extra1.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
-                if (!((Student2) GlobalVar.studentList.get(i)).extra2.equals("")) {//as long as one field is present,
-                    hasExtraData = true;
-                }
-
-                if (!((Student2) GlobalVar.studentList.get(i)).comment3.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).extra2.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
 
-                if (!((Student2) GlobalVar.studentList.get(i)).extra4.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment3.equals("")) {//as long as one field is present,
+                    hasExtraData = true;
+                }
+
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).extra4.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
 

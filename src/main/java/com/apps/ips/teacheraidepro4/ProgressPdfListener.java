@@ -37,10 +37,10 @@ public class ProgressPdfListener implements WebView.PictureListener {
                 // "Math/A" give Ann_Lee_12_Math-A.
                 String filename = report.globals.studentList.get(studentIndex).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                         + report.globals.studentList.get(studentIndex).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
-                        + report.globals.studentList.get(studentIndex).studentNumber.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                        + report.globals.studentList.get(studentIndex).studentId.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                         + report.globals.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
                 // The callback moves on to the next student.
-                PdfExporter.createPdf(report, report.pdfWebView, report.getExternalFilesDir(null),
+                PdfExporter.writeWebViewToPdf(report, report.pdfWebView, report.getExternalFilesDir(null),
                         "/PDF/ProgressReports/" + filename + "_Progress_Report.pdf",
                         false, new NextStudentCallback(this));
             }

@@ -74,7 +74,7 @@ import app.model.ClassroomData;
 import app.model.CustomGrade;
 import app.model.GradeCalculator;
 import app.model.QuickNote;
-import app.model.Student2;
+import app.model.StudentRecord;
 import app.model.StudentNotes;
 import base.BaseActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -149,8 +149,8 @@ import model.DateFormatter;
 /**
  * Displays progress reports for individual students and can send them by Gmail.
  *
- * Shows one student's progress report (GlobalVar.students at studentIndex) for the class at
- * GlobalVar.state.classIndex. It has a per-assignment score bar chart, a category summary and
+ * Shows one student's progress report (GlobalVar.studentList at studentIndex) for the class at
+ * GlobalVar.settings.classIndex. It has a per-assignment score bar chart, a category summary and
  * per-assignment cards, filtered by periodFilter and the range between rangeStart and rangeEnd.
  *
  * Screen that builds a score chart and an attendance chart as off-screen bitmaps for the selected
@@ -254,7 +254,7 @@ public class ProgressReport extends BaseActivity {
     public boolean isRunning = false;
     public boolean includeComments;
     /**
-     * studentIndex points into globals.students. reportIndex points into globals.studentNotes and
+     * studentIndex points into globals.studentList. reportIndex points into globals.studentNotesList and
      * is negative while the student has no notes entry.
      */
     public int studentIndex;
@@ -300,7 +300,7 @@ public class ProgressReport extends BaseActivity {
     // counts the number of scores in each grade band
     public int[] counts = new int[10];
     /**
-     * One button per assignment column, indexed the same as GlobalVar.assignments. A column index
+     * One button per assignment column, indexed the same as GlobalVar.assignmentList. A column index
      * must stay below 200.
      */
     public TextView[] actionButtons = new TextView[200];
@@ -324,7 +324,7 @@ public class ProgressReport extends BaseActivity {
     public TextView[] dateLabels = new TextView[200];
     /**
      * The per-row arrays have 200 slots, matching maxRows. grades is indexed in step with
-     * GlobalVar.assignments and groupNames in step with GlobalVar.attendanceRecords, so either
+     * GlobalVar.assignmentList and groupNames in step with GlobalVar.attendanceList, so either
      * list growing past 200 entries runs off the end.
      */
     public LinearLayout[] rowLayouts = new LinearLayout[200];
@@ -335,7 +335,7 @@ public class ProgressReport extends BaseActivity {
     public String[] studentIds = new String[200];
     /**
      * Indexed by attendance record position, in step with groupNames and
-     * GlobalVar.attendanceRecords.
+     * GlobalVar.attendanceList.
      */
     public String[] remarks = new String[200];
     public String[] studentLabels = new String[200];
@@ -402,7 +402,7 @@ public class ProgressReport extends BaseActivity {
             if (canExport()) {
                 // The current class setting decides between the quick status menu and the full
                 // score dialog.
-                if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.indexClass)).useScoreDialog)
+                if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).pointsEnabled)
                     showStatusMenu(actionButtons[index], index);
                 else
                     showScoreDialog(index, false);
@@ -520,7 +520,7 @@ public class ProgressReport extends BaseActivity {
         }
         // The score ratio is built only when the class shows it; otherwise it stays empty and is
         // left out of every format.
-        if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.indexClass)).hideScoreRatio) {
+        if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).hideScoreRatio) {
             scoreText = gradeCalculator.getItemScoreRatio(studentIndex);
         } else {
             scoreText = "";
@@ -534,8 +534,8 @@ public class ProgressReport extends BaseActivity {
         // has an "All" form and a single-period form. The single-period forms also set
         // classNameView to 16dip, so classNameView must exist before this runs; the "All" forms
         // leave its size unchanged.
-        if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.indexClass)).showGradeBand) {
-            if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.indexClass)).hideScoreRatio) {
+        if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).gradeScaleEnabled) {
+            if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).hideScoreRatio) {
                 if (periodFilter.equals("All")) {
                     // The result reads "<label>: <band>, <percent>%  (<ratio>)", with two spaces
                     // before the parenthesis because "% " is joined to " (".
@@ -555,7 +555,7 @@ public class ProgressReport extends BaseActivity {
                 }
             }
         } else {
-            if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.indexClass)).hideScoreRatio) {
+            if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).hideScoreRatio) {
                 if (periodFilter.equals("All")) {
                     return (getString(2131886662) + ": " + formatDouble(itemPercent) + "% " + " (" + scoreText + ")");
                 } else {
@@ -1003,13 +1003,13 @@ public class ProgressReport extends BaseActivity {
                 if (filterToggleGroup.getCheckedButtonId() == 1) {
                     database.getReference("users/" + auth.getUid() + "/classInfo/"
                             + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/studentNotes/"
-                            + ((Student2) GlobalVar.studentList.get(studentIndex)).id + "/"
-                            + (String) ((List) ((StudentNotes) GlobalVar.studentNoteList.get(reportIndex)).notes.get(position)).get(0)).setValue(null);
-                    ((StudentNotes) GlobalVar.studentNoteList.get(reportIndex)).notes.remove(position);
+                            + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).id + "/"
+                            + (String) ((List) ((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(position)).get(0)).setValue(null);
+                    ((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.remove(position);
                 } else {
                     database.getReference("users/" + auth.getUid() + "/classInfo/"
                             + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/parentNotes/"
-                            + ((Student2) GlobalVar.studentList.get(studentIndex)).id + "/"
+                            + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).id + "/"
                             + parentNoteList.get(position).get(0)).setValue(null);
                     parentNoteList.remove(position);
                 }
@@ -1031,16 +1031,16 @@ public class ProgressReport extends BaseActivity {
     public void showCategoryMenu(View anchorView, EditText target) {
         PopupMenu popupMenu = new PopupMenu(this, anchorView);
         // The array is used only for its length.
-        String[] categories = new String[GlobalVar.categoryList.size()];
+        String[] categories = new String[GlobalVar.negativeQuickNotes.size()];
 
         for (int i = 0; i < categories.length; i++) {
-            popupMenu.getMenu().add(0, i, 0, ((QuickNote) GlobalVar.categoryList.get(i)).text); // ID, category label
+            popupMenu.getMenu().add(0, i, 0, ((QuickNote) GlobalVar.negativeQuickNotes.get(i)).text); // ID, category label
         }
 
         popupMenu.setOnMenuItemClickListener(item -> {
             // The menu item id is the index into categoryList, so the list must not change between
             // showing the menu and the click. An empty list gives an empty menu.
-            target.setText(((QuickNote) GlobalVar.categoryList.get(item.getItemId())).text);
+            target.setText(((QuickNote) GlobalVar.negativeQuickNotes.get(item.getItemId())).text);
             return true;
         });
 
@@ -1049,15 +1049,15 @@ public class ProgressReport extends BaseActivity {
 
     public void showTermMenu(View anchorView, EditText target) {
         PopupMenu popupMenu = new PopupMenu(this, anchorView);
-        String[] terms = new String[GlobalVar.termList.size()];
+        String[] terms = new String[GlobalVar.positiveQuickNotes.size()];
 
         for (int i = 0; i < terms.length; i++) {
-            popupMenu.getMenu().add(0, i, 0, ((QuickNote) GlobalVar.termList.get(i)).text); // ID, term label
+            popupMenu.getMenu().add(0, i, 0, ((QuickNote) GlobalVar.positiveQuickNotes.get(i)).text); // ID, term label
         }
 
         popupMenu.setOnMenuItemClickListener(item -> {
             // The item id is the index into termList, as in showCategoryMenu.
-            target.setText(((QuickNote) GlobalVar.termList.get(item.getItemId())).text);
+            target.setText(((QuickNote) GlobalVar.positiveQuickNotes.get(item.getItemId())).text);
             return true;
         });
 
@@ -1075,7 +1075,7 @@ public class ProgressReport extends BaseActivity {
         DatabaseReference userNotesRef = database
                 .getReference("users/" + auth.getUid() + "/classInfo/"
                         + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/parentNotes/"
-                        + ((Student2) GlobalVar.studentList.get(studentIndex)).id);
+                        + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).id);
 
         // Fetch data from Firebase
         userNotesRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1364,14 +1364,14 @@ public class ProgressReport extends BaseActivity {
         for (int i=0; i<globals.attendanceCodes.size(); i++) {
             // The menu item id is the list index, which the click handler uses to look the code up
             // again. The code list must not change while the menu is open.
-            popupMenu.getMenu().add(0, i, 0, globals.attendanceCodes.get(i).symbol + "  " +globals.attendanceCodes.get(i).description);
+            popupMenu.getMenu().add(0, i, 0, globals.attendanceCodes.get(i).code + "  " +globals.attendanceCodes.get(i).description);
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 // Handle menu item click here
-                button.setText(globals.attendanceCodes.get(item.getItemId()).symbol);
-                attendancePercentSymbol = globals.attendanceCodes.get(item.getItemId()).symbol;
+                button.setText(globals.attendanceCodes.get(item.getItemId()).code);
+                attendancePercentSymbol = globals.attendanceCodes.get(item.getItemId()).code;
                 prefsEditor.putString("attendancePercentSymbol", attendancePercentSymbol);
                 prefsEditor.commit();
                 // Only the attendance report shows the percentage, so only that report rebuilds
@@ -1426,7 +1426,7 @@ public class ProgressReport extends BaseActivity {
         // The dialog can only close through OK or Cancel, so the Cancel handler is the place that
         // hides the forced keyboard.
         builder.setCancelable(false);
-        builder.setTitle(globals.assignments.get(index).title);
+        builder.setTitle(globals.assignmentList.get(index).title);
         // Side padding shrinks from 50 to 20 (times scale) on screens narrower than 350.
         int padding = (int) ((screenWidth < 350 ? 20 : 50) * scale);
 
@@ -1447,7 +1447,7 @@ public class ProgressReport extends BaseActivity {
         scoreInput.setInputType(8194);
         TextView maxScoreText = new TextView(this);
         maxScoreText.setPadding(0,0, padding2 * 3,0);
-        int max = (int) globals.assignments.get(index).maxScore;
+        int max = (int) globals.assignmentList.get(index).maxPoints;
         maxScoreText.setText(" / "+max);
         maxScoreText.setTextSize(1, 16.0f);
         String defaultKeyboard = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
@@ -1496,8 +1496,8 @@ public class ProgressReport extends BaseActivity {
         // Each score row holds the student id at element 0 and the score at element 1. The first
         // row matching the current student is used, and an empty string is used when there is
         // none.
-        List<List<String>> studentsWithScores = globals.assignments.get(index).scores.stream()
-                                                                      .filter(row -> row.get(0).equals(globals.students.get(studentIndex).id))
+        List<List<String>> studentsWithScores = globals.assignmentList.get(index).scores.stream()
+                                                                      .filter(row -> row.get(0).equals(globals.studentList.get(studentIndex).id))
                                                                       .collect(Collectors.toList());
         String score = "";
         if (studentsWithScores.size() > 0) {
@@ -1584,8 +1584,8 @@ public class ProgressReport extends BaseActivity {
 
         // Characters \ / ? : " * > < | in the student and class names are replaced with '-' so the
         // parts form a single valid file name.
-        String fName = globals.students.get(studentIndex).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + globals.students.get(studentIndex).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + globals.students.get(studentIndex).studentNumber.replaceAll("[\\\\/?:\"*><|]", "-");
-        String cName = globals.classes.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
+        String fName = globals.studentList.get(studentIndex).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + globals.studentList.get(studentIndex).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + globals.studentList.get(studentIndex).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
+        String cName = globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
         File file = new File(getExternalFilesDir(null) + "/PDF/ProgressReports" + "/" + fName + "_" + cName + "_Progress_Report.pdf");
         // The authority must match the FileProvider declared as the package name plus ".provider",
         // or getUriForFile throws.
@@ -1808,12 +1808,12 @@ public class ProgressReport extends BaseActivity {
         this.attendanceLayout.removeAllViews();
 
         int count = 0;
-        for (int i = 0; i < GlobalVar.assignments.size(); i++) {
+        for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
             // The range test includes both ends. "All" ignores rangeStart and rangeEnd entirely.
             // The same test is repeated in both loops here and twice in refreshReport, so all four
             // must stay in sync.
             if (this.periodFilter.equals("All")
-                || ((Assignment) GlobalVar.assignments.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignments.get(i)).date <= this.rangeEnd) {
+                || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
                 count++;
             }
         }
@@ -1827,14 +1827,14 @@ public class ProgressReport extends BaseActivity {
             final int[] chartItemsPercent = new int[count];
 
             int ci2 = 0;
-            for (int i = 0; i < GlobalVar.assignments.size(); i++) {
+            for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
                 if (this.periodFilter.equals("All")
-                    || ((Assignment) GlobalVar.assignments.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignments.get(i)).date <= this.rangeEnd) {
+                    || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
                     String newScore;
                     // Each score entry is a list of [studentId, score]. Only the first entry
                     // matching the current student is used, and no match counts as an empty score.
-                    List<?> foundScore = ((Assignment) GlobalVar.assignments.get(i)).scores.stream().filter((stu) -> {
-                        return ((String) stu.get(0)).equals(((Student2) GlobalVar.students.get(this.studentIndex)).id);
+                    List<?> foundScore = ((Assignment) GlobalVar.assignmentList.get(i)).scores.stream().filter((stu) -> {
+                        return ((String) stu.get(0)).equals(((StudentRecord) GlobalVar.studentList.get(this.studentIndex)).id);
                     }).collect(Collectors.toList());
                     if (foundScore.size() > 0) {
                         newScore = (String) ((List<?>) foundScore.get(0)).get(1);
@@ -1854,7 +1854,7 @@ public class ProgressReport extends BaseActivity {
                     } else {
                         // The cast truncates the percentage, for example 87.9 becomes 87.
                         // maxPoints is also truncated to an int before the percent is computed.
-                        chartItemsPercent[ci2] = (int) (new GradeCalculator().getScorePercent(scoreTmp, (int) ((Assignment) GlobalVar.assignments.get(i)).maxPoints));
+                        chartItemsPercent[ci2] = (int) (new GradeCalculator().getScorePercent(scoreTmp, (int) ((Assignment) GlobalVar.assignmentList.get(i)).maxPoints));
                     }
                     ci2++;
                 }
@@ -1974,7 +1974,7 @@ public class ProgressReport extends BaseActivity {
         } else {
             this.attendanceLayout.setVisibility(LinearLayout.GONE);
             this.contentLayout.setVisibility(LinearLayout.GONE);
-            if (GlobalVar.assignments.size() > 0) {
+            if (GlobalVar.assignmentList.size() > 0) {
                 this.emptyText.setText(getString(2131886915));
             }
         }
@@ -1982,10 +1982,10 @@ public class ProgressReport extends BaseActivity {
 
     public void showAssignmentMenu(View anchor, final EditText target) {
         PopupMenu popupMenu = new PopupMenu(this, anchor);
-        int size = ((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).customGrades.size();
+        int size = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).customGrades.size();
 
         for (int i = 0; i < size; ++i) {
-            popupMenu.getMenu().add(0, i, 0, ((CustomGrade) ((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).customGrades.get(i)).name);
+            popupMenu.getMenu().add(0, i, 0, ((CustomGrade) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).customGrades.get(i)).label);
         }
 
         // Ids 0 to size-1 are the class's custom grades, and the three fixed entries take size,
@@ -2014,15 +2014,15 @@ public class ProgressReport extends BaseActivity {
             ((ViewGroup) this.attendanceLayout.getParent()).removeAllViews();
         }
         int s = 0;
-        for (int i = 0; i < GlobalVar.assignments.size(); i++) {
+        for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
             if (periodFilter.equals("All")
-                    || ((Assignment) GlobalVar.assignments.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignments.get(i)).date <= this.rangeEnd) {
+                    || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
                 s++;
             }
         }
         // With categories, the category summary card is built even when no assignment falls in the
         // period. It is only attached to contentLayout when s > 0.
-        if (((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).useCategories) {
+        if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
             this.calculateCategoryScores();
             LinearLayout summaryLayout = new LinearLayout(this);
             summaryLayout.setGravity(17);
@@ -2048,13 +2048,13 @@ public class ProgressReport extends BaseActivity {
                 nameWidth = (int) (180.0F * this.scale);
             }
 
-            for (int catIndex = 0; catIndex < ((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).categories.size(); ++catIndex) {
+            for (int catIndex = 0; catIndex < ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size(); ++catIndex) {
                 int categoryWeight;
                 // Unweighted classes use a weight of 1 for every category. The weight only appears
                 // in the label, as "name (w%)", while isRunning is true.
-                if (((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).weightedCategories) {
+                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).weightingEnabled) {
                     try {
-                        categoryWeight = ((Category) ((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).categories.get(catIndex)).weight;
+                        categoryWeight = ((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).weight;
                     } catch (NumberFormatException e) {
                         categoryWeight = 0;
                     }
@@ -2071,13 +2071,13 @@ public class ProgressReport extends BaseActivity {
                 labelView.setTextColor(ColorHelper.getColor(this, 2131099767));
                 if (this.isRunning) {
                     StringBuilder nameBuilder = new StringBuilder();
-                    nameBuilder.append(((Category) ((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).categories.get(catIndex)).name);
+                    nameBuilder.append(((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).name);
                     nameBuilder.append(" (");
                     nameBuilder.append(categoryWeight);
                     nameBuilder.append("%)");
                     labelView.setText(nameBuilder.toString());
                 } else {
-                    labelView.setText(((Category) ((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).categories.get(catIndex)).name);
+                    labelView.setText(((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).name);
                 }
 
                 labelView.setPadding(this.padding2 * 2, this.padding2, this.padding2, this.padding2);
@@ -2171,19 +2171,19 @@ public class ProgressReport extends BaseActivity {
             this.contentLayout.setVisibility(LinearLayout.GONE);
         }
 
-        for (int i = 0; i < GlobalVar.assignments.size(); ++i) {
-            if (this.periodFilter.equals("All") || ((Assignment) GlobalVar.assignments.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignments.get(i)).date <= this.rangeEnd) {
-                // The per-row view arrays are indexed by position in GlobalVar.assignments, not by
+        for (int i = 0; i < GlobalVar.assignmentList.size(); ++i) {
+            if (this.periodFilter.equals("All") || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
+                // The per-row view arrays are indexed by position in GlobalVar.assignmentList, not by
                 // filtered position. Every assignment index must therefore be below maxRows (200),
                 // and the views must exist before this runs.
-                this.dateViews[i].setText(datetools.getMonthName(this, ((Assignment) GlobalVar.assignments.get(i)).date) + " " + datetools.getDayOfMonthText(this, ((Assignment) GlobalVar.assignments.get(i)).date));
-                this.descriptionViews[i].setText(((Assignment) GlobalVar.assignments.get(i)).name);
-                if (((ClassInfo) GlobalVar.classes.get(GlobalVar.state.classIndex)).useCategories) {
-                    if (((Assignment) GlobalVar.assignments.get(i)).category.equals("")) {
+                this.dateViews[i].setText(datetools.getMonthName(this, ((Assignment) GlobalVar.assignmentList.get(i)).date) + " " + datetools.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date));
+                this.descriptionViews[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).title);
+                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
+                    if (((Assignment) GlobalVar.assignmentList.get(i)).category.equals("")) {
                         this.commentViews2[i].setText(this.getString(2131886300));
                         this.commentViews2[i].setTextColor(ColorHelper.getColor(this, 2131099761));
                     } else {
-                        this.commentViews2[i].setText(((Assignment) GlobalVar.assignments.get(i)).category);
+                        this.commentViews2[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).category);
                         this.commentViews2[i].setTextColor(ColorHelper.getColor(this, 2131099768));
                     }
                 } else {
@@ -2197,8 +2197,8 @@ public class ProgressReport extends BaseActivity {
                 String comment;
                 // Comments use the same [studentId, text] pairs as scores. Only the first match
                 // for the current student is shown.
-                List<?> foundComment = ((Assignment) GlobalVar.assignments.get(i)).comments.stream().filter((stu) -> {
-                    return ((String) stu.get(0)).equals(((Student2) GlobalVar.students.get(this.studentIndex)).id);
+                List<?> foundComment = ((Assignment) GlobalVar.assignmentList.get(i)).comments.stream().filter((stu) -> {
+                    return ((String) stu.get(0)).equals(((StudentRecord) GlobalVar.studentList.get(this.studentIndex)).id);
                 }).collect(Collectors.toList());
                 if (foundComment.size() > 0) {
                     entry = (List<?>) foundComment.get(0);
@@ -2312,7 +2312,7 @@ public class ProgressReport extends BaseActivity {
         int w, padding;
 
         m = 0;
-        for (i=0;i<GlobalVar.assignments.size();i++) {
+        for (i=0;i<GlobalVar.assignmentList.size();i++) {
             processMe = false;
             // "All" takes every assignment. Any other filter keeps assignments whose dueDate lies
             // within rangeStart..rangeEnd, both ends inclusive. The same test is repeated in every
@@ -2320,7 +2320,7 @@ public class ProgressReport extends BaseActivity {
             if (periodFilter.equals("All"))
                 processMe = true;
             else {
-                if (GlobalVar.assignments.get(i).dueDate>=rangeStart&&GlobalVar.assignments.get(i).dueDate<=rangeEnd)
+                if (GlobalVar.assignmentList.get(i).date>=rangeStart&&GlobalVar.assignmentList.get(i).date<=rangeEnd)
                     processMe = true;
             }
             if (processMe)
@@ -2347,14 +2347,14 @@ public class ProgressReport extends BaseActivity {
             horizontalLayout.setGravity(Gravity.START | Gravity.BOTTOM);
             horizontalLayout.setPadding(0, 10, 0, 10);
 
-            status = new int[GlobalVar.assignments.size()];
+            status = new int[GlobalVar.assignmentList.size()];
             j = 0;
-            for (i = 0; i < GlobalVar.assignments.size(); i++) {
+            for (i = 0; i < GlobalVar.assignmentList.size(); i++) {
                 processMe = false;
                 if (periodFilter.equals("All"))
                     processMe = true;
                 else {
-                    if (GlobalVar.assignments.get(i).dueDate>=rangeStart&&GlobalVar.assignments.get(i).dueDate<=rangeEnd)
+                    if (GlobalVar.assignmentList.get(i).date>=rangeStart&&GlobalVar.assignmentList.get(i).date<=rangeEnd)
                         processMe = true;
                 }
                 if (processMe) {
@@ -2364,7 +2364,7 @@ public class ProgressReport extends BaseActivity {
                         if (grades[i].equals("MISSING") || grades[i].equals("ABSENT")) {
                             status[j] = 5;
                         } else {
-                            status[j] = (int) (new GradeCalculator().getScorePercent(grades[i], (int) GlobalVar.assignments.get(i).points));
+                            status[j] = (int) (new GradeCalculator().getScorePercent(grades[i], (int) GlobalVar.assignmentList.get(i).maxPoints));
                         }
                     } else {
                         status[j] = 0;
@@ -2424,12 +2424,12 @@ public class ProgressReport extends BaseActivity {
             chartBarLabels = new TextView[j];
             j = 0;
             calculator = new GradeCalculator();
-            for (i = 0; i < GlobalVar.assignments.size(); i++) {
+            for (i = 0; i < GlobalVar.assignmentList.size(); i++) {
                 processMe = false;
                 if (periodFilter.equals("All"))
                     processMe = true;
                 else {
-                    if (GlobalVar.assignments.get(i).dueDate>=rangeStart&&GlobalVar.assignments.get(i).dueDate<=rangeEnd)
+                    if (GlobalVar.assignmentList.get(i).date>=rangeStart&&GlobalVar.assignmentList.get(i).date<=rangeEnd)
                         processMe = true;
                 }
                 if (processMe) {
@@ -2444,7 +2444,7 @@ public class ProgressReport extends BaseActivity {
                     chartBarLabels[j].setWidth(w);
                     chartBarLabels[j].setText(" ");
                     chartBarLabels[j].setElevation(5);
-                    myColor = calculator.getScoreColor(ProgressReport.this, grades[i], (int)GlobalVar.assignments.get(i).points);
+                    myColor = calculator.getScoreColor(ProgressReport.this, grades[i], (int)GlobalVar.assignmentList.get(i).maxPoints);
                     chartBarLabels[j].setBackgroundColor(myColor);
                     chartBarLayout[j].addView(chartBarLabels[j]);
 
@@ -2461,24 +2461,24 @@ public class ProgressReport extends BaseActivity {
 
             // One slot per grade-scale band plus a last slot counting MISSING and ABSENT. Blank
             // and EXEMPT grades are not counted.
-            int[] stats = new int[GlobalVar.gradeScale.size()+1];
-            for (k=0;k<GlobalVar.gradeScale.size()+1;k++)
+            int[] stats = new int[GlobalVar.gradePoints.size()+1];
+            for (k=0;k<GlobalVar.gradePoints.size()+1;k++)
                 stats[k] = 0;
 
-            for (i=0;i<GlobalVar.assignments.size();i++) {
+            for (i=0;i<GlobalVar.assignmentList.size();i++) {
                 processMe = false;
                 if (periodFilter.equals("All"))
                     processMe = true;
                 else {
-                    if (GlobalVar.assignments.get(i).dueDate>=rangeStart&&GlobalVar.assignments.get(i).dueDate<=rangeEnd)
+                    if (GlobalVar.assignmentList.get(i).date>=rangeStart&&GlobalVar.assignmentList.get(i).date<=rangeEnd)
                         processMe = true;
                 }
                 if (processMe) {
                     if (!grades[i].equals("") && !grades[i].equals("EXEMPT")) {
                         if (grades[i].equals("MISSING") || grades[i].equals("ABSENT"))
-                            stats[GlobalVar.gradeScale.size()] += 1;
+                            stats[GlobalVar.gradePoints.size()] += 1;
                         else {
-                            k = calculator.findBandIndex(calculator.getScorePercent(grades[i], (int) GlobalVar.assignments.get(i).points));
+                            k = calculator.findBandIndex(calculator.getScorePercent(grades[i], (int) GlobalVar.assignmentList.get(i).maxPoints));
                             stats[k] += 1;
                         }
                     }
@@ -2487,7 +2487,7 @@ public class ProgressReport extends BaseActivity {
 
             LinearLayout legendRow = new LinearLayout(this);
             legendRow.setOrientation(LinearLayout.HORIZONTAL);
-            TextView[] legendChip = new TextView[GlobalVar.gradeScale.size()+1];
+            TextView[] legendChip = new TextView[GlobalVar.gradePoints.size()+1];
             // Resets padding, which the bar sizing above may have lowered to 2.
             padding = 5;
             TextView tv = new TextView(this);
@@ -2496,7 +2496,7 @@ public class ProgressReport extends BaseActivity {
             tv.setWidth(60);
             // Empty 60px spacer that shifts the legend right, past the axis column.
             legendRow.addView(tv);
-            for (i=0;i<GlobalVar.gradeScale.size()+1;i++) {
+            for (i=0;i<GlobalVar.gradePoints.size()+1;i++) {
                 // Only bands with at least one grade get a chip.
                 if (stats[i]>0) {
                     legendChip[i] = new TextView(this);
@@ -2508,20 +2508,20 @@ public class ProgressReport extends BaseActivity {
                     // threshold in the scoreMissing color. Middle chips show the range from the
                     // previous threshold to this one.
                     if (i==0) {
-                        legendChip[i].setText("  >=" + GlobalVar.gradeScale.get(0).threshold.intValue() + "%  " + stats[0]);
+                        legendChip[i].setText("  >=" + GlobalVar.gradePoints.get(0).points.intValue() + "%  " + stats[0]);
                         legendChip[i].setBackgroundResource(R.drawable.window);
-                        legendChip[0].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.gradeScale.get(0).colorHex), PorterDuff.Mode.MULTIPLY);
+                        legendChip[0].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.gradePoints.get(0).color), PorterDuff.Mode.MULTIPLY);
                     }
-                    else if (i==GlobalVar.gradeScale.size()) {
-                        legendChip[i].setText("   <" + GlobalVar.gradeScale.get(GlobalVar.gradeScale.size()-1).threshold.intValue() + "%  " + stats[GlobalVar.gradeScale.size()]);
+                    else if (i==GlobalVar.gradePoints.size()) {
+                        legendChip[i].setText("   <" + GlobalVar.gradePoints.get(GlobalVar.gradePoints.size()-1).points.intValue() + "%  " + stats[GlobalVar.gradePoints.size()]);
                         legendChip[i].setBackgroundResource(R.drawable.window);
-                        legendChip[GlobalVar.gradeScale.size() ].getBackground()
+                        legendChip[GlobalVar.gradePoints.size() ].getBackground()
                                 .setColorFilter(ContextCompat.getColor(ProgressReport.this,R.color.scoreMissing), PorterDuff.Mode.MULTIPLY);
                     } else {
-                        legendChip[i].setText("  " + GlobalVar.gradeScale.get(i-1).threshold.intValue() + "-" +
-                                GlobalVar.gradeScale.get(i).threshold.intValue() + "%  " + stats[i]);
+                        legendChip[i].setText("  " + GlobalVar.gradePoints.get(i-1).points.intValue() + "-" +
+                                GlobalVar.gradePoints.get(i).points.intValue() + "%  " + stats[i]);
                         legendChip[i].setBackgroundResource(R.drawable.window);
-                        legendChip[i].getBackground().setColorFilter(Color.parseColor("#"+GlobalVar.gradeScale.get(i).colorHex), PorterDuff.Mode.MULTIPLY);
+                        legendChip[i].getBackground().setColorFilter(Color.parseColor("#"+GlobalVar.gradePoints.get(i).color), PorterDuff.Mode.MULTIPLY);
                     }
                     legendRow.addView(legendChip[i]);
                 }
@@ -2565,14 +2565,14 @@ public class ProgressReport extends BaseActivity {
         int w, padding;
 
         m = 0;
-        for (i=0;i<GlobalVar.attendanceRecords.size();i++) {
+        for (i=0;i<GlobalVar.attendanceList.size();i++) {
             processMe = false;
             if (periodFilter.equals("All"))
                 processMe = true;
             else {
                 // Same inclusive date filter as the score chart, applied to the record date. It is
                 // repeated in each loop below.
-                if (GlobalVar.attendanceRecords.get(i).date>=rangeStart&&GlobalVar.attendanceRecords.get(i).date<=rangeEnd)
+                if (GlobalVar.attendanceList.get(i).date>=rangeStart&&GlobalVar.attendanceList.get(i).date<=rangeEnd)
                     processMe = true;
             }
             if (processMe)
@@ -2611,12 +2611,12 @@ public class ProgressReport extends BaseActivity {
             if (w>30)
                 w=30;
 
-            for (i = 0; i < GlobalVar.attendanceRecords.size(); i++) {
+            for (i = 0; i < GlobalVar.attendanceList.size(); i++) {
                 processMe = false;
                 if (periodFilter.equals("All"))
                     processMe = true;
                 else {
-                    if (GlobalVar.attendanceRecords.get(i).date>=rangeStart&&GlobalVar.attendanceRecords.get(i).date<=rangeEnd)
+                    if (GlobalVar.attendanceList.get(i).date>=rangeStart&&GlobalVar.attendanceList.get(i).date<=rangeEnd)
                         processMe = true;
                 }
                 if (processMe) {
@@ -2659,12 +2659,12 @@ public class ProgressReport extends BaseActivity {
             for (i=0;i<GlobalVar.attendanceCodes.size();i++)
                 stats[i] = 0;
 
-            for (i=0;i<GlobalVar.attendanceRecords.size();i++) {
+            for (i=0;i<GlobalVar.attendanceList.size();i++) {
                 processMe = false;
                 if (periodFilter.equals("All"))
                     processMe = true;
                 else {
-                    if (GlobalVar.attendanceRecords.get(i).date>=rangeStart&&GlobalVar.attendanceRecords.get(i).date<=rangeEnd)
+                    if (GlobalVar.attendanceList.get(i).date>=rangeStart&&GlobalVar.attendanceList.get(i).date<=rangeEnd)
                         processMe = true;
                 }
                 if (processMe) {
@@ -2735,21 +2735,21 @@ public class ProgressReport extends BaseActivity {
      */
     public void showStatusMenu(View v, int j) {
         PopupMenu popup = new PopupMenu(ProgressReport.this, v);
-        String[] grade = new String[GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size()+4];
-        for (int i=0;i<GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size();i++) {
-            popup.getMenu().add(0, i, 0, GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.get(i).name);
-            grade[i] = GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.get(i).name;
+        String[] grade = new String[GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()+4];
+        for (int i=0;i<GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();i++) {
+            popup.getMenu().add(0, i, 0, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label);
+            grade[i] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label;
         }
-        popup.getMenu().add(0, GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size() , 0,getString(R.string.missing));
-        popup.getMenu().add(0, GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size() + 1, 0,getString(R.string.absent));
-        popup.getMenu().add(0, GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size() + 2, 0,getString(R.string.exempt));
-        popup.getMenu().add(0, GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size() + 3, 0,getString(R.string.score_blank));
+        popup.getMenu().add(0, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size() , 0,getString(R.string.missing));
+        popup.getMenu().add(0, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size() + 1, 0,getString(R.string.absent));
+        popup.getMenu().add(0, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size() + 2, 0,getString(R.string.exempt));
+        popup.getMenu().add(0, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size() + 3, 0,getString(R.string.score_blank));
         // These four fixed values must follow the custom grades in the same order as the menu
         // items added above. "" stands for a blank score.
-        grade[GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size()] = "MISSING";
-        grade[GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size()+1] = "ABSENT";
-        grade[GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size()+2] = "EXEMPT";
-        grade[GlobalVar.classes.get(GlobalVar.settings.currentClass).customGrades.size()+3] = "";
+        grade[GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()] = "MISSING";
+        grade[GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()+1] = "ABSENT";
+        grade[GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()+2] = "EXEMPT";
+        grade[GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size()+3] = "";
 
         popup.setOnMenuItemClickListener(new AssignmentMenuListener(ProgressReport.this, j, grade));
         popup.show();
@@ -2795,10 +2795,10 @@ public class ProgressReport extends BaseActivity {
 
         }
 
-        for(index=0;index<GlobalVar.attendanceDays.size();++index) {
+        for(index=0;index<GlobalVar.attendanceList.size();++index) {
 
             // The period filter is inclusive at both ends. "All" ignores rangeStart and rangeEnd.
-            if(periodFilter.equals("All")||(GlobalVar.attendanceDays.get(index).date>=rangeStart&&GlobalVar.attendanceDays.get(index).date<=rangeEnd)) colCount2+=1;
+            if(periodFilter.equals("All")||(GlobalVar.attendanceList.get(index).date>=rangeStart&&GlobalVar.attendanceList.get(index).date<=rangeEnd)) colCount2+=1;
 
         }
 
@@ -2858,11 +2858,11 @@ public class ProgressReport extends BaseActivity {
             // weekend columns only get a header when a day in the range falls on them
             int hasSunday = 0,hasSaturday = 0;
 
-            for(index2=0;index2<GlobalVar.attendanceDays.size();++index2) {
+            for(index2=0;index2<GlobalVar.attendanceList.size();++index2) {
 
-                if(periodFilter.equals("All")||(GlobalVar.attendanceDays.get(index2).date>=rangeStart&&GlobalVar.attendanceDays.get(index2).date<=rangeEnd)) {
+                if(periodFilter.equals("All")||(GlobalVar.attendanceList.get(index2).date>=rangeStart&&GlobalVar.attendanceList.get(index2).date<=rangeEnd)) {
 
-                    cal1.setTimeInMillis(GlobalVar.attendanceDays.get(index2).date.longValue());
+                    cal1.setTimeInMillis(GlobalVar.attendanceList.get(index2).date.longValue());
                     // DAY_OF_WEEK runs 1 for Sunday to 7 for Saturday.
                     if(cal1.get(Calendar.DAY_OF_WEEK)==1) hasSunday = 1;
                     if(cal1.get(Calendar.DAY_OF_WEEK)==7) hasSaturday = 1;
@@ -2877,18 +2877,18 @@ public class ProgressReport extends BaseActivity {
 
             int day1;
 
-            for(index3=0;index3<GlobalVar.attendanceDays.size();++index3) {
+            for(index3=0;index3<GlobalVar.attendanceList.size();++index3) {
 
-                if(periodFilter.equals("All")||(GlobalVar.attendanceDays.get(index3).date>=rangeStart&&GlobalVar.attendanceDays.get(index3).date<=rangeEnd)) {
+                if(periodFilter.equals("All")||(GlobalVar.attendanceList.get(index3).date>=rangeStart&&GlobalVar.attendanceList.get(index3).date<=rangeEnd)) {
 
-                    cal1.setTimeInMillis(GlobalVar.attendanceDays.get(index3).date.longValue());
+                    cal1.setTimeInMillis(GlobalVar.attendanceList.get(index3).date.longValue());
 
                     week = cal1.get(Calendar.WEEK_OF_YEAR);
                     // Gives a 0-based column, 0 for Sunday and 6 for Saturday. It becomes the
                     // cell's left margin below.
                     day = cal1.get(Calendar.DAY_OF_WEEK)-1;
 
-                    month = db.monthIndex(this,GlobalVar.attendanceDays.get(index3).date.longValue());
+                    month = db.monthIndex(this,GlobalVar.attendanceList.get(index3).date.longValue());
 
                     // A new month starts a separator (except before the first month), a month
                     // title, a weekday header and a week row.
@@ -2915,7 +2915,7 @@ public class ProgressReport extends BaseActivity {
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSize2+5);
                         tv.setTextColor(ColorHelper.getColor(this,R.color.listitem));
                         tv.setPadding(0,padding2*3,0,padding2);
-                        tv.setText(db.monthName(this,GlobalVar.attendanceDays.get(index3).date.longValue()));
+                        tv.setText(db.monthName(this,GlobalVar.attendanceList.get(index3).date.longValue()));
                         actionSection.addView(tv);
 
                         LinearLayout layout2 = new LinearLayout(this);
@@ -2967,11 +2967,11 @@ public class ProgressReport extends BaseActivity {
                         file_dom = week;
                     }
 
-                    dateTexts[index3].setText(" "+db.dayOfMonth(this,GlobalVar.attendanceDays.get(index3).date.longValue()));
+                    dateTexts[index3].setText(" "+db.dayOfMonth(this,GlobalVar.attendanceList.get(index3).date.longValue()));
 
                     // The student's entry is the first whose element 0 equals the student id.
                     // Element 1 is the attendance code, and it stays empty when there is no entry.
-                    List<List<String>> list = GlobalVar.attendanceDays.get(index3).attendance.stream().filter(x_ -> x_.get(0).equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+                    List<List<String>> list = GlobalVar.attendanceList.get(index3).data.stream().filter(x_ -> x_.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
 
                     String scoreName = "";
 
@@ -3070,16 +3070,16 @@ public class ProgressReport extends BaseActivity {
         widgetLayout.setOrientation(LinearLayout.VERTICAL);
         widgetLayout.setPadding(padding2,padding2*3,padding2,padding2);
 
-        LinearLayout[] actionSection = new LinearLayout[GlobalVar.attendanceDays.size()];
-        TextView[] buttonTxt = new TextView[GlobalVar.attendanceDays.size()];
-        TextView[] resultTxt = new TextView[GlobalVar.attendanceDays.size()];
+        LinearLayout[] actionSection = new LinearLayout[GlobalVar.attendanceList.size()];
+        TextView[] buttonTxt = new TextView[GlobalVar.attendanceList.size()];
+        TextView[] resultTxt = new TextView[GlobalVar.attendanceList.size()];
 
         scores_size = 0;
-        for(int index=0;index<GlobalVar.attendanceDays.size();++index) {
+        for(int index=0;index<GlobalVar.attendanceList.size();++index) {
 
-            if(periodFilter.equals("All")||(GlobalVar.attendanceDays.get(index).date>=rangeStart&&GlobalVar.attendanceDays.get(index).date<=rangeEnd)) {
+            if(periodFilter.equals("All")||(GlobalVar.attendanceList.get(index).date>=rangeStart&&GlobalVar.attendanceList.get(index).date<=rangeEnd)) {
 
-                scoreList = GlobalVar.attendanceDays.get(index).notes.stream().filter(x_ -> x_.get(0).equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+                scoreList = GlobalVar.attendanceList.get(index).notes.stream().filter(x_ -> x_.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
 
                 score_name = "";
 
@@ -3093,7 +3093,7 @@ public class ProgressReport extends BaseActivity {
                 buttonTxt[scores_size].setWidth((int)(70*scale));
                 buttonTxt[scores_size].setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
                 buttonTxt[scores_size].setPadding(padding2,padding2,padding2*2,padding2);
-                buttonTxt[scores_size].setText(db.monthName(this,GlobalVar.attendanceDays.get(index).date.longValue())+" "+db.dayOfMonth(this,GlobalVar.attendanceDays.get(index).date.longValue()));
+                buttonTxt[scores_size].setText(db.monthName(this,GlobalVar.attendanceList.get(index).date.longValue())+" "+db.dayOfMonth(this,GlobalVar.attendanceList.get(index).date.longValue()));
 
                 resultTxt[scores_size] = new TextView(this);
                 resultTxt[scores_size].setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
@@ -3224,9 +3224,9 @@ public class ProgressReport extends BaseActivity {
         attendanceLayout.removeAllViews();
 
         int scores_size = 0;
-        for(int index=0;index<GlobalVar.attendanceDays.size();++index) {
+        for(int index=0;index<GlobalVar.attendanceList.size();++index) {
 
-            if(periodFilter.equals("All")||(GlobalVar.attendanceDays.get(index).date.longValue()>=rangeStart&&GlobalVar.attendanceDays.get(index).date.longValue()<=rangeEnd)) scores_size+=1;
+            if(periodFilter.equals("All")||(GlobalVar.attendanceList.get(index).date.longValue()>=rangeStart&&GlobalVar.attendanceList.get(index).date.longValue()<=rangeEnd)) scores_size+=1;
         }
 
         if(scores_size>0) {
@@ -3268,9 +3268,9 @@ public class ProgressReport extends BaseActivity {
 
             int attPresent = 0;
 
-            for(int index=0;index<GlobalVar.attendanceDays.size();++index) {
+            for(int index=0;index<GlobalVar.attendanceList.size();++index) {
 
-                if(periodFilter.equals("All")||(GlobalVar.attendanceDays.get(index).date.longValue()>=rangeStart&&GlobalVar.attendanceDays.get(index).date.longValue()<=rangeEnd)) {
+                if(periodFilter.equals("All")||(GlobalVar.attendanceList.get(index).date.longValue()>=rangeStart&&GlobalVar.attendanceList.get(index).date.longValue()<=rangeEnd)) {
 
                     actionSection[scores_size] = new LinearLayout(this);
                     actionSection[scores_size].setPadding(widthLayout2,0,widthLayout2,padding2);
@@ -3282,7 +3282,7 @@ public class ProgressReport extends BaseActivity {
                     buttonTxt[scores_size].setText(" ");
                     buttonTxt[scores_size].setElevation(5);
 
-                    List<List<String>> list = GlobalVar.attendanceDays.get(index).attendance.stream().filter(x_ -> x_.get(0).equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+                    List<List<String>> list = GlobalVar.attendanceList.get(index).data.stream().filter(x_ -> x_.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
 
                     String scoreName = "";
 
@@ -3326,7 +3326,7 @@ public class ProgressReport extends BaseActivity {
         } else {
 
             // The message appears only when attendance exists but none falls in the period.
-            if(GlobalVar.attendanceDays.size()>0) emptyText.setText(getString(R.string.report_no_attendance));
+            if(GlobalVar.attendanceList.size()>0) emptyText.setText(getString(R.string.report_no_attendance));
 
             attendanceLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
@@ -3339,7 +3339,7 @@ public class ProgressReport extends BaseActivity {
         // Characters that cannot appear in file names are replaced by '-', so "Math 7/8" becomes
         // "Math 7-8_All_Students_Progress_Reports.pdf". The old file is deleted before generating
         // again.
-        File pdfFile = new File(getExternalFilesDir(null)+"/PDF/ProgressReports/" + GlobalVar.classes.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]","-")+"_All_Students_Progress_Reports.pdf");
+        File pdfFile = new File(getExternalFilesDir(null)+"/PDF/ProgressReports/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]","-")+"_All_Students_Progress_Reports.pdf");
         if(pdfFile.exists()) pdfFile.delete();
 
         exportAllReports();
@@ -3354,7 +3354,7 @@ public class ProgressReport extends BaseActivity {
 
             // The summary card appears only for a selected report card (reportIndex not negative)
             // that has entries.
-            if(reportIndex>=0&&GlobalVar.reportCards.get(reportIndex).entries.size()>0) {
+            if(reportIndex>=0&&GlobalVar.attendanceList.get(reportIndex).entries.size()>0) {
 
                 attendanceLayout.setVisibility(View.VISIBLE);
 
@@ -3451,7 +3451,7 @@ public class ProgressReport extends BaseActivity {
             // cleared.
             if (reportIndex >= 0) {
 
-                if (globals.studentNotes.get(reportIndex).notes.size() > 0) {
+                if (globals.studentNotesList.get(reportIndex).notes.size() > 0) {
                     contentLayout.setVisibility(View.VISIBLE);
                 } else {
                     contentLayout.setVisibility(View.GONE);
@@ -3462,21 +3462,21 @@ public class ProgressReport extends BaseActivity {
                 int barCount2 = 0;
 
                 // go through the list of notes that matches the id of the student
-                for (int x = 0; x < globals.studentNotes.get(reportIndex).notes.size(); x++) {
+                for (int x = 0; x < globals.studentNotesList.get(reportIndex).notes.size(); x++) {
 
                     // Dates are stored as seconds, possibly fractional, so "1.5" becomes 1500 ms
                     // for comparison with the range.
-                    double mSec = Double.parseDouble(globals.studentNotes.get(reportIndex).notes.get(x).get(1)) * 1000.0;
+                    double mSec = Double.parseDouble(globals.studentNotesList.get(reportIndex).notes.get(x).get(1)) * 1000.0;
 
                     if (periodFilter.equals("All") || ((mSec >= rangeStart) && (mSec <= rangeEnd))) {
                         // set up text view with the note
-                        noteTexts[x].setText(globals.studentNotes.get(reportIndex).notes.get(x).get(2));
+                        noteTexts[x].setText(globals.studentNotesList.get(reportIndex).notes.get(x).get(2));
                         if (colorCodes) {
                             // "N" is negative (red) and "P" is positive (green). Any other type,
                             // including the blank type, is blue.
-                            if (globals.studentNotes.get(reportIndex).notes.get(x).get(3).equals("N")) {
+                            if (globals.studentNotesList.get(reportIndex).notes.get(x).get(3).equals("N")) {
                                 noteTexts[x].setTextColor(ColorHelper.getColor(this, R.color.ipsRed));
-                            } else if (globals.studentNotes.get(reportIndex).notes.get(x).get(3).equals("P")) {
+                            } else if (globals.studentNotesList.get(reportIndex).notes.get(x).get(3).equals("P")) {
                                 noteTexts[x].setTextColor(Color.rgb(100, 178, 100));
                             } else {
                                 noteTexts[x].setTextColor(ColorHelper.getColor(this, R.color.iconIPSBlueColor));
@@ -3556,7 +3556,7 @@ public class ProgressReport extends BaseActivity {
                     attendanceLayout.setVisibility(View.GONE);
 
                     // there are notes, but none in the selected range
-                    if (globals.studentNotes.get(reportIndex).notes.size() > 0) {
+                    if (globals.studentNotesList.get(reportIndex).notes.size() > 0) {
                         // show the message to clarify that there are no records in this date range
                         emptyText.setText(getString(R.string.noRecordsForRange));
                     }
@@ -3707,7 +3707,7 @@ public class ProgressReport extends BaseActivity {
 
         if (!isNew) {
             if (isStudentNote) {
-                calendar.setTimeInMillis((long) ((Double.parseDouble(globals.studentNotes.get(reportIndex).notes.get(index).get(1)) * 1000.0)));
+                calendar.setTimeInMillis((long) ((Double.parseDouble(globals.studentNotesList.get(reportIndex).notes.get(index).get(1)) * 1000.0)));
             } else {
                 calendar.setTimeInMillis((long) (Double.parseDouble((String) ((List) parentNoteList.get(index)).get(1)) * 1000.0));
             }
@@ -3720,7 +3720,7 @@ public class ProgressReport extends BaseActivity {
         noteET.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT);
         if (!isNew) {
             if (isStudentNote) {
-                noteET.setText(globals.studentNotes.get(reportIndex).notes.get(index).get(2));
+                noteET.setText(globals.studentNotesList.get(reportIndex).notes.get(index).get(2));
             } else {
                 noteET.setText((String) ((List) parentNoteList.get(index)).get(2));
             }
@@ -3775,8 +3775,8 @@ public class ProgressReport extends BaseActivity {
                     if (isStudentNote) {
                         // it is creating a new student note
                         DatabaseReference mDatabaseReference = database.getReference("users/" + auth.getUid() + "/classInfo/"
-                                + globals.classes.get(globals.settings.classIndex).classId + "/studentNotes/"
-                                + globals.students.get(studentIndex).studentId);
+                                + globals.classList.get(globals.settings.classIndex).id + "/studentNotes/"
+                                + globals.studentList.get(studentIndex).studentId);
                         // push() generates a unique child key on the client, so the same key is
                         // used for the database node and the local entry.
                         String oID = mDatabaseReference.push().getKey();
@@ -3793,28 +3793,28 @@ public class ProgressReport extends BaseActivity {
                         te8.add(noteET.getText().toString());
                         te8.add(typ);
                         if (reportIndex >= 0) {
-                            globals.studentNotes.get(reportIndex).notes.add(te8);
+                            globals.studentNotesList.get(reportIndex).notes.add(te8);
                             // Keeps the list sorted by its date field after the add, which
                             // rebuildNoteList relies on to group notes by day.
-                            globals.studentNotes.get(reportIndex).notes.sort(Comparator.comparing(x -> x.get(1)));
+                            globals.studentNotesList.get(reportIndex).notes.sort(Comparator.comparing(x -> x.get(1)));
                         } else {
                             // this student does not have any notes so need to add a new studentNotes object for the student and then add the note
                             String sId = "";
-                            sId = globals.students.get(studentIndex).studentId;
+                            sId = globals.studentList.get(studentIndex).studentId;
                             StudentNotes n = new StudentNotes(sId);
                             n.notes.add(te8);
-                            globals.studentNotes.add(n);
+                            globals.studentNotesList.add(n);
                             // Points reportIndex at the new entry so the rebuild below shows the
                             // note.
-                            reportIndex = globals.studentNotes.size() - 1;
+                            reportIndex = globals.studentNotesList.size() - 1;
 
                         }
 
                     } else {
                         // it is creating a new parent note
                         DatabaseReference mDatabaseReference = database.getReference("users/" + auth.getUid() + "/classInfo/"
-                                + globals.classes.get(globals.settings.classIndex).classId + "/parentNotes/"
-                                + globals.students.get(studentIndex).studentId);
+                                + globals.classList.get(globals.settings.classIndex).id + "/parentNotes/"
+                                + globals.studentList.get(studentIndex).studentId);
                         String oID = mDatabaseReference.push().getKey();
                         mDatabaseReference.child(oID + "/date").setValue("" + (calendar.getTimeInMillis() / 1000.0));
                         mDatabaseReference.child(oID + "/note").setValue(noteET.getText().toString());
@@ -3831,21 +3831,21 @@ public class ProgressReport extends BaseActivity {
                     if (isStudentNote) {
                         // editing an existing note for a student of the class
                         DatabaseReference stuRef = database.getReference("users/" + auth.getUid() + "/classInfo/"
-                                + globals.classes.get(globals.settings.classIndex).classId + "/studentNotes/"
-                                + globals.studentNotes.get(reportIndex).studentId + "/"
-                                + globals.studentNotes.get(reportIndex).notes.get(index).get(0));
+                                + globals.classList.get(globals.settings.classIndex).id + "/studentNotes/"
+                                + globals.studentNotesList.get(reportIndex).studentId + "/"
+                                + globals.studentNotesList.get(reportIndex).notes.get(index).get(0));
                         stuRef.child("note").setValue(noteET.getText().toString());
                         stuRef.child("date").setValue("" + (calendar.getTimeInMillis() / 1000.0));
                         // An edit updates only the date and text; the stored type is left
                         // unchanged.
-                        globals.studentNotes.get(reportIndex).notes.get(index).set(1, "" + (calendar.getTimeInMillis() / 1000.0));
-                        globals.studentNotes.get(reportIndex).notes.get(index).set(2, noteET.getText().toString());
+                        globals.studentNotesList.get(reportIndex).notes.get(index).set(1, "" + (calendar.getTimeInMillis() / 1000.0));
+                        globals.studentNotesList.get(reportIndex).notes.get(index).set(2, noteET.getText().toString());
 
                     } else {
                         // editing an existing parent note for a student of the class
                         DatabaseReference stuRef = database.getReference("users/" + auth.getUid() + "/classInfo/"
-                                + globals.classes.get(globals.settings.classIndex).classId + "/parentNotes/"
-                                + globals.students.get(studentIndex).studentId + "/"
+                                + globals.classList.get(globals.settings.classIndex).id + "/parentNotes/"
+                                + globals.studentList.get(studentIndex).studentId + "/"
                                 + (String) ((List) parentNoteList.get(index)).get(0));
                         stuRef.child("note").setValue(noteET.getText().toString());
                         stuRef.child("date").setValue("" + (calendar.getTimeInMillis() / 1000.0));
@@ -3887,15 +3887,15 @@ public class ProgressReport extends BaseActivity {
         for (int i = 0; i < 5; i++) {
             counts[i] = 0;
         }
-        for (int g = 0; g < globals.assignments.size(); g++) {
+        for (int g = 0; g < globals.assignmentList.size(); g++) {
             // only count scores in the selected date range
-            if (periodFilter.equals("All") || (globals.assignments.get(g).date >= rangeStart) && (globals.assignments.get(g).date <= rangeEnd)) {
+            if (periodFilter.equals("All") || (globals.assignmentList.get(g).date >= rangeStart) && (globals.assignmentList.get(g).date <= rangeEnd)) {
 
                 GradeCalculator calc;
                 calc = new GradeCalculator();
                 // Only the first score entry whose first field matches the student's id is used;
                 // its second field is the score text.
-                List sList = globals.assignments.get(g).scores.stream().filter(xx -> xx.get(0).equals(globals.students.get(studentIndex).studentId)).collect(Collectors.toList());
+                List sList = globals.assignmentList.get(g).scores.stream().filter(xx -> xx.get(0).equals(globals.studentList.get(studentIndex).studentId)).collect(Collectors.toList());
                 String scoreString = "";
                 if (sList.size() > 0) {
                     scoreString = (String) ((List) sList.get(0)).get(1);
@@ -3904,10 +3904,10 @@ public class ProgressReport extends BaseActivity {
                 if ((!scoreString.equals("")) && (!scoreString.equals("EXEMPT"))) {
                     if ((scoreString.equals("MISSING")) || (scoreString.equals("ABSENT"))) {
                         // missing and absent scores are counted in the last band
-                        counts[GlobalVar.gradeBands.size()]++;
+                        counts[GlobalVar.gradePoints.size()]++;
                     } else {
                         // this value has a score so you can count how many are in each band.
-                        double percentage = calc.getScorePercent(scoreString, (int) globals.assignments.get(g).points);
+                        double percentage = calc.getScorePercent(scoreString, (int) globals.assignmentList.get(g).maxPoints);
                         bandCount = calc.findBandIndex(percentage);
                         counts[bandCount]++;
                     }
@@ -3924,7 +3924,7 @@ public class ProgressReport extends BaseActivity {
         // gradeBands may hold at most four entries, since colorBars has five slots and only
         // counts[0..4] are reset. Bars are added from the missing/absent band down to band 0, so
         // the highest band appears last.
-        for (int x = GlobalVar.gradeBands.size(); x >= 0; x--) {
+        for (int x = GlobalVar.gradePoints.size(); x >= 0; x--) {
             colorBars[x] = new TextView(this);
             colorBars[x].setPadding(padding2, 0, padding2, 0);
             colorBars[x].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -3933,10 +3933,10 @@ public class ProgressReport extends BaseActivity {
             colorBars[x].setBackgroundResource(R.drawable.roundedbutton);
             colorBars[x].setTextColor(Color.WHITE);
             // set the background color for the bar based on the stored grade settings
-            if (x < GlobalVar.gradeBands.size()) {
+            if (x < GlobalVar.gradePoints.size()) {
                 // Band colors are stored as hex without '#'. Color.parseColor throws on a
                 // malformed value. MULTIPLY tints the rounded background.
-                colorBars[x].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.gradeBands.get(x).color), PorterDuff.Mode.MULTIPLY);
+                colorBars[x].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.gradePoints.get(x).color), PorterDuff.Mode.MULTIPLY);
             } else {
                 colorBars[x].getBackground().setColorFilter(ColorHelper.getColor(this, R.color.ipsGrey), PorterDuff.Mode.MULTIPLY);
             }
@@ -3944,11 +3944,11 @@ public class ProgressReport extends BaseActivity {
             if (x == 0) {
                 // With band percents 90, 80, 70 the labels read ">=90%", "90-80%", "80-70%" and
                 // "<70%". The last bar also holds the MISSING and ABSENT counts.
-                colorBars[x].setText("  >=" + GlobalVar.gradeBands.get(0).percent.intValue() + "%  \n" + counts[x]);
-            } else if (x == GlobalVar.gradeBands.size()) {
-                colorBars[x].setText("   <" + GlobalVar.gradeBands.get(GlobalVar.gradeBands.size() - 1).percent.intValue() + "%   \n" + counts[x]);
+                colorBars[x].setText("  >=" + GlobalVar.gradePoints.get(0).points.intValue() + "%  \n" + counts[x]);
+            } else if (x == GlobalVar.gradePoints.size()) {
+                colorBars[x].setText("   <" + GlobalVar.gradePoints.get(GlobalVar.gradePoints.size() - 1).points.intValue() + "%   \n" + counts[x]);
             } else {
-                colorBars[x].setText("  " + GlobalVar.gradeBands.get(x - 1).percent.intValue() + "-" + GlobalVar.gradeBands.get(x).percent.intValue() + "%  \n" + counts[x]);
+                colorBars[x].setText("  " + GlobalVar.gradePoints.get(x - 1).points.intValue() + "-" + GlobalVar.gradePoints.get(x).points.intValue() + "%  \n" + counts[x]);
             }
             // add the text view to the linear layout
             legendLayout.addView(colorBars[x]);
@@ -3966,13 +3966,13 @@ public class ProgressReport extends BaseActivity {
 
         // Both passes must test the same four fields in the same order, or the options array is
         // sized wrongly and either overflows or keeps null slots.
-        if (!((Student2) GlobalVar.students.get(studentIndex)).email.equals("")) {
+        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).email.equals("")) {
             i = i + 1;
         }
-        if (!((Student2) GlobalVar.students.get(studentIndex)).parent1Email.equals("")) {
+        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent1Email.equals("")) {
             i = i + 1;
         }
-        if (!((Student2) GlobalVar.students.get(studentIndex)).parent2Email.equals("")) {
+        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent2Email.equals("")) {
             i = i + 1;
         }
         if (!studentIds[studentIndex].equals("")) {
@@ -3983,17 +3983,17 @@ public class ProgressReport extends BaseActivity {
         String[] options = new String[i];
 
         int index = 0;
-        if (!((Student2) GlobalVar.students.get(studentIndex)).email.equals("")) {
-            options[index] = ((Student2) GlobalVar.students.get(studentIndex)).firstName + " " + ((Student2) GlobalVar.students.get(studentIndex)).lastName;
+        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).email.equals("")) {
+            options[index] = ((StudentRecord) GlobalVar.studentList.get(studentIndex)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).lastName;
             index = index + 1;
         }
 
-        if (!((Student2) GlobalVar.students.get(studentIndex)).parent1Email.equals("")) {
+        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent1Email.equals("")) {
             options[index] = getString(R.string.title_parent) + " 1";
             index = index + 1;
         }
 
-        if (!((Student2) GlobalVar.students.get(studentIndex)).parent2Email.equals("")) {
+        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent2Email.equals("")) {
             options[index] = getString(R.string.title_parent) + " 2";
             index = index + 1;
         }
@@ -4014,15 +4014,15 @@ public class ProgressReport extends BaseActivity {
 
                     // The tapped entry is matched by its label text, so each label here must be
                     // built exactly as when the options were filled.
-                    if (options[which].equals(((Student2) GlobalVar.students.get(studentIndex)).firstName + " " + ((Student2) GlobalVar.students.get(studentIndex)).lastName)) {
-                        sharePdfViaWhatsApp(((Student2) GlobalVar.students.get(studentIndex)).email);
+                    if (options[which].equals(((StudentRecord) GlobalVar.studentList.get(studentIndex)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).lastName)) {
+                        sharePdfViaWhatsApp(((StudentRecord) GlobalVar.studentList.get(studentIndex)).email);
                     }
                     if (options[which].equals(getString(R.string.title_parent) + " 1")) {
-                        sharePdfViaWhatsApp(((Student2) GlobalVar.students.get(studentIndex)).parent1Email);
+                        sharePdfViaWhatsApp(((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent1Email);
                     }
 
                     if (options[which].equals(getString(R.string.title_parent) + " 2")) {
-                        sharePdfViaWhatsApp(((Student2) GlobalVar.students.get(studentIndex)).parent2Email);
+                        sharePdfViaWhatsApp(((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent2Email);
                     }
 
                     if (options[which].equals(getString(R.string.section_student_id))) {
@@ -4050,7 +4050,7 @@ public class ProgressReport extends BaseActivity {
 
         long period_time;
 
-        for (int i=0; i<GlobalVar.attendanceRecords.size(); i++){
+        for (int i=0; i<GlobalVar.attendanceList.size(); i++){
 
             period_time = 0;
 
@@ -4061,7 +4061,7 @@ public class ProgressReport extends BaseActivity {
             }
             else {
                 // Both range ends are inclusive.
-                if ((((AttendanceRecord) GlobalVar.attendanceRecords.get(i)).date >= rangeStart) && (((AttendanceRecord) GlobalVar.attendanceRecords.get(i)).date <= rangeEnd)) {
+                if ((((AttendanceRecord) GlobalVar.attendanceList.get(i)).date >= rangeStart) && (((AttendanceRecord) GlobalVar.attendanceList.get(i)).date <= rangeEnd)) {
                     period_time = 1;
                 }
             }
@@ -4069,7 +4069,7 @@ public class ProgressReport extends BaseActivity {
             if (period_time == 1) {
 
                 // IDs stored in column 0
-                List<List<String>> studentAttendance = ((AttendanceRecord) GlobalVar.attendanceRecords.get(i)).entries.stream().filter(e -> e.get(0).equals(((Student2) GlobalVar.students.get(studentIndex)).id)).collect(Collectors.toList());
+                List<List<String>> studentAttendance = ((AttendanceRecord) GlobalVar.attendanceList.get(i)).data.stream().filter(e -> e.get(0).equals(((StudentRecord) GlobalVar.studentList.get(studentIndex)).id)).collect(Collectors.toList());
 
                 int num_records = studentAttendance.size();
                 String attendance_code = "";
@@ -4152,7 +4152,7 @@ public class ProgressReport extends BaseActivity {
                 averages[i] = -1;
                 scoreTexts[i] = "";
             } else {
-                if (((ClassInfo) GlobalVar.classes.get(GlobalVar.settings.classIndex)).useGradeBands) {
+                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).gradeScaleEnabled) {
                     // The band is chosen from the percentage, e.g. 45 of 50 gives 90.
                     String bandLabel = calculator.getBandLabel(100*(awarded[i * 2])/(awarded[i * 2 + 1]));
                     scores[i] = awarded[i * 2];
@@ -4197,18 +4197,18 @@ public class ProgressReport extends BaseActivity {
     public boolean canExport() {
 
         // Checks run in order and the first match allows export.
-        if (globals.isFullVersion()) {
+        if (globals.hasExtendedSubscription()) {
 
             return true;
         }
-        else if (globals.isLimitedVersion() && GlobalVar.settings.classIndex < 10) {
+        else if (globals.isPremium() && GlobalVar.settings.classIndex < 10) {
             return true;
         }
-        else if ((GlobalVar.restoreCode >= 0) && (GlobalVar.settings.classIndex == 0)) {
+        else if ((GlobalVar.daysLeft >= 0) && (GlobalVar.settings.classIndex == 0)) {
 
             return true;
         }
-        else if (globals.isPremiumPro()){
+        else if (globals.hasUnlimitedAccess()){
 
             return true;
         }
@@ -4247,11 +4247,11 @@ public class ProgressReport extends BaseActivity {
         // A negative report index leaves both counts at 0.
         if (reportIndex >= 0) {
             long period_time;
-            for (int i = 0; i < ((StudentNotes) GlobalVar.studentNotes.get(reportIndex)).entries.size(); i++) {
+            for (int i = 0; i < ((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.size(); i++) {
 
                 // Column 1 holds seconds, scaled to milliseconds to compare with the range.
                 // parseDouble throws NumberFormatException on a non-numeric value.
-                cal_timestamp = Double.parseDouble(((StudentNotes) GlobalVar.studentNotes.get(reportIndex)).entries.get(i).get(1));
+                cal_timestamp = Double.parseDouble(((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(i).get(1));
                 timestamp = cal_timestamp * 1000;
 
                 period_time = 0;
@@ -4266,11 +4266,11 @@ public class ProgressReport extends BaseActivity {
                 }
                 if (period_time == 1) {
                     // Column 3 marks a note "P" or "N". Any other value is counted in neither.
-                    if (((StudentNotes) GlobalVar.studentNotes.get(reportIndex)).entries.get(i).get(3).equals("P")) {
+                    if (((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(i).get(3).equals("P")) {
                         posCount = posCount + 1;
                     }
 
-                    if (((StudentNotes) GlobalVar.studentNotes.get(reportIndex)).entries.get(i).get(3).equals("N")) {
+                    if (((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(i).get(3).equals("N")) {
                         negCount = negCount + 1;
                     }
                 }
@@ -4291,8 +4291,8 @@ public class ProgressReport extends BaseActivity {
     public void exportReport(final String action) {
 
         // Setup file name
-        final String pdfFilename = ((Student2) GlobalVar.students.get(studentIndex)).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + ((Student2) GlobalVar.students.get(studentIndex)).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + ((Student2) GlobalVar.students.get(studentIndex)).middleName.replaceAll("[\\\\/?:\"*><|]", "-");
-        final String className = ((ClassInfo) GlobalVar.classes.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-");
+        final String pdfFilename = ((StudentRecord) GlobalVar.studentList.get(studentIndex)).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
+        final String className = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-");
         final File pdfFile = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + pdfFilename + "_" + className + "_Progress_Report.pdf");
 
         // An older export is removed so the new PDF replaces it.
@@ -4408,8 +4408,8 @@ public class ProgressReport extends BaseActivity {
         // start.
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        hasData = globals.isSubscribed();
-        darkTheme = globals.isDarkTheme();
+        hasData = globals.isPremium();
+        darkTheme = GlobalVar.settings.darkMode;
         database = FirebaseDatabase.getInstance();
         auth = FirebaseAuth.getInstance();
 
@@ -4479,7 +4479,7 @@ public class ProgressReport extends BaseActivity {
 
         periodFilter = prefs.getString("dateRangeString", "All");
 
-        firstNameFirst = GlobalVar.settings.firstNameFirst;
+        firstNameFirst = GlobalVar.settings.showFirstNameFirst;
         colorCodes = prefs.getBoolean("useColor", true);
 
         // Only the two tablet device types may rotate; every other device is locked to portrait.
@@ -4530,7 +4530,7 @@ public class ProgressReport extends BaseActivity {
                     reportType = "Assignments";
                     // The sort toggle only appears for classes that use categories, because
                     // sorting by category means nothing otherwise.
-                    if (GlobalVar.classes.get(GlobalVar.settings.currentClass).useCategories)
+                    if (GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled)
                         assignmentSortToggle.setVisibility(View.VISIBLE);
                     else
                         assignmentSortToggle.setVisibility(View.GONE);
@@ -4556,15 +4556,15 @@ public class ProgressReport extends BaseActivity {
 
         // studentIds and studentLabels have 200 slots, so this loop requires no more than 200
         // students.
-        for (int c = 0; c < GlobalVar.students.size(); c++) {
+        for (int c = 0; c < GlobalVar.studentList.size(); c++) {
             studentLabels[c] = "";
             studentIds[c] = "";
-            for (int a = 0; a < GlobalVar.contacts.size(); a++) {
+            for (int a = 0; a < GlobalVar.advisorList.size(); a++) {
                 // No break follows a match, so when several contacts share a contactKey the last
                 // one wins. Students with no matching contact keep the empty strings set above.
-                if (GlobalVar.students.get(c).contactKey.equals(GlobalVar.contacts.get(a).contactKey)) {
-                    studentLabels[c] = GlobalVar.contacts.get(a).label;
-                    studentIds[c] = GlobalVar.contacts.get(a).studentId;
+                if (GlobalVar.studentList.get(c).contactKey.equals(GlobalVar.advisorList.get(a).contactKey)) {
+                    studentLabels[c] = GlobalVar.advisorList.get(a).label;
+                    studentIds[c] = GlobalVar.advisorList.get(a).studentId;
                 }
             }
         }
@@ -4677,7 +4677,7 @@ public class ProgressReport extends BaseActivity {
                         addFab.hide();
                         reportType = "Assignments";
                         filterToggleGroup.setVisibility(View.GONE);
-                        if (GlobalVar.classes.get(GlobalVar.settings.currentClass).useCategories)
+                        if (GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled)
                             assignmentSortToggle.setVisibility(View.VISIBLE);
                         else
                             assignmentSortToggle.setVisibility(View.GONE);
@@ -4751,10 +4751,10 @@ public class ProgressReport extends BaseActivity {
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (isChecked) {
                     if (checkedId == 1) {
-                        GlobalVar.settings.sortMode = "date";
-                        // Sorts the shared GlobalVar.assignments list in place, so the date order
+                        GlobalVar.settings.sortAssignmentOption = "date";
+                        // Sorts the shared GlobalVar.assignmentList list in place, so the date order
                         // persists for every later reader of that list, not only this screen.
-                        Collections.sort(GlobalVar.assignments, new Comparator<Assignment>() {
+                        Collections.sort(GlobalVar.assignmentList, new Comparator<Assignment>() {
                             @Override
                             public int compare(Assignment o1, Assignment o2) {
                                 return o1.date.compareTo(o2.date);
@@ -4764,8 +4764,8 @@ public class ProgressReport extends BaseActivity {
                         refreshReport();
                     }
                     if (checkedId == 2) {
-                        GlobalVar.settings.sortMode = "cateogry";
-                        Collections.sort(GlobalVar.assignments, new Comparator<Assignment>() {
+                        GlobalVar.settings.sortAssignmentOption = "cateogry";
+                        Collections.sort(GlobalVar.assignmentList, new Comparator<Assignment>() {
                             @Override
                             public int compare(Assignment o1, Assignment o2) {
                                 return o1.date.compareTo(o2.date);
@@ -4776,7 +4776,7 @@ public class ProgressReport extends BaseActivity {
                         // leaves each category's assignments in date order. Removing the date sort
                         // just above would make the order inside a category depend on the list's
                         // previous state.
-                        Collections.sort(GlobalVar.assignments, new Comparator<Assignment>() {
+                        Collections.sort(GlobalVar.assignmentList, new Comparator<Assignment>() {
                             @Override
                             public int compare(Assignment o1, Assignment o2) {
                                 return o1.category.compareTo(o2.category);
@@ -5023,7 +5023,7 @@ public class ProgressReport extends BaseActivity {
 
         // studentButtons is sized by maxStudents (200), so the student count must stay within
         // that. Each row is a button followed by a 1-pixel divider.
-        for (int a = 0; a < GlobalVar.students.size(); a++) {
+        for (int a = 0; a < GlobalVar.studentList.size(); a++) {
             studentButtons[a] = new TextView(this);
             studentButtons[a].setId(a + 1000);
             studentButtons[a].setWidth(buttonWidth);
@@ -5034,9 +5034,9 @@ public class ProgressReport extends BaseActivity {
             // Labels are numbered from 1, e.g. index 0 becomes "1.  First Last" or "1.  Last,
             // First", depending on the name-order setting.
             if (firstNameFirst) {
-                studentButtons[a].setText("" + (a + 1) + ".  " + GlobalVar.students.get(a).firstName + " " + GlobalVar.students.get(a).lastName);
+                studentButtons[a].setText("" + (a + 1) + ".  " + GlobalVar.studentList.get(a).firstName + " " + GlobalVar.studentList.get(a).lastName);
             } else {
-                studentButtons[a].setText("" + (a + 1) + ".  " + GlobalVar.students.get(a).lastName + ", " + GlobalVar.students.get(a).firstName);
+                studentButtons[a].setText("" + (a + 1) + ".  " + GlobalVar.studentList.get(a).lastName + ", " + GlobalVar.studentList.get(a).firstName);
             }
             studentButtons[a].setSingleLine(false);
             studentButtons[a].setMaxLines(2);
@@ -5088,7 +5088,7 @@ public class ProgressReport extends BaseActivity {
                         if (reportIndex != -1) {
                             // A student with an existing notes entry is capped at 100 notes. When
                             // reportIndex is -1 there is no entry yet, so the cap is not checked.
-                            if (GlobalVar.studentNotes.get(reportIndex).notes.size() >= 100) {
+                            if (GlobalVar.studentNotesList.get(reportIndex).notes.size() >= 100) {
                                 showAlert(getString(2131886129), getString(2131886830));
                                 return;
                             }
@@ -5100,7 +5100,7 @@ public class ProgressReport extends BaseActivity {
                     }
 
                 } else {
-                    if (globals.isSubscribed()) {
+                    if (globals.isPremium()) {
                         showUpgradeDialog(getString(2131887493));
                     } else {
                         showUpgradeDialog(getString(2131886614));
@@ -5157,7 +5157,7 @@ public class ProgressReport extends BaseActivity {
                 resetLayout();
                 if (filterToggleGroup.getCheckedButtonId() == 1) {
                     if (reportIndex != -1) {
-                        if (GlobalVar.studentNotes.get(reportIndex).notes.size() >= 100) {
+                        if (GlobalVar.studentNotesList.get(reportIndex).notes.size() >= 100) {
                             showAlert(getString(2131886129), getString(2131886830));
                             return;
                         }
@@ -5245,11 +5245,11 @@ public class ProgressReport extends BaseActivity {
         contentLayout2.setVisibility(View.INVISIBLE);
         headerView.setVisibility(View.GONE);
 
-        // reportIndex is the position in GlobalVar.studentNotes whose studentId matches the
+        // reportIndex is the position in GlobalVar.studentNotesList whose studentId matches the
         // current student's id, or -1 when there is none. studentIndex must be a valid index into
-        // GlobalVar.students, or get() throws.
-        reportIndex = IntStream.range(0, GlobalVar.studentNotes.size())
-                .filter(a -> GlobalVar.studentNotes.get(a).studentId.equals(GlobalVar.students.get(studentIndex).id))
+        // GlobalVar.studentList, or get() throws.
+        reportIndex = IntStream.range(0, GlobalVar.studentNotesList.size())
+                .filter(a -> GlobalVar.studentNotesList.get(a).studentId.equals(GlobalVar.studentList.get(studentIndex).id))
                 .findFirst()
                 .orElse(-1);
 
@@ -5258,11 +5258,11 @@ public class ProgressReport extends BaseActivity {
         buildSelectionCard();
         refreshReport2();
 
-        classNameView.setText(GlobalVar.classes.get(GlobalVar.settings.currentClass).name);
+        classNameView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
 
         if (firstNameFirst) {
-            studentNameView.setText(GlobalVar.students.get(studentIndex).firstName + " " + GlobalVar.students.get(studentIndex).lastName);
-        } else studentNameView.setText(GlobalVar.students.get(studentIndex).lastName + ", " + GlobalVar.students.get(studentIndex).firstName);
+            studentNameView.setText(GlobalVar.studentList.get(studentIndex).firstName + " " + GlobalVar.studentList.get(studentIndex).lastName);
+        } else studentNameView.setText(GlobalVar.studentList.get(studentIndex).lastName + ", " + GlobalVar.studentList.get(studentIndex).firstName);
 
         // Outside the class view the name gets a different colour, because it cannot be tapped.
         if (!hasReportData){
@@ -5365,7 +5365,7 @@ public class ProgressReport extends BaseActivity {
 
         signedInAccount = GoogleSignIn.getLastSignedInAccount(this);
 
-        hasData = ((GlobalVar) getApplicationContext()).hasData();
+        hasData = ((GlobalVar) getApplicationContext()).isPremium();
 
         // The credential is rebuilt on every start and asks only for the Gmail send scope from
         // gmailScopes.
@@ -5392,11 +5392,11 @@ public class ProgressReport extends BaseActivity {
             } else if (reportType.equals("Assignments")) {
                 modeToggleGroup.check(2);
                 filterToggleGroup.setVisibility(View.GONE);
-                ClassInfo classInfo = GlobalVar.classes.get(GlobalVar.settings.currentClass);
+                ClassInfo classInfo = GlobalVar.classList.get(GlobalVar.settings.classIndex);
                 if (classInfo.sortAssignments) {
                     assignmentSortToggle.setVisibility(View.VISIBLE);
                     // "date" selects button 1, and any other sort value selects button 2.
-                    if(GlobalVar.settings.assignmentSort.equals("date"))
+                    if(GlobalVar.settings.sortAssignmentOption.equals("date"))
                         assignmentSortToggle.check(1);
                     else
                         assignmentSortToggle.check(2);
@@ -5419,10 +5419,10 @@ public class ProgressReport extends BaseActivity {
             } else if (reportType.equals("Assignments")) {
                 bottomNav.setSelectedItemId(R.id.nav_assignments);
                 filterToggleGroup.setVisibility(View.GONE);
-                ClassInfo classInfo = GlobalVar.classes.get(GlobalVar.settings.currentClass);
+                ClassInfo classInfo = GlobalVar.classList.get(GlobalVar.settings.classIndex);
                 if (classInfo.sortAssignments) {
                     assignmentSortToggle.setVisibility(View.VISIBLE);
-                    if(GlobalVar.settings.assignmentSort.equals("date"))
+                    if(GlobalVar.settings.sortAssignmentOption.equals("date"))
                         assignmentSortToggle.check(1);
                     else
                         assignmentSortToggle.check(2);
@@ -5490,8 +5490,8 @@ public class ProgressReport extends BaseActivity {
 
     public void refreshGradeCell(int columnIndex) {
         // Each grade row holds the student id at index 0 and the score at index 1.
-        Predicate<List<String>> checkStudentId = row -> row.get(0).equals(GlobalVar.students.get(studentIndex).id);  // get one student
-        List<List<String>> studentGradeArray = GlobalVar.assignments.get(columnIndex).grades.stream().filter(checkStudentId).collect(Collectors.toList());
+        Predicate<List<String>> checkStudentId = row -> row.get(0).equals(GlobalVar.studentList.get(studentIndex).id);  // get one student
+        List<List<String>> studentGradeArray = GlobalVar.assignmentList.get(columnIndex).scores.stream().filter(checkStudentId).collect(Collectors.toList());
 
         String displayResult;
         String result = "";
@@ -5504,7 +5504,7 @@ public class ProgressReport extends BaseActivity {
 
         GradeCalculator gradeCalc = new GradeCalculator();
         displayResult = gradeCalc.getDisplayScore(this, result);
-        Integer resultColor = gradeCalc.getScoreColor(this, result,(int)GlobalVar.assignments.get(columnIndex).maxPoints);
+        Integer resultColor = gradeCalc.getScoreColor(this, result,(int)GlobalVar.assignmentList.get(columnIndex).maxPoints);
 
         String colorStr;
         if (displayResult.equals("")) {
@@ -5530,7 +5530,7 @@ public class ProgressReport extends BaseActivity {
             // Only scores that parse as numbers get " / max". Maximum points are cut to an int, so
             // 8 with 9.5 max shows "8 / 9".
             Double.parseDouble(result);
-            actionButtons[columnIndex].setText(displayResult + " / " + (int) GlobalVar.assignments.get(columnIndex).maxPoints);
+            actionButtons[columnIndex].setText(displayResult + " / " + (int) GlobalVar.assignmentList.get(columnIndex).maxPoints);
         } catch (NumberFormatException e) {
             actionButtons[columnIndex].setText(displayResult);
         }
@@ -5582,13 +5582,13 @@ public class ProgressReport extends BaseActivity {
                     includeThirdSection = false;
 
                 //first delete all existing PDF files
-                String str = GlobalVar.classes.get(GlobalVar.settings.currentClass).name.replaceAll("[\\\\/?:\"*><|]", "-");
+                String str = GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
                 // Each student's earlier PDF for this class is removed before new ones are made.
                 // Missing files are skipped, and a failed delete is ignored.
-                for(int hh=0; hh<GlobalVar.students.size(); hh++) {
-                    String fileName =   GlobalVar.students.get(hh).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
-                            GlobalVar.students.get(hh).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
-                            GlobalVar.students.get(hh).studentCode.replaceAll("[\\\\/?:\"*><|]", "-");
+                for(int hh=0; hh<GlobalVar.studentList.size(); hh++) {
+                    String fileName =   GlobalVar.studentList.get(hh).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
+                            GlobalVar.studentList.get(hh).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" +
+                            GlobalVar.studentList.get(hh).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
                     File file = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/"+fileName+"_"+str+"_Progress_Report.pdf");
                     if(file.exists()) {
                         file.delete();
@@ -5718,13 +5718,13 @@ public class ProgressReport extends BaseActivity {
     public void showStudentList(View view) {
         PopupMenu popup = new PopupMenu(this, view);
 
-        // The menu item id is the student's index in GlobalVar.students, and the name order
+        // The menu item id is the student's index in GlobalVar.studentList, and the name order
         // follows firstNameFirst.
-        for (int i = 0; i < GlobalVar.students.size(); i++) {
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             if (firstNameFirst)
-                popup.getMenu().add(0, i, 0, GlobalVar.students.get(i).firstName + " " + GlobalVar.students.get(i).lastName);
+                popup.getMenu().add(0, i, 0, GlobalVar.studentList.get(i).firstName + " " + GlobalVar.studentList.get(i).lastName);
             else
-                popup.getMenu().add(0, i, 0, GlobalVar.students.get(i).lastName + ", " + GlobalVar.students.get(i).firstName);
+                popup.getMenu().add(0, i, 0, GlobalVar.studentList.get(i).lastName + ", " + GlobalVar.studentList.get(i).firstName);
         }
 
         popup.setOnMenuItemClickListener(new StudentClickListener(this));
@@ -5743,11 +5743,11 @@ public class ProgressReport extends BaseActivity {
         final boolean[] checked;
         @SuppressWarnings("SizeReplaceableByIsEmpty") int i = 0;
 
-        if(!globals.students.get(studentIndex).email.equals(""))
+        if(!globals.studentList.get(studentIndex).email.equals(""))
             totalMails++;
-        if(!globals.students.get(studentIndex).parent1Email.equals(""))
+        if(!globals.studentList.get(studentIndex).parent1Email.equals(""))
             totalMails++;
-        if(!globals.students.get(studentIndex).parent2Email.equals(""))
+        if(!globals.studentList.get(studentIndex).parent2Email.equals(""))
             totalMails++;
         if(!studentLabels[studentIndex].equals(""))
             totalMails++;
@@ -5757,23 +5757,23 @@ public class ProgressReport extends BaseActivity {
         final String[] emailLabels = new String[totalMails];
         final String[] emailAddresses = new String[totalMails];
 
-        if(!globals.students.get(studentIndex).email.equals("")){
-            emailLabels[i] = globals.students.get(studentIndex).firstName+" "+globals.students.get(studentIndex).lastName;
-            emailAddresses[i] = globals.students.get(studentIndex).email;
+        if(!globals.studentList.get(studentIndex).email.equals("")){
+            emailLabels[i] = globals.studentList.get(studentIndex).firstName+" "+globals.studentList.get(studentIndex).lastName;
+            emailAddresses[i] = globals.studentList.get(studentIndex).email;
             i++;
         }
-        if(!globals.students.get(studentIndex).parent1Email.equals("")){
-            emailLabels[i] = getString(R.string.parent)+" 1 - "+globals.students.get(studentIndex).parent1Name;
-            emailAddresses[i] = globals.students.get(studentIndex).parent1Email;
+        if(!globals.studentList.get(studentIndex).parent1Email.equals("")){
+            emailLabels[i] = getString(R.string.parent)+" 1 - "+globals.studentList.get(studentIndex).parent1Name;
+            emailAddresses[i] = globals.studentList.get(studentIndex).parent1Email;
             i++;
         }
-        if(!globals.students.get(studentIndex).parent2Email.equals("")){
-            emailLabels[i] = getString(R.string.parent)+" 2 - "+globals.students.get(studentIndex).parent2Email;
-            emailAddresses[i] = globals.students.get(studentIndex).parent2Email;
+        if(!globals.studentList.get(studentIndex).parent2Email.equals("")){
+            emailLabels[i] = getString(R.string.parent)+" 2 - "+globals.studentList.get(studentIndex).parent2Email;
+            emailAddresses[i] = globals.studentList.get(studentIndex).parent2Email;
             i++;
         }
         if(!studentLabels[studentIndex].equals("")){
-            emailLabels[i] = getString(R.string.text_recipient)+" - "+globals.students.get(studentIndex).phone;
+            emailLabels[i] = getString(R.string.text_recipient)+" - "+globals.studentList.get(studentIndex).phone;
             emailAddresses[i] = studentLabels[studentIndex];
             i++;
         }
@@ -5790,9 +5790,9 @@ public class ProgressReport extends BaseActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
-                intent.putExtra(Intent.EXTRA_SUBJECT, globals.classes.get(globals.settings.classIndex).name +
+                intent.putExtra(Intent.EXTRA_SUBJECT, globals.classList.get(globals.settings.classIndex).name +
                         " "+getString(R.string.progress_report));
-                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_body)+" "+globals.students.get(studentIndex).firstName+" "+globals.students.get(studentIndex).lastName+
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_body)+" "+globals.studentList.get(studentIndex).firstName+" "+globals.studentList.get(studentIndex).lastName+
                         "\n\n"+timeStamp);
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 intent.setType("pdf/application");
@@ -5834,8 +5834,8 @@ public class ProgressReport extends BaseActivity {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{sendTo});
-                        intent.putExtra(Intent.EXTRA_SUBJECT, globals.classes.get(globals.settings.classIndex).name + " " + getString(R.string.progress_report));
-                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_body) + " " + globals.students.get(studentIndex).firstName + " " + globals.students.get(studentIndex).lastName + "\n\n" + timeStamp);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, globals.classList.get(globals.settings.classIndex).name + " " + getString(R.string.progress_report));
+                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_body) + " " + globals.studentList.get(studentIndex).firstName + " " + globals.studentList.get(studentIndex).lastName + "\n\n" + timeStamp);
                         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         intent.setType("pdf/application");
                         startActivity(Intent.createChooser(intent, getString(R.string.email)));
@@ -5863,7 +5863,7 @@ public class ProgressReport extends BaseActivity {
         // "Math 7/8" gives "Math 7-8_All_Students_Progress_Reports.pdf". The same name is rebuilt
         // for the exporter, and onSuccess opens this File, so both expressions must stay
         // identical.
-        final File outputFile = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + globals.classes.get(globals.settings.classIndex).name.
+        final File outputFile = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + globals.classList.get(globals.settings.classIndex).name.
                 replaceAll("[\\\\/?:\"*><|]","-") + "_All_Students_Progress_Reports.pdf");
 
         // An earlier export with the same name is removed before writing.
@@ -5873,7 +5873,7 @@ public class ProgressReport extends BaseActivity {
         content += "<P style=\"page-break-after: always\">"; //makes each report on a separate page.
         content += "<body style='margin:20;'><BR>"; //give ourselves 20 px on sides.
         content += styleSheet();
-        for(int i = 0; i<globals.students.size(); i++){
+        for(int i = 0; i<globals.studentList.size(); i++){
             // html is cleared before each student so each buildReport call starts from an empty
             // string. studentIndex follows the student being built.
             html = "";
@@ -5908,7 +5908,7 @@ public class ProgressReport extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url){
                 com.apps.ips.teacheraidepro4.PdfExporter.export(ProgressReport.this, webView, getExternalFilesDir(null),
-                        "/PDF/ProgressReports/" + globals.classes.get(globals.settings.classIndex).name.
+                        "/PDF/ProgressReports/" + globals.classList.get(globals.settings.classIndex).name.
                                 replaceAll("[\\\\/?:\"*><|]","-")+ "_All_Students_Progress_Reports.pdf", false,
 
                         new com.apps.ips.teacheraidepro4.PdfExporter.PdfExportCallback() {
@@ -5951,9 +5951,9 @@ public class ProgressReport extends BaseActivity {
         // Only students with status "active" are rendered. Inactive ones are skipped by calling
         // this method again with the next index, and if the last student is inactive the report
         // task runs.
-        if(globals.students.get(i).status.equals("active")) {
+        if(globals.studentList.get(i).status.equals("active")) {
             // The shown position is 1-based, for example "3/25" for index 2 of 25 students.
-            titleView.setText(i+1+"/"+globals.students.size()+" "+getString(R.string.generating_reports));
+            titleView.setText(i+1+"/"+globals.studentList.size()+" "+getString(R.string.generating_reports));
             buildReport(i);
 
             // Render the report in an off-screen webview and hand it to the picture listener.
@@ -5965,7 +5965,7 @@ public class ProgressReport extends BaseActivity {
             pdfWebView.layout(0, 0, 1000, 1400);
             pdfWebView.setPictureListener(new ProgressPdfListener(this, i));
         }else{
-            if(i<globals.students.size()-1) {
+            if(i<globals.studentList.size()-1) {
                 i++;
                 showStudentPage(i);
             }else
@@ -6020,16 +6020,16 @@ public class ProgressReport extends BaseActivity {
 
         // Check if any attendance records fall within the selected date range
         boolean hasAttendanceInRange = false;
-        for (int i = 0; i < GlobalVar.attendanceRecords.size(); i++) {
-            if (periodFilter.equals("All") || (GlobalVar.attendanceRecords.get(i).date >= rangeStart && GlobalVar.attendanceRecords.get(i).date <= rangeEnd)) {
+        for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
+            if (periodFilter.equals("All") || (GlobalVar.attendanceList.get(i).date >= rangeStart && GlobalVar.attendanceList.get(i).date <= rangeEnd)) {
                 hasAttendanceInRange = true;
             }
         }
 
         // Check if any assignments fall within the selected date range
         boolean hasAssignmentsInRange = false;
-        for (int i = 0; i < GlobalVar.assignments.size(); i++) {
-            if (periodFilter.equals("All") || (GlobalVar.assignments.get(i).date >= rangeStart && GlobalVar.assignments.get(i).date <= rangeEnd)) {
+        for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
+            if (periodFilter.equals("All") || (GlobalVar.assignmentList.get(i).date >= rangeStart && GlobalVar.assignmentList.get(i).date <= rangeEnd)) {
                 hasAssignmentsInRange = true;
             }
         }
@@ -6094,7 +6094,7 @@ public class ProgressReport extends BaseActivity {
             }
         }
 
-        String photoFile = GlobalVar.students.get(position).id + ".jpg";
+        String photoFile = GlobalVar.studentList.get(position).id + ".jpg";
         File file2 = new File(getExternalFilesDir(null) + "/Photos/" + photoFile);
         if (file2.exists()) {
             // The photo is laid out in an offscreen 50x50 view so that getDrawingCache can return
@@ -6130,17 +6130,17 @@ public class ProgressReport extends BaseActivity {
             dash.append("<img src=\"data:image/png;base64," + finalBitmap2 + "\" width=\"50\" height=\"50\"></TD>");
             dash.append("<TD align=\"center\">");
             dash.append("<FONT SIZE=2>");
-            dash.append(GlobalVar.students.get(position).firstName + " " +
-                    GlobalVar.students.get(position).lastName + ":&nbsp&nbsp" +
-                    GlobalVar.classes.get(GlobalVar.settings.classIndex).name + "<BR>");
+            dash.append(GlobalVar.studentList.get(position).firstName + " " +
+                    GlobalVar.studentList.get(position).lastName + ":&nbsp&nbsp" +
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "<BR>");
             dash.append("&nbsp&nbsp&nbsp&nbsp" + currentDate + "</FONT>");
             dash.append("</TD>");
             dash.append("</TR>");
             dash.append("</TABLE><BR>");
         } else {
-            dash.append(GlobalVar.students.get(position).firstName + " " +
-                    GlobalVar.students.get(position).lastName + ":&nbsp&nbsp" +
-                    GlobalVar.classes.get(GlobalVar.settings.classIndex).name + "<BR>");
+            dash.append(GlobalVar.studentList.get(position).firstName + " " +
+                    GlobalVar.studentList.get(position).lastName + ":&nbsp&nbsp" +
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "<BR>");
             dash.append("<FONT SIZE=2>" + "&nbsp&nbsp&nbsp&nbsp" + currentDate + "</FONT>" +"<BR><BR>");
         }
 
@@ -6189,11 +6189,11 @@ public class ProgressReport extends BaseActivity {
                     // This counts every in-range record with a known code, not distinct codes, and
                     // the count becomes the header COLSPAN. One code used on 5 days adds 5.
                     int filterReq = 0;
-                    for (int i = 0; i < GlobalVar.attendanceRecords.size(); i++) {
-                        if (periodFilter.equals("All") || (GlobalVar.attendanceRecords.get(i).date >= rangeStart && GlobalVar.attendanceRecords.get(i).date <= rangeEnd)) {
+                    for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
+                        if (periodFilter.equals("All") || (GlobalVar.attendanceList.get(i).date >= rangeStart && GlobalVar.attendanceList.get(i).date <= rangeEnd)) {
                             for (int j = 0; j < GlobalVar.attendanceCodes.size(); j++) {
                                 // groupNames is read by record index i, so it must follow the
-                                // order of GlobalVar.attendanceRecords.
+                                // order of GlobalVar.attendanceList.
                                 if (groupNames[i].equals(GlobalVar.attendanceCodes.get(j).code)) {
                                     valid[j] = true;
                                     filterReq++;
@@ -6249,15 +6249,15 @@ public class ProgressReport extends BaseActivity {
                 // Day cells are grouped by month. Finished months are held in span, dates and
                 // value until adding one more month would exceed 30 days, and then the held months
                 // are written as one table. The current month builds up in merged and days.
-                for (int i = 0; i < GlobalVar.attendanceRecords.size(); i++) {
-                    if (periodFilter.equals("All") || (GlobalVar.attendanceRecords.get(i).date >= rangeStart && GlobalVar.attendanceRecords.get(i).date <= rangeEnd)) {
-                        int monthNumber = formatter.getMonthNumber(this, GlobalVar.attendanceRecords.get(i).date);
+                for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
+                    if (periodFilter.equals("All") || (GlobalVar.attendanceList.get(i).date >= rangeStart && GlobalVar.attendanceList.get(i).date <= rangeEnd)) {
+                        int monthNumber = formatter.getMonthNumber(this, GlobalVar.attendanceList.get(i).date);
                         String rowCells;
                         // The first in-range record opens the first month. The heading label is
                         // written once, here, before any table.
                         if (filterReq == 0) {
-                            monthName = formatter.getMonthName(this, GlobalVar.attendanceRecords.get(i).date);
-                            String dayText = formatter.getDayOfMonthText(this, GlobalVar.attendanceRecords.get(i).date);
+                            monthName = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date);
+                            String dayText = formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date);
                             dash.append("<FONT SIZE=2>" + getString(2131886214) + "</FONT><BR>");
                             merged = "<TR><TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + dayText + "&nbsp</B></TD>";
 
@@ -6309,8 +6309,8 @@ public class ProgressReport extends BaseActivity {
                                 rowCells = value + rowCells;
                             }
 
-                            monthName = formatter.getMonthName(this, GlobalVar.attendanceRecords.get(i).date);
-                            String dayCell = "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceRecords.get(i).date) + "&nbsp</B></TD>";
+                            monthName = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date);
+                            String dayCell = "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date) + "&nbsp</B></TD>";
 
                             if (groupNames[i].equals("")) {
                                 days = "<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>&nbsp</TD>";
@@ -6330,8 +6330,8 @@ public class ProgressReport extends BaseActivity {
                             merged = dayCell;
                             value = rowCells;
                         } else if (filterReq > 0) {
-                            monthName = formatter.getMonthName(this, GlobalVar.attendanceRecords.get(i).date);
-                            merged = merged + "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceRecords.get(i).date) + "&nbsp</B></TD>";
+                            monthName = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date);
+                            merged = merged + "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date) + "&nbsp</B></TD>";
 
                             if (groupNames[i].equals("")) {
                                 days = rowCells + "<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>&nbsp</TD>";
@@ -6371,8 +6371,8 @@ public class ProgressReport extends BaseActivity {
 
                 // Remarks for attendance events within the selected date range
                 boolean exists = false;
-                for (int i = 0; i < GlobalVar.attendanceRecords.size(); i++) {
-                    if (periodFilter.equals("All") || (GlobalVar.attendanceRecords.get(i).date >= rangeStart && GlobalVar.attendanceRecords.get(i).date <= rangeEnd)) {
+                for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
+                    if (periodFilter.equals("All") || (GlobalVar.attendanceList.get(i).date >= rangeStart && GlobalVar.attendanceList.get(i).date <= rangeEnd)) {
                         // remarks is indexed like groupNames, by attendance record position.
                         if (!remarks[i].equals("")) {
                             exists = true;
@@ -6390,8 +6390,8 @@ public class ProgressReport extends BaseActivity {
                             "<FONT COLOR = \"FFFFFF\"><B><FONT SIZE=" + "2" + ">&nbsp" +
                             getString(R.string.remarks_textview) + "&nbsp<B></Th></TR>" ;
                     int l = 0;
-                    for (int i = 0; i < GlobalVar.attendanceRecords.size(); i++) {
-                        if (periodFilter.equals("All") || (GlobalVar.attendanceRecords.get(i).date >= rangeStart && GlobalVar.attendanceRecords.get(i).date <= rangeEnd)) {
+                    for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
+                        if (periodFilter.equals("All") || (GlobalVar.attendanceList.get(i).date >= rangeStart && GlobalVar.attendanceList.get(i).date <= rangeEnd)) {
                             if (!remarks[i].equals("")) {
                                 String v3;
                                 // l counts only the rows written, so the stripes alternate over
@@ -6401,7 +6401,7 @@ public class ProgressReport extends BaseActivity {
                                 } else {
                                     v3 = "BGCOLOR=\"#EBEBEB\"";
                                 }
-                                String v4 = formatter.getMonthName(this, GlobalVar.attendanceRecords.get(i).date) + " " + formatter.getDayOfMonthText(this, GlobalVar.attendanceRecords.get(i).date);
+                                String v4 = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date) + " " + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date);
                                 String v5 = v2 + "<TR " + v3 + ">" + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp" + v4 + "&nbsp&nbsp</TD>";
                                 v2 = v5 + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp" + remarks[i] + "</TD></TR>";
                                 l++;
@@ -6427,7 +6427,7 @@ public class ProgressReport extends BaseActivity {
             String a2;
             // The per-category table is built only when hasAttendance is set and the current class
             // has at least one category. Otherwise a single grade line is written.
-            if (hasAttendance && GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.size() > 0) { //are categories added?
+            if (hasAttendance && GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size() > 0) { //are categories added?
 
                 /*
                  if categories exist, Class summary displayed as follows:
@@ -6441,28 +6441,28 @@ public class ProgressReport extends BaseActivity {
                         "<FONT COLOR = \"FFFFFF\"><FONT SIZE=" + "2" + ">" +
                         getString(R.string.grade_scale_textview) + "</Th>";
 
-                for (int i=0; i < GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.size(); i++){
+                for (int i=0; i < GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size(); i++){
                     // Only the last header cell gets the roundRight class.
-                    if (i < GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.size()-1) {
+                    if (i < GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size()-1) {
                         if (weightedCategories) {
                             a2 = a2 + "<Th BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=" + "2" + ">" +
-                                    GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.get(i).name + "<BR>(" +
-                                    GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.get(i).weight + "%)" + "</Th>";
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).name + "<BR>(" +
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).weight + "%)" + "</Th>";
                         } else {
                             a2 = a2 + "<Th BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=" + "2" + ">" +
-                                    GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.get(i).name + "</Th>";
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).name + "</Th>";
                         }
                     }
                     else{
                         if (weightedCategories) {
                             a2 = a2 + "<Th class=\"roundRight\" BGCOLOR=\"#0F73C6\">" +
                                     "<FONT COLOR = \"FFFFFF\"><FONT SIZE=" + "2" + ">" +
-                                    GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.get(i).name + "<BR>(" +
-                                    GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.get(i).weight + "%)" + "</TH>";
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).name + "<BR>(" +
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).weight + "%)" + "</TH>";
                         } else {
                             a2 = a2 + "<TH class=\"roundRight\"" +
                                     "BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=" + "2" + ">" +
-                                    GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.get(i).name + "</TH>";
+                                    GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).name + "</TH>";
                         }
                     }
                 }
@@ -6490,7 +6490,7 @@ public class ProgressReport extends BaseActivity {
                     }
                 }
                 // One cell per category, in the same order as the header cells above.
-                for (int i=0; i < GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.size(); i++) {
+                for (int i=0; i < GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size(); i++) {
                     if (labels[i].equals("")) {
                         a2 = a2 + "<TD align=\"center\"" + "BGCOLOR=\"#EBEBEB\">" + "<FONT SIZE=" + "2" + ">" +
                                 "N/A</TD>";
@@ -6498,7 +6498,7 @@ public class ProgressReport extends BaseActivity {
                         if (weightedCategories) {
                             // Weighted cells show earned points scaled to the category weight. For
                             // example, weight 40 with 18 of 20 points shows 36/40.
-                            int cateWeight = GlobalVar.classes.get(GlobalVar.settings.classIndex).categories.get(i).weight.intValue();
+                            int cateWeight = GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).weight.intValue();
                             a2 = a2 + "<TD align=\"center\"" + "BGCOLOR=\"#EBEBEB\">" + "<FONT SIZE=" + "2" + ">" +
                                     formatDouble(cateWeight * earnedPoints[i] / maxScores[i]) + "/" +
                                     cateWeight + "<BR>" + labels[i] + "</TD>";
@@ -6549,8 +6549,8 @@ public class ProgressReport extends BaseActivity {
              */
 
             boolean exists = false;
-            for (int i = 0; i < GlobalVar.assignments.size(); i++){
-                if (periodFilter.equals("All") || (GlobalVar.assignments.get(i).date >= rangeStart && GlobalVar.assignments.get(i).date <= rangeEnd)) {
+            for (int i = 0; i < GlobalVar.assignmentList.size(); i++){
+                if (periodFilter.equals("All") || (GlobalVar.assignmentList.get(i).date >= rangeStart && GlobalVar.assignmentList.get(i).date <= rangeEnd)) {
                     if (!comments[i].equals("")){
                         exists = true;
                     }
@@ -6592,7 +6592,7 @@ public class ProgressReport extends BaseActivity {
                 d = "width=\"30%\"";
             }
             int m = 0;
-            for (int i = 0; i < GlobalVar.assignments.size(); i++) {
+            for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
                 String s;
                 // m is raised only for rows that are written, so the stripes follow visible rows.
                 if(m%2 == 0) {
@@ -6601,21 +6601,21 @@ public class ProgressReport extends BaseActivity {
                     s = "BGCOLOR=\"#EBEBEB\"";
                 }
                 //Include only assignments that fall within specified time frame
-                if (periodFilter.equals("All") || GlobalVar.assignments.get(i).date >= rangeStart && GlobalVar.assignments.get(i).date <= rangeEnd && m < 200) {
-                    String currentDate1 = formatter.getMonthName(this, GlobalVar.assignments.get(i).date) + " " + formatter.getDayOfMonthText(this, GlobalVar.assignments.get(i).date); //Date of assignment added
+                if (periodFilter.equals("All") || GlobalVar.assignmentList.get(i).date >= rangeStart && GlobalVar.assignmentList.get(i).date <= rangeEnd && m < 200) {
+                    String currentDate1 = formatter.getMonthName(this, GlobalVar.assignmentList.get(i).date) + " " + formatter.getDayOfMonthText(this, GlobalVar.assignmentList.get(i).date); //Date of assignment added
                     String v3 = v1 + "<TR " + s + ">" + "<TD valign=\"top\" " + a + ">" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp" + currentDate1 + "&nbsp&nbsp</TD>";
-                    String desc = "<B>&nbsp&nbsp" + GlobalVar.assignments.get(i).name + "&nbsp&nbsp</B>"; //Assignment name included
+                    String desc = "<B>&nbsp&nbsp" + GlobalVar.assignmentList.get(i).title + "&nbsp&nbsp</B>"; //Assignment name included
                     if (hasAttendance){
-                        if (!GlobalVar.assignments.get(i).category.equals("")) {
-                            desc = desc + "<BR>&nbsp&nbsp&nbsp&nbsp" + GlobalVar.assignments.get(i).category;
+                        if (!GlobalVar.assignmentList.get(i).category.equals("")) {
+                            desc = desc + "<BR>&nbsp&nbsp&nbsp&nbsp" + GlobalVar.assignmentList.get(i).category;
                         } else {
                             desc += "<BR><COLOR=\"#F44336)\">&nbsp&nbsp" + getString(R.string.uncategorized_selector);
                         }
                     }
                     if (includeDescription) {
-                        if (!GlobalVar.assignments.get(i).description.equals("")) {
+                        if (!GlobalVar.assignmentList.get(i).details.equals("")) {
                             desc = desc + "<BR>" + "<FONT SIZE = \"1\"><I>" +
-                                    GlobalVar.assignments.get(i).description.replace("\n", "<BR>") +
+                                    GlobalVar.assignmentList.get(i).details.replace("\n", "<BR>") +
                                     "&nbsp&nbsp</font></I>"; //Assignment description added
                         }
                     }
@@ -6623,11 +6623,11 @@ public class ProgressReport extends BaseActivity {
 
                     GradeCalculator scoreCalc = new GradeCalculator();
                     // courseNames and comments are read by assignment index i, so they must follow
-                    // the order of GlobalVar.assignments.
+                    // the order of GlobalVar.assignmentList.
                     String scorePercent = scoreCalc.getDisplayScore(this, courseNames[i]);
                     // Masking with 0xFFFFFF drops the alpha byte, giving six hex digits. For
                     // example, 0xFF3D8E25 becomes "#3D8E25".
-                    String assignmentColor = String.format("#%06X",(0xFFFFFF & scoreCalc.getScoreColor(this, courseNames[i], (int) GlobalVar.assignments.get(i).points)));
+                    String assignmentColor = String.format("#%06X",(0xFFFFFF & scoreCalc.getScoreColor(this, courseNames[i], (int) GlobalVar.assignmentList.get(i).maxPoints)));
                     String v6;
                     if(scorePercent.equals("")){
                         // No score assigned - display blank grade cell
@@ -6635,9 +6635,9 @@ public class ProgressReport extends BaseActivity {
                     } else{
                         try {
                             if (colorCodes) { // Score with color coding
-                                v6 = v5 + "<TD align=\"center\"" + c + ">" + "<FONT SIZE=" + "2" + " FONT COLOR = \"" + assignmentColor + "\">" + "&nbsp&nbsp"+ scorePercent + " / " + (int) (GlobalVar.assignments.get(i).points) + "&nbsp&nbsp" + "</TD>";
+                                v6 = v5 + "<TD align=\"center\"" + c + ">" + "<FONT SIZE=" + "2" + " FONT COLOR = \"" + assignmentColor + "\">" + "&nbsp&nbsp"+ scorePercent + " / " + (int) (GlobalVar.assignmentList.get(i).maxPoints) + "&nbsp&nbsp" + "</TD>";
                             } else {
-                                v6 = v5 + "<TD align=\"center\"" + c + ">" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp"+ scorePercent + " / " + (int) (GlobalVar.assignments.get(i).points) + "&nbsp&nbsp" + "</TD>";
+                                v6 = v5 + "<TD align=\"center\"" + c + ">" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp"+ scorePercent + " / " + (int) (GlobalVar.assignmentList.get(i).maxPoints) + "&nbsp&nbsp" + "</TD>";
                             }
                         } catch (NumberFormatException e){
                             if (colorCodes) {
@@ -6660,10 +6660,10 @@ public class ProgressReport extends BaseActivity {
         }
 
         boolean pos = false;
-        for (int i = 0; i < currentEntry.entries.size(); i++) {
+        for (int i = 0; i < currentEntry.notes.size(); i++) {
             // Index 1 of an entry holds a timestamp in seconds as text. The cast applies before
             // the multiplication, so fractions are dropped first: "12.9" becomes 12000 ms.
-            long a = (long) Double.parseDouble(currentEntry.entries.get(i).get(1)) * 1000L;
+            long a = (long) Double.parseDouble(currentEntry.notes.get(i).get(1)) * 1000L;
             if (periodFilter.equals("All") || (a >= rangeStart && a <= rangeEnd)) {
                 pos = true;
             }
@@ -6687,8 +6687,8 @@ public class ProgressReport extends BaseActivity {
                     getString(R.string.journal_textview) + "&nbsp&nbsp</B></TD>";
             String v6 = v3 + "</TR>";
             int i1 = 0;
-            for (int i = 0; i < currentEntry.entries.size(); i++) {
-                long a = (long) Double.parseDouble(currentEntry.entries.get(i).get(1)) * 1000L;
+            for (int i = 0; i < currentEntry.notes.size(); i++) {
+                long a = (long) Double.parseDouble(currentEntry.notes.get(i).get(1)) * 1000L;
                 if (periodFilter.equals("All") || (a >= rangeStart && a <= rangeEnd)) {
                     String b;
                     if (i1 % 2 == 0) {
@@ -6702,15 +6702,15 @@ public class ProgressReport extends BaseActivity {
                     if (colorCodes) { // Color-code journal entries based on positive/negative flags
                         // Index 3 holds the "P" or "N" flag and index 2 holds the entry text. Any
                         // other flag uses the default color.
-                        if (currentEntry.entries.get(i).get(3).equals("P")) {
-                            v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + " FONT COLOR = \"" + positiveColor + "\">" + "&nbsp&nbsp" + currentEntry.entries.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
-                        } else if (currentEntry.entries.get(i).get(3).equals("N")) {
-                            v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + " FONT COLOR = \"" + negativeColor + "\">" + "&nbsp&nbsp" + currentEntry.entries.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
+                        if (currentEntry.notes.get(i).get(3).equals("P")) {
+                            v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + " FONT COLOR = \"" + positiveColor + "\">" + "&nbsp&nbsp" + currentEntry.notes.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
+                        } else if (currentEntry.notes.get(i).get(3).equals("N")) {
+                            v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + " FONT COLOR = \"" + negativeColor + "\">" + "&nbsp&nbsp" + currentEntry.notes.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
                         } else {
-                            v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp" + currentEntry.entries.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
+                            v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp" + currentEntry.notes.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
                         }
                     } else{
-                        v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp" + currentEntry.entries.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
+                        v6 = v4 + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp" + currentEntry.notes.get(i).get(2).replace("\n", "<br>") + "&nbsp&nbsp" + "</TD></TR>";
                     }
                     i1++;
                 }
@@ -6978,29 +6978,29 @@ public class ProgressReport extends BaseActivity {
     }
 
     /**
-     * Requires studentIndex to be a valid index into GlobalVar.students and the current
-     * classIndex into GlobalVar.classes.
+     * Requires studentIndex to be a valid index into GlobalVar.studentList and the current
+     * classIndex into GlobalVar.classList.
      */
     public void loadReportData()
     {
         // The three flags come from the class now open; hasComments later decides whether grade
         // labels include a band name.
-        hasAttendance=((ClassInfo)GlobalVar.classes.get(GlobalVar.current.classIndex)).hasAttendance;
-        hasAssignments=((ClassInfo)GlobalVar.classes.get(GlobalVar.current.classIndex)).hasAssignments;
-        hasComments=((ClassInfo)GlobalVar.classes.get(GlobalVar.current.classIndex)).hasComments;
+        hasAttendance=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasAttendance;
+        hasAssignments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasAssignments;
+        hasComments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasComments;
 
         // Slot n matches attendance record n, so the record count must stay within maxRows (200).
-        for(int n=0;n<GlobalVar.attendanceRecords.size();n++)
+        for(int n=0;n<GlobalVar.attendanceList.size();n++)
         {
             // Each entry is a list with the student id at 0 and the text at 1; only the first
             // match is used.
-            List<List<String>> comment=GlobalVar.attendanceRecords.get(n).groupEntries.stream().filter(note -> note.get(0).equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+            List<List<String>> comment=GlobalVar.attendanceList.get(n).comments.stream().filter(note -> note.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
             if(comment.size()>0)
                 groupNames[n]=comment.get(0).get(1);
             else
                 groupNames[n]="";
 
-            List<List<String>> remark=GlobalVar.attendanceRecords.get(n).remarkEntries.stream().filter(note -> note.get(0).equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+            List<List<String>> remark=GlobalVar.attendanceList.get(n).comments.stream().filter(note -> note.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
             if(remark.size()>0)
                 remarks[n]=remark.get(0).get(1);
             else
@@ -7008,15 +7008,15 @@ public class ProgressReport extends BaseActivity {
         }
 
         // Slot n matches assignment n, so the assignment count must also stay within maxRows.
-        for(int n=0;n<GlobalVar.assignments.size();n++)
+        for(int n=0;n<GlobalVar.assignmentList.size();n++)
         {
-            List<List<String>> course=GlobalVar.assignments.get(n).courseEntries.stream().filter(note -> note.get(0).equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+            List<List<String>> course=GlobalVar.assignmentList.get(n).scores.stream().filter(note -> note.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
             if(course.size()>0)
                 courseNames[n]=course.get(0).get(1);
             else
                 courseNames[n]="";
 
-            List<List<String>> comment=GlobalVar.assignments.get(n).commentEntries.stream().filter(note -> note.get(0).equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+            List<List<String>> comment=GlobalVar.assignmentList.get(n).comments.stream().filter(note -> note.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
             if(comment.size()>0)
                 comments[n]=comment.get(0).get(1);
             else
@@ -7065,12 +7065,12 @@ public class ProgressReport extends BaseActivity {
         }
 
         // Only the first notes record with a matching student id is used.
-        List<StudentNotes> studentNotes=GlobalVar.studentNotes.stream().filter(studentNotes1 -> studentNotes1.studentId.equals(GlobalVar.students.get(studentIndex).id)).collect(Collectors.toList());
+        List<StudentNotes> studentNotes=GlobalVar.studentNotesList.stream().filter(studentNotes1 -> studentNotes1.studentId.equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
 
         if(studentNotes.size()>0)
             currentEntry = studentNotes.get(0);
         else
-            currentEntry = new StudentNotes(GlobalVar.students.get(studentIndex).id);
+            currentEntry = new StudentNotes(GlobalVar.studentList.get(studentIndex).id);
 
     }
 
@@ -7109,13 +7109,13 @@ public class ProgressReport extends BaseActivity {
             int totalStudentsInt = 0;
 
             if (includeFirstSection)
-                totalStudentsInt += globals.students.size();
+                totalStudentsInt += globals.studentList.size();
 
             if (hasSelection)
-                totalStudentsInt += globals.students.size();
+                totalStudentsInt += globals.studentList.size();
 
             if (includeThirdSection)
-                totalStudentsInt += globals.advisors.size();
+                totalStudentsInt += globals.advisorList.size();
 
             // Reset before each run so the counts shown in onPostExecute cover only this run.
             firstSentCount = 0;
@@ -7135,7 +7135,7 @@ public class ProgressReport extends BaseActivity {
 
             if (includeFirstSection) {
 
-                for (int i = 0; i < globals.students.size(); i++) {
+                for (int i = 0; i < globals.studentList.size(); i++) {
                     // progress bar
                     processed++;
                     // Integer percent of all steps across every enabled section. For example, with
@@ -7149,25 +7149,25 @@ public class ProgressReport extends BaseActivity {
 
                     // email subject line
                     emailToSubject += getString(R.string.email_subject) + " ";
-                    emailToSubject += globals.classes.get(globals.settings.classIndex).name;
+                    emailToSubject += globals.classList.get(globals.settings.classIndex).name;
 
-                    body += globals.students.get(i).firstName + " ";
-                    body += globals.students.get(i).lastName + ",\n\n";
+                    body += globals.studentList.get(i).firstName + " ";
+                    body += globals.studentList.get(i).lastName + ",\n\n";
                     body += getString(R.string.report_attached) + " ";
-                    body += globals.classes.get(globals.settings.classIndex).name + ".\n\n";
+                    body += globals.classList.get(globals.settings.classIndex).name + ".\n\n";
                     body += currentDateTimeString + "";
 
                     // check to see if student has a valid email
-                    if (isValidEmail(globals.students.get(i).email)) {
+                    if (isValidEmail(globals.studentList.get(i).email)) {
 
                         // Replaces \ / ? : " * > < | with '-', so a name like "Math 7/8" becomes
                         // "Math 7-8" and cannot split the path. The same replacement must be used
                         // wherever these PDFs are written, or the lookup below finds no file.
-                        String folderName = globals.classes.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
+                        String folderName = globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
 
-                        String firstNameCheck = globals.students.get(i).firstName.replaceAll("[\\\\/?:\"*><|]", "-");
-                        String LastNameCheck = globals.students.get(i).lastName.replaceAll("[\\\\/?:\"*><|]", "-");
-                        String folderNameCheck = globals.students.get(i).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
+                        String firstNameCheck = globals.studentList.get(i).firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+                        String LastNameCheck = globals.studentList.get(i).lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+                        String folderNameCheck = globals.studentList.get(i).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
 
                         String csvName = firstNameCheck + "_" + LastNameCheck + "_" + folderNameCheck;
 
@@ -7185,7 +7185,7 @@ public class ProgressReport extends BaseActivity {
                             try {
                                 sendEmail(gmailService, ProgressReport.this.reportTitle, buildEmail
                                         (
-                                                globals.students.get(i).email,
+                                                globals.studentList.get(i).email,
                                                 ProgressReport.this.reportTitle,
                                                 emailToSubject,
                                                 body,
@@ -7215,7 +7215,7 @@ public class ProgressReport extends BaseActivity {
 
             if (hasSelection) {
 
-                for (int i = 0; i < globals.students.size(); i++) {
+                for (int i = 0; i < globals.studentList.size(); i++) {
                     // progress bar
                     processed++;
                     percent = (processed*100 / (totalStudentsInt))+"";
@@ -7227,27 +7227,27 @@ public class ProgressReport extends BaseActivity {
                     // Parent messages share one subject and body per student. Both parents receive
                     // the same PDF.
                     emailToSubject = getString(R.string.email_subject) + " ";
-                    emailToSubject += globals.students.get(i).firstName + " ";
-                    emailToSubject += globals.students.get(i).lastName;
+                    emailToSubject += globals.studentList.get(i).firstName + " ";
+                    emailToSubject += globals.studentList.get(i).lastName;
 
                     emailSubjectLine = getString(R.string.report_for) + " ";
-                    emailSubjectLine += globals.classes.get(globals.settings.classIndex).name + "\n\n" + currentDateTimeString;
+                    emailSubjectLine += globals.classList.get(globals.settings.classIndex).name + "\n\n" + currentDateTimeString;
 
                     // filename details
-                    String folderName = globals.classes.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
+                    String folderName = globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
 
-                    String firstNameCheck = globals.students.get(i).firstName.replaceAll("[\\\\/?:\"*><|]", "-");
-                    String LastNameCheck = globals.students.get(i).lastName.replaceAll("[\\\\/?:\"*><|]", "-");
-                    String folderNameCheck = globals.students.get(i).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
+                    String firstNameCheck = globals.studentList.get(i).firstName.replaceAll("[\\\\/?:\"*><|]", "-");
+                    String LastNameCheck = globals.studentList.get(i).lastName.replaceAll("[\\\\/?:\"*><|]", "-");
+                    String folderNameCheck = globals.studentList.get(i).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
 
                     String csvName = firstNameCheck + "_" + LastNameCheck + "_" + folderNameCheck;
 
                     // email parents individually according to email sending preferences
 
                     // email to parent 1
-                    if (    isValidEmail(globals.students.get(i).parent1Email) &&
-                            (   globals.students.get(i).parent1ContactMethod.equals("Email") ||
-                                    globals.students.get(i).parent1ContactMethod.equals("Both")   ))
+                    if (    isValidEmail(globals.studentList.get(i).parent1Email) &&
+                            (   globals.studentList.get(i).parent1Messaging.equals("Email") ||
+                                    globals.studentList.get(i).parent1Messaging.equals("Both")   ))
                     {
                         String path = getExternalFilesDir(null) + "/PDF/ProgressReports/" + csvName + "_" + folderName + "_Progress_Report.pdf";
 
@@ -7258,7 +7258,7 @@ public class ProgressReport extends BaseActivity {
                             try {
                                 sendEmail(gmailService, ProgressReport.this.reportTitle, buildEmail
                                         (
-                                                globals.students.get(i).parent1Email,
+                                                globals.studentList.get(i).parent1Email,
                                                 ProgressReport.this.reportTitle,
                                                 emailToSubject,
                                                 emailSubjectLine,
@@ -7278,9 +7278,9 @@ public class ProgressReport extends BaseActivity {
                     }
 
                     // email to parent 2
-                    if (    isValidEmail(globals.students.get(i).parent2Email) &&
-                            (   globals.students.get(i).parent2ContactMethod.equals("Email") ||
-                                    globals.students.get(i).parent2ContactMethod.equals("Both")   ))
+                    if (    isValidEmail(globals.studentList.get(i).parent2Email) &&
+                            (   globals.studentList.get(i).parent2Messaging.equals("Email") ||
+                                    globals.studentList.get(i).parent2Messaging.equals("Both")   ))
                     {
                         String path = getExternalFilesDir(null) + "/PDF/ProgressReports/" + csvName + "_" + folderName + "_Progress_Report.pdf";
 
@@ -7291,7 +7291,7 @@ public class ProgressReport extends BaseActivity {
                             try {
                                 sendEmail(gmailService, ProgressReport.this.reportTitle, buildEmail
                                         (
-                                                globals.students.get(i).parent2Email,
+                                                globals.studentList.get(i).parent2Email,
                                                 ProgressReport.this.reportTitle,
                                                 emailToSubject,
                                                 emailSubjectLine,
@@ -7317,18 +7317,18 @@ public class ProgressReport extends BaseActivity {
 
                 // build advisor email subject
                 String subject = getString(R.string.email_subject) + " ";
-                subject += globals.classes.get(globals.settings.classIndex).name;
+                subject += globals.classList.get(globals.settings.classIndex).name;
 
                 // build advisor email body
                 String body = getString(R.string.report_for_advisors) + " ";
                 // Subject and body are built once and reused for every advisor and student.
-                body += globals.classes.get(globals.settings.classIndex).name + "\n\n" + currentDateTimeString;
+                body += globals.classList.get(globals.settings.classIndex).name + "\n\n" + currentDateTimeString;
 
                 // create folder name
-                String folderName = globals.classes.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
+                String folderName = globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
 
                 // for each advisor email a pdf for each student
-                for (int i = 0; i < globals.advisors.size(); i++) {
+                for (int i = 0; i < globals.advisorList.size(); i++) {
                     // progress bar
                     processed++;
                     percent = (processed*100 / (totalStudentsInt))+"";
@@ -7336,21 +7336,21 @@ public class ProgressReport extends BaseActivity {
 
                     // The progress step above is taken for every advisor, including those skipped
                     // here for an invalid address.
-                    if (isValidEmail(globals.advisors.get(i).email)) {
+                    if (isValidEmail(globals.advisorList.get(i).email)) {
 
                         // for each student
-                        for (int j = 0; j < globals.students.size(); j++) {
+                        for (int j = 0; j < globals.studentList.size(); j++) {
 
                             // send the advisor pdfs
                             // if student is assigned to advisor
                             // and student has pdf
-                            if (globals.students.get(j).email.equals(globals.advisors.get(i).email)) {
+                            if (globals.studentList.get(j).email.equals(globals.advisorList.get(i).email)) {
 
                                 // student name and id
                                 String csvTitle = "";
-                                csvTitle += globals.students.get(j).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_";
-                                csvTitle += globals.students.get(j).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_";
-                                csvTitle += globals.students.get(j).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
+                                csvTitle += globals.studentList.get(j).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_";
+                                csvTitle += globals.studentList.get(j).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_";
+                                csvTitle += globals.studentList.get(j).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
 
                                 // build location and filename
                                 String path = getExternalFilesDir(null) + "/PDF/ProgressReports/" + csvTitle + "_" + folderName + "_Progress_Report.pdf";
@@ -7368,7 +7368,7 @@ public class ProgressReport extends BaseActivity {
                                                         reportTitle,
                                                         buildEmail
                                                                 (
-                                                                        globals.advisors.get(i).email,
+                                                                        globals.advisorList.get(i).email,
                                                                         reportTitle,
                                                                         subject,
                                                                         body,

@@ -18,7 +18,7 @@ import app.model.StudentNotes;
 
 /**
  * Positive-button handler of the attendance dialog. It stores the note in the database and also
- * adds it to globals.studentNotes, so the in-memory list matches without reloading.
+ * adds it to globals.studentNotesList, so the in-memory list matches without reloading.
  */
 public class SaveAttendanceListener implements DialogInterface.OnClickListener {
     public final EditText text;
@@ -56,8 +56,8 @@ public class SaveAttendanceListener implements DialogInterface.OnClickListener {
         // Notes are stored under users/uid/classInfo/classKey/studentNotes/studentKey for the
         // current class.
         DatabaseReference ref = database.getReference("users/" + TeacherAidePro.getFirebaseAuth(owner).getUid() +
-                "/classInfo/" + owner.globals.classes.get(owner.globals.current.classIndex).key +
-                "/studentNotes/" + owner.globals.students.get(studentIndex).key);
+                "/classInfo/" + owner.globals.classList.get(owner.globals.settings.classIndex).id +
+                "/studentNotes/" + owner.globals.studentList.get(studentIndex).id);
         // push() creates a new unique child key. The three fields are then written as separate
         // setValue calls.
         sKey = ref.push().getKey();
@@ -75,20 +75,20 @@ public class SaveAttendanceListener implements DialogInterface.OnClickListener {
         bl.add(bn);
 
         // Add the note to the student's existing notes or create a new entry
-        int sIndex = IntStream.range(0, owner.globals.studentNotes.size())
-                .filter(i -> owner.globals.studentNotes.get(i).studentKey.equals(owner.globals.students.get(studentIndex).key))
+        int sIndex = IntStream.range(0, owner.globals.studentNotesList.size())
+                .filter(i -> owner.globals.studentNotesList.get(i).studentId.equals(owner.globals.studentList.get(studentIndex).id))
                 .findFirst().orElse(-1);
 
         if (sIndex >= 0) {
-            owner.globals.studentNotes.get(sIndex).notes.add(bl);
+            owner.globals.studentNotesList.get(sIndex).notes.add(bl);
             // Notes are kept ordered by comparing their date strings.
-            owner.globals.studentNotes.get(sIndex).notes.sort(Comparator.comparing(nt -> nt.get(1)));
+            owner.globals.studentNotesList.get(sIndex).notes.sort(Comparator.comparing((List<String> nt) -> nt.get(1)));
         } else {
             // The first note for a student creates a new entry, and a single note needs no
             // sorting.
-            StudentNotes sn = new StudentNotes(owner.globals.students.get(studentIndex).key);
+            StudentNotes sn = new StudentNotes(owner.globals.studentList.get(studentIndex).id);
             sn.notes.add(bl);
-            owner.globals.studentNotes.add(sn);
+            owner.globals.studentNotesList.add(sn);
         }
 
         // Closes the soft keyboard that the note field opened.

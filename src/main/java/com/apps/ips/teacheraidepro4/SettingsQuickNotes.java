@@ -42,7 +42,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import base.BaseActivity;
-import helper.ColorHelper;
+import compat.ColorHelper;
 import app.model.QuickNote;
 
 public class SettingsQuickNotes extends BaseActivity{
@@ -144,10 +144,10 @@ public class SettingsQuickNotes extends BaseActivity{
 
         if (mode.equals("positive")) {
             if (!isNew) { //editing note - retrieve contents
-                input.setText(globals.positiveQuickNotes.get(position).note_text);}
+                input.setText(globals.positiveQuickNotes.get(position).text);}
         } else {
             if (!isNew) {
-                input.setText(globals.negativeQuickNotes.get(position).note_text);
+                input.setText(globals.negativeQuickNotes.get(position).text);
             }
         }
         layout.addView(input);
@@ -186,13 +186,13 @@ public class SettingsQuickNotes extends BaseActivity{
                                 "/settings/quickNotes/"+globals.positiveQuickNotes.get(position).key)
                                 .child("note")
                                 .setValue(value);
-                        globals.positiveQuickNotes.get(position).note_text = value;
+                        globals.positiveQuickNotes.get(position).text = value;
                     } else { //user is editing a negative note
                         database.getReference("users/"+auth.getUid()+
                                 "/settings/quickNotes/"+globals.negativeQuickNotes.get(position).key)
                                 .child("note")
                                 .setValue(value);
-                        globals.negativeQuickNotes.get(position).note_text = value;
+                        globals.negativeQuickNotes.get(position).text = value;
                     }
                 }
                 // Re-renders the rows from the updated list.
@@ -286,12 +286,12 @@ public class SettingsQuickNotes extends BaseActivity{
             // A list loaded with more than 20 notes shows only its first 20.
             if (globals.positiveQuickNotes.size() > 20) {
                 for (int i = 0; i < 20; i++) {
-                    noteViews[i].setText(globals.positiveQuickNotes.get(i).note_text);
+                    noteViews[i].setText(globals.positiveQuickNotes.get(i).text);
                     noteRows[i].setVisibility(View.VISIBLE);
                 }
             } else {
                 for (int i=0;i<globals.positiveQuickNotes.size();i++){
-                    noteViews[i].setText(globals.positiveQuickNotes.get(i).note_text);
+                    noteViews[i].setText(globals.positiveQuickNotes.get(i).text);
                     noteRows[i].setVisibility(View.VISIBLE);
                 }
             }
@@ -299,13 +299,13 @@ public class SettingsQuickNotes extends BaseActivity{
         } else { //negative mode selected
             if (globals.negativeQuickNotes.size() > 20) {
                 for (int i = 0; i < 20; i++) {
-                    noteViews[i].setText(globals.negativeQuickNotes.get(i).note_text);
+                    noteViews[i].setText(globals.negativeQuickNotes.get(i).text);
                     noteRows[i].setVisibility(View.VISIBLE);
                 }
 
             } else {
                 for (int i=0;i<globals.negativeQuickNotes.size();i++){
-                    noteViews[i].setText(globals.negativeQuickNotes.get(i).note_text);
+                    noteViews[i].setText(globals.negativeQuickNotes.get(i).text);
                     noteRows[i].setVisibility(View.VISIBLE);
                 }
             }

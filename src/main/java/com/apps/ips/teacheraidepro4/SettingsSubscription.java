@@ -24,7 +24,10 @@ import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -43,10 +46,6 @@ import com.revenuecat.purchases.models.BillingFeature;
 import com.revenuecat.purchases.models.StoreProduct;
 import com.revenuecat.purchases.models.StoreTransaction;
 
-import D.a_2;
-import F.e_2;
-import g.b_2;
-
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Currency;
@@ -59,7 +58,7 @@ import java.util.Locale;
  * page. Every store action branches on the market extra. Only "Google" and "Amazon" are handled,
  * and each market has its own set of product identifiers.
  */
-public class SettingsSubscription extends b_2 {
+public class SettingsSubscription extends AppCompatActivity {
 
     /**
      * Pixels per dp, as passed in by the caller. Every pixel size on this screen is derived from
@@ -140,7 +139,7 @@ public class SettingsSubscription extends b_2 {
         if (monthlyProduct != null) {
             if (hasMonthly) {
                 monthlyPrice.setText(getString(R.string.account_subscribe_active));
-                monthlyPrice.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.blue));
+                monthlyPrice.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.blue));
                 monthlyPeriodLabel.setVisibility(View.INVISIBLE);
             } else {
                 monthlyPrice.setText(monthlyProduct.getPrice().getFormatted());
@@ -151,7 +150,7 @@ public class SettingsSubscription extends b_2 {
         if (annualProduct != null) {
             if (hasAnnual) {
                 annualMonthlyPrice.setText(getString(R.string.account_subscribe_active));
-                annualMonthlyPrice.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.blue));
+                annualMonthlyPrice.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.blue));
                 annualPeriodLabel.setVisibility(View.INVISIBLE);
                 annualNoteLabel.setVisibility(View.INVISIBLE);
                 annualTotalPrice.setVisibility(View.INVISIBLE);
@@ -200,7 +199,7 @@ public class SettingsSubscription extends b_2 {
         if (offer20MonthlyProduct != null) {
             if (hasMonthly20) {
                 monthlyPrice.setText(getString(R.string.account_subscribe_active));
-                monthlyPrice.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.blue));
+                monthlyPrice.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.blue));
                 monthlyPeriodLabel.setVisibility(View.INVISIBLE);
             } else {
                 monthlyPrice.setText(offer20MonthlyProduct.getPrice().getFormatted());
@@ -212,7 +211,7 @@ public class SettingsSubscription extends b_2 {
 
             if (hasAnnual20) {
                 annualMonthlyPrice.setText(getString(R.string.account_subscribe_active));
-                annualMonthlyPrice.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.blue));
+                annualMonthlyPrice.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.blue));
                 annualPeriodLabel.setVisibility(View.INVISIBLE);
                 annualNoteLabel.setVisibility(View.INVISIBLE);
                 annualTotalPrice.setVisibility(View.INVISIBLE);
@@ -325,7 +324,7 @@ public class SettingsSubscription extends b_2 {
         LinearLayout pageLayout = new LinearLayout(this);
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
-        pageLayout.setBackgroundColor(a_2.getColor(SettingsSubscription.this, R.color.smallWidgetBack));
+        pageLayout.setBackgroundColor(ContextCompat.getColor(SettingsSubscription.this, R.color.smallWidgetBack));
 
         scrollView = new ScrollView(this);
         // Stretches the content to the full viewport height when it is shorter, so the centred
@@ -353,26 +352,26 @@ public class SettingsSubscription extends b_2 {
         }
 
         Toolbar toolbar = new androidx.appcompat.widget.Toolbar(this);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
-        toolbar.setBackgroundColor(a_2.getColor(SettingsSubscription.this, R.color.smallWidgetBack));
+        toolbar.setBackgroundColor(ContextCompat.getColor(SettingsSubscription.this, R.color.smallWidgetBack));
 
         // show arrow to go back
-        n().u(true);
-        n().s(true);
-        n().w(getString(R.string.tap4_plus_title));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.tap4_plus_title));
 
         // The value read from the system-bar insets becomes the toolbar's top margin, so the
         // toolbar is pushed clear of that area when drawing edge to edge. The Log.e lines only
         // print the values read.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
-            e_2 systemBarInsets = windowInsets.f(WindowInsetsCompat.Type.e());
-            Log.e("TAP4", systemBarInsets.b + "");
-            e_2 navigationInsets = windowInsets.f(WindowInsetsCompat.Type.d());
-            Log.e("TAP4", navigationInsets.d + "");
+            Insets systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Log.e("TAP4", systemBarInsets.top + "");
+            Insets navigationInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
+            Log.e("TAP4", navigationInsets.bottom + "");
             ViewGroup.MarginLayoutParams marginLayoutParams =
                     (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            marginLayoutParams.topMargin = systemBarInsets.b;
+            marginLayoutParams.topMargin = systemBarInsets.top;
             v.setLayoutParams(marginLayoutParams);
             // Returning CONSUMED stops these insets from being dispatched any further down from
             // the toolbar.
@@ -385,7 +384,7 @@ public class SettingsSubscription extends b_2 {
         marketNoteView = new TextView(this);
 
         marketNoteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeSp);
-        marketNoteView.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.noteText));
+        marketNoteView.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.noteText));
         marketNoteView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         marketNoteView.setPadding(dpUnit * 3, dpUnit * 2, dpUnit * 3, dpUnit * 4);
 
@@ -428,7 +427,7 @@ public class SettingsSubscription extends b_2 {
         discountNotice.setText(getString(R.string.account_subscribed_discount));
         discountNotice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeSp+2);
         discountNotice.setPadding(dpUnit * 4,0,0,0);
-        discountNotice.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.blue));
+        discountNotice.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.blue));
         discountNotice.setVisibility(View.GONE);
         currentPriceLayout.addView(discountNotice);
 
@@ -572,8 +571,8 @@ public class SettingsSubscription extends b_2 {
 
         TextView cardTitle = new TextView(this);
         cardTitle.setTextSize(20);
-        cardTitle.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.white));
-        cardTitle.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.평일기호색));
+        cardTitle.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.white));
+        cardTitle.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.평일기호색));
         cardTitle.setText(getString(R.string.account_subscription_title_monthly));
         cardTitle.setGravity(Gravity.CENTER);
 
@@ -733,7 +732,7 @@ public class SettingsSubscription extends b_2 {
         // Add card elements
         TextView annualTitle = new TextView(this);
         annualTitle.setTextSize(20);
-        annualTitle.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.평일기호색));
+        annualTitle.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.평일기호색));
         annualTitle.setText(getString(R.string.account_subscription_title_annual));
         annualTitle.setGravity(Gravity.CENTER);
 
@@ -820,7 +819,7 @@ public class SettingsSubscription extends b_2 {
         subscriptionButton.setText(getString(R.string.account_manage_subscriptions).toUpperCase(Locale.getDefault()));
         subscriptionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         subscriptionButton.setTypeface(null, Typeface.BOLD);
-        subscriptionButton.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.평일기호색));
+        subscriptionButton.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.평일기호색));
         subscriptionButton.setPadding(dpUnit*3, dpUnit*2, dpUnit*3, dpUnit*2);
 
         subscriptionButton.setBackgroundResource(outValue.resourceId);
@@ -853,14 +852,14 @@ public class SettingsSubscription extends b_2 {
         subscriptionNoteView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         subscriptionNoteView.setText(getString(R.string.account_subscribe_cancel));
         subscriptionNoteView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        subscriptionNoteView.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.smallWidgetBackTextColor));
+        subscriptionNoteView.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.smallWidgetBackTextColor));
         subscriptionNoteView.setPadding(dpUnit * 3, dpUnit * 2, dpUnit * 3, dpUnit * 4);
 
         restoreButton = new TextView(this);
         restoreButton.setText(getString(R.string.account_restore));
         restoreButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         restoreButton.setTypeface(null, Typeface.BOLD);
-        restoreButton.setTextColor(a_2.getColor(SettingsSubscription.this, R.color.평일기호색));
+        restoreButton.setTextColor(ContextCompat.getColor(SettingsSubscription.this, R.color.평일기호색));
         restoreButton.setPadding(dpUnit*3, dpUnit*2, dpUnit*3, dpUnit*2);
 
         restoreButton.setBackgroundResource(outValue.resourceId);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import app.model.Student2;
+import app.model.StudentRecord;
 
 /**
  * Dialog click handler that links one local student to the chosen roster entry.
@@ -29,12 +29,12 @@ public class StudentClassroomPicker implements DialogInterface.OnClickListener {
         // which indexes options in the order the names were listed. The link is written under the
         // student's masterList node, and the masterList entry with the same key is updated in
         // memory so both lists agree.
-        manageClassroom.globals.studentList.get(position).classroomId = ((Student2) options.get(which)).classroomId;
-        manageClassroom.database.getReference("users/" + manageClassroom.auth.getUid() + "/masterList/" + manageClassroom.globals.studentList.get(position).key).child("classroomId").setValue(((Student2) options.get(which)).classroomId);
-        int index = IntStream.range(0, manageClassroom.globals.masterList.size()).filter(q->manageClassroom.globals.masterList.get(q).key.equals(manageClassroom.globals.studentList.get(position).key)).findFirst().orElse(-1);
+        manageClassroom.globals.studentList.get(position).classroomId = ((StudentRecord) options.get(which)).classroomId;
+        manageClassroom.database.getReference("users/" + manageClassroom.auth.getUid() + "/masterList/" + manageClassroom.globals.studentList.get(position).id).child("classroomId").setValue(((StudentRecord) options.get(which)).classroomId);
+        int index = IntStream.range(0, manageClassroom.globals.allStudents.size()).filter(q->manageClassroom.globals.allStudents.get(q).id.equals(manageClassroom.globals.studentList.get(position).id)).findFirst().orElse(-1);
 
         if (index!=-1)
-            manageClassroom.globals.masterList.get(index).classroomId = ((Student2) options.get(which)).classroomId;
+            manageClassroom.globals.allStudents.get(index).classroomId = ((StudentRecord) options.get(which)).classroomId;
         manageClassroom.matchStudentClassrooms();
         manageClassroom.renderList();
     }

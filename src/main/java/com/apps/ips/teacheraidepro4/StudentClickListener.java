@@ -37,8 +37,8 @@ public class StudentClickListener implements View.OnClickListener, PopupMenu.OnM
 
     private void showSelectedStudent() {
         // This is the first note whose studentId matches, or -1 when the student has none.
-        report.reportIndex = IntStream.range(0, report.globals.notesList.size())
-                .filter(i -> report.globals.notesList.get(i).studentId.equals(report.globals.studentList.get(report.studentIndex).id))
+        report.reportIndex = IntStream.range(0, report.globals.studentNotesList.size())
+                .filter(i -> report.globals.studentNotesList.get(i).studentId.equals(report.globals.studentList.get(report.studentIndex).id))
                 .findFirst().orElse(-1);
         // The setting picks the name order, either "First Last" or "Last, First".
         if (report.firstNameFirst) {

@@ -32,7 +32,7 @@ public class StudentMenuListener implements PopupMenu.OnMenuItemClickListener {
                 intent.putExtra("scale", manageClassroom.displayScale);
                 intent.putExtra("deviceType", manageClassroom.deviceType);
                 intent.putExtra("newStudent",false);
-                intent.putExtra("sKey", manageClassroom.globals.studentList.get(position).key);
+                intent.putExtra("sKey", manageClassroom.globals.studentList.get(position).id);
                 manageClassroom.startActivity(intent);
 
             }
@@ -46,12 +46,12 @@ public class StudentMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // student's masterList node, and clears the in-memory masterList entry with the
                 // same key.
                 manageClassroom.globals.studentList.get(position).classroomId = "";
-                manageClassroom.database.getReference("users/" + manageClassroom.auth.getUid() + "/masterList/" + manageClassroom.globals.studentList.get(position).key).child("classroomId").removeValue();
-                manageClassroom.database.getReference("users/" + manageClassroom.auth.getUid() + "/masterList/" + manageClassroom.globals.studentList.get(position).key).child("classroomByApp").removeValue();
-                int index = IntStream.range(0, manageClassroom.globals.masterList.size()).filter(s->manageClassroom.globals.masterList.get(s).key.equals(manageClassroom.globals.studentList.get(position).key)).findFirst().orElse(-1);
+                manageClassroom.database.getReference("users/" + manageClassroom.auth.getUid() + "/masterList/" + manageClassroom.globals.studentList.get(position).id).child("classroomId").removeValue();
+                manageClassroom.database.getReference("users/" + manageClassroom.auth.getUid() + "/masterList/" + manageClassroom.globals.studentList.get(position).id).child("classroomByApp").removeValue();
+                int index = IntStream.range(0, manageClassroom.globals.allStudents.size()).filter(s->manageClassroom.globals.allStudents.get(s).id.equals(manageClassroom.globals.studentList.get(position).id)).findFirst().orElse(-1);
 
                 if (index!=-1)
-                    manageClassroom.globals.masterList.get(index).classroomId = "";
+                    manageClassroom.globals.allStudents.get(index).classroomId = "";
                 manageClassroom.matchStudentClassrooms();
                 manageClassroom.renderList();
             }

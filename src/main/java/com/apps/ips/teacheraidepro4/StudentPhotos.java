@@ -32,6 +32,9 @@ import android.widget.TextView;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.Insets;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -49,10 +52,7 @@ import com.google.api.services.drive.DriveScopes;
 import com.google.common.io.BaseEncoding;
 
 import base.BaseActivity;
-import colors.ColorHelper;
-import drawable.CircularDrawable;
-import drawable.RoundedBitmapFactory;
-import graphics.InsetValues;
+import compat.ColorHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ import java.util.Arrays;
 
 /**
  * Shows the current class as a grid of student photos with names. Each per-student view array
- * holds maxStudents (200) slots, indexed by the student's position in globals.students, so the
+ * holds maxStudents (200) slots, indexed by the student's position in globals.studentList, so the
  * class must not have more than 200 students.
  */
 public class StudentPhotos extends BaseActivity {
@@ -96,13 +96,13 @@ public class StudentPhotos extends BaseActivity {
         @Override
         public void onClick(View view) {
             // Cell tags are set to index + 100 when the cells are built, so subtracting 100 gives
-            // back the student's position in globals.students.
+            // back the student's position in globals.studentList.
             selectedIndex = (int)view.getTag() - 100;
             Intent editstudentIntent = new Intent(StudentPhotos.this, EditStudent.class);
             editstudentIntent.putExtra("scale", scale);
             editstudentIntent.putExtra("deviceType", deviceType);
             editstudentIntent.putExtra("newStudent", false);
-            editstudentIntent.putExtra("sKey", globals.students.get(selectedIndex).key);
+            editstudentIntent.putExtra("sKey", globals.studentList.get(selectedIndex).id);
             // Nothing is refreshed here on return. onStart runs again when this activity comes
             // back to the front, and it re-lays the grid and reloads the photos.
             startActivityForResult(editstudentIntent, 1000);
@@ -115,7 +115,7 @@ public class StudentPhotos extends BaseActivity {
         prefs = getSharedPreferences("UserDB", prefsMode);
         prefsEditor = prefs.edit();
         GlobalVar appContext = (GlobalVar)getApplicationContext();
-        isTeacherMode = appContext.isTeacherMode();
+        isTeacherMode = appContext.startupMode;
         hasFullAccess = appContext.hasFullAccess();
         // Asks only for the Drive app-data scope, and retries failed requests with exponential
         // back-off.
@@ -124,7 +124,7 @@ public class StudentPhotos extends BaseActivity {
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         // The class name becomes part of the PDF file name, so characters that file systems reject
         // are replaced. For example, "Math 7/8" becomes "Math 7-8".
-        className = globals.classes.get(globals.current.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
+        className = globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
         prefs = getSharedPreferences("UserDB", prefsMode);
         Bundle extras = getIntent().getExtras();
         // The starting intent must carry the "scale" and "deviceType" extras. Without them this
@@ -163,16 +163,16 @@ public class StudentPhotos extends BaseActivity {
         // Create the action bar
         toolbar = new Toolbar(this);
         toolbar.setBackgroundColor(ColorHelper.getColor(this, R.color.colorPrimary));
-        setActionBarToolbar(toolbar);
-        getTopBar().showHomeAsUp(true);
-        getTopBar().enableHomeButton(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The toolbar's top margin takes the top value of these insets so it is not drawn under
         // the system area. Returning CONSUMED stops the insets from reaching any other view.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
-            InsetValues bars = insets.f(WindowInsetsCompat.Type.e());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             Log.e("TAP4", ""+bars.top);
-            Log.e("TAP4", ""+insets.f(WindowInsetsCompat.Type.d()).bottom);
+            Log.e("TAP4", ""+insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             mlp.topMargin = bars.top;
             v.setLayoutParams(mlp);
@@ -198,7 +198,7 @@ public class StudentPhotos extends BaseActivity {
         titleView.setPadding(padding, padding*2, padding, padding*2);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setWidth(screenWidth/2);
-        titleView.setText(globals.classes.get(globals.current.classIndex).name);
+        titleView.setText(globals.classList.get(globals.settings.classIndex).name);
         titleView.setClickable(true);
         mainLayout.addView(titleView);
         rootLayout.addView(mainLayout);
@@ -208,14 +208,14 @@ public class StudentPhotos extends BaseActivity {
         // Stretches the grid to fill the scroll view when there are too few rows to scroll.
         photoScroll.setFillViewport(true);
         rootLayout.addView(photoScroll);
-        getTopBar().setTitleText(getString(R.string.title_photosOnly));
+        getSupportActionBar().setTitle(getString(R.string.title_photosOnly));
 
         int VS = (int)(5*scale);
 
         // The views are created once, only for the students present at this point. arrangeGrid and
         // loadPhotos reuse them on every onStart. One row layout is allocated per student, so
         // there are always at least as many rows as the grid needs.
-        for(int k=0; k<globals.students.size(); k++) {
+        for(int k=0; k<globals.studentList.size(); k++) {
             // For each row we are building a ViewGroup (or really a LinearLayout in this case)
             rowLayouts[k] = new LinearLayout(this);
             rowLayouts[k].setOrientation(LinearLayout.HORIZONTAL);
@@ -311,14 +311,14 @@ public class StudentPhotos extends BaseActivity {
     public void arrangeGrid() {
         // Clear the grid so we can re-arrange it.
         gridContainer.removeAllViews();
-        for(int k=0; k<globals.students.size(); k++)
+        for(int k=0; k<globals.studentList.size(); k++)
             rowLayouts[k].removeAllViews();
-        for(int k=0; k<globals.students.size(); k++)
+        for(int k=0; k<globals.studentList.size(); k++)
             cellLayouts[k].removeAllViews();
         int k;
         // Full rows only. For example, 11 students in 3 columns give rows 0 to 2 with 9 cells, and
         // the remaining 2 go into row 3 below.
-        for(int row=0; row<globals.students.size()/columns; row++) {
+        for(int row=0; row<globals.studentList.size()/columns; row++) {
             for(int col=0; col<columns; col++) {
                 cellLayouts[row*columns + col].addView(photoViews[row*columns + col]);
                 cellLayouts[row*columns + col].addView(captionLayouts[row*columns + col]);
@@ -327,10 +327,10 @@ public class StudentPhotos extends BaseActivity {
             gridContainer.addView(rowLayouts[row]);
         }
         // The index of the partial row, one past the last full row.
-        k = globals.students.size()/columns;
-        if(globals.students.size() % columns > 0) {
+        k = globals.studentList.size()/columns;
+        if(globals.studentList.size() % columns > 0) {
             // Partial last row
-            for (int col = 0; col < globals.students.size() % columns; col++) {
+            for (int col = 0; col < globals.studentList.size() % columns; col++) {
                 cellLayouts[k*columns + col].addView(photoViews[k*columns + col]);
                 cellLayouts[k*columns + col].addView(captionLayouts[k*columns + col]);
                 rowLayouts[k].addView(cellLayouts[k*columns + col]);
@@ -359,37 +359,37 @@ public class StudentPhotos extends BaseActivity {
         drawable.setBounds(cellWidth/10, cellWidth/10, cellWidth * 9/10, cellHeight * 9/10);
         drawable.draw(canvas);
         hasSecondaryLabels = false;
-        for(int m=0; m<globals.students.size(); m++) {
-            // Every student's secondaryLabel must be non-null; an empty string counts as no label.
-            if(!globals.students.get(m).secondaryLabel.equals(""))
+        for(int m=0; m<globals.studentList.size(); m++) {
+            // Every student's studentId must be non-null; an empty string counts as no label.
+            if(!globals.studentList.get(m).studentId.equals(""))
                 hasSecondaryLabels = true;
             // Show the student's name
-            nameViews[m].setText(globals.students.get(m).firstName + " " + globals.students.get(m).lastName);
+            nameViews[m].setText(globals.studentList.get(m).firstName + " " + globals.studentList.get(m).lastName);
             if(hasSecondaryLabels) {
-                noteViews[m].setText(globals.students.get(m).secondaryLabel);
+                noteViews[m].setText(globals.studentList.get(m).studentId);
                 noteViews[m].setVisibility(View.VISIBLE);
             } else {
                 noteViews[m].setText("");
                 noteViews[m].setVisibility(View.GONE);
             }
             // Photos here are found by student key under the app's external files directory.
-            fileName = getExternalFilesDir(null)+"/Photos/" + globals.students.get(m).key + ".jpg";
+            fileName = getExternalFilesDir(null)+"/Photos/" + globals.studentList.get(m).id + ".jpg";
             File file = new File(fileName);
             if(file.exists()) {
                 try {
                     // The image is centre-cropped to the cell size. Any exception while reading or
                     // cropping falls back to the placeholder.
                     Bitmap bt2 = ThumbnailUtils.extractThumbnail(new BitmapDrawable(getResources(), fileName).getBitmap(), cellWidth, cellHeight);
-                    CircularDrawable roundDr = RoundedBitmapFactory.create(this.getResources(), bt2);
+                    RoundedBitmapDrawable roundDr = RoundedBitmapDrawableFactory.create(this.getResources(), bt2);
                     roundDr.setCircular(true);
                     photoViews[m].setImageDrawable(roundDr);
                 } catch (Exception e) {
-                    CircularDrawable roundDr = RoundedBitmapFactory.create(this.getResources(), bm);
+                    RoundedBitmapDrawable roundDr = RoundedBitmapDrawableFactory.create(this.getResources(), bm);
                     roundDr.setCircular(true);
                     photoViews[m].setImageDrawable(roundDr);
                 }
             } else {
-                CircularDrawable roundDr = RoundedBitmapFactory.create(this.getResources(), bm);
+                RoundedBitmapDrawable roundDr = RoundedBitmapDrawableFactory.create(this.getResources(), bm);
                 // On a square bitmap, a radius of half the width draws a circle.
                 roundDr.setCornerRadius(cellWidth/2);
                 photoViews[m].setImageDrawable(roundDr);
@@ -403,7 +403,7 @@ public class StudentPhotos extends BaseActivity {
      * student key as in loadPhotos.
      */
     public String buildPhotoTableHtml() {
-        String tableString = "<body style='margin:30;'>" + globals.classes.get(globals.current.classIndex).name + " " + getString(R.string.message_schoolPhotos) + " <BR>";
+        String tableString = "<body style='margin:30;'>" + globals.classList.get(globals.settings.classIndex).name + " " + getString(R.string.message_schoolPhotos) + " <BR>";
         int i, j;
         tableString = tableString + "<BR>";
         tableString += "<style>";
@@ -417,14 +417,14 @@ public class StudentPhotos extends BaseActivity {
                 "}\n" +
                 "</style>";
         tableString += "<TABLE BORDER=\"1\" cellpadding=\"3\" style=\"border-collapse:collapse;\">";
-        for (i = 0; i < globals.students.size() / 8; i++) {
+        for (i = 0; i < globals.studentList.size() / 8; i++) {
             tableString += "<TR>";
             for (j = 0; j < 8; j++) {
                 // Characters that file names reject are replaced to match the stored photo name.
                 // For example, "Ann/Marie" becomes "Ann-Marie".
-                String fname = globals.students.get(i*8+j).firstName.replaceAll("[\\/?:\"*><|]", "-");
-                String lname = globals.students.get(i*8+j).lastName.replaceAll("[\\/?:\"*><|]", "-");
-                String pref = globals.students.get(i*8+j).secondaryLabel.replaceAll("[\\/?:\"*><|]", "-");
+                String fname = globals.studentList.get(i*8+j).firstName.replaceAll("[\\/?:\"*><|]", "-");
+                String lname = globals.studentList.get(i*8+j).lastName.replaceAll("[\\/?:\"*><|]", "-");
+                String pref = globals.studentList.get(i*8+j).studentId.replaceAll("[\\/?:\"*><|]", "-");
                 tableString += "<TD align=\"center\"><FONT SIZE=2>";
                 if (new File(getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg").exists()) {
                     String photoFile = getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg";
@@ -434,7 +434,7 @@ public class StudentPhotos extends BaseActivity {
                     framelay.setBackgroundColor(Color.WHITE);
                     ImageView photoImage = new ImageView(this);
                     Bitmap shrinkphoto = ThumbnailUtils.extractThumbnail(new BitmapDrawable(getResources(), photoFile).getBitmap(), 70, 70);
-                    CircularDrawable roundDr = RoundedBitmapFactory.create(this.getResources(), shrinkphoto);
+                    RoundedBitmapDrawable roundDr = RoundedBitmapDrawableFactory.create(this.getResources(), shrinkphoto);
                     roundDr.setCircular(true);
                     photoImage.setImageDrawable(roundDr);
                     framelay.addView(photoImage);
@@ -453,19 +453,19 @@ public class StudentPhotos extends BaseActivity {
                     tableString += "\" width=\"70\" height=\"70\">";
                     tableString += "<br>";
                 }
-                tableString += globals.students.get(i*8+j).firstName + "<BR>" + globals.students.get(i*8+j).lastName;
+                tableString += globals.studentList.get(i*8+j).firstName + "<BR>" + globals.studentList.get(i*8+j).lastName;
                 tableString += "</TD>";
             }
             tableString += "</TR>";
         }
         // After the loop, i is the count of full rows. For example, 19 students give i = 2 and a
         // last row covering students 16 to 18.
-        if ((globals.students.size() % 8) > 0) {
+        if ((globals.studentList.size() % 8) > 0) {
             tableString += "<TR>";
-            for (j = i*8; j < (i*8 + globals.students.size() % 8); j++) {
-                String fname = globals.students.get(j).firstName.replaceAll("[\\/?:\"*><|]", "-");
-                String lname = globals.students.get(j).lastName.replaceAll("[\\/?:\"*><|]", "-");
-                String pref = globals.students.get(j).secondaryLabel.replaceAll("[\\/?:\"*><|]", "-");
+            for (j = i*8; j < (i*8 + globals.studentList.size() % 8); j++) {
+                String fname = globals.studentList.get(j).firstName.replaceAll("[\\/?:\"*><|]", "-");
+                String lname = globals.studentList.get(j).lastName.replaceAll("[\\/?:\"*><|]", "-");
+                String pref = globals.studentList.get(j).studentId.replaceAll("[\\/?:\"*><|]", "-");
                 tableString += "<TD align=\"center\"><FONT SIZE=2>";
                 if (new File(getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg").exists()) {
                     String photoFile = getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg";
@@ -473,7 +473,7 @@ public class StudentPhotos extends BaseActivity {
                     framelay.setBackgroundColor(Color.WHITE);
                     ImageView photoImage = new ImageView(this);
                     Bitmap shrinkphoto = ThumbnailUtils.extractThumbnail(new BitmapDrawable(getResources(), photoFile).getBitmap(), 70, 70);
-                    CircularDrawable roundDr = RoundedBitmapFactory.create(this.getResources(), shrinkphoto);
+                    RoundedBitmapDrawable roundDr = RoundedBitmapDrawableFactory.create(this.getResources(), shrinkphoto);
                     roundDr.setCircular(true);
                     photoImage.setImageDrawable(roundDr);
                     framelay.addView(photoImage);
@@ -490,7 +490,7 @@ public class StudentPhotos extends BaseActivity {
                     tableString += "\" width=\"70\" height=\"70\">";
                     tableString += "<br>";
                 }
-                tableString += globals.students.get(j).firstName + "<BR>" + globals.students.get(j).lastName;
+                tableString += globals.studentList.get(j).firstName + "<BR>" + globals.studentList.get(j).lastName;
                 tableString += "</TD>";
             }
             tableString += "</TR>";
@@ -540,7 +540,7 @@ public class StudentPhotos extends BaseActivity {
             }
             public void onPageFinished(WebView view, String url) {
                 // Generate a PDF
-                PdfExporter.createPdf(StudentPhotos.this, webview, getExternalFilesDir(null), "/PDF/StudentPhotos_" + className + ".pdf", false, new PdfExporter.PdfExportCallback() {
+                PdfExporter.writeWebViewToPdf(StudentPhotos.this, webview, getExternalFilesDir(null), "/PDF/StudentPhotos_" + className + ".pdf", false, new PdfExporter.PdfExportCallback() {
                     @Override
                     public void onSuccess(String path) {
                         File photosFile = new File(getExternalFilesDir(null)+"/PDF/StudentPhotos_" + className + ".pdf");

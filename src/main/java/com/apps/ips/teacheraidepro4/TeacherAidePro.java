@@ -70,6 +70,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.BiometricManager;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.Insets;
@@ -177,19 +178,10 @@ import app.model.GradeTable;
 import app.model.QuickNote;
 import app.model.ScrollViewListener;
 import app.model.Semester;
-import app.model.Student2;
 import app.model.StudentNotes;
 import app.model.StudentRecord;
 import base.BaseActivity;
 import compat.ColorHelper;
-import graphics.CircularBitmapDrawable;
-import graphics.RoundedBitmapFactory;
-import model.AttendanceColumn;
-import model.CommentPhrase;
-import model.DateFormatter;
-import model.LoadTask;
-import model.Student;
-import share.ShareIntents;
 import sorting.AlphanumComparator;
 
 /**
@@ -219,8 +211,8 @@ import sorting.AlphanumComparator;
  * Main activity. It implements OnInitListener so the text-to-speech engine reports its startup
  * status to onInit.
  *
- * Main activity. It shows either the attendance grid (visible3 true) or the assignment grade grid
- * (visible3 false) for the class and semester picked from GlobalVar, and it also receives
+ * Main activity. It shows either the attendance grid (attendanceMode true) or the assignment grade grid
+ * (attendanceMode false) for the class and semester picked from GlobalVar, and it also receives
  * TextToSpeech init callbacks.
  */
 public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitListener {
@@ -382,8 +374,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public TextView[] nameCells;
     public TextView[] dateLabels2;
     public TextView[] assignmentCells;
-    public LoadTask primaryTask;
-    public LoadTask secondaryTask;
+    public DataLoadTask primaryTask;
+    public DataLoadTask secondaryTask;
     public int scrollPositionX;
     public int scrollPositionY;
     public LinearLayout[] rowLayouts2;
@@ -490,7 +482,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     // and at least one student.
                     if (GlobalVar.settings.dataLoaded) {
                         if (GlobalVar.classList.size() > 0
-                                && GlobalVar.settings.currentClass >= 0 && GlobalVar.studentList.size() > 0) {
+                                && GlobalVar.settings.classIndex >= 0 && GlobalVar.studentList.size() > 0) {
                             vibrate();
                             Intent intent = new Intent(TeacherAidePro.this, SeatingChartNew.class);
                             intent.putExtra("scale", scale);
@@ -529,10 +521,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         // Unlike the seating chart check, this one does not test that the class
                         // list is non-empty. It only tests the selected index and the student
                         // count.
-                        if (GlobalVar.settings.currentClass >= 0 && GlobalVar.studentList.size() > 0) {
+                        if (GlobalVar.settings.classIndex >= 0 && GlobalVar.studentList.size() > 0) {
                             // Outside admin and demo mode, a negative currentTerm blocks the
                             // groups screen.
-                            if (!adminMode && !demoMode && GlobalVar.currentTerm < 0) {
+                            if (!adminMode && !demoMode && GlobalVar.settings.semesterIndex < 0) {
                                 showToast(getString(2131886614));
                                 return;
                             }
@@ -586,7 +578,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     showAlert(getString(2131886129), getString(2131886920));
                     return;
                 }
-                if (GlobalVar.gradeList.size() > 0) {
+                if (GlobalVar.assignmentList.size() > 0) {
                     showAssignmentColumnMenu(rowLayouts3[column], column);
                     return;
                 }
@@ -600,7 +592,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 vibrate();
                 // When editing is refused, the read-only message takes priority over the generic
                 // warning.
-                if (canEdit()) {
+                if (isLicensed()) {
                     // Tag 12005 decodes to row 12 and column 5. This only works while columns stay
                     // below 1000, and the 200-column arrays keep them there.
                     int row = ((Integer) view.getTag()) / 1000;
@@ -611,12 +603,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         showAttendanceMenu2(gradeCells[row][column], row, column);
                         return;
                     }
-                    if (GlobalVar.gradeList.size() > 0) {
+                    if (GlobalVar.assignmentList.size() > 0) {
                         onGradeCellClick(row, column);
                     }
                     return;
                 }
-                if (globals.isReadOnly()) {
+                if (globals.isPremium()) {
                     showToast(getString(2131887493));
                     return;
                 }
@@ -640,17 +632,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // check. The values go unused when editing is refused.
                 int row = ((Integer) view.getTag()) / 1000;
                 int column = ((Integer) view.getTag()) % 1000;
-                if (canEdit()) {
+                if (isLicensed()) {
                     if (attendanceMode && GlobalVar.attendanceList.size() > 0) {
                         showAttendanceNoteMenu(cellBottomTexts[row][column], row, column);
                         return;
                     }
-                    if (GlobalVar.gradeList.size() > 0) {
+                    if (GlobalVar.assignmentList.size() > 0) {
                         showGradeDialog(row, column, true);
                     }
                     return;
                 }
-                if (globals.isReadOnly()) {
+                if (globals.isPremium()) {
                     showToast(getString(2131887493));
                     return;
                 }
@@ -664,7 +656,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 vibrate();
                 // An empty default code disables the long press entirely, apart from the
                 // vibration.
-                if (!GlobalVar.settings.defaultAttendanceCode.equals("")) {
+                if (!GlobalVar.settings.defaultAttendance.equals("")) {
                     if (GlobalVar.attendanceList.size() > 0) {
                         int row = ((Integer) view.getTag()) / 1000;
                         int column = ((Integer) view.getTag()) % 1000;
@@ -674,11 +666,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             // for the currently selected class. Nothing is written outside
                             // attendance mode.
                             String uid = getFirebaseAuth(TeacherAidePro.this).getUid();
-                            String classId = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClass)).id;
+                            String classId = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id;
                             DatabaseReference reference = database.getReference("users/" + uid + "/classInfo/" + classId
-                                    + "/attendanceList/" + ((AttendanceColumn) GlobalVar.attendanceList.get(column)).id + "/data");
-                            DatabaseReference studentReference = reference.child(((Student) GlobalVar.studentList.get(row)).id);
-                            studentReference.setValue(GlobalVar.settings.defaultAttendanceCode);
+                                    + "/attendanceList/" + ((AttendanceRecord) GlobalVar.attendanceList.get(column)).id + "/data");
+                            DatabaseReference studentReference = reference.child(((StudentRecord) GlobalVar.studentList.get(row)).id);
+                            studentReference.setValue(GlobalVar.settings.defaultAttendance);
                         }
                     }
                 }
@@ -783,16 +775,25 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     /**
      * These static accessors let code that holds only an activity reference read its fields.
      */
-    public static LoadTask getSecondaryTask(TeacherAidePro activity) {
+    public static DataLoadTask getSecondaryTask(TeacherAidePro activity) {
         return activity.secondaryTask;
     }
 
-    public static LoadTask getPrimaryTask(TeacherAidePro activity) {
+    public static DataLoadTask getPrimaryTask(TeacherAidePro activity) {
         return activity.primaryTask;
     }
 
     public static FirebaseAuth getFirebaseAuth(TeacherAidePro activity) {
         return activity.auth;
+    }
+
+    // The grade grid's scroller and the footer's scroller that follows it
+    public static GradeTable getSeatingChart(TeacherAidePro activity) {
+        return activity.cellGrid;
+    }
+
+    public static GradeTable getGroupChart(TeacherAidePro activity) {
+        return activity.bottomScrollView;
     }
 
     private void showToast(String message) {
@@ -895,11 +896,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void showCommentDialog(int i, int j) {
         // Create an AlertDialog builder
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(((Student2) GlobalVar.students.get(i)).firstName + " " + ((Student2) GlobalVar.students.get(i)).lastName);
+        builder.setTitle(((StudentRecord) GlobalVar.studentList.get(i)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(i)).lastName);
         if (attendanceMode) {
-            builder.setMessage(new SimpleDateFormat("E, MMM d", Locale.getDefault()).format(new Date(((AttendanceRecord) GlobalVar.attendanceList.get(j)).date)));
+            builder.setMessage(new SimpleDateFormat("E, MMM d", Locale.getDefault()).format(new Date(((AttendanceRecord) GlobalVar.attendanceList.get(j)).date.longValue())));
         } else {
-            builder.setMessage(((Assignment) GlobalVar.assignmentList.get(j)).name);
+            builder.setMessage(((Assignment) GlobalVar.assignmentList.get(j)).title);
         }
         // Set up the input field
         LinearLayout layout = new LinearLayout(this);
@@ -953,12 +954,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (attendanceMode) {
                     // The comment is written under the attendance record key at
                     // comments/<studentId> of the current class.
-                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).id + "/attendanceList/" + ((AttendanceRecord) GlobalVar.attendanceList.get(j)).key + "/comments")
-                            .child(((Student2) GlobalVar.students.get(i)).id)
+                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/attendanceList/" + ((AttendanceRecord) GlobalVar.attendanceList.get(j)).id + "/comments")
+                            .child(((StudentRecord) GlobalVar.studentList.get(i)).id)
                             .setValue(commentData);
                 } else {
-                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id + "/comments")
-                            .child(((Student2) GlobalVar.students.get(i)).id)
+                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id + "/comments")
+                            .child(((StudentRecord) GlobalVar.studentList.get(i)).id)
                             .setValue(commentData);
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -988,14 +989,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         String[] dialog_choices = new String[assignments.size()];
         for (int j = 0; j < assignments.size(); j++)
-            dialog_choices[j] = ((Assignment) assignments.get(j)).name;
+            dialog_choices[j] = ((Assignment) assignments.get(j)).title;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(assignmentPicker1)
                 .setItems(dialog_choices, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // courseWorkId is stored on the activity before saveAssignment runs.
-                        courseWorkId = ((Assignment) assignments.get(which)).courseWorkId;
+                        courseWorkId = ((Assignment) assignments.get(which)).classroomId;
                         saveAssignment(which);
                     }
                 });
@@ -1033,17 +1034,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         TextView name = new TextView(this);
         name.setPadding(2 * padding, 0, 0, 0);
         name.setTextSize(18);
-        name.setText(((Student2) GlobalVar.students.get(i)).firstName + " " + ((Student2) GlobalVar.students.get(i)).lastName);
+        name.setText(((StudentRecord) GlobalVar.studentList.get(i)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(i)).lastName);
         // Add student's ID
         TextView id = new TextView(this);
         id.setPadding(2 * padding, 0, 0, 0);
         id.setTextSize(15);
-        id.setText(((Student2) GlobalVar.students.get(i)).studentId);
+        id.setText(((StudentRecord) GlobalVar.studentList.get(i)).studentId);
         // Add the name and ID
         layout1b.addView(name);
         layout1b.addView(id);
         // Set the student's picture
-        String filePath = getExternalFilesDir(null) + "/Photos/" + ((Student2) GlobalVar.students.get(i)).id + ".jpg";
+        String filePath = getExternalFilesDir(null) + "/Photos/" + ((StudentRecord) GlobalVar.studentList.get(i)).id + ".jpg";
         File imgFile = new File(filePath);
         if (imgFile.exists()) {
             BitmapDrawable icon_bitmap_drawable = new BitmapDrawable(getResources(), filePath);
@@ -1073,7 +1074,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         TextView assignmentName = new TextView(this);
         assignmentName.setPadding(2 * padding, 0, 0, 0);
         assignmentName.setTextSize(16);
-        assignmentName.setText(((Assignment) GlobalVar.assignmentList.get(j)).name);
+        assignmentName.setText(((Assignment) GlobalVar.assignmentList.get(j)).title);
         layout2.addView(assignmentName);
         layout.addView(layout2);
         // Create a linear layout for the grade field
@@ -1140,8 +1141,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         TeacherAidePro context0 = this;
         // Each assignment data entry is a list whose element 0 is a student id and element 1 the
         // stored score. The first match wins, and a student with no entry gets an empty string.
-        List rawdata_student = (List) ((Assignment) GlobalVar.assignmentList.get(j)).data.stream()
-                        .filter(item -> ((List) item).get(0).equals(((Student2) GlobalVar.students.get(i)).id))
+        List rawdata_student = (List) ((Assignment) GlobalVar.assignmentList.get(j)).scores.stream()
+                        .filter(item -> ((List) item).get(0).equals(((StudentRecord) GlobalVar.studentList.get(i)).id))
                         .collect(Collectors.toList());
         String rawdata = null;
         if (rawdata_student.size() > 0)
@@ -1202,12 +1203,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 grade = new GradeCalculator().toStoredValue(context0, grade);
                 // The grade goes to data/<studentId> and the comment to comments/<studentId> under
                 // this assignment, as two separate setValue calls.
-                DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id);
+                DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id);
                 // Update the grade
-                reference.child("data/" + ((Student2) GlobalVar.students.get(i)).id)
+                reference.child("data/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
                         .setValue(grade);
                 // Update the comment
-                reference.child("comments/" + ((Student2) GlobalVar.students.get(i)).id)
+                reference.child("comments/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
                         .setValue(grades_comment_data);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -1215,7 +1216,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         });
         // The "next student" button is offered only when another student follows. The last student
         // gets Save and Cancel only.
-        if (i < (GlobalVar.students.size() - 1))
+        if (i < (GlobalVar.studentList.size() - 1))
             builder.setNeutralButton(getString(R.string.ok_and_next_student),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -1223,12 +1224,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             String grade = input.getText().toString();
                             String grades_comment_data = commentData.getText().toString();
                             grade = new GradeCalculator().toStoredValue(context0, grade);
-                            DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id);
+                            DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id);
                             // Update the grade
-                            reference.child("data/" + ((Student2) GlobalVar.students.get(i)).id)
+                            reference.child("data/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
                                     .setValue(grade);
                             // Add the comment to the grade
-                            reference.child("comments/" + ((Student2) GlobalVar.students.get(i)).id)
+                            reference.child("comments/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
                                     .setValue(grades_comment_data);
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -1257,10 +1258,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      */
     public void showCommentMenu(View view, EditText input) {
         // Create a popup menu and associate it with the button
-        int commentsCount = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).commentPhrases.size();
+        int commentsCount = GlobalVar.positiveQuickNotes.size();
         PopupMenu popup = new PopupMenu(this, view);
         for (int i = 0; i < commentsCount; i++)
-            popup.getMenu().add(0, i, 0, ((CommentPhrase) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).commentPhrases.get(i)).text);
+            popup.getMenu().add(0, i, 0, GlobalVar.positiveQuickNotes.get(i).text);
         popup.getMenu().add(0, commentsCount, 0, getString(R.string.add_grade_comment_phrase));
         popup.getMenu().add(0, commentsCount + 1, 0, getString(R.string.add_comment_phrase));
         popup.getMenu().add(0, commentsCount + 2, 0, getString(R.string.delete_grade_comment_phrases));
@@ -1330,7 +1331,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             if (classroomCredential.getSelectedAccount() != null) {
 
 
-                if (!GlobalVar.classList.get(GlobalVar.settings.currentClass).courseId.isEmpty() ) {
+                if (!GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId.isEmpty() ) {
                     popup.getMenu().add(0, cnt, 0, getString(R.string.syncClass));
                     cnt++;
                 }
@@ -1475,10 +1476,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // The comment column appears only if some entry of this attendance record has a non-empty
         // second field.
-        for (int i = 0; i < GlobalVar.attendanceList.get(x).entries.size(); i++) {
+        for (int i = 0; i < GlobalVar.attendanceList.get(x).data.size(); i++) {
 
 
-            if (!GlobalVar.attendanceList.get(x).entries.get(i).get(1).equals("")) {
+            if (!GlobalVar.attendanceList.get(x).data.get(i).get(1).equals("")) {
                 hasComment = 1;
 
             }
@@ -1506,9 +1507,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         }
 
 
-        DateFormatter dateFormatter = new DateFormatter();
+        ClassroomData dateFormatter = new ClassroomData();
 
-        String reportDateStr = dateFormatter.formatDay(TeacherAidePro.this, GlobalVar.attendanceList.get(x).date) + " " + dateFormatter.formatDate(TeacherAidePro.this, GlobalVar.attendanceList.get(x).date);
+        long reportDate = GlobalVar.attendanceList.get(x).date.longValue();
+        String reportDateStr = dateFormatter.getDayOfWeekText(TeacherAidePro.this, reportDate) + " " + dateFormatter.getMonthText(TeacherAidePro.this, reportDate)
+                + " " + dateFormatter.getDayOfMonthText(TeacherAidePro.this, reportDate) + ", " + dateFormatter.getYearText(TeacherAidePro.this, reportDate);
 
         sr += "<html><head>" + getReportStyle() + "</head>";
 
@@ -1595,7 +1598,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++) {
             if (categoryCounts[i] > 0) {
 
-                sr += "<td style=\"width:50px" + "\" " + "BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\">" + "<FONT SIZE=3>" + GlobalVar.attendanceCodes.get(i).label + "</TD>";
+                sr += "<td style=\"width:50px" + "\" " + "BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\">" + "<FONT SIZE=3>" + GlobalVar.attendanceCodes.get(i).code + "</TD>";
             }
         }
         sr += "<th class=\"roundRight\" " + "BGCOLOR=\"#0F73C6\"></th>";
@@ -1648,7 +1651,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (found == false)//So it doesn't print out if we have already found the proper category
                 {
                     if (gradeCells[i][x].getText().toString().equals(GlobalVar.attendanceCodes.get(j).code)) {
-                        sr += "<TD>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.attendanceCodes.get(j).label + "&nbsp</TD>";
+                        sr += "<TD>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.attendanceCodes.get(j).code + "&nbsp</TD>";
                         found = true;
                     }
                 }
@@ -1741,7 +1744,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 Map<String, Object> emap = new HashMap<>();
 
-                DatabaseReference tempReference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.currentClass).key + "/assignmentList");
+                DatabaseReference tempReference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList");
 
 
                 for (int i = 0; i < alist.size(); i++) {
@@ -1760,7 +1763,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         emap.put( key + "/date", System.currentTimeMillis() / 1000);
 
                         // Category is written only for classes that use categories.
-                        if (GlobalVar.classList.get(GlobalVar.settings.currentClass).useCategories == true)
+                        if (GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled == true)
                         {
                             emap.put( key + "/category", ((Assignment) alist.get(i)).category);
                         }
@@ -1850,7 +1853,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             // Inactive students always show the full name and a red "inactive" label, whatever
             // displayField says. They are left out of the count.
             if (GlobalVar.studentList.get(q).status.equals("inactive")) {
-                if (GlobalVar.settings.firstNameFirst)
+                if (GlobalVar.settings.showFirstNameFirst)
                 {
                     headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                 }
@@ -1869,54 +1872,54 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // inactive state.
                 detailViews[q].setTextColor(ColorHelper.getColor(this, R.color.colorPrimary5));
 
-                if (GlobalVar.settings.firstNameFirst) {
+                if (GlobalVar.settings.showFirstNameFirst) {
 
                     // If displayField matches none of these values, the texts keep whatever they
                     // held before. Only the color changes.
-                    if (GlobalVar.settings.displayField.equals("id")) {
+                    if (GlobalVar.settings.secondaryData.equals("id")) {
 
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).studentId);
                     }
-                    else if (GlobalVar.settings.displayField.equals("name")) {
+                    else if (GlobalVar.settings.secondaryData.equals("name")) {
                         // In "name" mode the two names are split across the lines: the primary one
                         // in the header, the other in the detail view.
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).lastName);
                     }
-                    else if (GlobalVar.settings.displayField.equals("advisor")) {
+                    else if (GlobalVar.settings.secondaryData.equals("advisor")) {
 
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).advisor);
                     }
-                    else if (GlobalVar.settings.displayField.equals("custom1")) {
+                    else if (GlobalVar.settings.secondaryData.equals("custom1")) {
 
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
-                        detailViews[q].setText(GlobalVar.studentList.get(q).custom1);
-                    } else if (GlobalVar.settings.displayField.equals("custom2")) {
+                        detailViews[q].setText(GlobalVar.studentList.get(q).customField1);
+                    } else if (GlobalVar.settings.secondaryData.equals("custom2")) {
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
-                        detailViews[q].setText(GlobalVar.studentList.get(q).custom2);
+                        detailViews[q].setText(GlobalVar.studentList.get(q).customField2);
                     }
 
                 } else {
 
-                    if (GlobalVar.settings.displayField.equals("id")) {
+                    if (GlobalVar.settings.secondaryData.equals("id")) {
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).studentId);
-                    } else if (GlobalVar.settings.displayField.equals("name")) {
+                    } else if (GlobalVar.settings.secondaryData.equals("name")) {
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).firstName);
-                    } else if (GlobalVar.settings.displayField.equals("advisor")) {
+                    } else if (GlobalVar.settings.secondaryData.equals("advisor")) {
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).advisor);
-                    } else if (GlobalVar.settings.displayField.equals("custom1")) {
+                    } else if (GlobalVar.settings.secondaryData.equals("custom1")) {
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
-                        detailViews[q].setText(GlobalVar.studentList.get(q).custom1);
-                    } else if (GlobalVar.settings.displayField.equals("custom2")) {
+                        detailViews[q].setText(GlobalVar.studentList.get(q).customField1);
+                    } else if (GlobalVar.settings.secondaryData.equals("custom2")) {
 
 
                         headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
-                        detailViews[q].setText(GlobalVar.studentList.get(q).custom2);
+                        detailViews[q].setText(GlobalVar.studentList.get(q).customField2);
                     }
                 }
                 cnt = cnt + 1;
@@ -1973,7 +1976,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     getString(R.string.menu_change_assignment),
                     getString(R.string.general_help)
             };
-        } else if (GlobalVar.assignmentList.get(position).ownedByApp) {
+        } else if (GlobalVar.assignmentList.get(position).classroomByApp) {
             labels = new String[]{
                     getString(R.string.button_sync_to),
                     getString(R.string.button_sync_from),
@@ -2002,12 +2005,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public boolean onMenuItemClick(MenuItem item) {
                 if (labels[item.getItemId()].equals(getString(R.string.button_create_assignment))) {
 
-                    if (isAuthorized(TeacherAidePro.this)) {
+                    if (isLicensed()) {
                         // These fields are set before the task is started, and each branch sets
                         // only those its action uses.
                         classroomAction = "addAssignmentToClassroom";
                         selectedAssignment = position;
-                        courseId = GlobalVar.classList.get(GlobalVar.settings.currentClass).courseId;
+                        courseId = GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId;
                         new CreateAssignmentTask().execute(new String[]{"hi", null, null});
                     } else {
                         showAlert(getString(R.string.app_name), getString(R.string.studentlist_premium));
@@ -2017,12 +2020,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (labels[item.getItemId()].equals(getString(R.string.button_sync_to))) {
 
                     selectedAssignment = position;
-                    if (isAuthorized(TeacherAidePro.this)) {
+                    if (isLicensed()) {
                         classroomAction = "syncAssignmentToClassroom";
                         // The sync starts from the first index each time it is launched from this
                         // menu.
                         syncIndex = 0;
-                        courseId = GlobalVar.classList.get(GlobalVar.settings.currentClass).courseId;
+                        courseId = GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId;
                         courseWorkId = GlobalVar.assignmentList.get(position).classroomId;
                         new GradeSyncTask().execute(new String[]{"hi", null, null});
                     } else {
@@ -2033,11 +2036,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (labels[item.getItemId()].equals(getString(R.string.button_sync_from))) {
 
                     selectedAssignment = position;
-                    if (isAuthorized(TeacherAidePro.this)) {
+                    if (isLicensed()) {
                         classroomAction = "syncAssignmentFromClassroom";
                         syncIndex = 0;
-                        assignmentKey = GlobalVar.assignmentList.get(position).key;
-                        courseId = GlobalVar.classList.get(GlobalVar.settings.currentClass).courseId;
+                        assignmentKey = GlobalVar.assignmentList.get(position).id;
+                        courseId = GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId;
                         courseWorkId = GlobalVar.assignmentList.get(position).classroomId;
                         new GradeSyncTask2().execute(new String[]{"hi", null, null});
                     } else {
@@ -2142,7 +2145,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 }
                             }
 
-                            DatabaseReference databaseReference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.currentClass).key + "/assignmentList/" + GlobalVar.assignmentList.get(p).key + "/data");
+                            DatabaseReference databaseReference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/" + GlobalVar.assignmentList.get(p).id + "/data");
                             // Keys are student keys under this assignment's data node. If two rows
                             // resolve to the same student, the later row's grade wins.
                             Map<String, Object> updates = new HashMap<>();
@@ -2152,7 +2155,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 // A row is matched by student id first, and the grade goes
                                 // straight to that student only when exactly one student has the
                                 // id.
-                                List<Student2> students = GlobalVar.studentList.stream().filter(s -> s.studentId.equals(pastedData[row][2])).collect(Collectors.toList());
+                                List<StudentRecord> students = GlobalVar.studentList.stream().filter(s -> s.studentId.equals(pastedData[row][2])).collect(Collectors.toList());
                                 // With zero or several id matches, the grade goes to the first
                                 // student whose first name, last name and id all equal the row's.
                                 // A row that matches nobody is skipped without notice.
@@ -2164,7 +2167,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                                 if (GlobalVar.studentList.get(j).studentId.equals(pastedData[i][2])) {
                                                     GradeCalculator gradeCalculator = new GradeCalculator();
                                                     String grade = gradeCalculator.toStoredValue(TeacherAidePro.this, pastedData[i][3]);
-                                                    updates.put(GlobalVar.studentList.get(j).key, grade);
+                                                    updates.put(GlobalVar.studentList.get(j).id, grade);
                                                     namesFound = true;
                                                 }
                                             }
@@ -2173,7 +2176,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 } else {
                                     GradeCalculator gradeCalculator = new GradeCalculator();
                                     String grade = gradeCalculator.toStoredValue(TeacherAidePro.this, pastedData[i][3]);
-                                    updates.put(students.get(0).key, grade);
+                                    updates.put(students.get(0).id, grade);
                                 }
                             }
 
@@ -2204,7 +2207,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      */
     public void showAttendanceMenu(View view, int ipos, int p) {
 
-        int size = GlobalVar.classList.get(GlobalVar.settings.currentClass).gradeOptions.size();
+        int size = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();
 
         // Create a PopupMenu with the anchor view
         PopupMenu popupMenu = new PopupMenu(this, view);
@@ -2214,8 +2217,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // blank, for an array of length 7.
         String[] attendanceCodes = new String[size + 4];
         for (int i = 0; i < size; i++) {
-            popupMenu.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.classList.get(GlobalVar.settings.currentClass).gradeOptions.get(i).name);
-            attendanceCodes[i] = GlobalVar.classList.get(GlobalVar.settings.currentClass).gradeOptions.get(i).name;
+            popupMenu.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).name);
+            attendanceCodes[i] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).name;
         }
         popupMenu.getMenu().add(Menu.NONE, size, Menu.NONE, getString(R.string.aptitude_missing));
         popupMenu.getMenu().add(Menu.NONE, size + 1, Menu.NONE, getString(R.string.aptitude_absent));
@@ -2234,8 +2237,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 // The path is built when the item is clicked, so it uses the class selected at
                 // that moment together with the captured assignment p and student ipos.
-                DatabaseReference databaseReference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.currentClass).key + "/assignmentList/" + GlobalVar.assignmentList.get(p).key);
-                databaseReference.child("data/" + GlobalVar.studentList.get(ipos).key).setValue(attendanceCodes[item.getItemId()]);
+                DatabaseReference databaseReference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/" + GlobalVar.assignmentList.get(p).id);
+                databaseReference.child("data/" + GlobalVar.studentList.get(ipos).id).setValue(attendanceCodes[item.getItemId()]);
 
                 return true;
             }
@@ -2680,9 +2683,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         if (GlobalVar.settings.sortOrder.equals("first")) {
 
-            Collections.sort(GlobalVar.studentList, new Comparator<Student2>() {
+            Collections.sort(GlobalVar.studentList, new Comparator<StudentRecord>() {
                 @Override
-                public int compare(Student2 abc, Student2 mno) {
+                public int compare(StudentRecord abc, StudentRecord mno) {
                     return abc.firstName.compareTo(mno.firstName);
                 }
             });
@@ -2692,9 +2695,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         else
             if (GlobalVar.settings.sortOrder.equals("last")) {
 
-                Collections.sort(GlobalVar.studentList, new Comparator<Student2>() {
+                Collections.sort(GlobalVar.studentList, new Comparator<StudentRecord>() {
                     @Override
-                    public int compare(Student2 mno, Student2 abc) {
+                    public int compare(StudentRecord mno, StudentRecord abc) {
                         return mno.lastName.compareTo(abc.lastName);
                     }
                 });
@@ -2731,7 +2734,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             sorted = false;
                             for (i = 0; i < GlobalVar.studentList.size() - 1; i++) {
 
-                                if (ac.compareAlphanumeric(GlobalVar.studentList.get(i).custom1, GlobalVar.studentList.get(i + 1).custom1) > 0) {
+                                if (ac.compareAlphanumeric(GlobalVar.studentList.get(i).customField1, GlobalVar.studentList.get(i + 1).customField1) > 0) {
                                     Collections.swap(GlobalVar.studentList, i, i + 1);
                                     sorted = true;
                                 }
@@ -2751,7 +2754,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 sorted = false;
                                 for (i = 0; i < GlobalVar.studentList.size() - 1; i++) {
 
-                                    if (ac.compareAlphanumeric(GlobalVar.studentList.get(i).custom2, GlobalVar.studentList.get(i + 1).custom2) > 0) {
+                                    if (ac.compareAlphanumeric(GlobalVar.studentList.get(i).customField2, GlobalVar.studentList.get(i + 1).customField2) > 0) {
                                         Collections.swap(GlobalVar.studentList, i, i + 1);
                                         sorted = true;
                                     }
@@ -2763,9 +2766,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         else
                             if (GlobalVar.settings.sortOrder.equals("grade")) {
 
-                                GlobalVar.studentList.sort(new Comparator<Student2>() {
+                                GlobalVar.studentList.sort(new Comparator<StudentRecord>() {
                                     @Override
-                                    public int compare(Student2 a, Student2 b) {
+                                    public int compare(StudentRecord a, StudentRecord b) {
                                         // b before a gives a descending order, highest grade
                                         // first.
                                         return Double.compare(b.grade, a.grade);
@@ -2776,9 +2779,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             else
                                 if (GlobalVar.settings.sortOrder.equals("advisor")) {
 
-                                    GlobalVar.studentList.sort(new Comparator<Student2>() {
+                                    GlobalVar.studentList.sort(new Comparator<StudentRecord>() {
                                         @Override
-                                        public int compare(Student2 a, Student2 b) {
+                                        public int compare(StudentRecord a, StudentRecord b) {
                                             return a.advisor.compareTo(b.advisor);
                                         }
                                     });
@@ -2794,8 +2797,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                             // Uses only the most recent attendance entry. In each
                                             // record row, column 0 is the student key and column 1
                                             // is the status.
-                                            List<List<String>> dataList3 = GlobalVar.attendanceList.get(GlobalVar.attendanceList.size() - 1).records.stream()
-                                                    .filter(row -> row.get(0).equals(GlobalVar.studentList.get(index).key))
+                                            List<List<String>> dataList3 = GlobalVar.attendanceList.get(GlobalVar.attendanceList.size() - 1).data.stream()
+                                                    .filter(row -> row.get(0).equals(GlobalVar.studentList.get(index).id))
                                                     .collect(Collectors.toList());
 
                                             // A student with no matching row gets an empty status,
@@ -2803,14 +2806,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                             String label13 = "";
                                             if (dataList3.size() > 0) label13 = dataList3.get(0).get(1);
 
-                                            GlobalVar.studentList.get(i).attendanceStatus = label13;
+                                            GlobalVar.studentList.get(i).sortKey = label13;
 
                                         }
 
-                                        GlobalVar.studentList.sort(new Comparator<Student2>() {
+                                        GlobalVar.studentList.sort(new Comparator<StudentRecord>() {
                                             @Override
-                                            public int compare(Student2 a, Student2 b) {
-                                                return a.attendanceStatus.compareTo(b.attendanceStatus);
+                                            public int compare(StudentRecord a, StudentRecord b) {
+                                                return a.sortKey.compareTo(b.sortKey);
                                             }
                                         });
 
@@ -2818,9 +2821,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                                     else {
 
-                                        Collections.sort(GlobalVar.studentList, new Comparator<Student2>() {
+                                        Collections.sort(GlobalVar.studentList, new Comparator<StudentRecord>() {
                                             @Override
-                                            public int compare(Student2 mno, Student2 abc) {
+                                            public int compare(StudentRecord mno, StudentRecord abc) {
                                                 return mno.lastName.compareTo(abc.lastName);
                                             }
                                         });
@@ -2843,7 +2846,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
             final int index = i;
             List<List<String>> dataList2 = GlobalVar.assignmentList.get(assignmentNum).scores.stream()
-                    .filter(row -> row.get(0).equals(GlobalVar.studentList.get(index).key))
+                    .filter(row -> row.get(0).equals(GlobalVar.studentList.get(index).id))
                     .collect(Collectors.toList());
 
             // A student with no score row is passed an empty string as the score.
@@ -2859,9 +2862,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // Descending by percent. The list is refreshed only after the sort so the views follow the
         // new order.
-        GlobalVar.studentList.sort(new Comparator<Student2>() {
+        GlobalVar.studentList.sort(new Comparator<StudentRecord>() {
             @Override
-            public int compare(Student2 a, Student2 b) {
+            public int compare(StudentRecord a, StudentRecord b) {
                 return Double.compare(b.scorePercent, a.scorePercent);
             }
         });
@@ -2906,7 +2909,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                     if (isLicensed()) showStudentAttendanceDialog(studentPos);
                     else {
-                        if (globals.hasSubscriptionHistory()) showSubscriptionDialog(getString(R.string.premium_access_msg4));
+                        if (globals.isPremium()) showSubscriptionDialog(getString(R.string.premium_access_msg4));
                         else showSubscriptionDialog(getString(R.string.premium_access_msg11));
                     }
 
@@ -2943,7 +2946,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      */
     public void fetchAssignmentsForImport(int option) {
 
-        database.getReference("users/" + auth.getUid() + "/classInfo/" + GlobalVar.classList.get(option).key + "/assignmentList")
+        database.getReference("users/" + auth.getUid() + "/classInfo/" + GlobalVar.classList.get(option).id + "/assignmentList")
             .get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DataSnapshot> task) {
@@ -3061,12 +3064,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 // An average of -1 means none could be computed, so N/A is shown instead of a
                 // percentage.
-                if (GlobalVar.studentList.get(x).average == -1) {
+                if (GlobalVar.studentList.get(x).grade == -1) {
                     dayHeaders[x].setText(absentCounts[x] + "  " + "N/A ");
                 } else if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled) {
-                    dayHeaders[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).average) + "%  " + gradeCalculator.getBandLabel(GlobalVar.studentList.get(x).average) + " ");
+                    dayHeaders[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).grade) + "%  " + gradeCalculator.getBandLabel(GlobalVar.studentList.get(x).grade) + " ");
                 } else {
-                    dayHeaders[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).average) + "% ");
+                    dayHeaders[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).grade) + "% ");
                 }
             }
         } else {
@@ -3086,10 +3089,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 GlobalVar.classList.get(GlobalVar.settings.classIndex).id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot2) {
-                globals.randomCalled = new DataLoadTask(GlobalVar.classList.get(GlobalVar.settings.classIndex).id);
+                globals.randomCallList = new DataLoadTask(GlobalVar.classList.get(GlobalVar.settings.classIndex).id);
                 if (dataSnapshot2.exists()) {
                     for (DataSnapshot dataSnapshot3 : dataSnapshot2.getChildren()) {
-                        globals.randomCalled.calledIds.add(dataSnapshot3.getKey());
+                        globals.randomCallList.calledIds.add(dataSnapshot3.getKey());
                     }
                 }
                 if (dist) {
@@ -3117,24 +3120,24 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             String note = "";
             for (int x = 0; x < GlobalVar.attendanceList.size(); x++) {
                 String cellText=gradeCells[y][x].getText().toString().trim();
-                if (!GlobalVar.settings.primaryCode.equals("")) {
-                    if (cellText.equals(GlobalVar.settings.primaryCode)) {
+                if (!GlobalVar.settings.sumAttendance1.equals("")) {
+                    if (cellText.equals(GlobalVar.settings.sumAttendance1)) {
                         iCount++;
                     }
                 }
-                if (!GlobalVar.settings.secondaryCode.equals("")) {
-                    if (cellText.equals(GlobalVar.settings.secondaryCode)) {
+                if (!GlobalVar.settings.sumAttendance2.equals("")) {
+                    if (cellText.equals(GlobalVar.settings.sumAttendance2)) {
                         zCount++;
                     }
                 }
             }
             columnWidths[y] = zCount;
             iCodeCounts[y] = iCount;
-            if (!GlobalVar.settings.primaryCode.equals("")) {
-                note = GlobalVar.settings.primaryCode + " " + iCodeCounts[y];
+            if (!GlobalVar.settings.sumAttendance1.equals("")) {
+                note = GlobalVar.settings.sumAttendance1 + " " + iCodeCounts[y];
             }
-            if (!GlobalVar.settings.secondaryCode.equals("")) {
-                note = note + "  " + GlobalVar.settings.secondaryCode + " " + columnWidths[y] + " ";
+            if (!GlobalVar.settings.sumAttendance2.equals("")) {
+                note = note + "  " + GlobalVar.settings.sumAttendance2 + " " + columnWidths[y] + " ";
             } else {
                 note = note + " ";
             }
@@ -3155,7 +3158,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // On every change, students are loaded before loadAttendance is called.
-                new ClassroomData().loadStudents(dataSnapshot);
+                new ClassroomData().loadStudentList(dataSnapshot);
                 loadAttendance();
             }
 
@@ -3175,7 +3178,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             assignmentsQuery.removeEventListener(assignmentListener);
         }
         // Only classes whose term field equals the selected term's id are returned.
-        assignmentsQuery = database.getReference("users/" + auth.getUid() + "/classList").orderByChild("term").equalTo(GlobalVar.termList.get(GlobalVar.settings.termIndex).id);
+        assignmentsQuery = database.getReference("users/" + auth.getUid() + "/classList").orderByChild("term").equalTo(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).id);
         assignmentListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -3209,10 +3212,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             classInfo.gradeScaleEnabled = Boolean.parseBoolean(dataSnapshot2.child("gradeScaleEnabled").getValue().toString());
                         }
                         if (dataSnapshot2.hasChild("chart1Template")) {
-                            classInfo.chart1Template = Integer.parseInt(dataSnapshot2.child("chart1Template").getValue().toString());
+                            classInfo.chart1DeskLayout = Integer.parseInt(dataSnapshot2.child("chart1Template").getValue().toString());
                         }
                         if (dataSnapshot2.hasChild("chart2Template")) {
-                            classInfo.chart2Template = Integer.parseInt(dataSnapshot2.child("chart2Template").getValue().toString());
+                            classInfo.chart2DeskLayout = Integer.parseInt(dataSnapshot2.child("chart2Template").getValue().toString());
                         }
                         if (dataSnapshot2.hasChild("categories")) {
                             for (DataSnapshot child2 : dataSnapshot2.child("categories").getChildren()) {
@@ -3223,7 +3226,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                     String titleString=child2.child("title").getValue().toString();
                                     Category category = new Category(keyString2, titleString);
                                     if (child2.hasChild("weighting")) {
-                                        category.weighting = Double.valueOf(child2.child("weighting").getValue().toString());
+                                        category.weight = Double.valueOf(child2.child("weighting").getValue().toString());
                                     }
                                     classInfo.categories.add(category);
                                 }
@@ -3257,7 +3260,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                     String titleString=child2.child("title").getValue().toString();
                                     GradeScaleEntry entry = new GradeScaleEntry(keyString2, titleString);
                                     if (child2.hasChild("percent")) {
-                                        entry.percent = Double.valueOf(child2.child("percent").getValue().toString());
+                                        entry.minPercent = Double.valueOf(child2.child("percent").getValue().toString());
                                     }
                                     classInfo.gradeScale.add(entry);
                                 }
@@ -3265,7 +3268,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             classInfo.gradeScale.sort(new Comparator<GradeScaleEntry>() {
                                 @Override
                                 public int compare(GradeScaleEntry first, GradeScaleEntry second) {
-                                    return Double.compare(second.percent, first.percent);
+                                    return Double.compare(second.minPercent, first.minPercent);
                                 }
                             });
                         }
@@ -3324,7 +3327,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             if (assignmentMode) {
                 // Until loadRandomCalled has filled randomCalled, assignment mode leaves the icons
                 // as they were.
-                if (globals.randomCalled != null) {
+                if (globals.randomCallList != null) {
                     for (int x = 0; x < GlobalVar.studentList.size(); x++) {
                         if (GlobalVar.studentList.get(x).status.equals("active")) {
                             absent = false;
@@ -3333,7 +3336,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 int attendanceRecord = GlobalVar.attendanceList.size() - 1;
                                 String iName = "";
                                 int studentIndex = x;
-                                List<List<String>> list = GlobalVar.attendanceList.get(attendanceRecord).entries.stream()
+                                List<List<String>> list = GlobalVar.attendanceList.get(attendanceRecord).data.stream()
                                         .filter(list1 -> list1.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                         .collect(Collectors.toList());
                                 if (list.size() > 0) {
@@ -3344,7 +3347,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 for (int y = 0; y < GlobalVar.attendanceCodes.size(); y++) {
                                     // Absent when the code matches any attendance code flagged
                                     // countsAsAbsent.
-                                    if (GlobalVar.attendanceCodes.get(y).countsAsAbsent && iName.equals(GlobalVar.attendanceCodes.get(y).code)) {
+                                    if (GlobalVar.attendanceCodes.get(y).countAsAbsence && iName.equals(GlobalVar.attendanceCodes.get(y).code)) {
                                         absent = true;
                                     }
                                 }
@@ -3355,7 +3358,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 checkIcons[x].setVisibility(View.VISIBLE);
                                 // Students already called get a resource color; the rest get the
                                 // green tint.
-                                if (globals.randomCalled.calledIds.contains(GlobalVar.studentList.get(x).id)) {
+                                if (globals.randomCallList.calledIds.contains(GlobalVar.studentList.get(x).id)) {
                                     checkIcons[x].setColorFilter(ColorHelper.getColor(TeacherAidePro.this, 2131099761), PorterDuff.Mode.MULTIPLY);
                                 } else {
                                     checkIcons[x].setColorFilter(Color.rgb(24, 128, 17), PorterDuff.Mode.MULTIPLY);
@@ -3377,14 +3380,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 int attendanceRecord = GlobalVar.attendanceList.size() - 1;
                                 String iName = "";
                                 int studentIndex = x;
-                                List<List<String>> list = GlobalVar.attendanceList.get(attendanceRecord).entries.stream()
+                                List<List<String>> list = GlobalVar.attendanceList.get(attendanceRecord).data.stream()
                                         .filter(list1 -> list1.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                         .collect(Collectors.toList());
                                 if (list.size() > 0) {
                                     iName = list.get(0).get(1);
                                 }
                                 for (int y = 0; y < GlobalVar.attendanceCodes.size(); y++) {
-                                    if (GlobalVar.attendanceCodes.get(y).countsAsAbsent && iName.equals(GlobalVar.attendanceCodes.get(y).code)) {
+                                    if (GlobalVar.attendanceCodes.get(y).countAsAbsence && iName.equals(GlobalVar.attendanceCodes.get(y).code)) {
                                         absent = true;
                                     }
                                 }
@@ -3478,16 +3481,16 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         // A student stored as "a" gets the active value; any other stored value
                         // gets the inactive value.
                         if (dataSnapshot2.getValue().toString().equals("a")) {
-                            classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.activeAttendanceValue);
+                            classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultAttendance);
                         } else {
-                            classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.inactiveAttendanceValue);
+                            classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultInactiveAttendance);
                         }
                     }
                     for (int y = 0; y < GlobalVar.studentList.size(); y++) {
                         if (GlobalVar.studentList.get(y).status.equals("active")) {
-                            classInfoReference.child(attKey + "/data/" + GlobalVar.studentList.get(y).id).setValue(GlobalVar.settings.activeAttendanceValue);
+                            classInfoReference.child(attKey + "/data/" + GlobalVar.studentList.get(y).id).setValue(GlobalVar.settings.defaultAttendance);
                         } else {
-                            classInfoReference.child(attKey + "/data/" + GlobalVar.studentList.get(y).id).setValue(GlobalVar.settings.inactiveAttendanceValue);
+                            classInfoReference.child(attKey + "/data/" + GlobalVar.studentList.get(y).id).setValue(GlobalVar.settings.defaultInactiveAttendance);
                         }
                     }
                     // The recursion ends at the last class in globals.classList.
@@ -3509,7 +3512,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // The background is set before tinting because the filter goes on the drawable returned by
         // getBackground(). Setting a new background afterwards would drop the tint.
         gradeCells[row][column].setBackgroundResource(2131230850);
-        if (GlobalVar.settings.colorCodeGrades) {
+        if (GlobalVar.settings.useColor) {
             gradeCells[row][column].setTextColor(Color.WHITE);
             gradeCells[row][column].getBackground()
                     .setColorFilter(badgeColor, PorterDuff.Mode.MULTIPLY);
@@ -3590,7 +3593,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     // each student's mark are written by separate setValue calls, not one update.
                     DatabaseReference reference = database.getReference("users/"
                             + getFirebaseAuth(TeacherAidePro.this).getUid()
-                            + "/classInfo/" + globals.classList.get(globals.settings.currentClass).id
+                            + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id
                             + "/attendanceList");
                     String id = reference.push().getKey();
                     // Stores the date as whole seconds, since the long division drops the
@@ -3602,10 +3605,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         // others get the inactive one. The status must be non-null.
                         if(globals.studentList.get(i).status.equals("active")){
                             reference.child(id + "/data/"
-                                    + globals.studentList.get(i).id).setValue(globals.settings.activeSymbol);
+                                    + globals.studentList.get(i).id).setValue(globals.settings.defaultAttendance);
                         }else{
                             reference.child(id + "/data/"
-                                    + globals.studentList.get(i).id).setValue(globals.settings.inactiveSymbol);
+                                    + globals.studentList.get(i).id).setValue(globals.settings.defaultInactiveAttendance);
                         }
                     }
                 }else{
@@ -3711,7 +3714,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             gradeCells[i][j].setTextColor(ColorHelper.getColor(this, R.color.white));
         }
 
-        List<List<String>> gg = globals.attendanceList.get(j).entries.stream()
+        List<List<String>> gg = globals.attendanceList.get(j).data.stream()
                 .filter(list -> list.get(0)
                         .equals(globals.studentList.get(i).id))
                 .collect(Collectors.toList());
@@ -3748,7 +3751,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 String finalText = text;
 
                 List<AttendanceCode> gg2 = globals.attendanceCodes.stream()
-                        .filter(attendanceCode -> attendanceCode.symbol.equals(finalText))
+                        .filter(attendanceCode -> attendanceCode.code.equals(finalText))
                         .collect(Collectors.toList());
                 // If no code matches the symbol, the cell keeps the plain button background with
                 // no filter applied here.
@@ -3954,7 +3957,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public void onClick(DialogInterface dialog, int which) {
                 // Delete the assignment
                 database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/"
-                        + globals.classList.get(globals.settings.currentClass).id
+                        + globals.classList.get(globals.settings.classIndex).id
                         + "/assignmentList/" + globals.assignmentList.get(position).id
                         ).setValue(null);
             }
@@ -3992,14 +3995,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             rs.put(id + "/note", data[i + 1]);
             rs.put(id + "/type", "P");
             QuickNote as = new QuickNote(id, data[i+1], "P");
-            globals.positiveNotes.add(as);
+            globals.positiveQuickNotes.add(as);
         }
         for (int i = 0; i < data2.length - 2; i++) {
             String id = reference.push().getKey();
             rs.put(id + "/note", data2[i + 1]);
             rs.put(id + "/type", "N");
             QuickNote as = new QuickNote(id, data2[i+1], "N");
-            globals.negativeNotes.add(as);
+            globals.negativeQuickNotes.add(as);
         }
         reference.updateChildren(rs);
     }
@@ -4007,7 +4010,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void editAttendanceNote(int position){
 
         DateFormat nidf = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
-        Date date = new Date(globals.attendanceList.get(position).date);
+        Date date = new Date(globals.attendanceList.get(position).date.longValue());
         AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
         builder2.setTitle(nidf.format(date));
 
@@ -4042,7 +4045,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 globals.attendanceList.get(position).notes = note;
 
                 database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/"
-                        + globals.classList.get(globals.settings.currentClass).id
+                        + globals.classList.get(globals.settings.classIndex).id
                         + "/attendanceList/" + globals.attendanceList.get(position).id
                 ).child("notes").setValue(note);
 
@@ -4235,7 +4238,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The list is rebuilt from scratch on every change. A snapshot with no children
                 // leaves it empty.
-                globals.masterList = new ArrayList<StudentRecord>();
+                globals.allStudents = new ArrayList<StudentRecord>();
 
                 if (snapshot.hasChildren()) {
 
@@ -4261,9 +4264,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                         // a non-empty preferred first name replaces the first name
                         if (postSnapshot.hasChild("pFirst")) {
-                            student.preferredName = postSnapshot.child("pFirst").getValue().toString();
-                            if (!student.preferredName.equals("")) {
-                                student.firstName = student.preferredName;
+                            student.nickname = postSnapshot.child("pFirst").getValue().toString();
+                            if (!student.nickname.equals("")) {
+                                student.firstName = student.nickname;
                             } else {
                                 student.firstName = fName;
                             }
@@ -4289,7 +4292,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             student.address = postSnapshot.child("sAddress").getValue().toString();
                         }
                         if (postSnapshot.hasChild("sDOB")) {
-                            student.dateOfBirth = postSnapshot.child("sDOB").getValue().toString();
+                            student.birthday = postSnapshot.child("sDOB").getValue().toString();
                         }
                         if (postSnapshot.hasChild("sGender")) {
                             student.gender = postSnapshot.child("sGender").getValue().toString();
@@ -4298,10 +4301,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             student.advisor = postSnapshot.child("sAdvisor").getValue().toString();
                         }
                         if (postSnapshot.hasChild("custom1")) {
-                            student.custom1 = postSnapshot.child("custom1").getValue().toString();
+                            student.customField1 = postSnapshot.child("custom1").getValue().toString();
                         }
                         if (postSnapshot.hasChild("custom2")) {
-                            student.custom2 = postSnapshot.child("custom2").getValue().toString();
+                            student.customField2 = postSnapshot.child("custom2").getValue().toString();
                         }
                         if (postSnapshot.hasChild("IEP")) {
                             // Boolean.valueOf gives true only for "true" in any letter case. Any
@@ -4315,7 +4318,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             student.gate = Boolean.valueOf(postSnapshot.child("GATE").getValue().toString());
                         }
                         if (postSnapshot.hasChild("XTRA")) {
-                            student.extra = Boolean.valueOf(postSnapshot.child("XTRA").getValue().toString());
+                            student.xtra = Boolean.valueOf(postSnapshot.child("XTRA").getValue().toString());
                         }
                         if (postSnapshot.hasChild("p1Name")) {
                             student.parent1Name = postSnapshot.child("p1Name").getValue().toString();
@@ -4348,17 +4351,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             student.parent2Messaging = postSnapshot.child("p2Messaging").getValue().toString();
                         }
 
-                        globals.masterList.add(student);
+                        globals.allStudents.add(student);
 
 
                     }
                 }
 
-                if (globals.masterList.size() > 0) {
+                if (globals.allStudents.size() > 0) {
                     // The query already orders by lName, but the list is sorted again by lastName
                     // using case-sensitive String order. Records with no lName get an empty last
                     // name and sort first.
-                    globals.masterList.sort(new Comparator<StudentRecord>() {
+                    globals.allStudents.sort(new Comparator<StudentRecord>() {
 
                         // Orders records by last name only, so records with equal last names keep
                         // no defined first-name order.
@@ -4377,14 +4380,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     if (globals.classList.size() > 0) {
                         listenStudents();
                     } else {
-                        globals.studentList = new ArrayList<Student2>();
+                        globals.studentList = new ArrayList<StudentRecord>();
                         globals.attendanceList = new ArrayList<>();
                         globals.assignmentList = new ArrayList<Assignment>();
                         checkFirstRun();
                         refreshStudentList();
                     }
                 } else {
-                    globals.studentList = new ArrayList<Student2>();
+                    globals.studentList = new ArrayList<StudentRecord>();
                     globals.attendanceList = new ArrayList<>();
                     globals.assignmentList = new ArrayList<Assignment>();
                     checkFirstRun();
@@ -4436,7 +4439,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // Characters that are not allowed in file names are stripped from the class and assignment
         // names. The stored "*!" sequence is turned back into a comma first.
         pdfFileName = (globals.classList.get(globals.settings.classIndex).name).replaceAll("[\\\\/?:\"*><|]", "") + "_"
-                + (globals.assignmentList.get(position).name.replace("*!", ","))
+                + (globals.assignmentList.get(position).title.replace("*!", ","))
                 .replaceAll("[\\\\/?:\"*><|]", "") + ".pdf";
         File f = new File(getExternalFilesDir(null) + "/PDF/" + pdfFileName);
 
@@ -4517,7 +4520,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         }
 
-        stringBuilder.append("<body style='margin:20;'>" + (globals.classList.get(globals.settings.classIndex).name) + ": " + (globals.assignmentList.get(position).name.replace("*!", ",")) + "<BR><BR>");
+        stringBuilder.append("<body style='margin:20;'>" + (globals.classList.get(globals.settings.classIndex).name) + ": " + (globals.assignmentList.get(position).title.replace("*!", ",")) + "<BR><BR>");
         stringBuilder.append("<TABLE BORDER = \"0\" cellpadding=\"4\" style=\"border-collapse:collapse;\" >");
 
 
@@ -4555,7 +4558,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 stringBuilder.append("<TD><FONT SIZE=3>&nbsp" + globals.studentList.get(r1).notes + "&nbsp</TD>");
             }
 
-            if (globals.settings.useScoreColors) {
+            if (globals.settings.useColor) {
                 // colour the score by the student's entry for this assignment
                 final int row = r1;
                 // Score entries are matched on index 0 against the student id, and the first
@@ -4575,7 +4578,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 GradeCalculator gc = new GradeCalculator();
 
-                int color = gc.getScoreColor(this, s1, (int) globals.assignmentList.get(position).points);
+                int color = gc.getScoreColor(this, s1, (int) globals.assignmentList.get(position).maxPoints);
                 // The alpha byte is masked off so the colour prints as six hex digits. For
                 // example, 0xFF0F73C6 becomes "#0F73C6".
                 scoreColor = String.format("#%06X", (0xFFFFFF & color));
@@ -4593,7 +4596,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // Rows in gradeCells and cellBottomTexts are read in studentList order, and their
                 // second index is the assignment position.
                 Double.parseDouble(gradeCells[r1][position].getText().toString());
-                stringBuilder.append("<TD align=\"center\">" + "<FONT SIZE=3 FONT COLOR = \"" + scoreColor + "\">&nbsp" + gradeCells[r1][position].getText().toString() + " / " + (int) globals.assignmentList.get(position).points + "&nbsp</TD>");
+                stringBuilder.append("<TD align=\"center\">" + "<FONT SIZE=3 FONT COLOR = \"" + scoreColor + "\">&nbsp" + gradeCells[r1][position].getText().toString() + " / " + (int) globals.assignmentList.get(position).maxPoints + "&nbsp</TD>");
             } catch (NumberFormatException e1) {
                 stringBuilder.append("<TD align=\"center\">" + "<FONT SIZE=3 FONT COLOR = \"" + scoreColor + "\">&nbsp" + gradeCells[r1][position].getText().toString() + "&nbsp</TD>");
             }
@@ -4654,7 +4657,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         // same WebView cannot start a second export of the same file.
                         wv.setPictureListener(null);
 
-                        PdfExporter.export(TeacherAidePro.this, wv, getExternalFilesDir(null), "/PDF/" + pdfFileName, false, new PdfExporter.PdfExportCallback() {
+                        PdfExporter.writeWebViewToPdf(TeacherAidePro.this, wv, getExternalFilesDir(null), "/PDF/" + pdfFileName, false, new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String filePath) {
 
@@ -4669,9 +4672,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                                 checkDocsAppInstalled();
 
-                                final Intent pdfIntent = ShareIntents.Builder.create(TeacherAidePro.this)
+                                final Intent pdfIntent = new ShareCompat.IntentBuilder(TeacherAidePro.this)
                                         .addStream(fileUri)
-                                        .build();
+                                        .getIntent();
 
                                 // ACTION_VIEW with the file as data replaces whatever action the
                                 // share builder set. The grant flags let the viewing app open the
@@ -4736,7 +4739,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // database listener below does not refresh them.
         globals.settings.useColor = preferences.getBoolean("useColor", true);
         String sortOptions = "last";
-        globals.settings.sortOption = preferences.getString("sortOptions", sortOptions);
+        globals.settings.sortOrder = preferences.getString("sortOptions", sortOptions);
         String sortOptions2 = "date";
         globals.settings.sortAssignmentOption = preferences.getString("sortAssignmentOption", sortOptions2);
         assignmentMode = preferences.getBoolean("callOneTime", true);
@@ -4763,10 +4766,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 globals.attendanceCodes = new ArrayList<>();
                 globals.gradePoints = new ArrayList<>();
 
-                globals.typePNotes = new ArrayList<>();
-                globals.otherNotes = new ArrayList<>();
+                globals.positiveQuickNotes = new ArrayList<>();
+                globals.negativeQuickNotes = new ArrayList<>();
 
-                globals.advisors = new ArrayList<>();
+                globals.advisorList = new ArrayList<>();
                 // pull values from Firebase into the settings
                 if(dataSnapshot.hasChild("showNumbers")) {
                     Object result2 = dataSnapshot.child("showNumbers").getValue();
@@ -4953,7 +4956,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 }
                 // Reset before the key check, so a missing template1 leaves an empty list rather
                 // than the previous one.
-                globals.settings.template1 = new ArrayList<>();
+                globals.settings.deskLayout1 = new ArrayList<>();
                 if(dataSnapshot.hasChild("template1")){
                     Object result2 = dataSnapshot.child("template1").getValue();
                     String[] templateEBuilder = result2.toString().split(",");
@@ -4962,11 +4965,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         List<String> changeValues = new ArrayList<>();
                         changeValues.add(templateEBuilder[2*i+1]);
                         changeValues.add(templateEBuilder[2*i+2]);
-                        globals.settings.template1.add(changeValues);
+                        globals.settings.deskLayout1.add(changeValues);
                     }
                 }
 
-                globals.settings.template2 = new ArrayList<>();
+                globals.settings.deskLayout2 = new ArrayList<>();
                 if(dataSnapshot.hasChild("template2")){
                     Object result2 = dataSnapshot.child("template2").getValue();
                     String[] templateEBuilder = result2.toString().split(",");
@@ -4974,7 +4977,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         List<String> changeValues = new ArrayList<>();
                         changeValues.add(templateEBuilder[2*i+1]);
                         changeValues.add(templateEBuilder[2*i+2]);
-                        globals.settings.template2.add(changeValues);
+                        globals.settings.deskLayout2.add(changeValues);
                     }
                 }
 
@@ -5081,10 +5084,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             // The match is exact and case sensitive. Any other type, including
                             // "p", goes to otherNotes.
                             if(type.equals("P")){
-                                globals.typePNotes.add(newNote);
+                                globals.positiveQuickNotes.add(newNote);
                             }
                             else{
-                                globals.otherNotes.add(newNote);
+                                globals.negativeQuickNotes.add(newNote);
                             }
                         }
 
@@ -5106,7 +5109,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             newAdvisor.phone = phone;
                             newAdvisor.email = email;
 
-                            globals.advisors.add(newAdvisor);
+                            globals.advisorList.add(newAdvisor);
                     }
                 }
 
@@ -5286,7 +5289,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                     List<String> entry = new ArrayList<>();
                                     entry.add(key2);
                                     entry.add(value);
-                                    assignment.data.add(entry);
+                                    assignment.scores.add(entry);
                                 }
                             }
                             if (dataSnapshot2.hasChild("comments")) {
@@ -5307,7 +5310,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 GlobalVar globalVar3 = TeacherAidePro.this.globals;
                 // Category sort is a stable sort, so assignments in the same category keep the
                 // date order from the query.
-                if (GlobalVar.settings.assignmentSort.equals("category")) {
+                if (GlobalVar.settings.sortAssignmentOption.equals("category")) {
                     GlobalVar globalVar4 = TeacherAidePro.this.globals;
                     Collections.sort(GlobalVar.assignmentList, new Comparator<Assignment>() {
                         public int compare(Assignment assignment, Assignment assignment2) {
@@ -5321,7 +5324,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // afterwards, not before.
                 for (int i = 0; i < GlobalVar.studentList.size(); i++) {
                     GlobalVar globalVar5 = TeacherAidePro.this.globals;
-                    ((Student2) GlobalVar.studentList.get(i)).average = gradeCalculator.calculateAverage(i);
+                    ((StudentRecord) GlobalVar.studentList.get(i)).grade = gradeCalculator.computeItemPercent(i);
                 }
                 TeacherAidePro.this.sortStudents();
                 TeacherAidePro.this.loadStudentNotes();
@@ -5339,7 +5342,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // characters that file systems reject (\ / ? : " * > < |) are stripped.
         String className = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replace("*!", ",").replaceAll("[\\\\/?:\"*><|]", "");
         ClassroomData classroomData = new ClassroomData();
-        final String str = className + "_" + classroomData.formatDate(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + "_" + classroomData.formatDay(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + "_Attendance_Report.pdf";
+        final String str = className + "_" + classroomData.getMonthText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + " " + classroomData.getDayOfMonthText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + ", " + classroomData.getYearText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + "_" + classroomData.getDayOfWeekText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + "_Attendance_Report.pdf";
         WebView webView = new WebView(this);
         // The WebView is never attached to a window, so it is given a fixed 1000x1400 size here.
         // 1400 is the page height the listener checks against.
@@ -5369,7 +5372,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         if (file.exists()) {
                             file.delete();
                         }
-                        PdfExporter.export(TeacherAidePro.this, webView2, getExternalFilesDir(null), "/PDF/" + str, false, new PdfExporter.PdfExportCallback() {
+                        PdfExporter.writeWebViewToPdf(TeacherAidePro.this, webView2, getExternalFilesDir(null), "/PDF/" + str, false, new PdfExporter.PdfExportCallback() {
                             public void onSuccess(String path) {
                                 // The authority is the package name plus ".provider"; it has to
                                 // match the declared FileProvider or this call throws.
@@ -5461,11 +5464,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // only the check icons are refreshed.
                 if (TeacherAidePro.this.assignmentMode) {
                     GlobalVar globalVar3 = TeacherAidePro.this.globals;
-                    if (GlobalVar.classSelection == null) {
+                    if (GlobalVar.randomCallList == null) {
                         TeacherAidePro.this.loadRandomCalled(false);
                     } else {
                         globalVar3 = TeacherAidePro.this.globals;
-                        if (GlobalVar.classSelection.classId != ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id) {
+                        if (GlobalVar.randomCallList.classId != ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id) {
                             TeacherAidePro.this.loadRandomCalled(false);
                         } else {
                             TeacherAidePro.this.updateCheckIcons();
@@ -5527,7 +5530,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     // gradeCells is indexed [student][assignment], so it needs a row for every
                     // student and column i for this assignment.
                     if (gradeCells[i2][i].getText().toString().equals("")) {
-                        map.put(((Student2) GlobalVar.studentList.get(i2)).id, values[which]);
+                        map.put(((StudentRecord) GlobalVar.studentList.get(i2)).id, values[which]);
                     }
                 }
                 // updateChildren writes only the keys in the map, so students who already had a
@@ -5827,7 +5830,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // "<invalidAttendance> A, T". The comma goes only before the second and later codes.
         for (int i=0; i<globals.attendanceCodes.size(); i++)
         {
-            if (globals.attendanceCodes.get(i).marked)
+            if (globals.attendanceCodes.get(i).countAsAbsence)
             {
                 // for attendance record string
                 selectedStudentNames.add(globals.attendanceCodes.get(i).code);
@@ -5947,7 +5950,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         contentLayout.removeAllViews();
 
         int rows;
-        if (attendanceMode) rows = globals.attendanceRecords.size();
+        if (attendanceMode) rows = globals.attendanceList.size();
         else rows = globals.assignmentList.size();
 
 
@@ -6007,10 +6010,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (globals.gradePoints.isEmpty()) saveDefaultGradePoints();
 
                 // Default Quick Notes if needed
-                if(globals.groupNotes.isEmpty() && globals.optionNotes.isEmpty()) createDefaultQuickNotes();
+                if(globals.positiveQuickNotes.isEmpty() && globals.negativeQuickNotes.isEmpty()) createDefaultQuickNotes();
 
                 // Default Term if needed
-                if (globals.classes.size() == 0) createDefaultSemester();
+                if (globals.classList.size() == 0) createDefaultSemester();
 
 
                 // Info Dialog 2 for first run
@@ -6053,11 +6056,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // The array is used only for its length. Each menu item id is the note's index, which the
         // click handler maps back.
-        String[] items = new String[globals.optionNotes.size()];
+        String[] items = new String[globals.negativeQuickNotes.size()];
 
         for (int i=0; i<items.length; i++)
         {
-            popup.getMenu().add(0, i, 0, globals.optionNotes.get(i).text);
+            popup.getMenu().add(0, i, 0, globals.negativeQuickNotes.get(i).text);
         }
 
 
@@ -6069,7 +6072,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 // Depends on optionNotes not changing between show and click, or the id points at
                 // a different note.
-                target.setText(globals.optionNotes.get(item.getItemId()).text);
+                target.setText(globals.negativeQuickNotes.get(item.getItemId()).text);
                 return true;
             }
         });
@@ -6092,15 +6095,15 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 
         // Filter Students with codes that have been marked, or already called
-        if (globals.attendanceRecords.size()>0)
+        if (globals.attendanceList.size()>0)
         {
 
             // Find last attendance record
-            int index = globals.attendanceRecords.size()-1;
+            int index = globals.attendanceList.size()-1;
 
-            for (int i=0; i<globals.students.size(); i++)
+            for (int i=0; i<globals.studentList.size(); i++)
             {
-                if (globals.students.get(i).status.equals("active"))
+                if (globals.studentList.get(i).status.equals("active"))
                 {
                     final int studentIndex = i;
 
@@ -6108,8 +6111,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     String studentCode = "";
                     // Each entry is [studentId, code]. A student without an entry keeps the empty
                     // code, which never matches a marked code.
-                    List<List<String>> rows = globals.attendanceRecords.get(index).entries.stream().
-                            filter(s -> s.get(0).equals(globals.students.get(studentIndex).id)).collect(Collectors.toList());
+                    List<List<String>> rows = globals.attendanceList.get(index).data.stream().
+                            filter(s -> s.get(0).equals(globals.studentList.get(studentIndex).id)).collect(Collectors.toList());
 
                     if (rows.size() > 0)
                     {
@@ -6123,7 +6126,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     // counted in studentCount either.
                     for (int j=0; j<globals.attendanceCodes.size(); j++)
                     {
-                        if (globals.attendanceCodes.get(j).marked  && studentCode.equals(globals.attendanceCodes.get(j).code))
+                        if (globals.attendanceCodes.get(j).countAsAbsence  && studentCode.equals(globals.attendanceCodes.get(j).code))
                         {
                             markedStudent = true;
                         }
@@ -6140,16 +6143,16 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                         // If student has not been called
                         // Create an ArrayList of [StudentId, FirstName, Nickname, LastName, Language]
-                        if (!assignmentMode || !globals.calledStudents.calledIds.contains(globals.students.get(i).id))
+                        if (!assignmentMode || !globals.randomCallList.calledIds.contains(globals.studentList.get(i).id))
                         {
                             // Field order is relied on below: 0 id, 1 first name, 2 nickname, 3
                             // last name, 4 language flag.
                             List<String> studentId = new ArrayList<String>();
-                            studentId.add(globals.students.get(i).id);
-                            studentId.add(globals.students.get(i).firstName);
-                            studentId.add(globals.students.get(i).nickname);
-                            studentId.add(globals.students.get(i).lastName);
-                            studentId.add(""+globals.students.get(i).language);
+                            studentId.add(globals.studentList.get(i).id);
+                            studentId.add(globals.studentList.get(i).firstName);
+                            studentId.add(globals.studentList.get(i).nickname);
+                            studentId.add(globals.studentList.get(i).lastName);
+                            studentId.add(""+globals.studentList.get(i).pronunciation);
 
                             remainingStudents.add(studentId);
                         }
@@ -6161,22 +6164,22 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // No attendance exists, so just counts active students
         else
         {
-            for (int i=0; i<globals.students.size(); i++)
+            for (int i=0; i<globals.studentList.size(); i++)
             {
-                if (globals.students.get(i).status.equals("active"))
+                if (globals.studentList.get(i).status.equals("active"))
                 {
                     studentCount++;
 
                     // If student has not been called
-                    if (!assignmentMode || !globals.calledStudents.calledIds.contains(globals.students.get(i).id))
+                    if (!assignmentMode || !globals.randomCallList.calledIds.contains(globals.studentList.get(i).id))
                     {
                         // Create an ArrayList of [StudentId, FirstName, Nickname, LastName, Language]
                         List<String> studentId = new ArrayList<String>();
-                        studentId.add(globals.students.get(i).id);
-                        studentId.add(globals.students.get(i).firstName);
-                        studentId.add(globals.students.get(i).nickname);
-                        studentId.add(globals.students.get(i).lastName);
-                        studentId.add(""+globals.students.get(i).language);
+                        studentId.add(globals.studentList.get(i).id);
+                        studentId.add(globals.studentList.get(i).firstName);
+                        studentId.add(globals.studentList.get(i).nickname);
+                        studentId.add(globals.studentList.get(i).lastName);
+                        studentId.add(""+globals.studentList.get(i).pronunciation);
 
                         remainingStudents.add(studentId);
                     }
@@ -6197,11 +6200,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             {
 
                 // Add StudentId to set, indicating already been called on
-                globals.calledStudents.calledIds.add(remainingStudents.get(randNum).get(0));
+                globals.randomCallList.calledIds.add(remainingStudents.get(randNum).get(0));
 
                 // Record called student in database
                 database.getReference("users/" + auth.getUid() + "/randomCalled/" +
-                        globals.classes.get(globals.settings.classIndex).id + "/" + remainingStudents.get(randNum).get(0)).
+                        globals.classList.get(globals.settings.classIndex).id + "/" + remainingStudents.get(randNum).get(0)).
                         setValue("c");
             }
 
@@ -6254,11 +6257,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // Reset called students list
         else if (studentCount > 0 && assignmentMode)
         {
-            globals.calledStudents = new DataLoadTask(globals.classes.get(globals.settings.classIndex).id);
+            globals.randomCallList = new DataLoadTask(globals.classList.get(globals.settings.classIndex).id);
 
             // Also clear called students in database
             database.getReference("users/" + auth.getUid() + "/randomCalled/" +
-                    globals.classes.get(globals.settings.classIndex).id).removeValue();
+                    globals.classList.get(globals.settings.classIndex).id).removeValue();
 
 
             pickRandomStudent();
@@ -6281,11 +6284,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         PopupMenu popup = new PopupMenu(this, v);
 
-        String[] items = new String[globals.groupNotes.size()];
+        String[] items = new String[globals.positiveQuickNotes.size()];
 
         for (int i=0; i<items.length; i++)
         {
-            popup.getMenu().add(0, i, 0, globals.groupNotes.get(i).text);
+            popup.getMenu().add(0, i, 0, globals.positiveQuickNotes.get(i).text);
         }
 
 
@@ -6297,7 +6300,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             {
 
                 // The item id is the index into groupNotes, the same scheme as the options popup.
-                target.setText(globals.groupNotes.get(item.getItemId()).text);
+                target.setText(globals.positiveQuickNotes.get(item.getItemId()).text);
                 return true;
             }
         });
@@ -6324,7 +6327,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         if (assignmentMode)
         {
             // Already called
-            if (globals.calledStudents.calledIds.contains(globals.students.get(position).id))
+            if (globals.randomCallList.calledIds.contains(globals.studentList.get(position).id))
                 popup.getMenu().add(0, 1, 0, getString(R.string.passed));
             else popup.getMenu().add(0, 2, 0, getString(R.string.raised));
         }
@@ -6339,49 +6342,49 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 {
 
                     // Updating on database
-                    if (assignmentMode && !globals.calledStudents.calledIds.contains(globals.students.get(position).id))
+                    if (assignmentMode && !globals.randomCallList.calledIds.contains(globals.studentList.get(position).id))
                     {
-                        globals.calledStudents.calledIds.add(globals.students.get(position).id);
+                        globals.randomCallList.calledIds.add(globals.studentList.get(position).id);
 
                         // Mark selected
                         database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() +
-                                "/randomCalled/" + globals.classes.get(globals.settings.classIndex).id + "/" +
-                                globals.students.get(position).id).setValue("c");
+                                "/randomCalled/" + globals.classList.get(globals.settings.classIndex).id + "/" +
+                                globals.studentList.get(position).id).setValue("c");
 
 
                         updateCheckIcons();
                     }
 
 
-                    showStudentDialog(globals.students.get(position).firstName, globals.students.get(position).lastName, globals.students.get(position).id);
+                    showStudentDialog(globals.studentList.get(position).firstName, globals.studentList.get(position).lastName, globals.studentList.get(position).id);
                 }
 
 
                 // Or unselect
                 if (item.getItemId() == 1)
                 {
-                    globals.calledStudents.calledIds.remove(globals.students.get(position).id);
+                    globals.randomCallList.calledIds.remove(globals.studentList.get(position).id);
                     // The icon is tinted with a fixed green here, and with the mark color for item
                     // 2.
                     checkIcons[position].setColorFilter(Color.rgb(24, 128,17), PorterDuff.Mode.MULTIPLY);
 
                     // Remove from database
                     database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() +
-                            "/randomCalled/" + globals.classes.get(globals.settings.classIndex).id + "/" +
-                            globals.students.get(position).id).removeValue();
+                            "/randomCalled/" + globals.classList.get(globals.settings.classIndex).id + "/" +
+                            globals.studentList.get(position).id).removeValue();
 
                 }
 
                 // or mark selected
                 if (item.getItemId() == 2)
                 {
-                    globals.calledStudents.calledIds.add(globals.students.get(position).id);
+                    globals.randomCallList.calledIds.add(globals.studentList.get(position).id);
                     checkIcons[position].setColorFilter(ContextCompat.getColor(TeacherAidePro.this, R.color.mark), PorterDuff.Mode.MULTIPLY);
 
                     // Mark in database
                     database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() +
-                            "/randomCalled/" + globals.classes.get(globals.settings.classIndex).id + "/" +
-                            globals.students.get(position).id).setValue("c");
+                            "/randomCalled/" + globals.classList.get(globals.settings.classIndex).id + "/" +
+                            globals.studentList.get(position).id).setValue("c");
 
                 }
 
@@ -6402,10 +6405,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public boolean isLicensed()
     {
         // Check if free limits hit or expired subscription
-        if (!globals.hasFullLicense() && (!globals.hasClassLimitLicense() || globals.settings.classIndex >= 10))
+        if (!globals.hasExtendedSubscription() && (!globals.isPremium() || globals.settings.classIndex >= 10))
         {
             // An unlicensed user may keep using class 0 until daysLeft drops below zero.
-            if ((globals.daysLeft < 0 || globals.settings.classIndex != 0) && !globals.hasTrialAccess())
+            if ((globals.daysLeft < 0 || globals.settings.classIndex != 0) && !globals.hasUnlimitedAccess())
                 return false;
         }
 
@@ -6510,13 +6513,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     public void onClick(DialogInterface dialog, int id) {
                         // classData is rebuilt for the current class before the Firebase node is
                         // removed.
-                        globals.classData = new DataLoadTask(globals.classList.get(globals.appState.currentClass).id);
+                        globals.randomCallList = new DataLoadTask(globals.classList.get(globals.settings.classIndex).id);
 
                         // Reference to the randomly called students of this class
                         DatabaseReference classRefTemp = database.getReference("users/" +
                                 getFirebaseAuth(TeacherAidePro.this).getUid() +
                                 "/randomCalled/" +
-                                globals.classList.get(globals.appState.currentClass).id);
+                                globals.classList.get(globals.settings.classIndex).id);
 
                         // Remove them in Firebase
                         classRefTemp.removeValue();
@@ -6603,12 +6606,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             @Override
             public void run() {
                 if (attendanceMode) {
-                    if (!globals.appState.rightToLeft)
+                    if (!globals.settings.rightToLeft)
                         getSeatingChart(TeacherAidePro.this).smoothScrollTo(globals.attendanceList.size() * cellWidth2, 0);
                     else
                         getSeatingChart(TeacherAidePro.this).smoothScrollTo(0, getSeatingChart(TeacherAidePro.this).getScrollY());
                 } else {
-                    if (!globals.appState.rightToLeft)
+                    if (!globals.settings.rightToLeft)
                         getSeatingChart(TeacherAidePro.this).smoothScrollTo(globals.assignmentList.size() * cellWidth2, 0);
                     else
                         getSeatingChart(TeacherAidePro.this).smoothScrollTo(0, getSeatingChart(TeacherAidePro.this).getScrollY());
@@ -6659,7 +6662,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         int nameArrayCounter = 0;
 
         for (int i =0; i < globals.classList.size(); i++) {
-            if (i != globals.appState.currentClass) {
+            if (i != globals.settings.classIndex) {
                 classNames[nameArrayCounter] = globals.classList.get(i).name;
                 classIndices[nameArrayCounter] = i;
                 nameArrayCounter ++;
@@ -6744,7 +6747,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 DatabaseReference assRef = database.getReference("users/" +
                         getFirebaseAuth(TeacherAidePro.this).getUid() +
                         "/classInfo/" +
-                        globals.classList.get(globals.appState.currentClass).id +
+                        globals.classList.get(globals.settings.classIndex).id +
                         "/assignmentList/" +
                         globals.assignmentList.get(index).id +
                         "/data");
@@ -6982,7 +6985,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 				switch (item.getItemId()) {
 					case R.id.navigation_current_class:
 						vibrate();
-						if (GlobalVar.settings.hasClass) {
+						if (GlobalVar.settings.dataLoaded) {
 							// An empty student list shows an alert instead of opening the screen.
 							// Licence is checked first, and the full-version flag only picks the
 							// subscription message.
@@ -6993,7 +6996,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 									intent.putExtra("deviceType", deviceType);
 									intent.putExtra("market", market);
 									startActivity(intent);
-								} else if (globals.isFullVersion()) {
+								} else if (globals.hasExtendedSubscription()) {
 									showSubscriptionDialog(getString(2131887493));
 								} else {
 									showSubscriptionDialog(getString(2131886614));
@@ -7017,7 +7020,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 						break;
 					case R.id.navigation_grade_book:
 						vibrate();
-						if (GlobalVar.settings.hasClass) {
+						if (GlobalVar.settings.dataLoaded) {
 							if (GlobalVar.classList.size() > 0) {
 								Intent intent = new Intent(TeacherAidePro.this, SeatingChartNew.class);
 								intent.putExtra("scale", scale);
@@ -7185,15 +7188,15 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			public void onClick(View view) {
 				TeacherAidePro teacherAidePro = TeacherAidePro.this;
 				// -1 means no class is selected.
-				if (GlobalVar.settings.currentClassIndex == -1) {
+				if (GlobalVar.settings.classIndex == -1) {
 					teacherAidePro.showAlert(teacherAidePro.getString(2131886129),
 							getString(2131886599));
 				} else if (assignmentMode) {
-					DataLoadTask dataLoadTask = GlobalVar.loadTask;
+					DataLoadTask dataLoadTask = GlobalVar.randomCallList;
 					if (dataLoadTask == null) {
 						teacherAidePro.loadRandomCalled(true);
 					} else if (dataLoadTask.classId.equals(
-							((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.currentClassIndex)).classId)) {
+							((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id)) {
 						teacherAidePro.pickRandomStudent();
 					} else {
 						teacherAidePro.loadRandomCalled(true);
@@ -7310,7 +7313,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			@Override
 			public void onClick(View v) {
 				vibrate();
-				if (GlobalVar.settings.hasClass) {
+				if (GlobalVar.settings.dataLoaded) {
 					selectSemesterPopup(containerThree);
 				} else {
 					showAlert(getString(2131886129), getString(2131887006));
@@ -7588,7 +7591,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		classButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (GlobalVar.settings.hasClass) {
+				if (GlobalVar.settings.dataLoaded) {
 					selectClassPopup(container2);
 				} else {
 					showAlert(getString(2131886129), getString(2131887006));
@@ -7716,7 +7719,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (GlobalVar.settings.hasClass) {
+				if (GlobalVar.settings.dataLoaded) {
 					if (attendanceMode) {
 						// In attendance mode, classes of up to 5 students get the regular options
 						// menu. Larger ones get the large-class menu.
@@ -8082,7 +8085,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         MenuItem scheduleMenuItem = menu.findItem(2131296309);
         MenuItem settingsMenuItem = menu.findItem(2131296295);
 
-        if (GlobalVar.state.isConnected) {
+        if (GlobalVar.settings.isConnected) {
             // connected to the Internet
 
             connectionMenuItem.setVisible(false);
@@ -8178,7 +8181,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // The expiry date is fetched here only for a signed-in user while offline.
         if (auth.getCurrentUser() != null) {
 
-            if (!GlobalVar.state.isConnected) {
+            if (!GlobalVar.settings.isConnected) {
                 // not connected
                 fetchExpireDate();
             }
@@ -8278,10 +8281,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 boolean connected = Boolean.TRUE.equals(snapshot.getValue(Boolean.class));
                 if (connected) {
                     Log.d("TAP4", "connected");
-                    GlobalVar.state.isConnected = true;
+                    GlobalVar.settings.isConnected = true;
                 } else {
                     Log.d("TAP4", "not connected");
-                    GlobalVar.state.isConnected = false;
+                    GlobalVar.settings.isConnected = false;
                 }
 
                 // update menu options depending on internet connection
@@ -8452,7 +8455,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // into attendanceList. Their elements must be ClassInfo and AttendanceRecord, or the casts
         // throw.
         DatabaseReference databaseReference = database.getReference("users/" + userId + "/classInfo/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.state.currentClass)).id + "/attendanceList/"
+                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/attendanceList/"
                 + ((AttendanceRecord) GlobalVar.attendanceList.get(pos)).id);
 
         // Writing null removes the node and everything under it in the Realtime Database.
@@ -8464,7 +8467,6 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public Query sectionQuery;
     public ValueEventListener sectionListener;
     public ValueEventListener sectionListener2;
-    public boolean visible3;
     public String mSemesterId;
     public String mClassId;
     public ArrayList records;
@@ -8481,15 +8483,15 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public boolean sectionSaved;
 
     /**
-     * visible3 true adds an attendance day, otherwise it opens EditAssignment for a new
+     * attendanceMode true adds an attendance day, otherwise it opens EditAssignment for a new
      * assignment. Both need at least one student and allow at most 199 dates or assignments, since
      * the count must be below 199 before adding.
      */
     public void addItem() {
 
-        if (this.visible3) {
-            if (GlobalVar.attendanceDates.size() < 199) {
-                if (GlobalVar.students.size() > 0) {
+        if (this.attendanceMode) {
+            if (GlobalVar.attendanceList.size() < 199) {
+                if (GlobalVar.studentList.size() > 0) {
                     this.showAttendanceDialog();
                 } else {
                     this.showAlert(TeacherAidePro.this.getString(2131886129), TeacherAidePro.this.getString(2131886112));
@@ -8498,8 +8500,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 this.showAlert(TeacherAidePro.this.getString(2131886129), TeacherAidePro.this.getString(2131886828));
             }
         } else {
-            if (GlobalVar.assignments.size() < 199) {
-                if (GlobalVar.students.size() <= 0) {
+            if (GlobalVar.assignmentList.size() < 199) {
+                if (GlobalVar.studentList.size() <= 0) {
                     this.showAlert(TeacherAidePro.this.getString(2131886129), TeacherAidePro.this.getString(2131886098));
                 } else {
                     Intent intent;
@@ -8508,7 +8510,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     intent.putExtra("assignmentFirst", true);
                     // The new assignment's index equals the current count, so it goes at the end.
                     // For example, with 5 assignments it opens index 5.
-                    int req = GlobalVar.assignments.size();
+                    int req = GlobalVar.assignmentList.size();
                     intent.putExtra("currentAssignment", (int) req);
                     intent.putExtra("scale", scale);
 
@@ -8551,9 +8553,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      */
     public void onGradeCellClick(int row, int column) {
         int selectedClassIdx = GlobalVar.settings.classIndex;
-        ClassInfo selectedClass = (ClassInfo) GlobalVar.classes.get(selectedClassIdx);
+        ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(selectedClassIdx);
 
-        if (!selectedClass.useGradeDialog) {
+        if (!selectedClass.pointsEnabled) {
             this.showAttendanceMenu(gradeCells[row][column], row, column);
         } else {
             this.showGradeDialog(row, column, false);
@@ -8568,7 +8570,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      */
     public void randomOptions(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        if (randomEnabled && GlobalVar.classes.size() > 0) {
+        if (randomEnabled && GlobalVar.classList.size() > 0) {
             popup.getMenu().add(0, 0, 0, getString(2131887135));
         }
         popup.getMenu().add(0, 1, 0, getString(2131887105));
@@ -8599,7 +8601,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     /**
      * Reloads photos and the student list, then restores the current mode. getCheckedButtonId
      * returns -1 when no button is checked. When none is checked or the id is above 2, button 1
-     * (attendance) or 2 (grades) is checked to match visible3. Ids 1 and 2 keep their state and
+     * (attendance) or 2 (grades) is checked to match attendanceMode. Ids 1 and 2 keep their state and
      * only redraw the layout. With the toggle group hidden, the bottom navigation item is checked
      * instead and the mode is re-entered.
      */
@@ -8609,7 +8611,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (toggleGroup.getCheckedButtonId() > 2) {
                     new PhotoLoadTask().execute(new String[]{"hi", null, null});
                     refreshStudentList();
-                    if (visible3) {
+                    if (attendanceMode) {
                         toggleGroup.check(1);
                         isEditing = true;
                     } else {
@@ -8624,7 +8626,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             } else {
                 new PhotoLoadTask().execute(new String[]{"hi", null, null});
                 refreshStudentList();
-                if (visible3) {
+                if (attendanceMode) {
                     toggleGroup.check(1);
                     isEditing = true;
                 } else {
@@ -8635,7 +8637,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         } else {
             new PhotoLoadTask().execute(new String[]{"hi", null, null});
             refreshStudentList();
-            if (visible3) {
+            if (attendanceMode) {
                 bottomNav.getMenu().findItem(2131296440).setChecked(true);
                 enterAttendanceMode();
             } else {
@@ -8648,11 +8650,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     /**
-     * visible3 must be set before refreshLayout so the layout is built for attendance. The class
+     * attendanceMode must be set before refreshLayout so the layout is built for attendance. The class
      * panel is made INVISIBLE rather than GONE, so it keeps its space.
      */
     public void enterAttendanceMode() {
-        this.visible3 = true;
+        this.attendanceMode = true;
         this.classPanel.setVisibility(View.INVISIBLE);
         this.refreshLayout();
         this.saveUiStatus();
@@ -8667,8 +8669,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void selectClassPopup(View view) {
         PopupMenu popup = new PopupMenu(this, view);
         int i = 0;
-        while (i < GlobalVar.classes.size()) {
-            ClassInfo aClass = (ClassInfo) GlobalVar.classes.get(i);
+        while (i < GlobalVar.classList.size()) {
+            ClassInfo aClass = (ClassInfo) GlobalVar.classList.get(i);
 
             String name = aClass.name;
             popup.getMenu().add(0, i, 0, name);
@@ -8682,7 +8684,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 addButton.show();
 
                 GlobalVar.settings.classIndex = item.getItemId();
-                ClassInfo selectedClass = (ClassInfo) GlobalVar.classes.get(item.getItemId());
+                ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(item.getItemId());
                 mClassId = selectedClass.id;
                 // commit writes synchronously, so the saved id is on disk before students are
                 // reloaded.
@@ -8690,7 +8692,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 prefsEditor.commit();
 
                 invalidateOptionsMenu();
-                ClassInfo selectedClass2 = (ClassInfo) GlobalVar.classes.get(item.getItemId());
+                ClassInfo selectedClass2 = (ClassInfo) GlobalVar.classList.get(item.getItemId());
                 classButton.setText(selectedClass2.name);
                 sectionSaved = true;
                 // Students are reloaded only after mClassId is updated, so they are fetched for
@@ -8712,9 +8714,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void selectSemesterPopup(View view) {
         PopupMenu popup = new PopupMenu(this, view);
         int i = 0;
-        while (i < GlobalVar.semesters.size()) {
-            Semester aSemester = (Semester) GlobalVar.semesters.get(i);
-            String name = aSemester.name;
+        while (i < GlobalVar.semesterList.size()) {
+            Semester aSemester = (Semester) GlobalVar.semesterList.get(i);
+            String name = aSemester.title;
             popup.getMenu().add(0, i, 0, name);
             ++i;
         }
@@ -8724,13 +8726,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public boolean onMenuItemClick(MenuItem item) {
                 addButton.show();
                 GlobalVar.settings.semesterIndex = item.getItemId();
-                Semester aSemester = (Semester) GlobalVar.semesters.get(item.getItemId());
+                Semester aSemester = (Semester) GlobalVar.semesterList.get(item.getItemId());
                 mSemesterId = aSemester.id;
                 prefsEditor.putString("savedSemesterId", mSemesterId);
                 prefsEditor.commit();
 
-                Semester aSemester2 = (Semester) GlobalVar.semesters.get(item.getItemId());
-                semesterButton.setText(aSemester2.name);
+                Semester aSemester2 = (Semester) GlobalVar.semesterList.get(item.getItemId());
+                semesterButton.setText(aSemester2.title);
                 invalidateOptionsMenu();
                 sectionSaved = true;
                 listenClasses();
@@ -8777,7 +8779,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                     // Collections.sort is stable, so assignments with equal dates keep their
                     // previous relative order. A null date throws.
-                    Collections.sort(GlobalVar.assignments, new Comparator<Assignment>() {
+                    Collections.sort(GlobalVar.assignmentList, new Comparator<Assignment>() {
                         @Override
                         public int compare(Assignment first, Assignment second) {
                             return first.date.compareTo(second.date);
@@ -8789,7 +8791,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                     // String.compareTo is case-sensitive, so uppercase categories sort before
                     // lowercase ones.
-                    Collections.sort(GlobalVar.assignments, new Comparator<Assignment>() {
+                    Collections.sort(GlobalVar.assignmentList, new Comparator<Assignment>() {
                         @Override
                         public int compare(Assignment first, Assignment second) {
                             return first.category.compareTo(second.category);
@@ -8813,7 +8815,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void showSortMenu(View view) {
         PopupMenu popup = new PopupMenu(this, view);
 
-        CharSequence[] sortOptions = new CharSequence[]{this.getString(2131887356), this.getString(2131887357), this.getString(2131887355), this.getString(2131887351), GlobalVar.settings.custom1Name, GlobalVar.settings.custom2Name, this.getString(2131887350)};
+        CharSequence[] sortOptions = new CharSequence[]{this.getString(2131887356), this.getString(2131887357), this.getString(2131887355), this.getString(2131887351), GlobalVar.settings.custom1Title, GlobalVar.settings.custom2Title, this.getString(2131887350)};
 
         int i = 0;
         while (i < 7) {
@@ -8825,24 +8827,24 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
-                    GlobalVar.settings.sortOption = "first";
+                    GlobalVar.settings.sortOrder = "first";
                 } else if (item.getItemId() == 1) {
-                    GlobalVar.settings.sortOption = "last";
+                    GlobalVar.settings.sortOrder = "last";
                 } else if (item.getItemId() == 2) {
-                    GlobalVar.settings.sortOption = "id";
+                    GlobalVar.settings.sortOrder = "id";
                 } else if (item.getItemId() == 3) {
-                    GlobalVar.settings.sortOption = "advisor";
+                    GlobalVar.settings.sortOrder = "advisor";
                 } else {
                     String title = item.getTitle().toString();
 
-                    if (title.equals(GlobalVar.settings.custom1Name)) {
-                        GlobalVar.settings.sortOption = "custom1";
+                    if (title.equals(GlobalVar.settings.custom1Title)) {
+                        GlobalVar.settings.sortOrder = "custom1";
                     } else {
                         title = item.getTitle().toString();
-                        if (title.equals(GlobalVar.settings.custom2Name)) {
-                            GlobalVar.settings.sortOption = "custom2";
+                        if (title.equals(GlobalVar.settings.custom2Title)) {
+                            GlobalVar.settings.sortOrder = "custom2";
                         } else if (item.getItemId() == 6) {
-                            GlobalVar.settings.sortOption = "grade";
+                            GlobalVar.settings.sortOrder = "grade";
                         }
 
 
@@ -8852,7 +8854,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 }
 
                 // The chosen key is persisted under "sortOptions" with a synchronous commit.
-                prefsEditor.putString("sortOptions", GlobalVar.settings.sortOption);
+                prefsEditor.putString("sortOptions", GlobalVar.settings.sortOrder);
                 prefsEditor.commit();
 
 
@@ -8874,7 +8876,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      * Refreshes only the grid that matches the current mode.
      */
     public void refreshDisplay() {
-        if (this.visible3) {
+        if (this.attendanceMode) {
             updateTermCounts();
             updateDateHeaders();
             updateGradeCells2();
@@ -8890,7 +8892,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      * Same steps as enterAttendanceMode, except the class panel visibility is left unchanged.
      */
     public void enterGradeMode() {
-        this.visible3 = false;
+        this.attendanceMode = false;
 
         this.refreshLayout();
         this.saveUiStatus();
@@ -8913,10 +8915,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         int i = columnCount2 + ((int) (((float) padding) * scale));
         cellWidth2 = ((int) (120.0f * scale));
 
-        while (i1 < GlobalVar.students.size()) {
+        while (i1 < GlobalVar.studentList.size()) {
             int i3 = 0;
 
-            while (i3 < GlobalVar.assignments.size()) {
+            while (i3 < GlobalVar.assignmentList.size()) {
                 if (GlobalVar.settings.showComments) {
                     cellBottomLayouts[i1][i3].setVisibility(View.VISIBLE);
                 } else {
@@ -8931,7 +8933,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 final int i4 = i1;
 
                 // Entries are [studentId, value] pairs; keep the one for this student
-                List list = (List) ((Assignment) GlobalVar.assignments.get(i3)).grades.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(((Student2) GlobalVar.students.get(i4)).id)).collect(Collectors.toList());
+                List list = (List) ((Assignment) GlobalVar.assignmentList.get(i3)).scores.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(((StudentRecord) GlobalVar.studentList.get(i4)).id)).collect(Collectors.toList());
 
                 // An empty string stands for "no grade recorded". If several entries match the
                 // student, only the first one is used.
@@ -8947,7 +8949,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // also fails parseDouble, so it takes the plain branch.
                 try {
                     Double.parseDouble(grade);
-                    this.gradeCells[i1][i3].setText(vgd.getDisplayScore(this, grade) + " / " + (int) ((Assignment) GlobalVar.assignments.get(i3)).points);
+                    this.gradeCells[i1][i3].setText(vgd.getDisplayScore(this, grade) + " / " + (int) ((Assignment) GlobalVar.assignmentList.get(i3)).maxPoints);
                 } catch (NumberFormatException e) {
                     this.gradeCells[i1][i3].setText(vgd.getDisplayScore(this, grade));
                 }
@@ -8956,7 +8958,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 
                 final int i5 = i1;
-                list = (List) ((Assignment) GlobalVar.assignments.get(i3)).comments.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(((Student2) GlobalVar.students.get(i5)).id)).collect(Collectors.toList());
+                list = (List) ((Assignment) GlobalVar.assignmentList.get(i3)).comments.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(((StudentRecord) GlobalVar.studentList.get(i5)).id)).collect(Collectors.toList());
 
                 String comment = "";
 
@@ -9110,38 +9112,38 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         this.cellWidth2 = ((int) (120.0f * this.scale));
 
         int i = 0;
-        while (i < GlobalVar.assignments.size()) {
+        while (i < GlobalVar.assignmentList.size()) {
             this.nameCells[i].setWidth(this.cellWidth2);
             this.assignmentCells[i].setWidth(this.cellWidth2);
             this.dateLabels2[i].setWidth(this.cellWidth2);
 
-            this.nameCells[i].setText(((Assignment) GlobalVar.assignments.get(i)).name);
+            this.nameCells[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).title);
 
-            ClassInfo selectedClass = (ClassInfo) GlobalVar.classes.get(GlobalVar.settings.classIndex);
+            ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex);
 
             // With categories on, an empty category shows placeholder text in a different colour.
             // Without categories, the points value is shown truncated to int.
-            if (selectedClass.useCategories) {
-                if (((Assignment) GlobalVar.assignments.get(i)).category.equals("")) {
+            if (selectedClass.categoryEnabled) {
+                if (((Assignment) GlobalVar.assignmentList.get(i)).category.equals("")) {
                     this.assignmentCells[i].setText(this.getString(2131886300));
                     this.assignmentCells[i].setTextColor(ContextCompat.getColor(this, 2131099761));
                 } else {
                     {
-                        this.assignmentCells[i].setText(((Assignment) GlobalVar.assignments.get(i)).category);
+                        this.assignmentCells[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).category);
 
                         this.assignmentCells[i].setTextColor(ContextCompat.getColor(this, 2131099768));
                     }
                 }
             } else {
                 {
-                    this.assignmentCells[i].setText((int) ((Assignment) GlobalVar.assignments.get(i)).points + " " + getString(2131887078));
+                    this.assignmentCells[i].setText((int) ((Assignment) GlobalVar.assignmentList.get(i)).maxPoints + " " + getString(2131887078));
                     this.assignmentCells[i].setTextColor(ContextCompat.getColor(this, 2131099768));
                 }
             }
 
 
             // date is read as epoch milliseconds and shown as month name plus day of month.
-            this.dateLabels2[i].setText(dateFormatter.getMonthName(this, ((Assignment) GlobalVar.assignments.get(i)).date.longValue()) + " " + dateFormatter.getDayOfMonthText(this, ((Assignment) GlobalVar.assignments.get(i)).date.longValue()));
+            this.dateLabels2[i].setText(dateFormatter.getMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()) + " " + dateFormatter.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()));
 
 
             ++i;
@@ -9198,7 +9200,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public class PhotoLoadTask extends AsyncTask<String, Void, String>
     {
         public int count;
-        public CircularBitmapDrawable[] photoData;
+        public RoundedBitmapDrawable[] photoData;
         public boolean[] photoFound;
 
         /**
@@ -9206,8 +9208,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
          * expects photoViews and initialsViews to have at least that many entries.
          */
         public PhotoLoadTask() {
-            count = globals.students.size();
-            photoData = new CircularBitmapDrawable[count];
+            count = globals.studentList.size();
+            photoData = new RoundedBitmapDrawable[count];
             photoFound = new boolean[count];
         }
 
@@ -9223,17 +9225,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             c.drawBitmap(b, 0, 0, null);
 
             // One placeholder drawable instance is shared by every student without a photo.
-            CircularBitmapDrawable round = RoundedBitmapFactory.create(getResources(), b);
+            RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(getResources(), b);
             round.setCircular(true);
 
             for (int i = 0; i < count; i++) {
-                String file = getExternalFilesDir(null) + "/Photos/" + globals.students.get(i).id+".jpg";
+                String file = getExternalFilesDir(null) + "/Photos/" + globals.studentList.get(i).id+".jpg";
 
                 if (new File(file).exists()) {
                     try {
                         BitmapDrawable bd = new BitmapDrawable(getResources(), file);
                         Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(bd.getBitmap(), pageCount, pageCount);
-                        CircularBitmapDrawable circularBitmapDrawable = RoundedBitmapFactory.create(getResources(), extractedBitmap);
+                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), extractedBitmap);
                         circularBitmapDrawable.setCircular(true);
 
                         photoData[i]=circularBitmapDrawable;
@@ -9262,11 +9264,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     // Initials come from the first letter of each name. When both names are empty,
                     // the placeholder stays blank.
                     s="";
-                    if (globals.students.get(i).firstName.length()>0) {
-                        s=globals.students.get(i).firstName.substring(0,1);
+                    if (globals.studentList.get(i).firstName.length()>0) {
+                        s=globals.studentList.get(i).firstName.substring(0,1);
                     }
-                    if (globals.students.get(i).lastName.length()>0) {
-                        s+=globals.students.get(i).lastName.substring(0,1);
+                    if (globals.studentList.get(i).lastName.length()>0) {
+                        s+=globals.studentList.get(i).lastName.substring(0,1);
                     }
                     photoViews[i].setImageDrawable(photoData[i]);
                     initialsViews[i].setText(s);
@@ -9294,8 +9296,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 
     public void updateGradeCells2() {
-        for (int s = 0; s < globals.students.size(); s++) {
-            for (int i = 0; i < globals.attendanceDates.size(); i++) {
+        for (int s = 0; s < globals.studentList.size(); s++) {
+            for (int i = 0; i < globals.attendanceList.size(); i++) {
                 refreshGradeCell(s, i);
 
                 // Example: columnCount2 100 and scale 2 give 160, and each cell gets half of that,
@@ -9322,8 +9324,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // Rows are matched on column 0 against the student id, and only the first match is
                 // used; column 1 holds the shown value. A stream runs per cell, so the cost grows
                 // with students × dates × entries.
-                List<List<String>> filteredList = globals.attendanceDates.get(i).entries.stream()
-                        .filter(row -> row.get(0).equals(globals.students.get(student).id))
+                List<List<String>> filteredList = globals.attendanceList.get(i).data.stream()
+                        .filter(row -> row.get(0).equals(globals.studentList.get(student).id))
                         .collect(Collectors.toList());
 
                 // Empty when the student has no entry for this date
@@ -9377,14 +9379,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         }
 
         // assignmentCells, dateLabels2 and nameCells each need at least one entry per attendance date.
-        for (int i = 0; i < globals.attendanceDates.size(); i++) {
+        for (int i = 0; i < globals.attendanceList.size(); i++) {
             assignmentCells[i].setWidth(cellWidth2);
             dateLabels2[i].setWidth(cellWidth2);
             nameCells[i].setWidth(cellWidth2);
 
-            assignmentCells[i].setText(c2.getMonthName(this,globals.attendanceDates.get(i).date));
-            dateLabels2[i].setText(c2.getDayOfMonthText(this,globals.attendanceDates.get(i).date));
-            nameCells[i].setText(c2.getWeekdayName(this,globals.attendanceDates.get(i).date));
+            assignmentCells[i].setText(c2.getMonthText(this,globals.attendanceList.get(i).date.longValue()));
+            dateLabels2[i].setText(c2.getDayOfMonthText(this,globals.attendanceList.get(i).date.longValue()));
+            nameCells[i].setText(c2.getDayOfWeekText(this,globals.attendanceList.get(i).date));
 
             dateLabels2[i].setTextColor(ColorHelper.getColor(TeacherAidePro.this, R.color.black));
         }
@@ -9403,7 +9405,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // The edit item is only offered for a linked class with a signed-in account
         if (classroomCredential.getSelectedAccount()!=null &&
-                !(globals.classes.get(globals.settings.selectedClass).courseId.equals("")))
+                !(globals.classList.get(globals.settings.classIndex).classroomId.equals("")))
         {
             menuItems=menuItems2;
         }
@@ -9505,7 +9507,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), photoFileName);
                 Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(bitmapDrawable.getBitmap(), imageWidth, imageWidth);
 
-                CircularBitmapDrawable circularBitmapDrawable = RoundedBitmapFactory.create(getResources(), extractedBitmap);
+                RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), extractedBitmap);
                 circularBitmapDrawable.setCircular(true);
 
                 ii.setImageDrawable(circularBitmapDrawable);
@@ -9544,7 +9546,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // This is formatted once, when the menu opens, with the device locale: abbreviated
         // weekday, month and day.
         SimpleDateFormat sdf = new SimpleDateFormat("E, MMM d", Locale.getDefault());
-        String dateString = sdf.format(new Date(globals.attendanceDates.get(index).date));
+        String dateString = sdf.format(new Date(globals.attendanceList.get(index).date.longValue()));
         PopupMenu popup = new PopupMenu(this, anchor);
 
         // Records which date column the menu was opened for.
@@ -9584,16 +9586,16 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (item.getTitle().toString().equals(getString(R.string.sort))) {
                     // Sort students by their entry in this date column
 
-                    for (int i=0;i<globals.students.size();i++)
+                    for (int i=0;i<globals.studentList.size();i++)
                     {
                         // Keys are read from the grid before sorting, while gradeCells rows still
                         // follow the current student order.
-                        globals.students.get(i).sortKey=gradeCells[i][index].getText().toString();
+                        globals.studentList.get(i).sortKey=gradeCells[i][index].getText().toString();
                     }
 
-                    Collections.sort(globals.students, new Comparator<Student2>() {
+                    Collections.sort(globals.studentList, new Comparator<StudentRecord>() {
                         @Override
-                        public int compare(Student2 obj1, Student2 obj2) {
+                        public int compare(StudentRecord obj1, StudentRecord obj2) {
                             // This is plain string order, not AlphanumComparator, so "10"
                             // sorts before "9". Collections.sort is stable, so students with the
                             // same entry keep their previous order.
@@ -9639,7 +9641,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         fixedColumn.removeAllViews();
 
         Log.e("TAP4","displayStudents");
-        for (int i = 0; i < globals.students.size(); i++) {
+        for (int i = 0; i < globals.studentList.size(); i++) {
             fixedColumn.addView(rowLayouts[i]);
         }
 
@@ -9660,9 +9662,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // code list must not change while the menu is open. The code is written under the
                 // student id in this date's data node and replaces any earlier value.
                 database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/"
-                        + globals.classes.get(globals.settings.selectedClass).classId + "/attendanceList/"
-                        + globals.attendanceDates.get(dateIndex).dateKey + "/data").
-                        child(globals.students.get(studentIndex).id).setValue(globals.attendanceCodes.get(item.getItemId()).code);
+                        + globals.classList.get(globals.settings.classIndex).id + "/attendanceList/"
+                        + globals.attendanceList.get(dateIndex).id + "/data").
+                        child(globals.studentList.get(studentIndex).id).setValue(globals.attendanceCodes.get(item.getItemId()).code);
 
                 return true;
             }
@@ -9718,11 +9720,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             SimpleDateFormat dayFormat = new SimpleDateFormat("E", Locale.getDefault());
             // whichDate indexes both attendanceList and the gradeCells column, so the two must
             // stay aligned.
-            long time = globals.attendanceList.get(whichDate).date;
+            long time = globals.attendanceList.get(whichDate).date.longValue();
             Date date = new Date(time);
             dateString = attendanceFormat.format(date);
             dayTest = dayFormat.format(date);
-            String className = globals.classList.get(globals.appData.classIndex).name;
+            String className = globals.classList.get(globals.settings.classIndex).name;
             String customMessage = "";
 
             // If the preference is absent, the custom message stays empty and the extra paragraph
@@ -9796,7 +9798,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 emailSubject = getString(R.string.attendance_about) + globals.studentList.get(i).firstName + " " + globals.studentList.get(i).lastName;
                                 // Each parent is mailed only when their contact preference is
                                 // "Both" or "Email", so both parents can receive the same message.
-                                if ((globals.studentList.get(i).parent1Contact.equals("Both")) || (globals.studentList.get(i).parent1Contact.equals("Email"))) {
+                                if ((globals.studentList.get(i).parent1Messaging.equals("Both")) || (globals.studentList.get(i).parent1Messaging.equals("Email"))) {
                                     validateEmail(globals.studentList.get(i).parent1Email);
                                     if (emailValid) {
                                         languageCode = globals.studentList.get(i).parent1Email;
@@ -9811,7 +9813,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                         }
                                     }
                                 }
-                                if ((globals.studentList.get(i).parent2Contact.equals("Both")) || (globals.studentList.get(i).parent2Contact.equals("Email"))) {
+                                if ((globals.studentList.get(i).parent2Messaging.equals("Both")) || (globals.studentList.get(i).parent2Messaging.equals("Email"))) {
                                     validateEmail(globals.studentList.get(i).parent2Email);
                                     if (emailValid) {
                                         languageCode = globals.studentList.get(i).parent2Email;
@@ -9901,7 +9903,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         @Override
         protected String doInBackground(String... strings) {
             try {
-                ListStudentSubmissionsResponse response = classroomService.courses().courseWork().studentSubmissions().list(globals.classList.get(globals.appData.classIndex).courseId, courseWorkId).execute();
+                ListStudentSubmissionsResponse response = classroomService.courses().courseWork().studentSubmissions().list(globals.classList.get(globals.settings.classIndex).classroomId, courseWorkId).execute();
 
                 if (response == null) {
                     return null;
@@ -9917,12 +9919,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 for (int i = 0; i < globals.studentList.size(); i++) {
                     // Students without a googleId are skipped and keep graded false.
-                    if (!globals.studentList.get(i).googleId.equals("")) {
+                    if (!globals.studentList.get(i).classroomId.equals("")) {
                         int closure = i;
                         // A submission is matched when its userId equals the student's googleId;
                         // the first match wins.
                         studentKey = IntStream.range(0, submissions.size())
-                                .filter(s -> submissions.get(s).getUserId().equals(globals.studentList.get(closure).googleId))
+                                .filter(s -> submissions.get(s).getUserId().equals(globals.studentList.get(closure).classroomId))
                                 .findFirst()
                                 .orElse(-1);
                         if (studentKey >= 0) {
@@ -9968,13 +9970,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
             // The path is users/<uid>/classInfo/<class key>/assignmentList/<assignmentKey>/data,
             // with one child per student key.
-            DatabaseReference currentClass = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + globals.classList.get(globals.appData.classIndex).key + "/assignmentList/" + assignmentKey + "/data");
+            DatabaseReference currentClass = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/assignmentList/" + assignmentKey + "/data");
 
             Map<String, Object> gradeSync = new HashMap<>();
             for (int i = 0; i < globals.studentList.size(); i++) {
                 if (graded[i]) {
                     Log.e("TAP4", grades[i]);
-                    gradeSync.put(globals.studentList.get(i).key, grades[i]);
+                    gradeSync.put(globals.studentList.get(i).id, grades[i]);
                 }
             }
 
@@ -10001,7 +10003,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
             ListCourseWorkResponse courseWorkResponse = null;
             try {
-                courseWorkResponse = classroomService.courses().courseWork().list(globals.classList.get(globals.appData.classIndex).courseId)
+                courseWorkResponse = classroomService.courses().courseWork().list(globals.classList.get(globals.settings.classIndex).classroomId)
                         .setPageSize(0).execute();
 
             } catch (IOException e) {
@@ -10023,10 +10025,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 Assignment newAssignment = new Assignment("", work.getTitle().replace("\n", " ").replace("\r", " "));
                                 if (work.getDescription() != null) {
                                     String description = work.getDescription();
-                                    newAssignment.description = description;
+                                    newAssignment.details = description;
                                 }
                                 if (work.containsKey("associatedWithDeveloper")) {
-                                    newAssignment.associatedWithDeveloper = true;
+                                    newAssignment.classroomByApp = true;
                                 }
                                 if (work.getMaxPoints() != null) {
                                     // intValue truncates fractional points, so 9.5 becomes 9.
@@ -10034,7 +10036,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 }
                                 // The category is copied only when the class uses grade
                                 // categories.
-                                if (globals.classList.get(globals.appData.classIndex).useGradeCategories) {
+                                if (globals.classList.get(globals.settings.classIndex).categoryEnabled) {
                                     if (work.getGradeCategory() != null) {
                                         newAssignment.category = work.getGradeCategory().getName();
                                     }
@@ -10052,10 +10054,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                     // 3 becomes Calendar.MARCH, which is 2.
                                     newCalendar.set(Calendar.MONTH, month - 1);
                                     newCalendar.set(Calendar.DATE, day - 1);
-                                    newAssignment.dueDate = (double) newCalendar.getTimeInMillis();
+                                    newAssignment.date = (double) newCalendar.getTimeInMillis();
                                 } else {
                                     // Work with no due date is stamped with the fetch time.
-                                    newAssignment.dueDate = (double) System.currentTimeMillis();
+                                    newAssignment.date = (double) System.currentTimeMillis();
                                 }
                                 assignments.add(newAssignment);
                             }
@@ -10143,14 +10145,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 // Index of the submission whose Google user id matches this
                                 // student, or -1 if none. Students with no matching submission are
                                 // skipped.
-                                int sa = IntStream.range(0, sl.size()).filter(x -> sl.get(x).getUserId().equals(GlobalVar.studentList.get(k).googleUserId)).findFirst().orElse(-1);
+                                int sa = IntStream.range(0, sl.size()).filter(x -> sl.get(x).getUserId().equals(GlobalVar.studentList.get(k).classroomId)).findFirst().orElse(-1);
                                 if(sa>=0) {
                                     StudentSubmission s = new StudentSubmission();
                                     int j = i;
                                     // Each grade row holds the student id at index 0 and the grade
                                     // text at index 1. If several rows match, only the first is
                                     // used.
-                                    List<List<String>> df = GlobalVar.assignmentList.get(selectedAssignment).grades.stream().filter(y -> y.get(0).equals(GlobalVar.studentList.get(j).id)).collect(Collectors.toList());
+                                    List<List<String>> df = GlobalVar.assignmentList.get(selectedAssignment).scores.stream().filter(y -> y.get(0).equals(GlobalVar.studentList.get(j).id)).collect(Collectors.toList());
                                     String sGrade = "";
                                     if(df.size()>0)
                                         sGrade = df.get(0).get(1);
@@ -10241,15 +10243,15 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         public String createCourseWork(String... s) {
             CourseWork cw = new CourseWork();
             cw.setTitle(GlobalVar.assignmentList.get(selectedAssignment).title);
-            if(!GlobalVar.assignmentList.get(selectedAssignment).description.equals(""))
-                cw.setDescription(GlobalVar.assignmentList.get(selectedAssignment).description);
+            if(!GlobalVar.assignmentList.get(selectedAssignment).details.equals(""))
+                cw.setDescription(GlobalVar.assignmentList.get(selectedAssignment).details);
             cw.setMaxPoints(GlobalVar.assignmentList.get(selectedAssignment).maxPoints);
             Calendar d = Calendar.getInstance();
             // The stored due date is used only if it is more than a day away; otherwise the due
             // date becomes now plus 86400000 ms (24 h). For example, an assignment due in two
             // hours is sent as due tomorrow.
-            if(GlobalVar.assignmentList.get(selectedAssignment).dueDate > d.getTimeInMillis() + 86400000L)
-                d.setTimeInMillis(GlobalVar.assignmentList.get(selectedAssignment).dueDate);
+            if(GlobalVar.assignmentList.get(selectedAssignment).date > d.getTimeInMillis() + 86400000L)
+                d.setTimeInMillis(GlobalVar.assignmentList.get(selectedAssignment).date.longValue());
             else
                 d.setTimeInMillis(d.getTimeInMillis() + 86400000L);
             com.google.api.services.classroom.model.Date dueDate = new com.google.api.services.classroom.model.Date();
@@ -10280,10 +10282,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 List<StudentSubmission> sl = classroomService.courses().courseWork().studentSubmissions().list(courseId, c.getId()).execute().getStudentSubmissions();
                 for(int i=0;i<GlobalVar.studentList.size();i++){
                     int k = i;
-                    int sa = IntStream.range(0, sl.size()).filter(x -> sl.get(x).getUserId().equals(GlobalVar.studentList.get(k).googleUserId)).findFirst().orElse(-1);
+                    int sa = IntStream.range(0, sl.size()).filter(x -> sl.get(x).getUserId().equals(GlobalVar.studentList.get(k).classroomId)).findFirst().orElse(-1);
                     if(sa>=0) {
                         int j = i;
-                        List<List<String>> df = GlobalVar.assignmentList.get(selectedAssignment).grades.stream().filter(y->y.get(0).equals(GlobalVar.studentList.get(j).id)).collect(Collectors.toList());
+                        List<List<String>> df = GlobalVar.assignmentList.get(selectedAssignment).scores.stream().filter(y->y.get(0).equals(GlobalVar.studentList.get(j).id)).collect(Collectors.toList());
                         String sGrade = "";
                         if(df.size()>0)
                             sGrade = df.get(0).get(1);

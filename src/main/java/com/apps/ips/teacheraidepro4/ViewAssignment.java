@@ -32,9 +32,12 @@ import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -57,7 +60,6 @@ import com.google.api.services.gmail.Gmail;
 import com.google.api.services.gmail.model.Message;
 import com.google.common.io.BaseEncoding;
 
-import g.b_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -82,7 +84,7 @@ import app.model.Assignment;
 import app.model.ClassroomData;
 import app.model.GradeCalculator;
 
-public class ViewAssignment extends b_2 {
+public class ViewAssignment extends AppCompatActivity {
 
     public int screenWidth, screenHeight;
     public int screenWidthDp;
@@ -167,13 +169,13 @@ public class ViewAssignment extends b_2 {
     public static MimeMessage buildEmail(String to , String from, String subject, String bodyText) throws MessagingException {
 
         Properties props = new Properties();
-        Session session = Session.g(props, null);
+        Session session = Session.getInstance(props, null);
 
         MimeMessage email = new MimeMessage(session);
         InternetAddress to1 = new InternetAddress(to);
         InternetAddress from1 = new InternetAddress(from);
         email.setFrom(new InternetAddress(from));
-        email.addRecipient(javax.mail.Message.RecipientType.b, new InternetAddress(to));
+        email.addRecipient(javax.mail.Message.RecipientType.TO, new InternetAddress(to));
         email.setSubject(subject);
         email.setText(bodyText);
         return email;
@@ -183,7 +185,7 @@ public class ViewAssignment extends b_2 {
      * The Gmail API takes the full RFC 822 message as base64url text in the raw field.
      */
     public static Message toGmailMessage(MimeMessage email)
-            {
+            throws MessagingException, IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         email.writeTo(buffer);
         byte[] rawEmail = buffer.toByteArray();
@@ -202,7 +204,7 @@ public class ViewAssignment extends b_2 {
      * @throws IOException
      */
     public static void sendEmail(Gmail service, String userId, MimeMessage email)
-            throws IOException {
+            throws MessagingException, IOException {
 
         // Throws UserRecoverableAuthIOException, a subclass of IOException, when the user must
         // grant consent; callers catch it before plain IOException.
@@ -278,17 +280,17 @@ public class ViewAssignment extends b_2 {
 
         NumberFormat formatter = new DecimalFormat("#");
 
-        if (GlobalVar.students.size() > 0) {
+        if (GlobalVar.studentList.size() > 0) {
 
             missingCount = 0;
-            for (int x = 0; x < GlobalVar.students.size(); x++) {
+            for (int x = 0; x < GlobalVar.studentList.size(); x++) {
 
                 int studentIndex = x;
                 // scores holds rows of [studentId, score]. The first row whose id matches wins,
                 // and no row leaves the score empty. Each student rescans the whole list, so the
                 // cost grows with students times score rows.
-                List<List<String>> lt2 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).scores.stream()
-                        .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                        .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                         .collect(Collectors.toList());
 
                 String assignmentScore = "";
@@ -300,7 +302,7 @@ public class ViewAssignment extends b_2 {
                     missingCount++;
                 }
             }
-            missingPercent = formatter.format(missingCount * 100 / GlobalVar.students.size());
+            missingPercent = formatter.format(missingCount * 100 / GlobalVar.studentList.size());
         } else {
             missingPercent = formatter.format(0);
         }
@@ -320,11 +322,11 @@ public class ViewAssignment extends b_2 {
         maxBucketCount = 0;
         GradeCalculator gradeCalculator = new GradeCalculator();
 
-        for (int x = 0; x < GlobalVar.students.size(); x++) {
+        for (int x = 0; x < GlobalVar.studentList.size(); x++) {
 
             int studentIndex = x;
-            List<List<String>> lt2 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).scores.stream()
-                    .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+            List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                    .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                     .collect(Collectors.toList());
 
             String assignmentScore = "";
@@ -332,7 +334,7 @@ public class ViewAssignment extends b_2 {
                 assignmentScore = lt2.get(0).get(1);
             }
 
-            double score = gradeCalculator.getScorePercent(assignmentScore, (int) ((Assignment) GlobalVar.assignments.get(selectedAssignment)).points);
+            double score = gradeCalculator.getScorePercent(assignmentScore, (int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints);
 
             if (score != -1) {
                 if (score < 10)
@@ -538,15 +540,15 @@ public class ViewAssignment extends b_2 {
 
             GradeCalculator gradeCalculator = new GradeCalculator();
 
-            String currentCourseMessage = getString(R.string.srve_course) + ": " + courseName + "\n" + ((Assignment) GlobalVar.assignments.get(selectedAssignment)).name + "\n";
+            String currentCourseMessage = getString(R.string.srve_course) + ": " + courseName + "\n" + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title + "\n";
 
-            for (int x = 0; x < GlobalVar.students.size(); x++) {
+            for (int x = 0; x < GlobalVar.studentList.size(); x++) {
 
-                if (GlobalVar.students.get(x).status.equals("active")) {
+                if (GlobalVar.studentList.get(x).status.equals("active")) {
 
                     int studentIndex = x;
-                    List<List<String>> lt2 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).scores.stream()
-                            .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                    List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                            .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                             .collect(Collectors.toList());
 
                     String assignmentScore = "";
@@ -557,18 +559,18 @@ public class ViewAssignment extends b_2 {
                     String phoneScore;
                     phoneScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore);
 
-                    sMessage = strSMSHeader + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName + "\n" + currentCourseMessage + getString(R.string.srve_message_grade) + phoneScore;
+                    sMessage = strSMSHeader + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n" + currentCourseMessage + getString(R.string.srve_message_grade) + phoneScore;
 
                     if (emailStudents && signedIn) {
                         if (assignmentScore.equals("MISSING") || assignmentScore.equals("ABSENT") || assignmentScore.equals("")) {
-                            validateEmail((GlobalVar.students.get(x).email));
+                            validateEmail((GlobalVar.studentList.get(x).email));
                             if (validEmail) {
                                 // Counted once the address validates, whether or not the send then
                                 // succeeds. The summary therefore counts attempts, not deliveries.
                                 emailCount++;
                                 studentEmailCount++;
-                                emailSubject = getString(R.string.email_missing_subject) + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
-                                recipientAddress = GlobalVar.students.get(x).email;
+                                emailSubject = getString(R.string.email_missing_subject) + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
+                                recipientAddress = GlobalVar.studentList.get(x).email;
 
                                 try {
                                     Gmail gmailNew = gmailService;
@@ -596,12 +598,12 @@ public class ViewAssignment extends b_2 {
             // parents is checked on their own. The body starts with the student name rather than
             // the header.
             if (smsParents) {
-                for (int x = 0; x < GlobalVar.students.size(); x++) {
-                    if (GlobalVar.students.get(x).status.equals("active")) {
+                for (int x = 0; x < GlobalVar.studentList.size(); x++) {
+                    if (GlobalVar.studentList.get(x).status.equals("active")) {
 
                         int studentIndex = x;
-                        List<List<String>> lt2 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).scores.stream()
-                                .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                        List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                                .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                 .collect(Collectors.toList());
 
                         String assignmentScore = "";
@@ -612,18 +614,18 @@ public class ViewAssignment extends b_2 {
                         String phoneScore;
                         phoneScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore);
 
-                        sMessage = "\n" + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName + "\n" + currentCourseMessage + getString(R.string.srve_message_grade) + phoneScore;
+                        sMessage = "\n" + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n" + currentCourseMessage + getString(R.string.srve_message_grade) + phoneScore;
 
                         if (signedIn) {
                             if (assignmentScore.equals("MISSING") || assignmentScore.equals("ABSENT") || assignmentScore.equals("")) {
-                                if (GlobalVar.students.get(x).parent1Contact.equals("Both") || GlobalVar.students.get(x).parent1Contact.equals("Email")) {
-                                    validateEmail((GlobalVar.students.get(x).parent1Email));
+                                if (GlobalVar.studentList.get(x).parent1Messaging.equals("Both") || GlobalVar.studentList.get(x).parent1Messaging.equals("Email")) {
+                                    validateEmail((GlobalVar.studentList.get(x).parent1Email));
                                     if (validEmail) {
-                                        emailSubject = getString(R.string.email_missing_subject) + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
+                                        emailSubject = getString(R.string.email_missing_subject) + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
                                         try {
                                             Gmail gmailNew = gmailService;
                                             String user = accountEmail;
-                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.students.get(x).parent1Email, accountEmail, emailSubject, "\n" +  sMessage));
+                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.studentList.get(x).parent1Email, accountEmail, emailSubject, "\n" +  sMessage));
                                         } catch (MessagingException messagingException) {
                                             messagingException.printStackTrace();
                                         } catch (IOException e) {
@@ -634,14 +636,14 @@ public class ViewAssignment extends b_2 {
                                         emailCount++;
                                     }
                                 }
-                                if (GlobalVar.students.get(x).parent2Contact.equals("Both") || GlobalVar.students.get(x).parent2Contact.equals("Email")) {
-                                    validateEmail((GlobalVar.students.get(x).parent2Email));
+                                if (GlobalVar.studentList.get(x).parent2Messaging.equals("Both") || GlobalVar.studentList.get(x).parent2Messaging.equals("Email")) {
+                                    validateEmail((GlobalVar.studentList.get(x).parent2Email));
                                     if (validEmail) {
-                                        emailSubject = getString(R.string.email_missing_subject) + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
+                                        emailSubject = getString(R.string.email_missing_subject) + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
                                         try {
                                             Gmail gmailNew = gmailService;
                                             String user = accountEmail;
-                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.students.get(x).parent2Email, accountEmail, emailSubject, "\n" + sMessage));
+                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.studentList.get(x).parent2Email, accountEmail, emailSubject, "\n" + sMessage));
                                         } catch (MessagingException messagingException) {
                                             messagingException.printStackTrace();
                                         } catch (IOException e) {
@@ -661,21 +663,21 @@ public class ViewAssignment extends b_2 {
             // who has a missing score. Advisors with no such students get nothing, because addFlag
             // stays false.
             if (emailGroups && signedIn) {
-                String emailStringArray[] = new String[GlobalVar.advisors.size()];
-                for (int x = 0; x < GlobalVar.advisors.size(); x++) {
+                String emailStringArray[] = new String[GlobalVar.advisorList.size()];
+                for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
                     emailStringArray[x] = "";
                 }
 
-                String groupSubject = getString(R.string.srve_missing_subject) + courseName + " - " + ((Assignment) GlobalVar.assignments.get(selectedAssignment)).name;
-                for (int x = 0; x < GlobalVar.advisors.size(); x++) {
+                String groupSubject = getString(R.string.srve_missing_subject) + courseName + " - " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title;
+                for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
 
                     boolean addFlag = false;
 
-                    for (int y = 0; y < GlobalVar.students.size(); y++) {
+                    for (int y = 0; y < GlobalVar.studentList.size(); y++) {
 
                         int studentIndex = y;
-                        List<List<String>> lt2 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).scores.stream()
-                                .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                        List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                                .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                 .collect(Collectors.toList());
 
                         String assignmentScore = "";
@@ -683,21 +685,21 @@ public class ViewAssignment extends b_2 {
                             assignmentScore = lt2.get(0).get(1);
                         }
 
-                        if (GlobalVar.students.get(y).status.equals("active") && GlobalVar.students.get(y).advisor.equals(GlobalVar.advisors.get(x).name)
+                        if (GlobalVar.studentList.get(y).status.equals("active") && GlobalVar.studentList.get(y).advisor.equals(GlobalVar.advisorList.get(x).name)
                                 && (assignmentScore.equals("MISSING") || assignmentScore.equals("ABSENT") || assignmentScore.equals(""))) {
 
-                            emailStringArray[x] += GlobalVar.students.get(y).firstName + " " + GlobalVar.students.get(y).lastName + "\n";
+                            emailStringArray[x] += GlobalVar.studentList.get(y).firstName + " " + GlobalVar.studentList.get(y).lastName + "\n";
                             addFlag = true;
                         }
                     }
 
                     if (addFlag) {
-                        validateEmail((GlobalVar.advisors.get(x).email));
+                        validateEmail((GlobalVar.advisorList.get(x).email));
                         if (validEmail) {
                             try {
                                 Gmail gmailNew = gmailService;
                                 String user = accountEmail;
-                                sendEmail(gmailNew, user, buildEmail(GlobalVar.advisors.get(x).email, accountEmail, groupSubject, emailStringArray[x]));
+                                sendEmail(gmailNew, user, buildEmail(GlobalVar.advisorList.get(x).email, accountEmail, groupSubject, emailStringArray[x]));
                             } catch (MessagingException messagingException) {
                                 messagingException.printStackTrace();
                             } catch (IOException e) {
@@ -769,10 +771,10 @@ public class ViewAssignment extends b_2 {
             String sMessage = "";
             int maxProgress = 0;
             if (emailStudents) {
-                maxProgress = GlobalVar.students.size();
+                maxProgress = GlobalVar.studentList.size();
             }
             if (smsParents) {
-                maxProgress += GlobalVar.students.size();
+                maxProgress += GlobalVar.studentList.size();
             }
 
             // Progress counting: currentLocation advances once per active student, once more per
@@ -789,13 +791,13 @@ public class ViewAssignment extends b_2 {
 
             GradeCalculator gradeCalculator = new GradeCalculator();
 
-            for (int x = 0; x < GlobalVar.students.size(); x++) {
+            for (int x = 0; x < GlobalVar.studentList.size(); x++) {
 
-                if (GlobalVar.students.get(x).status.equals("active")) {
+                if (GlobalVar.studentList.get(x).status.equals("active")) {
 
                     int studentIndex = x;
-                    List<List<String>> lt2 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).scores.stream()
-                            .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                    List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                            .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                             .collect(Collectors.toList());
 
                     String assignmentScore = "";
@@ -808,24 +810,24 @@ public class ViewAssignment extends b_2 {
                     // NumberFormatException and show the display text alone, without points.
                     try {
                         Double.parseDouble(assignmentScore);
-                        assignmentScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore) + " / " + (int) ((Assignment) GlobalVar.assignments.get(selectedAssignment)).points;
+                        assignmentScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore) + " / " + (int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints;
                     } catch (NumberFormatException nfe) {
                         assignmentScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore);
                     }
 
-                    sMessage = strSMSHeader + smsMessage + "\n" + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName + "\n" + getString(R.string.srve_course) + ": " + courseName + "\n" + getString(R.string.assignment_name) + ": " + ((Assignment) GlobalVar.assignments.get(selectedAssignment)).name + "\n";
+                    sMessage = strSMSHeader + smsMessage + "\n" + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n" + getString(R.string.srve_course) + ": " + courseName + "\n" + getString(R.string.assignment_name) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title + "\n";
 
                     // The notes line appears only when notes are enabled for the current class.
                     if (notesEnabled) {
-                        sMessage += getString(R.string.notes_title) + ": " + ((Assignment) GlobalVar.assignments.get(selectedAssignment)).note + "\n";
+                        sMessage += getString(R.string.notes_title) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).details + "\n";
                     }
 
-                    sMessage +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) ((Assignment) GlobalVar.assignments.get(selectedAssignment)).points) + "\n" + getString(R.string.grade) + ": " + assignmentScore;
+                    sMessage +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints) + "\n" + getString(R.string.grade) + ": " + assignmentScore;
 
-                    // studentNotes holds rows of [studentId, note]; the first match is used, and
+                    // comments holds rows of [studentId, note]; the first match is used, and
                     // an empty note adds nothing.
-                    List<List<String>> lt3 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).studentNotes.stream()
-                            .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                    List<List<String>> lt3 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).comments.stream()
+                            .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                             .collect(Collectors.toList());
 
                     String assignmentNote = "";
@@ -838,13 +840,13 @@ public class ViewAssignment extends b_2 {
                     }
 
                     if (emailStudents) {
-                        validateEmail((GlobalVar.students.get(x).email));
+                        validateEmail((GlobalVar.studentList.get(x).email));
                         if (validEmail) {
                             studentEmailCount++;
                             emailCount++;
                             messageBody = sMessage;
-                            emailSubject = getString(R.string.srve_custom_subject) + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
-                            recipientAddress = GlobalVar.students.get(x).email;
+                            emailSubject = getString(R.string.srve_custom_subject) + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
+                            recipientAddress = GlobalVar.studentList.get(x).email;
 
                             try {
                                 Gmail gmailNew = gmailService;
@@ -867,13 +869,13 @@ public class ViewAssignment extends b_2 {
                     // checks only emailStudents.
                     if (signedIn) {
                         if (smsParents) {
-                            if (GlobalVar.students.get(x).parent1Contact.equals("Both") || GlobalVar.students.get(x).parent1Contact.equals("Email")) {
-                                validateEmail((GlobalVar.students.get(x).parent1Email));
+                            if (GlobalVar.studentList.get(x).parent1Messaging.equals("Both") || GlobalVar.studentList.get(x).parent1Messaging.equals("Email")) {
+                                validateEmail((GlobalVar.studentList.get(x).parent1Email));
                                 if (validEmail) {
                                     emailCount++;
                                     messageBody = sMessage;
-                                    emailSubject = getString(R.string.srve_custom_subject) + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
-                                    recipientAddress = GlobalVar.students.get(x).parent1Email;
+                                    emailSubject = getString(R.string.srve_custom_subject) + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
+                                    recipientAddress = GlobalVar.studentList.get(x).parent1Email;
                                     try {
                                         Gmail gmailNew = gmailService;
                                         String user = accountEmail;
@@ -889,13 +891,13 @@ public class ViewAssignment extends b_2 {
                                     parentEmailCount++;
                                 }
                             }
-                            if (GlobalVar.students.get(x).parent2Contact.equals("Both") || GlobalVar.students.get(x).parent2Contact.equals("Email")) {
-                                validateEmail((GlobalVar.students.get(x).parent2Email));
+                            if (GlobalVar.studentList.get(x).parent2Messaging.equals("Both") || GlobalVar.studentList.get(x).parent2Messaging.equals("Email")) {
+                                validateEmail((GlobalVar.studentList.get(x).parent2Email));
                                 if (validEmail) {
                                     emailCount++;
                                     messageBody = sMessage;
-                                    emailSubject = getString(R.string.srve_custom_subject) + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
-                                    recipientAddress = GlobalVar.students.get(x).parent2Email;
+                                    emailSubject = getString(R.string.srve_custom_subject) + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
+                                    recipientAddress = GlobalVar.studentList.get(x).parent2Email;
                                     try {
                                         Gmail gmailNew = gmailService;
                                         String user = accountEmail;
@@ -927,14 +929,14 @@ public class ViewAssignment extends b_2 {
 
             if (emailGroups && signedIn) {
 
-                String emailStringArray[] = new String[GlobalVar.advisors.size()];
+                String emailStringArray[] = new String[GlobalVar.advisorList.size()];
 
-                for (int x = 0; x < GlobalVar.advisors.size(); x++) {
-                    emailStringArray[x] = smsMessage + "\n" + getString(R.string.assignment_name) + ": " + ((Assignment) GlobalVar.assignments.get(selectedAssignment)).name + "\n";
+                for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
+                    emailStringArray[x] = smsMessage + "\n" + getString(R.string.assignment_name) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title + "\n";
                     if (notesEnabled) {
-                        emailStringArray[x] += getString(R.string.notes_title) + ": " + ((Assignment) GlobalVar.assignments.get(selectedAssignment)).note + "\n";
+                        emailStringArray[x] += getString(R.string.notes_title) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).details + "\n";
                     }
-                    emailStringArray[x] +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) ((Assignment) GlobalVar.assignments.get(selectedAssignment)).points) + "\n\n";
+                    emailStringArray[x] +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints) + "\n\n";
                 }
 
                 // Reset just before the advisor phase, so when this task ends emailCount holds
@@ -943,18 +945,18 @@ public class ViewAssignment extends b_2 {
 
                 String groupSubject = getString(R.string.email_message_for) + courseName;
 
-                for (int x = 0; x < GlobalVar.advisors.size(); x++) {
+                for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
 
                     boolean addFlag = false;
 
-                    for (int y = 0; y < GlobalVar.students.size(); y++) {
-                        if (GlobalVar.students.get(y).status.equals("active")) {
-                            if ((GlobalVar.students.get(y).advisor).equals(GlobalVar.advisors.get(x).name)) {
+                    for (int y = 0; y < GlobalVar.studentList.size(); y++) {
+                        if (GlobalVar.studentList.get(y).status.equals("active")) {
+                            if ((GlobalVar.studentList.get(y).advisor).equals(GlobalVar.advisorList.get(x).name)) {
 
                                 int studentIndex = y;
                                 String assignmentScore = "";
-                                List<List<String>> lt1 = ((Assignment) GlobalVar.assignments.get(selectedAssignment)).scores.stream()
-                                        .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                                List<List<String>> lt1 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                                        .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                         .collect(Collectors.toList());
 
                                 if (lt1.size() > 0) {
@@ -972,7 +974,7 @@ public class ViewAssignment extends b_2 {
                                 } else if (assignmentScore.equals(""))  {
                                     currentGradeAdded = getString(R.string.no_grade);
                                 } else {
-                                    currentGradeAdded = currentGradeAdded + "/" + formatNumber((int) ((Assignment) GlobalVar.assignments.get(selectedAssignment)).points);
+                                    currentGradeAdded = currentGradeAdded + "/" + formatNumber((int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints);
                                 }
 
                                 String tabString = "";
@@ -985,18 +987,18 @@ public class ViewAssignment extends b_2 {
                                     tabString = tabString + " ";
                                 }
 
-                                emailStringArray[x] += currentGradeAdded + tabString + GlobalVar.students.get(y).firstName + " " + GlobalVar.students.get(y).lastName + "\n";
+                                emailStringArray[x] += currentGradeAdded + tabString + GlobalVar.studentList.get(y).firstName + " " + GlobalVar.studentList.get(y).lastName + "\n";
                                 addFlag = true;
                             }
                         }
                     }
 
                     if (addFlag) {
-                        validateEmail((GlobalVar.advisors.get(x).email));
+                        validateEmail((GlobalVar.advisorList.get(x).email));
                         if (validEmail) {
                             emailCount++;
                             messageBody = emailStringArray[x];
-                            recipientAddress = GlobalVar.advisors.get(x).email;
+                            recipientAddress = GlobalVar.advisorList.get(x).email;
 
                             try {
                                 Gmail gmailNew = gmailService;
@@ -1077,35 +1079,35 @@ public class ViewAssignment extends b_2 {
             // student with nothing missing is overwritten by the next one. After the loop only
             // entries 0 to recipientNumbers-1 are meaningful, in student order. recipientNumbers
             // advances at most once per student, so it can never pass the array length.
-            String smsMessageArray[] = new String[GlobalVar.students.size()];
-            String sgGroupArray[] = new String[GlobalVar.students.size()];
+            String smsMessageArray[] = new String[GlobalVar.studentList.size()];
+            String sgGroupArray[] = new String[GlobalVar.studentList.size()];
 
             String strHeader = getString(R.string.srve_missing_assignments_message);
 
-            for (int x = 0; x < GlobalVar.students.size(); x++) {
+            for (int x = 0; x < GlobalVar.studentList.size(); x++) {
                 // Published before each student is handled, so the last value is (n-1)*100/n: 29
                 // of 30 gives 96. With no students the loop never runs and nothing divides by
                 // zero.
-                this.progressText = "" + x * 100 / GlobalVar.students.size();
+                this.progressText = "" + x * 100 / GlobalVar.studentList.size();
                 publishProgress(this.progressText);
 
-                if (GlobalVar.students.get(x).status.equals("active")) {
-                    sMessage = strHeader + "\n" +  courseName + "\n" + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName + "\n\n";
+                if (GlobalVar.studentList.get(x).status.equals("active")) {
+                    sMessage = strHeader + "\n" +  courseName + "\n" + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n\n";
 
                     // Written before it is known whether this student has any missing work; see
                     // the note on the arrays above for why that is harmless.
-                    smsMessageArray[recipientNumbers] = GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName + "\n";
-                    sgGroupArray[recipientNumbers] = GlobalVar.students.get(x).advisor;
+                    smsMessageArray[recipientNumbers] = GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n";
+                    sgGroupArray[recipientNumbers] = GlobalVar.studentList.get(x).advisor;
 
                     absentFlag = false;
                     // This local hides the field of the same name; the on-screen missing count is
                     // not changed here.
                     int missingCount = 0;
                     int studentIndex = x;
-                    for (int y = 0; y < GlobalVar.assignments.size(); y++) {
+                    for (int y = 0; y < GlobalVar.assignmentList.size(); y++) {
 
-                        List<List<String>> lt3 = ((Assignment) GlobalVar.assignments.get(y)).scores.stream()
-                                .filter(list -> list.get(0).equals(GlobalVar.students.get(studentIndex).id))
+                        List<List<String>> lt3 = ((Assignment) GlobalVar.assignmentList.get(y)).scores.stream()
+                                .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                 .collect(Collectors.toList());
 
                         String assignmentScore = "";
@@ -1116,8 +1118,8 @@ public class ViewAssignment extends b_2 {
                         if (assignmentScore.equals("MISSING") || assignmentScore.equals("ABSENT") || assignmentScore.equals("")) {
                             absentFlag = true;
                             missingCount++;
-                            sMessage += ((Assignment) GlobalVar.assignments.get(y)).name + "\n";
-                            smsMessageArray[recipientNumbers] += ((Assignment) GlobalVar.assignments.get(y)).name + "\n";
+                            sMessage += ((Assignment) GlobalVar.assignmentList.get(y)).title + "\n";
+                            smsMessageArray[recipientNumbers] += ((Assignment) GlobalVar.assignmentList.get(y)).title + "\n";
                         }
                     }
 
@@ -1126,11 +1128,11 @@ public class ViewAssignment extends b_2 {
 
                         if (signedIn) {
                             if (emailStudents) {
-                                validateEmail((GlobalVar.students.get(x).email));
+                                validateEmail((GlobalVar.studentList.get(x).email));
                                 if (validEmail) {
                                     studentEmailCount++;
-                                    emailSubject = getString(R.string.all_missing_subject) + " " + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
-                                    recipientAddress = GlobalVar.students.get(x).email;
+                                    emailSubject = getString(R.string.all_missing_subject) + " " + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
+                                    recipientAddress = GlobalVar.studentList.get(x).email;
 
                                     try {
                                         Gmail gmailNew = gmailService;
@@ -1150,16 +1152,16 @@ public class ViewAssignment extends b_2 {
 
                         if (smsParents) {
                             if (signedIn) {
-                                if (GlobalVar.students.get(x).parent1Contact.equals("Both") || GlobalVar.students.get(x).parent1Contact.equals("Email")) {
-                                    validateEmail((GlobalVar.students.get(x).parent1Email));
+                                if (GlobalVar.studentList.get(x).parent1Messaging.equals("Both") || GlobalVar.studentList.get(x).parent1Messaging.equals("Email")) {
+                                    validateEmail((GlobalVar.studentList.get(x).parent1Email));
                                     if (validEmail) {
                                         parentEmailCount++;
-                                        emailSubject = getString(R.string.all_missing_subject) + " " + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
+                                        emailSubject = getString(R.string.all_missing_subject) + " " + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
                                         try {
                                             Gmail gmailNew = gmailService;
                                             String user = accountEmail;
 
-                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.students.get(x).parent1Email, user, emailSubject, sMessage));
+                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.studentList.get(x).parent1Email, user, emailSubject, sMessage));
                                         } catch (MessagingException messagingException) {
                                             messagingException.printStackTrace();
                                         } catch (UserRecoverableAuthIOException e) {
@@ -1170,16 +1172,16 @@ public class ViewAssignment extends b_2 {
                                         }
                                     }
                                 }
-                                if (GlobalVar.students.get(x).parent2Contact.equals("Both") || GlobalVar.students.get(x).parent2Contact.equals("Email")) {
-                                    validateEmail((GlobalVar.students.get(x).parent2Email));
+                                if (GlobalVar.studentList.get(x).parent2Messaging.equals("Both") || GlobalVar.studentList.get(x).parent2Messaging.equals("Email")) {
+                                    validateEmail((GlobalVar.studentList.get(x).parent2Email));
                                     if (validEmail) {
                                         parentEmailCount++;
-                                        emailSubject = getString(R.string.all_missing_subject) + " " + GlobalVar.students.get(x).firstName + " " + GlobalVar.students.get(x).lastName;
+                                        emailSubject = getString(R.string.all_missing_subject) + " " + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName;
                                         try {
                                             Gmail gmailNew = gmailService;
                                             String user = accountEmail;
 
-                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.students.get(x).parent2Email, user, emailSubject, sMessage));
+                                            sendEmail(gmailNew, user, buildEmail(GlobalVar.studentList.get(x).parent2Email, user, emailSubject, sMessage));
                                         } catch (MessagingException messagingException) {
                                             messagingException.printStackTrace();
                                         } catch (UserRecoverableAuthIOException e) {
@@ -1197,14 +1199,14 @@ public class ViewAssignment extends b_2 {
             }
 
             if (emailGroups && signedIn) {
-                String emailStringArray[] = new String[GlobalVar.advisors.size()];
-                for (int x = 0; x < GlobalVar.advisors.size(); x++) {
+                String emailStringArray[] = new String[GlobalVar.advisorList.size()];
+                for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
                     emailStringArray[x] = "";
                 }
 
                 String groupSubject = getString(R.string.message_for) + " " + courseName;
 
-                for (int x = 0; x < GlobalVar.advisors.size(); x++) {
+                for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
 
                     boolean addFlag = false;
 
@@ -1212,7 +1214,7 @@ public class ViewAssignment extends b_2 {
                     // to an advisor by comparing advisor name strings, not ids.
                     for (int y = 0; y < recipientNumbers; y++) {
 
-                        if (sgGroupArray[y].equals(GlobalVar.advisors.get(x).name)) {
+                        if (sgGroupArray[y].equals(GlobalVar.advisorList.get(x).name)) {
 
                             emailStringArray[x] += smsMessageArray[y] + "\n\n";
                             addFlag = true;
@@ -1220,12 +1222,12 @@ public class ViewAssignment extends b_2 {
                     }
 
                     if (addFlag) {
-                        validateEmail((GlobalVar.advisors.get(x).email));
+                        validateEmail((GlobalVar.advisorList.get(x).email));
                         if (validEmail) {
                             try {
                                 Gmail gmailNew = gmailService;
                                 String user = accountEmail;
-                                sendEmail(gmailNew, user, buildEmail(GlobalVar.advisors.get(x).email, user, groupSubject, emailStringArray[x]));
+                                sendEmail(gmailNew, user, buildEmail(GlobalVar.advisorList.get(x).email, user, groupSubject, emailStringArray[x]));
 
                             } catch (UserRecoverableAuthIOException e) {
                                 e.printStackTrace();
@@ -1361,14 +1363,14 @@ public class ViewAssignment extends b_2 {
         input.setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
         input.setGravity(Gravity.TOP | Gravity.START);
         input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        input.setBackgroundColor(D.a_2.getColor(ViewAssignment.this, R.color.colLightGray2));
+        input.setBackgroundColor(ContextCompat.getColor(ViewAssignment.this, R.color.colLightGray2));
         if (prefs.contains("autoAssignmentCustomMessage")) {
             input.setText(prefs.getString("autoAssignmentCustomMessage", ""));
         }
 
         TextView selectAll = new TextView(ViewAssignment.this);
         selectAll.setText(getString(R.string.select_all));
-        selectAll.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+        selectAll.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         selectAll.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         selectAll.setPadding(unitPadding * 6, 0, 0, 0);
 
@@ -1444,9 +1446,9 @@ public class ViewAssignment extends b_2 {
             cb2.setEnabled(false);
             cb4.setEnabled(false);
             warn2.setText(getString(R.string.srve_send_google_limited_message));
-            warn2.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDisabledText));
+            warn2.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDisabledText));
             noGoogle.setText(getString(R.string.srve_send_google_limited_message));
-            noGoogle.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDisabledText));
+            noGoogle.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDisabledText));
         }
 
         mainAlertDialog.setMessage(strMsg);
@@ -1636,12 +1638,12 @@ public class ViewAssignment extends b_2 {
      * row is reset before the selected one is marked.
      */
     public void highlightSelected() {
-        for (int y = 0; y < GlobalVar.assignments.size(); y++) {
+        for (int y = 0; y < GlobalVar.assignmentList.size(); y++) {
             assignmentItemViews[y].getBackground().setColorFilter(0, PorterDuff.Mode.MULTIPLY);
             assignmentItemViews[y].setTypeface(null, Typeface.NORMAL);
-            assignmentItemViews[y].setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+            assignmentItemViews[y].setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         }
-        assignmentItemViews[selectedAssignment].getBackground().setColorFilter(D.a_2.getColor(ViewAssignment.this, R.color.colSelected), PorterDuff.Mode.MULTIPLY);
+        assignmentItemViews[selectedAssignment].getBackground().setColorFilter(ContextCompat.getColor(ViewAssignment.this, R.color.colSelected), PorterDuff.Mode.MULTIPLY);
         assignmentItemViews[selectedAssignment].setTextColor(Color.WHITE);
         assignmentItemViews[selectedAssignment].setTypeface(null, Typeface.BOLD);
     }
@@ -1651,28 +1653,28 @@ public class ViewAssignment extends b_2 {
      */
     public void updateAssignmentView() {
 
-        android.util.Log.e("TAP4", selectedAssignment + " - " + GlobalVar.assignments.get(selectedAssignment).date);
+        android.util.Log.e("TAP4", selectedAssignment + " - " + GlobalVar.assignmentList.get(selectedAssignment).date);
 
         summaryLabelView.setText(getString(R.string.grade_summary));
-        assignmentNameView.setText(GlobalVar.assignments.get(selectedAssignment).name);
-        subtitleView.setText(GlobalVar.assignments.get(selectedAssignment).description);
+        assignmentNameView.setText(GlobalVar.assignmentList.get(selectedAssignment).title);
+        subtitleView.setText(GlobalVar.assignmentList.get(selectedAssignment).details);
         ClassroomData classroomData = new ClassroomData();
-        dateView.setText(classroomData.getDayName(ViewAssignment.this, GlobalVar.assignments.get(selectedAssignment).date) + " " + classroomData.getMonthDay(ViewAssignment.this, GlobalVar.assignments.get(selectedAssignment).date) + ", " + classroomData.getYear(ViewAssignment.this, GlobalVar.assignments.get(selectedAssignment).date));
+        dateView.setText(classroomData.getDayOfWeekText(ViewAssignment.this, GlobalVar.assignmentList.get(selectedAssignment).date.longValue()) + " " + classroomData.getMonthText(ViewAssignment.this, GlobalVar.assignmentList.get(selectedAssignment).date.longValue()) + " " + classroomData.getDayOfMonthText(ViewAssignment.this, GlobalVar.assignmentList.get(selectedAssignment).date.longValue()) + ", " + classroomData.getYearText(ViewAssignment.this, GlobalVar.assignmentList.get(selectedAssignment).date.longValue()));
 
         if (notesEnabled) {
 
-            if (GlobalVar.assignments.get(selectedAssignment).note.equals("")) {
+            if (GlobalVar.assignmentList.get(selectedAssignment).details.equals("")) {
                 notesView.setText(getString(R.string.note));
-                notesView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colGray1));
+                notesView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colGray1));
             } else {
-                notesView.setText(GlobalVar.assignments.get(selectedAssignment).note);
-                notesView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+                notesView.setText(GlobalVar.assignmentList.get(selectedAssignment).details);
+                notesView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
             }
         }
 
-        pointsView.setText(formatNumber((int) GlobalVar.assignments.get(selectedAssignment).points) + getString(R.string.pts));
+        pointsView.setText(formatNumber((int) GlobalVar.assignmentList.get(selectedAssignment).maxPoints) + getString(R.string.pts));
 
-        linkView.setText(GlobalVar.assignments.get(selectedAssignment).link);
+        linkView.setText(GlobalVar.assignmentList.get(selectedAssignment).link);
 
         computeMissingPercent();
         missingValueView.setText(missingCount + " (" + missingPercent + "%)");
@@ -1686,14 +1688,14 @@ public class ViewAssignment extends b_2 {
      */
     public void showAssignmentList(View v) {
         PopupMenu popupMenu = new PopupMenu(ViewAssignment.this, v);
-        for (int x = GlobalVar.assignments.size() - 1; x >= 0; x--) {
-            popupMenu.getMenu().add(Menu.NONE, x, Menu.NONE, GlobalVar.assignments.get(x).name);
+        for (int x = GlobalVar.assignmentList.size() - 1; x >= 0; x--) {
+            popupMenu.getMenu().add(Menu.NONE, x, Menu.NONE, GlobalVar.assignmentList.get(x).title);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 selectedAssignment = item.getItemId();
-                assignmentNameView.setText(GlobalVar.assignments.get(selectedAssignment).name);
+                assignmentNameView.setText(GlobalVar.assignmentList.get(selectedAssignment).title);
                 updateAssignmentView();
                 updateStats();
                 updateChart();
@@ -1710,7 +1712,7 @@ public class ViewAssignment extends b_2 {
             int id = (int) view.getTag() - 2000;
             selectedAssignment = id;
             highlightSelected();
-            assignmentNameView.setText(GlobalVar.assignments.get(selectedAssignment).name);
+            assignmentNameView.setText(GlobalVar.assignmentList.get(selectedAssignment).title);
             updateAssignmentView();
             updateStats();
             updateChart();
@@ -1756,12 +1758,12 @@ public class ViewAssignment extends b_2 {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         signedInAccount = GoogleSignIn.getLastSignedInAccount(ViewAssignment.this);
 
-        subscribed = globals.isSubscribed();
+        subscribed = globals.isPremium();
         trialActive = globals.isTrialActive();
 
         TypedValue tv = new TypedValue();
@@ -1773,7 +1775,7 @@ public class ViewAssignment extends b_2 {
         Bundle extras = getIntent().getExtras();
         scale = extras.getFloat("scale");
         market = extras.getString("market");
-        courseName = GlobalVar.classes.get(GlobalVar.settings.currentClass).name;
+        courseName = GlobalVar.classList.get(GlobalVar.settings.classIndex).name;
         deviceType = extras.getString("deviceType");
 
 
@@ -1791,8 +1793,8 @@ public class ViewAssignment extends b_2 {
         // Defaults to the device locale's decimal separator when no preference is saved.
         decimalSeparator = prefs.getString("dseparator", symbols.getDecimalSeparator() + "");
 
-        notesEnabled = GlobalVar.classes.get(GlobalVar.settings.currentClass).notesEnabled;
-        extraFlag = GlobalVar.classes.get(GlobalVar.settings.currentClass).extraFlag;
+        notesEnabled = GlobalVar.classList.get(GlobalVar.settings.classIndex).notesEnabled;
+        extraFlag = GlobalVar.classList.get(GlobalVar.settings.classIndex).extraFlag;
 
         Point size = new Point();
         display = getWindowManager().getDefaultDisplay();
@@ -1815,7 +1817,7 @@ public class ViewAssignment extends b_2 {
         setContentView(R.layout.activity_view_assignment);
         LinearLayout mainLayout = findViewById(R.id.activity_view_assignment);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        mainLayout.setBackgroundColor(D.a_2.getColor(ViewAssignment.this, R.color.colBackgroundGray1));
+        mainLayout.setBackgroundColor(ContextCompat.getColor(ViewAssignment.this, R.color.colBackgroundGray1));
 
         topBar = new LinearLayout(ViewAssignment.this);
         topBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -1824,7 +1826,7 @@ public class ViewAssignment extends b_2 {
 
         // Bottom Nav
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
-        bottomNavigationView.setBackgroundColor(D.a_2.getColor(ViewAssignment.this, R.color.colLightGray1));
+        bottomNavigationView.setBackgroundColor(ContextCompat.getColor(ViewAssignment.this, R.color.colLightGray1));
         bottomNavigationView.setElevation(20);
         bottomNavigationView.inflateMenu(R.menu.view_assignment_bottom_menu);
         bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
@@ -1849,7 +1851,7 @@ public class ViewAssignment extends b_2 {
                         break;
 
                     case R.id.assignmentNext:
-                        if (selectedAssignment < GlobalVar.assignments.size() - 1) {
+                        if (selectedAssignment < GlobalVar.assignmentList.size() - 1) {
                             selectedAssignment++;
                             updateAssignmentView();
                             updateStats();
@@ -1867,24 +1869,24 @@ public class ViewAssignment extends b_2 {
         });
 
         Toolbar toolbar = new Toolbar(ViewAssignment.this);
-        w(toolbar);
-        toolbar.setBackgroundColor(D.a_2.getColor(ViewAssignment.this, R.color.colBackgroundGray1));
-        n().u(true);
-        n().s(true);
-        n().w(courseName);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(ViewAssignment.this, R.color.colBackgroundGray1));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(courseName);
 
         // push the toolbar below the top inset
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
-            F.e_2 insets = windowInsets.f(WindowInsetsCompat.Type.e());
-            android.util.Log.e("TAP4", insets.b +"");
-            android.util.Log.e("TAP4", windowInsets.f(WindowInsetsCompat.Type.d()).d +"");
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            android.util.Log.e("TAP4", insets.top +"");
+            android.util.Log.e("TAP4", windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom +"");
 
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // Moves the toolbar below the status area by the top inset.
-            mlp.topMargin = insets.b;
+            mlp.topMargin = insets.top;
             v.setLayoutParams(mlp);
 
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         mainLayout.addView(toolbar);
@@ -1900,7 +1902,7 @@ public class ViewAssignment extends b_2 {
         assignmentListContainer.setPadding(unitPadding*2,unitPadding*2,unitPadding*2,unitPadding);
 
         LinearLayout assignmentListLayout = new LinearLayout(ViewAssignment.this);
-        assignmentListLayout.setBackgroundColor(D.a_2.getColor(ViewAssignment.this, R.color.colBackgroundGray1));
+        assignmentListLayout.setBackgroundColor(ContextCompat.getColor(ViewAssignment.this, R.color.colBackgroundGray1));
         assignmentListLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT));
         assignmentListLayout.setPadding(unitPadding*2,unitPadding*2,unitPadding*2,unitPadding);
         assignmentListLayout.setClipToPadding(false);
@@ -1908,7 +1910,7 @@ public class ViewAssignment extends b_2 {
         ScrollView scrollView50d = new ScrollView(ViewAssignment.this);
         scrollView50d.setBackgroundResource(R.drawable.ripple);
         scrollView50d.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT));
-        scrollView50d.getBackground().setColorFilter(D.a_2.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
+        scrollView50d.getBackground().setColorFilter(ContextCompat.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
         scrollView50d.addView(assignmentListContainer);
         scrollView50d.setElevation(5);
 
@@ -1917,7 +1919,7 @@ public class ViewAssignment extends b_2 {
         // Row sizes in dp: 250 wide, 60 tall, text up to two lines.
         int ilistItemWidth = (int) (250*scale);
         int ilistItemHeight = (int) (60*scale);
-        for (int x = 0; x < GlobalVar.assignments.size(); x++) {
+        for (int x = 0; x < GlobalVar.assignmentList.size(); x++) {
 
             assignmentItemViews[x] = new TextView(ViewAssignment.this);
             // Ids start at 1000 and tags at 2000; the click listener subtracts 2000 from the tag
@@ -1928,7 +1930,7 @@ public class ViewAssignment extends b_2 {
             assignmentItemViews[x].setTextSize(15);
             assignmentItemViews[x].setBackgroundResource(R.drawable.ripple);
             assignmentItemViews[x].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            assignmentItemViews[x].setText((x + 1) + ".  " +  GlobalVar.assignments.get(x).name);
+            assignmentItemViews[x].setText((x + 1) + ".  " +  GlobalVar.assignmentList.get(x).title);
             assignmentItemViews[x].setSingleLine(false);
             assignmentItemViews[x].setMaxLines(2);
             assignmentItemViews[x].setTag(2000 + x);
@@ -1945,7 +1947,7 @@ public class ViewAssignment extends b_2 {
             LinearLayout lineLayout = new LinearLayout(ViewAssignment.this);
             LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
             lineLayout.setLayoutParams(layParams);
-            lineLayout.setBackgroundColor(D.a_2.getColor(ViewAssignment.this, R.color.divider_line_1));
+            lineLayout.setBackgroundColor(ContextCompat.getColor(ViewAssignment.this, R.color.divider_line_1));
             assignmentListContainer.addView(lineLayout);
         }
 
@@ -2010,7 +2012,7 @@ public class ViewAssignment extends b_2 {
         assignmentNameView.setPadding(unitPadding*2, unitPadding, unitPadding*2, unitPadding);
         assignmentNameView.setGravity(Gravity.CENTER);
         assignmentNameView.setBackgroundResource(tv.resourceId);
-        assignmentNameView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colSelected));
+        assignmentNameView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colSelected));
         assignmentNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2033,7 +2035,7 @@ public class ViewAssignment extends b_2 {
         subtitleView.setPadding(unitPadding*2, unitPadding, unitPadding*2, unitPadding);
         subtitleView.setGravity(Gravity.CENTER);
         subtitleView.setBackgroundResource(tv.resourceId);
-        subtitleView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        subtitleView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
 
         subtitleLayout.addView(subtitleView);
 
@@ -2044,7 +2046,7 @@ public class ViewAssignment extends b_2 {
         dateLayout.setPadding(smallPad*5, smallPad/2, smallPad*5, smallPad);
 
         dateView = new TextView(ViewAssignment.this);
-        dateView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        dateView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         dateView.setGravity(Gravity.CENTER);
         dateView.setTextSize(textSizeBase + 4);
         dateLayout.addView(dateView);
@@ -2056,7 +2058,7 @@ public class ViewAssignment extends b_2 {
         notesLayout.setPadding(smallPad*5, smallPad/2, smallPad*5, smallPad);
 
         notesView = new TextView(ViewAssignment.this);
-        notesView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        notesView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         notesView.setGravity(Gravity.CENTER);
         notesView.setMaxWidth(titleMaxWidth);
         notesView.setTextSize(textSizeBase + 6);
@@ -2069,7 +2071,7 @@ public class ViewAssignment extends b_2 {
         pointsLayout.setPadding(smallPad*5, smallPad/2, smallPad*5, smallPad);
 
         pointsView = new TextView(ViewAssignment.this);
-        pointsView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        pointsView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         pointsView.setTextSize(textSizeBase + 4);
         pointsView.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
         pointsView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -2083,14 +2085,14 @@ public class ViewAssignment extends b_2 {
         linkLayout.setPadding(smallPad*5, smallPad/2, smallPad*5, smallPad);
 
         linkView = new TextView(ViewAssignment.this);
-        linkView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colSelected));
+        linkView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colSelected));
         linkView.setTextSize(textSizeBase + 4);
         linkView.setGravity(Gravity.CENTER);
         linkView.setPadding(smallPad, smallPad, smallPad, smallPad*3);
         linkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = GlobalVar.assignments.get(selectedAssignment).link;
+                String url = GlobalVar.assignmentList.get(selectedAssignment).link;
 
                 if (!url.contains("http://") && !url.contains("https://")) {
                     url = "https://" + url;
@@ -2111,11 +2113,11 @@ public class ViewAssignment extends b_2 {
         statsLayout.setGravity(Gravity.CENTER);
         statsLayout.setBackgroundResource(R.drawable.back_card);
         Drawable statsLayoutColor = statsLayout.getBackground();
-        statsLayoutColor.setColorFilter(D.a_2.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
+        statsLayoutColor.setColorFilter(ContextCompat.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
         statsLayout.setElevation(5);
 
         TextView statsTitleLabel = new TextView(ViewAssignment.this);
-        statsTitleLabel.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+        statsTitleLabel.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         statsTitleLabel.setTextSize(textSizeBase + 6);
         statsTitleLabel.setText(getString(R.string.strVTStatTitle));
         statsTitleLabel.setGravity(Gravity.CENTER);
@@ -2134,14 +2136,14 @@ public class ViewAssignment extends b_2 {
 
         summaryLabelView = new TextView(ViewAssignment.this);
         summaryLabelView.setWidth(iLeftColumnLabelWidth);
-        summaryLabelView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        summaryLabelView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         summaryLabelView.setTextSize(textSizeBase + 4);
         summaryLabelView.setGravity(Gravity.START);
         summaryLabelView.setSingleLine(true);
         summaryLabelView.setPadding(smallPad*2, smallPad, smallPad, smallPad);
 
         averageValueView = new TextView(ViewAssignment.this);
-        summaryLabelView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        summaryLabelView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         averageValueView.setTextSize(textSizeBase + 4);
         averageValueView.setGravity(Gravity.CENTER);
         averageValueView.setWidth(iStatValueWidth);
@@ -2151,14 +2153,14 @@ public class ViewAssignment extends b_2 {
 
         TextView highestLabelView = new TextView(ViewAssignment.this);
         highestLabelView.setWidth(iLeftColumnLabelWidth);
-        highestLabelView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+        highestLabelView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         highestLabelView.setTextSize(textSizeBase + 4);
         highestLabelView.setText(getString(R.string.txtHighest));
         highestLabelView.setGravity(Gravity.START);
         highestLabelView.setPadding(smallPad*2, smallPad, smallPad, smallPad);
 
         highestValueView = new TextView(ViewAssignment.this);
-        highestValueView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        highestValueView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         highestValueView.setTextSize(textSizeBase + 4);
         highestValueView.setWidth(iStatValueWidth);
         highestValueView.setGravity(Gravity.CENTER);
@@ -2170,14 +2172,14 @@ public class ViewAssignment extends b_2 {
 
         TextView lowestLabelView = new TextView(ViewAssignment.this);
         lowestLabelView.setWidth(iLeftColumnLabelWidth);
-        lowestLabelView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+        lowestLabelView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         lowestLabelView.setTextSize(textSizeBase + 4);
         lowestLabelView.setText(getString(R.string.txtLowest));
         lowestLabelView.setGravity(Gravity.START);
         lowestLabelView.setPadding(smallPad*2, smallPad, smallPad, smallPad);
 
         lowestValueView = new TextView(ViewAssignment.this);
-        lowestValueView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        lowestValueView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         lowestValueView.setTextSize(textSizeBase + 4);
         lowestValueView.setGravity(Gravity.CENTER);
         lowestValueView.setWidth(iStatValueWidth);
@@ -2188,14 +2190,14 @@ public class ViewAssignment extends b_2 {
 
         TextView scoreCountLabelView = new TextView(ViewAssignment.this);
         scoreCountLabelView.setWidth(iLeftColumnLabelWidth);
-        scoreCountLabelView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+        scoreCountLabelView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         scoreCountLabelView.setTextSize(textSizeBase + 4);
         scoreCountLabelView.setText(getString(R.string.strVTStatTotStudents));
         scoreCountLabelView.setGravity(Gravity.START);
         scoreCountLabelView.setPadding(smallPad*2, smallPad, smallPad, smallPad);
 
         scoreCountView = new TextView(ViewAssignment.this);
-        scoreCountView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        scoreCountView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         scoreCountView.setTextSize(textSizeBase + 4);
         scoreCountView.setGravity(Gravity.CENTER);
         scoreCountView.setWidth(iStatValueWidth);
@@ -2205,14 +2207,14 @@ public class ViewAssignment extends b_2 {
 
         TextView missingLabelView = new TextView(ViewAssignment.this);
         missingLabelView.setWidth(iLeftColumnLabelWidth);
-        missingLabelView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+        missingLabelView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         missingLabelView.setTextSize(textSizeBase + 4);
         missingLabelView.setText(getString(R.string.missing_title));
         missingLabelView.setGravity(Gravity.START);
         missingLabelView.setPadding(smallPad*2, smallPad, smallPad, smallPad);
 
         missingValueView = new TextView(ViewAssignment.this);
-        missingValueView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+        missingValueView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
         missingValueView.setTextSize(textSizeBase + 4);
         missingValueView.setWidth(iStatValueWidth);
         missingValueView.setGravity(Gravity.CENTER);
@@ -2222,7 +2224,7 @@ public class ViewAssignment extends b_2 {
         statsLayouts[4].addView(missingValueView);
 
         chartTitleView = new TextView(ViewAssignment.this);
-        chartTitleView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+        chartTitleView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
         chartTitleView.setTextSize(textSizeBase + 8);
         chartTitleView.setText("  " + getString(R.string.strVTChartTitle));
         chartTitleView.setGravity(Gravity.CENTER);
@@ -2272,9 +2274,9 @@ public class ViewAssignment extends b_2 {
             // index equal to the gradePoints size means no band matched, and the bar is grey. Band
             // colours are stored as hex without '#'; Color.parseColor throws
             // IllegalArgumentException on a malformed value.
-            int markIndex = classroomData.findScoreBandIndex(x*10.0);
+            int markIndex = classroomData.getGradeIndex(x*10.0);
             if (markIndex == GlobalVar.gradePoints.size()) {
-                barViews[x].setBackgroundColor(D.a_2.getColor(ViewAssignment.this, R.color.colGray1));
+                barViews[x].setBackgroundColor(ContextCompat.getColor(ViewAssignment.this, R.color.colGray1));
             } else {
                 barViews[x].setBackgroundColor(Color.parseColor("#" + GlobalVar.gradePoints.get(markIndex).color));
             }
@@ -2284,14 +2286,14 @@ public class ViewAssignment extends b_2 {
 
             barCountViews[x] = new TextView(ViewAssignment.this);
             barCountViews[x].setGravity(Gravity.CENTER);
-            barCountViews[x].setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+            barCountViews[x].setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
             barCountViews[x].setWidth(iBarWidth);
 
             barLabelViews[x] = new TextView(ViewAssignment.this);
             barLabelViews[x].setGravity(Gravity.CENTER);
             barLabelViews[x].setSingleLine(true);
             barLabelViews[x].setTextSize(barTextSize);
-            barLabelViews[x].setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.colDarkGray));
+            barLabelViews[x].setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.colDarkGray));
             barLabelViews[x].setWidth(iBarWidth);
 
             bucketColumns[x] = new LinearLayout(ViewAssignment.this);
@@ -2304,7 +2306,7 @@ public class ViewAssignment extends b_2 {
         LinearLayout chartLayout50b = new LinearLayout(ViewAssignment.this);
         chartLayout50b.setBackgroundResource(R.drawable.back_card);
         Drawable chartLayout50bback = chartLayout50b.getBackground();
-        chartLayout50bback.setColorFilter(D.a_2.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
+        chartLayout50bback.setColorFilter(ContextCompat.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
         chartLayout50b.setOrientation(LinearLayout.VERTICAL);
         chartLayout50b.setClipToPadding(false);
         chartLayout50b.setElevation(5);
@@ -2313,7 +2315,7 @@ public class ViewAssignment extends b_2 {
         chartContainer.setOrientation(LinearLayout.VERTICAL);
         chartContainer.setBackgroundResource(R.drawable.back_card);
         Drawable chartBackBack = chartContainer.getBackground();
-        chartBackBack.setColorFilter(D.a_2.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
+        chartBackBack.setColorFilter(ContextCompat.getColor(ViewAssignment.this, R.color.srv_categories), PorterDuff.Mode.MULTIPLY);
         chartContainer.setElevation(5);
 
         TextView scoreValueSpaceE = new TextView(ViewAssignment.this);
@@ -2337,7 +2339,7 @@ public class ViewAssignment extends b_2 {
         if (screenWidthDp > 800) {
             topBar.addView(assignmentListLayout);
             bottomNavigationView.setVisibility(View.GONE);
-            assignmentNameView.setTextColor(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground));
+            assignmentNameView.setTextColor(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground));
             assignmentNameView.setEnabled(false);
             highlightSelected();
         }
@@ -2374,14 +2376,14 @@ public class ViewAssignment extends b_2 {
 
         // keep the button above the bottom inset
         ViewCompat.setOnApplyWindowInsetsListener(outsideLayout, (v, windowInsets) -> {
-            F.e_2 insets = windowInsets.f(WindowInsetsCompat.Type.d());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             // Raises the edit button above the bottom inset.
-            mlp.bottomMargin = insets.d;
+            mlp.bottomMargin = insets.bottom;
             v.setLayoutParams(mlp);
 
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         ExtendedFloatingActionButton fabMenu = null;
@@ -2389,7 +2391,7 @@ public class ViewAssignment extends b_2 {
 
         fabMenu = new ExtendedFloatingActionButton(ViewAssignment.this);
         imgEdit = getDrawable(R.drawable.edit);
-        fabMenu.setBackgroundTintList(ColorStateList.valueOf(D.a_2.getColor(ViewAssignment.this, R.color.colErrorRed)));
+        fabMenu.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(ViewAssignment.this, R.color.colErrorRed)));
         imgEdit.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         fabMenu.setTextColor(Color.WHITE);
         fabMenu.setIcon(imgEdit);
@@ -2566,7 +2568,7 @@ public class ViewAssignment extends b_2 {
             gSignIn.setVisible(false);
         }
         Drawable vAlignDrwb = gSignIn.getIcon();
-        vAlignDrwb.setColorFilter(D.a_2.getColor(ViewAssignment.this, R.color.txtOnBackground), PorterDuff.Mode.MULTIPLY);
+        vAlignDrwb.setColorFilter(ContextCompat.getColor(ViewAssignment.this, R.color.txtOnBackground), PorterDuff.Mode.MULTIPLY);
 
         return super.onPrepareOptionsMenu(menu);
     }

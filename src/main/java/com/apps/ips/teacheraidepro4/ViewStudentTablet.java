@@ -41,12 +41,16 @@ import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.Z_2;
-import androidx.core.view.z0_2;
-
-import g.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -61,7 +65,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static android.widget.LinearLayout.HORIZONTAL;
 import static android.widget.LinearLayout.VERTICAL;
 
-public class ViewStudentTablet extends b_2 {
+public class ViewStudentTablet extends AppCompatActivity {
 
 
     /**
@@ -74,7 +78,7 @@ public class ViewStudentTablet extends b_2 {
 
 
     /**
-     * Index into GlobalVar.classStudents in class view and into GlobalVar.searchStudents
+     * Index into GlobalVar.studentList in class view and into GlobalVar.allStudents
      * otherwise.
      */
     public int selectedIndex;                                              // index of selected student
@@ -284,7 +288,7 @@ public class ViewStudentTablet extends b_2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("UserDB", prefsMode);
         prefsEditor = prefs.edit();
@@ -331,10 +335,10 @@ public class ViewStudentTablet extends b_2 {
         // "className" is read only in class view, so in search mode className stays null.
         if (mode.equals("classView")) {
             className = extras.getString("className");
-            selectedStudentKey = GlobalVar.classStudents.get(selectedIndex).key;
+            selectedStudentKey = GlobalVar.studentList.get(selectedIndex).id;
         }
         else {
-            selectedStudentKey = GlobalVar.searchStudents.get(selectedIndex).key;
+            selectedStudentKey = GlobalVar.allStudents.get(selectedIndex).id;
         }
 
 
@@ -372,14 +376,14 @@ public class ViewStudentTablet extends b_2 {
 
         rootLayout = new LinearLayout(this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(D.a_2.getColor(this, R.color.background_light));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
 
         Toolbar toolbar = new Toolbar(this);
-        w(toolbar);
-        toolbar.setBackgroundColor(D.a_2.getColor(this, R.color.background_light));
-        n().u(true);
-        n().s(true);
-        n().w(className);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(className);
 
         rootLayout.addView(toolbar);
         rootLayout.addView(mainRow);
@@ -393,20 +397,20 @@ public class ViewStudentTablet extends b_2 {
         // The cast holds because toolbar was added to rootLayout, a LinearLayout, whose child
         // params extend MarginLayoutParams. The top margin is set again each time new insets
         // arrive.
-        Z_2.z0(toolbar, (v, insets) -> {
-            F.e_2 statusBarInsets = insets.f(z0_2.m_2.e());
-            Log.e("TAP4",statusBarInsets.b + "");
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
+            Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Log.e("TAP4",statusBarInsets.top + "");
 
 
-            F.e_2 navBarInsets = insets.f(z0_2.m_2.d());
-            Log.e("TAP4",navBarInsets.d + "");
+            Insets navBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+            Log.e("TAP4",navBarInsets.bottom + "");
 
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            params.topMargin = statusBarInsets.b;  // push below status bar
+            params.topMargin = statusBarInsets.top;  // push below status bar
             v.setLayoutParams(params);
 
-            return z0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
 
@@ -421,7 +425,7 @@ public class ViewStudentTablet extends b_2 {
 
 
         LinearLayout listWrapper = new LinearLayout(this);
-        listWrapper.setBackgroundColor(D.a_2.getColor(this, R.color.background_light));
+        listWrapper.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
         listWrapper.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
         listWrapper.setPadding(paddingUnit*2, paddingUnit*2, paddingUnit*2, paddingUnit);
         listWrapper.setClipToPadding(false);
@@ -431,7 +435,7 @@ public class ViewStudentTablet extends b_2 {
         ScrollView scrollView = new ScrollView(this);
         scrollView.setBackgroundResource(R.drawable.cardview_style_small);
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
-        scrollView.getBackground().setColorFilter(D.a_2.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
+        scrollView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
 
         // Add the list to the scroll view
         scrollView.addView(listColumn);
@@ -444,7 +448,7 @@ public class ViewStudentTablet extends b_2 {
         int width = (int) (250*displayScale);
 
         // Set up student item views with appropriate properties
-        for (int i = 0; i < GlobalVar.classStudents.size(); i++) {
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             studentItemViews[i] = new TextView(this);
             studentItemViews[i].setId(1000 + i);
             studentItemViews[i].setWidth(width);
@@ -453,11 +457,11 @@ public class ViewStudentTablet extends b_2 {
             studentItemViews[i].setBackgroundResource(R.drawable.cardview_style_small);
             studentItemViews[i].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-            // Name order follows the firstNameFirst setting, and the shown number is 1-based.
-            if (GlobalVar.settings.firstNameFirst)
-                studentItemViews[i].setText((i+1) + ".  " + GlobalVar.classStudents.get(i).firstName + " " + GlobalVar.classStudents.get(i).lastName);
+            // Name order follows the showFirstNameFirst setting, and the shown number is 1-based.
+            if (GlobalVar.settings.showFirstNameFirst)
+                studentItemViews[i].setText((i+1) + ".  " + GlobalVar.studentList.get(i).firstName + " " + GlobalVar.studentList.get(i).lastName);
             else
-                studentItemViews[i].setText((i+1) + ".  " + GlobalVar.classStudents.get(i).lastName + ", " + GlobalVar.classStudents.get(i).firstName);
+                studentItemViews[i].setText((i+1) + ".  " + GlobalVar.studentList.get(i).lastName + ", " + GlobalVar.studentList.get(i).firstName);
 
             studentItemViews[i].setSingleLine(false);
             studentItemViews[i].setMaxLines(2);
@@ -475,7 +479,7 @@ public class ViewStudentTablet extends b_2 {
             LinearLayout divider = new LinearLayout(this);
             // The divider is one pixel tall at any density.
             divider.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
-            divider.setBackgroundColor(D.a_2.getColor(this, R.color.colorDivider));
+            divider.setBackgroundColor(ContextCompat.getColor(this, R.color.colorDivider));
 
             listColumn.addView(divider);
 
@@ -533,7 +537,7 @@ public class ViewStudentTablet extends b_2 {
         personalCard = new LinearLayout(this);
         personalCard.setOrientation(LinearLayout.VERTICAL);
         personalCard.setBackgroundResource(R.drawable.cardview_style_2b);
-        personalCard.getBackground().setColorFilter(D.a_2.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
+        personalCard.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
 
         personalCard.setLayoutParams(new LayoutParams(panelWidth, WRAP_CONTENT));
         personalCard.setElevation(5);
@@ -544,7 +548,7 @@ public class ViewStudentTablet extends b_2 {
         cardColumn = new LinearLayout(this);
         cardColumn.setOrientation(LinearLayout.VERTICAL);
         cardColumn.setBackgroundResource(R.drawable.cardview_style_2b);
-        cardColumn.getBackground().setColorFilter(D.a_2.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
+        cardColumn.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
 
         cardColumn.setLayoutParams(new LayoutParams(panelWidth, WRAP_CONTENT));
         cardColumn.setElevation(5);
@@ -554,7 +558,7 @@ public class ViewStudentTablet extends b_2 {
         parent1Card = new LinearLayout(this);
         parent1Card.setOrientation(LinearLayout.VERTICAL);
         parent1Card.setBackgroundResource(R.drawable.cardview_style_2b);
-        parent1Card.getBackground().setColorFilter(D.a_2.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
+        parent1Card.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
         parent1Card.setLayoutParams(new LayoutParams(panelWidth, WRAP_CONTENT));
         parent1Card.setElevation(5);
         parent1Card.setClipToPadding(false);
@@ -563,7 +567,7 @@ public class ViewStudentTablet extends b_2 {
         parent2Card = new LinearLayout(this);
         parent2Card.setOrientation(LinearLayout.VERTICAL);
         parent2Card.setBackgroundResource(R.drawable.cardview_style_2b);
-        parent2Card.getBackground().setColorFilter(D.a_2.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
+        parent2Card.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorInputBackground), PorterDuff.Mode.MULTIPLY);
 
         parent2Card.setLayoutParams(new LayoutParams(panelWidth, WRAP_CONTENT));
         parent2Card.setElevation(5);
@@ -648,7 +652,7 @@ public class ViewStudentTablet extends b_2 {
         photoRow.setOrientation(VERTICAL);
         photoRow.setLayoutParams(new LayoutParams(MATCH_PARENT, photoRowSize));
         photoRow.setGravity(Gravity.CENTER);
-        photoRow.setBackgroundColor(D.a_2.getColor(this, R.color.colorPhotoBackground));
+        photoRow.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPhotoBackground));
 
 
         photoView = new ImageView(this);
@@ -668,7 +672,7 @@ public class ViewStudentTablet extends b_2 {
 
         ImageView phoneImage = new ImageView(this);
         phoneImage.setImageResource(R.drawable.ic_action_text);
-        phoneImage.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        phoneImage.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         phoneImage.setPadding(paddingUnitUnder, paddingUnitUnder, paddingUnitUnder, paddingUnitUnder);
 
         // With either chat app installed, this opens the SMS and chat menu. Otherwise it goes
@@ -726,7 +730,7 @@ public class ViewStudentTablet extends b_2 {
 
 
         // Only class view lets the name open the student picker, which selects by position in
-        // GlobalVar.classStudents.
+        // GlobalVar.studentList.
         if (mode.equals("classView")) {
             nameContainer.setClickable(true);
             nameContainer.setOnClickListener(new OnClickListener() {
@@ -749,10 +753,10 @@ public class ViewStudentTablet extends b_2 {
         // The name uses the accent colour in class view and the plain text colour otherwise.
         // onStart also reverts it to plain text above 800 dp.
         if (mode.equals("classView")) {
-            nameView.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            nameView.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
         else {
-            nameView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+            nameView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         }
         nameView.setPadding(textPadding, 0, textPadding, 0);
         nameView.setSingleLine(false);
@@ -762,7 +766,7 @@ public class ViewStudentTablet extends b_2 {
 
         nicknameValue = new TextView(this);
         nicknameValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+4);
-        nicknameValue.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        nicknameValue.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
         nicknameValue.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         nicknameValue.setPadding(textPadding, 0, textPadding, textPadding*3);
 
@@ -787,7 +791,7 @@ public class ViewStudentTablet extends b_2 {
         badgeRow.setGravity(Gravity.CENTER);
 
         badge1View = new TextView(this);
-        badge1View.setText(GlobalVar.settings.badge1Title);
+        badge1View.setText(GlobalVar.settings.iepText);
         badge1View.setTextSize(18);
         badge1View.setTextColor(Color.WHITE);
         badge1View.setGravity(Gravity.CENTER);
@@ -795,34 +799,34 @@ public class ViewStudentTablet extends b_2 {
         badge1View.setPadding(paddingUnit*2, 0, paddingUnit*2, 0);
         // Each stored badge colour must be 6 or 8 hex digits without the "#". Color.parseColor
         // throws IllegalArgumentException on anything else, which would stop onCreate.
-        badge1View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.badge1Color), PorterDuff.Mode.MULTIPLY);
+        badge1View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.iepColor), PorterDuff.Mode.MULTIPLY);
 
         badge2View = new TextView(this);
-        badge2View.setText(GlobalVar.settings.badge2Title);
+        badge2View.setText(GlobalVar.settings.ellText);
         badge2View.setGravity(Gravity.CENTER );
         badge2View.setTextSize(18);
         badge2View.setTextColor(Color.WHITE);
         badge2View.setPadding(paddingUnit*2, 0, paddingUnit*2, 0);
         badge2View.setBackgroundResource(R.drawable.cardview_style_small);
-        badge2View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.badge2Color), PorterDuff.Mode.MULTIPLY);
+        badge2View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.ellColor), PorterDuff.Mode.MULTIPLY);
 
         badge3View = new TextView(this);
-        badge3View.setText(GlobalVar.settings.badge3Title);
+        badge3View.setText(GlobalVar.settings.gateText);
         badge3View.setGravity(Gravity.CENTER);
         badge3View.setTextSize(18);
         badge3View.setTextColor(Color.WHITE);
         badge3View.setPadding(paddingUnit*2, 0, paddingUnit*2, 0);
         badge3View.setBackgroundResource(R.drawable.cardview_style_small);
-        badge3View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.badge3Color), PorterDuff.Mode.MULTIPLY);
+        badge3View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.gateColor), PorterDuff.Mode.MULTIPLY);
 
         badge4View = new TextView(this);
-        badge4View.setText(GlobalVar.settings.badge4Title);
+        badge4View.setText(GlobalVar.settings.xtraText);
         badge4View.setGravity(Gravity.CENTER);
         badge4View.setTextSize(18);
         badge4View.setTextColor(Color.WHITE);
         badge4View.setPadding(paddingUnit*2, 0, paddingUnit*2, 0);
         badge4View.setBackgroundResource(R.drawable.cardview_style_small);
-        badge4View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.badge4Color), PorterDuff.Mode.MULTIPLY);
+        badge4View.getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.xtraColor), PorterDuff.Mode.MULTIPLY);
 
 
         // This is half of paddingUnit after integer division, so 7 px when paddingUnit is 15.
@@ -849,14 +853,14 @@ public class ViewStudentTablet extends b_2 {
         birthLabelView.setWidth(fWidth);
         birthLabelView.setText(getString(R.string.label_birthday));
         birthLabelView.setTextSize(baseTextSize);
-        birthLabelView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        birthLabelView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         birthLabelView.setHeight(rHeight2);
         birthLabelView.setPadding(textPadding, 0, 0, 0);
         birthLabelView.setGravity(Gravity.BOTTOM);
 
         birthValueView = new TextView(this);
         birthValueView.setTextSize(baseTextSize+4);
-        birthValueView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        birthValueView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         birthValueView.setWidth(rWidth);
         birthValueView.setPadding(textPadding+paddingUnit, 0, 0, paddingUnit*2);
 
@@ -874,7 +878,7 @@ public class ViewStudentTablet extends b_2 {
         phoneValue.setWidth(rWidth);
         phoneValue.setHeight(rHeight);
         phoneValue.setGravity(Gravity.CENTER_VERTICAL);
-        phoneValue.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        phoneValue.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         phoneValue.setPadding(textPadding, 0, 0, 0);
         phoneValue.setClickable(true);
         phoneValue.setBackgroundResource(outValue.resourceId);          // selectable background
@@ -923,7 +927,7 @@ public class ViewStudentTablet extends b_2 {
         emailValue = new TextView(this);
         emailValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
         emailValue.setHeight(rHeight);
-        emailValue.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        emailValue.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         emailValue.setSingleLine(true);
         emailValue.setPadding(textPadding, 0, 0, 0);
         emailValue.setGravity(Gravity.START);
@@ -944,7 +948,7 @@ public class ViewStudentTablet extends b_2 {
         addressValue = new TextView(this);
         addressValue.setMaxLines(2);                    // Allow wrapping up to 2 lines
         addressValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
-        addressValue.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        addressValue.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         addressValue.setWidth(rWidth);
         addressValue.setHeight(2 * rHeight);
         addressValue.setGravity(Gravity.CENTER_VERTICAL);
@@ -977,13 +981,13 @@ public class ViewStudentTablet extends b_2 {
         customLabelView1.setWidth(fWidth);
         customLabelView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
         customLabelView1.setPadding(textPadding, 0, 0, 0);
-        customLabelView1.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        customLabelView1.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         customLabelView1.setGravity(Gravity.BOTTOM);
 
         customValueView1 = new TextView(this);
         customValueView1.setSingleLine(true);
         customValueView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+4);
-        customValueView1.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        customValueView1.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
         customValueView1.setGravity(Gravity.CENTER_VERTICAL);
         customValueView1.setPadding(textPadding+paddingUnit, 0, 0, paddingUnit*2);
 
@@ -991,13 +995,13 @@ public class ViewStudentTablet extends b_2 {
         customLabelView2.setWidth(fWidth);
         customLabelView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
         customLabelView2.setPadding(textPadding, 0, 0, 0);
-        customLabelView2.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        customLabelView2.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         customLabelView2.setGravity(Gravity.BOTTOM);
 
         customValueView2 = new TextView(this);
         customValueView2.setSingleLine(true);
         customValueView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+4);
-        customValueView2.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        customValueView2.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
         customValueView2.setGravity(Gravity.CENTER_VERTICAL);
         customValueView2.setPadding(textPadding+paddingUnit, 0, 0, paddingUnit*2);
 
@@ -1008,11 +1012,11 @@ public class ViewStudentTablet extends b_2 {
         notesLabelView.setText(getString(R.string.label_notes));
         notesLabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
         notesLabelView.setPadding(textPadding, 0, 0, 0);
-        notesLabelView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        notesLabelView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         notesLabelView.setGravity(Gravity.BOTTOM);
 
         notesValueView = new TextView(this);
-        notesValueView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        notesValueView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
         notesValueView.setWidth(fWidthThird);
         notesValueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+4);
 
@@ -1049,7 +1053,7 @@ public class ViewStudentTablet extends b_2 {
         // parent 1 Assignments
         ImageView phoneImage1 = new ImageView(this);
         phoneImage1.setImageResource(R.drawable.ic_action_text);
-        phoneImage1.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        phoneImage1.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         phoneImage1.setPadding(paddingUnit, paddingUnit, paddingUnit*4, paddingUnit);
 
         phoneImage1.setOnClickListener(new OnClickListener() {
@@ -1090,7 +1094,7 @@ public class ViewStudentTablet extends b_2 {
 
         ImageView phoneImage2 = new ImageView(this);
         phoneImage2.setImageResource(R.drawable.ic_action_text);
-        phoneImage2.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        phoneImage2.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         phoneImage2.setPadding(paddingUnit, paddingUnit, paddingUnit*4, paddingUnit);
 
         phoneImage2.setOnClickListener(new OnClickListener() {
@@ -1130,7 +1134,7 @@ public class ViewStudentTablet extends b_2 {
         parent1NameView = new TextView(this);
         parent1NameView.setWidth(fWidthHalf);
         parent1NameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+4);
-        parent1NameView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        parent1NameView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
         parent1NameView.setTypeface(null, Typeface.BOLD);
         parent1NameView.setGravity(Gravity.CENTER);
         parent1NameView.setHeight(2*rHeight2);
@@ -1143,7 +1147,7 @@ public class ViewStudentTablet extends b_2 {
 
         parent1PhoneView = new TextView(this);
         parent1PhoneView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
-        parent1PhoneView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        parent1PhoneView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         parent1PhoneView.setWidth(phoneWidth);
         parent1PhoneView.setHeight(rHeight);
         parent1PhoneView.setPadding(textPadding, 0, 0, 0);
@@ -1170,7 +1174,7 @@ public class ViewStudentTablet extends b_2 {
         parent1PhoneLabel.setWidth(fWidthTenth);
         parent1PhoneLabel.setText("  " + getString(R.string.label_SS_cell));
         parent1PhoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
-        parent1PhoneLabel.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        parent1PhoneLabel.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
 
         parent1PhoneRow.addView(phoneIcon1);
         parent1PhoneRow.addView(parent1PhoneView);
@@ -1184,7 +1188,7 @@ public class ViewStudentTablet extends b_2 {
 
         parent1AltPhoneView = new TextView(this);
         parent1AltPhoneView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
-        parent1AltPhoneView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        parent1AltPhoneView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         parent1AltPhoneView.setWidth(phoneWidth);
         parent1AltPhoneView.setHeight(rHeight);
         parent1AltPhoneView.setPadding(textPadding, 0, 0, 0);
@@ -1210,7 +1214,7 @@ public class ViewStudentTablet extends b_2 {
         parent1AltPhoneLabel.setWidth(fWidthTenth);
         parent1AltPhoneLabel.setText("  " + getString(R.string.label_SS_home));
         parent1AltPhoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);
-        parent1AltPhoneLabel.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        parent1AltPhoneLabel.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
 
         parent1AltPhoneRow.addView(altPhoneIcon1);
         parent1AltPhoneRow.addView(parent1AltPhoneView);
@@ -1223,7 +1227,7 @@ public class ViewStudentTablet extends b_2 {
         parent1EmailRow = new LinearLayout(this);
 
         parent1EmailView = new TextView(this);
-        parent1EmailView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        parent1EmailView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
 
         parent1EmailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
         parent1EmailView.setWidth(fWidthFifth);
@@ -1257,7 +1261,7 @@ public class ViewStudentTablet extends b_2 {
         parent2NameView = new TextView(this);
         parent2NameView.setWidth(fWidthHalf);
         parent2NameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+4);
-        parent2NameView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        parent2NameView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
         parent2NameView.setTypeface(null, Typeface.BOLD);
         parent2NameView.setHeight(2 * rHeight2);
         parent2NameView.setGravity(Gravity.START);
@@ -1266,7 +1270,7 @@ public class ViewStudentTablet extends b_2 {
 
         ImageView phoneImage3 = new ImageView(this);
         phoneImage3.setImageResource(R.drawable.ic_action_text);
-        phoneImage3.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        phoneImage3.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         phoneImage3.setPadding(paddingUnit, paddingUnit, paddingUnit*4, paddingUnit);
 
         phoneImage3.setOnClickListener(new OnClickListener() {
@@ -1294,7 +1298,7 @@ public class ViewStudentTablet extends b_2 {
 
         ImageView phoneImage4 = new ImageView(this);
         phoneImage4.setImageResource(R.drawable.ic_action_text);
-        phoneImage4.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        phoneImage4.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         phoneImage4.setPadding(paddingUnit, paddingUnit, paddingUnit*4, paddingUnit);
 
         phoneImage4.setOnClickListener(new OnClickListener() {
@@ -1332,7 +1336,7 @@ public class ViewStudentTablet extends b_2 {
 
 
         parent2PhoneView = new TextView(this);                  //cell
-        parent2PhoneView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        parent2PhoneView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         parent2PhoneView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
         parent2PhoneView.setWidth(phoneWidth);
         parent2PhoneView.setHeight(rHeight);
@@ -1359,7 +1363,7 @@ public class ViewStudentTablet extends b_2 {
         parent2PhoneLabel.setWidth(fWidthTenth);
         parent2PhoneLabel.setText("  " + getString(R.string.label_SS_cell));
         parent2PhoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);               // slightly smaller
-        parent2PhoneLabel.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        parent2PhoneLabel.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
 
         parent2PhoneRow.addView(phoneIcon2);
         parent2PhoneRow.addView(parent2PhoneView);
@@ -1377,7 +1381,7 @@ public class ViewStudentTablet extends b_2 {
         altPhoneIcon2.setPadding(paddingUnit, paddingUnit, paddingUnit*4, paddingUnit);
 
         parent2AltPhoneView = new TextView(this);
-        parent2AltPhoneView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        parent2AltPhoneView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
         parent2AltPhoneView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
         parent2AltPhoneView.setWidth(phoneWidth);
         parent2AltPhoneView.setHeight(rHeight);
@@ -1406,7 +1410,7 @@ public class ViewStudentTablet extends b_2 {
         parent2AltPhoneLabel.setWidth(fWidthTenth);
         parent2AltPhoneLabel.setText("  " + getString(R.string.label_SS_home));
         parent2AltPhoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize);               // slightly smaller
-        parent2AltPhoneLabel.setTextColor(D.a_2.getColor(this, R.color.colorDisplayTextAlt));
+        parent2AltPhoneLabel.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayTextAlt));
 
         parent2AltPhoneRow.addView(altPhoneIcon2);
         parent2AltPhoneRow.addView(parent2AltPhoneView);
@@ -1424,7 +1428,7 @@ public class ViewStudentTablet extends b_2 {
 
 
         parent2EmailView = new TextView(this);
-        parent2EmailView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+        parent2EmailView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
 
         parent2EmailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, baseTextSize+2);
         parent2EmailView.setWidth(fWidthFifth);
@@ -1490,79 +1494,79 @@ public class ViewStudentTablet extends b_2 {
 
 
     /**
-     * Copies one student record into the fields at selectedIndex: from GlobalVar.classStudents in
-     * class view, from GlobalVar.searchStudents otherwise. The fields are later compared with
+     * Copies one student record into the fields at selectedIndex: from GlobalVar.studentList in
+     * class view, from GlobalVar.allStudents otherwise. The fields are later compared with
      * equals(""), so records must use "" for missing values.
      */
     public void loadStudentData() {
         if (mode.equals("classView")) {
 
-            classCode = GlobalVar.classStudents.get(selectedIndex).classCode;
-            firstName = GlobalVar.classStudents.get(selectedIndex).firstName;
-            lastName = GlobalVar.classStudents.get(selectedIndex).lastName;
-            nickname = GlobalVar.classStudents.get(selectedIndex).nickname;
-            altInfo = GlobalVar.classStudents.get(selectedIndex).altInfo;
+            classCode = GlobalVar.studentList.get(selectedIndex).studentId;
+            firstName = GlobalVar.studentList.get(selectedIndex).firstName;
+            lastName = GlobalVar.studentList.get(selectedIndex).lastName;
+            nickname = GlobalVar.studentList.get(selectedIndex).nickname;
+            altInfo = GlobalVar.studentList.get(selectedIndex).altName;
 
-            phone = GlobalVar.classStudents.get(selectedIndex).phone;
-            email = GlobalVar.classStudents.get(selectedIndex).email;
-            address = GlobalVar.classStudents.get(selectedIndex).address;
-            notes = GlobalVar.classStudents.get(selectedIndex).notes;
+            phone = GlobalVar.studentList.get(selectedIndex).phone;
+            email = GlobalVar.studentList.get(selectedIndex).email;
+            address = GlobalVar.studentList.get(selectedIndex).address;
+            notes = GlobalVar.studentList.get(selectedIndex).notes;
 
-            parent1Name = GlobalVar.classStudents.get(selectedIndex).parent1Name;
-            parent1Phone = GlobalVar.classStudents.get(selectedIndex).parent1Phone;
-            parent1AltPhone = GlobalVar.classStudents.get(selectedIndex).parent1AltPhone;
-            parent1Email = GlobalVar.classStudents.get(selectedIndex).parent1Email;
-            extraNote = GlobalVar.classStudents.get(selectedIndex).extraNote;
-
-
-            parent2Name = GlobalVar.classStudents.get(selectedIndex).parent2Name;
-            parent2Phone = GlobalVar.classStudents.get(selectedIndex).parent2Phone;
-            parent2AltPhone = GlobalVar.classStudents.get(selectedIndex).parent2AltPhone;
-            parent2Email = GlobalVar.classStudents.get(selectedIndex).parent2Email;
-            extraField = GlobalVar.classStudents.get(selectedIndex).extraField;
-
-            customValue1 = GlobalVar.classStudents.get(selectedIndex).customValue1;
-            customValue2 = GlobalVar.classStudents.get(selectedIndex).customValue2;
-            birthDate = GlobalVar.classStudents.get(selectedIndex).birthDate;
-            showBadge1 = GlobalVar.classStudents.get(selectedIndex).badge1;
+            parent1Name = GlobalVar.studentList.get(selectedIndex).parent1Name;
+            parent1Phone = GlobalVar.studentList.get(selectedIndex).parent1Phone1;
+            parent1AltPhone = GlobalVar.studentList.get(selectedIndex).parent1Phone2;
+            parent1Email = GlobalVar.studentList.get(selectedIndex).parent1Email;
+            extraNote = GlobalVar.studentList.get(selectedIndex).parent1Messaging;
 
 
-            showBadge2 = GlobalVar.classStudents.get(selectedIndex).badge2;
-            showBadge3 = GlobalVar.classStudents.get(selectedIndex).badge3;
-            showBadge4 = GlobalVar.classStudents.get(selectedIndex).badge4;
+            parent2Name = GlobalVar.studentList.get(selectedIndex).parent2Name;
+            parent2Phone = GlobalVar.studentList.get(selectedIndex).parent2Phone1;
+            parent2AltPhone = GlobalVar.studentList.get(selectedIndex).parent2Phone2;
+            parent2Email = GlobalVar.studentList.get(selectedIndex).parent2Email;
+            extraField = GlobalVar.studentList.get(selectedIndex).parent2Messaging;
+
+            customValue1 = GlobalVar.studentList.get(selectedIndex).customField1;
+            customValue2 = GlobalVar.studentList.get(selectedIndex).customField2;
+            birthDate = GlobalVar.studentList.get(selectedIndex).birthday;
+            showBadge1 = GlobalVar.studentList.get(selectedIndex).iep;
+
+
+            showBadge2 = GlobalVar.studentList.get(selectedIndex).ell;
+            showBadge3 = GlobalVar.studentList.get(selectedIndex).gate;
+            showBadge4 = GlobalVar.studentList.get(selectedIndex).xtra;
         }
         else {
-            classCode = GlobalVar.searchStudents.get(selectedIndex).classCode;
-            firstName = GlobalVar.classStudents.get(selectedIndex).firstName;
-            lastName = GlobalVar.searchStudents.get(selectedIndex).lastName;
-            nickname = GlobalVar.searchStudents.get(selectedIndex).nickname;
-            altInfo = GlobalVar.searchStudents.get(selectedIndex).altInfo;
+            classCode = GlobalVar.allStudents.get(selectedIndex).studentId;
+            firstName = GlobalVar.allStudents.get(selectedIndex).firstName;
+            lastName = GlobalVar.allStudents.get(selectedIndex).lastName;
+            nickname = GlobalVar.allStudents.get(selectedIndex).nickname;
+            altInfo = GlobalVar.allStudents.get(selectedIndex).altName;
 
-            phone = GlobalVar.searchStudents.get(selectedIndex).phone;
-            email = GlobalVar.searchStudents.get(selectedIndex).email;
-            address = GlobalVar.searchStudents.get(selectedIndex).address;
-            notes = GlobalVar.searchStudents.get(selectedIndex).notes;
+            phone = GlobalVar.allStudents.get(selectedIndex).phone;
+            email = GlobalVar.allStudents.get(selectedIndex).email;
+            address = GlobalVar.allStudents.get(selectedIndex).address;
+            notes = GlobalVar.allStudents.get(selectedIndex).notes;
 
-            parent1Name = GlobalVar.searchStudents.get(selectedIndex).parent1Name;
-            parent1Phone = GlobalVar.searchStudents.get(selectedIndex).parent1Phone;
-            parent1AltPhone = GlobalVar.searchStudents.get(selectedIndex).parent1AltPhone;
-            parent1Email = GlobalVar.searchStudents.get(selectedIndex).parent1Email;
-            extraNote = GlobalVar.searchStudents.get(selectedIndex).extraNote;
+            parent1Name = GlobalVar.allStudents.get(selectedIndex).parent1Name;
+            parent1Phone = GlobalVar.allStudents.get(selectedIndex).parent1Phone1;
+            parent1AltPhone = GlobalVar.allStudents.get(selectedIndex).parent1Phone2;
+            parent1Email = GlobalVar.allStudents.get(selectedIndex).parent1Email;
+            extraNote = GlobalVar.allStudents.get(selectedIndex).parent1Messaging;
 
-            parent2Name = GlobalVar.searchStudents.get(selectedIndex).parent2Name;
-            parent2Phone = GlobalVar.searchStudents.get(selectedIndex).parent2Phone;
-            parent2AltPhone = GlobalVar.searchStudents.get(selectedIndex).parent2AltPhone;
-            parent2Email = GlobalVar.searchStudents.get(selectedIndex).parent2Email;
-            extraField = GlobalVar.searchStudents.get(selectedIndex).extraField;
+            parent2Name = GlobalVar.allStudents.get(selectedIndex).parent2Name;
+            parent2Phone = GlobalVar.allStudents.get(selectedIndex).parent2Phone1;
+            parent2AltPhone = GlobalVar.allStudents.get(selectedIndex).parent2Phone2;
+            parent2Email = GlobalVar.allStudents.get(selectedIndex).parent2Email;
+            extraField = GlobalVar.allStudents.get(selectedIndex).parent2Messaging;
 
-            customValue1 = GlobalVar.searchStudents.get(selectedIndex).customValue1;
-            customValue2 = GlobalVar.searchStudents.get(selectedIndex).customValue2;
-            birthDate = GlobalVar.searchStudents.get(selectedIndex).birthDate;
+            customValue1 = GlobalVar.allStudents.get(selectedIndex).customField1;
+            customValue2 = GlobalVar.allStudents.get(selectedIndex).customField2;
+            birthDate = GlobalVar.allStudents.get(selectedIndex).birthday;
 
-            showBadge1 = GlobalVar.searchStudents.get(selectedIndex).badge1;
-            showBadge2 = GlobalVar.searchStudents.get(selectedIndex).badge2;
-            showBadge3 = GlobalVar.searchStudents.get(selectedIndex).badge3;
-            showBadge4 = GlobalVar.searchStudents.get(selectedIndex).badge4;
+            showBadge1 = GlobalVar.allStudents.get(selectedIndex).iep;
+            showBadge2 = GlobalVar.allStudents.get(selectedIndex).ell;
+            showBadge3 = GlobalVar.allStudents.get(selectedIndex).gate;
+            showBadge4 = GlobalVar.allStudents.get(selectedIndex).xtra;
         }
 
             nicknameValue.setText(nickname);
@@ -1763,7 +1767,7 @@ public class ViewStudentTablet extends b_2 {
     /**
      * Shows the student's photo cropped to a photoSize square, or a grey square with initials when
      * there is no file or loading it throws. The file is Photos/<key>.jpg under the external files
-     * directory, keyed by GlobalVar.classStudents at selectedIndex.
+     * directory, keyed by GlobalVar.studentList at selectedIndex.
      */
     public void loadPhoto () {
 
@@ -1790,7 +1794,7 @@ public class ViewStudentTablet extends b_2 {
 
 
         String photoFileName = "";
-        photoFileName = getExternalFilesDir(null) + "/Photos/" + GlobalVar.classStudents.get(selectedIndex).key + ".jpg";
+        photoFileName = getExternalFilesDir(null) + "/Photos/" + selectedStudentKey + ".jpg";
 
 
         File file = new File(photoFileName);
@@ -1807,24 +1811,24 @@ public class ViewStudentTablet extends b_2 {
                 // Scale down (center crop)
                 Bitmap croppedBitmap = ThumbnailUtils.extractThumbnail(originalBitmap, photoSize, photoSize);
 
-                G.c_2 circularDrawable = G.d_2.a(getResources(), croppedBitmap);
-                circularDrawable.f(true);
+                RoundedBitmapDrawable circularDrawable = RoundedBitmapDrawableFactory.create(getResources(), croppedBitmap);
+                circularDrawable.setCircular(true);
 
                 photoView.setImageDrawable(circularDrawable);
                 // Initials are cleared so they do not draw over the photo.
                 photoInitials.setText("");
             } catch (Exception e) {
                 // Show placeholder
-                G.c_2 circularDrawable = G.d_2.a(getResources(), emptyBitmap);
-                circularDrawable.f(true);
+                RoundedBitmapDrawable circularDrawable = RoundedBitmapDrawableFactory.create(getResources(), emptyBitmap);
+                circularDrawable.setCircular(true);
 
                 photoView.setImageDrawable(circularDrawable);
                 photoInitials.setText(studentInitials);
             }
         } else {
             // Show placeholder
-            G.c_2 circularDrawable = G.d_2.a(getResources(), emptyBitmap);
-            circularDrawable.f(true);
+            RoundedBitmapDrawable circularDrawable = RoundedBitmapDrawableFactory.create(getResources(), emptyBitmap);
+            circularDrawable.setCircular(true);
 
             photoView.setImageDrawable(circularDrawable);
             photoInitials.setText(studentInitials);
@@ -1889,13 +1893,13 @@ public class ViewStudentTablet extends b_2 {
      */
     public void highlightSelectedItem() {
 
-        for (int i = 0; i < GlobalVar.classStudents.size(); i++) {
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             studentItemViews[i].getBackground().setColorFilter(0, PorterDuff.Mode.MULTIPLY);            // clear out
             studentItemViews[i].setTypeface(null, Typeface.NORMAL);
-            studentItemViews[i].setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+            studentItemViews[i].setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
 
         }
-        studentItemViews[selectedIndex].getBackground().setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        studentItemViews[selectedIndex].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
         studentItemViews[selectedIndex].setTextColor(Color.WHITE);
         studentItemViews[selectedIndex].setTypeface(null, Typeface.BOLD);
@@ -2304,7 +2308,7 @@ public class ViewStudentTablet extends b_2 {
 
         if (dpWidth > 800) {
             nameContainer.setEnabled(false);
-            nameView.setTextColor(D.a_2.getColor(this, R.color.colorDisplayText));
+            nameView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
             highlightSelectedItem();
         }
 
@@ -2405,7 +2409,7 @@ public class ViewStudentTablet extends b_2 {
             phones[1] = parent2AltPhone;
         }
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.label_selectPhone));
         builder.setItems(phones, new DialogInterface.OnClickListener() {
             @Override
@@ -2509,7 +2513,7 @@ public class ViewStudentTablet extends b_2 {
      * Asks before opening the dialer; cancelling or dismissing the dialog does nothing.
      */
     public void showCallConfirm(String studentName, String sNumber, View studentButton) {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getString(R.string.label_iphone) + " " + studentName)
                 .setCancelable(true)
@@ -2868,7 +2872,7 @@ public class ViewStudentTablet extends b_2 {
     }
 
     public void showMessageDialog(String pageTitle, String pageText) {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(pageTitle);
         builder.setMessage(pageText);
         builder.setPositiveButton(getString(R.string.label_dismiss), new DialogInterface.OnClickListener() {
@@ -2945,11 +2949,11 @@ public class ViewStudentTablet extends b_2 {
             callButton.setEnabled(true);
             smsButton.setEnabled(true);
 
-            callIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            callLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            callIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            callLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 
-            smsIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            smsLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            smsIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            smsLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
 
         if (email.equals("")) {
@@ -2958,8 +2962,8 @@ public class ViewStudentTablet extends b_2 {
             emailLabel.setTextColor(colorDisabled);
         } else {
             emailButton.setEnabled(true);
-            emailIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            emailLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            emailIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            emailLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
 
         if (address.equals("")) {
@@ -2968,8 +2972,8 @@ public class ViewStudentTablet extends b_2 {
             mapLabel.setTextColor(colorDisabled);
         } else {
             mapButton.setEnabled(true);
-            mapIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            mapLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            mapIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            mapLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
 
 
@@ -2986,11 +2990,11 @@ public class ViewStudentTablet extends b_2 {
             parent1CallButton.setEnabled(true);
             parent1SmsButton.setEnabled(true);
 
-            parent1CallIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            parent1CallLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            parent1CallIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            parent1CallLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 
-            parent1SmsIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            parent1SmsLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            parent1SmsIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            parent1SmsLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
 
         if (parent1Email.equals("")) {
@@ -2999,8 +3003,8 @@ public class ViewStudentTablet extends b_2 {
             parent1EmailLabel.setTextColor(colorDisabled);
         } else {
             parent1EmailButton.setEnabled(true);
-            parent1EmailIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            parent1EmailLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            parent1EmailIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            parent1EmailLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
 
 
@@ -3017,11 +3021,11 @@ public class ViewStudentTablet extends b_2 {
             parent2CallButton.setEnabled(true);
             parent2SmsButton.setEnabled(true);
 
-            parent2CallIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            parent2CallLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            parent2CallIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            parent2CallLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 
-            parent2SmsIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            parent2SmsLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            parent2SmsIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            parent2SmsLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
 
         if (parent2Email.equals("")) {
@@ -3030,8 +3034,8 @@ public class ViewStudentTablet extends b_2 {
             parent2EmailLabel.setTextColor(colorDisabled);
         } else {
             parent2EmailButton.setEnabled(true);
-            parent2EmailIcon.setColorFilter(D.a_2.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-            parent2EmailLabel.setTextColor(D.a_2.getColor(this, R.color.colorAccent));
+            parent2EmailIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            parent2EmailLabel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
 
     }
@@ -3044,15 +3048,15 @@ public class ViewStudentTablet extends b_2 {
 
         PopupMenu popup = new PopupMenu(this, view);
 
-        for (int i = 0; i < GlobalVar.classStudents.size(); i++) {
-            popup.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.classStudents.get(i).firstName + " " + GlobalVar.classStudents.get(i).lastName);
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) {
+            popup.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.studentList.get(i).firstName + " " + GlobalVar.studentList.get(i).lastName);
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 selectedIndex = item.getItemId();
-                selectedStudentKey = GlobalVar.classStudents.get(selectedIndex).key;
+                selectedStudentKey = GlobalVar.studentList.get(selectedIndex).id;
 
                 // Handle selection
                 loadStudentData();
@@ -3060,8 +3064,8 @@ public class ViewStudentTablet extends b_2 {
                 updateButtonStates();
                 invalidateOptionsMenu();
 
-                nameView.setText(GlobalVar.classStudents.get(selectedIndex).firstName + " " + GlobalVar.classStudents.get(selectedIndex).lastName);
-                nicknameValue.setText(GlobalVar.classStudents.get(selectedIndex).nickname);
+                nameView.setText(GlobalVar.studentList.get(selectedIndex).firstName + " " + GlobalVar.studentList.get(selectedIndex).lastName);
+                nicknameValue.setText(GlobalVar.studentList.get(selectedIndex).nickname);
 
 
                 return true;
@@ -3085,7 +3089,7 @@ public class ViewStudentTablet extends b_2 {
             // Highlight first, then reload; the reload steps run in the same order as in onResume.
             highlightSelectedItem();
 
-            selectedStudentKey = GlobalVar.classStudents.get(selectedIndex).key;
+            selectedStudentKey = GlobalVar.studentList.get(selectedIndex).id;
 
 
             loadStudentData();
@@ -3093,8 +3097,8 @@ public class ViewStudentTablet extends b_2 {
             updateButtonStates();
             invalidateOptionsMenu();
 
-            nameView.setText(GlobalVar.classStudents.get(selectedIndex).firstName + " " + GlobalVar.classStudents.get(selectedIndex).lastName);
-            nicknameValue.setText(GlobalVar.classStudents.get(selectedIndex).nickname);
+            nameView.setText(GlobalVar.studentList.get(selectedIndex).firstName + " " + GlobalVar.studentList.get(selectedIndex).lastName);
+            nicknameValue.setText(GlobalVar.studentList.get(selectedIndex).nickname);
 
         }
     };
@@ -3108,8 +3112,8 @@ public class ViewStudentTablet extends b_2 {
         MenuItem itemA1 = menu.findItem(R.id.action_help);
         MenuItem itemA2 = menu.findItem(R.id.shareContact);
 
-        itemA1.getIcon().setColorFilter(D.a_2.getColor(this, R.color.colorDisplayText), PorterDuff.Mode.MULTIPLY);
-        itemA2.getIcon().setColorFilter(D.a_2.getColor(this, R.color.colorDisplayText), PorterDuff.Mode.MULTIPLY);
+        itemA1.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorDisplayText), PorterDuff.Mode.MULTIPLY);
+        itemA2.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorDisplayText), PorterDuff.Mode.MULTIPLY);
 
         return super.onPrepareOptionsMenu(menu);
     }
