@@ -34,23 +34,23 @@ public class AssignmentDialogConfirm implements DialogInterface.OnClickListener 
                 // This dialog reads the assignment at assignmentIndex-1, so assignmentIndex 1
                 // means the first assignment. assignmentIndex must be at least 1 here, or get(-1)
                 // throws.
-                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).id
-                        + "/assignmentList/" + seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).id);
+                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).id
+                        + "/assignmentList/" + seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).id);
                 // which indexes values, so values must line up with the dialog's items.
-                reference.child("data/" + seatingChart.globalVar.students.get(i).id).setValue(values[which]);
+                reference.child("data/" + seatingChart.globalVar.studentList.get(i).id).setValue(values[which]);
 
                 //add to list of assignment records
                 int seat = i;
-                List<List<String>> filter = seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
+                List<List<String>> filter = seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVar.studentList.get(seat).id)).collect(Collectors.toList());
                 // Rows are [studentId, score]. An existing row is updated, otherwise one is
                 // appended.
                 if(filter.size()>0){
                     filter.get(0).set(1, values[which]);
                 }else{
                     List<String> row = new ArrayList<>();
-                    row.add(seatingChart.globalVar.students.get(i).id);
+                    row.add(seatingChart.globalVar.studentList.get(i).id);
                     row.add(values[which]);
-                    seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).scores.add(row);
+                    seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).scores.add(row);
                 }
 
                 // Redraws each changed seat inside the loop.

@@ -38,7 +38,7 @@ public class AssignmentsPdfListener implements WebView.PictureListener {
             else {
                 // Detaching first stops later pictures from exporting the file again.
                 view.setPictureListener(null);
-                PdfExporter.createPdf(reports, webView, reports.getExternalFilesDir(null),
+                PdfExporter.writeWebViewToPdf(reports, webView, reports.getExternalFilesDir(null),
                         "/PDF/" + reports.globals.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Assignments.pdf",
                         false, new AssignmentsPdfOpener(this));
             }

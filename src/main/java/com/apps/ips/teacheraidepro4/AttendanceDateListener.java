@@ -38,7 +38,7 @@ public class AttendanceDateListener implements MaterialPickerOnPositiveButtonCli
         calendar.setTimeInMillis((Long)o + offset);
         FirebaseDatabase db = chart.database;
         String uid = chart.auth.getUid();
-        String classId = GlobalVar.classes.get(GlobalVar.settings.classIndex).id;
+        String classId = GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
         DatabaseReference dbRef = db.getReference("users/" + uid + "/classInfo/" + classId + "/attendanceList");
         String key = dbRef.push().getKey();
         // The database gets whole seconds through integer division. The local record keeps
@@ -46,22 +46,22 @@ public class AttendanceDateListener implements MaterialPickerOnPositiveButtonCli
         dbRef.child(key + "/date").setValue(calendar.getTimeInMillis() / 1000);
         double newTimeD = calendar.getTimeInMillis();
         AttendanceRecord record = new AttendanceRecord(key,newTimeD);
-        for (int j = 0; j < GlobalVar.students.size(); j++) {
+        for (int j = 0; j < GlobalVar.studentList.size(); j++) {
             // Only the exact status "active" gets the default value. Every other status gets the
             // inactive value.
-            if(GlobalVar.students.get(j).status.equals("active")) {
-                dbRef.child(key + "/data/" + GlobalVar.students.get(j).id).setValue(GlobalVar.settings.defaultAttendance);
+            if(GlobalVar.studentList.get(j).status.equals("active")) {
+                dbRef.child(key + "/data/" + GlobalVar.studentList.get(j).id).setValue(GlobalVar.settings.defaultAttendance);
                 List<String> nt = new ArrayList<>();
-                nt.add(GlobalVar.students.get(j).id);
+                nt.add(GlobalVar.studentList.get(j).id);
                 nt.add(GlobalVar.settings.defaultAttendance);
-                record.entries.add(nt);
+                record.data.add(nt);
             }
             else{
-                dbRef.child(key + "/data/" + GlobalVar.students.get(j).id).setValue(GlobalVar.settings.inactiveAttendance);
+                dbRef.child(key + "/data/" + GlobalVar.studentList.get(j).id).setValue(GlobalVar.settings.defaultInactiveAttendance);
                 List<String> nt = new ArrayList<>();
-                nt.add(GlobalVar.students.get(j).id);
-                nt.add(GlobalVar.settings.inactiveAttendance);
-                record.entries.add(nt);
+                nt.add(GlobalVar.studentList.get(j).id);
+                nt.add(GlobalVar.settings.defaultInactiveAttendance);
+                record.data.add(nt);
             }
         }
         GlobalVar.attendanceList.add(record);
@@ -69,7 +69,7 @@ public class AttendanceDateListener implements MaterialPickerOnPositiveButtonCli
         // The list has been re-sorted, so the new record's index is found again by its key. If it
         // is not found, the last index is used.
         chart.attendanceIndex = IntStream.range(0, GlobalVar.attendanceList.size())
-                .filter(idx -> GlobalVar.attendanceList.get(idx).key.equals(key)).findFirst().orElse(-1);
+                .filter(idx -> GlobalVar.attendanceList.get(idx).id.equals(key)).findFirst().orElse(-1);
         if(chart.attendanceIndex == -1){
             chart.attendanceIndex = GlobalVar.attendanceList.size() - 1;
         }
@@ -77,6 +77,6 @@ public class AttendanceDateListener implements MaterialPickerOnPositiveButtonCli
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
         // Shows the selected day in the default locale, for example "Tue, Mar 5".
-        chart.assignmentLabel.setText(simpleDateFormat.format(new Date(GlobalVar.attendanceList.get(chart.attendanceIndex).date)));
+        chart.assignmentLabel.setText(simpleDateFormat.format(new Date(GlobalVar.attendanceList.get(chart.attendanceIndex).date.longValue())));
     }
 }

@@ -30,13 +30,13 @@ public class AttendanceDialogConfirm implements DialogInterface.OnClickListener 
         for(int i=0;i<seatingChart.studentCount;i++){
             if(seatingChart.seatSelected[i]) {
                 // which is the clicked list position, read as an index into attendanceCodes.
-                String newText = seatingChart.globalVar.attendanceCodes.get(which).label;
+                String newText = seatingChart.globalVar.attendanceCodes.get(which).code;
 
                 FirebaseDatabase database = seatingChart.database;
-                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).id
-                        + "/attendanceList/" + seatingChart.globalVar.attendanceRecords.get(seatingChart.attendanceIndex).id + "/data");
+                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).id
+                        + "/attendanceList/" + seatingChart.globalVar.attendanceList.get(seatingChart.attendanceIndex).id + "/data");
                 // Each selected student gets its own write. Unselected seats are left untouched.
-                reference.child(seatingChart.globalVar.students.get(i).id).setValue(newText);
+                reference.child(seatingChart.globalVar.studentList.get(i).id).setValue(newText);
                 seatingChart.badgeViews[i].setText(newText);
 
                 //use the attendance code's color if enabled, else the default seat color
@@ -48,14 +48,14 @@ public class AttendanceDialogConfirm implements DialogInterface.OnClickListener 
 
                 //add to list of attendance records
                 int seat = i;
-                List<List<String>> filter = seatingChart.globalVar.attendanceRecords.get(seatingChart.attendanceIndex).rows.stream().filter(s->s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
+                List<List<String>> filter = seatingChart.globalVar.attendanceList.get(seatingChart.attendanceIndex).data.stream().filter(s->s.get(0).equals(seatingChart.globalVar.studentList.get(seat).id)).collect(Collectors.toList());
                 if(filter.size()>0){
                     filter.get(0).set(1, newText);
                 }else{
                     List<String> row = new ArrayList<>();
-                    row.add(seatingChart.globalVar.students.get(i).id);
+                    row.add(seatingChart.globalVar.studentList.get(i).id);
                     row.add(newText); //save attendance code
-                    seatingChart.globalVar.attendanceRecords.get(seatingChart.attendanceIndex).rows.add(row);
+                    seatingChart.globalVar.attendanceList.get(seatingChart.attendanceIndex).data.add(row);
                 }
             }
         }

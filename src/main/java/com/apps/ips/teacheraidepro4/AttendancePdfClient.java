@@ -26,7 +26,7 @@ public class AttendancePdfClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        PdfExporter.createPdf(reports, webView, reports.getExternalFilesDir(null),
+        PdfExporter.writeWebViewToPdf(reports, webView, reports.getExternalFilesDir(null),
                 "/PDF/" + reports.globals.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Attendance_Detailed.pdf",
                 false, new AttendancePdfOpener(this));
     }

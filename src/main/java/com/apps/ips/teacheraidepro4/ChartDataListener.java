@@ -27,14 +27,14 @@ public class ChartDataListener implements OnCompleteListener {
         // below.
         if (!task.isSuccessful()) {
             Log.e("firebase", "Error getting data", task.getException());
-            GlobalVar.classes.get(GlobalVar.settings.classIndex).chart1Positions = new ArrayList<>();
-            GlobalVar.classes.get(GlobalVar.settings.classIndex).chart2Positions = new ArrayList<>();
+            GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions = new ArrayList<>();
+            GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions = new ArrayList<>();
         } else {
             DataSnapshot snapshot = (DataSnapshot) task.getResult();
             // The lists are replaced rather than appended to, so reloading does not duplicate
             // entries.
-            GlobalVar.classes.get(GlobalVar.settings.classIndex).chart1Positions = new ArrayList<>();
-            GlobalVar.classes.get(GlobalVar.settings.classIndex).chart2Positions = new ArrayList<>();
+            GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions = new ArrayList<>();
+            GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions = new ArrayList<>();
             if(snapshot.hasChild("chart1")){
                 for(DataSnapshot snap: snapshot.child("chart1").getChildren()){
                     String chartKey = snap.getKey();
@@ -46,7 +46,7 @@ public class ChartDataListener implements OnCompleteListener {
                     temp.add(chartKey);
                     temp.add(chartX.toString());
                     temp.add(chartY.toString());
-                    GlobalVar.classes.get(GlobalVar.settings.classIndex).chart1Positions.add(temp);
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions.add(temp);
                 }
             }
             if(snapshot.hasChild("chart2")){
@@ -58,19 +58,19 @@ public class ChartDataListener implements OnCompleteListener {
                     temp.add(chartKey);
                     temp.add(chartX.toString());
                     temp.add(chartY.toString());
-                    GlobalVar.classes.get(GlobalVar.settings.classIndex).chart2Positions.add(temp);
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions.add(temp);
                 }
             }
         }
-        for(int i = 0; i < GlobalVar.students.size(); i++){
+        for(int i = 0; i < GlobalVar.studentList.size(); i++){
             int finalI = i;
             List<List<String>> stList;
             if(chart.chartNumber2 == 1){
                 // Only the first entry matching a student's id is used.
-                stList = GlobalVar.classes.get(GlobalVar.settings.classIndex).chart1Positions.stream().filter(lx -> lx.get(0).equals(GlobalVar.students.get(finalI).id)).collect(Collectors.toList());
+                stList = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions.stream().filter(lx -> lx.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
             }
             else{
-                stList = GlobalVar.classes.get(GlobalVar.settings.classIndex).chart2Positions.stream().filter(lx -> lx.get(0).equals(GlobalVar.students.get(finalI).id)).collect(Collectors.toList());
+                stList = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions.stream().filter(lx -> lx.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
             }
             if(stList.size() > 0) {
                 double st_x = Double.parseDouble(stList.get(0).get(1));
@@ -112,5 +112,6 @@ public class ChartDataListener implements OnCompleteListener {
         chart.positionSeats();
         chart.refreshSeatLabels();
         chart.updateSeatViews();
+        chart.finishLoading();
     }
 }

@@ -46,37 +46,37 @@ public class CommentDialogConfirm implements DialogInterface.OnClickListener {
             if(seatingChart.seatSelected[i]) {
 
                 FirebaseDatabase database = seatingChart.database;
-                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).id
-                        + "/assignmentList/" + seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).id);
+                DatabaseReference reference = database.getReference("users/" + seatingChart.auth.getUid() + "/classInfo/" + seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).id
+                        + "/assignmentList/" + seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).id);
                 // The score and comment go to sibling nodes, data/ and comments/, both keyed by
                 // the same student id.
-                reference.child("data/" + seatingChart.globalVar.students.get(i).id).setValue(newScoreConfirmed);
-                reference.child("comments/" + seatingChart.globalVar.students.get(i).id).setValue(newComment);
+                reference.child("data/" + seatingChart.globalVar.studentList.get(i).id).setValue(newScoreConfirmed);
+                reference.child("comments/" + seatingChart.globalVar.studentList.get(i).id).setValue(newComment);
 
                 //add to list of assignment scores
                 int seat = i;
                 // Scores and comments are separate lists of [studentId, value] rows. Each list is
                 // updated or appended on its own, so a student may already have a row in one list
                 // and not the other.
-                List<List<String>> filterT = seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
+                List<List<String>> filterT = seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).scores.stream().filter(s->s.get(0).equals(seatingChart.globalVar.studentList.get(seat).id)).collect(Collectors.toList());
                 if(filterT.size()>0){
                     filterT.get(0).set(1, newScoreConfirmed);
                 }else{
                     List<String> row = new ArrayList<>();
-                    row.add(seatingChart.globalVar.students.get(i).id);
+                    row.add(seatingChart.globalVar.studentList.get(i).id);
                     row.add(newScoreConfirmed);
-                    seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).scores.add(row);
+                    seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).scores.add(row);
                 }
 
                 //add to list of assignment comments
-                List<List<String>> filter = seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).comments.stream().filter(s->s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
+                List<List<String>> filter = seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).comments.stream().filter(s->s.get(0).equals(seatingChart.globalVar.studentList.get(seat).id)).collect(Collectors.toList());
                 if(filter.size()>0){
                     filter.get(0).set(1, newComment);
                 }else{
                     List<String> row = new ArrayList<>();
-                    row.add(seatingChart.globalVar.students.get(i).id);
+                    row.add(seatingChart.globalVar.studentList.get(i).id);
                     row.add(newComment);
-                    seatingChart.globalVar.assignments.get(seatingChart.assignmentIndex-1).comments.add(row);
+                    seatingChart.globalVar.assignmentList.get(seatingChart.assignmentIndex-1).comments.add(row);
                 }
 
                 // Redraws each seat after both of its lists have changed.

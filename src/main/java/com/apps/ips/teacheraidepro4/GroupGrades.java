@@ -23,17 +23,19 @@ import android.widget.TextView;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.l_2;
-import androidx.activity.u_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.Z_2;
-import androidx.core.view.z0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-
-import g.b_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +49,7 @@ import app.model.GradeCalculator;
  * Screen for entering one assignment's grade and comment for a chosen set of students. Changes go
  * to the database and to the in-memory GlobalVar lists only when the screen closes.
  */
-public class GroupGrades extends b_2 {
+public class GroupGrades extends AppCompatActivity {
 
     public FirebaseDatabase database;
     public FirebaseAuth auth;
@@ -68,7 +70,7 @@ public class GroupGrades extends b_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         
         super.onCreate(savedInstanceState);
 
@@ -82,9 +84,9 @@ public class GroupGrades extends b_2 {
                 }
             });
         } else {
-            this.getOnBackPressedDispatcher().h(this, new u_2(true) {
+            this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     saveAndExit();
                 }
             });
@@ -110,32 +112,32 @@ public class GroupGrades extends b_2 {
         screenWidthDp = (int) (screenSize.x / scale);
 
         Toolbar toolbar = new Toolbar(this);
-        w(toolbar);
-        toolbar.setBackgroundColor(D.a_2.getColor(GroupGrades.this, 2131099747));
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(GroupGrades.this, 2131099747));
 
-        n().u(true);
-        n().s(true);
-        n().w("");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setElevation(10);
 
         //Handling notches and curved displays
-        Z_2.z0(toolbar, (v, windowInsets) -> {
-            F.e_2 insets = windowInsets.f(z0_2.m_2.e());
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
 
-            Log.e("TAP4", insets.b + "");
-            Log.e("TAP4", windowInsets.f(z0_2.m_2.d()).d +"");
+            Log.e("TAP4", insets.top + "");
+            Log.e("TAP4", windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom +"");
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            mlp.topMargin = insets.b;
+            mlp.topMargin = insets.top;
             v.setLayoutParams(mlp);
 
-            return z0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // create page layouts
         LinearLayout pageLayout = new LinearLayout(this);
         pageLayout.setOrientation(LinearLayout.VERTICAL);
         pageLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        pageLayout.setBackgroundColor(D.a_2.getColor(GroupGrades.this, 2131099747));
+        pageLayout.setBackgroundColor(ContextCompat.getColor(GroupGrades.this, 2131099747));
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
@@ -169,17 +171,17 @@ public class GroupGrades extends b_2 {
         }
 
         TextView assignmentNameView = new TextView(this);
-        assignmentNameView.setText(GlobalVar.assignmentList.get(assignmentIndex).name);
+        assignmentNameView.setText(GlobalVar.assignmentList.get(assignmentIndex).title);
         assignmentNameView.setTextSize(18);
         assignmentNameView.setGravity(Gravity.CENTER_HORIZONTAL);
         assignmentNameView.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         assignmentNameView.setWidth(nameFieldWidth);
-        assignmentNameView.setTextColor(D.a_2.getColor(GroupGrades.this, 2131099767));
+        assignmentNameView.setTextColor(ContextCompat.getColor(GroupGrades.this, 2131099767));
 
         ImageView fillGrades = new ImageView(this);
         fillGrades.setImageResource(2131231094);
         fillGrades.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        fillGrades.setColorFilter(D.a_2.getColor(GroupGrades.this, 2131099760), PorterDuff.Mode.MULTIPLY);
+        fillGrades.setColorFilter(ContextCompat.getColor(GroupGrades.this, 2131099760), PorterDuff.Mode.MULTIPLY);
 
         fillGrades.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,7 +222,7 @@ public class GroupGrades extends b_2 {
             int studentIndex = i;
             // Grade entries are [studentId, grade] lists. Only the first match is shown, and a
             // student with no entry gets an empty field.
-            List<List<String>> gradeList = GlobalVar.assignmentList.get(assignmentIndex).grades.stream()
+            List<List<String>> gradeList = GlobalVar.assignmentList.get(assignmentIndex).scores.stream()
                     .filter(l -> l.get(0).equals(GlobalVar.studentList.get(studentIndexes.get(studentIndex)).id))
                     .collect(Collectors.toList());
             String studentGrade = "";
@@ -239,13 +241,13 @@ public class GroupGrades extends b_2 {
             totalPointsView.setTextSize(16);
             totalPointsView.setPadding(0, 0, paddingUnit * 2, 0);
             // The int cast drops any fraction, e.g. 12.5 total points shows as " / 12".
-            totalPointsView.setText(" / " + (int)GlobalVar.assignmentList.get(assignmentIndex).totalPoints);
+            totalPointsView.setText(" / " + (int)GlobalVar.assignmentList.get(assignmentIndex).maxPoints);
 
             ImageView gradeIcon = new ImageView(this);
             gradeIcon.setImageResource(2131231087);
             gradeIcon.setTag(studentIndex);
             gradeIcon.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-            gradeIcon.setColorFilter(D.a_2.getColor(GroupGrades.this, 2131099760), PorterDuff.Mode.MULTIPLY);
+            gradeIcon.setColorFilter(ContextCompat.getColor(GroupGrades.this, 2131099760), PorterDuff.Mode.MULTIPLY);
 
             gradeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -302,8 +304,8 @@ public class GroupGrades extends b_2 {
                 }
             });
 
-            studentName.setTextColor(D.a_2.getColor(GroupGrades.this, 2131099767));
-            totalPointsView.setTextColor(D.a_2.getColor(GroupGrades.this, 2131099767));
+            studentName.setTextColor(ContextCompat.getColor(GroupGrades.this, 2131099767));
+            totalPointsView.setTextColor(ContextCompat.getColor(GroupGrades.this, 2131099767));
 
             groupGradeLayout.addView(studentName);
             groupGradeLayout.addView(studentGradeLayout);
@@ -349,7 +351,7 @@ public class GroupGrades extends b_2 {
 
         //Save student new grades
         DatabaseReference gradeListRef = database.getReference("users/" + auth.getUid() + "/classInfo/"
-                + GlobalVar.classList.get(GlobalVar.settings.selectedClass).id + "/assignmentList/" + GlobalVar.assignmentList.get(assignmentIndex).id);
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/" + GlobalVar.assignmentList.get(assignmentIndex).id);
 
         Map<String, Object> gradeUpdates = new HashMap<>();
         for(int i=0; i<studentIndexes.size(); i++) {
@@ -358,7 +360,7 @@ public class GroupGrades extends b_2 {
             String studentComment = commentFields[i].getText().toString();
 
             //Save grade to student's data path
-            String correctGrade = tapStats.formatGrade(GroupGrades.this, studentGrade);
+            String correctGrade = tapStats.toStoredValue(GroupGrades.this, studentGrade);
             // Keys are relative to gradeListRef, so only data/<studentId> and comments/<studentId>
             // for these students change. Other children of the assignment are left as they are.
             gradeUpdates.put("data/" + GlobalVar.studentList.get(studentIndexes.get(i)).id, correctGrade);
@@ -366,11 +368,11 @@ public class GroupGrades extends b_2 {
 
             //Save grade in user GlobalVar
             int studentIndex = i;
-            List<List<String>> gradeList = GlobalVar.assignmentList.get(assignmentIndex).grades.stream()
+            List<List<String>> gradeList = GlobalVar.assignmentList.get(assignmentIndex).scores.stream()
                     .filter(l -> l.get(0).equals(GlobalVar.studentList.get((int)studentIndexes.get(studentIndex)).id))
                     .collect(Collectors.toList());
 
-            // The filtered list holds the same inner list objects as grades, so setting index 1
+            // The filtered list holds the same inner list objects as scores, so setting index 1
             // edits the stored pair in place. A student with no pair gets a new [id, grade] entry
             // appended.
             if(gradeList.size() > 0) {
@@ -379,7 +381,7 @@ public class GroupGrades extends b_2 {
                 List<String> studentGradeList = new ArrayList<>();
                 studentGradeList.add(GlobalVar.studentList.get((int) studentIndexes.get(i)).id);
                 studentGradeList.add(correctGrade);
-                GlobalVar.assignmentList.get(assignmentIndex).grades.add(studentGradeList);
+                GlobalVar.assignmentList.get(assignmentIndex).scores.add(studentGradeList);
             }
 
             List<List<String>> commentList = GlobalVar.assignmentList.get(assignmentIndex).comments.stream()
@@ -414,12 +416,12 @@ public class GroupGrades extends b_2 {
 
         // Menu ids 0..n-1 are the class's custom grades, followed by three fixed entries at n, n+1
         // and n+2.
-        int numCustomGrades = GlobalVar.classList.get(GlobalVar.settings.selectedClass).customGrades.size();
+        int numCustomGrades = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();
 
         PopupMenu submitPopupMenu = new PopupMenu(this, v);
 
         for(int i=0; i<numCustomGrades; i++) {
-            submitPopupMenu.getMenu().add(0, i, 0, GlobalVar.classList.get(GlobalVar.settings.selectedClass).customGrades.get(i).name);
+            submitPopupMenu.getMenu().add(0, i, 0, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label);
         }
 
         submitPopupMenu.getMenu().add(0, numCustomGrades, 0, getString(2131886872));
@@ -446,7 +448,7 @@ public class GroupGrades extends b_2 {
      * hold. Cancel leaves all fields unchanged.
      */
     public void showFillDialog() {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Not cancelable, so the dialog closes only through one of its two buttons.
         builder.setTitle(getString(2131887093))
@@ -477,7 +479,7 @@ public class GroupGrades extends b_2 {
                     }
                 });
 
-        androidx.appcompat.app.a_2 alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 }

@@ -49,8 +49,9 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -66,16 +67,13 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import util.ColorHelper;
-import graphics.Insets;
+import compat.ColorHelper;
 import base.BaseActivity;
 
 import app.model.AttendanceCode;
 import app.model.AttendanceRecord;
-import model.ClassInfo;
 import app.model.Group;
 import app.model.StudentRecord;
-import app.model.Student2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -142,7 +140,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
     public LinearLayout[] groupRows = new LinearLayout[maxGroups];
     public TextView[] groupTitles = new TextView[maxGroups];
     public ImageView[] groupIcons = new ImageView[maxGroups];
-    public List<Student2> unassignedStudents=new ArrayList<Student2>();
+    public List<StudentRecord> unassignedStudents=new ArrayList<StudentRecord>();
 
     public int selectedAssignment = -1;
     public LinearLayout[] groupCards = new LinearLayout[maxGroups];
@@ -186,7 +184,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
      */
     public void addGroup() {
         if (globals.groups.size() < maxGroups) {
-            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
             String key = ref.push().getKey();
             Group newGroup = new Group(key);
             newGroup.title = getString(R.string.Group) + " " + (globals.groups.size() + 1);
@@ -256,7 +254,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 for (int i = 0; i < unassignedStudents.size(); i++) {
                     if (check[i]) {
                         globals.groups.get(groupNumber).students.add(unassignedStudents.get(i).id);
-                        DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                        DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                         // Members are stored as keys under students. The value "a" is a
                         // placeholder, because loading reads only the keys.
                         ref.child(globals.groups.get(groupNumber).key + "/students/" + unassignedStudents.get(i).id).setValue("a");
@@ -283,23 +281,23 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
     public void updateActiveCount(){
 
         activeStudentCount=0;
-        if (includeAbsentStudents==true || globals.attendance.size() == 0) {
-            for (int i = 0; i < globals.students.size(); i++) {
-                if (globals.students.get(i).status.equals("active")) {
+        if (includeAbsentStudents==true || globals.attendanceList.size() == 0) {
+            for (int i = 0; i < globals.studentList.size(); i++) {
+                if (globals.studentList.get(i).status.equals("active")) {
                     activeStudentCount++;
                 }
             }
         }else{
-            if (globals.attendance.size()>0){
+            if (globals.attendanceList.size()>0){
                 // Only the last attendance day is checked.
-                int last=globals.attendance.size()-1;
-                for (int i = 0; i < globals.students.size(); i++) {
-                    if (globals.students.get(i).status.equals("active")) {
+                int last=globals.attendanceList.size()-1;
+                for (int i = 0; i < globals.studentList.size(); i++) {
+                    if (globals.studentList.get(i).status.equals("active")) {
                         int finalI = i;
                         List<List<String>> search;
                         // Attendance entries are lists whose first item is the student id and
                         // whose second is the code. Only the first match is used.
-                        search = globals.attendance.get(last).entries.stream().filter(entry -> entry.get(0).equals(globals.students.get(finalI).id)).collect(Collectors.toList());
+                        search = globals.attendanceList.get(last).data.stream().filter(entry -> entry.get(0).equals(globals.studentList.get(finalI).id)).collect(Collectors.toList());
                         // A student with no entry that day gets code "", which matches no
                         // attendance code.
                         String code = "";
@@ -308,8 +306,8 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                         }
                         boolean isPresent=false;
                         for(int j=0;j<globals.attendanceCodes.size();j++){
-                            if (globals.attendanceCodes.get(j).present){
-                                if (code.equals(globals.attendanceCodes.get(j).studentId)){isPresent=true;}
+                            if (globals.attendanceCodes.get(j).countAsAbsence){
+                                if (code.equals(globals.attendanceCodes.get(j).code)){isPresent=true;}
                             }
                         }
                         // This counts the active students whose code matches none of the codes
@@ -327,17 +325,17 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
      * Rebuilds unassignedStudents from scratch. These are active students whose id is in no group.
      */
     public void refreshAvailableStudents(){
-        unassignedStudents=new ArrayList<Student2>();
+        unassignedStudents=new ArrayList<StudentRecord>();
         List<String> assigned=new ArrayList<String>();
         for(int i=0;i<globals.groups.size();i++){
             for(int j=0;j<globals.groups.get(i).students.size();j++){
                 assigned.add(globals.groups.get(i).students.get(j));
             }
         }
-        for (int i = 0; i < globals.students.size(); i++) {
-            if (globals.students.get(i).status.equals("active")) {
-                if (!assigned.contains(globals.students.get(i).id)){
-                    Student2 s =new Student2(globals.students.get(i).id,globals.students.get(i).nickname,globals.students.get(i).lastName,globals.students.get(i).seat);
+        for (int i = 0; i < globals.studentList.size(); i++) {
+            if (globals.studentList.get(i).status.equals("active")) {
+                if (!assigned.contains(globals.studentList.get(i).id)){
+                    StudentRecord s =new StudentRecord(globals.studentList.get(i).id,globals.studentList.get(i).nickname,globals.studentList.get(i).lastName,globals.studentList.get(i).studentId);
                     unassignedStudents.add(s);
                 }
             }
@@ -389,7 +387,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             public void onClick(DialogInterface dialog, int whichButton) {
                 globals.groups.get(groupIndex).title = input.getText().toString();
                 groupTitles[groupIndex].setText(globals.groups.get(groupIndex).title);
-                DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                 ref.child(globals.groups.get(groupIndex).key + "/title").setValue(input.getText().toString());
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -425,7 +423,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
     public void loadGroupsFromDatabase() {
         //get groups from Firebase Database
 
-        database.getReference("users/"+auth.getUid()+"/classInfo/"+globals.classes.get(globals.selection.classIndex).id+"/groups").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
+        database.getReference("users/"+auth.getUid()+"/classInfo/"+globals.classList.get(globals.settings.classIndex).id+"/groups").get().addOnCompleteListener(new OnCompleteListener<DataSnapshot>() {
             @Override
             public void onComplete(Task<DataSnapshot> task) {
                 if (!task.isSuccessful()) {
@@ -489,7 +487,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         // at maxGroups. The count used depends on the current includeAbsentStudents value, not on
         // the checkbox in this dialog.
         if (includeAbsentStudents) {
-            max = (globals.students.size() / 2);
+            max = (globals.studentList.size() / 2);
         }else{
             max = (activeStudentCount / 2);
         }
@@ -576,7 +574,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         check.setOrientation(LinearLayout.HORIZONTAL);
         check.setGravity(Gravity.CENTER_HORIZONTAL);
         check.setPadding(spacing,spacing*2,spacing,spacing);
-        b0_2 checkbox=new b0_2(this);
+        SwitchCompat checkbox=new SwitchCompat(this);
         checkbox.setChecked(includeAbsentStudents);
         TextView label=new TextView(this);
         label.setTextSize(18);
@@ -590,7 +588,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         check2.setOrientation(LinearLayout.HORIZONTAL);
         check2.setGravity(Gravity.CENTER_HORIZONTAL);
         check2.setPadding(spacing,spacing*2,spacing,spacing);
-        b0_2 checkbox2=new b0_2(this);
+        SwitchCompat checkbox2=new SwitchCompat(this);
         checkbox2.setChecked(heteroGroups);
         TextView label2=new TextView(this);
         label2.setTextSize(18);
@@ -626,7 +624,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                         }else {
                             groupSize = seekBar.getProgress() + 2;
                             if (includeAbsentStudents) {
-                                groupCount = globals.students.size() / groupSize;
+                                groupCount = globals.studentList.size() / groupSize;
                             } else {
                                 groupCount = activeStudentCount / groupSize;
                             }
@@ -664,27 +662,27 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         List<String> s = new ArrayList<String>();
         List<String> split = new ArrayList<String>();
         if(generateNewGroups) {
-            if (includeAbsentStudents || globals.attendance.size() == 0) {
-                for (int i = 0; i < globals.students.size(); i++) {
-                    if (globals.students.get(i).status.equals("active")) {
+            if (includeAbsentStudents || globals.attendanceList.size() == 0) {
+                for (int i = 0; i < globals.studentList.size(); i++) {
+                    if (globals.studentList.get(i).status.equals("active")) {
                         s.add("" + i);
                     }
                 }
             } else {
-                int last = globals.attendance.size() - 1;
-                for (int i = 0; i < globals.students.size(); i++) {
-                    if (globals.students.get(i).status.equals("active")) {
+                int last = globals.attendanceList.size() - 1;
+                for (int i = 0; i < globals.studentList.size(); i++) {
+                    if (globals.studentList.get(i).status.equals("active")) {
                         int finalI = i;
                         List<List<String>> search;
-                        search = globals.attendance.get(last).entries.stream().filter(entry -> entry.get(0).equals(globals.students.get(finalI).id)).collect(Collectors.toList());
+                        search = globals.attendanceList.get(last).data.stream().filter(entry -> entry.get(0).equals(globals.studentList.get(finalI).id)).collect(Collectors.toList());
                         String code = "";
                         if (search.size() > 0) {
                             code = search.get(0).get(1);
                         }
                         boolean isPresent = false;
                         for (int j = 0; j < globals.attendanceCodes.size(); j++) {
-                            if (globals.attendanceCodes.get(j).present) {
-                                if (code.equals(globals.attendanceCodes.get(j).studentId)) {
+                            if (globals.attendanceCodes.get(j).countAsAbsence) {
+                                if (code.equals(globals.attendanceCodes.get(j).code)) {
                                     isPresent = true;
                                 }
                             }
@@ -769,30 +767,30 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         if(heteroGroups){
             List<String> ss=new ArrayList<String>();
             for(int i=0;i<s.size();i++){
-                ss.add(globals.students.get(Integer.parseInt(s.get(i))).id);
+                ss.add(globals.studentList.get(Integer.parseInt(s.get(i))).id);
             }
             List<String> p1=new ArrayList<String>();
             List<String> p2=new ArrayList<String>();
             List<String> p3=new ArrayList<String>();
             List<String> p4=new ArrayList<String>();
             List<String> p5=new ArrayList<String>();
-            List<Student2> search;
+            List<StudentRecord> search;
             for(int i=0;i<ss.size();i++) {
                 int finalI=i;
-                search = globals.students.stream().filter(student -> student.id.equals(ss.get(finalI))).collect(Collectors.toList());
+                search = globals.studentList.stream().filter(student -> student.id.equals(ss.get(finalI))).collect(Collectors.toList());
                 // A student id that matches no student, or more than one, goes into no tier and so
                 // into no group.
                 if (search.size() == 1) {
-                    if(search.get(0).priority1){
+                    if(search.get(0).iep){
                         p1.add(ss.get(i));
                     }else{
-                        if(search.get(0).priority2){
+                        if(search.get(0).ell){
                             p2.add(ss.get(i));
                         }else{
-                            if(search.get(0).priority3){
+                            if(search.get(0).gate){
                                 p3.add(ss.get(i));
                             }else{
-                                if(search.get(0).priority4){
+                                if(search.get(0).xtra){
                                     p4.add(ss.get(i));
                                 }else{
                                     p5.add(ss.get(i));
@@ -862,10 +860,10 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 split.addAll(hetGroups.get(i));
             }
         }else{
-            // s holds indices into globals.students as strings. They are turned into student ids
+            // s holds indices into globals.studentList as strings. They are turned into student ids
             // here.
             for(int i=0;i<s.size();i++){
-                split.add(globals.students.get(Integer.parseInt(s.get(i))).id);
+                split.add(globals.studentList.get(Integer.parseInt(s.get(i))).id);
             }
         }
         Log.e("RS3",split.size()+" array size");
@@ -926,7 +924,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 }
             }
             //remove groups and add groups
-            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
             // The old groups node is removed before the single batched update, so groups that were
             // dropped do not stay in the database. Both writes are queued in this order.
             ref.removeValue();
@@ -956,7 +954,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             }
             ref.updateChildren(itemUpdates);
         }else{
-            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
             Map<String, Object> itemUpdates = new HashMap<>();
             int f2 = 0;
             for (int i=0;i<globals.groups.size();i++){
@@ -990,7 +988,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         List<StudentRecord> search;
         for (int i = 0; i < namesStrings.length; i++) {
                 int finalI=i;
-                search = globals.studentRecords.stream().filter(student -> student.id.equals(globals.groups.get(groupNumber).students.get(finalI))).collect(Collectors.toList());
+                search = globals.studentList.stream().filter(student -> student.id.equals(globals.groups.get(groupNumber).students.get(finalI))).collect(Collectors.toList());
                 if (search.size() == 1) {
                     namesStrings[i] = search.get(0).firstName + " " + search.get(0).lastName;
                 }
@@ -1013,7 +1011,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                     // walk backwards so removals do not shift the indices still to be checked
                     for (int j = namesStrings.length - 1; j >= 0; j--) {
                         if (check[j]) {
-                            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                             ref.child(globals.groups.get(groupNumber).key + "/students/" + globals.groups.get(groupNumber).students.get(j)).removeValue();
                             globals.groups.get(groupNumber).students.remove(j);
                         }
@@ -1040,7 +1038,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             call.setMessage(getString(R.string.clear_called));
             call.setPositiveButton(getString(R.string.Clear), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                     for (int i = 0; i < globals.groups.size(); i++) {
                         globals.groups.get(i).called = false;
                         ref.child(globals.groups.get(i).key + "/called").setValue(false);
@@ -1064,7 +1062,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
          * them in dp in one batch. Slots without layout params are skipped.
          */
         public void saveGroupPositions() {
-            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+            DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
             Map<String, Object> itemUpdates = new HashMap<>();
             for (int i = 0; i < globals.groups.size(); i++) {
                 if (groupCards[i] != null) {
@@ -1193,7 +1191,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                     int gg=rand.nextInt(count);
                     showCalledAlert(globals.groups.get(a[gg]).title);
                     globals.groups.get(a[gg]).called=true;
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                     ref.child(globals.groups.get(a[gg]).key + "/called").setValue(true);
                     groupIcons[a[gg]].setColorFilter(ColorHelper.getColor(GroupUI.this, R.color.redA400), PorterDuff.Mode.MULTIPLY);
                     // QUEUE_ADD waits until any speech in progress has finished.
@@ -1353,7 +1351,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             if(globals.groups.get(n).students.size()>0){
                 if(unassignedStudents.size()>0) {
                     popup.getMenu().add(0, 0, 0, getString(R.string.Call_On));
-                    if(globals.assignments.size()>0) {
+                    if(globals.assignmentList.size()>0) {
                         popup.getMenu().add(0, 1, 0, getString(R.string.Call_On_And_Assign));
                     }
                     popup.getMenu().add(0, 2, 0, getString(2131886111));
@@ -1361,7 +1359,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                     popup.getMenu().add(0, 4, 0, getString(R.string.Delete));
                 }else{
                     popup.getMenu().add(0, 0, 0, getString(R.string.Call_On));
-                    if(globals.assignments.size()>0) {
+                    if(globals.assignmentList.size()>0) {
                         popup.getMenu().add(0, 1, 0, getString(R.string.Call_On_And_Assign));
                     }
                     popup.getMenu().add(0, 3, 0, getString(2131887119));
@@ -1409,47 +1407,47 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                     final int finalI=i;
                     final int finalJ=j;
                     // A member whose id matches no record, or more than one, gets no row.
-                    List<StudentRecord> search = globals.studentRecords.stream().filter(student -> student.id.equals((globals.groups.get(finalI).students.get(finalJ)))).collect(Collectors.toList());
+                    List<StudentRecord> search = globals.studentList.stream().filter(student -> student.id.equals((globals.groups.get(finalI).students.get(finalJ)))).collect(Collectors.toList());
 
                     if (search.size() == 1) {
                         int size = (int) (12 * density);
-                        if(search.get(0).flag1||search.get(0).flag2||search.get(0).flag3||search.get(0).flag4){
+                        if(search.get(0).iep||search.get(0).ell||search.get(0).gate||search.get(0).xtra){
                             LinearLayout ll=new LinearLayout(this);
                             ll.setOrientation(LinearLayout.HORIZONTAL);
                             ll.setPadding(spacing/2,0,spacing/2,0);
                             ll.setGravity(Gravity.CENTER_VERTICAL);
-                            if(search.get(0).flag1){
+                            if(search.get(0).iep){
                                 ImageView flag1 = new ImageView(this);
                                 flag1.setBackgroundResource(R.drawable.color_square);
                                 flag1.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                                 flag1.setPadding(0,0,spacing,0);
                                 // Flag colours are stored as hex without the leading "#", which
                                 // parseColor needs.
-                                flag1.getBackground().setColorFilter(Color.parseColor("#"+globals.selection.colorFlag1), PorterDuff.Mode.MULTIPLY);
+                                flag1.getBackground().setColorFilter(Color.parseColor("#"+globals.settings.iepColor), PorterDuff.Mode.MULTIPLY);
                                 ll.addView(flag1);
                             }
-                            if(search.get(0).flag2){
+                            if(search.get(0).ell){
                                 ImageView flag2 = new ImageView(this);
                                 flag2.setBackgroundResource(R.drawable.color_square);
                                 flag2.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                                 flag2.setPadding(0,0,spacing,0);
-                                flag2.getBackground().setColorFilter(Color.parseColor("#"+globals.selection.colorFlag2), PorterDuff.Mode.MULTIPLY);
+                                flag2.getBackground().setColorFilter(Color.parseColor("#"+globals.settings.ellColor), PorterDuff.Mode.MULTIPLY);
                                 ll.addView(flag2);
                             }
-                            if(search.get(0).flag3){
+                            if(search.get(0).gate){
                                 ImageView flag3 = new ImageView(this);
                                 flag3.setBackgroundResource(R.drawable.color_square);
                                 flag3.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                                 flag3.setPadding(0,0,spacing,0);
-                                flag3.getBackground().setColorFilter(Color.parseColor("#"+globals.selection.colorFlag3), PorterDuff.Mode.MULTIPLY);
+                                flag3.getBackground().setColorFilter(Color.parseColor("#"+globals.settings.gateColor), PorterDuff.Mode.MULTIPLY);
                                 ll.addView(flag3);
                             }
-                            if(search.get(0).flag4){
+                            if(search.get(0).xtra){
                                 ImageView flag4 = new ImageView(this);
                                 flag4.setBackgroundResource(R.drawable.color_square);
                                 flag4.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                                 flag4.setPadding(0,0,spacing,0);
-                                flag4.getBackground().setColorFilter(Color.parseColor("#"+globals.selection.colorFlag4), PorterDuff.Mode.MULTIPLY);
+                                flag4.getBackground().setColorFilter(Color.parseColor("#"+globals.settings.xtraColor), PorterDuff.Mode.MULTIPLY);
                                 ll.addView(flag4);
                             }
                             ll.addView(sName);
@@ -1463,17 +1461,17 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                             sName.setText(search.get(0).firstName);
                         }
                         if(markAbsentInRed){
-                            if(globals.attendance.size()>0){
-                                int lastDay=globals.attendance.size()-1;
+                            if(globals.attendanceList.size()>0){
+                                int lastDay=globals.attendanceList.size()-1;
                                 String code="";
-                                List<List<String>> search2 = globals.attendance.get(lastDay).entries.stream().filter(entry -> entry.get(0).equals(search.get(0).id)).collect(Collectors.toList());
+                                List<List<String>> search2 = globals.attendanceList.get(lastDay).data.stream().filter(entry -> entry.get(0).equals(search.get(0).id)).collect(Collectors.toList());
                                 if (search2.size() > 0) {
                                     code = search2.get(0).get(1);
                                 }
                                 boolean found=false;
                                 for(int k=0;k<globals.attendanceCodes.size();k++){
-                                    if (globals.attendanceCodes.get(k).present){
-                                        if(code.equals(globals.attendanceCodes.get(k).studentId)){found=true;}
+                                    if (globals.attendanceCodes.get(k).countAsAbsence){
+                                        if(code.equals(globals.attendanceCodes.get(k).code)){found=true;}
                                     }
                                 }
                                 if(found){sName.setTextColor(ColorHelper.getColor(GroupUI.this,R.color.redA400));
@@ -1547,7 +1545,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         saveGroupPositions();
 
         // prepare file name
-        File f = new File(getExternalFilesDir(null) + "/PDF/Groups/" + globals.classes.get(globals.selection.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf");
+        File f = new File(getExternalFilesDir(null) + "/PDF/Groups/" + globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf");
         // Any earlier export for this class is deleted first, so the file is always written from
         // scratch.
         if (f.exists()) {
@@ -1555,7 +1553,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         }
 
         TextView titleTextView = new TextView(GroupUI.this);
-        titleTextView.setText(globals.classes.get(globals.selection.classIndex).name + " " + getString(R.string.Groups));
+        titleTextView.setText(globals.classList.get(globals.settings.classIndex).name + " " + getString(R.string.Groups));
         titleTextView.setTextColor(Color.rgb(80, 80, 80));
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleTextView.measure(View.MeasureSpec.makeMeasureSpec((int) (300 * density), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) (30 * density), View.MeasureSpec.EXACTLY));
@@ -1605,7 +1603,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 mask=Bitmap.createBitmap(mask,minLeft,minT,diffX,diffY);
                 String bitmapString;
                 String base;
-                String pageTitleString=globals.classes.get(globals.selection.classIndex).name + "&nbsp" + getString(R.string.Groups)+ "<br><br>";
+                String pageTitleString=globals.classList.get(globals.settings.classIndex).name + "&nbsp" + getString(R.string.Groups)+ "<br><br>";
                 boolean isLandscape=true;
                 if(mask.getWidth()>mask.getHeight()){
                     double ratio=(double)mask.getWidth()/(double)mask.getHeight();
@@ -1699,11 +1697,11 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                             // start a second export.
                             webView.setPictureListener(null);
                             // The PDF goes to the same path the file was deleted from above.
-                            // onExported builds that path again to open the file.
-                            PdfExporter.exportPdf(GroupUI.this, webView,  getExternalFilesDir(null), "/PDF/Groups/" + globals.classes.get(globals.selection.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf", finalIsLandscape,new PdfExporter.PdfExportCallback(){
+                            // onSuccess builds that path again to open the file.
+                            PdfExporter.writeWebViewToPdf(GroupUI.this, webView,  getExternalFilesDir(null), "/PDF/Groups/" + globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf", finalIsLandscape,new PdfExporter.PdfExportCallback(){
                                 @Override
-                                public void onExported(String savePath){
-                                    String pdfPath =getExternalFilesDir(null)+ "/PDF/Groups/" + globals.classes.get(globals.selection.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf";
+                                public void onSuccess(String savePath){
+                                    String pdfPath =getExternalFilesDir(null)+ "/PDF/Groups/" + globals.classList.get(globals.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Groups.pdf";
                                     File file = new File(pdfPath);
 
                                     // The authority has to match the FileProvider declared for the
@@ -1725,7 +1723,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                                     startActivity(intent);
                                 }
                                 @Override
-                                public void onFailed(){
+                                public void onFailure(){
 
                                 }
                             });
@@ -1765,7 +1763,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 }
                 // Removes every group for the class, both in the database and in memory.
                 if (item.getItemId() == 3) {
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                     ref.removeValue();
                     globals.groups = new ArrayList<Group>();
                     redrawGroups();
@@ -1797,7 +1795,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 if (item.getItemId() == 0) {
                     showCalledAlert(globals.groups.get(finalN).title);
                     globals.groups.get(finalN).called = true;
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                     ref.child(globals.groups.get(finalN).key + "/called").setValue(true);
                     if (voiceEnabled && GroupUI.getTts(GroupUI.this) != null) {
                         // QUEUE_FLUSH cuts off anything still being spoken.
@@ -1808,13 +1806,13 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 if (item.getItemId() == 1) {
                     globals.groups.get(finalN).called = false;
                     groupIcons[finalN].setColorFilter(Color.rgb(0, 184, 0), PorterDuff.Mode.MULTIPLY);
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                     ref.child(globals.groups.get(finalN).key + "/called").setValue(false);
                 }
                 if (item.getItemId() == 2) {
                     globals.groups.get(finalN).called = true;
                     groupIcons[finalN].setColorFilter(ColorHelper.getColor(GroupUI.this, R.color.redA400), PorterDuff.Mode.MULTIPLY);
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classes.get(globals.selection.classIndex).id + "/groups");
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                     ref.child(globals.groups.get(finalN).key + "/called").setValue(true);
                 }
                 return true;
@@ -1875,8 +1873,8 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             });
         }
 
-        isPremium=globals.isPremiumUser();
-        isTrial=globals.isTrialUser();
+        isPremium=globals.isPremium();
+        isTrial=globals.isTrialActive();
         database = FirebaseDatabase.getInstance();
         auth = FirebaseAuth.getInstance();
 
@@ -2037,15 +2035,15 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 selectAssignmentPopup(assignmentView);
             }
         });
-        Log.e("TAP4","aSize: "+globals.assignments.size()+" "+globals.students.size());
+        Log.e("TAP4","aSize: "+globals.assignmentList.size()+" "+globals.studentList.size());
         // When assignments exist, the last one is always selected. This overrides any value
         // restored from savedInstanceState.
-        if(globals.assignments.size()>0){
-            selectedAssignment=(globals.assignments.size()-1);
+        if(globals.assignmentList.size()>0){
+            selectedAssignment=(globals.assignmentList.size()-1);
         }
 
         if(selectedAssignment>=0){
-            assignmentView.setText(globals.assignments.get(selectedAssignment).title);
+            assignmentView.setText(globals.assignmentList.get(selectedAssignment).title);
         }else{
             assignmentView.setText(getString(R.string.no_selection));
         }
@@ -2220,7 +2218,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             groupCards[i].setElevation(5f);
 
         }
-        classTitleView.setText(globals.classes.get(globals.selection.classIndex).name);
+        classTitleView.setText(globals.classList.get(globals.settings.classIndex).name);
     }
 
     @Override
@@ -2309,7 +2307,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
 
         super.onStart();
 
-        isPremium= ((GlobalVar)getApplicationContext()).isPremiumUser();
+        isPremium= ((GlobalVar)getApplicationContext()).isPremium();
         loadGroupsFromDatabase();
 
     }
@@ -2318,13 +2316,13 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
 
         PopupMenu popup = new PopupMenu(GroupUI.this, v);
         // Assignments are listed newest first. The menu item id is the assignment's index.
-        for (int i = (globals.assignments.size() - 1); i >= 0; i--) {
-            popup.getMenu().add(0, (i), 0, globals.assignments.get(i).title);
+        for (int i = (globals.assignmentList.size() - 1); i >= 0; i--) {
+            popup.getMenu().add(0, (i), 0, globals.assignmentList.get(i).title);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 selectedAssignment = item.getItemId();
-                assignmentView.setText(globals.assignments.get(selectedAssignment).title);
+                assignmentView.setText(globals.assignmentList.get(selectedAssignment).title);
 
                 return true;
             }
@@ -2335,18 +2333,18 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
     public void showClassList(View v) {
 
         PopupMenu popup = new PopupMenu(GroupUI.this, v);
-        for (int i = 0; i < globals.classes.size(); i++) {
-            popup.getMenu().add(0, i, 0, globals.classes.get(i).name);
+        for (int i = 0; i < globals.classList.size(); i++) {
+            popup.getMenu().add(0, i, 0, globals.classList.get(i).name);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 // Changing class resets the assignment choice and the active count. The groups on
                 // the board are not read again here.
-                globals.selection.classIndex = item.getItemId();
+                globals.settings.classIndex = item.getItemId();
                 selectedAssignment=-1;
                 updateActiveCount();
 
-                classTitleView.setText(globals.classes.get(item.getItemId()).name);
+                classTitleView.setText(globals.classList.get(item.getItemId()).name);
                 return true;
             }
         });

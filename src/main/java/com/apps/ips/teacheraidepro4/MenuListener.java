@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.stream.IntStream;
 
 /**
- * Handles the popup menu for the group at position, an index into groupList. Items are matched by
+ * Handles the popup menu for the group at position, an index into groups. Items are matched by
  * title against string resources, so each title must equal the text the menu was built with.
  */
 public class MenuListener implements PopupMenu.OnMenuItemClickListener{
@@ -32,12 +32,12 @@ public class MenuListener implements PopupMenu.OnMenuItemClickListener{
             ArrayList<Integer> studentOrder = new ArrayList<>();
             // Turns the group's student ids into indexes in studentList, in the group's member
             // order. Ids with no matching student are skipped.
-            for(int i=0; i<groupUi.globalVar.groupList.get(position).studentIds.size(); i++) {
+            for(int i=0; i<groupUi.globals.groups.get(position).students.size(); i++) {
                 //Locate position of student in entire student list
                 int finalI = i;
-                int studentIndex = IntStream.range(0, groupUi.globalVar.studentList.size())
-                        .filter(index -> groupUi.globalVar.studentList.get(index).id.equals(
-                                groupUi.globalVar.groupList.get(position).studentIds.get(finalI)))
+                int studentIndex = IntStream.range(0, groupUi.globals.studentList.size())
+                        .filter(index -> groupUi.globals.studentList.get(index).id.equals(
+                                groupUi.globals.groups.get(position).students.get(finalI)))
                         .findFirst()
                         .orElse(-1); // Return -1 if no student found
                 if (studentIndex != -1) {
@@ -47,7 +47,7 @@ public class MenuListener implements PopupMenu.OnMenuItemClickListener{
 
             // These extra keys must match the ones GroupGrades reads in onCreate.
             Intent studentGradePage = new Intent(groupUi, GroupGrades.class);
-            studentGradePage.putExtra("scale", groupUi.scale);
+            studentGradePage.putExtra("scale", groupUi.density);
             studentGradePage.putExtra("selectedAssignmentInt", groupUi.selectedAssignment);
             studentGradePage.putIntegerArrayListExtra("sIntList", studentOrder);
             groupUi.startActivity(studentGradePage);
@@ -68,13 +68,13 @@ public class MenuListener implements PopupMenu.OnMenuItemClickListener{
 
             //Remove group from database
             DatabaseReference groupRef = groupUi.database.getReference("users/" + groupUi.auth.getUid() + "/classInfo/"
-                    + groupUi.globalVar.classList.get(groupUi.globalVar.settings.selectedClass).id + "/groups");
-            // Deletes from the database first because the group id is read from groupList at
+                    + groupUi.globals.classList.get(groupUi.globals.settings.classIndex).id + "/groups");
+            // Deletes from the database first because the group key is read from groups at
             // position. Removing from the list first would delete a different group.
-            groupRef.child(groupUi.globalVar.groupList.get(position).id).removeValue();
+            groupRef.child(groupUi.globals.groups.get(position).key).removeValue();
 
-            //Remove group from app groupList
-            groupUi.globalVar.groupList.remove(position);
+            //Remove group from app groups
+            groupUi.globals.groups.remove(position);
 
             groupUi.saveGroupPositions();
 

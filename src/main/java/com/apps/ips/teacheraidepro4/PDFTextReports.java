@@ -296,11 +296,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         htmlBuilder.append("</TR>");
         // This description row is optional and reuses subHeaderRow, so it stays aligned with the
         // columns above it.
-        if (showPoints) {
+        if (showDetails) {
             htmlBuilder.append("<TR>");
             htmlBuilder.append(subHeaderRow);
             for (int i = startIndex; i < endIndex; i++) {
-                htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignmentList.get(i).description + "&nbsp" + "</B>" + "</TD>");
+                htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + GlobalVar.assignmentList.get(i).details + "&nbsp" + "</B>" + "</TD>");
             }
             htmlBuilder.append("</TR>");
         }
@@ -335,7 +335,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         for (int i = startIndex; i < endIndex; i++) {
             // The cast truncates fractional points: 9.5 shows as "9 pts".
-            htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + (int) GlobalVar.assignmentList.get(i).points + " pts&nbsp" + "</B>" + "</TD>");
+            htmlBuilder.append("<TD BGCOLOR=" + '"' + "#0F73C6" + '"' + " align=" + '"' + "center" + '"' + ">" + "<FONT COLOR = " + '"' + "FFFFFF" + '"' + ">" + "<B>" + "&nbsp" + "<FONT SIZE=2>" + (int) GlobalVar.assignmentList.get(i).maxPoints + " pts&nbsp" + "</B>" + "</TD>");
         }
         htmlBuilder.append("</TR>");
 
@@ -370,7 +370,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 String scoreDisplay = gradeCalculator.getDisplayScore(this, attendance[j][k]);
                 // The mask removes the alpha byte so the color formats as exactly six hex digits.
                 // For example, 0xFF1A2B3C becomes "#1A2B3C".
-                String scoreColor = String.format("#%06X", (0xFFFFFF & gradeCalculator.getScoreColor(this, attendance[j][k], (int) GlobalVar.assignmentList.get(k).points)));
+                String scoreColor = String.format("#%06X", (0xFFFFFF & gradeCalculator.getScoreColor(this, attendance[j][k], (int) GlobalVar.assignmentList.get(k).maxPoints)));
                 // An empty score still writes a cell with &nbsp, so the columns to its right do
                 // not shift.
                 if (scoreDisplay.equals("")) {
@@ -488,7 +488,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // monthStart[k] is the first column of run k and monthColumns[k] is its length. Dates of
         // Jan 30, Jan 31 and Feb 1 give monthStart = {s, s+2}, monthColumns = {2, 1} and a final
         // monthIndex of 2.
-        int startMonth = classroomData.getMonthNumber(this, GlobalVar.attendanceList.get(startColumn).date);
+        int startMonth = classroomData.getMonth(this, GlobalVar.attendanceList.get(startColumn).date.longValue());
         // Both arrays have room for only 12 runs, so a page's columns must change month at most
         // eleven times.
         int[] monthStart = new int[12], monthColumns = new int[12];
@@ -496,7 +496,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         int monthIndex = 0, monthColumnCount = 0;
 
         for (int i = startColumn; i < endColumn; i++) {
-            int classMonth = classroomData.getMonthNumber(this, GlobalVar.attendanceList.get(i).date);
+            int classMonth = classroomData.getMonth(this, GlobalVar.attendanceList.get(i).date.longValue());
             if (classMonth != startMonth) {
                 monthColumns[monthIndex] = monthColumnCount;
                 monthIndex = monthIndex + 1;
@@ -530,7 +530,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         }
 
         for (int i = 0; i < monthIndex; i++) {
-            js.append("<th BGCOLOR=\"#0F73C6\" colspan=\"" + monthColumns[i] + "\">" + "<FONT COLOR = \"FFFFFF\">" + "<FONT SIZE=3>" + classroomData.getMonthName(this, GlobalVar.attendanceList.get(monthStart[i]).date) + "</th>");
+            js.append("<th BGCOLOR=\"#0F73C6\" colspan=\"" + monthColumns[i] + "\">" + "<FONT COLOR = \"FFFFFF\">" + "<FONT SIZE=3>" + classroomData.getMonthText(this, GlobalVar.attendanceList.get(monthStart[i]).date.longValue()) + "</th>");
         }
 
         // column headers, header row has dark blue background and white text
@@ -553,7 +553,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         for (int col = startColumn; col < endColumn; col++) {
             js.append("<TD BGCOLOR=\"#0F73C6\" align=\"center\">" + "<FONT COLOR = \"FFFFFF\">" +
                     "<B>" + "<FONT SIZE=3>" + "&nbsp"
-                    + classroomData.getDayOfMonthText(this, GlobalVar.attendanceList.get(col).date) + "&nbsp" +
+                    + classroomData.getDayOfMonthText(this, GlobalVar.attendanceList.get(col).date.longValue()) + "&nbsp" +
                     "</B></TD>");
         }
 
@@ -595,7 +595,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 // element 1 is the text. Only the first match is used.
                 List<List<String>> comment_list = GlobalVar.attendanceList.get(col).comments
                         .stream()
-                        .filter(list -> list.get(0).equals(GlobalVar.studentList.get(finalRow).uniqueId))
+                        .filter(list -> list.get(0).equals(GlobalVar.studentList.get(finalRow).id))
                         .collect(Collectors.toList());
                 if (comment_list.size() > 0) {
                     comment = comment_list.get(0).get(1);
@@ -718,7 +718,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         List<String> selectedCodes = new ArrayList<>();
         for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++) {
-            if (GlobalVar.attendanceCodes.get(i).selected)
+            if (GlobalVar.attendanceCodes.get(i).countAsAbsence)
                 selectedCodes.add(GlobalVar.attendanceCodes.get(i).code);
         }
         for (int row = 0; row < GlobalVar.studentList.size(); row++) {
@@ -920,14 +920,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         }
         csv.append(commas);
         for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
-            csv.append("," + GlobalVar.assignmentList.get(col).name);
+            csv.append("," + GlobalVar.assignmentList.get(col).title);
         }
         csv.append("\n");
 
         if (showDetails) {
             csv.append(commas);
             for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
-                csv.append("," + GlobalVar.assignmentList.get(col).description);
+                csv.append("," + GlobalVar.assignmentList.get(col).details);
             }
             csv.append("\n");
         }
@@ -953,7 +953,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         csv.append("," + getString(R.string.gradebook_avg));
         for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
             // The cast truncates fractional points, so 12.5 is written as 12.
-            csv.append("," + (int) GlobalVar.assignmentList.get(col).points + " " + getString(R.string.points_text));
+            csv.append("," + (int) GlobalVar.assignmentList.get(col).maxPoints + " " + getString(R.string.points_text));
         }
 
         csv.append("\n");
@@ -1034,7 +1034,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // The found flag keeps the earliest match, and the loop carries on without breaking.
             // With "all" the date test is skipped, so firstIndex is always 0 whenever the list is
             // non-empty.
-            if((periodFilter.equals("all") || GlobalVar.assignmentList.get(i).dueDate >= rangeStart) && !found){
+            if((periodFilter.equals("all") || GlobalVar.assignmentList.get(i).date >= rangeStart) && !found){
                 firstIndex = i;
                 found = true;
             }
@@ -1045,7 +1045,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // Every match overwrites lastIndex, so it ends at the last index whose due date is on
             // or before endDate. The index range is only meaningful if the list is ordered by due
             // date.
-            if(periodFilter.equals("all") || GlobalVar.assignmentList.get(i).dueDate <= endDate){
+            if(periodFilter.equals("all") || GlobalVar.assignmentList.get(i).date <= endDate){
                 lastIndex = i;
             }
         }
@@ -1233,7 +1233,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             csv.append("," + getString(R.string.id));
         }
         for(int i=0; i< GlobalVar.attendanceCodes.size(); i++){
-            csv.append("," + GlobalVar.attendanceCodes.get(i).name);
+            csv.append("," + GlobalVar.attendanceCodes.get(i).code);
         }
         csv.append("\n");
         for(int i=0; i< GlobalVar.studentList.size(); i++){
@@ -1370,9 +1370,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         for (int i=0; i< GlobalVar.attendanceCodes.size(); i++) {
             // Only the last code column gets the right-rounded end. With no codes, nothing does.
             if (i == GlobalVar.attendanceCodes.size() - 1) {
-                headerLine.append("<Th class=\"roundRight\" BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=" + 3 + ">&nbsp" + GlobalVar.attendanceCodes.get(i).name + "&nbsp</B></Th>");
+                headerLine.append("<Th class=\"roundRight\" BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=" + 3 + ">&nbsp" + GlobalVar.attendanceCodes.get(i).code + "&nbsp</B></Th>");
             } else {
-                headerLine.append("<Th BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=" + 3 + ">&nbsp" + GlobalVar.attendanceCodes.get(i).name + "&nbsp</B></Th>");
+                headerLine.append("<Th BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=" + 3 + ">&nbsp" + GlobalVar.attendanceCodes.get(i).code + "&nbsp</B></Th>");
             }
         }
 
@@ -1433,7 +1433,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             public void onPageFinished(WebView view, String url) {
                 // This path must name the same file as pdfFile, because onSuccess builds the share
                 // URI from pdfFile.
-                PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null),
+                PdfExporter.writeWebViewToPdf(PDFTextReports.this, webView, getExternalFilesDir(null),
                         "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex)
                                 .name.replaceAll("[\\\\/?:\"*><|]", "-")
                                 + "_Attendance_Summary.pdf", false,
@@ -1478,7 +1478,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         // Characters not allowed in file names (\ / ? : " * > < |) become "-" so the class name
         // can be used in the path.
-        file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Birthdays) + ".csv");
+        file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Birthdays) + ".csv");
         // Any earlier export for the same class is removed before writing.
         if (file.exists()) {
             file.delete();
@@ -1562,7 +1562,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         StringBuilder report = new StringBuilder();
         // Create the header row.
-        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + "\n");
+        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "\n");
         report.append(getString(R.string.Birthdays) + "\n\n");
         // displayMode "name" writes the name columns, "id" writes only the ID, and any other value
         // writes the names followed by the ID. The row loop below must follow the same branches so
@@ -1584,14 +1584,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         report.append("\n");
         for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             if (displayMode.equals("name")) {
-                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).name);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2);
+                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName);
             }
             else if (displayMode.equals("id")) {
                 report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId);
             } else {
-                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).name);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2);
+                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName);
                 report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId);
             }
             // An empty field keeps the birthday column in place for students without a valid date.
@@ -1634,7 +1634,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                 file);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + " " + getString(R.string.Birthdays));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + " " + getString(R.string.Birthdays));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.CSVBody) + "\n\n" + formattedDate);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.setType("text/csv");
@@ -1650,7 +1650,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void exportBirthdaysPdf() {
         File file;
 
-        file = new File(getExternalFilesDir(null) + "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf");
+        file = new File(getExternalFilesDir(null) + "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf");
 
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         int first = 0;
@@ -1770,7 +1770,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         if (periodFilter.equals("all")) topLabel = "";
 
         // Put classname, report name and date range as a heading:
-        report.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + "&nbsp"
+        report.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "&nbsp"
                 + getString(R.string.Birthdays)
                 + "&nbsp&nbsp&nbsp&nbsp" + topLabel + "<BR><BR>");
 
@@ -1822,17 +1822,17 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // The row number is the position in sorted order, starting at 1.
             report.append("<TD><FONT SIZE=3>" + (i+1) + ".</TD>");
             if (displayMode.equals("name")) {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName + "&nbsp</B></TD>");
                 if (showSecondName) {
-                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2 + "&nbsp</B></TD>");
+                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName + "&nbsp</B></TD>");
                 }
             }
             else if (displayMode.equals("id")) {
                 report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
             } else {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName + "&nbsp</B></TD>");
                 if (showSecondName) {
-                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).name2 + "&nbsp</B></TD>");
+                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName + "&nbsp</B></TD>");
                 }
                 report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
             }
@@ -1899,7 +1899,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         view.setPictureListener(null);
                         // This path must name the same file as pdfFile, because onSuccess opens
                         // pdfFile and not the path it is handed.
-                        PdfExporter.export(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf", false, new PdfExporter.PdfExportCallback() {
+                        PdfExporter.writeWebViewToPdf(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf", false, new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String path) {
                                 Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
@@ -1963,12 +1963,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void shareCsvReport2() {
         StringBuilder report = new StringBuilder();
         // Remove any forbidden characters from the name using a regex string.
-        File file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Gradebook) + ".csv");
+        File file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Gradebook) + ".csv");
         if (file.exists()) {
             file.delete();
         }
 
-        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + "\n");
+        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "\n");
         report.append(getString(R.string.Gradebook) + "\n\n");
         if (displayMode.equals("name")) {
             report.append(getString(R.string.Name));
@@ -1996,14 +1996,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         report.append("\n");
         for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             if (displayMode.equals("name")) {
-                report.append(((StudentRecord) GlobalVar.studentList.get(i)).name);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).name2);
+                report.append(((StudentRecord) GlobalVar.studentList.get(i)).lastName);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).firstName);
             }
             else if (displayMode.equals("id")) {
                 report.append(((StudentRecord) GlobalVar.studentList.get(i)).studentId);
             } else {
-                report.append(((StudentRecord) GlobalVar.studentList.get(i)).name);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).name2);
+                report.append(((StudentRecord) GlobalVar.studentList.get(i)).lastName);
+                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).firstName);
                 report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).studentId);
             }
             report.append("," + averageTexts[i]);
@@ -2038,7 +2038,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                 file);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).className + " " + getString(R.string.Gradebook));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + " " + getString(R.string.Gradebook));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.CSVBody) + "\n\n" + formattedDate);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.setType("text/csv");
@@ -2174,14 +2174,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                     html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).firstName + "&nbsp</B></TD>");
                 }
             } else if (displayMode.equals("id")) {
-                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).idNumber + "&nbsp</B></TD>");
+                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).studentId + "&nbsp</B></TD>");
 
             } else {
                 html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).lastName + "&nbsp</B></TD>");
                 if(showSecondName) {
                     html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).firstName + "&nbsp</B></TD>");
                 }
-                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).idNumber + "&nbsp</B></TD>");
+                html.append("<TD><B>" + "<FONT SIZE=" + 3 + ">" + "&nbsp" + GlobalVar.studentList.get(i).studentId + "&nbsp</B></TD>");
             }
             // When checked button id 1 is selected, the average is printed without the grade scale
             // color.
@@ -2194,11 +2194,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 String colorString;
                 // An index equal to the scale size is not a band, so the WHITE color resource is
                 // used instead of a scale entry.
-                if (myIndex == GlobalVar.gradeScale.size()) {
+                if (myIndex == GlobalVar.gradePoints.size()) {
                     int theColor = ContextCompat.getColor(this, R.color.WHITE);
                     colorString = String.format("#%06X", (0xFFFFFF & theColor));
                 } else {
-                    colorString = GlobalVar.gradeScale.get(myIndex).color;
+                    colorString = GlobalVar.gradePoints.get(myIndex).color;
                     int color2 = Color.parseColor("#" + colorString);
                     // Masking with 0xFFFFFF drops the alpha byte, so %06X always prints six hex
                     // digits. Example: 0xFF0F73C6 becomes "#0F73C6". A negative ARGB int would
@@ -2272,7 +2272,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         view.setPictureListener(null);
                         // This path must match pdfFile, since onSuccess builds the viewer URI from
                         // pdfFile and not from the returned path.
-                        PdfExporter.export(PDFTextReports.this,webView,getExternalFilesDir(null),"/PDF/" + ((GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")) + "_" + "Final_Grades.pdf",false,new PdfExporter.PdfExportCallback() {
+                        PdfExporter.writeWebViewToPdf(PDFTextReports.this,webView,getExternalFilesDir(null),"/PDF/" + ((GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")) + "_" + "Final_Grades.pdf",false,new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String path){
                                 //view pdf
@@ -2364,14 +2364,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                     csvText.append("," + GlobalVar.studentList.get(i).firstName);
                                 }
                             } else if (displayMode.equals("id")) {
-                                csvText.append(GlobalVar.studentList.get(i).idNumber);
+                                csvText.append(GlobalVar.studentList.get(i).studentId);
 
                             } else {
                                 csvText.append(GlobalVar.studentList.get(i).lastName);
                                 if(showSecondName) {
                                     csvText.append("," + GlobalVar.studentList.get(i).firstName);
                                 }
-                                csvText.append("," + GlobalVar.studentList.get(i).idNumber);
+                                csvText.append("," + GlobalVar.studentList.get(i).studentId);
                             }
                         } else {
                             // Later rows of the same student write one comma fewer than the number
@@ -2394,8 +2394,8 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         }
                         // Names and comments are wrapped in quotes, so commas inside them stay
                         // within one CSV field.
-                        csvText.append("," + "\"" + GlobalVar.assignmentList.get(j).name + "\"");
-                        csvText.append("," + "\"" + GlobalVar.assignmentList.get(j).comments + "\"");
+                        csvText.append("," + "\"" + GlobalVar.assignmentList.get(j).title + "\"");
+                        csvText.append("," + "\"" + GlobalVar.assignmentList.get(j).details + "\"");
 
 
                         csvText.append("\n");
@@ -2564,20 +2564,20 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         // Student columns are only filled on the first row of each student
                         if (listed == 0) {
                             if (displayMode.equals("name")) {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).name
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).lastName
                                         + "&nbsp</B></TD>");
                                 if (showSecondName) {
-                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).secondName
+                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).firstName
                                             + "&nbsp</B></TD>");
                                 }
                             } else if (displayMode.equals("id")) {
                                 builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).studentId
                                         + "&nbsp</B></TD>");
                             } else {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).name
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).lastName
                                         + "&nbsp</B></TD>");
                                 if (showSecondName) {
-                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).secondName
+                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).firstName
                                             + "&nbsp</B></TD>");
                                 }
                                 builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).studentId
@@ -2599,9 +2599,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         // The counter is raised before printing, so each student's list is
                         // numbered from 1.
                         listed++;
-                        builder.append("<TD>" + listed + ". " + ((Assignment) GlobalVar.assignmentList.get(assignment)).name + "</TD>");
+                        builder.append("<TD>" + listed + ". " + ((Assignment) GlobalVar.assignmentList.get(assignment)).title + "</TD>");
                         // Newlines become <br> because HTML collapses them into spaces.
-                        builder.append("<TD>" + ((Assignment) GlobalVar.assignmentList.get(assignment)).description.replace("\n", "<br>") + "</TD></TR>");
+                        builder.append("<TD>" + ((Assignment) GlobalVar.assignmentList.get(assignment)).details.replace("\n", "<br>") + "</TD></TR>");
                     }
                 }
                 rowCount++;
@@ -2647,16 +2647,16 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                     File externalFilesDir = reports.getExternalFilesDir(null);
                     // This path is built the same way as file, so pdfFile in onSuccess points at
                     // the PDF written here.
-                    PdfExporter.createPdf(reports, webView, externalFilesDir,
+                    PdfExporter.writeWebViewToPdf(reports, webView, externalFilesDir,
                             "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
-                            + "_Missing_Assignments.pdf", false, new PdfExporter.Callback() {
+                            + "_Missing_Assignments.pdf", false, new PdfExporter.PdfExportCallback() {
                         @Override
                         public void onSuccess(String path) {
                             // The authority must equal the FileProvider authority declared for the
                             // app, which is the package name plus ".provider".
                             Uri uri = FileProvider.getUriForFile(PDFTextReports.this,
                                     PDFTextReports.this.getApplicationContext().getPackageName() + ".provider", pdfFile);
-                            PDFTextReports.this.hideProgress();
+                            PDFTextReports.this.checkDocsApp();
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setDataAndType(uri, "application/pdf");
                             if (PDFTextReports.this.useDocsApp) {
@@ -2711,11 +2711,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 if (displayMode.equals("name")) {
                     // In name mode the second name column is always written, whether or not
                     // showSecondName is set.
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName);
                 } else if (displayMode.equals("id")) {
                     builder.append(((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 } else {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName + ","
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName + ","
                             + ((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 }
                 builder.append("\n");
@@ -2737,11 +2737,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 // Students without notes in range still get their block, followed by a single
                 // placeholder line.
                 if (displayMode.equals("name")) {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName);
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName);
                 } else if (displayMode.equals("id")) {
                     builder.append(((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 } else {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).name + "," + ((StudentRecord) GlobalVar.studentList.get(student)).secondName + ","
+                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName + ","
                             + ((StudentRecord) GlobalVar.studentList.get(student)).studentId);
                 }
                 builder.append("\n");
@@ -2805,9 +2805,10 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         if (!exportName.equals("")) {
             if (exportName.equals(getString(2131887372))) {
                 if (!GlobalVar.studentList.isEmpty()) {
-                    loadSummaryData();
+                    fillGroupValues();
+                    computePercentages();
                     if (formatToggle.getCheckedButtonId() == 1) {
-                        createSummaryPdf();
+                        buildSummaryPdf();
                     } else {
                         exportSummaryCsv();
                     }
@@ -2953,6 +2954,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
             if (exportName.equals(getString(2131887018))) {
                 if (GlobalVar.studentList.size() > 0) {
+                    updateDataFlags();
                     if (formatToggle.getCheckedButtonId() == 1) {
                         exportPdf();
                         return;
@@ -3358,7 +3360,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
                         // This path repeats the sanitising and name used for outputFile. onSuccess
                         // opens outputFile, so both must change together.
-                        PdfExporter.writePdf(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") +  "_QuickSummary.pdf", false, new PdfExporter.PdfExportCallback() {
+                        PdfExporter.writeWebViewToPdf(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") +  "_QuickSummary.pdf", false, new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String filePath) {
 
@@ -3466,15 +3468,15 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
 
             if (hasCommentData) {
-                pdfString.append("<TD><FONT SIZE=3>" + GlobalVar.studentList.get(i).parent1Title + "<BR/>");
-                pdfString.append(GlobalVar.studentList.get(i).parent1FirstName + "&nbsp" + GlobalVar.studentList.get(i).parentLastName + "<BR/>");
-                pdfString.append(GlobalVar.studentList.get(i).parent1Contact + "</TD>");
+                pdfString.append("<TD><FONT SIZE=3>" + GlobalVar.studentList.get(i).parent1Name + "<BR/>");
+                pdfString.append(GlobalVar.studentList.get(i).parent1Phone1 + "&nbsp" + GlobalVar.studentList.get(i).parent1Phone2 + "<BR/>");
+                pdfString.append(GlobalVar.studentList.get(i).parent1Email + "</TD>");
             }
 
             if (hasExtraData) {
-                pdfString.append("<TD><FONT SIZE=3>" + GlobalVar.studentList.get(i).parent2Title + "<BR/>");
-                pdfString.append(GlobalVar.studentList.get(i).parent2FirstName + "&nbsp" + GlobalVar.studentList.get(i).parentLastName + "<BR/>");
-                pdfString.append(GlobalVar.studentList.get(i).parent2Contact + "</TD>");
+                pdfString.append("<TD><FONT SIZE=3>" + GlobalVar.studentList.get(i).parent2Name + "<BR/>");
+                pdfString.append(GlobalVar.studentList.get(i).parent2Phone1 + "&nbsp" + GlobalVar.studentList.get(i).parent2Phone2 + "<BR/>");
+                pdfString.append(GlobalVar.studentList.get(i).parent2Email + "</TD>");
             }
 
             pdfString.append("</TR>");
@@ -3766,7 +3768,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         GlobalVar appContext=(GlobalVar) getApplicationContext();
-        isTrial = appContext.isTrial();
+        isTrial = appContext.isTrialActive();
         isPremium = appContext.isPremium();
 
         database = FirebaseDatabase.getInstance();
@@ -3785,8 +3787,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // added to either list later would fall outside these bounds. cellText allows at most
         // maxColumns (200) cells per student.
         cellText=  new String[GlobalVar.studentList.size()][maxColumns];
-        attendanceCounts=new int[GlobalVar.studentList.size()][GlobalVar.attendanceList.size()];
-        attendancePercents=new int[GlobalVar.studentList.size()][GlobalVar.attendanceList.size()];
+        attendanceCounts=new int[GlobalVar.studentList.size()][GlobalVar.attendanceCodes.size()];
+        attendancePercents=new int[GlobalVar.studentList.size()][GlobalVar.attendanceCodes.size()];
+        entryCounts=new int[GlobalVar.studentList.size()];
+        hasEntries=new boolean[GlobalVar.studentList.size()];
+        headerLines=new String[Math.max(GlobalVar.assignmentList.size() / 8, GlobalVar.attendanceList.size() / 25) + 1];
 
         columnWidths =new int[GlobalVar.studentList.size()];
         columnHeaders=new String [GlobalVar.assignmentList.size()];
@@ -3798,9 +3803,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         // GlobalVar.settings.classIndex must be a valid index into classList, or creation fails
         // here.
-        gradeTable =new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).columns.size()];
-        commentTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).columns.size()];
-        remarkTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).columns.size()];
+        gradeTable =new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size()];
+        commentTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size()];
+        remarkTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size()];
 
         Date date = new Date(System.currentTimeMillis());
 
@@ -3978,7 +3983,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         headerLabelN.setClickable(true);
 
-        headerLabelN.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex)).name);
+        headerLabelN.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex)).title);
 
         TextView txtC4=new TextView(this);
         txtC4.setWidth(boxWidth);
@@ -4392,18 +4397,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 //already found, skip further checks
             }else {
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment1.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Name.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment2.equals("")) {//as long as one field is present,
-                    hasCommentData = true;
-                }
-
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment3.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Phone1.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment4.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Phone2.equals("")) {//as long as one field is present,
+                    hasCommentData = true;
+                }
+
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Email.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
 
@@ -4413,18 +4418,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 //already found, skip further checks
             }else {
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).extra1.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Name.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).extra2.equals("")) {//as long as one field is present,
-                    hasExtraData = true;
-                }
-
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).comment3.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Phone1.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).extra4.equals("")) {//as long as one field is present,
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Phone2.equals("")) {//as long as one field is present,
+                    hasExtraData = true;
+                }
+
+                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Email.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
 
@@ -4666,23 +4671,23 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < globals.studentList.size(); i++) {
             // Each row starts with last name, then first name, then percentage and grade.
             builder1.append(globals.studentList.get(i).lastName + "," + globals.studentList.get(i).firstName);
-            builder1.append("," + globals.studentList.get(i).percentage);
+            builder1.append("," + globals.studentList.get(i).email);
             builder1.append("," + globals.studentList.get(i).grade);
 
             if (hasStudentNames == true) {
                 // The comment is quoted and its newlines become spaces, so commas inside it stay
                 // in one cell and the row stays on one line.
-                builder1.append(",\"" + globals.studentList.get(i).comment.replace("\n", " ") + "\"");
+                builder1.append(",\"" + globals.studentList.get(i).notes.replace("\n", " ") + "\"");
             }
             if (hasCommentData == true) {
-                builder1.append("," + globals.studentList.get(i).score1);
-                builder1.append("," + globals.studentList.get(i).score2 + "," + globals.studentList.get(i).score3);
-                builder1.append("," + globals.studentList.get(i).score4);
+                builder1.append("," + globals.studentList.get(i).parent1Name);
+                builder1.append("," + globals.studentList.get(i).parent1Phone1 + "," + globals.studentList.get(i).parent1Phone2);
+                builder1.append("," + globals.studentList.get(i).parent1Email);
             }
             if (hasExtraData == true) {
-                builder1.append("," + globals.studentList.get(i).extra1);
-                builder1.append("," + globals.studentList.get(i).extra2 + "," + globals.studentList.get(i).score3);
-                builder1.append("," + globals.studentList.get(i).extra4 + ",");
+                builder1.append("," + globals.studentList.get(i).parent2Name);
+                builder1.append("," + globals.studentList.get(i).parent2Phone1 + "," + globals.studentList.get(i).parent2Phone2);
+                builder1.append("," + globals.studentList.get(i).parent2Email + ",");
             }
             builder1.append(("\n"));
         }
@@ -4772,7 +4777,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         PdfExporter.writeWebViewToPdf(PDFTextReports.this, webView, getExternalFilesDir(null),
                                 "/PDF/" + cName + "_Student_Info.pdf", false,
                                 new PdfExporter.PdfExportCallback() {
-                                    @Override public void onSaved(String absolutePath) {
+                                    @Override public void onSuccess(String absolutePath) {
                                         // The URI is built from the path computed above, which
                                         // names the same file PdfExporter was given.
                                         Uri shareUri = FileProvider.getUriForFile(PDFTextReports.this,
@@ -4791,7 +4796,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         startActivity(intent);
                                     }
-                                    @Override public void onFailed() { }
+                                    @Override public void onFailure() { }
                                 });
 
                     }

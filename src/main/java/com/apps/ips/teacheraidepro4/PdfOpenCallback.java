@@ -19,10 +19,10 @@ public class PdfOpenCallback implements PdfExporter.PdfExportCallback {
     public void onSuccess(String str) {
         // The authority must match a FileProvider declared for the app, or this call throws.
         Uri mUri = FileProvider.getUriForFile(pictureListener.chart, "com.apps.ips.teacheraidepro4.provider", pictureListener.file);
-        pictureListener.chart.hideProgressDialog();
+        pictureListener.chart.detectDocsApp();
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(mUri, "application/pdf");
-        if (pictureListener.chart.openWithDrive) {
+        if (pictureListener.chart.hasDocsApp) {
             // Limits the intent to that single package.
             intent.setPackage("com.google.android.apps.docs");
         }

@@ -39,11 +39,11 @@ public class PdfPictureListener implements WebView.PictureListener {
             } else {
                 // Removing the listener first keeps later redraws from starting another export.
                 view.setPictureListener(null);
-                PdfExporter.createPdf(
+                PdfExporter.writeWebViewToPdf(
                         chart,
                         webView,
                         chart.getExternalFilesDir(null),
-                        "/PDF/SeatingCharts/" + GlobalVar.classes.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                        "/PDF/SeatingCharts/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")
                                 + "_SeatingChart.pdf",
                         fitToPage,
                         new PdfOpenCallback(this)

@@ -144,7 +144,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import model.DateFormatter;
 
 /**
  * Displays progress reports for individual students and can send them by Gmail.
@@ -323,7 +322,7 @@ public class ProgressReport extends BaseActivity {
     // label showing the month and day at the start of each day of notes
     public TextView[] dateLabels = new TextView[200];
     /**
-     * The per-row arrays have 200 slots, matching maxRows. grades is indexed in step with
+     * The per-row arrays have 200 slots, matching maxRows. courseNames is indexed in step with
      * GlobalVar.assignmentList and groupNames in step with GlobalVar.attendanceList, so either
      * list growing past 200 entries runs off the end.
      */
@@ -1038,8 +1037,8 @@ public class ProgressReport extends BaseActivity {
         }
 
         popupMenu.setOnMenuItemClickListener(item -> {
-            // The menu item id is the index into categoryList, so the list must not change between
-            // showing the menu and the click. An empty list gives an empty menu.
+            // The menu item id is the index into negativeQuickNotes, so the list must not change
+            // between showing the menu and the click. An empty list gives an empty menu.
             target.setText(((QuickNote) GlobalVar.negativeQuickNotes.get(item.getItemId())).text);
             return true;
         });
@@ -1056,7 +1055,7 @@ public class ProgressReport extends BaseActivity {
         }
 
         popupMenu.setOnMenuItemClickListener(item -> {
-            // The item id is the index into termList, as in showCategoryMenu.
+            // The item id is the index into positiveQuickNotes, as in showCategoryMenu.
             target.setText(((QuickNote) GlobalVar.positiveQuickNotes.get(item.getItemId())).text);
             return true;
         });
@@ -1641,7 +1640,6 @@ public class ProgressReport extends BaseActivity {
     public FloatingActionButton exportFab;
     public int cellSpacing;
     public int itemSpacing;
-    public LinearLayout[] gradeRows = new LinearLayout[maxRows];
     /**
      * Both bounds are inclusive and in milliseconds, the same unit as the journal timestamps after
      * they are multiplied by 1000.
@@ -2054,7 +2052,7 @@ public class ProgressReport extends BaseActivity {
                 // in the label, as "name (w%)", while isRunning is true.
                 if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).weightingEnabled) {
                     try {
-                        categoryWeight = ((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).weight;
+                        categoryWeight = ((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).weight.intValue();
                     } catch (NumberFormatException e) {
                         categoryWeight = 0;
                     }
@@ -2176,7 +2174,7 @@ public class ProgressReport extends BaseActivity {
                 // The per-row view arrays are indexed by position in GlobalVar.assignmentList, not by
                 // filtered position. Every assignment index must therefore be below maxRows (200),
                 // and the views must exist before this runs.
-                this.dateViews[i].setText(datetools.getMonthName(this, ((Assignment) GlobalVar.assignmentList.get(i)).date) + " " + datetools.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date));
+                this.dateViews[i].setText(datetools.getMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()) + " " + datetools.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()));
                 this.descriptionViews[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).title);
                 if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
                     if (((Assignment) GlobalVar.assignmentList.get(i)).category.equals("")) {
@@ -2211,17 +2209,17 @@ public class ProgressReport extends BaseActivity {
                     this.commentViews[i].setText(this.getString(2131886100));
                     this.commentViews[i].setTypeface((Typeface) null, Typeface.ITALIC);
                     this.commentViews[i].setTextColor(ColorHelper.getColor(this, 2131099766));
-                    // On narrow screens, rows without a comment hide gradeRows[i]. The row is set
+                    // On narrow screens, rows without a comment hide detailLayouts[i]. The row is set
                     // back to VISIBLE only when a comment exists, so on wide screens an empty
                     // comment leaves its previous visibility unchanged.
                     if (this.screenWidth < (int) (600.0F * this.scale)) {
-                        this.gradeRows[i].setVisibility(LinearLayout.GONE);
+                        this.detailLayouts[i].setVisibility(LinearLayout.GONE);
                     }
                 } else {
                     this.commentViews[i].setText(comment);
                     this.commentViews[i].setTypeface((Typeface) null, Typeface.NORMAL);
                     this.commentViews[i].setTextColor(ColorHelper.getColor(this, 2131099768));
-                    this.gradeRows[i].setVisibility(LinearLayout.VISIBLE);
+                    this.detailLayouts[i].setVisibility(LinearLayout.VISIBLE);
                 }
 
                 TextView gapView = new TextView(this);
@@ -2240,7 +2238,6 @@ public class ProgressReport extends BaseActivity {
     public boolean changed;
     public int selectedPosition;
     public TextView[] rowLabels = new TextView[200];
-    public String[] grades = new String[200];
 
     public void showDateRangePicker() {
         // The picker opens preselected on the range lastTimestamp..endDate.
@@ -2360,11 +2357,11 @@ public class ProgressReport extends BaseActivity {
                 if (processMe) {
                     // Blank and EXEMPT grades give a 0-height bar. MISSING and ABSENT get status
                     // 5, a short visible stub (200*5/100 = 10px) instead of nothing.
-                    if (!grades[i].equals("") && !grades[i].equals("EXEMPT")) {
-                        if (grades[i].equals("MISSING") || grades[i].equals("ABSENT")) {
+                    if (!courseNames[i].equals("") && !courseNames[i].equals("EXEMPT")) {
+                        if (courseNames[i].equals("MISSING") || courseNames[i].equals("ABSENT")) {
                             status[j] = 5;
                         } else {
-                            status[j] = (int) (new GradeCalculator().getScorePercent(grades[i], (int) GlobalVar.assignmentList.get(i).maxPoints));
+                            status[j] = (int) (new GradeCalculator().getScorePercent(courseNames[i], (int) GlobalVar.assignmentList.get(i).maxPoints));
                         }
                     } else {
                         status[j] = 0;
@@ -2444,7 +2441,7 @@ public class ProgressReport extends BaseActivity {
                     chartBarLabels[j].setWidth(w);
                     chartBarLabels[j].setText(" ");
                     chartBarLabels[j].setElevation(5);
-                    myColor = calculator.getScoreColor(ProgressReport.this, grades[i], (int)GlobalVar.assignmentList.get(i).maxPoints);
+                    myColor = calculator.getScoreColor(ProgressReport.this, courseNames[i], (int)GlobalVar.assignmentList.get(i).maxPoints);
                     chartBarLabels[j].setBackgroundColor(myColor);
                     chartBarLayout[j].addView(chartBarLabels[j]);
 
@@ -2474,11 +2471,11 @@ public class ProgressReport extends BaseActivity {
                         processMe = true;
                 }
                 if (processMe) {
-                    if (!grades[i].equals("") && !grades[i].equals("EXEMPT")) {
-                        if (grades[i].equals("MISSING") || grades[i].equals("ABSENT"))
+                    if (!courseNames[i].equals("") && !courseNames[i].equals("EXEMPT")) {
+                        if (courseNames[i].equals("MISSING") || courseNames[i].equals("ABSENT"))
                             stats[GlobalVar.gradePoints.size()] += 1;
                         else {
-                            k = calculator.findBandIndex(calculator.getScorePercent(grades[i], (int) GlobalVar.assignmentList.get(i).maxPoints));
+                            k = calculator.findBandIndex(calculator.getScorePercent(courseNames[i], (int) GlobalVar.assignmentList.get(i).maxPoints));
                             stats[k] += 1;
                         }
                     }
@@ -2888,7 +2885,7 @@ public class ProgressReport extends BaseActivity {
                     // cell's left margin below.
                     day = cal1.get(Calendar.DAY_OF_WEEK)-1;
 
-                    month = db.monthIndex(this,GlobalVar.attendanceList.get(index3).date.longValue());
+                    month = db.getMonth(this,GlobalVar.attendanceList.get(index3).date.longValue());
 
                     // A new month starts a separator (except before the first month), a month
                     // title, a weekday header and a week row.
@@ -2915,7 +2912,7 @@ public class ProgressReport extends BaseActivity {
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSize2+5);
                         tv.setTextColor(ColorHelper.getColor(this,R.color.listitem));
                         tv.setPadding(0,padding2*3,0,padding2);
-                        tv.setText(db.monthName(this,GlobalVar.attendanceList.get(index3).date.longValue()));
+                        tv.setText(db.getMonthText(this,GlobalVar.attendanceList.get(index3).date.longValue()));
                         actionSection.addView(tv);
 
                         LinearLayout layout2 = new LinearLayout(this);
@@ -2967,7 +2964,7 @@ public class ProgressReport extends BaseActivity {
                         file_dom = week;
                     }
 
-                    dateTexts[index3].setText(" "+db.dayOfMonth(this,GlobalVar.attendanceList.get(index3).date.longValue()));
+                    dateTexts[index3].setText(" "+db.getDayOfMonthText(this,GlobalVar.attendanceList.get(index3).date.longValue()));
 
                     // The student's entry is the first whose element 0 equals the student id.
                     // Element 1 is the attendance code, and it stays empty when there is no entry.
@@ -3079,7 +3076,7 @@ public class ProgressReport extends BaseActivity {
 
             if(periodFilter.equals("All")||(GlobalVar.attendanceList.get(index).date>=rangeStart&&GlobalVar.attendanceList.get(index).date<=rangeEnd)) {
 
-                scoreList = GlobalVar.attendanceList.get(index).notes.stream().filter(x_ -> x_.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
+                scoreList = GlobalVar.attendanceList.get(index).comments.stream().filter(x_ -> x_.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
 
                 score_name = "";
 
@@ -3093,7 +3090,7 @@ public class ProgressReport extends BaseActivity {
                 buttonTxt[scores_size].setWidth((int)(70*scale));
                 buttonTxt[scores_size].setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
                 buttonTxt[scores_size].setPadding(padding2,padding2,padding2*2,padding2);
-                buttonTxt[scores_size].setText(db.monthName(this,GlobalVar.attendanceList.get(index).date.longValue())+" "+db.dayOfMonth(this,GlobalVar.attendanceList.get(index).date.longValue()));
+                buttonTxt[scores_size].setText(db.getMonthText(this,GlobalVar.attendanceList.get(index).date.longValue())+" "+db.getDayOfMonthText(this,GlobalVar.attendanceList.get(index).date.longValue()));
 
                 resultTxt[scores_size] = new TextView(this);
                 resultTxt[scores_size].setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
@@ -3176,7 +3173,7 @@ public class ProgressReport extends BaseActivity {
             // refreshReport is called directly only when a button is already checked.
             if(assignmentSortToggle.getCheckedButtonId()==-1) {
 
-                if(GlobalVar.settings.sortOrder.equals("date")) {
+                if(GlobalVar.settings.sortAssignmentOption.equals("date")) {
 
                     assignmentSortToggle.check(1);
 
@@ -3354,7 +3351,7 @@ public class ProgressReport extends BaseActivity {
 
             // The summary card appears only for a selected report card (reportIndex not negative)
             // that has entries.
-            if(reportIndex>=0&&GlobalVar.attendanceList.get(reportIndex).entries.size()>0) {
+            if(reportIndex>=0&&GlobalVar.studentNotesList.get(reportIndex).notes.size()>0) {
 
                 attendanceLayout.setVisibility(View.VISIBLE);
 
@@ -3497,7 +3494,7 @@ public class ProgressReport extends BaseActivity {
                             tempDayYear1 = dayCheck.get(Calendar.YEAR);
                             tempDay1 = dayCheck.get(Calendar.DAY_OF_YEAR);
                             // create and set up text view to display the month and day of month text for this date
-                            dateLabels[x].setText(clr.getMonthName(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
+                            dateLabels[x].setText(clr.getMonthText(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
                             // start building up the bar for the first date that has a note
                             barLayouts2[barCount2].addView(dateLabels[x]);
                             barLayouts2[barCount2].addView(barLayouts[x]);
@@ -3523,7 +3520,7 @@ public class ProgressReport extends BaseActivity {
                                 tempSpace.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                                 tempSpace.setText(" ");
                                 contentLayout.addView(tempSpace);
-                                dateLabels[x].setText(clr.getMonthName(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
+                                dateLabels[x].setText(clr.getMonthText(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
                                 // Incremented before use, so group 0 is the first day and each
                                 // later day takes the next slot.
                                 barCount2++;
@@ -3605,7 +3602,7 @@ public class ProgressReport extends BaseActivity {
                             tempDayYear1 = dayCheck.get(Calendar.YEAR);
                             tempDay1 = dayCheck.get(Calendar.DAY_OF_YEAR);
                             // create and set up text view to display the month and day of month text for this date
-                            dateLabels[x].setText(clr.getMonthName(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
+                            dateLabels[x].setText(clr.getMonthText(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
                             // start building up the bar for the first date that has a note
                             barLayouts2[barCount2].addView(dateLabels[x]);
                             barLayouts2[barCount2].addView(barLayouts[x]);
@@ -3631,7 +3628,7 @@ public class ProgressReport extends BaseActivity {
                                 tempSpace.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                                 tempSpace.setText(" ");
                                 contentLayout.addView(tempSpace);
-                                dateLabels[x].setText(clr.getMonthName(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
+                                dateLabels[x].setText(clr.getMonthText(this, (long) mSec) + " " + clr.getDayOfMonthText(this, (long) mSec));
                                 barCount2++;
                                 barLayouts2[barCount2].addView(dateLabels[x]);
                                 barLayouts2[barCount2].addView(barLayouts[x]);
@@ -3776,7 +3773,7 @@ public class ProgressReport extends BaseActivity {
                         // it is creating a new student note
                         DatabaseReference mDatabaseReference = database.getReference("users/" + auth.getUid() + "/classInfo/"
                                 + globals.classList.get(globals.settings.classIndex).id + "/studentNotes/"
-                                + globals.studentList.get(studentIndex).studentId);
+                                + globals.studentList.get(studentIndex).id);
                         // push() generates a unique child key on the client, so the same key is
                         // used for the database node and the local entry.
                         String oID = mDatabaseReference.push().getKey();
@@ -3800,7 +3797,7 @@ public class ProgressReport extends BaseActivity {
                         } else {
                             // this student does not have any notes so need to add a new studentNotes object for the student and then add the note
                             String sId = "";
-                            sId = globals.studentList.get(studentIndex).studentId;
+                            sId = globals.studentList.get(studentIndex).id;
                             StudentNotes n = new StudentNotes(sId);
                             n.notes.add(te8);
                             globals.studentNotesList.add(n);
@@ -3814,7 +3811,7 @@ public class ProgressReport extends BaseActivity {
                         // it is creating a new parent note
                         DatabaseReference mDatabaseReference = database.getReference("users/" + auth.getUid() + "/classInfo/"
                                 + globals.classList.get(globals.settings.classIndex).id + "/parentNotes/"
-                                + globals.studentList.get(studentIndex).studentId);
+                                + globals.studentList.get(studentIndex).id);
                         String oID = mDatabaseReference.push().getKey();
                         mDatabaseReference.child(oID + "/date").setValue("" + (calendar.getTimeInMillis() / 1000.0));
                         mDatabaseReference.child(oID + "/note").setValue(noteET.getText().toString());
@@ -3845,7 +3842,7 @@ public class ProgressReport extends BaseActivity {
                         // editing an existing parent note for a student of the class
                         DatabaseReference stuRef = database.getReference("users/" + auth.getUid() + "/classInfo/"
                                 + globals.classList.get(globals.settings.classIndex).id + "/parentNotes/"
-                                + globals.studentList.get(studentIndex).studentId + "/"
+                                + globals.studentList.get(studentIndex).id + "/"
                                 + (String) ((List) parentNoteList.get(index)).get(0));
                         stuRef.child("note").setValue(noteET.getText().toString());
                         stuRef.child("date").setValue("" + (calendar.getTimeInMillis() / 1000.0));
@@ -3895,7 +3892,7 @@ public class ProgressReport extends BaseActivity {
                 calc = new GradeCalculator();
                 // Only the first score entry whose first field matches the student's id is used;
                 // its second field is the score text.
-                List sList = globals.assignmentList.get(g).scores.stream().filter(xx -> xx.get(0).equals(globals.studentList.get(studentIndex).studentId)).collect(Collectors.toList());
+                List sList = globals.assignmentList.get(g).scores.stream().filter(xx -> xx.get(0).equals(globals.studentList.get(studentIndex).id)).collect(Collectors.toList());
                 String scoreString = "";
                 if (sList.size() > 0) {
                     scoreString = (String) ((List) sList.get(0)).get(1);
@@ -4300,7 +4297,7 @@ public class ProgressReport extends BaseActivity {
             pdfFile.delete();
         }
 
-        String header = "<body style='margin:20;'><BR>" + buildReportHeader();
+        String header = "<body style='margin:20;'><BR>" + styleSheet();
         buildReport(studentIndex);
         String reportHtml = header + html;
 
@@ -4345,7 +4342,7 @@ public class ProgressReport extends BaseActivity {
 
                     // Page is fully loaded, generate PDF now
                     try {
-                        PdfExporter.createPdf(ProgressReport.this, pdfWebView, ProgressReport.this.getExternalFilesDir(null), "/PDF/ProgressReports/" + pdfFilename + "_" + className + "_Progress_Report.pdf", false,
+                        PdfExporter.writeWebViewToPdf(ProgressReport.this, pdfWebView, ProgressReport.this.getExternalFilesDir(null), "/PDF/ProgressReports/" + pdfFilename + "_" + className + "_Progress_Report.pdf", false,
                                 new PdfExporter.PdfExportCallback() {
                                     @Override
                                     public void onSuccess(String pdfFilePath) {
@@ -4437,8 +4434,8 @@ public class ProgressReport extends BaseActivity {
         selectableBackground = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, selectableBackground, true);
 
-        animation = AnimationUtils.loadAnimation(getApplicationContext(), 2130772010);
-        fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130772009);
+        animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_undim);
+        fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_dim);
 
         prefs = getSharedPreferences("UserDB", prefsMode);
         prefsEditor = prefs.edit();
@@ -4562,9 +4559,9 @@ public class ProgressReport extends BaseActivity {
             for (int a = 0; a < GlobalVar.advisorList.size(); a++) {
                 // No break follows a match, so when several contacts share a contactKey the last
                 // one wins. Students with no matching contact keep the empty strings set above.
-                if (GlobalVar.studentList.get(c).contactKey.equals(GlobalVar.advisorList.get(a).contactKey)) {
-                    studentLabels[c] = GlobalVar.advisorList.get(a).label;
-                    studentIds[c] = GlobalVar.advisorList.get(a).studentId;
+                if (GlobalVar.studentList.get(c).advisor.equals(GlobalVar.advisorList.get(a).name)) {
+                    studentLabels[c] = GlobalVar.advisorList.get(a).email;
+                    studentIds[c] = GlobalVar.advisorList.get(a).phone;
                 }
             }
         }
@@ -4639,20 +4636,20 @@ public class ProgressReport extends BaseActivity {
         classNameView.setMaxLines(2);
         classNameView.setPadding(padding2*2, padding2*2, padding2, padding2);
 
-        modeToggleGroup = new MaterialButtonToggleGroup(this, null, 2130969322);
+        modeToggleGroup = new MaterialButtonToggleGroup(this, null, R.attr.materialButtonToggleGroupStyle);
         modeToggleGroup.setGravity(Gravity.CENTER);
 
         modeToggleGroup.setSingleSelection(true);
         modeToggleGroup.setSelectionRequired(true);
 
-        MaterialButton btn1 = new MaterialButton(this, null, 2130969320);
+        MaterialButton btn1 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         btn1.setText(getString(2131886214));
         btn1.setId(1);
 
-        MaterialButton btn2 = new MaterialButton(this, null, 2130969320);
+        MaterialButton btn2 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         btn2.setText(getString(2131886195));
         btn2.setId(2);
-        MaterialButton btn3 = new MaterialButton(this, null, 2130969320);
+        MaterialButton btn3 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         btn3.setText(getString(2131886983));
         btn3.setId(3);
 
@@ -4697,16 +4694,16 @@ public class ProgressReport extends BaseActivity {
             }
         });
 
-        filterToggleGroup = new MaterialButtonToggleGroup(this, null, 2130969322);
+        filterToggleGroup = new MaterialButtonToggleGroup(this, null, R.attr.materialButtonToggleGroupStyle);
         filterToggleGroup.setGravity(Gravity.CENTER);
         filterToggleGroup.setSingleSelection(true);
         filterToggleGroup.setSelectionRequired(true);
 
-        MaterialButton btn4 = new MaterialButton(this, null, 2130969320);
+        MaterialButton btn4 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         btn4.setText(getString(2131887369));
         btn4.setId(1);
 
-        MaterialButton btn5 = new MaterialButton(this, null, 2130969320);
+        MaterialButton btn5 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         btn5.setText(getString(2131886685));
         btn5.setId(2);
 
@@ -4730,16 +4727,16 @@ public class ProgressReport extends BaseActivity {
             }
         });
 
-        assignmentSortToggle = new MaterialButtonToggleGroup(this, null, 2130969322);
+        assignmentSortToggle = new MaterialButtonToggleGroup(this, null, R.attr.materialButtonToggleGroupStyle);
         assignmentSortToggle.setGravity(Gravity.CENTER);
         assignmentSortToggle.setSingleSelection(true);
         assignmentSortToggle.setSelectionRequired(true);
 
-        MaterialButton btn6 = new MaterialButton(this, null, 2130969320);
+        MaterialButton btn6 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         btn6.setText(getString(2131886421));
         btn6.setId(1);
 
-        MaterialButton btn7 = new MaterialButton(this, null, 2130969320);
+        MaterialButton btn7 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
         btn7.setText(getString(2131886303));
         btn7.setId(2);
 
@@ -4764,7 +4761,7 @@ public class ProgressReport extends BaseActivity {
                         refreshReport();
                     }
                     if (checkedId == 2) {
-                        GlobalVar.settings.sortAssignmentOption = "cateogry";
+                        GlobalVar.settings.sortAssignmentOption = "category";
                         Collections.sort(GlobalVar.assignmentList, new Comparator<Assignment>() {
                             @Override
                             public int compare(Assignment o1, Assignment o2) {
@@ -5907,7 +5904,7 @@ public class ProgressReport extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url){
-                com.apps.ips.teacheraidepro4.PdfExporter.export(ProgressReport.this, webView, getExternalFilesDir(null),
+                com.apps.ips.teacheraidepro4.PdfExporter.writeWebViewToPdf(ProgressReport.this, webView, getExternalFilesDir(null),
                         "/PDF/ProgressReports/" + globals.classList.get(globals.settings.classIndex).name.
                                 replaceAll("[\\\\/?:\"*><|]","-")+ "_All_Students_Progress_Reports.pdf", false,
 
@@ -5934,7 +5931,7 @@ public class ProgressReport extends BaseActivity {
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure() {
 
                             }
                         });
@@ -6002,7 +5999,6 @@ public class ProgressReport extends BaseActivity {
         return style;
     }
 
-    public boolean showCodeLegend;
     public boolean weightedCategories;
 
     /**
@@ -6035,8 +6031,8 @@ public class ProgressReport extends BaseActivity {
         }
 
         // Header (student name and date)
-        DateFormatter formatter = new DateFormatter();
-        String currentDate = formatter.getMonthName(this, System.currentTimeMillis()) + " " +
+        ClassroomData formatter = new ClassroomData();
+        String currentDate = formatter.getMonthText(this, System.currentTimeMillis()) + " " +
                 formatter.getDayOfMonthText(this, System.currentTimeMillis());
 
         StringBuilder dash = new StringBuilder();
@@ -6182,7 +6178,7 @@ public class ProgressReport extends BaseActivity {
 
             if (includeAttendance) {
 
-                if (showCodeLegend) { // Legend of the attendance codes used in the range
+                if (includeAttendanceLegend) { // Legend of the attendance codes used in the range
 
                     // Track which attendance codes actually exist within the date range
                     boolean[] valid = new boolean[GlobalVar.attendanceCodes.size()];
@@ -6251,13 +6247,13 @@ public class ProgressReport extends BaseActivity {
                 // are written as one table. The current month builds up in merged and days.
                 for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
                     if (periodFilter.equals("All") || (GlobalVar.attendanceList.get(i).date >= rangeStart && GlobalVar.attendanceList.get(i).date <= rangeEnd)) {
-                        int monthNumber = formatter.getMonthNumber(this, GlobalVar.attendanceList.get(i).date);
+                        int monthNumber = formatter.getMonth(this, GlobalVar.attendanceList.get(i).date.longValue());
                         String rowCells;
                         // The first in-range record opens the first month. The heading label is
                         // written once, here, before any table.
                         if (filterReq == 0) {
-                            monthName = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date);
-                            String dayText = formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date);
+                            monthName = formatter.getMonthText(this, GlobalVar.attendanceList.get(i).date.longValue());
+                            String dayText = formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date.longValue());
                             dash.append("<FONT SIZE=2>" + getString(2131886214) + "</FONT><BR>");
                             merged = "<TR><TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + dayText + "&nbsp</B></TD>";
 
@@ -6309,8 +6305,8 @@ public class ProgressReport extends BaseActivity {
                                 rowCells = value + rowCells;
                             }
 
-                            monthName = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date);
-                            String dayCell = "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date) + "&nbsp</B></TD>";
+                            monthName = formatter.getMonthText(this, GlobalVar.attendanceList.get(i).date.longValue());
+                            String dayCell = "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date.longValue()) + "&nbsp</B></TD>";
 
                             if (groupNames[i].equals("")) {
                                 days = "<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>&nbsp</TD>";
@@ -6330,8 +6326,8 @@ public class ProgressReport extends BaseActivity {
                             merged = dayCell;
                             value = rowCells;
                         } else if (filterReq > 0) {
-                            monthName = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date);
-                            merged = merged + "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date) + "&nbsp</B></TD>";
+                            monthName = formatter.getMonthText(this, GlobalVar.attendanceList.get(i).date.longValue());
+                            merged = merged + "<TD BGCOLOR=\"#919191\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=2>&nbsp" + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date.longValue()) + "&nbsp</B></TD>";
 
                             if (groupNames[i].equals("")) {
                                 days = rowCells + "<TD BGCOLOR=\"#EBEBEB\"><FONT SIZE=2>&nbsp</TD>";
@@ -6401,7 +6397,7 @@ public class ProgressReport extends BaseActivity {
                                 } else {
                                     v3 = "BGCOLOR=\"#EBEBEB\"";
                                 }
-                                String v4 = formatter.getMonthName(this, GlobalVar.attendanceList.get(i).date) + " " + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date);
+                                String v4 = formatter.getMonthText(this, GlobalVar.attendanceList.get(i).date.longValue()) + " " + formatter.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date.longValue());
                                 String v5 = v2 + "<TR " + v3 + ">" + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp" + v4 + "&nbsp&nbsp</TD>";
                                 v2 = v5 + "<TD>" + "<FONT SIZE=" + "2" + ">" + "&nbsp" + remarks[i] + "</TD></TR>";
                                 l++;
@@ -6602,7 +6598,7 @@ public class ProgressReport extends BaseActivity {
                 }
                 //Include only assignments that fall within specified time frame
                 if (periodFilter.equals("All") || GlobalVar.assignmentList.get(i).date >= rangeStart && GlobalVar.assignmentList.get(i).date <= rangeEnd && m < 200) {
-                    String currentDate1 = formatter.getMonthName(this, GlobalVar.assignmentList.get(i).date) + " " + formatter.getDayOfMonthText(this, GlobalVar.assignmentList.get(i).date); //Date of assignment added
+                    String currentDate1 = formatter.getMonthText(this, GlobalVar.assignmentList.get(i).date.longValue()) + " " + formatter.getDayOfMonthText(this, GlobalVar.assignmentList.get(i).date.longValue()); //Date of assignment added
                     String v3 = v1 + "<TR " + s + ">" + "<TD valign=\"top\" " + a + ">" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp" + currentDate1 + "&nbsp&nbsp</TD>";
                     String desc = "<B>&nbsp&nbsp" + GlobalVar.assignmentList.get(i).title + "&nbsp&nbsp</B>"; //Assignment name included
                     if (hasAttendance){
@@ -6696,7 +6692,7 @@ public class ProgressReport extends BaseActivity {
                     } else {
                         b = "BGCOLOR=\"#EBEBEB\"";
                     }
-                    String c = formatter.getMonthName(this, a) + "&nbsp" + formatter.getDayOfMonthText(this, a);
+                    String c = formatter.getMonthText(this, a) + "&nbsp" + formatter.getDayOfMonthText(this, a);
                     String v4 = v6 + "<TR " + b + ">" +
                             "<TD valign=\"top\">" + "<FONT SIZE=" + "2" + ">" + "&nbsp&nbsp" + c + "&nbsp&nbsp</TD>";
                     if (colorCodes) { // Color-code journal entries based on positive/negative flags
@@ -6983,18 +6979,19 @@ public class ProgressReport extends BaseActivity {
      */
     public void loadReportData()
     {
-        // The three flags come from the class now open; hasComments later decides whether grade
+        // The four flags come from the class now open; hasComments later decides whether grade
         // labels include a band name.
         hasAttendance=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasAttendance;
         hasAssignments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasAssignments;
-        hasComments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasComments;
+        hasComments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).gradeScaleEnabled;
+        weightedCategories=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).weightingEnabled;
 
         // Slot n matches attendance record n, so the record count must stay within maxRows (200).
         for(int n=0;n<GlobalVar.attendanceList.size();n++)
         {
             // Each entry is a list with the student id at 0 and the text at 1; only the first
             // match is used.
-            List<List<String>> comment=GlobalVar.attendanceList.get(n).comments.stream().filter(note -> note.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
+            List<List<String>> comment=GlobalVar.attendanceList.get(n).data.stream().filter(note -> note.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
             if(comment.size()>0)
                 groupNames[n]=comment.get(0).get(1);
             else

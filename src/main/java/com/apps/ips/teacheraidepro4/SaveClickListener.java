@@ -40,18 +40,18 @@ public class SaveClickListener implements DialogInterface.OnClickListener {
         // The database path is built from the ids of the selected class, the assignment and the
         // student.
         chart.database.getReference("users/" + chart.auth.getUid()
-                        + "/classInfo/" + GlobalVar.classList.get(chart.globalVar.selection.classIndex).id
+                        + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id
                         + "/assignmentList/"
                         + GlobalVar.assignmentList.get(chart.assignmentIndex-1).id).child("data/" + GlobalVar.studentList.get(studentIndex).id).setValue(value);
 
         chart.database.getReference("users/" + chart.auth.getUid()
-                        + "/classInfo/" + GlobalVar.classList.get(chart.globalVar.selection.classIndex).id
+                        + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id
                         + "/assignmentList/"
                         + GlobalVar.assignmentList.get(chart.assignmentIndex - 1).id).child("comments/" + GlobalVar.studentList.get(studentIndex).id).setValue(comment);
 
         // Each entry is a [studentId, value] pair. Only the first matching pair is updated; if the
         // student has none yet, a new pair is appended.
-        List<List<String>> data = GlobalVar.assignmentList.get(chart.assignmentIndex - 1).data.stream().
+        List<List<String>> data = GlobalVar.assignmentList.get(chart.assignmentIndex - 1).scores.stream().
                 filter(n -> n.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                 .collect(Collectors.toList());
 
@@ -62,7 +62,7 @@ public class SaveClickListener implements DialogInterface.OnClickListener {
             List<String> pair = new ArrayList<>();
             pair.add(GlobalVar.studentList.get(studentIndex).id);
             pair.add(value);
-            GlobalVar.assignmentList.get(chart.assignmentIndex - 1).data.add(pair);
+            GlobalVar.assignmentList.get(chart.assignmentIndex - 1).scores.add(pair);
         }
 
         List<List<String>> cData = GlobalVar.assignmentList.get(chart.assignmentIndex - 1).comments.stream().

@@ -18,7 +18,7 @@ import app.model.StudentNotes;
 
 /**
  * Dialog button handler that saves one note, either to every selected student or to the student at
- * position. Each note is written to the database and also mirrored into GlobalVar.studentNotes.
+ * position. Each note is written to the database and also mirrored into GlobalVar.studentNotesList.
  */
 public class SaveNoteClickListener implements DialogInterface.OnClickListener {
     public final SeatingChartNew chart;
@@ -54,16 +54,16 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
         }
 
         if (applyToAll) {
-            for (int i2 = 0; i2 < GlobalVar.students.size(); i2++) {
+            for (int i2 = 0; i2 < GlobalVar.studentList.size(); i2++) {
                 // seatSelected is read by the same index as GlobalVar.students, so it must be
                 // at least as long.
                 if (chart.seatSelected[i2]) {
                     FirebaseDatabase db = chart.database;
                     String uid = chart.auth.getUid();
-                    String cId = GlobalVar.classes.get(GlobalVar.settings.classIndex).id;
+                    String cId = GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
                     DatabaseReference dbRef = db.getReference("users/" + uid
                             + "/classInfo/" + cId
-                            + "/studentNotes/" + GlobalVar.students.get(i2).id);
+                            + "/studentNotes/" + GlobalVar.studentList.get(i2).id);
                     // push() makes a new unique key, so every save adds a note and never replaces
                     // one.
                     String key = dbRef.push().getKey();
@@ -82,24 +82,24 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
                     inner.add(type);
 
                     int finalI = i2;
-                    int index = IntStream.range(0, GlobalVar.studentNotes.size())
-                            .filter(idx -> GlobalVar.studentNotes.get(idx).studentId.equals(GlobalVar.students.get(finalI).id))
+                    int index = IntStream.range(0, GlobalVar.studentNotesList.size())
+                            .filter(idx -> GlobalVar.studentNotesList.get(idx).studentId.equals(GlobalVar.studentList.get(finalI).id))
                             .findFirst().orElse(-1);
 
                     if (index >= 0) {
-                        GlobalVar.studentNotes.get(index).notes.add(inner);
+                        GlobalVar.studentNotesList.get(index).notes.add(inner);
                         // Keeps this student's notes ordered by the date string, compared as text.
-                        GlobalVar.studentNotes.get(index).notes.sort(Comparator.comparing(x -> x.get(1)));
+                        GlobalVar.studentNotesList.get(index).notes.sort(Comparator.comparing(x -> x.get(1)));
                     } else {
                         // A student with no notes yet gets a new entry holding just this note, so
                         // no sort is needed.
-                        StudentNotes sn = new StudentNotes(GlobalVar.students.get(i2).id);
+                        StudentNotes sn = new StudentNotes(GlobalVar.studentList.get(i2).id);
                         sn.notes.add(inner);
-                        GlobalVar.studentNotes.add(sn);
+                        GlobalVar.studentNotesList.add(sn);
                     }
                 }
             }
-            chart.updateNoteIndicators();
+            chart.refreshSeatLabels();
             // Clearing the count and finishing the action mode takes the chart out of multi-select
             // after a bulk save.
             chart.selectedCount = 0;
@@ -108,10 +108,10 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
         } else {
             FirebaseDatabase db = chart.database;
             String uid = chart.auth.getUid();
-            String cId = GlobalVar.classes.get(GlobalVar.settings.classIndex).id;
+            String cId = GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
             DatabaseReference dbRef = db.getReference("users/" + uid
                     + "/classInfo/" + cId
-                    + "/studentNotes/" + GlobalVar.students.get(position).id);
+                    + "/studentNotes/" + GlobalVar.studentList.get(position).id);
             String key = dbRef.push().getKey();
             dbRef.child(key + "/date").setValue(chart.calendar.getTimeInMillis() / 1000d + "");
             dbRef.child(key + "/note").setValue(title);
@@ -124,16 +124,16 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
             inner.add(type);
 
             int finalI = position;
-            int index = IntStream.range(0, GlobalVar.studentNotes.size())
-                    .filter(idx -> GlobalVar.studentNotes.get(idx).studentId.equals(GlobalVar.students.get(finalI).id))
+            int index = IntStream.range(0, GlobalVar.studentNotesList.size())
+                    .filter(idx -> GlobalVar.studentNotesList.get(idx).studentId.equals(GlobalVar.studentList.get(finalI).id))
                     .findFirst().orElse(-1);
             if (index >= 0) {
-                GlobalVar.studentNotes.get(index).notes.add(inner);
-                GlobalVar.studentNotes.get(index).notes.sort(Comparator.comparing(x -> x.get(1)));
+                GlobalVar.studentNotesList.get(index).notes.add(inner);
+                GlobalVar.studentNotesList.get(index).notes.sort(Comparator.comparing(x -> x.get(1)));
             } else {
-                StudentNotes sn = new StudentNotes(GlobalVar.students.get(position).id);
+                StudentNotes sn = new StudentNotes(GlobalVar.studentList.get(position).id);
                 sn.notes.add(inner);
-                GlobalVar.studentNotes.add(sn);
+                GlobalVar.studentNotesList.add(sn);
             }
         }
 

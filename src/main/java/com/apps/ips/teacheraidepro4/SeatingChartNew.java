@@ -70,6 +70,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.widget.NestedScrollView;
@@ -94,12 +96,9 @@ import app.model.AttendanceCode;
 import app.model.ClassroomData;
 import app.model.DataLoadTask;
 import app.model.GradeCalculator;
-import app.model.Student2;
+import app.model.StudentRecord;
 import base.BaseActivity;
 import compat.ColorHelper;
-import drawable.CircularDrawable;
-import drawable.RoundedBitmapFactory;
-import support.ColorResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -290,10 +289,10 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     // assignmentIndex 0 means no assignment is chosen, and the user is asked to
                     // select one instead.
                     if (assignmentIndex > 0) {
-                        if (!globalVar.gradeList.isEmpty()) {
-                            // The class's directGradeEntry setting picks the grade dialog over the
+                        if (!globalVar.assignmentList.isEmpty()) {
+                            // The class's pointsEnabled setting picks the grade dialog over the
                             // student menu.
-                            if (!globalVar.classList.get(globalVar.settings.currentClass).directGradeEntry) showStudentMenu(badgeViews[selectedIndexTemp], selectedIndexTemp);
+                            if (!globalVar.classList.get(globalVar.settings.classIndex).pointsEnabled) showStudentMenu(badgeViews[selectedIndexTemp], selectedIndexTemp);
                             else showGradeEntryDialog(selectedIndexTemp);
                         }
                     }
@@ -308,7 +307,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 String message;
                 // Without full access, the tap only leads to a subscription prompt. The message
                 // depends on whether the subscription has expired.
-                if (globalVar.isSubscriptionExpired()) {
+                if (!globalVar.isPremium()) {
                     message = getString(R.string.setup_one_subscribe);
                     showSubscriptionPrompt(message);
                 }
@@ -379,7 +378,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         if (callOneTime) {
             // Item ids: 0 shows details, 1 un-marks a student already called, 2 marks the student
             // as called. Items 1 and 2 exist only when callOneTime is set.
-            if (GlobalVar.randomCall.calledStudents.contains(globalVar.studentList.get(studentIndex).id)) menu.getMenu().add(Menu.NONE, 1, Menu.NONE, getString(R.string.seating_called_already));
+            if (GlobalVar.randomCallList.calledIds.contains(globalVar.studentList.get(studentIndex).id)) menu.getMenu().add(Menu.NONE, 1, Menu.NONE, getString(R.string.seating_called_already));
             else menu.getMenu().add(Menu.NONE, 2, Menu.NONE, getString(R.string.seating_call_student));
         }
 
@@ -391,30 +390,30 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     // Opening details also counts as calling the student. The contains check
                     // prevents a duplicate entry and a repeated database write.
                     if (callOneTime) {   // Track called state for this student and sync with Firebase
-                        if (!GlobalVar.randomCall.calledStudents.contains(globalVar.studentList.get(studentIndex).id)) {
-                            GlobalVar.randomCall.calledStudents.add(globalVar.studentList.get(studentIndex).id);
+                        if (!GlobalVar.randomCallList.calledIds.contains(globalVar.studentList.get(studentIndex).id)) {
+                            GlobalVar.randomCallList.calledIds.add(globalVar.studentList.get(studentIndex).id);
                             // The called flag is stored as "c" under
                             // users/<uid>/randomCalled/<classId>/<studentId>. Item 1 deletes that
                             // same node.
-                            database.getReference("users/" + auth.getUid() + "/randomCalled/" + GlobalVar.classList.get(GlobalVar.settings.currentClass).id + "/" + globalVar.studentList.get(studentIndex).id).setValue("c");
+                            database.getReference("users/" + auth.getUid() + "/randomCalled/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/" + globalVar.studentList.get(studentIndex).id).setValue("c");
                             refreshHandIndicators();
                         }
                     }
                 }
 
                 if (item.getItemId() == 1) {
-                    GlobalVar.randomCall.calledStudents.remove(globalVar.studentList.get(studentIndex).id);
+                    GlobalVar.randomCallList.calledIds.remove(globalVar.studentList.get(studentIndex).id);
                     // The badge returns to rgb(24,128,17) here directly; this path does not call
                     // refreshHandIndicators.
                     badgeViews[studentIndex].setBackgroundColor(Color.rgb(24,128,17));
 
-                    database.getReference("users/" + auth.getUid() + "/randomCalled/" + GlobalVar.classList.get(GlobalVar.settings.currentClass).id + "/" + globalVar.studentList.get(studentIndex).id).removeValue();
+                    database.getReference("users/" + auth.getUid() + "/randomCalled/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/" + globalVar.studentList.get(studentIndex).id).removeValue();
                 }
 
                 if (item.getItemId() == 2) {
-                    GlobalVar.randomCall.calledStudents.add(globalVar.studentList.get(studentIndex).id);
+                    GlobalVar.randomCallList.calledIds.add(globalVar.studentList.get(studentIndex).id);
                     badgeViews[studentIndex].setBackgroundColor(ColorHelper.getColor(SeatingChartNew.this, R.color.called_student));
-                    database.getReference("users/" + auth.getUid() + "/randomCalled/" + GlobalVar.classList.get(GlobalVar.settings.currentClass).id + "/" + globalVar.studentList.get(studentIndex).id).setValue("c");
+                    database.getReference("users/" + auth.getUid() + "/randomCalled/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/" + globalVar.studentList.get(studentIndex).id).setValue("c");
                 }
                 return true;
             }
@@ -589,9 +588,9 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         // position, so after sorting, an index names a different student. String.compareTo is
         // case-sensitive, putting every uppercase initial before any lowercase one, and a null
         // lastName throws.
-        globalVar.studentList.sort(new Comparator<Student2>() {
+        globalVar.studentList.sort(new Comparator<StudentRecord>() {
             @Override
-            public int compare(Student2 a, Student2 b) {
+            public int compare(StudentRecord a, StudentRecord b) {
                 String valA = a.lastName;
                 String valB = b.lastName;
                 return valA.compareTo(valB);
@@ -637,13 +636,13 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 							// Only the latest attendance record is checked, and only the first row
 							// whose column 0 matches the student id. A student with no row counts
 							// as present.
-							List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(effectiveIndex).responses.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
+							List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(effectiveIndex).data.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
 							String attendanceCodeName = "";
 							if (attendanceResponse.size() > 0) {
 								attendanceCodeName = attendanceResponse.get(0).get(1);
 							}
 							for (int j = 0; j < GlobalVar.attendanceCodes.size(); j++) {
-								if (GlobalVar.attendanceCodes.get(j).absent && attendanceCodeName.equals(GlobalVar.attendanceCodes.get(j).label)) {
+								if (GlobalVar.attendanceCodes.get(j).countAsAbsence && attendanceCodeName.equals(GlobalVar.attendanceCodes.get(j).code)) {
 									showNameTag = true;
 								}
 							}
@@ -679,13 +678,13 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 							int attendanceResponseIndex = GlobalVar.attendanceList.size() - 1;
 							int effectiveIndex = attendanceResponseIndex;
 							final int finalI = i;
-							List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(effectiveIndex).responses.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
+							List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(effectiveIndex).data.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
 							String attendanceCodeName = "";
 							if (attendanceResponse.size() > 0) {
 								attendanceCodeName = attendanceResponse.get(0).get(1);
 							}
 							for (int j = 0; j < GlobalVar.attendanceCodes.size(); j++) {
-								if (GlobalVar.attendanceCodes.get(j).absent && attendanceCodeName.equals(GlobalVar.attendanceCodes.get(j).label)) {
+								if (GlobalVar.attendanceCodes.get(j).countAsAbsence && attendanceCodeName.equals(GlobalVar.attendanceCodes.get(j).code)) {
 									showNameTag = true;
 								}
 							}
@@ -723,7 +722,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 		String studentResponse;
 		// Uses the selected record (attendanceIndex), not the latest one as the hand indicators
 		// do. Rows are [studentId, code label].
-		List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(attendanceIndex).responses.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
+		List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(attendanceIndex).data.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
 		if (attendanceResponse.size() > 0) {
 			studentResponse = attendanceResponse.get(0).get(1);
 		} else {
@@ -738,7 +737,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 			badgeViews[i].setTextColor(Color.WHITE);
 			if (useColor) {
 				final String finalResponse = studentResponse;
-				List<AttendanceCode> attendanceCodeArray = GlobalVar.attendanceCodes.stream().filter(code -> code.label.equals(finalResponse)).collect(Collectors.toList());
+				List<AttendanceCode> attendanceCodeArray = GlobalVar.attendanceCodes.stream().filter(code -> code.code.equals(finalResponse)).collect(Collectors.toList());
 				if (attendanceCodeArray.size() > 0) {
 					// Code colors are stored as hex without '#'. If no code matches the label, the
 					// badge keeps draw_badge_bkgd.
@@ -759,21 +758,21 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 		if (assignmentIndex == 0) {
 			// Display student's calculated grade for Grades
 			GradeCalculator gradeCalculator = new GradeCalculator();
-			double grade = gradeCalculator.studentAverage(i);
+			double grade = gradeCalculator.computeItemPercent(i);
 			// A grade of -1 means there is no average. The text is blanked, but the badge is still
 			// colored below.
 			if (grade == -1) {
 				badgeViews[i].setText("");
 			} else {
-				if (GlobalVar.classList.get(GlobalVar.settings.classIndex).showLetterGrade) {
-					badgeViews[i].setText(formatNumber((float) grade) + "%  " + gradeCalculator.letterGrade(grade) + " ");
+				if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled) {
+					badgeViews[i].setText(formatNumber((float) grade) + "%  " + gradeCalculator.getBandLabel(grade) + " ");
 				} else {
 					badgeViews[i].setText(formatNumber((float) grade) + "% ");
 				}
 			}
 			if (useColor) {
 				// The grade is passed as text out of 100, for example "87.5" with 100.
-				int color = gradeCalculator.scoreColor(this, grade + "", 100);
+				int color = gradeCalculator.getScoreColor(this, grade + "", 100);
 				badgeViews[i].setTextColor(Color.WHITE);
 				badgeViews[i].setBackgroundColor(color);
 			} else {
@@ -791,8 +790,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 				score = "";
 			}
 			GradeCalculator gradeCalculator = new GradeCalculator();
-			String scoreTemp = gradeCalculator.formatScore(SeatingChartNew.this, score);
-			int color = gradeCalculator.scoreColor(this, score, (int) GlobalVar.assignmentList.get(assignmentIndex - 1).maxPoints);
+			String scoreTemp = gradeCalculator.getDisplayScore(SeatingChartNew.this, score);
+			int color = gradeCalculator.getScoreColor(this, score, (int) GlobalVar.assignmentList.get(assignmentIndex - 1).maxPoints);
 			try {
 				// A numeric score gets the maximum appended, for example "8 / 10". maxPoints is
 				// truncated to int. Non-numeric scores such as codes are shown unchanged.
@@ -824,14 +823,14 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 			for (int i = 0; i < GlobalVar.studentList.size(); i++) {
 				if (GlobalVar.studentList.get(i).status.equals("active")) {
 					final int finalI4 = i;
-					List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(effectiveIndex).responses.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI4).id)).collect(Collectors.toList());
+					List<List<String>> attendanceResponse = GlobalVar.attendanceList.get(effectiveIndex).data.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI4).id)).collect(Collectors.toList());
 					String attendanceCodeName = "";
 					if (attendanceResponse.size() > 0) {
 						attendanceCodeName = attendanceResponse.get(0).get(1);
 					}
 					boolean showNameTag = false;
 					for (int j = 0; j < GlobalVar.attendanceCodes.size(); j++) {
-						if (GlobalVar.attendanceCodes.get(j).absent && attendanceCodeName.equals(GlobalVar.attendanceCodes.get(j).label)) {
+						if (GlobalVar.attendanceCodes.get(j).countAsAbsence && attendanceCodeName.equals(GlobalVar.attendanceCodes.get(j).code)) {
 							showNameTag = true;
 						}
 					}
@@ -843,14 +842,14 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 						if (callOneTime) {
 							if (!GlobalVar.randomCallList.calledIds.contains(GlobalVar.studentList.get(i).id)) {
 								// Candidate rows are [id, firstName, nickname, lastName,
-								// languageCode]. The TTS and dialog code below reads them by these
+								// pronunciation]. The TTS and dialog code below reads them by these
 								// positions.
 								List<String> studentInfo = new ArrayList<>();
 								studentInfo.add(GlobalVar.studentList.get(i).id);
 								studentInfo.add(GlobalVar.studentList.get(i).firstName);
 								studentInfo.add(GlobalVar.studentList.get(i).nickname);
 								studentInfo.add(GlobalVar.studentList.get(i).lastName);
-								studentInfo.add(GlobalVar.studentList.get(i).languageCode + "");
+								studentInfo.add(GlobalVar.studentList.get(i).pronunciation + "");
 								availableStudentTemp.add(studentInfo);
 							}
 						} else {
@@ -859,7 +858,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 							studentInfo.add(GlobalVar.studentList.get(i).firstName);
 							studentInfo.add(GlobalVar.studentList.get(i).nickname);
 							studentInfo.add(GlobalVar.studentList.get(i).lastName);
-							studentInfo.add(GlobalVar.studentList.get(i).languageCode + "");
+							studentInfo.add(GlobalVar.studentList.get(i).pronunciation + "");
 							availableStudentTemp.add(studentInfo);
 						}
 					}
@@ -878,7 +877,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 							studentInfo.add(GlobalVar.studentList.get(i).firstName);
 							studentInfo.add(GlobalVar.studentList.get(i).nickname);
 							studentInfo.add(GlobalVar.studentList.get(i).lastName);
-							studentInfo.add(GlobalVar.studentList.get(i).languageCode + "");
+							studentInfo.add(GlobalVar.studentList.get(i).pronunciation + "");
 							availableStudentTemp.add(studentInfo);
 						}
 					} else {
@@ -887,7 +886,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 						studentInfo.add(GlobalVar.studentList.get(i).firstName);
 						studentInfo.add(GlobalVar.studentList.get(i).nickname);
 						studentInfo.add(GlobalVar.studentList.get(i).lastName);
-						studentInfo.add(GlobalVar.studentList.get(i).languageCode + "");
+						studentInfo.add(GlobalVar.studentList.get(i).pronunciation + "");
 						availableStudentTemp.add(studentInfo);
 					}
 				}
@@ -907,7 +906,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 				database.getReference("users/" + auth.getUid() + "/randomCalled/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/" + availableStudentTemp.get(index).get(0)).setValue("c");
 			}
 			if (randomVoiceEnabled && tts != null) {
-				// A languageCode of "1" selects Spanish (Mexico). Any other value uses the
+				// A pronunciation of "1" selects Spanish (Mexico). Any other value uses the
 				// device's default locale.
 				if (!availableStudentTemp.get(index).get(4).equals("1")) {
 					tts.setLanguage(Locale.getDefault());
@@ -994,8 +993,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 	public boolean hasFullAccess() {
 		// Full access comes from a premium plan, a basic plan on the first ten classes (indices
 		// 0-9), an active trial on class 0 only, or an unlock.
-		return globalVar.isPremium() || (globalVar.isBasicPlan() && GlobalVar.settings.classIndex < 10)
-				|| (GlobalVar.trialState >= 0 && GlobalVar.settings.classIndex == 0) || globalVar.isUnlocked();
+		return globalVar.hasExtendedSubscription() || (globalVar.isPremium() && GlobalVar.settings.classIndex < 10)
+				|| (GlobalVar.daysLeft >= 0 && GlobalVar.settings.classIndex == 0) || globalVar.hasUnlimitedAccess();
 	}
 
 	public void positionSeats() {
@@ -1004,12 +1003,12 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 			// Set student view to specific position
 			final int finalI = i;
 			List<List<String>> seatingLocation;
-			// A chartNumber2 of 1 selects seatingChart1, and any other value selects
-			// seatingChart2.
+			// A chartNumber2 of 1 selects chart1Positions, and any other value selects
+			// chart2Positions.
 			if (chartNumber2 == 1) {
-				seatingLocation = GlobalVar.classList.get(GlobalVar.settings.classIndex).seatingChart1.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
+				seatingLocation = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
 			} else {
-				seatingLocation = GlobalVar.classList.get(GlobalVar.settings.classIndex).seatingChart2.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
+				seatingLocation = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions.stream().filter(row -> row.get(0).equals(GlobalVar.studentList.get(finalI).id)).collect(Collectors.toList());
 			}
 
 			if (seatingLocation.size() > 0) {
@@ -1052,6 +1051,21 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 		scrollToSeats();
 	}
 
+	/**
+	 * Adds the active students' seats at seatPositions, fills their badges for the current mode
+	 * and scrolls to them. The template desks must already be laid out.
+	 */
+	public void refreshAllViews() {
+		showActiveSeats();
+		refreshSeatLabels();
+		scrollToSeats();
+	}
+
+	// Marks the chart as loaded, so a drag on locked seats explains how to make changes.
+	public void finishLoading() {
+		isLoaded = true;
+	}
+
 	public void detectDocsApp() {
 		docsChecked = false;
 		hasDocsApp = false;
@@ -1077,7 +1091,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 			Canvas canvas = new Canvas(bitmap);
 			canvas.drawColor(Color.rgb(230, 230, 230));
 			canvas.drawBitmap(bitmap, 0, 0, null);
-			CircularDrawable circularBitmapDrawable = RoundedBitmapFactory.create(this.getResources(), bitmap);
+			RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), bitmap);
 			circularBitmapDrawable.setCircular(true);
 			for (int i = 0; i < GlobalVar.studentList.size(); i++) {
 				// check if photo exists
@@ -1107,31 +1121,31 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 					// extractThumbnail center-crops the photo to a size × size square before it is
 					// made circular.
 					Bitmap photoBitmap = ThumbnailUtils.extractThumbnail(basePhoto, size, size);
-					CircularDrawable photoAvatar = RoundedBitmapFactory.create(this.getResources(), photoBitmap);
+					RoundedBitmapDrawable photoAvatar = RoundedBitmapDrawableFactory.create(this.getResources(), photoBitmap);
 					photoAvatar.setCircular(true);
 					avatarImages[i].setImageDrawable(photoAvatar);
 				} else {
 					// use student name and icons
 					avatarContainers[i].setVisibility(View.GONE);
 					iconRows[i].setVisibility(View.VISIBLE);
-					if (GlobalVar.studentList.get(i).showLeftIcon) {
+					if (GlobalVar.studentList.get(i).iep) {
 						leftIcons[i].setVisibility(View.VISIBLE);
 					} else {
 						// INVISIBLE rather than GONE keeps each icon's space, so rows line up
 						// across seats whatever icons are set.
 						leftIcons[i].setVisibility(View.INVISIBLE);
 					}
-					if (GlobalVar.studentList.get(i).showBottomBadge) {
+					if (GlobalVar.studentList.get(i).ell) {
 						bottomBadges[i].setVisibility(View.VISIBLE);
 					} else {
 						bottomBadges[i].setVisibility(View.INVISIBLE);
 					}
-					if (GlobalVar.studentList.get(i).showLeftBadge) {
+					if (GlobalVar.studentList.get(i).gate) {
 						leftBadges[i].setVisibility(View.VISIBLE);
 					} else {
 						leftBadges[i].setVisibility(View.INVISIBLE);
 					}
-					if (GlobalVar.studentList.get(i).showEndIcon) {
+					if (GlobalVar.studentList.get(i).xtra) {
 						endIcons[i].setVisibility(View.VISIBLE);
 					} else {
 						endIcons[i].setVisibility(View.INVISIBLE);
@@ -1147,22 +1161,22 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 			for (int i = 0; i < GlobalVar.studentList.size(); i++) {
 				avatarContainers[i].setVisibility(View.GONE);
 				iconRows[i].setVisibility(View.VISIBLE);
-				if (GlobalVar.studentList.get(i).showLeftIcon) {
+				if (GlobalVar.studentList.get(i).iep) {
 					leftIcons[i].setVisibility(View.VISIBLE);
 				} else {
 					leftIcons[i].setVisibility(View.INVISIBLE);
 				}
-				if (GlobalVar.studentList.get(i).showBottomBadge) {
+				if (GlobalVar.studentList.get(i).ell) {
 					bottomBadges[i].setVisibility(View.VISIBLE);
 				} else {
 					bottomBadges[i].setVisibility(View.INVISIBLE);
 				}
-				if (GlobalVar.studentList.get(i).showLeftBadge) {
+				if (GlobalVar.studentList.get(i).gate) {
 					leftBadges[i].setVisibility(View.VISIBLE);
 				} else {
 					leftBadges[i].setVisibility(View.INVISIBLE);
 				}
-				if (GlobalVar.studentList.get(i).showEndIcon) {
+				if (GlobalVar.studentList.get(i).xtra) {
 					endIcons[i].setVisibility(View.VISIBLE);
 				} else {
 					endIcons[i].setVisibility(View.INVISIBLE);
@@ -1194,6 +1208,14 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 selectedCount++;
             }
         }
+    }
+
+    /**
+     * Shows the current number of selected seats in the open action mode's title.
+     */
+    public void updateActionMode() {
+        countChecked();
+        actionMode.setTitle(String.valueOf(selectedCount));
     }
 
     /**
@@ -1275,7 +1297,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 DateFormat formatter = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
                 // attendanceIndex must be a valid index here. This branch runs only when the list
                 // is non-empty.
-                assignmentLabel.setText(formatter.format(new Date(GlobalVar.attendanceList.get(attendanceIndex).date)));
+                assignmentLabel.setText(formatter.format(new Date(GlobalVar.attendanceList.get(attendanceIndex).date.longValue())));
 
                 // This loop runs over studentList.size() rather than studentCount, so badgeViews
                 // must hold an entry for every student in the list.
@@ -1301,7 +1323,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 assignmentLabel.setText("** " + getString(R.string.total) + " **");
                 assignmentLabel.setEnabled(true);
             } else {
-                assignmentLabel.setText(GlobalVar.assignmentList.get(assignmentIndex-1).name);
+                assignmentLabel.setText(GlobalVar.assignmentList.get(assignmentIndex-1).title);
                 assignmentLabel.setEnabled(true);
             }
 
@@ -1369,7 +1391,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 Bitmap bmap = ThumbnailUtils.extractThumbnail(bitmap, imageSize, imageSize);
 
-                CircularDrawable rbi = RoundedBitmapFactory.create(getResources(), bmap);
+                RoundedBitmapDrawable rbi = RoundedBitmapDrawableFactory.create(getResources(), bmap);
                 rbi.setCircular(true);
                 imageView.setImageDrawable(rbi);
                 studentLayout.addView(imageView);
@@ -1413,7 +1435,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         String htmlToUse;
         float width, height;
         boolean landscape;
-        String classTitle = GlobalVar.classList.get(GlobalVar.session.classIndex).name;
+        String classTitle = GlobalVar.classList.get(GlobalVar.settings.classIndex).name;
         int maxWidth = 1000;
         int maxHeight = 1400;
         // Characters not allowed in file names become '-', so "Math 7/8" is written as "Math
@@ -1432,7 +1454,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         saveSeatPositions();
 
         ClassroomData routines = new ClassroomData();
-        Bitmap bitmap = routines.createSeatingChart(SeatingChartNew.this, GlobalVar.session.classIndex, chartNumber2, markers, names,serialNumbers, scores);
+        Bitmap bitmap = routines.createSeatingChartBitmap(SeatingChartNew.this, GlobalVar.settings.classIndex, chartNumber2, markers, names,serialNumbers, scores);
 
         if (bitmap.getWidth() > bitmap.getHeight()) {
 
@@ -1577,7 +1599,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
             Bitmap bitmap = bitmapDrawable.getBitmap();
             Bitmap bmap = ThumbnailUtils.extractThumbnail(bitmap, 10 * spacing, 10 * spacing);
 
-            CircularDrawable rbi = RoundedBitmapFactory.create(getResources(), bmap);
+            RoundedBitmapDrawable rbi = RoundedBitmapDrawableFactory.create(getResources(), bmap);
             rbi.setCircular(true);
             ImageView studentImage = new ImageView(this);
             studentImage.setImageDrawable(rbi);
@@ -1603,7 +1625,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         assignmentNameText.setTextColor(ColorHelper.getColor(this,R.color.prime));
         // This dialog requires assignmentIndex >= 1, because index 0 is the "Total" view and the
         // assignment list is offset by one.
-        assignmentNameText.setText(GlobalVar.assignmentList.get(assignmentIndex -1).name);
+        assignmentNameText.setText(GlobalVar.assignmentList.get(assignmentIndex -1).title);
 
         assignmentContainer.addView(assignmentNameText);
         topContainer.addView(assignmentContainer);
@@ -1882,25 +1904,25 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 leftIcons[i].setPadding(0, 0, spacing, 0);
                 // Color.parseColor needs "#" followed by six or eight hex digits. Any other stored
                 // mark color throws IllegalArgumentException and stops the whole build loop.
-                leftIcons[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.firstMarkColor), PorterDuff.Mode.MULTIPLY);
+                leftIcons[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.iepColor), PorterDuff.Mode.MULTIPLY);
 
                 bottomBadges[i] = new ImageView(this);
                 bottomBadges[i].setBackgroundResource(2131231118);
                 bottomBadges[i].setLayoutParams(new ViewGroup.LayoutParams(spacing*3, spacing*3));
                 bottomBadges[i].setPadding(0, 0, spacing, 0);
-                bottomBadges[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.secondMarkColor), PorterDuff.Mode.MULTIPLY);
+                bottomBadges[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.ellColor), PorterDuff.Mode.MULTIPLY);
 
                 leftBadges[i] = new ImageView(this);
                 leftBadges[i].setBackgroundResource(2131231118);
                 leftBadges[i].setLayoutParams(new ViewGroup.LayoutParams(spacing*3, spacing*3));
                 leftBadges[i].setPadding(0, 0, spacing, 0);
-                leftBadges[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.thirdMarkColor), PorterDuff.Mode.MULTIPLY);
+                leftBadges[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.gateColor), PorterDuff.Mode.MULTIPLY);
 
                 endIcons[i] = new ImageView(this);
                 endIcons[i].setBackgroundResource(2131231118);
                 endIcons[i].setLayoutParams(new ViewGroup.LayoutParams(spacing*3, spacing*3));
                 endIcons[i].setPadding(0, 0, spacing, 0);
-                endIcons[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.fourthMarkColor), PorterDuff.Mode.MULTIPLY);
+                endIcons[i].getBackground().setColorFilter(Color.parseColor("#" + GlobalVar.settings.xtraColor), PorterDuff.Mode.MULTIPLY);
 
                 iconRows[i].addView(leftIcons[i]);
                 iconRows[i].addView(spacer1);
@@ -1970,19 +1992,19 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * Single read of the called-student ids for the current class. It always replaces taskLoader
+     * Single read of the called-student ids for the current class. It always replaces randomCallList
      * with a fresh DataLoadTask, so earlier local entries are dropped before the remote keys are
      * added.
      */
     public void loadRandomCalled(final boolean call) {
-        DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/randomCalled/"+GlobalVar.classes.get(GlobalVar.settings.index_in_classes).classId);
+        DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/randomCalled/"+GlobalVar.classList.get(GlobalVar.settings.classIndex).id);
         dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                GlobalVar.taskLoader = new DataLoadTask(GlobalVar.classes.get(GlobalVar.settings.index_in_classes).classId);
+                GlobalVar.randomCallList = new DataLoadTask(GlobalVar.classList.get(GlobalVar.settings.classIndex).id);
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
-                        GlobalVar.taskLoader.calledIds.add(data.getKey());
+                        GlobalVar.randomCallList.calledIds.add(data.getKey());
                     }
                 }
                 // With call set, a random student is picked only after the ids arrive. Otherwise
@@ -1994,7 +2016,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 }
             }
 
-            // On a cancelled read nothing runs: taskLoader keeps its previous value and no student
+            // On a cancelled read nothing runs: randomCallList keeps its previous value and no student
             // is called.
             @Override
             public void onCancelled(DatabaseError databaseError) {}
@@ -2002,14 +2024,14 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     }
 
     public void loadClassInfo() {
-        DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/classInfo/"+GlobalVar.classes.get(GlobalVar.settings.index_in_classes).classId);
+        DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/classInfo/"+GlobalVar.classList.get(GlobalVar.settings.classIndex).id);
         // The result is handled asynchronously by SeatingDataLoader. Nothing after this call can
         // rely on the class info being loaded.
         dbRef.get().addOnCompleteListener(new SeatingDataLoader(this));
     }
 
     public void loadSeating() {
-        DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/classInfo/"+GlobalVar.classes.get(GlobalVar.settings.index_in_classes).classId+"/seating");
+        DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/classInfo/"+GlobalVar.classList.get(GlobalVar.settings.classIndex).id+"/seating");
         dbRef.get().addOnCompleteListener(new ChartDataListener(this));
     }
 
@@ -2026,14 +2048,14 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         seatingArea.removeAllViews();
 
         // Template 0 draws no numbered positions and leaves the area empty. Template 1 reads
-        // chart_list_a, and any other nonzero value reads chart_list_b.
+        // deskLayout1, and any other nonzero value reads deskLayout2.
         if (chartTemplate != 0) {
 
             if (chartTemplate == 1) {
                 // altSeatCount is the template's position count. showCallOptions compares it with
                 // studentCount, and it must not exceed maxSeats or the array writes below run out
                 // of bounds.
-                altSeatCount = GlobalVar.settings.chart_list_a.size();
+                altSeatCount = GlobalVar.settings.deskLayout1.size();
 
                 for (int j = 0; j < altSeatCount; j++) {
                     RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(contentWidth, contentHeight);
@@ -2044,11 +2066,11 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                             // scale 2 gives 300 with large icons and 200 with small ones.
                             // Double.parseDouble accepts only "." as the decimal point and throws
                             // NumberFormatException on anything else.
-                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(0)) * scale);
-                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(1)) * scale);
+                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(0)) * scale);
+                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(1)) * scale);
                         }else {
-                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(0)) * scale/ 1.5);
-                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(1)) * scale/ 1.5);
+                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(0)) * scale/ 1.5);
+                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(1)) * scale/ 1.5);
                         }
                         }else{
                         if (useLargeIcons) {
@@ -2056,11 +2078,11 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                             // minus scaled x minus seatWidth. Example: width 1000, scaled x 300,
                             // seatWidth 120 gives 580. getWidth and getHeight are 0 before the
                             // area is laid out.
-                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(0)) * scale)) - seatWidth;
-                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(1)) * scale)) - seatHeight;
+                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(0)) * scale)) - seatWidth;
+                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(1)) * scale)) - seatHeight;
                         }else {
-                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(0)) * scale/ 1.5))- seatWidth;
-                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_a.get(j).get(1)) * scale/ 1.5)) - seatHeight;
+                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(0)) * scale/ 1.5))- seatWidth;
+                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout1.get(j).get(1)) * scale/ 1.5)) - seatHeight;
                         }
                           }
                     // Badges sit 3 px right of and below the computed corner.
@@ -2069,24 +2091,24 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     seatingArea.addView(numberBadges[j], borderParams);
                 }
             } else {
-                altSeatCount = GlobalVar.settings.chart_list_b.size();
+                altSeatCount = GlobalVar.settings.deskLayout2.size();
                 for (int j = 0; j < altSeatCount; j++) {
                     RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(contentWidth, contentHeight);
                     if (showFront){
                         if (useLargeIcons) {
-                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(0)) * scale);
-                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(1)) * scale);
+                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(0)) * scale);
+                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(1)) * scale);
                         }else {
-                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(0)) * scale/ 1.5);
-                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(1)) * scale/ 1.5);
+                            scaledPositions[j][0] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(0)) * scale/ 1.5);
+                            scaledPositions[j][1] = (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(1)) * scale/ 1.5);
                         }
                     }else{
                         if (useLargeIcons) {
-                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(0)) * scale))- seatWidth;
-                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(1)) * scale)) - seatHeight;
+                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(0)) * scale))- seatWidth;
+                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(1)) * scale)) - seatHeight;
                         }else {
-                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(0)) * scale/ 1.5))- seatWidth;
-                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.chart_list_b.get(j).get(1)) * scale/ 1.5)) - seatHeight;
+                            scaledPositions[j][0] = (seatingArea.getWidth() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(0)) * scale/ 1.5))- seatWidth;
+                            scaledPositions[j][1] = (seatingArea.getHeight() - (int) (Double.parseDouble(GlobalVar.settings.deskLayout2.get(j).get(1)) * scale/ 1.5)) - seatHeight;
                         }
                                             }
                     borderParams.leftMargin = scaledPositions[j][0]+3;
@@ -2098,7 +2120,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * In list mode no name header is shown. Otherwise clickedSeat indexes GlobalVar.students
+     * In list mode no name header is shown. Otherwise clickedSeat indexes GlobalVar.studentList
      * directly and must be in range.
      */
     public void showSeatDialog(boolean isListMode, final int clickedSeat) {
@@ -2113,7 +2135,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
             textView.setVisibility(View.VISIBLE);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setTextSize(19);
-            textView.setText(GlobalVar.students.get(clickedSeat).firstName + " " + GlobalVar.students.get(clickedSeat).lastName);
+            textView.setText(GlobalVar.studentList.get(clickedSeat).firstName + " " + GlobalVar.studentList.get(clickedSeat).lastName);
         }
 
         dateView = view.findViewById(2131296920);
@@ -2182,8 +2204,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     public void showActiveSeats() {
         updateSeatViews();
 
-        for (int i = 0; i < GlobalVar.students.size(); i++) {
-            if (GlobalVar.students.get(i).status.equals("active")) {
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) {
+            if (GlobalVar.studentList.get(i).status.equals("active")) {
                 RelativeLayout.LayoutParams seatParams = new RelativeLayout.LayoutParams(seatWidth, seatHeight);
                 seatParams.leftMargin = seatPositions[i][0];
                 seatParams.topMargin = seatPositions[i][1];
@@ -2194,19 +2216,19 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 
     /**
      * The menu item id is the list index, so the click handler maps straight back into
-     * secondNames. Choosing an item replaces the note text rather than appending to it.
+     * negativeQuickNotes. Choosing an item replaces the note text rather than appending to it.
      */
     public void showSecondNameMenu(View v, final EditText note) {
         PopupMenu popup = new PopupMenu(this, v);
-        // The array is used only for its length. An empty secondNames list shows an empty menu.
-        String[] bullets = new String[GlobalVar.secondNames.size()];
+        // The array is used only for its length. An empty negativeQuickNotes list shows an empty menu.
+        String[] bullets = new String[GlobalVar.negativeQuickNotes.size()];
         for (int i = 0; i < bullets.length; i++) {
-            popup.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.secondNames.get(i).text);
+            popup.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.negativeQuickNotes.get(i).text);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                note.setText(GlobalVar.secondNames.get(item.getItemId()).text);
+                note.setText(GlobalVar.negativeQuickNotes.get(item.getItemId()).text);
                 return true;
             }
         });
@@ -2214,18 +2236,18 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * Same index-as-id mapping as showSecondNameMenu, but over firstNames.
+     * Same index-as-id mapping as showSecondNameMenu, but over positiveQuickNotes.
      */
     public void showFirstNameMenu(View v, final EditText note) {
         PopupMenu popup = new PopupMenu(this, v);
-        String[] bullets = new String[GlobalVar.firstNames.size()];
+        String[] bullets = new String[GlobalVar.positiveQuickNotes.size()];
         for (int i = 0; i < bullets.length; i++) {
-            popup.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.firstNames.get(i).text);
+            popup.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.positiveQuickNotes.get(i).text);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                note.setText(GlobalVar.firstNames.get(item.getItemId()).text);
+                note.setText(GlobalVar.positiveQuickNotes.get(item.getItemId()).text);
                 return true;
             }
         });
@@ -2285,8 +2307,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                                 // Clears the called set in memory and on the server. removeValue
                                 // is not awaited, so the indicators refresh from the emptied local
                                 // set.
-                                GlobalVar.taskLoader = new DataLoadTask(GlobalVar.classes.get(GlobalVar.settings.index_in_classes).classId);
-                                DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/randomCalled/"+GlobalVar.classes.get(GlobalVar.settings.index_in_classes).classId);
+                                GlobalVar.randomCallList = new DataLoadTask(GlobalVar.classList.get(GlobalVar.settings.classIndex).id);
+                                DatabaseReference dbRef = database.getReference("users/" + auth.getUid() + "/randomCalled/"+GlobalVar.classList.get(GlobalVar.settings.classIndex).id);
                                 dbRef.removeValue();
                                 if (mode.equals("Call")){
                                     refreshHandIndicators();
@@ -2334,11 +2356,11 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
      */
     public void saveChart() { //if user moves the seating location, save the seating layout into firebase database
         if(layoutChanged) {
-            if(GlobalVar.settings.syncEnabled) {
+            if(GlobalVar.settings.isConnected) {
                 if(chartNumber2 == 1)
-                    GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1 = new ArrayList<>();
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions = new ArrayList<>();
                 else
-                    GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2 = new ArrayList<>();
+                    GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions = new ArrayList<>();
                 // Seat views are indexed like studentList, so seatLayouts[i] belongs to student i.
                 for(int i = 0; i < GlobalVar.studentList.size(); i++) {
                     if(GlobalVar.studentList.get(i).status.equals("active")) {
@@ -2398,9 +2420,9 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                             }
 
                             if(chartNumber2 == 1)
-                                GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1.add(tempList);
+                                GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions.add(tempList);
                             else
-                                GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2.add(tempList);
+                                GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions.add(tempList);
                         }
                     }
                 }
@@ -2769,7 +2791,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     // editing students is not available here and tells anyone else to subscribe.
                     if(hasFullAccess())
                         showSeatDialog(false, seatIndex);
-                    else if(globalVar.isSubscribed())
+                    else if(globalVar.isPremium())
                         showToast(getString(R.string.toast_editStudents));
                     else
                         showToast(getString(R.string.toast_subscription));
@@ -2875,11 +2897,11 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         }
         // This cast requires the application class to be GlobalVar.
         globalVar = (GlobalVar) getApplicationContext();
-        hasAccount = globalVar.hasAccount();
-        hasAccess = globalVar.hasAccess();
+        hasAccount = globalVar.isPremium();
+        hasAccess = globalVar.hasFullAccess();
 
         // The student count is taken once here. Selection loops use it as their bound.
-        studentCount = GlobalVar.students.size();
+        studentCount = GlobalVar.studentList.size();
         database = FirebaseDatabase.getInstance();
         auth = FirebaseAuth.getInstance();
         //get theme info for button tap feedback
@@ -2915,10 +2937,10 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         // Any chart number other than 1 selects the second chart layout. On a fresh start
         // chartNumber2 keeps its default of 0.
         if (chartNumber2 == 1)
-            chartTemplate = GlobalVar.classes.get(GlobalVar.settings.currentClass).seatingChart1;
+            chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1DeskLayout;
         // chart 1
         else
-            chartTemplate = GlobalVar.classes.get(GlobalVar.settings.currentClass).seatingChart2;  // chart 2
+            chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2DeskLayout;  // chart 2
         dateDisplayFormat = prefs.getString("dateDisplayFormat", "western");
         seatsLocked = prefs.getBoolean("seatsLocked", false);
         showPhotos = prefs.getBoolean("showPhotos", false);
@@ -2928,7 +2950,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Points at the last attendance day, or -1 when there are none. The assignment label opens
         // the day list only when this is above -1.
-        attendanceIndex = GlobalVar.attendanceDays.size() - 1;
+        attendanceIndex = GlobalVar.attendanceList.size() - 1;
         assignmentIndex = 0;
         // the TTS data check is skipped on the Amazon market
         if (!market.equals("Amazon")) {
@@ -2991,7 +3013,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         mode = "Grades";
                         if (actionMode != null) {
                             actionMode.invalidate();
-                            refreshMode();
+                            updateActionMode();
                         }
                         updateSeatViews();
                         refreshSeatLabels();
@@ -3001,7 +3023,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         mode = "Attendance";
                         if (actionMode != null) {
                             actionMode.invalidate();
-                            refreshMode();
+                            updateActionMode();
                         }
                         updateSeatViews();
                         refreshSeatLabels();
@@ -3011,7 +3033,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         mode = "Call";
                         if (actionMode != null) {
                             actionMode.invalidate();
-                            refreshMode();
+                            updateActionMode();
                         }
                         updateSeatViews();
                         refreshSeatLabels();
@@ -3021,7 +3043,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         mode = "Notes";
                         if (actionMode != null) {
                             actionMode.invalidate();
-                            refreshMode();
+                            updateActionMode();
                         }
                         updateSeatViews();
                         refreshSeatLabels();
@@ -3071,7 +3093,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     case 2131296258:
                         // select every active student
                         for (int i = 0; i < studentCount; i++)
-                            if (GlobalVar.students.get(i).status.equals("active")) {
+                            if (GlobalVar.studentList.get(i).status.equals("active")) {
                                 if (!seatSelected[i]) {
                                     seatSelected[i] = true;
                                     GradientDrawable border2 = new GradientDrawable();
@@ -3091,7 +3113,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         showTemplatePicker();
                         return false;
                     case 2131296297:
-                        if (GlobalVar.classes.get(GlobalVar.settings.currentClass).useAlternateGrading)
+                        if (!GlobalVar.classList.get(GlobalVar.settings.classIndex).pointsEnabled)
                             showSeatPickerDialog();
                         else
                             showNumberEntryDialog();
@@ -3100,7 +3122,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         //only full access users can add students
                         if (hasFullAccess())
                             showSeatDialog(true, -1);
-                        else if (globalVar.hasAccount())
+                        else if (globalVar.isPremium())
                             showSubscriptionPrompt(getString(2131887493));
                         else
                             showSubscriptionPrompt(getString(2131886614));
@@ -3163,7 +3185,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     gradesItem.setVisible(false);
                     // Attendance can be set for the selection only when at least one attendance
                     // day exists.
-                    if (GlobalVar.attendanceDays.size() > 0)
+                    if (GlobalVar.attendanceList.size() > 0)
                         attendanceItem.setVisible(true);
                     else
                         attendanceItem.setVisible(false);
@@ -3171,7 +3193,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     attendanceItem.setVisible(false);
                     // Grading the selection is offered only when assignments exist and the visible
                     // assignment index is above 0. Index 0 never shows the grades item.
-                    if (GlobalVar.assignments.size() > 0 && assignmentIndex > 0)
+                    if (GlobalVar.assignmentList.size() > 0 && assignmentIndex > 0)
                         gradesItem.setVisible(true);
                     else
                         gradesItem.setVisible(false);
@@ -3217,12 +3239,12 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleView.setGravity(Gravity.CENTER);
 
-        titleView.setText(GlobalVar.classes.get(GlobalVar.settings.currentClass).name);
+        titleView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Taps are ignored until the class data is ready.
-                if (GlobalVar.settings.dataReady)
+                if (GlobalVar.settings.dataLoaded)
                     showClassList(titleView);
             }
         });
@@ -3249,7 +3271,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
             @Override
             public void onClick(View arg0) {
                 // Chart switching waits for the data, like the title tap.
-                if (GlobalVar.settings.dataReady)
+                if (GlobalVar.settings.dataLoaded)
                     toggleChartPage();
             }
         });
@@ -3288,14 +3310,14 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
             public void onClick(View v) {
                 // A current class of -1 means none is selected, so random calling is refused with
                 // an alert.
-                if (GlobalVar.settings.currentClass == -1)
+                if (GlobalVar.settings.classIndex == -1)
                     showAlert(getString(2131886129), getString(2131886599));
                 else {
                     // When callOneTime is set, the stored random call list is used only if it
                     // belongs to the current class. Otherwise it is loaded again first.
                     if (callOneTime) {
                         if (GlobalVar.randomCallList != null) {
-                            if (GlobalVar.randomCallList.classId.equals(GlobalVar.classes.get(GlobalVar.settings.currentClass).id))
+                            if (GlobalVar.randomCallList.classId.equals(GlobalVar.classList.get(GlobalVar.settings.classIndex).id))
                                 callRandomStudent();
                             else
                                 loadRandomCalled(true);
@@ -3472,7 +3494,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     }
                     if (actionMode != null) {
                         actionMode.invalidate();
-                        refreshMode();
+                        updateActionMode();
                     }
                     updateSeatViews();
                     refreshSeatLabels();
@@ -3572,7 +3594,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         } else
                             showMessage(SeatingChartNew.this, getString(2131886098));
                     }
-                } else if (globalVar.hasAccount())
+                } else if (globalVar.isPremium())
                     showSubscriptionPrompt(getString(2131887493));
                 else
                     showSubscriptionPrompt(getString(2131886614));
@@ -3718,7 +3740,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     @Override
     public void onStart() {
         super.onStart();
-        hasAccount = ((GlobalVar) this.getApplicationContext()).hasAccount();
+        hasAccount = ((GlobalVar) this.getApplicationContext()).isPremium();
         // These preferences are read on every start so changes made in SettingsRandomOptions take
         // effect on return.
         randomVoiceEnabled = prefs.getBoolean("randomVoiceEnabled", true);
@@ -3858,11 +3880,11 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         if (chartNumber2 == 1) {
             chartNumber2 = 2;
             chartLabel.setText(getString(R.string.seating_chart) + " 2");
-            chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).seatingChart2;
+            chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2DeskLayout;
         } else {
             chartNumber2 = 1;
             chartLabel.setText(getString(R.string.seating_chart) + " 1");
-            chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).seatingChart1;
+            chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1DeskLayout;
         }
         // Seat views are rebuilt from scratch for the new page's template.
         seatingArea.removeAllViews();
@@ -3946,7 +3968,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         final String[] mTagArray = new String[GlobalVar.attendanceCodes.size()];
 
         for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++)
-            mTagArray[i] = GlobalVar.attendanceCodes.get(i).name;
+            mTagArray[i] = GlobalVar.attendanceCodes.get(i).code;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.select_tag));
@@ -3963,7 +3985,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         popup.getMenu().add(0, 0, 0, "** " + getString(R.string.title) + " **");
 
         for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
-            popup.getMenu().add(0, i + 1, 0, GlobalVar.assignmentList.get(i).name);
+            popup.getMenu().add(0, i + 1, 0, GlobalVar.assignmentList.get(i).title);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -3973,7 +3995,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 if (assignmentIndex == 0)
                     assignmentLabel.setText("** " + getString(R.string.title) + " **");
                 else
-                    assignmentLabel.setText(GlobalVar.assignmentList.get(assignmentIndex - 1).name);
+                    assignmentLabel.setText(GlobalVar.assignmentList.get(assignmentIndex - 1).title);
                 refreshSeatLabels();
                 if (null != actionMode) {
                     actionMode.invalidate();
@@ -3993,9 +4015,9 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         PopupMenu popup = new PopupMenu(this, view);
 
         // Days are listed newest first, but each item id is the list index, so the selection maps
-        // straight back to attendanceDays.
-        for (int i = GlobalVar.attendanceDays.size() - 1; i >= 0; i--) {
-            Date d = new Date(GlobalVar.attendanceDays.get(i).date);
+        // straight back to attendanceList.
+        for (int i = GlobalVar.attendanceList.size() - 1; i >= 0; i--) {
+            Date d = new Date(GlobalVar.attendanceList.get(i).date.longValue());
             popup.getMenu().add(0, i, 0, sdf2.format(d));
         }
 
@@ -4005,7 +4027,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
             public boolean onMenuItemClick(MenuItem item) {
                 attendanceIndex = item.getItemId();
                 refreshSeatLabels();
-                assignmentLabel.setText(sdf2.format(new Date(GlobalVar.attendanceDays.get(attendanceIndex).date)));
+                assignmentLabel.setText(sdf2.format(new Date(GlobalVar.attendanceList.get(attendanceIndex).date.longValue())));
                 return true;
             }
         });
@@ -4033,9 +4055,9 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 chartLabel.setText(getString(R.string.seating_chart) + " " + chartNumber2);
 
                 if (chartNumber2 == 1) {
-                    GlobalVar.classList.get(GlobalVar.settings.classIndex).seatingChart1 = chartTemplate;
+                    chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1DeskLayout;
                 } else {
-                    GlobalVar.classList.get(GlobalVar.settings.classIndex).seatingChart2 = chartTemplate;
+                    chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart2DeskLayout;
                 }
 
                 seatingArea.removeAllViews();
@@ -4184,14 +4206,14 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     public void showSeatPickerDialog() {
         // The dialog shows localized labels from temp, while the listener gets tempL. Index i
         // means the same choice in both arrays.
-        int sSize = GlobalVar.classList.get(GlobalVar.current.classIndex).students.size();
+        int sSize = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();
         // Four fixed choices follow the students, so their indexes start at sSize.
         int tLength = 4;
         String[] temp = new String[sSize + tLength];
         String[] tempL = new String[sSize + tLength];
         for(int i = 0; i<sSize; i++){
-            temp[i] = GlobalVar.classList.get(GlobalVar.current.classIndex).students.get(i).name;
-            tempL[i] = GlobalVar.classList.get(GlobalVar.current.classIndex).students.get(i).name;
+            temp[i] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label;
+            tempL[i] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label;
         }
         temp[sSize] = getString(2131886872);
         temp[sSize+1] = getString(2131886085);
@@ -4304,7 +4326,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         layout_locked.setPadding(spacing, 0, spacing, 0);
         TextView tv_lock = new TextView(this);
         if(seatsLocked)
-            tv_lock.setTextColor(ColorResolver.getColor(this, 2131099761));
+            tv_lock.setTextColor(ColorHelper.getColor(this, 2131099761));
         tv_lock.setText(getString(2131886880));
         tv_lock.setPadding(0, spacing, 0, spacing);
         tv_lock.setTextSize(18);
@@ -4363,13 +4385,13 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     // database.
                     if(layout!=chartTemplate){
                         if(chartNumber2==1){
-                            globalVar.classList.get(globalVar.current.classIndex).chart1Template = chartTemplate;
+                            globalVar.classList.get(GlobalVar.settings.classIndex).chart1DeskLayout = chartTemplate;
                             database.getReference("users/"+auth.getUid()+"/classList/"+globalVar.
-                                    classList.get(globalVar.current.classIndex).id).child("chart1Template").setValue(chartTemplate);
+                                    classList.get(GlobalVar.settings.classIndex).id).child("chart1Template").setValue(chartTemplate);
                         } else {
-                            globalVar.classList.get(globalVar.current.classIndex).chart2Template = chartTemplate;
+                            globalVar.classList.get(GlobalVar.settings.classIndex).chart2DeskLayout = chartTemplate;
                             database.getReference("users/"+auth.getUid()+"/classList/"+globalVar.
-                                    classList.get(globalVar.current.classIndex).id).child("chart2Template").setValue(chartTemplate);
+                                    classList.get(GlobalVar.settings.classIndex).id).child("chart2Template").setValue(chartTemplate);
                         }
                     }
                     boolean iconOld = useLargeIcons;
@@ -4477,9 +4499,9 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 
         PopupMenu popup = new PopupMenu(this, v);
 
-        int t = GlobalVar.classList.get(GlobalVar.current.classIndex).students.size();
+        int t = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();
         for(int i = 0; i<t; i++)
-            popup.getMenu().add(0,i,0,GlobalVar.classList.get(GlobalVar.current.classIndex).students.get(i).name);
+            popup.getMenu().add(0,i,0,GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label);
 
         // This menu adds only three fixed entries after the students, and the EditText receives
         // the displayed title, not a fixed key.
@@ -4499,15 +4521,15 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     }
 
     public void showStudentMenu(View v, final int position) {
-        int t = GlobalVar.classList.get(GlobalVar.current.classIndex).students.size();
+        int t = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();
         PopupMenu popup = new PopupMenu(this, v);
         // temp is indexed like the menu item ids, with 0 to t-1 for students and t to t+3 for the
         // four fixed entries, so the listener can look up the value by id.
         String[] temp = new String[t+4];
 
         for(int i = 0; i<t; i++){
-            popup.getMenu().add(0,i,0,GlobalVar.classList.get(GlobalVar.current.classIndex).students.get(i).name);
-            temp[i] = GlobalVar.classList.get(GlobalVar.current.classIndex).students.get(i).name;
+            popup.getMenu().add(0,i,0,GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label);
+            temp[i] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label;
         }
         popup.getMenu().add(0,t,0,getString(2131886872));
         popup.getMenu().add(0,t+1,0,getString(2131886085));
@@ -4518,7 +4540,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         temp[t+2] = "EXEMPT";
         temp[t+3] = "";
 
-        popup.setOnMenuItemClickListener(new StudentMenuListener(
+        popup.setOnMenuItemClickListener(new AssignmentMenuListener(
             SeatingChartNew.this, position, temp));
 
         popup.show();

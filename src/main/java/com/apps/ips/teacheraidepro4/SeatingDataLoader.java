@@ -29,29 +29,29 @@ public class SeatingDataLoader implements OnCompleteListener {
     public void onComplete(Task task){
         if (!task.isSuccessful()){
             // Empty lists rather than null, so later readers see zero entries.
-            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions = new ArrayList<>();
-            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions = new ArrayList<>();
-            seatingChart.globalVar.attendanceRecords = new ArrayList<>();
-            seatingChart.globalVar.assignments = new ArrayList<>();
-            seatingChart.globalVar.students = new ArrayList<>();
-            seatingChart.globalVar.extraData = new ArrayList<>();
+            seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions = new ArrayList<>();
+            seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions = new ArrayList<>();
+            seatingChart.globalVar.attendanceList = new ArrayList<>();
+            seatingChart.globalVar.assignmentList = new ArrayList<>();
+            seatingChart.globalVar.studentList = new ArrayList<>();
+            seatingChart.globalVar.studentNotesList = new ArrayList<>();
         } else {
             DataSnapshot snapshotValue = (DataSnapshot) task.getResult();
             ClassroomData cb = new ClassroomData();
-            cb.loadFromSnapshot(snapshotValue);
+            cb.loadClassData(snapshotValue);
 
             // These counts are read from globalVar right after the snapshot load above.
-            seatingChart.studentCount = seatingChart.globalVar.students.size();
+            seatingChart.studentCount = seatingChart.globalVar.studentList.size();
             // The newest attendance record is the last one. With no records this is -1.
-            seatingChart.attendanceIndex = seatingChart.globalVar.attendanceRecords.size()-1;
+            seatingChart.attendanceIndex = seatingChart.globalVar.attendanceList.size()-1;
             seatingChart.assignmentIndex = 0;
 
             //Initialize seats according to data
-            seatingChart.initSeats();
+            seatingChart.buildSeatViews();
 
             //clear chart positions
-            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions = new ArrayList<>();
-            seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions = new ArrayList<>();
+            seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions = new ArrayList<>();
+            seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions = new ArrayList<>();
 
             //verify this exists in database
             if(snapshotValue.hasChild("seating")) {
@@ -68,7 +68,7 @@ public class SeatingDataLoader implements OnCompleteListener {
                         list.add(objX.toString());
                         list.add(objY.toString());
                         Log.e("TAP4",key + ": " + objX.toString() + " " + objY.toString());
-                        seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions.add(list);
+                        seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions.add(list);
                     }
                 }
                 if (snapshotValue.hasChild("seating/chart2")) {
@@ -81,17 +81,17 @@ public class SeatingDataLoader implements OnCompleteListener {
                         list.add(key);
                         list.add(objX.toString());
                         list.add(objY.toString());
-                        seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions.add(list);
+                        seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions.add(list);
                     }
                 }
 
                 // Only the active chart places the seats: chart1 when chartNumber2 is 1, chart2
                 // otherwise.
-                for (int i = 0; i < seatingChart.globalVar.students.size(); i++) {
+                for (int i = 0; i < seatingChart.globalVar.studentList.size(); i++) {
                     int seat = i;
                     List<List<String>> filter;
-                    if(seatingChart.chartNumber2==1)filter = seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart1Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
-                    else filter = seatingChart.globalVar.classrooms.get(seatingChart.globalVar.current.classIndex).chart2Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVar.students.get(seat).id)).collect(Collectors.toList());
+                    if(seatingChart.chartNumber2==1)filter = seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart1Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVar.studentList.get(seat).id)).collect(Collectors.toList());
+                    else filter = seatingChart.globalVar.classList.get(GlobalVar.settings.classIndex).chart2Positions.stream().filter(s -> s.get(0).equals(seatingChart.globalVar.studentList.get(seat).id)).collect(Collectors.toList());
                     if (filter.size() > 0) {
                         double x = Double.parseDouble(filter.get(0).get(1));
                         double y = Double.parseDouble(filter.get(0).get(2));
@@ -134,7 +134,7 @@ public class SeatingDataLoader implements OnCompleteListener {
             //fill seating chart colors
             seatingChart.restoreSeatColors();
 
-            seatingChart.setDrawingEnabled(false);
+            seatingChart.seatingArea.setDrawingCacheEnabled(false);
 
             seatingChart.finishLoading();
         }

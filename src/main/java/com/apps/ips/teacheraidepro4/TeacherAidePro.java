@@ -414,6 +414,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         rowIds = new int[201];
         rowColors = new int[201];
         rowStates = new int[201];
+        absentCounts = new int[201];
+        iCodeCounts = new int[201];
+        columnWidths = new int[201];
         headerCells = new TextView[201];
         dayHeaders = new TextView[201];
         detailViews = new TextView[201];
@@ -1385,7 +1388,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                     if (TeacherAidePro.this.isLicensed())
                     {
-                        syncFromServer();
+                        startAssignmentImport();
                     }
                     else
                     {
@@ -2217,8 +2220,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // blank, for an array of length 7.
         String[] attendanceCodes = new String[size + 4];
         for (int i = 0; i < size; i++) {
-            popupMenu.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).name);
-            attendanceCodes[i] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).name;
+            popupMenu.getMenu().add(Menu.NONE, i, Menu.NONE, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label);
+            attendanceCodes[i] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label;
         }
         popupMenu.getMenu().add(Menu.NONE, size, Menu.NONE, getString(R.string.aptitude_missing));
         popupMenu.getMenu().add(Menu.NONE, size + 1, Menu.NONE, getString(R.string.aptitude_absent));
@@ -3529,7 +3532,6 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public MaterialButton menuButton;
     public boolean groupMode;
     public boolean editMode;
-    public String taskAction;
     public String selectedId;
     public boolean dialogShown = false;
     public int currentTab = 0;
@@ -3771,7 +3773,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void startAssignmentImport() {
         vibrate();
         if (isNetworkAvailable()) {
-            taskAction = "importAssignment";
+            classroomAction = "importAssignment";
             new CourseWorkFetchTask().execute(new String[]{"hi", null, null});
             return;
         }
@@ -4141,7 +4143,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public String stringEndResult = "";
 
 
-    public final int REQUEST_CODE_PERMISSIONS;
+    public int REQUEST_CODE_PERMISSIONS;
     public String currentTeacherName;
 
     /**
@@ -5594,6 +5596,19 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         this.classInfoReference.addValueEventListener(this.attendanceListener3);
     }
 
+    // The notes are the last step of the loading chain: the class data is complete, so the
+    // screens may use it and the grid is redrawn.
+    public void refreshStudentNotes() {
+        GlobalVar.settings.dataLoaded = true;
+        refreshAll();
+    }
+
+    // Local preferences that other screens set: vibration on touch and a chosen decimal separator
+    public void loadData() {
+        vibrationEnabled = preferences.getBoolean("vibrateTouch", false);
+        decimalSeparator = preferences.getString("dseparator", decimalSeparator);
+    }
+
 
     public void calendarOptionsPopup(View view) {
         boolean calendarInstalled;
@@ -5704,6 +5719,48 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 TeacherAidePro.this.startActivity(intent);
             }
         }, 50);
+    }
+
+    public void openSettings() {
+        Intent intent = new Intent(TeacherAidePro.this, Settings2.class);
+        intent.putExtra("scale", scale);
+        intent.putExtra("deviceType", deviceType);
+        intent.putExtra("market", market);
+        startActivity(intent);
+    }
+
+    public void openAnecdotalRecords() {
+        Intent intent = new Intent(TeacherAidePro.this, ClassNotes.class);
+        intent.putExtra("deviceType", deviceType);
+        intent.putExtra("scale", scale);
+        intent.putExtra("market", market);
+        startActivity(intent);
+    }
+
+    // The Classroom screen needs a selected Google account; without one the Google services
+    // settings open so the user can sign in first.
+    public void loadProFeatures() {
+        Intent intent = new Intent(TeacherAidePro.this, classroomCredential.getSelectedAccountName() != null
+                ? ManageClassroom.class : SettingsGoogleServices.class);
+        intent.putExtra("scale", scale);
+        intent.putExtra("deviceType", deviceType);
+        startActivity(intent);
+    }
+
+    // The photo frame's menu leads to the student's editor, where the photo is taken or chosen.
+    public void showStudentPhotoMenu(View anchor, final int index) {
+        PopupMenu popup = new PopupMenu(this, anchor);
+        popup.getMenu().add(0, 0, 0, getString(R.string.Take_A_Picture));
+        popup.setOnMenuItemClickListener(item -> {
+            Intent intent = new Intent(TeacherAidePro.this, EditStudent.class);
+            intent.putExtra("scale", scale);
+            intent.putExtra("deviceType", deviceType);
+            intent.putExtra("newStudent", false);
+            intent.putExtra("sKey", GlobalVar.studentList.get(index).id);
+            startActivity(intent);
+            return true;
+        });
+        popup.show();
     }
 
     /**
@@ -7016,7 +7073,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 					case R.id.class_settings_manager:
 						vibrate();
 						attendanceSaved = true;
-						openClassSettings();
+						openSettings();
 						break;
 					case R.id.navigation_grade_book:
 						vibrate();
@@ -7358,6 +7415,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		footerLayout3.setOrientation(LinearLayout.VERTICAL);
 		footerLayout3.setGravity(android.view.Gravity.CENTER);
 
+		// Holds the class panel; layoutGrid places it between the photo and sort columns
+		contentLayout2 = new LinearLayout(this);
+		contentLayout2.setGravity(android.view.Gravity.CENTER);
+
 		classPanel = new LinearLayout(this);
 		classPanel.setOrientation(LinearLayout.HORIZONTAL);
 		classPanel.setGravity(android.view.Gravity.CENTER);
@@ -7410,7 +7471,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		});
 		gradeLayout.addView(logoImage);
 		attendancePanel.addView(gradeLayout);
-		footerLayout3.addView(classPanel);
+		contentLayout2.addView(classPanel);
 
 		headerColumn = new LinearLayout(this);
 		headerColumn.setGravity(Gravity.BOTTOM);
@@ -7726,7 +7787,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 						if (GlobalVar.studentList.size() <= 5) {
 							showOptionsMenu();
 						} else {
-							showLargeClassOptions();
+							addItem();
 						}
 					} else {
 						showOptionsMenu();
@@ -9386,7 +9447,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
             assignmentCells[i].setText(c2.getMonthText(this,globals.attendanceList.get(i).date.longValue()));
             dateLabels2[i].setText(c2.getDayOfMonthText(this,globals.attendanceList.get(i).date.longValue()));
-            nameCells[i].setText(c2.getDayOfWeekText(this,globals.attendanceList.get(i).date));
+            nameCells[i].setText(c2.getDayOfWeekText(this,globals.attendanceList.get(i).date.longValue()));
 
             dateLabels2[i].setTextColor(ColorHelper.getColor(TeacherAidePro.this, R.color.black));
         }
@@ -9621,7 +9682,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     exportAttendancePdf(index);
                 }
                 if (item.getTitle().toString().equals(getString(R.string.remove))) {
-                    emailDateRecord(index,dateString);
+                    confirmClear(index,dateString);
                 }
                 return true;
             }
