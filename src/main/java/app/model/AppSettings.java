@@ -38,7 +38,7 @@ public class AppSettings {
     public boolean showNumbers;
     public boolean showFirstNameFirst;
     // What shows under a student's name: "id", "name", "advisor", "custom1" or "custom2"
-    public String secondaryData = "";
+    public String secondaryData = "id";
     public boolean reverseOrder;
     public boolean showComments;
     public boolean showDetails;

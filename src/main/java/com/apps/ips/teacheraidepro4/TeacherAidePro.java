@@ -2617,7 +2617,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         logoImage.setVisibility(View.VISIBLE);
 
         contentLayout3.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, ht2));
-        footerLayout2.setLayoutParams(new LinearLayout.LayoutParams(ht1 - (int)scale, ht2));
+        contentLayout2.setLayoutParams(new LinearLayout.LayoutParams(ht1 - (int)scale, ht2));
         classPanel.setLayoutParams(new LinearLayout.LayoutParams(pageCount, ht2));
 
         footerLayout3.addView(attendancePanel);
@@ -3310,6 +3310,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     GlobalVar.settings.classIndex=-1;
                 }
                 refreshStudentList();
+                // The students and the rest of the selected class load through the master list
+                loadMasterList();
             }
 
             @Override
@@ -5159,6 +5161,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         prefsEditor.commit();
                     }
                     semesterButton.setText(globals.semesterList.get(globals.settings.semesterIndex).title);
+                    semesterButton.setVisibility(View.VISIBLE);
                     // Runs on every settings change, not just the first load, so class loading is
                     // restarted each time any setting changes.
                     listenClasses();
@@ -5470,7 +5473,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         TeacherAidePro.this.loadRandomCalled(false);
                     } else {
                         globalVar3 = TeacherAidePro.this.globals;
-                        if (GlobalVar.randomCallList.classId != ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id) {
+                        if (!GlobalVar.randomCallList.classId.equals(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id)) {
                             TeacherAidePro.this.loadRandomCalled(false);
                         } else {
                             TeacherAidePro.this.updateCheckIcons();
@@ -7040,6 +7043,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			public boolean onNavigationItemSelected(MenuItem item) {
 
 				switch (item.getItemId()) {
+					case R.id.nav_attendance:
+						vibrate();
+						enterAttendanceMode();
+						break;
+					case R.id.nav_grades:
+						vibrate();
+						enterGradeMode();
+						break;
 					case R.id.navigation_current_class:
 						vibrate();
 						if (GlobalVar.settings.dataLoaded) {
@@ -7412,7 +7423,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		gradeLayout.setBackgroundResource(backgroundValue.resourceId);
 
 		footerLayout3 = new LinearLayout(this);
-		footerLayout3.setOrientation(LinearLayout.VERTICAL);
+		footerLayout3.setOrientation(LinearLayout.HORIZONTAL);
 		footerLayout3.setGravity(android.view.Gravity.CENTER);
 
 		// Holds the class panel; layoutGrid places it between the photo and sort columns
@@ -7475,6 +7486,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 		headerColumn = new LinearLayout(this);
 		headerColumn.setGravity(Gravity.BOTTOM);
+		headerColumn.addView(footerLayout3);
 
 		bottomLayout = new LinearLayout(this);
 		bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
