@@ -3803,8 +3803,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             String id = reference.push().getKey();
             rs.put(id + "/points", dd[i]);
             rs.put(id + "/color", aC[i].substring(2, 8));
-            // The cached GradePoint color carries a "#", while the stored color does not.
-            GradePoint aa = new GradePoint(id, dd[i], "#" + aC[i].substring(2, 8));
+            GradePoint aa = new GradePoint(id, dd[i], aC[i].substring(2, 8));
             globals.gradePoints.add(aa);
         }
         // All four points go out in one updateChildren call.
