@@ -3,6 +3,8 @@ package com.google.firebase.database;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,8 +120,13 @@ public class FirebaseDatabase {
         registrations.removeIf(r -> r.listener == listener && r.query.path.equals(query.path));
     }
 
+    // Like Firebase, listeners are called later on the main thread, with the value as it was at the event.
+    static void post(Runnable call) {
+        new Handler(Looper.getMainLooper()).post(call);
+    }
+
     // A value listener and the last value it was given; it is called again only when that value changes.
-    private static class Registration {
+    private class Registration {
         final Query query;
         final ValueEventListener listener;
         Object last;
@@ -133,7 +140,9 @@ public class FirebaseDatabase {
             DataSnapshot snapshot = query.snapshot();
             if (!first && Objects.equals(last, snapshot.getValue())) return;
             last = copy(snapshot.getValue());
-            listener.onDataChange(snapshot);
+            post(() -> {
+                if (registrations.contains(this)) listener.onDataChange(snapshot);
+            });
         }
     }
 

@@ -42,7 +42,8 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        listener.onDataChange(snapshot());
+        DataSnapshot snapshot = snapshot();
+        FirebaseDatabase.post(() -> listener.onDataChange(snapshot));
     }
 
     public void removeEventListener(ValueEventListener listener) {

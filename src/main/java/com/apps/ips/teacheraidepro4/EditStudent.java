@@ -1442,6 +1442,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
             screenBackgroundLayout.addView(masterScrollView);
         }
 
+        setContentView(screenBackgroundLayout);
+
         // Keyboard detection
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
@@ -1498,8 +1500,6 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                     Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
-        // The content view is set last, once the whole tree is built and filled.
-        setContentView(screenBackgroundLayout);
     }
 
     /**
@@ -2811,13 +2811,13 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                     // read orientation from the original image and rotate the saved copy
                     ExifInterface ei = new ExifInterface(in);
                     Bitmap rotateBitmap = new BitmapDrawable(getResources(), getExternalFilesDir(null) + "/Photos/" + studentKey + ".jpg").getBitmap();
-                    if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                    if ("6".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                         // rotate it 90 degrees
                         rotateBitmap = rotateBitmap(rotateBitmap, 90);
-                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                    } else if ("8".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                         // rotate it 270 degrees
                         rotateBitmap = rotateBitmap(rotateBitmap, 270);
-                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                    } else if ("3".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                         // rotate it 180 degrees
                         rotateBitmap = rotateBitmap(rotateBitmap, 180);
                     }
@@ -3891,13 +3891,13 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                         // read orientation from the original image and rotate the saved copy
                         ExifInterface ei = new ExifInterface(in);
                         Bitmap rotateBitmap = new BitmapDrawable(getResources(), getExternalFilesDir(null) + "/Photos/" + studentKey + ".jpg").getBitmap();
-                        if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                        if ("6".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                             // rotate it 90 degrees
                             rotateBitmap = rotateBitmap(rotateBitmap, 90);
-                        } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                        } else if ("8".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                             // rotate it 270 degrees
                             rotateBitmap = rotateBitmap(rotateBitmap, 270);
-                        } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                        } else if ("3".equalsIgnoreCase(ei.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                             // rotate it 180 degrees
                             rotateBitmap = rotateBitmap(rotateBitmap, 180);
                         }

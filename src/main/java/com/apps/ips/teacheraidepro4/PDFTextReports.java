@@ -4669,10 +4669,10 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // Insert data into CSV
 
         for (int i = 0; i < globals.studentList.size(); i++) {
-            // Each row starts with last name, then first name, then percentage and grade.
+            // Each row starts with last name, then first name, then email and phone.
             builder1.append(globals.studentList.get(i).lastName + "," + globals.studentList.get(i).firstName);
             builder1.append("," + globals.studentList.get(i).email);
-            builder1.append("," + globals.studentList.get(i).grade);
+            builder1.append("," + globals.studentList.get(i).phone);
 
             if (hasStudentNames == true) {
                 // The comment is quoted and its newlines become spaces, so commas inside it stay

@@ -42,10 +42,10 @@ public class SaveAttendanceListener implements DialogInterface.OnClickListener {
         String examBodyText = text.getText().toString();
         String sKey;
         List<String> bl;
-        // "P" for present, "N" for absent, and an empty string when neither button is checked.
-        if (group.getCheckedButtonId() == R.id.presentButton) {
+        // "P" for a positive note, "N" for a negative one, and an empty string when neither button is checked.
+        if (group.getCheckedButtonId() == R.id.btn_ag_id) {
             bn = "P";
-        } else if (group.getCheckedButtonId() == R.id.absentButton) {
+        } else if (group.getCheckedButtonId() == R.id.btn_all_id) {
             bn = "N";
         } else {
             bn = "";

@@ -145,7 +145,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
      * textual order. Declared after them, it would still be 0 when they are built, and every
      * per-seat array would have length 0.
      */
-    public int selectedCount, altSeatCount, chartTemplate, chartNumber2, maxSeats = 200, currentIndex = 0;
+    public int selectedCount, altSeatCount, chartTemplate, chartNumber2 = 1, maxSeats = 200, currentIndex = 0;
     public int studentCount, contentHeight;
     public int assignmentIndex = 0, attendanceIndex = -1;
     public int extraCount;
@@ -2934,8 +2934,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         } else {
             mode = extras.getString("mode");
         }
-        // Any chart number other than 1 selects the second chart layout. On a fresh start
-        // chartNumber2 keeps its default of 0.
+        // Any chart number other than 1 selects the second chart layout. A fresh start opens
+        // chart 1.
         if (chartNumber2 == 1)
             chartTemplate = GlobalVar.classList.get(GlobalVar.settings.classIndex).chart1DeskLayout;
         // chart 1

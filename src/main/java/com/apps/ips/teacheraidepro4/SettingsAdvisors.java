@@ -49,7 +49,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import app.model.Advisor;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Settings screen listing up to maxAdvisors advisors. onCreate builds one row of views per slot,
@@ -208,9 +210,12 @@ public class SettingsAdvisors extends AppCompatActivity {
                     ref = database.getReference("users/" + auth.getUid()
                             + "/settings/advisors/");
                     String key = ref.push().getKey();
-                    ref.child(key + "/name").setValue(name);
-                    ref.child(key + "/phone").setValue(phone);
-                    ref.child(key + "/email").setValue(email);
+                    // One update, so a listener never sees the advisor without its phone or email
+                    Map<String, Object> fields = new HashMap<>();
+                    fields.put(key + "/name", name);
+                    fields.put(key + "/phone", phone);
+                    fields.put(key + "/email", email);
+                    ref.updateChildren(fields);
                     Advisor advisor = new Advisor(key,name);
                     advisor.phone = phone;
                     advisor.email = email;

@@ -399,8 +399,7 @@ public class StudentPhotos extends BaseActivity {
 
     /**
      * Builds the HTML used for the PDF export: a heading, then a table with 8 students per row and
-     * each photo embedded inline. Photos here are looked up as first_last_label.jpg, not by
-     * student key as in loadPhotos.
+     * each photo embedded inline. Photos are looked up by student key, as in loadPhotos.
      */
     public String buildPhotoTableHtml() {
         String tableString = "<body style='margin:30;'>" + globals.classList.get(globals.settings.classIndex).name + " " + getString(R.string.message_schoolPhotos) + " <BR>";
@@ -420,14 +419,9 @@ public class StudentPhotos extends BaseActivity {
         for (i = 0; i < globals.studentList.size() / 8; i++) {
             tableString += "<TR>";
             for (j = 0; j < 8; j++) {
-                // Characters that file names reject are replaced to match the stored photo name.
-                // For example, "Ann/Marie" becomes "Ann-Marie".
-                String fname = globals.studentList.get(i*8+j).firstName.replaceAll("[\\/?:\"*><|]", "-");
-                String lname = globals.studentList.get(i*8+j).lastName.replaceAll("[\\/?:\"*><|]", "-");
-                String pref = globals.studentList.get(i*8+j).studentId.replaceAll("[\\/?:\"*><|]", "-");
                 tableString += "<TD align=\"center\"><FONT SIZE=2>";
-                if (new File(getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg").exists()) {
-                    String photoFile = getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg";
+                if (new File(getExternalFilesDir(null)+"/Photos/" + globals.studentList.get(i*8+j).id + ".jpg").exists()) {
+                    String photoFile = getExternalFilesDir(null)+"/Photos/" + globals.studentList.get(i*8+j).id + ".jpg";
                     // The circular photo is drawn over a white frame and captured through the
                     // drawing cache, so the PNG has white corners rather than transparent ones.
                     FrameLayout framelay = new FrameLayout(this);
@@ -463,12 +457,9 @@ public class StudentPhotos extends BaseActivity {
         if ((globals.studentList.size() % 8) > 0) {
             tableString += "<TR>";
             for (j = i*8; j < (i*8 + globals.studentList.size() % 8); j++) {
-                String fname = globals.studentList.get(j).firstName.replaceAll("[\\/?:\"*><|]", "-");
-                String lname = globals.studentList.get(j).lastName.replaceAll("[\\/?:\"*><|]", "-");
-                String pref = globals.studentList.get(j).studentId.replaceAll("[\\/?:\"*><|]", "-");
                 tableString += "<TD align=\"center\"><FONT SIZE=2>";
-                if (new File(getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg").exists()) {
-                    String photoFile = getExternalFilesDir(null)+"/Photos/" + fname + "_" + lname + "_" + pref + ".jpg";
+                if (new File(getExternalFilesDir(null)+"/Photos/" + globals.studentList.get(j).id + ".jpg").exists()) {
+                    String photoFile = getExternalFilesDir(null)+"/Photos/" + globals.studentList.get(j).id + ".jpg";
                     FrameLayout framelay = new FrameLayout(this);
                     framelay.setBackgroundColor(Color.WHITE);
                     ImageView photoImage = new ImageView(this);

@@ -6952,6 +6952,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 		// Runs after preferences is set and before any view is built.
 		loadData();
+		createDirectories();
 
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 			hasTelephony = true;
