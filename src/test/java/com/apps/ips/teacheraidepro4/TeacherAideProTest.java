@@ -1,0 +1,329 @@
+package com.apps.ips.teacheraidepro4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Jobs of the main grade/attendance screen (JOBS.md 1.1), driven through its views as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
+public class TeacherAideProTest {
+    private TeacherAidePro m;
+
+    @Before
+    public void start() throws Exception {
+        // The grade dialog reads the keyboard's name; Robolectric has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.keyboard/.IME");
+        m = (TeacherAidePro) StartApp.startSignedIn();
+    }
+
+    // Job 3: the bottom bar switches between the attendance grid and the assignment grid.
+    @Test
+    public void switchingToGradesShowsAssignmentsAndIsRemembered() throws Exception {
+        addAssignment("Quiz 1", 20);
+        assertFalse(StartApp.screenText(m).contains("Quiz 1"));
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        assertTrue(StartApp.screenText(m).contains("Quiz 1"));
+        assertFalse(m.preferences.getBoolean("UIStatus", true));
+        m.bottomNav.findViewById(R.id.nav_attendance).performClick();
+        idle();
+        assertFalse(StartApp.screenText(m).contains("Quiz 1"));
+        assertTrue(m.preferences.getBoolean("UIStatus", false));
+    }
+
+    // Job 5: the class button lists the semester's classes; picking one loads its (empty) roster.
+    @Test
+    public void choosingAClassLoadsItsRoster() throws Exception {
+        DatabaseReference cls = ref("classList").push();
+        cls.child("className").setValue("Course 2");
+        cls.child("creationTime").setValue(System.currentTimeMillis() / 1000.0 + 100);
+        cls.child("term").setValue(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).id);
+        idle();
+        m.classButton.performClick();
+        pick("Course 2");
+        assertEquals(cls.getKey(), m.preferences.getString("savedClassId", null));
+        assertEquals("Course 2", m.classButton.getText().toString());
+        assertTrue(GlobalVar.studentList.isEmpty());
+        assertFalse(StartApp.screenText(m).contains("Student, First"));
+    }
+
+    // Job 6: the sort menu re-orders the rows and remembers the choice.
+    @Test
+    public void sortingByFirstNameReordersTheRows() throws Exception {
+        addStudent("Zoe", "Adams");
+        addStudent("Ann", "Zed");
+        m.contentLayout3.performClick();
+        pick(m.getString(2131887356));
+        assertEquals("first", m.preferences.getString("sortOptions", null));
+        List<String> firstNames = new ArrayList<>();
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) firstNames.add(GlobalVar.studentList.get(i).firstName);
+        assertEquals(List.of("Ann", "First", "Zoe"), firstNames);
+        List<String> screen = StartApp.screenText(m);
+        assertTrue(screen.toString(), screen.indexOf("Zed, Ann") < screen.indexOf("Adams, Zoe"));
+    }
+
+    // Job 27: tapping an attendance cell offers the codes; the chosen one is stored and shown.
+    @Test
+    public void markingAnAttendanceCodeStoresIt() throws Exception {
+        m.gradeCells[0][0].performClick();
+        pick("A  Absent");
+        assertEquals("A", db(attendancePath() + "/data/" + studentId(0)));
+        assertEquals("A", m.gradeCells[0][0].getText().toString().trim());
+    }
+
+    // Job 23: in a class of more than five, the + button creates a dated record with a cell per student.
+    @Test
+    public void addingAnAttendanceDateGivesEveryStudentACell() throws Exception {
+        for (int i = 1; i <= 5; i++) addStudent("Kid" + i, "Row" + i);
+        String first = attendanceId();
+        long before = System.currentTimeMillis() / 1000;
+        m.addButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertEquals(2, GlobalVar.attendanceList.size());
+        Map<String, Object> dates = (Map<String, Object>) db("classInfo/" + classId() + "/attendanceList");
+        dates.remove(first);
+        Map<String, Object> added = (Map<String, Object>) dates.values().iterator().next();
+        assertTrue(((Number) added.get("date")).longValue() >= before);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 6; i++) ids.add(studentId(i));
+        assertEquals(ids, ((Map<String, Object>) added.get("data")).keySet());
+    }
+
+    // Job 25: with points on, a grade cell opens the grade dialog; Save stores the score.
+    @Test
+    public void enteringAGradeStoresAndShowsIt() throws Exception {
+        ref("classList/" + classId() + "/pointsEnabled").setValue(true);
+        String a = addAssignment("Quiz 1", 20);
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        m.gradeCells[0][0].performClick();
+        edits(ShadowDialog.getLatestDialog()).get(0).setText("17");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("17", db("classInfo/" + classId() + "/assignmentList/" + a + "/data/" + studentId(0)));
+        assertEquals("17 / 20", m.gradeCells[0][0].getText().toString().trim());
+    }
+
+    // Job 26: the lower half of a grade cell edits the grade comment.
+    @Test
+    public void gradeCommentIsStoredAndShownUnderTheGrade() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        m.cellBottomLayouts[0][0].performClick();
+        List<EditText> fields = edits(ShadowDialog.getLatestDialog());
+        fields.get(fields.size() - 1).setText("Late");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Late", db("classInfo/" + classId() + "/assignmentList/" + a + "/comments/" + studentId(0)));
+        assertEquals("Late", m.cellBottomTexts[0][0].getText().toString());
+    }
+
+    // Job 10: random call names a student and records them as called.
+    @Test
+    public void randomCallShowsTheStudentAndMarksThemCalled() throws Exception {
+        m.assignmentIcon.performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("First Student"));
+        assertEquals("c", db("randomCalled/" + classId() + "/" + studentId(0)));
+    }
+
+    // Job 44: the row's student menu saves an anecdotal note; the toggle chooses negative (N).
+    @Test
+    public void studentNoteIsStoredWithItsType() throws Exception {
+        m.checkViews[0].performClick();
+        pick(m.getString(R.string.student_attendance_caption));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((MaterialButtonToggleGroup) d.findViewById(R.id.toggleButton)).check(R.id.btn_all_id);
+        ((EditText) d.findViewById(R.id.input)).setText("Talked in class");
+        button(DialogInterface.BUTTON_POSITIVE);
+        Map<String, Object> notes = (Map<String, Object>) db("classInfo/" + classId() + "/studentNotes/" + studentId(0));
+        Map<String, Object> note = (Map<String, Object>) notes.values().iterator().next();
+        assertEquals("Talked in class", note.get("note"));
+        assertEquals("N", note.get("type"));
+    }
+
+    // Job 35: the date header's Remove item deletes the date after confirmation.
+    @Test
+    public void removingADateDeletesIt() throws Exception {
+        String date = attendanceId();
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(R.string.remove));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertNull(db("classInfo/" + classId() + "/attendanceList/" + date));
+        assertTrue(GlobalVar.attendanceList.isEmpty());
+    }
+
+    // Job 43: the assignment header's Delete item removes the assignment after confirmation.
+    @Test
+    public void deletingAnAssignmentRemovesItsColumn() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(R.string.delete_a));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertNull(db("classInfo/" + classId() + "/assignmentList/" + a));
+        assertFalse(StartApp.screenText(m).contains("Quiz 1"));
+    }
+
+    // Job 2: a first run gets 30 days; with 15 or fewer left the overflow shows the count.
+    @Test
+    public void trialGivesThirtyDaysAndShowsTheCountNearTheEnd() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        long expire = ((Number) db("expireDate")).longValue();
+        assertTrue(expire >= now + 30 * 86400 - 600 && expire <= now + 30 * 86400);
+        ref("expireDate").setValue(now + 10 * 86400 + 3600);
+        relaunch();
+        Menu menu = new PopupMenu(m, m.addButton).getMenu();
+        m.onCreateOptionsMenu(menu);
+        m.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(2131296291).isVisible());
+        assertEquals("10 days", menu.findItem(2131296291).getTitle().toString());
+    }
+
+    // Job 2 / licence: once the trial is over, the expiry is pinned and cell edits are refused.
+    @Test
+    public void expiredTrialRefusesAttendanceEdits() throws Exception {
+        ref("expireDate").setValue(System.currentTimeMillis() / 1000 - 86400);
+        relaunch();
+        assertEquals(946713600.0, ((Number) db("expireDate")).doubleValue(), 0);
+        Object code = db(attendancePath() + "/data/" + studentId(0));
+        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
+        m.gradeCells[0][0].performClick();
+        idle();
+        assertEquals(m.getString(2131886614), ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowPopupMenu.getLatestPopupMenu());
+        assertEquals(code, db(attendancePath() + "/data/" + studentId(0)));
+    }
+
+    // --- set-up helpers ---
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void relaunch() {
+        m = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
+        idle();
+    }
+
+    private DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference("users/" + TeacherAidePro.getFirebaseAuth(m).getUid() + "/" + path);
+    }
+
+    private Object db(String path) {
+        Object[] out = new Object[1];
+        ref(path).get().addOnCompleteListener(t -> out[0] = ((DataSnapshot) t.getResult()).getValue());
+        idle();
+        return out[0];
+    }
+
+    private String classId() {
+        return GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
+    }
+
+    private String studentId(int row) {
+        return GlobalVar.studentList.get(row).id;
+    }
+
+    private String attendanceId() {
+        return GlobalVar.attendanceList.get(0).id;
+    }
+
+    private String attendancePath() {
+        return "classInfo/" + classId() + "/attendanceList/" + attendanceId();
+    }
+
+    private void addStudent(String first, String last) {
+        DatabaseReference student = ref("masterList").push();
+        student.child("fName").setValue(first);
+        student.child("lName").setValue(last);
+        ref("classInfo/" + classId() + "/studentList/" + student.getKey()).setValue("a");
+        idle();
+    }
+
+    private String addAssignment(String title, int maxPoints) {
+        DatabaseReference a = ref("classInfo/" + classId() + "/assignmentList").push();
+        a.child("title").setValue(title);
+        a.child("maxPoints").setValue(maxPoints);
+        a.child("date").setValue(System.currentTimeMillis() / 1000);
+        idle();
+        return a.getKey();
+    }
+
+    private void pick(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    private void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    private static List<EditText> edits(Dialog dialog) {
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        List<EditText> out = new ArrayList<>();
+        for (View v : views) if (v instanceof EditText) out.add((EditText) v);
+        return out;
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        List<String> out = new ArrayList<>();
+        for (View v : views) if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        return out;
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
