@@ -1,0 +1,50 @@
+package com.apps.ips.teacheraidepro4;
+
+import android.app.Activity;
+import android.widget.SeekBar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.apps.ips.teacheraidepro4.ScreenSteps.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupUITest {
+    @Test
+    public void groupsMadeBySizeSplitTheClassIntoStoredGroupsOfThatSize() throws Exception {
+        Activity main = StartApp.startSignedIn();
+        String[] names = {"Ann", "Bob", "Cid", "Dee", "Eve"};
+        for (String name : names) {
+            put("masterList/-S" + name + "/fName", name);
+            put("classInfo/" + classPath() + "/studentList/-S" + name, "a");
+        }
+        GroupUI groups = open(bottomNav(main, R.id.navigation_current_class));
+        ((BottomNavigationView) groups.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_groups);
+        idle();
+        popupItem(0);
+        List<SeekBar> size = new ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), SeekBar.class, size);
+        size.get(0).setProgress(1);
+        ok();
+
+        Map<?, ?> stored = (Map<?, ?>) stored("classInfo/" + classPath() + "/groups");
+        assertEquals(2, stored.size());
+        Set<Object> placed = new HashSet<>();
+        for (Object group : stored.values()) {
+            Map<?, ?> members = (Map<?, ?>) ((Map<?, ?>) group).get("students");
+            assertEquals(3, members.size());
+            placed.addAll(members.keySet());
+        }
+        assertEquals(6, placed.size());
+    }
+}

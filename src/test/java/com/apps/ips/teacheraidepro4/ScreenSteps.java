@@ -1,0 +1,155 @@
+package com.apps.ips.teacheraidepro4;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps a user takes on the app's screens, shared by the screen tests. */
+class ScreenSteps {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives the device a default keyboard, which dialogs with number fields look up. */
+    static void useKeyboard() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+    }
+
+    /** Starts the screen that the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Taps a menu item and returns the intent of the screen it starts, if any. */
+    static Intent menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps a main-screen bottom navigation item and returns the intent of the screen it starts, if any. */
+    static Intent bottomNav(Activity main, int itemId) {
+        ((BottomNavigationView) main.findViewById(R.id.materialBottomNav)).setSelectedItemId(itemId);
+        idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps the screen's floating add button. */
+    static void tapFab(Activity activity) {
+        List<FloatingActionButton> fabs = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), FloatingActionButton.class, fabs);
+        fabs.get(0).performClick();
+        idle();
+    }
+
+    /** Taps the row that shows the text and returns the intent of the screen it starts, if any. */
+    static Intent tapRow(Activity activity, String text) {
+        List<TextView> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), TextView.class, texts);
+        View row = null;
+        for (TextView view : texts) {
+            if (view.getText().toString().equals(text)) row = view;
+        }
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the item with the given id in the last popup menu shown. */
+    static void popupItem(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static List<EditText> dialogEdits() {
+        List<EditText> edits = new ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), EditText.class, edits);
+        return edits;
+    }
+
+    static void ok() {
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the row showing the text in the list of the last dialog shown. */
+    static void dialogRow(String text) {
+        List<ListView> lists = new ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), ListView.class, lists);
+        ListView list = lists.get(0);
+        int position = 0;
+        while (!list.getAdapter().getItem(position).toString().equals(text)) position++;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    static <V extends View> void collect(View view, Class<V> type, List<V> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
+        }
+    }
+
+    /** The value stored at users/uid/path. */
+    static Object stored(String path) {
+        return FirebaseDatabase.getInstance().getReference("users/" + FirebaseAuth.getInstance().getUid() + "/" + path).get().getResult().getValue();
+    }
+
+    /** Writes a value at users/uid/path, as another device of the user would. */
+    static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference("users/" + FirebaseAuth.getInstance().getUid() + "/" + path).setValue(value);
+        idle();
+    }
+
+    /** Adds the assignment "Quiz 1" worth 10 points to the current class; returns its key. */
+    static String putAssignment() {
+        Map<String, Object> quiz = new HashMap<>();
+        quiz.put("title", "Quiz 1");
+        quiz.put("date", System.currentTimeMillis() / 1000.0);
+        quiz.put("maxPoints", 10);
+        put("classInfo/" + classPath() + "/assignmentList/-Aquiz1", quiz);
+        return "-Aquiz1";
+    }
+
+    static String classPath() {
+        return GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
+    }
+}
