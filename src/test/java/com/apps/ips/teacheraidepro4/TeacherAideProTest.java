@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.apps.ips.teacheraidepro4.ScreenSteps.classPath;
+import static com.apps.ips.teacheraidepro4.ScreenSteps.collect;
+import static com.apps.ips.teacheraidepro4.ScreenSteps.dialogEdits;
+import static com.apps.ips.teacheraidepro4.ScreenSteps.idle;
+import static com.apps.ips.teacheraidepro4.ScreenSteps.stored;
+import static com.apps.ips.teacheraidepro4.ScreenSteps.useKeyboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +49,7 @@ public class TeacherAideProTest {
     @Before
     public void start() throws Exception {
         // The grade dialog reads the keyboard's name; Robolectric has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.DEFAULT_INPUT_METHOD, "com.example.keyboard/.IME");
+        useKeyboard();
         m = (TeacherAidePro) StartApp.startSignedIn();
     }
 
@@ -104,7 +104,7 @@ public class TeacherAideProTest {
     public void markingAnAttendanceCodeStoresIt() throws Exception {
         m.gradeCells[0][0].performClick();
         pick("A  Absent");
-        assertEquals("A", db(attendancePath() + "/data/" + studentId(0)));
+        assertEquals("A", stored(attendancePath() + "/data/" + studentId(0)));
         assertEquals("A", m.gradeCells[0][0].getText().toString().trim());
     }
 
@@ -118,7 +118,7 @@ public class TeacherAideProTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         idle();
         assertEquals(2, GlobalVar.attendanceList.size());
-        Map<String, Object> dates = (Map<String, Object>) db("classInfo/" + classId() + "/attendanceList");
+        Map<String, Object> dates = (Map<String, Object>) stored("classInfo/" + classPath() + "/attendanceList");
         dates.remove(first);
         Map<String, Object> added = (Map<String, Object>) dates.values().iterator().next();
         assertTrue(((Number) added.get("date")).longValue() >= before);
@@ -130,14 +130,14 @@ public class TeacherAideProTest {
     // Job 25: with points on, a grade cell opens the grade dialog; Save stores the score.
     @Test
     public void enteringAGradeStoresAndShowsIt() throws Exception {
-        ref("classList/" + classId() + "/pointsEnabled").setValue(true);
+        ref("classList/" + classPath() + "/pointsEnabled").setValue(true);
         String a = addAssignment("Quiz 1", 20);
         m.bottomNav.findViewById(R.id.nav_grades).performClick();
         idle();
         m.gradeCells[0][0].performClick();
-        edits(ShadowDialog.getLatestDialog()).get(0).setText("17");
+        dialogEdits().get(0).setText("17");
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("17", db("classInfo/" + classId() + "/assignmentList/" + a + "/data/" + studentId(0)));
+        assertEquals("17", stored("classInfo/" + classPath() + "/assignmentList/" + a + "/data/" + studentId(0)));
         assertEquals("17 / 20", m.gradeCells[0][0].getText().toString().trim());
     }
 
@@ -148,10 +148,10 @@ public class TeacherAideProTest {
         m.bottomNav.findViewById(R.id.nav_grades).performClick();
         idle();
         m.cellBottomLayouts[0][0].performClick();
-        List<EditText> fields = edits(ShadowDialog.getLatestDialog());
+        List<EditText> fields = dialogEdits();
         fields.get(fields.size() - 1).setText("Late");
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Late", db("classInfo/" + classId() + "/assignmentList/" + a + "/comments/" + studentId(0)));
+        assertEquals("Late", stored("classInfo/" + classPath() + "/assignmentList/" + a + "/comments/" + studentId(0)));
         assertEquals("Late", m.cellBottomTexts[0][0].getText().toString());
     }
 
@@ -161,7 +161,7 @@ public class TeacherAideProTest {
         m.assignmentIcon.performClick();
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("First Student"));
-        assertEquals("c", db("randomCalled/" + classId() + "/" + studentId(0)));
+        assertEquals("c", stored("randomCalled/" + classPath() + "/" + studentId(0)));
     }
 
     // Job 44: the row's student menu saves an anecdotal note; the toggle chooses negative (N).
@@ -173,7 +173,7 @@ public class TeacherAideProTest {
         ((MaterialButtonToggleGroup) d.findViewById(R.id.toggleButton)).check(R.id.btn_all_id);
         ((EditText) d.findViewById(R.id.input)).setText("Talked in class");
         button(DialogInterface.BUTTON_POSITIVE);
-        Map<String, Object> notes = (Map<String, Object>) db("classInfo/" + classId() + "/studentNotes/" + studentId(0));
+        Map<String, Object> notes = (Map<String, Object>) stored("classInfo/" + classPath() + "/studentNotes/" + studentId(0));
         Map<String, Object> note = (Map<String, Object>) notes.values().iterator().next();
         assertEquals("Talked in class", note.get("note"));
         assertEquals("N", note.get("type"));
@@ -186,7 +186,7 @@ public class TeacherAideProTest {
         m.rowLayouts3[0].performClick();
         pick(m.getString(R.string.remove));
         button(DialogInterface.BUTTON_POSITIVE);
-        assertNull(db("classInfo/" + classId() + "/attendanceList/" + date));
+        assertNull(stored("classInfo/" + classPath() + "/attendanceList/" + date));
         assertTrue(GlobalVar.attendanceList.isEmpty());
     }
 
@@ -199,7 +199,7 @@ public class TeacherAideProTest {
         m.rowLayouts3[0].performClick();
         pick(m.getString(R.string.delete_a));
         button(DialogInterface.BUTTON_POSITIVE);
-        assertNull(db("classInfo/" + classId() + "/assignmentList/" + a));
+        assertNull(stored("classInfo/" + classPath() + "/assignmentList/" + a));
         assertFalse(StartApp.screenText(m).contains("Quiz 1"));
     }
 
@@ -207,7 +207,7 @@ public class TeacherAideProTest {
     @Test
     public void trialGivesThirtyDaysAndShowsTheCountNearTheEnd() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        long expire = ((Number) db("expireDate")).longValue();
+        long expire = ((Number) stored("expireDate")).longValue();
         assertTrue(expire >= now + 30 * 86400 - 600 && expire <= now + 30 * 86400);
         ref("expireDate").setValue(now + 10 * 86400 + 3600);
         relaunch();
@@ -223,21 +223,17 @@ public class TeacherAideProTest {
     public void expiredTrialRefusesAttendanceEdits() throws Exception {
         ref("expireDate").setValue(System.currentTimeMillis() / 1000 - 86400);
         relaunch();
-        assertEquals(946713600.0, ((Number) db("expireDate")).doubleValue(), 0);
-        Object code = db(attendancePath() + "/data/" + studentId(0));
+        assertEquals(946713600.0, ((Number) stored("expireDate")).doubleValue(), 0);
+        Object code = stored(attendancePath() + "/data/" + studentId(0));
         PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
         m.gradeCells[0][0].performClick();
         idle();
         assertEquals(m.getString(2131886614), ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowPopupMenu.getLatestPopupMenu());
-        assertEquals(code, db(attendancePath() + "/data/" + studentId(0)));
+        assertEquals(code, stored(attendancePath() + "/data/" + studentId(0)));
     }
 
     // --- set-up helpers ---
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void relaunch() {
         m = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
@@ -246,17 +242,6 @@ public class TeacherAideProTest {
 
     private DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference("users/" + TeacherAidePro.getFirebaseAuth(m).getUid() + "/" + path);
-    }
-
-    private Object db(String path) {
-        Object[] out = new Object[1];
-        ref(path).get().addOnCompleteListener(t -> out[0] = ((DataSnapshot) t.getResult()).getValue());
-        idle();
-        return out[0];
-    }
-
-    private String classId() {
-        return GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
     }
 
     private String studentId(int row) {
@@ -268,19 +253,19 @@ public class TeacherAideProTest {
     }
 
     private String attendancePath() {
-        return "classInfo/" + classId() + "/attendanceList/" + attendanceId();
+        return "classInfo/" + classPath() + "/attendanceList/" + attendanceId();
     }
 
     private void addStudent(String first, String last) {
         DatabaseReference student = ref("masterList").push();
         student.child("fName").setValue(first);
         student.child("lName").setValue(last);
-        ref("classInfo/" + classId() + "/studentList/" + student.getKey()).setValue("a");
+        ref("classInfo/" + classPath() + "/studentList/" + student.getKey()).setValue("a");
         idle();
     }
 
     private String addAssignment(String title, int maxPoints) {
-        DatabaseReference a = ref("classInfo/" + classId() + "/assignmentList").push();
+        DatabaseReference a = ref("classInfo/" + classPath() + "/assignmentList").push();
         a.child("title").setValue(title);
         a.child("maxPoints").setValue(maxPoints);
         a.child("date").setValue(System.currentTimeMillis() / 1000);
@@ -306,24 +291,11 @@ public class TeacherAideProTest {
         idle();
     }
 
-    private static List<EditText> edits(Dialog dialog) {
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
-        List<EditText> out = new ArrayList<>();
-        for (View v : views) if (v instanceof EditText) out.add((EditText) v);
-        return out;
-    }
-
     private static List<String> texts(Dialog dialog) {
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
+        List<TextView> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), TextView.class, views);
         List<String> out = new ArrayList<>();
-        for (View v : views) if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        for (TextView v : views) out.add(v.getText().toString());
         return out;
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }
