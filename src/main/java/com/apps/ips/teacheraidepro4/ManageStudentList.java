@@ -243,6 +243,7 @@ public class ManageStudentList extends BaseActivity {
     public TextView semesterNameView;
     public LinearLayout classLayout;
     public TextView emptyStateRow;
+    public TextView emptyRow;
     public LinearLayout modeFooter;
     public LinearLayout modeHeader;
     public LinearLayout playServicesLayout;
@@ -1089,7 +1090,7 @@ public class ManageStudentList extends BaseActivity {
 
         // Nothing matched, or the master list is empty.
         if (selectedIndex == 0) {
-            masterListContainer.addView(emptyStateRow);
+            masterListContainer.addView(emptyRow);
         }
     }
 
@@ -2794,6 +2795,10 @@ public class ManageStudentList extends BaseActivity {
         emptyStateRow.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         emptyStateRow.setTextColor(ContextCompat.getColor(this, 2131099767));
         emptyStateRow.setPadding(columnCount, columnCount, columnCount, columnCount);
+        // The master list's own empty row: a view can have one parent, and emptyStateRow sits in the header.
+        emptyRow = new TextView(this);
+        emptyRow.setText(getString(2131886905));
+        emptyRow.setPadding(columnCount, columnCount, columnCount, columnCount);
 
         headerRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

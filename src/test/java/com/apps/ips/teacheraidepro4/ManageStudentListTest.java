@@ -1,6 +1,7 @@
 package com.apps.ips.teacheraidepro4;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,7 @@ import java.util.Map;
 
 import static com.apps.ips.teacheraidepro4.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,31 @@ public class ManageStudentListTest {
         list.avatarViews[0].performClick();
         popupItem(1);
         assertEquals("i", stored("classInfo/" + classPath() + "/studentList/" + student));
+    }
+
+    // A search that matches nobody shows the master list's empty row.
+    @Test
+    public void searchWithNoMatchShowsTheEmptyRow() throws Exception {
+        ManageStudentList list = openStudentList();
+        list.searchBox.setText("zzz");
+        idle();
+        assertEquals(list.getString(R.string.no_students_yet), masterRowText(list));
+    }
+
+    // Deleting the last student of the master list removes it and shows the empty row.
+    @Test
+    public void deletingTheLastMasterStudentShowsTheEmptyRow() throws Exception {
+        ManageStudentList list = openStudentList();
+        String student = GlobalVar.allStudents.get(0).id;
+        list.deleteIcons[0].performClick();
+        dialog().findViewById(R.id.sheetBtn1).performClick();
+        idle();
+        assertNull(stored("masterList/" + student));
+        assertEquals(list.getString(R.string.no_students_yet), masterRowText(list));
+    }
+
+    private static String masterRowText(ManageStudentList list) {
+        assertEquals(1, list.masterListContainer.getChildCount());
+        return ((TextView) list.masterListContainer.getChildAt(0)).getText().toString();
     }
 }
