@@ -335,7 +335,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         for (int i = 0; i < globals.studentList.size(); i++) {
             if (globals.studentList.get(i).status.equals("active")) {
                 if (!assigned.contains(globals.studentList.get(i).id)){
-                    StudentRecord s =new StudentRecord(globals.studentList.get(i).id,globals.studentList.get(i).nickname,globals.studentList.get(i).lastName,globals.studentList.get(i).studentId);
+                    StudentRecord s =new StudentRecord(globals.studentList.get(i).id,globals.studentList.get(i).firstName,globals.studentList.get(i).lastName,globals.studentList.get(i).studentId);
                     unassignedStudents.add(s);
                 }
             }

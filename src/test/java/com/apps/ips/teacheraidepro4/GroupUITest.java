@@ -47,4 +47,17 @@ public class GroupUITest {
         }
         assertEquals(6, placed.size());
     }
+
+    // The add-a-group pick list names each student; the picked one joins the new group.
+    @Test
+    public void addGroupPickListShowsStudentNames() throws Exception {
+        GroupUI groups = open(bottomNav(StartApp.startSignedIn(), R.id.navigation_current_class));
+        ((BottomNavigationView) groups.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_groups);
+        idle();
+        popupItem(2);
+        dialogRow("First  Student");
+        ok();
+        Map<?, ?> group = (Map<?, ?>) ((Map<?, ?>) stored("classInfo/" + classPath() + "/groups")).values().iterator().next();
+        assertEquals(Set.of(GlobalVar.studentList.get(0).id), ((Map<?, ?>) group.get("students")).keySet());
+    }
 }
