@@ -1479,10 +1479,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // The comment column appears only if some entry of this attendance record has a non-empty
         // second field.
-        for (int i = 0; i < GlobalVar.attendanceList.get(x).data.size(); i++) {
+        for (int i = 0; i < GlobalVar.attendanceList.get(x).comments.size(); i++) {
 
 
-            if (!GlobalVar.attendanceList.get(x).data.get(i).get(1).equals("")) {
+            if (!GlobalVar.attendanceList.get(x).comments.get(i).get(1).equals("")) {
                 hasComment = 1;
 
             }
@@ -1637,8 +1637,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 
             // Rows alternate between two grays by index.
-            sr += "<TR " + ((i % 2 == 0) ? "BGCOLOR=\"#EBEBEB\"" : "BGCOLOR=\"#F5F5F5\"")  + ">" + "<TD>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(i).firstName + "&nbsp</TD>";//alternate between light gray and very light gray
-            sr += "<TD>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(i).lastName + "&nbsp</TD>";
+            sr += "<TR " + ((i % 2 == 0) ? "BGCOLOR=\"#EBEBEB\"" : "BGCOLOR=\"#F5F5F5\"")  + ">" + "<TD>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(i).lastName + "&nbsp</TD>";//alternate between light gray and very light gray
+            sr += "<TD>" + "<FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(i).firstName + "&nbsp</TD>";
 
             if (hasID == 1) {
 
@@ -5807,6 +5807,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void showAttendanceDialog2(int code)
     {
         attendanceType = code;
+        // Attendance counts as taken once any student of this date has a code.
+        attendanceTaken = globals.attendanceList.get(code).data.stream().anyMatch(entry -> !entry.get(1).equals(""));
 
         androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
 
@@ -7316,10 +7318,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			public void onClick(View v) {
 				GlobalVar.settings.useColor = !GlobalVar.settings.useColor;
 				prefsEditor.putBoolean("useColor", GlobalVar.settings.useColor);
-				// commit writes synchronously, so the flag is stored before the symbols are
-				// reloaded.
+				// commit writes synchronously, so the flag is stored before the grid is redrawn.
 				prefsEditor.commit();
-				loadAttendanceSymbols();
+				refreshLayout();
 			}
 		});
 
@@ -9397,7 +9398,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // Rows are matched on column 0 against the student id, and only the first match is
                 // used; column 1 holds the shown value. A stream runs per cell, so the cost grows
                 // with students × dates × entries.
-                List<List<String>> filteredList = globals.attendanceList.get(i).data.stream()
+                List<List<String>> filteredList = globals.attendanceList.get(i).comments.stream()
                         .filter(row -> row.get(0).equals(globals.studentList.get(student).id))
                         .collect(Collectors.toList());
 
@@ -9864,7 +9865,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 String firstName = globals.studentList.get(i).firstName;
                                 String lastName = globals.studentList.get(i).lastName;
                                 String classAbbr = getString(R.string.Phys_Edu_abbr_class_on);
-                                String attendance = globals.attendanceCodes.get(position).description;
+                                String attendance = globals.attendanceCodes.stream().filter(c -> c.code.equals(selectedStudentNames.get(position))).findFirst().get().description;
+                                currentTeacherName = getString(R.string.Your_child) + " " + attendance + " " + getString(R.string.Phys_Edu_class_on) + " " + className + " " + dayTest + ", " + dateString;
                                 if (!customMessage.equals("")) {
                                     currentTeacherName = currentTeacherName + "\n" + "\n" + customMessage;
                                 }

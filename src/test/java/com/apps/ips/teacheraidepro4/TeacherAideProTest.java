@@ -16,23 +16,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.EntitlementInfo;
+import com.revenuecat.purchases.EntitlementInfos;
+import com.revenuecat.purchases.Purchases;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -233,7 +247,107 @@ public class TeacherAideProTest {
         assertEquals(code, stored(attendancePath() + "/data/" + studentId(0)));
     }
 
+    // Job 8: the colour-coding toggle recolours the grade cells and adds no attendance codes.
+    @Test
+    @Config(qualifiers = "w900dp-h1200dp")
+    public void colourToggleRecoloursGradesWithoutAddingCodes() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        ref("classInfo/" + classPath() + "/assignmentList/" + a + "/data/" + studentId(0)).setValue("15");
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        int codes = ((Map<String, Object>) stored("settings/attendanceSettings")).size();
+        assertEquals(Color.WHITE, m.gradeCells[0][0].getCurrentTextColor());
+        List<ImageView> icons = new ArrayList<>();
+        collect(m.getWindow().getDecorView(), ImageView.class, icons);
+        for (ImageView icon : icons) {
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == 2131231092) icon.performClick();
+        }
+        idle();
+        assertFalse(m.preferences.getBoolean("useColor", true));
+        assertEquals(codes, ((Map<String, Object>) stored("settings/attendanceSettings")).size());
+        assertTrue(m.gradeCells[0][0].getCurrentTextColor() != Color.WHITE);
+    }
+
+    // Job 29: an attendance comment is stored and shown on the cell's lower line, under the code.
+    @Test
+    public void attendanceCommentIsShownUnderTheCode() throws Exception {
+        m.cellBottomLayouts[0][0].performClick();
+        pick(m.getString(2131886514));
+        dialogEdits().get(0).setText("Left at noon");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Left at noon", stored(attendancePath() + "/comments/" + studentId(0)));
+        assertEquals("Left at noon", m.cellBottomTexts[0][0].getText().toString());
+    }
+
+    // Job 33: once a code is marked, the attendance-notice dialog no longer asks to take attendance.
+    @Test
+    public void noticeDialogDoesNotAskForAttendanceOnceTaken() throws Exception {
+        subscribe();
+        m.gradeCells[0][0].performClick();
+        pick("A  Absent");
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(2131886232));
+        assertFalse(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.you_need_to_take_attendance_to_use_this_feature)));
+    }
+
+    // Job 33: the parents' notice names the student's absence code by its own text.
+    @Test
+    public void parentsNoticeNamesTheAbsence() throws Exception {
+        subscribe();
+        m.gradeCells[0][0].performClick();
+        pick("A  Absent");
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(2131886232));
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<CheckBox> boxes = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), CheckBox.class, boxes);
+        for (CheckBox box : boxes) {
+            if (box.getText().toString().equals(m.getString(R.string.open_google_classroom_and_send_attendance))) box.setChecked(true);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(m.currentTeacherName, m.currentTeacherName.startsWith(m.getString(R.string.Your_child) + " Absent in Course 1 "));
+        assertTrue(shadowOf(m).getNextStartedActivity().getBooleanExtra("smsParents", false));
+    }
+
+    // Job 34: the attendance report lists last names under "Last" and first names under "First".
+    @Test
+    @Config(shadows = ReportWebView.class)
+    public void attendanceReportPutsLastNamesUnderLast() throws Exception {
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(R.string.export));
+        String html = ReportWebView.html;
+        assertTrue(html, html.indexOf("&nbsp" + m.getString(R.string.Last)) < html.indexOf("&nbsp" + m.getString(R.string.First)));
+        assertTrue(html, html.contains("&nbspStudent&nbsp</TD><TD><FONT SIZE=3>&nbspFirst&nbsp</TD>"));
+        // No comment that day, so no comment column
+        assertFalse(html, html.contains(m.getString(R.string.Comment)));
+    }
+
+    /** Keeps the page that the attendance report draws its PDF from. */
+    @Implements(WebView.class)
+    public static class ReportWebView extends ShadowWebView {
+        static String html;
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            html = data;
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+    }
+
     // --- set-up helpers ---
+
+    /** The store reports an active Premium plan, which the notices need. */
+    private void subscribe() {
+        Purchases.setCustomerInfoForTesting(new CustomerInfo(Set.of(), new EntitlementInfos(Map.of("Premium", new EntitlementInfo(true)))));
+        relaunch();
+    }
+
+    @After
+    public void unsubscribe() {
+        Purchases.setCustomerInfoForTesting(new CustomerInfo(Set.of(), new EntitlementInfos(Map.of())));
+    }
 
     private void relaunch() {
         m = Robolectric.buildActivity(TeacherAidePro.class).setup().get();
