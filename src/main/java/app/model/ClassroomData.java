@@ -704,6 +704,8 @@ public class ClassroomData {
                     student.parent1Phone1 = matches.get(0).parent1Phone1;
                     student.parent2Name = matches.get(0).parent2Name;
                     student.parent2Phone1 = matches.get(0).parent2Phone1;
+                    student.parent1Messaging = matches.get(0).parent1Messaging;
+                    student.parent2Messaging = matches.get(0).parent2Messaging;
                     student.birthday = matches.get(0).birthday;
                     student.gender = matches.get(0).gender;
                     student.grade = matches.get(0).grade;

@@ -9759,6 +9759,19 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public View.OnClickListener nameClickListener;
 
     /**
+     * The attendance notice about one student, as the emails send it and SMSIntentView texts it:
+     * the absence code's description, the class and the date ("E, d-MMM"), then the custom message
+     * as its own paragraph when there is one.
+     */
+    public static String attendanceNotice(Context context, String absence, String className, String dateTitle, String customMessage) {
+        String notice = context.getString(R.string.Your_child) + " " + absence + " " + context.getString(R.string.Phys_Edu_class_on) + " " + className + " " + dateTitle;
+        if (!customMessage.equals("")) {
+            notice = notice + "\n" + "\n" + customMessage;
+        }
+        return notice;
+    }
+
+    /**
      * Sends attendance notices for column attendanceType. One pass goes over the students, then a
      * second pass over parent addresses when dialogShown is set. Progress spans both passes.
      */
@@ -9828,10 +9841,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 // check must come straight after the call.
                                 validateEmail(globals.studentList.get(i).email);
                                 if (emailValid) {
-                                    currentTeacherName = getString(R.string.Your_child) + " " + globals.attendanceCodes.get(position).description + " " + getString(R.string.Phys_Edu_class_on) + " " + className + " " + dayTest + ", " + dateString;
-                                    if (!customMessage.equals("")) {
-                                        currentTeacherName = currentTeacherName + "\n" + "\n" + customMessage;
-                                    }
+                                    currentTeacherName = attendanceNotice(TeacherAidePro.this, globals.attendanceCodes.get(position).description, className, dayTest + ", " + dateString, customMessage);
                                     emailSubject = getString(R.string.attendance_about) + globals.studentList.get(i).firstName + " " + globals.studentList.get(i).lastName;
                                     // languageCode carries the recipient address into createEmail.
                                     languageCode = globals.studentList.get(i).email;

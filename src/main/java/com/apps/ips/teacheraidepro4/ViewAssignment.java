@@ -83,6 +83,7 @@ import javax.mail.internet.MimeMessage;
 import app.model.Assignment;
 import app.model.ClassroomData;
 import app.model.GradeCalculator;
+import app.model.StudentRecord;
 
 public class ViewAssignment extends AppCompatActivity {
 
@@ -514,6 +515,16 @@ public class ViewAssignment extends AppCompatActivity {
     }
 
     /**
+     * The missing-work notice about one student, as the emails send it and SMSIntentView texts it:
+     * the prefix (the smsHeaderText line, or a blank line for parents' mail), the name, the class,
+     * the assignment and the score as the screens show it.
+     */
+    public static String missingNotice(Context context, String prefix, StudentRecord student, String courseName, Assignment assignment, String score) {
+        return prefix + student.firstName + " " + student.lastName + "\n" + context.getString(R.string.srve_course) + ": " + courseName + "\n" + assignment.title + "\n"
+                + context.getString(R.string.srve_message_grade) + new GradeCalculator().getDisplayScore(context, score);
+    }
+
+    /**
      * Mails only active students whose score on the selected assignment is MISSING, ABSENT or
      * empty. Exempt and dash scores are not mailed here, although computeMissingPercent counts
      * them as missing. Network calls run on the background thread. The counters are shared fields
@@ -538,10 +549,6 @@ public class ViewAssignment extends AppCompatActivity {
                 strSMSHeader = strSMSHeader + "\n";
             }
 
-            GradeCalculator gradeCalculator = new GradeCalculator();
-
-            String currentCourseMessage = getString(R.string.srve_course) + ": " + courseName + "\n" + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title + "\n";
-
             for (int x = 0; x < GlobalVar.studentList.size(); x++) {
 
                 if (GlobalVar.studentList.get(x).status.equals("active")) {
@@ -556,10 +563,7 @@ public class ViewAssignment extends AppCompatActivity {
                         assignmentScore = lt2.get(0).get(1);
                     }
 
-                    String phoneScore;
-                    phoneScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore);
-
-                    sMessage = strSMSHeader + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n" + currentCourseMessage + getString(R.string.srve_message_grade) + phoneScore;
+                    sMessage = missingNotice(ViewAssignment.this, strSMSHeader, GlobalVar.studentList.get(x), courseName, GlobalVar.assignmentList.get(selectedAssignment), assignmentScore);
 
                     if (emailStudents && signedIn) {
                         if (assignmentScore.equals("MISSING") || assignmentScore.equals("ABSENT") || assignmentScore.equals("")) {
@@ -611,10 +615,7 @@ public class ViewAssignment extends AppCompatActivity {
                             assignmentScore = lt2.get(0).get(1);
                         }
 
-                        String phoneScore;
-                        phoneScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore);
-
-                        sMessage = "\n" + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n" + currentCourseMessage + getString(R.string.srve_message_grade) + phoneScore;
+                        sMessage = missingNotice(ViewAssignment.this, "\n", GlobalVar.studentList.get(x), courseName, GlobalVar.assignmentList.get(selectedAssignment), assignmentScore);
 
                         if (signedIn) {
                             if (assignmentScore.equals("MISSING") || assignmentScore.equals("ABSENT") || assignmentScore.equals("")) {
