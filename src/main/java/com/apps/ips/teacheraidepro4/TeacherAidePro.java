@@ -9876,10 +9876,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 String lastName = globals.studentList.get(i).lastName;
                                 String classAbbr = getString(R.string.Phys_Edu_abbr_class_on);
                                 String attendance = globals.attendanceCodes.stream().filter(c -> c.code.equals(selectedStudentNames.get(position))).findFirst().get().description;
-                                currentTeacherName = getString(R.string.Your_child) + " " + attendance + " " + getString(R.string.Phys_Edu_class_on) + " " + className + " " + dayTest + ", " + dateString;
-                                if (!customMessage.equals("")) {
-                                    currentTeacherName = currentTeacherName + "\n" + "\n" + customMessage;
-                                }
+                                currentTeacherName = attendanceNotice(TeacherAidePro.this, attendance, className, dayTest + ", " + dateString, customMessage);
                                 emailSubject = getString(R.string.attendance_about) + globals.studentList.get(i).firstName + " " + globals.studentList.get(i).lastName;
                                 // Each parent is mailed only when their contact preference is
                                 // "Both" or "Email", so both parents can receive the same message.
