@@ -71,10 +71,13 @@ public class SMSIntentView extends BaseActivity {
             // The header gets its own line only when there is one, as CurrentMissingSender does.
             String header = prefs.getString("smsHeaderText", "");
             if (!header.equals("")) header = header + "\n";
+            // The message typed in ViewAssignment's notice dialog follows as its own paragraph.
+            String customMessage = prefs.getString("autoAssignmentCustomMessage", "");
             for (StudentRecord student : globals.studentList) {
                 String score = value(assignment.scores, student.id);
                 if (score.equals("MISSING") || score.equals("ABSENT") || score.equals("")) {
-                    addRecipients(student, ViewAssignment.missingNotice(this, header, student, className, assignment, score));
+                    String notice = ViewAssignment.missingNotice(this, header, student, className, assignment, score);
+                    addRecipients(student, customMessage.equals("") ? notice : notice + "\n" + "\n" + customMessage);
                 }
             }
         }
