@@ -149,6 +149,17 @@ class ScreenSteps {
         return "-Aquiz1";
     }
 
+    /** Adds the student to the master list and to the current class, active; returns their key. */
+    static String putStudent(String first, String last) {
+        String key = FirebaseDatabase.getInstance().getReference("users").push().getKey();
+        Map<String, Object> student = new HashMap<>();
+        student.put("fName", first);
+        student.put("lName", last);
+        put("masterList/" + key, student);
+        put("classInfo/" + classPath() + "/studentList/" + key, "a");
+        return key;
+    }
+
     static String classPath() {
         return GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
     }
