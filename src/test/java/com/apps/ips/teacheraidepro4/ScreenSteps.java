@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -118,6 +119,16 @@ class ScreenSteps {
         int position = 0;
         while (!list.getAdapter().getItem(position).toString().equals(text)) position++;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Flips the switch that shows the text. */
+    static void tapSwitch(Activity activity, String text) {
+        List<CompoundButton> switches = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), CompoundButton.class, switches);
+        for (CompoundButton view : switches) {
+            if (view.getText().toString().equals(text)) view.performClick();
+        }
         idle();
     }
 
