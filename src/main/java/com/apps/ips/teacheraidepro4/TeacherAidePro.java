@@ -6918,7 +6918,6 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 	public GradeTable cellGrid;
 	public GradeTable bottomScrollView;
 	public int gradeTableHeight;
-	public boolean biometricAuthenticated;
 	public boolean boolUIStatus;
 
 	@Override
@@ -6946,7 +6945,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		// down by the "UIStatus" preference, which defaults to true.
 		if (savedInstanceState != null) {
 			// Restore biometric authentication state
-			this.biometricAuthenticated = savedInstanceState.getBoolean("biometricIsAuthenticated");
+			this.biometricIsAuthenticated = savedInstanceState.getBoolean("biometricIsAuthenticated");
 			attendanceMode = savedInstanceState.getBoolean("UImode");
 		}
 
