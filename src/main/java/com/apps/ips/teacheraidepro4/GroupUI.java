@@ -1776,6 +1776,22 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
     }
 
     /**
+     * Calls on group n: an alert and speech with its title, called written to the database and
+     * the icon turned red. The hand menu's "Called" and the group menu's "Call on" both do this.
+     */
+    public void callOnGroup(int n) {
+        showCalledAlert(globals.groups.get(n).title);
+        globals.groups.get(n).called = true;
+        DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
+        ref.child(globals.groups.get(n).key + "/called").setValue(true);
+        if (voiceEnabled && GroupUI.getTts(GroupUI.this) != null) {
+            // QUEUE_FLUSH cuts off anything still being spoken.
+            GroupUI.getTts(GroupUI.this).speak(globals.groups.get(n).title, TextToSpeech.QUEUE_FLUSH, null, null);
+        }
+        groupIcons[n].setColorFilter(ColorHelper.getColor(GroupUI.this, R.color.redA400), PorterDuff.Mode.MULTIPLY);
+    }
+
+    /**
      * The icon tag is the group index plus 3000, set in onCreate.
      */
     public void handMenuPopup(View v) {
@@ -1793,15 +1809,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 // Item 0 calls on the group with an alert and speech. Item 1 clears the call. Item
                 // 2 marks the group called with no alert or speech.
                 if (item.getItemId() == 0) {
-                    showCalledAlert(globals.groups.get(finalN).title);
-                    globals.groups.get(finalN).called = true;
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
-                    ref.child(globals.groups.get(finalN).key + "/called").setValue(true);
-                    if (voiceEnabled && GroupUI.getTts(GroupUI.this) != null) {
-                        // QUEUE_FLUSH cuts off anything still being spoken.
-                        GroupUI.getTts(GroupUI.this).speak(globals.groups.get(finalN).title, TextToSpeech.QUEUE_FLUSH, null, null);
-                    }
-                    groupIcons[finalN].setColorFilter(ColorHelper.getColor(GroupUI.this, R.color.redA400), PorterDuff.Mode.MULTIPLY);
+                    callOnGroup(finalN);
                 }
                 if (item.getItemId() == 1) {
                     globals.groups.get(finalN).called = false;

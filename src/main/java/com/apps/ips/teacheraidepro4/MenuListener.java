@@ -54,6 +54,11 @@ public class MenuListener implements PopupMenu.OnMenuItemClickListener{
 
         }
 
+        if(menuItem.getTitle().toString().equals(groupUi.getString(R.string.Call_On))) {
+
+            groupUi.callOnGroup(position);
+        }
+
         if(menuItem.getTitle().toString().equals(groupUi.getString(2131886517))) {
 
             groupUi.renameGroup(position);

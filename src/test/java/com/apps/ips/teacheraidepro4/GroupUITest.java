@@ -17,11 +17,11 @@ import java.util.Set;
 
 import static com.apps.ips.teacheraidepro4.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupUITest {
-    @Test
-    public void groupsMadeBySizeSplitTheClassIntoStoredGroupsOfThatSize() throws Exception {
+    private GroupUI makeGroupsOfThree() throws Exception {
         Activity main = StartApp.startSignedIn();
         String[] names = {"Ann", "Bob", "Cid", "Dee", "Eve"};
         for (String name : names) {
@@ -36,6 +36,12 @@ public class GroupUITest {
         collect(dialog().getWindow().getDecorView(), SeekBar.class, size);
         size.get(0).setProgress(1);
         ok();
+        return groups;
+    }
+
+    @Test
+    public void groupsMadeBySizeSplitTheClassIntoStoredGroupsOfThatSize() throws Exception {
+        makeGroupsOfThree();
 
         Map<?, ?> stored = (Map<?, ?>) stored("classInfo/" + classPath() + "/groups");
         assertEquals(2, stored.size());
@@ -46,5 +52,16 @@ public class GroupUITest {
             placed.addAll(members.keySet());
         }
         assertEquals(6, placed.size());
+    }
+
+    // Job 151: the group menu's "Call on" calls that group, as its hand icon's "Called" does.
+    @Test
+    public void callOnFromTheGroupMenuCallsThatGroup() throws Exception {
+        GroupUI groups = makeGroupsOfThree();
+        groups.groupCards[0].performClick();
+        idle();
+        popupItem(0);
+        assertEquals(groups.groupTitles[0].getText().toString(), shadowOf(dialog()).getTitle().toString());
+        assertEquals(true, stored("classInfo/" + classPath() + "/groups/" + GlobalVar.groups.get(0).key + "/called"));
     }
 }
