@@ -301,6 +301,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 else if (mode.equals("Notes"))
                 {
                     showSeatScore(selectedIndexTemp);
+                    showSeatMenu(selectedIndexTemp);
                 }
             }
             else {
@@ -3009,7 +3010,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 // visible.
                 switch (menuItem.getItemId()) {
                     case 2131296438:
-                        fab.hide();
+                        fab.show();
                         mode = "Grades";
                         if (actionMode != null) {
                             actionMode.invalidate();
@@ -3475,7 +3476,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 if (isChecked) {
                     // As with the bottom navigation, mode is assigned before
                     // actionMode.invalidate() so the action menu is prepared for the new mode. The
-                    // FAB is shown only in Attendance.
+                    // FAB is shown only in Attendance and Grades.
                     if (checkedId == 1) {
                         fab.hide();
                         mode = "Call";
@@ -3485,7 +3486,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         mode = "Attendance";
                     }
                     if (checkedId == 3) {
-                        fab.hide();
+                        fab.show();
                         mode = "Grades";
                     }
                     if (checkedId == 4) {
@@ -3600,8 +3601,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     showSubscriptionPrompt(getString(2131886614));
             }
         });
-        // The FAB starts visible only in Attendance, matching the mode switch handlers.
-        if (!mode.equals("Attendance")) {
+        // The FAB starts visible only in Attendance and Grades, matching the mode switch handlers.
+        if (!mode.equals("Attendance") && !mode.equals("Grades")) {
             fab.hide();
         }
         // Runs last, after every view above has been created and attached.

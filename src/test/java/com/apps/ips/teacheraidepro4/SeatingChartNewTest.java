@@ -3,11 +3,14 @@ package com.apps.ips.teacheraidepro4;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 import static com.apps.ips.teacheraidepro4.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +22,53 @@ public class SeatingChartNewTest {
         Activity main = StartApp.startSignedIn();
         bottomNav(main, R.id.nav_attendance);
         return open(bottomNav(main, R.id.navigation_grade_book));
+    }
+
+    // Job 24/137: in Grades mode the chart's add button is shown and creates an assignment.
+    @Test
+    public void theAddButtonInGradesModeCreatesAnAssignment() throws Exception {
+        SeatingChartNew chart = openInAttendanceMode();
+        chart.bottomNav.setSelectedItemId(R.id.nav_grades);
+        idle();
+        assertEquals(View.VISIBLE, chart.fab.getVisibility());
+        tapFab(chart);
+        EditAssignment editor = open(shadowOf(chart).getNextStartedActivity());
+        editor.assignmentTitleET.setText("Quiz 1");
+        editor.maxPointsET.setText("10");
+        shadowOf(editor).clickMenuItem(R.id.edit_quarter_token_mi);
+        idle();
+        Map<?, ?> assignments = (Map<?, ?>) stored("classInfo/" + classPath() + "/assignmentList");
+        assertEquals("Quiz 1", ((Map<?, ?>) assignments.values().iterator().next()).get("title"));
+        chart.bottomNav.setSelectedItemId(R.id.nav_notes);
+        idle();
+        assertEquals(View.GONE, chart.fab.getVisibility());
+    }
+
+    // Job 145: in Notes mode a seat's menu opens that student's notes report.
+    @Test
+    public void aSeatInNotesModeOpensTheStudentsNotesReport() throws Exception {
+        SeatingChartNew chart = openInAttendanceMode();
+        chart.bottomNav.setSelectedItemId(R.id.nav_notes);
+        idle();
+        chart.seatLayouts[0].performClick();
+        popupItem(1);
+        ProgressReport report = open(shadowOf(chart).getNextStartedActivity());
+        assertEquals("Notes", report.reportType);
+        assertEquals("Student, First", report.studentNameView.getText().toString());
+    }
+
+    // Job 145: the seat menu's first item saves a note for that seat's student.
+    @Test
+    public void aSeatsNoteIsStoredForItsStudent() throws Exception {
+        SeatingChartNew chart = openInAttendanceMode();
+        chart.bottomNav.setSelectedItemId(R.id.nav_notes);
+        idle();
+        chart.seatLayouts[0].performClick();
+        popupItem(0);
+        dialogEdits().get(0).setText("Helped a classmate");
+        ok();
+        Map<?, ?> notes = (Map<?, ?>) stored("classInfo/" + classPath() + "/studentNotes/" + GlobalVar.studentList.get(0).id);
+        assertEquals("Helped a classmate", ((Map<?, ?>) notes.values().iterator().next()).get("note"));
     }
 
     @Test
