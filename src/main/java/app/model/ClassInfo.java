@@ -10,8 +10,9 @@ import java.util.List;
  * Names folded into one field (callers point at the kept name): id &lt;- key, classId;
  * name &lt;- className, title; classroomId &lt;- courseId (the linked Google Classroom course);
  * categoryEnabled &lt;- useCategories, usesCategories, useGradeCategories, hasCategories,
- * exportDetails; weightingEnabled &lt;- weighted, weightedCategories; pointsEnabled &lt;-
- * useGradeDialog, useScoreDialog, directGradeEntry (useAlternateGrading reads
+ * exportDetails, showPanel (the main screen's assignment sort panel); weightingEnabled &lt;-
+ * weighted, weightedCategories; pointsEnabled &lt;- useGradeDialog, useScoreDialog,
+ * directGradeEntry (useAlternateGrading reads
  * !pointsEnabled); gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand,
  * hasComments (hideLetterGrade reads !gradeScaleEnabled); chart1Positions &lt;- chart1,
  * seatingChart1; chart2Positions &lt;- chart2, seatingChart2; chart1DeskLayout &lt;-
@@ -43,7 +44,6 @@ public class ClassInfo {
     public boolean hasAssignments;
     public boolean hideScoreRatio;
     public boolean showExtraColumn;
-    public boolean showPanel;
     public boolean sortAssignments;
 
     public ClassInfo(String key, String name) {

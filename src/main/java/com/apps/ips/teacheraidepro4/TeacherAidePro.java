@@ -2894,7 +2894,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void showPopupMenu(View view, final int studentPos) {
         PopupMenu popup = new PopupMenu(TeacherAidePro.this, view);
 
-        // Add the menu item
+        // Add the menu items
+        popup.getMenu().add(0, 0, 0, getString(R.string.progress_report));
         popup.getMenu().add(0, 2, 0, getString(R.string.student_attendance_caption));
 
         // Set a listener for item clicks
@@ -2902,12 +2903,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                item.getItemId();
+                if (item.getItemId() == 0) openProgressReport(studentPos);
 
                 item.getItemId();
 
-                // Only item 2 exists. Without a licence, the subscription dialog is shown instead,
-                // and its message depends on whether a subscription history exists.
+                // Without a licence, item 2 shows the subscription dialog instead, and its message
+                // depends on whether a subscription history exists.
                 if (item.getItemId() == 2) {
 
                     if (isLicensed()) showStudentAttendanceDialog(studentPos);
@@ -5693,7 +5694,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         }
         // A classIndex below zero means no class is selected. The check comes first so the list is
         // never read at -1.
-        if (GlobalVar.settings.classIndex < 0 || !((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).showPanel) {
+        if (GlobalVar.settings.classIndex < 0 || !((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
             this.classPanel.setVisibility(View.INVISIBLE);
         } else {
             this.classPanel.setVisibility(View.VISIBLE);
@@ -8110,6 +8111,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             case 2131296340:
                 showHelpOverlay();
                 break;
+            case R.id.action_share_app:
+                shareApp();
+                break;
             case 2131296343:
                 if (GlobalVar.classList.size() > 0) {
                     intent = new Intent(TeacherAidePro.this, PDFSubstituteReports.class);
@@ -8536,7 +8540,6 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     }
 
-    public boolean randomEnabled;
     public Query sectionQuery;
     public ValueEventListener sectionListener;
     public ValueEventListener sectionListener2;
@@ -8638,12 +8641,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     /**
-     * The reset item (id 0) is offered only when randomEnabled is set and at least one class
-     * exists. The options item (id 1) is always offered.
+     * The reset item (id 0) is offered only when assignmentMode (the callOneTime preference, which
+     * the first commit read here as randomEnabled) is set and at least one class exists. The
+     * options item (id 1) is always offered.
      */
     public void randomOptions(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        if (randomEnabled && GlobalVar.classList.size() > 0) {
+        if (assignmentMode && GlobalVar.classList.size() > 0) {
             popup.getMenu().add(0, 0, 0, getString(2131887135));
         }
         popup.getMenu().add(0, 1, 0, getString(2131887105));

@@ -152,4 +152,12 @@ class ScreenSteps {
     static String classPath() {
         return GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
     }
+
+    /** Opens the progress report of the main screen's row through the row's student menu. */
+    static ProgressReport progressReport(TeacherAidePro main, int row) throws Exception {
+        main.checkViews[row].performClick();
+        idle();
+        popupItem(0);
+        return open(shadowOf(main).getNextStartedActivity());
+    }
 }

@@ -16,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -233,6 +237,69 @@ public class TeacherAideProTest {
         assertEquals(code, stored(attendancePath() + "/data/" + studentId(0)));
     }
 
+    // Job 47: the row's student menu opens that student's progress report.
+    @Test
+    public void theRowMenuOpensTheStudentsProgressReport() throws Exception {
+        addStudent("Ann", "Zed");
+        ProgressReport report = ScreenSteps.progressReport(m, 1);
+        assertEquals("Zed, Ann", report.studentNameView.getText().toString());
+    }
+
+    // Job 70: the overflow's share item offers the app's text and picture to a share target.
+    @Test
+    public void sharingTheAppSendsItsTextAndPicture() throws Exception {
+        Intent chooser = ScreenSteps.menu(m, R.id.action_share_app);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(m.getString(R.string.share_app_text), share.getStringExtra(Intent.EXTRA_TEXT));
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = m.getContentResolver().openInputStream(picture)) {
+            assertTrue(in.read() >= 0);
+        }
+    }
+
+    // Job 7: classes with categories get the assignment sort panel; sorting by category reorders the columns.
+    @Test
+    public void sortingAssignmentsByCategoryReordersTheColumns() throws Exception {
+        addAssignment("Quiz 1", 10, "Tests");
+        addAssignment("Homework 1", 10, "Homework");
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        assertEquals(View.INVISIBLE, m.classPanel.getVisibility());
+        ref("classList/" + classPath() + "/categoryEnabled").setValue(true);
+        idle();
+        assertEquals(View.VISIBLE, m.classPanel.getVisibility());
+        m.classPanel.performClick();
+        pick(m.getString(R.string.sort_by_category));
+        assertEquals("category", m.preferences.getString("sortAssignmentOption", null));
+        List<String> screen = StartApp.screenText(m);
+        assertTrue(screen.toString(), screen.indexOf("Homework 1") < screen.indexOf("Quiz 1"));
+    }
+
+    // Job 11: the random-call options reset the called list after confirmation.
+    @Test
+    public void resettingTheCalledListClearsIt() throws Exception {
+        m.assignmentIcon.performClick();
+        idle();
+        assertEquals("c", stored("randomCalled/" + classPath() + "/" + studentId(0)));
+        m.avatarView.performClick();
+        pick(m.getString(R.string.reset_called));
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertNull(stored("randomCalled/" + classPath()));
+        assertTrue(GlobalVar.randomCallList.calledIds.isEmpty());
+    }
+
+    // Job 11: with "call each student once" off nobody is kept as called, so there is nothing to reset.
+    @Test
+    public void withoutCallingOnceTheResetIsNotOffered() throws Exception {
+        m.preferences.edit().putBoolean("callOneTime", false).commit();
+        relaunch();
+        m.avatarView.performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(1, menu.size());
+        assertEquals(m.getString(R.string.random_call_options), menu.getItem(0).getTitle().toString());
+    }
+
     // --- set-up helpers ---
 
     private void relaunch() {
@@ -262,6 +329,13 @@ public class TeacherAideProTest {
         student.child("lName").setValue(last);
         ref("classInfo/" + classPath() + "/studentList/" + student.getKey()).setValue("a");
         idle();
+    }
+
+    private String addAssignment(String title, int maxPoints, String category) {
+        String key = addAssignment(title, maxPoints);
+        ref("classInfo/" + classPath() + "/assignmentList/" + key + "/category").setValue(category);
+        idle();
+        return key;
     }
 
     private String addAssignment(String title, int maxPoints) {
