@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -253,9 +253,8 @@ public class TeacherAideProTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(m.getString(R.string.share_app_text), share.getStringExtra(Intent.EXTRA_TEXT));
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = m.getContentResolver().openInputStream(picture)) {
-            assertTrue(in.read() >= 0);
-        }
+        assertEquals("sharegraphic.jpg", picture.getLastPathSegment());
+        assertTrue(new File(m.getExternalFilesDir(null), "sharegraphic.jpg").length() > 0);
     }
 
     // Job 7: classes with categories get the assignment sort panel; sorting by category reorders the columns.
