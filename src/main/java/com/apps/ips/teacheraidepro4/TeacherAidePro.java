@@ -4983,6 +4983,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         globals.settings.deskLayout2.add(changeValues);
                     }
                 }
+                // The seating chart opens the template editor once the templates are loaded
+                globals.settings.templatesEnabled = true;
 
                 // grade points beyond the first four are removed from the database
                 List<String> toDelete = new ArrayList<>();
