@@ -7,4 +7,23 @@ public final class Scope {
     public Scope(String scopeUri) {
         this.scopeUri = scopeUri;
     }
+
+    public String getScopeUri() {
+        return scopeUri;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Scope && ((Scope) other).scopeUri.equals(scopeUri);
+    }
+
+    @Override
+    public int hashCode() {
+        return scopeUri.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return scopeUri;
+    }
 }
