@@ -3648,6 +3648,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
 
             mService = new Drive.Builder(
                     httpTransport, jsonFactory, mCredential)
+                    .setRootUrl(GlobalVar.googleRootUrl(Drive.DEFAULT_ROOT_URL))
                     .setApplicationName(getString(R.string.app_name))
                     .build();
         }

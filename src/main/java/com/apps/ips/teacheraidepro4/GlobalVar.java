@@ -126,6 +126,15 @@ public class GlobalVar extends Application {
         return market.equals("Google") || market.equals("Amazon");
     }
 
+    /**
+     * The root URL of the Classroom, Gmail and Drive clients: the system property
+     * google.services.url when it is set (a server standing in for Google's), else the service's
+     * own.
+     */
+    public static String googleRootUrl(String serviceRootUrl) {
+        return System.getProperty("google.services.url", serviceRootUrl);
+    }
+
     public void setPremium(boolean premium) {
         this.premium = premium;
     }

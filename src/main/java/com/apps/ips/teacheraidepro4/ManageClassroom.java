@@ -1482,7 +1482,7 @@ public void showAlert(String title, String description)
                   public void onClick(View v)
                   {
                     // The action label decides the meaning. "Select" opens the course picker when
-                    // courses are loaded; any other label unlinks the current class locally and
+                    // courses are loaded; any other label unlinks the current class and
                     // re-renders.
                     if (classroomAction.getText().equals(getString(R.string.select)))
                       {
@@ -1493,6 +1493,7 @@ public void showAlert(String title, String description)
                       } else
                       {
                         globals.classList.get(globals.settings.classIndex).classroomId = "";
+                        database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/classroomId").removeValue();
                           classroomAction.setText(getString(R.string.select));
                           renderList();
                       }
@@ -1688,6 +1689,7 @@ public void showAlert(String title, String description)
               credential.setSelectedAccountName(signedInAccount.getEmail());
               Log.e("TAP4",signedInAccount.getEmail());
               classroomService = new Classroom.Builder(transport, jsonFactory, credential)
+                      .setRootUrl(GlobalVar.googleRootUrl(Classroom.DEFAULT_ROOT_URL))
                       .setApplicationName(getString(R.string.app_name))
                       .build();
 

@@ -3138,6 +3138,7 @@ public class ManageStudentList extends BaseActivity {
 
                 // set up Classroom
                 classroomService = new com.google.api.services.classroom.Classroom.Builder(httpTransport, jsonFactory, credential)
+                        .setRootUrl(GlobalVar.googleRootUrl(Classroom.DEFAULT_ROOT_URL))
                         .setApplicationName(getString(R.string.app_name))
                         .build();
             }
@@ -3152,6 +3153,7 @@ public class ManageStudentList extends BaseActivity {
 
                 // set up Drive
                 driveService = new com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, driveCredential)
+                        .setRootUrl(GlobalVar.googleRootUrl(Drive.DEFAULT_ROOT_URL))
                         .setApplicationName(getString(R.string.app_name))
                         .build();
             }
@@ -4030,9 +4032,11 @@ public class ManageStudentList extends BaseActivity {
                                 ? student.getProfile().getEmailAddress() : "";
                         studentId = student.getProfile().getId() != null
                                 ? student.getProfile().getId() : "";
+                        // The photo URL comes without a scheme ("//host/path") and takes the
+                        // Classroom service's.
                         profilePicURL = student.getProfile().getPhotoUrl() != null
                                 && !student.getProfile().getPhotoUrl().contains(".jpg")
-                                ? "https:" + student.getProfile().getPhotoUrl() : "";
+                                ? java.net.URI.create(classroomService.getRootUrl()).getScheme() + ":" + student.getProfile().getPhotoUrl() : "";
 
                         // Guardians are looked up with one extra request per student that has an
                         // email. The lookup runs before the batchSize check, so it also happens
@@ -4126,7 +4130,7 @@ public class ManageStudentList extends BaseActivity {
                                     ? student.getProfile().getId() : "";
                             profilePicURL = student.getProfile().getPhotoUrl() != null
                                     && !student.getProfile().getPhotoUrl().contains(".jpg")
-                                    ? "https:" + student.getProfile().getPhotoUrl() : "";
+                                    ? java.net.URI.create(classroomService.getRootUrl()).getScheme() + ":" + student.getProfile().getPhotoUrl() : "";
 
                             if (!email.equals("")) {
                                 List guardians2 = null;
@@ -4203,7 +4207,7 @@ public class ManageStudentList extends BaseActivity {
                                         ? student.getProfile().getId() : "";
                                 profilePicURL = student.getProfile().getPhotoUrl() != null
                                         && !student.getProfile().getPhotoUrl().contains(".jpg")
-                                        ? "https:" + student.getProfile().getPhotoUrl() : "";
+                                        ? java.net.URI.create(classroomService.getRootUrl()).getScheme() + ":" + student.getProfile().getPhotoUrl() : "";
 
                                 if (!email.equals("")) {
                                     List guardians3 = null;

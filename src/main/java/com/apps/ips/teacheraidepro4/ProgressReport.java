@@ -4182,7 +4182,7 @@ public class ProgressReport extends BaseActivity {
                     httpTransport,
                     jsonFactory,
                     credential
-            ).setApplicationName(getString(R.string.app_name2)).build();
+            ).setApplicationName(getString(R.string.app_name2)).setRootUrl(GlobalVar.googleRootUrl(Gmail.DEFAULT_ROOT_URL)).build();
 
             gmailEnabled = true;
 

@@ -267,7 +267,7 @@ public class StudentPhotos extends BaseActivity {
         // app-data scope. Otherwise driveService keeps its previous value.
         if(signedInAccount!=null && GoogleSignIn.hasPermissions(signedInAccount, new Scope(DriveScopes.DRIVE_APPDATA))) {
             credential.setSelectedAccountName(signedInAccount.getEmail());
-            driveService = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
+            driveService = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).setRootUrl(GlobalVar.googleRootUrl(Drive.DEFAULT_ROOT_URL)).build();
         }
         // The layout comes first, then the names and images are filled into the views it placed.
         arrangeGrid();

@@ -6600,6 +6600,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 gmailCredential.setSelectedAccountName(signedInAccount.getEmail());
                 gmailService = new com.google.api.services.gmail.Gmail
                         .Builder(httpTransport, jsonFactory, gmailCredential)
+                        .setRootUrl(GlobalVar.googleRootUrl(Gmail.DEFAULT_ROOT_URL))
                         .setApplicationName(getString(R.string.app_name))
                         .build();
                 gmailEnabled = true;
@@ -6620,6 +6621,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     classroomCredential.setSelectedAccountName(signedInAccount.getEmail());
                     classroomService = new com.google.api.services.classroom.Classroom
                             .Builder(httpTransport, jsonFactory, classroomCredential)
+                            .setRootUrl(GlobalVar.googleRootUrl(Classroom.DEFAULT_ROOT_URL))
                             .setApplicationName(getString(R.string.app_name))
                             .build();
             } else {
@@ -10407,7 +10409,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         public void finishCreation(String resultData) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
-            showAlert(getString(R.string.error), getString(R.string.assignment_added));
+            if (!errorMessage.isEmpty())
+                showAlert(getString(R.string.error), getString(R.string.assignment_added));
         }
     }
 }

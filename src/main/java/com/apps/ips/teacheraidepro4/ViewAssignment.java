@@ -398,7 +398,7 @@ public class ViewAssignment extends AppCompatActivity {
         if (signedInAccount != null && (GoogleSignIn.hasPermissions(signedInAccount, new Scope("https://www.googleapis.com/auth/gmail.send")))) {
             accountEmail = signedInAccount.getEmail();
             credential.setSelectedAccountName(signedInAccount.getEmail());
-            gmailService = new Gmail.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
+            gmailService = new Gmail.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).setRootUrl(GlobalVar.googleRootUrl(Gmail.DEFAULT_ROOT_URL)).build();
             signedIn = true;
         } else {
             signedIn = false;
