@@ -67,7 +67,7 @@ final class ClassroomApi {
     /** A profile photo, from photos/<userId>.jpg. */
     void photo(Call call) throws IOException {
         File photo = new File(photos, call.path.get(1) + ".jpg");
-        if (!photo.isFile()) {
+        if (call.path.get(1).contains("/") || call.path.get(1).startsWith(".") || !photo.isFile()) {
             throw HttpError.notFound();
         }
         call.send(200, "image/jpeg", Files.readAllBytes(photo.toPath()));
