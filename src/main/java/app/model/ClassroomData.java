@@ -724,8 +724,6 @@ public class ClassroomData {
                     student.customField10 = matches.get(0).customField10;
                     student.advisor = matches.get(0).advisor;
                     student.classroomId = matches.get(0).classroomId;
-                    student.parent1Messaging = matches.get(0).parent1Messaging;
-                    student.parent2Messaging = matches.get(0).parent2Messaging;
                     // Only "a" means active. Any other value, including an unknown code, is
                     // treated as inactive.
                     if (value.equals("a")) {

@@ -278,8 +278,6 @@ public class GoogleServicesTest {
         }
         put("classInfo/" + classPath() + "/attendanceList/" + GlobalVar.attendanceList.get(0).id + "/data/" + GlobalVar.studentList.get(0).id, absent);
         signIn();
-        // attendanceTaken is never set today; issue 7b sets it where the app learns that attendance was taken
-        main.attendanceTaken = true;
         main.rowLayouts3[0].performClick();
         popupItem(2);
         dialogCheckBox(main.getString(R.string.classroom)).setChecked(true);
@@ -332,7 +330,9 @@ public class GoogleServicesTest {
     public void progressReportsAreEmailedWithTheirPdfs() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
         signIn();
-        main.openProgressReport(0);
+        main.checkViews[0].performClick();
+        idle();
+        popupItem(0);
         ProgressReport report = openFromMain(shadowOf(main).getNextStartedActivity());
         menu(report, R.id.action_export);
         dialogRow(report.getString(R.string.info_section));
