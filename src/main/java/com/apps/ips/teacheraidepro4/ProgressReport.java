@@ -1021,7 +1021,7 @@ public class ProgressReport extends BaseActivity {
         popupMenu.show();
     }
 
-    public boolean isValidEmail(String email) {
+    public static boolean isValidEmail(String email) {
         Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();

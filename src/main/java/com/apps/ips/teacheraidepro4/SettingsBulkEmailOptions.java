@@ -15,9 +15,9 @@ import base.BaseActivity;
 
 /**
  * The line put at the head of messages. Opened from Settings2. Readers served: UserDB
- * smsHeaderText, which ViewAssignment's senders (CurrentMissingSender, CustomMessageSender) put,
- * with a line break, at the head of the messages they build; empty means no header. The text is
- * kept as it is typed.
+ * smsHeaderText, which ViewAssignment's senders (CurrentMissingSender, CustomMessageSender) and
+ * BulkMessaging put, with a line break, at the head of the messages they build; empty means no
+ * header. The text is kept as it is typed.
  */
 public class SettingsBulkEmailOptions extends BaseActivity {
     public SharedPreferences prefs;
