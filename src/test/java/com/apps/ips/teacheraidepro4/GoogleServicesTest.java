@@ -30,7 +30,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,10 +39,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.mail.Multipart;
-import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import googleservices.GoogleServices;
@@ -284,7 +281,7 @@ public class GoogleServicesTest {
         ok();
         finishBackgroundWork();
 
-        List<MimeMessage> sent = outbox();
+        List<MimeMessage> sent = outbox(folder.getRoot());
         assertEquals(1, sent.size());
         assertEquals("first@school.org", sent.get(0).getAllRecipients()[0].toString());
         assertEquals(TEACHER, sent.get(0).getFrom()[0].toString());
@@ -302,7 +299,7 @@ public class GoogleServicesTest {
         ok();
         finishBackgroundWork();
 
-        List<MimeMessage> sent = outbox();
+        List<MimeMessage> sent = outbox(folder.getRoot());
         assertEquals(1, sent.size());
         assertEquals("first@school.org", sent.get(0).getAllRecipients()[0].toString());
         assertTrue(sent.get(0).getContent().toString().contains(view.getString(R.string.grade) + ": 8 / 10"));
@@ -318,7 +315,7 @@ public class GoogleServicesTest {
         ok();
         finishBackgroundWork();
 
-        List<MimeMessage> sent = outbox();
+        List<MimeMessage> sent = outbox(folder.getRoot());
         assertEquals(1, sent.size());
         assertEquals(view.getString(R.string.email_missing_subject) + "First Student", sent.get(0).getSubject());
     }
@@ -346,7 +343,7 @@ public class GoogleServicesTest {
         new NextStudentCallback(new ProgressPdfListener(report, 0)).onSuccess(pdf.getPath());
         finishBackgroundWork();
 
-        List<MimeMessage> sent = outbox();
+        List<MimeMessage> sent = outbox(folder.getRoot());
         assertEquals(1, sent.size());
         assertEquals("first@school.org", sent.get(0).getAllRecipients()[0].toString());
         assertEquals(pdf.getName(), ((Multipart) sent.get(0).getContent()).getBodyPart(1).getFileName());
@@ -407,7 +404,7 @@ public class GoogleServicesTest {
         ok();
         finishBackgroundWork();
 
-        List<MimeMessage> sent = outbox();
+        List<MimeMessage> sent = outbox(folder.getRoot());
         assertEquals(1, sent.size());
         assertEquals("second@school.org", sent.get(0).getAllRecipients()[0].toString());
     }
@@ -421,13 +418,7 @@ public class GoogleServicesTest {
 
     /** Signs in on SettingsGoogleServices, opened from the main screen's settings, and goes back to the main screen. */
     private SettingsGoogleServices signIn() throws Exception {
-        Settings2 settings = openFromMain(menu(main, R.id.action_settings));
-        SettingsGoogleServices google = open(tapRow(settings, settings.getString(R.string.subtitle_google_services)));
-        google.signInButton.performClick();
-        Intent signInScreen = shadowOf(google).getNextStartedActivity();
-        Activity chooser = open(signInScreen);
-        shadowOf(google).receiveResult(signInScreen, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        idle();
+        SettingsGoogleServices google = signInToGoogle(openFromMain(menu(main, R.id.action_settings)));
         backToMain();
         return google;
     }
@@ -557,19 +548,6 @@ public class GoogleServicesTest {
 
     private File driveFile(String path) {
         return new File(folder.getRoot(), "drive/appDataFolder/" + path);
-    }
-
-    private List<MimeMessage> outbox() throws Exception {
-        List<MimeMessage> messages = new ArrayList<>();
-        File[] files = new File(folder.getRoot(), "outbox").listFiles();
-        if (files == null) return messages;
-        java.util.Arrays.sort(files);
-        for (File file : files) {
-            try (FileInputStream in = new FileInputStream(file)) {
-                messages.add(new MimeMessage(Session.getInstance(new Properties()), in));
-            }
-        }
-        return messages;
     }
 
     /** A photo in the device's gallery, as the photo picker gives it. */

@@ -25,10 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +180,34 @@ class ScreenSteps {
 
     static String classPath() {
         return GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
+    }
+
+    /**
+     * Signs in on SettingsGoogleServices, opened from Settings2's Google services row, as the
+     * account that the system property google.account names.
+     */
+    static SettingsGoogleServices signInToGoogle(Settings2 settings) throws Exception {
+        SettingsGoogleServices google = open(tapRow(settings, settings.getString(R.string.subtitle_google_services)));
+        google.signInButton.performClick();
+        Intent signInScreen = shadowOf(google).getNextStartedActivity();
+        Activity chooser = open(signInScreen);
+        shadowOf(google).receiveResult(signInScreen, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        return google;
+    }
+
+    /** The messages in the outbox of the Google services stand-in kept in the folder, in the order sent. */
+    static List<MimeMessage> outbox(File serverFolder) throws Exception {
+        List<MimeMessage> messages = new ArrayList<>();
+        File[] files = new File(serverFolder, "outbox").listFiles();
+        if (files == null) return messages;
+        Arrays.sort(files);
+        for (File file : files) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                messages.add(new MimeMessage(Session.getInstance(new Properties()), in));
+            }
+        }
+        return messages;
     }
 
     /** Opens the progress report of the main screen's row through the row's student menu. */
