@@ -29,8 +29,8 @@ public class AtRiskStudentsTest {
         String quiz = putAssignment();
         put("classInfo/" + classPath() + "/assignmentList/" + quiz + "/data", Map.of(ann, "MISSING", bob, "9"));
         double now = System.currentTimeMillis() / 1000.0;
-        put("classInfo/" + classPath() + "/attendanceList/-d1", Map.of("date", now, "data", Map.of(ann, "A", bob, "T")));
-        put("classInfo/" + classPath() + "/attendanceList/-d2", Map.of("date", now, "data", Map.of(ann, "A", bob, "T")));
+        put("classInfo/" + classPath() + "/attendanceList/-d1", Map.of("date", now, "data", Map.of(ann, "UA", bob, "TU")));
+        put("classInfo/" + classPath() + "/attendanceList/-d2", Map.of("date", now, "data", Map.of(ann, "UA", bob, "TU")));
         put("classInfo/" + classPath() + "/studentNotes/" + bob + "/-n1", Map.of("date", "" + now, "note", "Off task", "type", "N"));
         return main;
     }
@@ -43,16 +43,16 @@ public class AtRiskStudentsTest {
         menu(atRisk, 1);
         List<Spinner> spinners = new ArrayList<>();
         collect(dialog().getWindow().getDecorView(), Spinner.class, spinners);
-        choose(spinners.get(0), "A  Absent");
-        choose(spinners.get(2), "T  Tardy");
+        choose(spinners.get(0), "UA  Unexcused absence");
+        choose(spinners.get(2), "TU  Unexcused tardy");
         choose(spinners.get(4), atRisk.getString(R.string.missing));
         List<EditText> limits = dialogEdits();
         String[] values = {"2", "2", "1", "70", "1"};
         for (int i = 0; i < values.length; i++) limits.get(i).setText(values[i]);
         ok();
 
-        assertEquals("A", stored("settings/atRiskAbsent1"));
-        assertEquals("T", stored("settings/atRiskTardy1"));
+        assertEquals("UA", stored("settings/atRiskAbsent1"));
+        assertEquals("TU", stored("settings/atRiskTardy1"));
         assertEquals("MISSING", stored("settings/atRiskMissingSymbol1"));
         assertEquals(2L, stored("settings/atRiskTardyEqualityInt"));
         assertEquals(70L, stored("settings/atRiskGradePercentInt"));
@@ -66,8 +66,8 @@ public class AtRiskStudentsTest {
     @Test
     public void aLimitOfZeroIsOff() throws Exception {
         Activity main = startWithClassData();
-        put("settings/atRiskAbsent1", "A");
-        put("settings/atRiskTardy1", "T");
+        put("settings/atRiskAbsent1", "UA");
+        put("settings/atRiskTardy1", "TU");
         put("settings/atRiskMissingSymbol1", "MISSING");
         AtRiskStudents atRisk = open(menu(main, R.id.action_at_risk));
         List<String> screen = StartApp.screenText(atRisk);

@@ -20,13 +20,13 @@ public class ChartsTest {
         String ann = putStudent("Ann", "Lee");
         String bob = putStudent("Bob", "Ray");
         put("classInfo/" + classPath() + "/attendanceList/-d1",
-                Map.of("date", System.currentTimeMillis() / 1000.0, "data", Map.of(ann, "A", bob, "P")));
+                Map.of("date", System.currentTimeMillis() / 1000.0, "data", Map.of(ann, "UA", bob, "P")));
         put("classInfo/" + classPath() + "/assignmentList/" + putAssignment() + "/data", Map.of(ann, "8", bob, "6"));
 
         List<String> attendance = StartApp.screenText(open(menu(main, R.id.action_charts)));
         assertEquals("2", after(attendance, "P  Present"));
-        assertEquals("1", after(attendance, "A  Absent"));
-        assertEquals("0", after(attendance, "T  Tardy"));
+        assertEquals("1", after(attendance, "UA  Unexcused absence"));
+        assertEquals("0", after(attendance, "TU  Unexcused tardy"));
 
         main.bottomNav.findViewById(R.id.nav_grades).performClick();
         idle();

@@ -53,7 +53,7 @@ public class SettingsAttendanceTest {
         tapRow(screen, screen.getString(R.string.attendance_add_code));
         ok();
         assertEquals(screen.getString(R.string.attendance_symbol_needed), dialogEdits().get(0).getError().toString());
-        dialogEdits().get(0).setText("A");
+        dialogEdits().get(0).setText("UA");
         ok();
 
         assertEquals(screen.getString(R.string.attendance_symbol_taken), dialogEdits().get(0).getError().toString());

@@ -121,9 +121,9 @@ public class TeacherAideProTest {
     @Test
     public void markingAnAttendanceCodeStoresIt() throws Exception {
         m.gradeCells[0][0].performClick();
-        pick("A  Absent");
-        assertEquals("A", stored(attendancePath() + "/data/" + studentId(0)));
-        assertEquals("A", m.gradeCells[0][0].getText().toString().trim());
+        pick("UA  Unexcused absence");
+        assertEquals("UA", stored(attendancePath() + "/data/" + studentId(0)));
+        assertEquals("UA", m.gradeCells[0][0].getText().toString().trim());
     }
 
     // Job 23: in a class of more than five, the + button creates a dated record with a cell per student.
@@ -288,7 +288,7 @@ public class TeacherAideProTest {
     public void noticeDialogDoesNotAskForAttendanceOnceTaken() throws Exception {
         subscribe();
         m.gradeCells[0][0].performClick();
-        pick("A  Absent");
+        pick("UA  Unexcused absence");
         m.rowLayouts3[0].performClick();
         pick(m.getString(2131886232));
         assertFalse(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.you_need_to_take_attendance_to_use_this_feature)));
@@ -299,7 +299,7 @@ public class TeacherAideProTest {
     public void parentsNoticeNamesTheAbsence() throws Exception {
         subscribe();
         m.gradeCells[0][0].performClick();
-        pick("A  Absent");
+        pick("UA  Unexcused absence");
         m.rowLayouts3[0].performClick();
         pick(m.getString(2131886232));
         Dialog d = ShadowDialog.getLatestDialog();
@@ -310,7 +310,7 @@ public class TeacherAideProTest {
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         button(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(m.currentTeacherName, m.currentTeacherName.startsWith(m.getString(R.string.Your_child) + " Absent in Course 1 "));
+        assertTrue(m.currentTeacherName, m.currentTeacherName.startsWith(m.getString(R.string.Your_child) + " Unexcused absence in Course 1 "));
         assertTrue(shadowOf(m).getNextStartedActivity().getBooleanExtra("smsParents", false));
     }
 
