@@ -4531,7 +4531,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         stringBuilder.append("<TABLE BORDER = \"0\" cellpadding=\"2\" style=\"border-collapse:collapse;\" >");
 
         stringBuilder.append("<TR><Th class=\"roundLeft\" BGCOLOR=\"#0F73C6\"><B>" + "<FONT SIZE=3>" + "<FONT COLOR = \"FFFFFF\">" + "<B>&nbsp" + getString(R.string.name) + "&nbsp</B></Th>");
-        stringBuilder.append("<Th BGCOLOR=\"#0F73C6\">" + "<FONT COLOR = \"FFFFFF\">" + "<B>" + "<FONT SIZE=3>&nbsp" + getString(R.string.nickname) + "&nbsp</B></Th>");
+        stringBuilder.append("<Th BGCOLOR=\"#0F73C6\">" + "<FONT COLOR = \"FFFFFF\">" + "<B>" + "<FONT SIZE=3>&nbsp" + getString(R.string.lastName) + "&nbsp</B></Th>");
 
         if (hasNotes) {
             stringBuilder.append("<Th BGCOLOR=\"#0F73C6\">" + "<FONT COLOR = \"FFFFFF\">" + "<B>" + "<FONT SIZE=3>&nbsp" + getString(R.string.notes) + "&nbsp</B></Th>");

@@ -264,6 +264,40 @@ public class GoogleServicesTest {
         assertEquals("7.0", stored("classInfo/" + classPath() + "/assignmentList/" + quiz + "/data/" + GlobalVar.studentList.get(0).id));
     }
 
+    // JOBS.md 41: the Classroom menu's re-link item opens the Classroom links on the assignments
+    @Test
+    public void theClassroomMenuRelinksOnTheAssignmentsPage() throws Exception {
+        classroom(BIOLOGY);
+        linkedClassWithQuiz(null);
+        signIn();
+        openClassroomMenu();
+        popupItem(1);
+        ManageClassroom manage = openFromMain(shadowOf(main).getNextStartedActivity());
+        finishBackgroundWork();
+        assertEquals("assignments", manage.viewMode);
+        assertTrue(StartApp.screenText(manage).contains("Quiz 1"));
+    }
+
+    // JOBS.md 48: course work of the linked course imported as an assignment, with its grades
+    @Test
+    public void courseWorkIsImportedAsAnAssignmentWithItsGrades() throws Exception {
+        classroom(BIOLOGY.replace("\"guardians\"", QUIZ_WORK.replace("\"state\": \"CREATED\"", "\"assignedGrade\": 7") + ", \"guardians\""));
+        linkedClassWithQuiz(null);
+        put("classInfo/" + classPath() + "/assignmentList/-Aquiz1", null);
+        signIn();
+        bottomNav(main, R.id.nav_grades);
+        tapFab(main);
+        popupItem(1);
+        finishBackgroundWork();
+        dialogRow("Quiz 1");
+        finishBackgroundWork();
+
+        Map<?, ?> quiz = (Map<?, ?>) ((Map<?, ?>) stored("classInfo/" + classPath() + "/assignmentList")).values().iterator().next();
+        assertEquals("w1", quiz.get("classroomId"));
+        assertEquals(true, quiz.get("classroomByApp"));
+        assertEquals("7.0", ((Map<?, ?>) quiz.get("data")).get(GlobalVar.studentList.get(0).id));
+    }
+
     // JOBS.md 33: the absent student told by email
     @Test
     public void anAbsenceIsNotifiedByEmail() throws Exception {
@@ -378,6 +412,14 @@ public class GoogleServicesTest {
         list.footerRow.performClick();
         idle();
         assertEquals(SettingsGoogleServices.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // JOBS.md 65: the overflow's Classroom item opens the Classroom links once signed in
+    @Test
+    public void loadingProFeaturesOpensTheClassroomLinksOnceSignedIn() throws Exception {
+        assertEquals(SettingsGoogleServices.class.getName(), menu(main, R.id.action_load_pro_features).getComponent().getClassName());
+        signIn();
+        assertEquals(ManageClassroom.class.getName(), menu(main, R.id.action_load_pro_features).getComponent().getClassName());
     }
 
     @Test

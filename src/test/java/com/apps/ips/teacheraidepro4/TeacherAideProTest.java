@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.content.Intent;
@@ -219,6 +222,109 @@ public class TeacherAideProTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertNull(stored("classInfo/" + classPath() + "/assignmentList/" + a));
         assertFalse(StartApp.screenText(m).contains("Quiz 1"));
+    }
+
+    // Job 36: in grade mode the assignment header offers the assignment's menu.
+    @Test
+    public void theAssignmentHeaderOffersItsMenu() throws Exception {
+        addAssignment("Quiz 1", 20);
+        headerOfFirstAssignment();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) titles.add(menu.getItem(i).getTitle().toString());
+        assertEquals(List.of(m.getString(R.string.view_roster), m.getString(R.string.calc_g), m.getString(R.string.fill_scores),
+                m.getString(R.string.import_assignment), m.getString(R.string.export_g), m.getString(R.string.delete_a)), titles);
+    }
+
+    // Job 36: with no assignments the header says there are none.
+    @Test
+    public void withNoAssignmentsTheHeaderSaysSo() throws Exception {
+        headerOfFirstAssignment();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.no_assignments_yet)));
+    }
+
+    // Job 38: Calculate grades puts the students in order of their score on the assignment.
+    @Test
+    public void calculatingGradesOrdersTheStudentsByScore() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        ScreenSteps.put(scores(a) + ScreenSteps.putStudent("Ann", "Adams"), "10");
+        ScreenSteps.put(scores(a) + studentId(1), "18");
+        headerOfFirstAssignment();
+        pick(m.getString(R.string.calc_g));
+        List<String> screen = StartApp.screenText(m);
+        assertTrue(screen.toString(), screen.indexOf("Student, First") < screen.indexOf("Adams, Ann"));
+    }
+
+    // Job 39: Fill scores gives the empty cells full points and keeps the scores already entered.
+    @Test
+    public void fillingScoresFillsOnlyTheEmptyCells() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        String ann = ScreenSteps.putStudent("Ann", "Adams");
+        ScreenSteps.put(scores(a) + ann, "12");
+        headerOfFirstAssignment();
+        pick(m.getString(R.string.fill_scores));
+        ScreenSteps.dialogRow(m.getString(R.string.full_points));
+        assertEquals("12", stored(scores(a) + ann));
+        assertEquals("20", stored(scores(a) + studentId(1)));
+    }
+
+    // Job 39: the first choice asks for the value that fills the empty cells.
+    @Test
+    public void aTypedValueFillsTheEmptyCells() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        headerOfFirstAssignment();
+        pick(m.getString(R.string.fill_scores));
+        ScreenSteps.dialogRow(m.getString(R.string.enter_each_score));
+        dialogEdits().get(0).setText("15");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("15", stored(scores(a) + studentId(0)));
+        assertEquals("15 / 20", m.gradeCells[0][0].getText().toString().trim());
+    }
+
+    // Job 40: pasted rows (first name, last name, id, score) set the scores of the students they name.
+    @Test
+    public void pastedScoresAreStoredForTheirStudents() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        String ann = ScreenSteps.putStudent("Ann", "Adams");
+        pasteScores("Ann\tAdams\t\t14\nFirst\tStudent\t1\t17");
+        assertEquals("14", stored(scores(a) + ann));
+        assertEquals("17", stored(scores(a) + studentId(1)));
+    }
+
+    // Job 40: a paste that is not four columns is refused and stores nothing.
+    @Test
+    public void aPasteWithoutFourColumnsIsRefused() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        pasteScores("First\tStudent\t17");
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.import_grades_error)));
+        assertNull(stored(scores(a) + studentId(0)));
+    }
+
+    // Job 42: the exported page lists each student's first and last name and the score out of the points.
+    @Test
+    @Config(shadows = ReportWebView.class)
+    public void exportedScoresListEachStudentWithTheScore() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        ScreenSteps.put(scores(a) + studentId(0), "15");
+        headerOfFirstAssignment();
+        pick(m.getString(R.string.export_g));
+        String html = ReportWebView.html;
+        assertTrue(html, html.contains("Course 1: Quiz 1"));
+        assertTrue(html, html.contains("&nbsp" + m.getString(R.string.name) + "&nbsp</B></Th><Th BGCOLOR=\"#0F73C6\"><FONT COLOR = \"FFFFFF\"><B><FONT SIZE=3>&nbsp" + m.getString(R.string.lastName) + "&nbsp"));
+        assertTrue(html, html.contains("&nbspFirst&nbsp</TD><TD><FONT SIZE=3>&nbspStudent&nbsp</TD>"));
+        assertTrue(html, html.contains("&nbsp15 / 20&nbsp"));
+        assertTrue(html, html.contains(m.getString(R.string.study_proof)));
+    }
+
+    // Job 42: a paid plan's report has no watermark.
+    @Test
+    @Config(shadows = ReportWebView.class)
+    public void aPaidPlansReportHasNoWatermark() throws Exception {
+        subscribe();
+        addAssignment("Quiz 1", 20);
+        headerOfFirstAssignment();
+        pick(m.getString(R.string.export_g));
+        assertFalse(ReportWebView.html.contains(m.getString(R.string.study_proof)));
     }
 
     // Job 2: a first run gets 30 days; with 15 or fewer left the overflow shows the count.
@@ -458,6 +564,25 @@ public class TeacherAideProTest {
         a.child("date").setValue(System.currentTimeMillis() / 1000);
         idle();
         return a.getKey();
+    }
+
+    private void headerOfFirstAssignment() {
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        m.rowLayouts3[0].performClick();
+        idle();
+    }
+
+    private String scores(String assignment) {
+        return "classInfo/" + classPath() + "/assignmentList/" + assignment + "/data/";
+    }
+
+    /** Copies the text and pastes it as the first assignment's scores. */
+    private void pasteScores(String text) {
+        ((ClipboardManager) m.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("scores", text));
+        headerOfFirstAssignment();
+        pick(m.getString(R.string.import_assignment));
+        ScreenSteps.dialogRow(m.getString(R.string.action_paste));
     }
 
     private void pick(String title) {
