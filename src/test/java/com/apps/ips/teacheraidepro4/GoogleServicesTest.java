@@ -298,6 +298,21 @@ public class GoogleServicesTest {
         assertEquals("7.0", ((Map<?, ?>) quiz.get("data")).get(GlobalVar.studentList.get(0).id));
     }
 
+    // JOBS.md 48: course work already linked to an assignment is not offered again
+    @Test
+    public void linkedCourseWorkIsNotOfferedAgain() throws Exception {
+        classroom(BIOLOGY.replace("\"guardians\"", QUIZ_WORK + ", \"guardians\""));
+        String quiz = linkedClassWithQuiz(null);
+        put("classInfo/" + classPath() + "/assignmentList/" + quiz + "/classroomId", "w1");
+        signIn();
+        bottomNav(main, R.id.nav_grades);
+        tapFab(main);
+        popupItem(1);
+        finishBackgroundWork();
+        assertTrue(dialogTexts().contains(main.getString(R.string.assignments_dialog_message_error9)));
+        assertEquals(1, ((Map<?, ?>) stored("classInfo/" + classPath() + "/assignmentList")).size());
+    }
+
     // JOBS.md 33: the absent student told by email
     @Test
     public void anAbsenceIsNotifiedByEmail() throws Exception {

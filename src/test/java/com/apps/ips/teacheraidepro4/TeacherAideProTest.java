@@ -20,8 +20,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -49,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -452,6 +456,150 @@ public class TeacherAideProTest {
         addStudent("Ann", "Zed");
         ProgressReport report = ScreenSteps.progressReport(m, 1);
         assertEquals("Zed, Ann", report.studentNameView.getText().toString());
+    }
+
+    // Job 44: once the trial is over, the note item asks for a subscription instead.
+    @Test
+    public void anExpiredTrialAsksForASubscriptionForNotes() throws Exception {
+        ref("expireDate").setValue(System.currentTimeMillis() / 1000 - 86400);
+        relaunch();
+        m.checkViews[0].performClick();
+        pick(m.getString(R.string.student_attendance_caption));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.premium_access_msg11)));
+        assertNull(stored("classInfo/" + classPath() + "/studentNotes"));
+    }
+
+    // Job 45: a student's name card opens their card.
+    @Test
+    public void theNameCardOpensTheStudentsCard() throws Exception {
+        ScreenSteps.putStudent("Ann", "Adams");
+        m.cardLayouts[0].performClick();
+        idle();
+        ViewStudentTablet card = ScreenSteps.open(shadowOf(m).getNextStartedActivity());
+        assertTrue(StartApp.screenText(card).contains("Ann Adams"));
+    }
+
+    // Job 46: the photo frame's menu opens the student's editor, where the photo is taken.
+    @Test
+    public void thePhotoMenuOpensTheStudentsEditor() throws Exception {
+        m.cellFrames[0].performClick();
+        idle();
+        ScreenSteps.popupItem(0);
+        Intent editor = shadowOf(m).getNextStartedActivity();
+        assertEquals(studentId(0), editor.getStringExtra("sKey"));
+        assertEquals("Student", ((EditStudent) ScreenSteps.open(editor)).lastNameEdit.getText().toString());
+    }
+
+    // Jobs 50-52, 55, 58, 61, 64: with no class, the class screens are not opened; the student list is offered.
+    @Test
+    public void withNoClassTheClassScreensOfferTheStudentList() throws Exception {
+        ScreenSteps.put("classList/" + classPath(), null);
+        for (int item : new int[]{R.id.action_combine_terms, R.id.action_categories, R.id.action_charts, R.id.action_bulk_messaging, R.id.action_grade_scale, R.id.action_reports, R.id.action_substitute_report}) {
+            shadowOf(m).clearNextStartedActivities();
+            assertNull(ScreenSteps.menu(m, item));
+            assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.add_a_class_first)));
+        }
+        ScreenSteps.ok();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(ManageStudentList.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 54: a planner that is not installed is offered on its store page; an installed one is opened.
+    @Test
+    public void aPlannerIsOfferedInTheStoreOrOpened() throws Exception {
+        assertEquals("market://details?id=com.apps.ips.classplanner2", ScreenSteps.menu(m, R.id.action_planner).getDataString());
+        ComponentName planner = new ComponentName("com.apps.ips.classplanner3", "com.apps.ips.classplanner3.Main");
+        ShadowPackageManager packages = shadowOf(m.getPackageManager());
+        packages.addActivityIfNotPresent(planner);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(planner, launcher);
+        assertEquals(planner, ScreenSteps.menu(m, R.id.action_calendar_planner).getComponent());
+    }
+
+    // Job 56: contact support starts an email to support with its subject.
+    @Test
+    public void contactSupportStartsAnEmailToSupport() throws Exception {
+        Intent email = ScreenSteps.menu(m, R.id.action_contact_support).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(List.of("support@mail.example"), List.of(email.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals(m.getString(R.string.support_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    // Jobs 57, 59: offline, the overflow hides the settings and the student list and says it is offline.
+    @Test
+    public void offlineTheSettingsAndStudentListAreHidden() throws Exception {
+        FirebaseDatabase.getInstance().getReference(".info/connected").setValue(false);
+        idle();
+        Menu menu = new PopupMenu(m, m.addButton).getMenu();
+        m.onCreateOptionsMenu(menu);
+        m.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_settings).isVisible());
+        assertFalse(menu.findItem(R.id.action_student_list).isVisible());
+        assertTrue(menu.findItem(R.id.action_offline).isVisible());
+    }
+
+    // Job 60: the overflow opens the other apps screen.
+    @Test
+    public void otherAppsOpensItsScreen() throws Exception {
+        OtherApps screen = ScreenSteps.open(ScreenSteps.menu(m, R.id.action_other_apps));
+        assertEquals(m.getString(R.string.title_other_apps), screen.getTitle().toString());
+    }
+
+    // Job 62: rate, feedback and the developer's site open the store page, the form and the site.
+    @Test
+    public void rateFeedbackAndSiteOpenTheirPages() throws Exception {
+        assertEquals("market://details?id=com.apps.ips.teacheraidepro4", ScreenSteps.menu(m, R.id.action_rate_app).getDataString());
+        assertTrue(ScreenSteps.menu(m, R.id.action_feedback).getDataString().startsWith("https://docs.google.com/forms/"));
+        assertEquals("https://www.developer.example/apps", ScreenSteps.menu(m, R.id.action_more_apps).getDataString());
+    }
+
+    // Job 63: help shows the help panel with the video link; a tap on the panel hides it.
+    @Test
+    public void helpShowsThePanelWithTheVideoLink() throws Exception {
+        ScreenSteps.menu(m, R.id.action_help);
+        assertTrue(StartApp.screenText(m).contains(m.getString(R.string.help_message_google)));
+        Intent video = ScreenSteps.tapRow(m, m.getString(R.string.watch_help_video));
+        assertTrue(video.getDataString().startsWith("http://www.youtube.com/playlist?list="));
+        ScreenSteps.tapRow(m, m.getString(R.string.help_message_google));
+        assertFalse(StartApp.screenText(m).contains(m.getString(R.string.help_message_google)));
+    }
+
+    // Job 66: the overflow opens what's new.
+    @Test
+    public void whatsNewOpensItsScreen() throws Exception {
+        WhatsNew screen = ScreenSteps.open(ScreenSteps.menu(m, R.id.action_whats_new));
+        assertEquals(m.getString(R.string.title_whats_new), screen.getTitle().toString());
+    }
+
+    // Job 68: when the speech check finds no voice data, the app offers the speech engine's store page.
+    @Test
+    public void withoutVoiceDataTheSpeechEngineIsOffered() throws Exception {
+        relaunch();
+        Intent check = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        shadowOf(m).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.google.android.tts", shadowOf(m).getNextStartedActivity().getDataString());
+    }
+
+    // Job 69: with a paid plan, the app asks for a review once more than 60 days have passed since it last asked.
+    @Test
+    public void aPaidPlanAsksForAReviewAfterSixtyDays() throws Exception {
+        long start = System.currentTimeMillis();
+        m.preferences.edit().putLong("lastReviewPromptMS", start - 61 * 86400000L).commit();
+        subscribe();
+        assertTrue(m.preferences.getLong("lastReviewPromptMS", 0) >= start);
+    }
+
+    // Job 69: within 60 days it does not ask again.
+    @Test
+    public void noReviewIsAskedWithinSixtyDays() throws Exception {
+        long last = System.currentTimeMillis() - 59 * 86400000L;
+        m.preferences.edit().putLong("lastReviewPromptMS", last).commit();
+        subscribe();
+        assertEquals(last, m.preferences.getLong("lastReviewPromptMS", 0));
     }
 
     // Job 70: the overflow's share item offers the app's text and picture to a share target.
