@@ -574,7 +574,51 @@ public class ClassroomData {
         }
         // List.sort is stable, so records with equal dates keep their snapshot order.
         GlobalVar.attendanceList.sort((first, second) -> Double.compare(first.date, second.date));
-        GlobalVar.assignmentList = new ArrayList<>();
+        GlobalVar.assignmentList = loadAssignments(snapshot);
+        GlobalVar.studentNotesList = new ArrayList<>();
+        if (snapshot.hasChild("studentNotes")) {
+            DataSnapshot notesSnapshot = snapshot.child("studentNotes");
+            if (notesSnapshot.hasChildren()) {
+                for (DataSnapshot studentSnapshot : notesSnapshot.getChildren()) {
+                    // One StudentNotes is added per student key, even if it ends up holding no
+                    // notes.
+                    StudentNotes studentNotes = new StudentNotes(studentSnapshot.getKey());
+                    for (DataSnapshot noteSnapshot : studentSnapshot.getChildren()) {
+                        if (noteSnapshot.hasChild("note")) {
+                            String key = noteSnapshot.getKey();
+                            List<String> note = new ArrayList<>();
+                            Object dateValue = noteSnapshot.child("date").getValue();
+                            Object noteValue = noteSnapshot.child("note").getValue();
+                            Object typeValue = noteSnapshot.child("type").getValue();
+                            // Each note is stored as [key, date, text, type].
+                            note.add(key);
+                            // A date must be present whenever a note is, because its value is
+                            // turned into a string without a check. A missing type, by contrast,
+                            // becomes an empty string.
+                            note.add(dateValue.toString());
+                            note.add(noteValue.toString());
+                            if (typeValue != null) {
+                                note.add(typeValue.toString());
+                            } else {
+                                note.add("");
+                            }
+                            studentNotes.notes.add(note);
+                        }
+                    }
+                    // Dates are compared as strings, so the order matches numeric order only when
+                    // the values have the same length; "100" sorts before "99".
+                    studentNotes.notes.sort(Comparator.comparing(note -> note.get(1)));
+                    GlobalVar.studentNotesList.add(studentNotes);
+                }
+            }
+        }
+    }
+
+    /**
+     * The class's assignments, oldest first, from its classInfo node.
+     */
+    public List<Assignment> loadAssignments(DataSnapshot snapshot) {
+        List<Assignment> assignments = new ArrayList<>();
         if (snapshot.hasChild("assignmentList")) {
             DataSnapshot assignmentsSnapshot = snapshot.child("assignmentList");
             if (assignmentsSnapshot.hasChildren()) {
@@ -625,49 +669,13 @@ public class ClassroomData {
                                 assignment.comments.add(entry);
                             }
                         }
-                        GlobalVar.assignmentList.add(assignment);
+                        assignments.add(assignment);
                     }
                 }
             }
         }
-        GlobalVar.assignmentList.sort((first, second) -> Double.compare(first.date, second.date));
-        GlobalVar.studentNotesList = new ArrayList<>();
-        if (snapshot.hasChild("studentNotes")) {
-            DataSnapshot notesSnapshot = snapshot.child("studentNotes");
-            if (notesSnapshot.hasChildren()) {
-                for (DataSnapshot studentSnapshot : notesSnapshot.getChildren()) {
-                    // One StudentNotes is added per student key, even if it ends up holding no
-                    // notes.
-                    StudentNotes studentNotes = new StudentNotes(studentSnapshot.getKey());
-                    for (DataSnapshot noteSnapshot : studentSnapshot.getChildren()) {
-                        if (noteSnapshot.hasChild("note")) {
-                            String key = noteSnapshot.getKey();
-                            List<String> note = new ArrayList<>();
-                            Object dateValue = noteSnapshot.child("date").getValue();
-                            Object noteValue = noteSnapshot.child("note").getValue();
-                            Object typeValue = noteSnapshot.child("type").getValue();
-                            // Each note is stored as [key, date, text, type].
-                            note.add(key);
-                            // A date must be present whenever a note is, because its value is
-                            // turned into a string without a check. A missing type, by contrast,
-                            // becomes an empty string.
-                            note.add(dateValue.toString());
-                            note.add(noteValue.toString());
-                            if (typeValue != null) {
-                                note.add(typeValue.toString());
-                            } else {
-                                note.add("");
-                            }
-                            studentNotes.notes.add(note);
-                        }
-                    }
-                    // Dates are compared as strings, so the order matches numeric order only when
-                    // the values have the same length; "100" sorts before "99".
-                    studentNotes.notes.sort(Comparator.comparing(note -> note.get(1)));
-                    GlobalVar.studentNotesList.add(studentNotes);
-                }
-            }
-        }
+        assignments.sort((first, second) -> Double.compare(first.date, second.date));
+        return assignments;
     }
 
     /**

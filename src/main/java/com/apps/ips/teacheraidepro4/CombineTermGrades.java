@@ -21,13 +21,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.model.Assignment;
-import app.model.AttendanceRecord;
 import app.model.Category;
 import app.model.ClassInfo;
 import app.model.ClassroomData;
 import app.model.CustomGrade;
 import app.model.GradeCalculator;
-import app.model.StudentNotes;
 import app.model.StudentRecord;
 import base.BaseActivity;
 import compat.ColorHelper;
@@ -118,7 +116,7 @@ public class CombineTermGrades extends BaseActivity {
             classInfos.add(classInfo);
             labels.add(semester < GlobalVar.semesterList.size()
                     ? GlobalVar.semesterList.get(semester).title + " - " + classInfo.name : classInfo.name);
-            assignmentLists.add(readAssignments(classData.child(classInfo.id)));
+            assignmentLists.add(new ClassroomData().loadAssignments(classData.child(classInfo.id)));
         }
 
         GradeCalculator gradeCalculator = new GradeCalculator();
@@ -186,23 +184,6 @@ public class CombineTermGrades extends BaseActivity {
         return classInfo;
     }
 
-    /**
-     * The class's assignments, read by ClassroomData.loadClassData, which fills GlobalVar's lists;
-     * the selected class's lists are put back afterwards.
-     */
-    public List<Assignment> readAssignments(DataSnapshot classNode) {
-        List<StudentRecord> students = GlobalVar.studentList;
-        List<AttendanceRecord> attendance = GlobalVar.attendanceList;
-        List<Assignment> assignments = GlobalVar.assignmentList;
-        List<StudentNotes> notes = GlobalVar.studentNotesList;
-        new ClassroomData().loadClassData(classNode);
-        List<Assignment> read = GlobalVar.assignmentList;
-        GlobalVar.studentList = students;
-        GlobalVar.attendanceList = attendance;
-        GlobalVar.assignmentList = assignments;
-        GlobalVar.studentNotesList = notes;
-        return read;
-    }
 
     // A row of the label and its value; returns the label's view
     public TextView addRow(String label, String value) {
