@@ -1153,6 +1153,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         else rawdata = "";
         // An empty rawdata is passed through as well, when the student has no stored score.
         input.setText(new GradeCalculator().getDisplayScore(context0, rawdata));
+        EditText commentData = new EditText(this);
         // Create a button to select grading comments saved for the class
         ImageView b = new ImageView(this);
         b.setImageResource(R.drawable.icon_run_script);
@@ -1163,7 +1164,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCommentMenu(b, input);
+                showCommentMenu(b, commentData);
             }
         });
         layout1.addView(input);
@@ -1175,7 +1176,6 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         layout3.setOrientation(LinearLayout.VERTICAL);
         layout3.setPadding(4 * padding, padding, 4 * padding, padding);
         layout3.setBackgroundResource(R.drawable.border);
-        EditText commentData = new EditText(this);
         commentData.setHint(getString(R.string.enter_grade_comment));
         commentData.setSingleLine(false);
         commentData.setTextSize(16);
@@ -3490,13 +3490,6 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultAttendance);
                         } else {
                             classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultInactiveAttendance);
-                        }
-                    }
-                    for (int y = 0; y < GlobalVar.studentList.size(); y++) {
-                        if (GlobalVar.studentList.get(y).status.equals("active")) {
-                            classInfoReference.child(attKey + "/data/" + GlobalVar.studentList.get(y).id).setValue(GlobalVar.settings.defaultAttendance);
-                        } else {
-                            classInfoReference.child(attKey + "/data/" + GlobalVar.studentList.get(y).id).setValue(GlobalVar.settings.defaultInactiveAttendance);
                         }
                     }
                     // The recursion ends at the last class in globals.classList.
@@ -8548,7 +8541,6 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public ValueEventListener sectionListener;
     public ValueEventListener sectionListener2;
     public String mSemesterId;
-    public String mClassId;
     public ArrayList records;
     public int count;
     public int count2;
@@ -8766,17 +8758,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 GlobalVar.settings.classIndex = item.getItemId();
                 ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(item.getItemId());
-                mClassId = selectedClass.id;
+                classId = selectedClass.id;
                 // commit writes synchronously, so the saved id is on disk before students are
                 // reloaded.
-                prefsEditor.putString("savedClassId", mClassId);
+                prefsEditor.putString("savedClassId", classId);
                 prefsEditor.commit();
 
                 invalidateOptionsMenu();
                 ClassInfo selectedClass2 = (ClassInfo) GlobalVar.classList.get(item.getItemId());
                 classButton.setText(selectedClass2.name);
                 sectionSaved = true;
-                // Students are reloaded only after mClassId is updated, so they are fetched for
+                // Students are reloaded only after classId is updated, so they are fetched for
                 // the newly chosen class.
                 listenStudents();
 
