@@ -264,6 +264,28 @@ public class GoogleServicesTest {
         assertEquals("7.0", stored("classInfo/" + classPath() + "/assignmentList/" + quiz + "/data/" + GlobalVar.studentList.get(0).id));
     }
 
+    // JOBS.md 21: the + button's Sync class item imports course work of the linked course as an assignment, with its grades
+    @Test
+    public void syncClassImportsCourseWorkWithItsGrades() throws Exception {
+        classroom(BIOLOGY.replace("\"guardians\"", QUIZ_WORK.replace("\"state\": \"CREATED\"", "\"assignedGrade\": 7") + ", \"guardians\""));
+        put("classList/" + classPath() + "/classroomId", "c1");
+        put("masterList/" + GlobalVar.studentList.get(0).id + "/classroomId", "u1");
+        signIn();
+        bottomNav(main, R.id.nav_grades);
+        tapFab(main);
+        popupItem(1);
+        finishBackgroundWork();
+        dialogRow("Quiz 1");
+        finishBackgroundWork();
+
+        Map<?, ?> assignments = (Map<?, ?>) stored("classInfo/" + classPath() + "/assignmentList");
+        Map<?, ?> quiz = (Map<?, ?>) assignments.values().iterator().next();
+        assertEquals("Quiz 1", quiz.get("title"));
+        assertEquals("w1", quiz.get("classroomId"));
+        assertEquals(true, quiz.get("classroomByApp"));
+        assertEquals("7.0", ((Map<?, ?>) quiz.get("data")).get(GlobalVar.studentList.get(0).id));
+    }
+
     // JOBS.md 33: the absent student told by email
     @Test
     public void anAbsenceIsNotifiedByEmail() throws Exception {

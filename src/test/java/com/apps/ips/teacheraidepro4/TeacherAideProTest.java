@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -48,10 +50,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -102,6 +106,34 @@ public class TeacherAideProTest {
         assertFalse(StartApp.screenText(m).contains("Student, First"));
     }
 
+    // Job 5: the chosen class stays chosen when the class list changes, e.g. on another device.
+    @Test
+    public void theChosenClassStaysWhenTheClassListChanges() throws Exception {
+        addClass("Course 2", 100);
+        m.classButton.performClick();
+        pick("Course 2");
+        relaunch();
+        m.classButton.performClick();
+        pick("Course 1");
+        addClass("Course 3", 200);
+        assertEquals("Course 1", m.classButton.getText().toString());
+        assertTrue(StartApp.screenText(m).contains("Student, First"));
+    }
+
+    // Job 4: the semester button lists the semesters; picking one shows its classes and is remembered.
+    @Test
+    public void choosingASemesterShowsItsClasses() throws Exception {
+        ref("settings/semesterList/-S2").setValue(Map.of("title", "Semester 2", "creationTime", 2e9));
+        ref("classList/-C2").setValue(Map.of("className", "Biology", "creationTime", 2e9, "term", "-S2"));
+        idle();
+        m.semesterButton.performClick();
+        pick("Semester 2");
+        assertEquals("-S2", m.preferences.getString("savedSemesterId", null));
+        assertEquals("Semester 2", m.semesterButton.getText().toString());
+        assertEquals("Biology", m.classButton.getText().toString());
+        assertFalse(StartApp.screenText(m).contains("Student, First"));
+    }
+
     // Job 6: the sort menu re-orders the rows and remembers the choice.
     @Test
     public void sortingByFirstNameReordersTheRows() throws Exception {
@@ -126,6 +158,25 @@ public class TeacherAideProTest {
         assertEquals("UA", m.gradeCells[0][0].getText().toString().trim());
     }
 
+    // Job 28: a long press marks the default code chosen in the attendance settings.
+    @Test
+    public void aLongPressMarksTheDefaultCode() throws Exception {
+        ref("settings/defaultAttendance").setValue("TE");
+        idle();
+        m.gradeCells[0][0].performLongClick();
+        idle();
+        assertEquals("TE", stored(attendancePath() + "/data/" + studentId(0)));
+        assertEquals("TE", m.gradeCells[0][0].getText().toString().trim());
+    }
+
+    // Job 28: with no default code (as on a first run) a long press changes nothing.
+    @Test
+    public void withoutADefaultCodeALongPressChangesNothing() throws Exception {
+        m.gradeCells[0][0].performLongClick();
+        idle();
+        assertEquals("P", stored(attendancePath() + "/data/" + studentId(0)));
+    }
+
     // Job 23: in a class of more than five, the + button creates a dated record with a cell per student.
     @Test
     public void addingAnAttendanceDateGivesEveryStudentACell() throws Exception {
@@ -145,6 +196,24 @@ public class TeacherAideProTest {
         assertEquals(ids, ((Map<String, Object>) added.get("data")).keySet());
     }
 
+    // Job 23: a date for all classes gives each class a cell for each of its own students only.
+    @Test
+    public void aDateForAllClassesGivesEachClassItsOwnStudents() throws Exception {
+        for (int i = 1; i <= 5; i++) addStudent("Kid" + i, "Row" + i);
+        String other = addClass("Course 2", 100);
+        ref("classInfo/" + other + "/studentList/-Sbob").setValue("a");
+        idle();
+        m.addButton.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_all_classes).performClick();
+        d.findViewById(R.id.btn_ok).performClick();
+        idle();
+        Map<String, Object> dates = (Map<String, Object>) stored("classInfo/" + other + "/attendanceList");
+        Map<String, Object> added = (Map<String, Object>) dates.values().iterator().next();
+        assertEquals(Set.of("-Sbob"), ((Map<String, Object>) added.get("data")).keySet());
+        assertEquals(2, ((Map<String, Object>) stored("classInfo/" + classPath() + "/attendanceList")).size());
+    }
+
     // Job 25: with points on, a grade cell opens the grade dialog; Save stores the score.
     @Test
     public void enteringAGradeStoresAndShowsIt() throws Exception {
@@ -157,6 +226,17 @@ public class TeacherAideProTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("17", stored("classInfo/" + classPath() + "/assignmentList/" + a + "/data/" + studentId(0)));
         assertEquals("17 / 20", m.gradeCells[0][0].getText().toString().trim());
+    }
+
+    // Job 25: without points a grade cell offers the grade options; the chosen one is stored.
+    @Test
+    public void withoutPointsAGradeCellOffersTheGradeOptions() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        m.gradeCells[0][0].performClick();
+        pick(m.getString(R.string.aptitude_missing));
+        assertEquals("MISSING", stored("classInfo/" + classPath() + "/assignmentList/" + a + "/data/" + studentId(0)));
     }
 
     // Job 26: the lower half of a grade cell edits the grade comment.
@@ -173,13 +253,155 @@ public class TeacherAideProTest {
         assertEquals("Late", m.cellBottomTexts[0][0].getText().toString());
     }
 
+    // Job 26: a phrase picked from the grade dialog's phrase menu goes into the comment, not the score.
+    @Test
+    public void aPickedPhraseBecomesTheGradeComment() throws Exception {
+        String a = addAssignment("Quiz 1", 20);
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        m.cellBottomLayouts[0][0].performClick();
+        tapIcon(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.drawable.icon_run_script);
+        String phrase = GlobalVar.positiveQuickNotes.get(0).text;
+        pick(phrase);
+        button(DialogInterface.BUTTON_POSITIVE);
+        String path = "classInfo/" + classPath() + "/assignmentList/" + a;
+        assertEquals(phrase, stored(path + "/comments/" + studentId(0)));
+        assertEquals("", stored(path + "/data/" + studentId(0)));
+    }
+
     // Job 10: random call names a student and records them as called.
     @Test
     public void randomCallShowsTheStudentAndMarksThemCalled() throws Exception {
+        // The device's text-to-speech check answers that its voice data is there
+        shadowOf(m).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         m.assignmentIcon.performClick();
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("First Student"));
         assertEquals("c", stored("randomCalled/" + classPath() + "/" + studentId(0)));
+        assertEquals("First Student", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    // Job 10: a student whose latest code counts as an absence is not called; with nobody left the app says so.
+    @Test
+    public void randomCallSkipsAbsentStudents() throws Exception {
+        m.gradeCells[0][0].performClick();
+        pick("UA  Unexcused absence");
+        m.assignmentIcon.performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.noStudentPresent)));
+        assertNull(stored("randomCalled/" + classPath()));
+    }
+
+    // Job 12: the row's hand icon marks the student called, and uncalled.
+    @Test
+    public void theHandIconMarksAStudentCalledAndUncalled() throws Exception {
+        String called = "randomCalled/" + classPath() + "/" + studentId(0);
+        m.checkIcons[0].performClick();
+        pick(m.getString(R.string.raised));
+        assertEquals("c", stored(called));
+        m.checkIcons[0].performClick();
+        pick(m.getString(R.string.passed));
+        assertNull(stored(called));
+    }
+
+    // Jobs 3 and 14 on tablets: the toggle switches to Assignments and opens the seating chart in that mode.
+    @Test
+    @Config(qualifiers = "w900dp-h1200dp")
+    public void onTabletsTheToggleOpensTheSeatingChartInTheCurrentMode() throws Exception {
+        m.toggleGroup.findViewById(2).performClick();
+        idle();
+        assertFalse(m.preferences.getBoolean("UIStatus", true));
+        m.toggleGroup.findViewById(3).performClick();
+        idle();
+        Intent chart = shadowOf(m).getNextStartedActivity();
+        assertEquals(SeatingChartNew.class.getName(), chart.getComponent().getClassName());
+        assertEquals("Grades", chart.getStringExtra("mode"));
+    }
+
+    // Job 15 on tablets: the toggle's Groups button opens the groups screen.
+    @Test
+    @Config(qualifiers = "w900dp-h1200dp")
+    public void onTabletsTheToggleOpensTheGroups() throws Exception {
+        m.toggleGroup.findViewById(4).performClick();
+        idle();
+        assertEquals(GroupUI.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 15: after the trial the Groups item offers the subscription instead of the screen.
+    @Test
+    public void afterTheTrialGroupsOffersTheSubscription() throws Exception {
+        ref("expireDate").setValue(System.currentTimeMillis() / 1000 - 86400);
+        relaunch();
+        shadowOf(m).clearNextStartedActivities();
+        assertNull(ScreenSteps.bottomNav(m, R.id.navigation_current_class));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(2131886614)));
+        ScreenSteps.ok();
+        assertEquals(SettingsSubscription.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 16: the bottom bar's Notes item opens the class notes.
+    @Test
+    public void theNotesItemOpensTheClassNotes() throws Exception {
+        assertEquals(ClassNotes.class.getName(), ScreenSteps.bottomNav(m, R.id.navigation_anecdotal_records).getComponent().getClassName());
+    }
+
+    // Job 17: the bottom bar's Class settings item opens the settings.
+    @Test
+    public void theClassSettingsItemOpensTheSettings() throws Exception {
+        assertEquals(Settings2.class.getName(), ScreenSteps.bottomNav(m, R.id.class_settings_manager).getComponent().getClassName());
+    }
+
+    // Jobs 18 and 19: the + button's Students item opens the student list.
+    @Test
+    public void thePlusButtonsStudentsItemOpensTheStudentList() throws Exception {
+        ScreenSteps.tapFab(m);
+        pick(m.getString(R.string.Students));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(ManageStudentList.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 20: the + button's Take a picture item opens the settings.
+    @Test
+    public void thePlusButtonsPictureItemOpensTheSettings() throws Exception {
+        ScreenSteps.tapFab(m);
+        pick(m.getString(R.string.Take_A_Picture));
+        assertEquals(Settings2.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Jobs 18 and 20: after the trial the + button's items offer the subscription instead.
+    @Test
+    public void afterTheTrialThePlusButtonsItemsOfferTheSubscription() throws Exception {
+        ref("expireDate").setValue(System.currentTimeMillis() / 1000 - 86400);
+        relaunch();
+        shadowOf(m).clearNextStartedActivities();
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        ScreenSteps.tapFab(m);
+        pick(m.getString(R.string.Settings2));
+        assertNull(shadowOf(m).getNextStartedActivity());
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.locked)));
+    }
+
+    // Job 22: Switch class copies the checked assignments of another class into this one.
+    @Test
+    public void switchClassCopiesTheCheckedAssignments() throws Exception {
+        String other = addClass("Course 2", 100);
+        ref("classInfo/" + other + "/assignmentList/-a1").setValue(Map.of("title", "Essay", "details", "Five paragraphs", "maxPoints", 25, "date", 1.7e9));
+        ref("classInfo/" + other + "/assignmentList/-a2").setValue(Map.of("title", "Lab", "maxPoints", 5, "date", 1.7e9));
+        m.bottomNav.findViewById(R.id.nav_grades).performClick();
+        idle();
+        ScreenSteps.tapFab(m);
+        pick(m.getString(R.string.Switch_Class));
+        ScreenSteps.dialogRow("Course 2");
+        ScreenSteps.dialogRow("Essay");
+        ScreenSteps.ok();
+        Map<String, Object> copied = (Map<String, Object>) stored("classInfo/" + classPath() + "/assignmentList");
+        assertEquals(1, copied.size());
+        Map<String, Object> essay = (Map<String, Object>) copied.values().iterator().next();
+        assertEquals("Essay", essay.get("title"));
+        assertEquals("Five paragraphs", essay.get("details"));
+        assertEquals(25.0, ((Number) essay.get("maxPoints")).doubleValue(), 0);
+        assertTrue(StartApp.screenText(m).contains("Essay"));
     }
 
     // Job 44: the row's student menu saves an anecdotal note; the toggle chooses negative (N).
@@ -195,6 +417,40 @@ public class TeacherAideProTest {
         Map<String, Object> note = (Map<String, Object>) notes.values().iterator().next();
         assertEquals("Talked in class", note.get("note"));
         assertEquals("N", note.get("type"));
+    }
+
+    // Job 31: the date header's Sort item orders the rows by that date's codes.
+    @Test
+    public void sortingByADateOrdersTheRowsByTheirCodes() throws Exception {
+        addStudent("Ann", "Able");
+        m.gradeCells[0][0].performClick();
+        pick("UA  Unexcused absence");
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(R.string.sort));
+        List<String> screen = StartApp.screenText(m);
+        assertTrue(screen.toString(), screen.indexOf("Student, First") < screen.indexOf("Able, Ann"));
+        assertEquals("UA", m.gradeCells[1][0].getText().toString().trim());
+    }
+
+    // Job 32: the date header's note item stores the date's note and shows it again.
+    @Test
+    public void aDatesNoteIsStoredAndShownAgain() throws Exception {
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(R.string.attendance_note));
+        dialogEdits().get(0).setText("Fire drill");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Fire drill", stored(attendancePath() + "/notes"));
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(R.string.attendance_note));
+        assertEquals("Fire drill", dialogEdits().get(0).getText().toString());
+    }
+
+    // Job 33: without a paid plan the notices item offers the subscription.
+    @Test
+    public void withoutAPlanTheNoticesOfferTheSubscription() throws Exception {
+        m.rowLayouts3[0].performClick();
+        pick(m.getString(2131886232));
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(2131886235)));
     }
 
     // Job 35: the date header's Remove item deletes the date after confirmation.
@@ -251,6 +507,15 @@ public class TeacherAideProTest {
         assertEquals(code, stored(attendancePath() + "/data/" + studentId(0)));
     }
 
+    // Job 2: the days-left item offers the subscription screen.
+    @Test
+    public void theDaysLeftItemOffersTheSubscription() throws Exception {
+        ScreenSteps.menu(m, 2131296291);
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(2131887459) + "\n" + m.getString(2131886615)));
+        ScreenSteps.ok();
+        assertEquals(SettingsSubscription.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // Job 8: the colour-coding toggle recolours the grade cells and adds no attendance codes.
     @Test
     @Config(qualifiers = "w900dp-h1200dp")
@@ -272,6 +537,13 @@ public class TeacherAideProTest {
         assertTrue(m.gradeCells[0][0].getCurrentTextColor() != Color.WHITE);
     }
 
+    // Job 9: the display icon opens the display options.
+    @Test
+    public void theDisplayIconOpensTheDisplayOptions() throws Exception {
+        tapIcon(m.getWindow().getDecorView(), 2131231058);
+        assertEquals(SettingsDisplayOptions.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // Job 29: an attendance comment is stored and shown on the cell's lower line, under the code.
     @Test
     public void attendanceCommentIsShownUnderTheCode() throws Exception {
@@ -281,6 +553,17 @@ public class TeacherAideProTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Left at noon", stored(attendancePath() + "/comments/" + studentId(0)));
         assertEquals("Left at noon", m.cellBottomTexts[0][0].getText().toString());
+    }
+
+    // Job 29: the points item stores the points as the cell's comment.
+    @Test
+    public void attendancePointsAreStoredAsTheComment() throws Exception {
+        m.cellBottomLayouts[0][0].performClick();
+        pick(m.getString(2131887555));
+        dialogEdits().get(0).setText("3");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3 " + m.getString(R.string.point), stored(attendancePath() + "/comments/" + studentId(0)));
+        assertEquals("3 " + m.getString(R.string.point), m.cellBottomTexts[0][0].getText().toString());
     }
 
     // Job 33: once a code is marked, the attendance-notice dialog no longer asks to take attendance.
@@ -434,6 +717,25 @@ public class TeacherAideProTest {
 
     private String attendancePath() {
         return "classInfo/" + classPath() + "/attendanceList/" + attendanceId();
+    }
+
+    /** Taps the icon that shows the drawable. */
+    private static void tapIcon(View root, int drawable) {
+        List<ImageView> icons = new ArrayList<>();
+        collect(root, ImageView.class, icons);
+        for (ImageView icon : icons) {
+            if (icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable) icon.performClick();
+        }
+        idle();
+    }
+
+    /** Adds a class to the current semester, created the given seconds after now; returns its key. */
+    private String addClass(String name, int later) {
+        DatabaseReference cls = ref("classList").push();
+        cls.setValue(Map.of("className", name, "creationTime", System.currentTimeMillis() / 1000.0 + later,
+                "term", GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).id));
+        idle();
+        return cls.getKey();
     }
 
     private void addStudent(String first, String last) {
