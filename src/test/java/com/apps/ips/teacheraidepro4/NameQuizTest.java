@@ -1,14 +1,12 @@
 package com.apps.ips.teacheraidepro4;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,9 +20,9 @@ public class NameQuizTest {
     @Test
     public void aTapShowsTheNameAndNextGoesThroughEveryStudent() throws Exception {
         TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
-        putPhoto(main, GlobalVar.studentList.get(0).id);
-        putPhoto(main, putStudent("Ann", "Lee"));
-        putPhoto(main, putStudent("Bob", "Ray"));
+        putPhoto(main, GlobalVar.studentList.get(0).id, Color.BLACK);
+        putPhoto(main, putStudent("Ann", "Lee"), Color.BLACK);
+        putPhoto(main, putStudent("Bob", "Ray"), Color.BLACK);
         NameQuiz quiz = openQuiz(main);
         assertEquals(Set.of("Ann Lee", "Bob Ray", "First Student"), namesOfOneRound(quiz));
     }
@@ -33,7 +31,7 @@ public class NameQuizTest {
     @Test
     public void aStudentWithoutAPhotoIsLeftOut() throws Exception {
         TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
-        putPhoto(main, putStudent("Ann", "Lee"));
+        putPhoto(main, putStudent("Ann", "Lee"), Color.BLACK);
         putStudent("Bob", "Ray");
         assertEquals(Set.of("Ann Lee"), namesOfOneRound(openQuiz(main)));
     }
@@ -55,13 +53,5 @@ public class NameQuizTest {
             quiz.nextButton.performClick();
         }
         return names;
-    }
-
-    private static void putPhoto(Activity activity, String studentKey) throws Exception {
-        File photos = new File(activity.getExternalFilesDir(null), "Photos");
-        photos.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(photos, studentKey + ".jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 }

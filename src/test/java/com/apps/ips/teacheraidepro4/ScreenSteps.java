@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -176,6 +178,18 @@ class ScreenSteps {
         put("masterList/" + key, student);
         put("classInfo/" + classPath() + "/studentList/" + key, "a");
         return key;
+    }
+
+    /** Writes a photo of one colour where the app keeps its photos (Photos/<name>.jpg), as the camera or picker would. */
+    static File putPhoto(Activity activity, String name, int color) throws Exception {
+        File photo = new File(activity.getExternalFilesDir(null), "Photos/" + name + ".jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
     }
 
     static String classPath() {
