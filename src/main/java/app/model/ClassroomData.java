@@ -702,8 +702,10 @@ public class ClassroomData {
                     student.parent2Email = matches.get(0).parent2Email;
                     student.parent1Email = matches.get(0).parent1Email;
                     student.parent1Phone1 = matches.get(0).parent1Phone1;
+                    student.parent1Phone2 = matches.get(0).parent1Phone2;
                     student.parent2Name = matches.get(0).parent2Name;
                     student.parent2Phone1 = matches.get(0).parent2Phone1;
+                    student.parent2Phone2 = matches.get(0).parent2Phone2;
                     student.parent1Messaging = matches.get(0).parent1Messaging;
                     student.parent2Messaging = matches.get(0).parent2Messaging;
                     student.birthday = matches.get(0).birthday;
@@ -714,6 +716,10 @@ public class ClassroomData {
                     student.groupName = matches.get(0).groupName;
                     student.customField1 = matches.get(0).customField1;
                     student.customField2 = matches.get(0).customField2;
+                    student.iep = matches.get(0).iep;
+                    student.ell = matches.get(0).ell;
+                    student.gate = matches.get(0).gate;
+                    student.xtra = matches.get(0).xtra;
                     student.customField3 = matches.get(0).customField3;
                     student.customField4 = matches.get(0).customField4;
                     student.customField5 = matches.get(0).customField5;

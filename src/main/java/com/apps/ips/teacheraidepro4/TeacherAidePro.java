@@ -562,6 +562,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 Intent intent = new Intent(TeacherAidePro.this, ViewStudentTablet.class);
                 intent.putExtra("i", index);
                 intent.putExtra("mode", "classView");
+                intent.putExtra("className", GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
                 intent.putExtra("scale", scale);
                 intent.putExtra("deviceType", deviceType);
                 startActivity(intent);

@@ -123,7 +123,7 @@ public class ViewStudentTablet extends AppCompatActivity {
     public String customValue1;
     public String customValue2;
     /**
-     * Filled in onStart from the "customTitles" preference.
+     * Filled in onStart from the custom field titles in GlobalVar.settings.
      */
     public String[] customTitles = new String[2];
     public boolean showBadge1;
@@ -2312,14 +2312,10 @@ public class ViewStudentTablet extends AppCompatActivity {
             highlightSelectedItem();
         }
 
-        // The stored string is comma-separated and must have at least three entries. Entry 0 is
-        // not used here, and entries 1 and 2 become the two custom labels, so "x,Allergies,Bus"
-        // gives "Allergies" and "Bus". The R.string.title_custom_field default must follow the
-        // same rule.
-        String titleStr = prefs.getString("customTitles", getString(R.string.title_custom_field));
-        String[] titleArray = titleStr.split(",");
-        customTitles[0] = titleArray[1];
-        customTitles[1] = titleArray[2];
+        // The two custom labels are the titles that EditStudent gives the custom fields
+        // (settings/custom1Title and custom2Title).
+        customTitles[0] = GlobalVar.settings.custom1Title;
+        customTitles[1] = GlobalVar.settings.custom2Title;
 
         customLabelView1.setText(customTitles[0]);
         customLabelView2.setText(customTitles[1]);
@@ -2842,7 +2838,7 @@ public class ViewStudentTablet extends AppCompatActivity {
             combinedParentText += email + "\n\n";
 
         if (!parent1Name.equals("")) {
-            combinedParentText += getString(R.string.label_guardian1);
+            combinedParentText += getString(R.string.label_guardian1) + ": ";
             combinedParentText += parent1Name + "\n";
         }
         if (!parent1Phone.equals(""))
@@ -2853,7 +2849,7 @@ public class ViewStudentTablet extends AppCompatActivity {
             combinedParentText += parent1Email + "\n\n";
 
         if (!parent2Name.equals("")) {
-            combinedParentText += getString(R.string.label_guardian2);
+            combinedParentText += getString(R.string.label_guardian2) + ": ";
             combinedParentText += parent2Name + "\n";
         }
         if (!parent2Phone.equals(""))
