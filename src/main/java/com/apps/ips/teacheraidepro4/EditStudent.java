@@ -3613,7 +3613,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                 DatabaseReference userPrefs = mDatabase.getReference("users/" + mAuth.getUid() + "/settings");
                 userPrefs.child("custom1Title").setValue(GlobalVar.settings.custom1Title);
                 userPrefs.child("custom2Title").setValue(GlobalVar.settings.custom2Title);
-
+                customTitleViews[0].setText(" " + GlobalVar.settings.custom1Title);
+                customTitleViews[1].setText(" " + GlobalVar.settings.custom2Title);
             }
         });
 

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -71,6 +72,16 @@ public class ViewStudentTabletTest {
         assertEquals("First Student", card.nameView.getText().toString());
         card.nameContainer.performClick();
         popupItem(0);
+        assertEquals("Ann Lee", card.nameView.getText().toString());
+    }
+
+    // On a tablet the class list beside the card switches the student.
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void onATabletTheListBesideTheCardSwitchesStudent() throws Exception {
+        putStudent("Ann", "Lee");
+        ViewStudentTablet card = openCard(1);
+        card.studentItemViews[0].performClick();
         assertEquals("Ann Lee", card.nameView.getText().toString());
     }
 
