@@ -173,6 +173,16 @@ public class GoogleServicesTest {
         assertEquals(manage.getString(R.string.no_classroom3), manage.classroomStatus.getText().toString());
     }
 
+    @Test
+    public void withNoCoursesLinkingAClassSaysSo() throws Exception {
+        classroom("{}");
+        signIn();
+        ManageClassroom manage = openManageClassroom();
+        manage.classroomAction.performClick();
+        idle();
+        assertTrue(dialogTexts().contains(manage.getString(R.string.need_more_classrooms2)));
+    }
+
     // JOBS.md 122: a student linked to a student of the course, then unlinked
     @Test
     public void aStudentIsLinkedToACourseStudentAndUnlinked() throws Exception {
@@ -190,6 +200,19 @@ public class GoogleServicesTest {
         tapMore(manage, "First Student");
         popupItem(1);
         assertNull(stored("masterList/" + first + "/classroomId"));
+    }
+
+    @Test
+    public void withEveryCourseStudentLinkedAStudentCannotBeLinked() throws Exception {
+        classroom(BIOLOGY);
+        put("classList/" + classPath() + "/classroomId", "c1");
+        String ann = putStudent("Ann", "Lee");
+        put("masterList/" + ann + "/classroomId", "u1");
+        signIn();
+        ManageClassroom manage = openManageClassroom();
+        tapMore(manage, "First Student");
+        popupItem(1);
+        assertTrue(dialogTexts().contains(manage.getString(R.string.need_more_classrooms_from_google_to_match_students)));
     }
 
     // JOBS.md 123: an assignment linked to course work of the course, then unlinked
@@ -212,6 +235,67 @@ public class GoogleServicesTest {
         tapMore(manage, "Quiz 1");
         popupItem(0);
         assertNull(stored(path + "/classroomId"));
+    }
+
+    // JOBS.md 119: the linked student and assignment show the names of their Classroom student and course work
+    @Test
+    public void theStudentsAndAssignmentsViewsShowTheirClassroomNames() throws Exception {
+        classroom(BIOLOGY.replace("\"guardians\"", "\"courseWork\": {\"c1\": [{\"courseId\": \"c1\", \"id\": \"w1\", \"title\": \"Essay\"}]}, \"guardians\""));
+        linkedClassWithQuiz(null);
+        put("classInfo/" + classPath() + "/assignmentList/-Aquiz1/classroomId", "w1");
+        signIn();
+        ManageClassroom manage = openManageClassroom();
+        assertTrue(StartApp.screenText(manage).contains("Ann Lee"));
+
+        manage.bottomNav.setSelectedItemId(R.id.navigation_assignments);
+        finishBackgroundWork();
+        assertTrue(StartApp.screenText(manage).contains("Essay"));
+    }
+
+    // JOBS.md 119: in the assignments view, a class with no course says that a linked class is needed
+    @Test
+    public void assignmentsOfAnUnlinkedClassAskForAClassroomLink() throws Exception {
+        classroom(BIOLOGY);
+        put("classList/" + classPath() + "/classroomId", "c1");
+        putAssignment();
+        putClass("Chemistry", null);
+        signIn();
+        openClassroomMenu();
+        popupItem(1);
+        ManageClassroom manage = openFromMain(shadowOf(main).getNextStartedActivity());
+        finishBackgroundWork();
+        manage.classTitle.performClick();
+        popupItem(1);
+        finishBackgroundWork();
+        assertTrue(dialogTexts().contains(manage.getString(R.string.needed_for_classrooms)));
+        assertEquals(manage.getString(R.string.no_classroom3), manage.classroomStatus.getText().toString());
+    }
+
+    // JOBS.md 124: a student's menu opens the student's editor
+    @Test
+    public void aStudentsMenuOpensTheStudentsEditor() throws Exception {
+        classroom(BIOLOGY);
+        put("classList/" + classPath() + "/classroomId", "c1");
+        signIn();
+        ManageClassroom manage = openManageClassroom();
+        tapMore(manage, "First Student");
+        popupItem(0);
+        EditStudent editor = open(shadowOf(manage).getNextStartedActivity());
+        assertEquals("First", editor.firstNameEdit.getText().toString());
+    }
+
+    // JOBS.md 125: the class title switches to another class, shown with its course
+    @Test
+    public void theClassTitleSwitchesToAnotherClass() throws Exception {
+        classroom("{\"courses\": [{\"id\": \"c1\", \"name\": \"Biology\", \"courseState\": \"ACTIVE\"}, {\"id\": \"c2\", \"name\": \"Chemistry\", \"courseState\": \"ACTIVE\"}]}");
+        putClass("Chemistry", "c2");
+        signIn();
+        ManageClassroom manage = openManageClassroom();
+        manage.classTitle.performClick();
+        popupItem(1);
+        finishBackgroundWork();
+        assertEquals("Chemistry", manage.classTitle.getText().toString());
+        assertEquals(manage.getString(R.string.connected_classroom) + " Chemistry", manage.classroomStatus.getText().toString());
     }
 
     // JOBS.md 41: the assignment made as course work of the linked course, with the student's grade
@@ -503,6 +587,16 @@ public class GoogleServicesTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Adds a class of the current semester made a minute after the first one, linked to the course if any, as another device would. */
+    private void putClass(String name, String courseId) {
+        Map<String, Object> added = new HashMap<>();
+        added.put("className", name);
+        added.put("term", stored("classList/" + classPath() + "/term"));
+        added.put("creationTime", System.currentTimeMillis() / 1000 + 60);
+        if (courseId != null) added.put("classroomId", courseId);
+        put("classList/-C" + name, added);
     }
 
     private static CheckBox dialogCheckBox(String text) {
