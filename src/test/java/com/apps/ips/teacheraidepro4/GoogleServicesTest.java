@@ -83,8 +83,8 @@ public class GoogleServicesTest {
         server = GoogleServices.start(folder.getRoot(), 0);
         System.setProperty("google.services.url", server.url());
         System.setProperty("google.account", TEACHER);
-        ShadowPausedAsyncTask.overrideExecutor(background);
         main = (TeacherAidePro) StartApp.startSignedIn();
+        ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
     @After

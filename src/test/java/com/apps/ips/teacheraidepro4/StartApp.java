@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -35,6 +36,9 @@ public class StartApp {
     /** Launches the app, signs in through its sign-in screen and returns the main screen. */
     @SuppressWarnings("unchecked")
     static Activity startSignedIn() throws Exception {
+        // Background tasks run at once, in order, so that a step's result is there when the next
+        // step starts (a photo task of one class never lands on the next class's rows).
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
