@@ -96,7 +96,7 @@ public class ImportCSVView extends AppCompatActivity {
     public String email;
     public String address;
     /**
-     * Titles of the two custom fields, read from preferences in onCreate.
+     * Titles of the two custom fields, read from the settings in onCreate.
      */
     public String[] customTitles = new String[2];
 
@@ -499,8 +499,7 @@ public class ImportCSVView extends AppCompatActivity {
         }
 
         // The list is joined with commas and split again, so a title containing a comma would
-        // appear as separate items. Custom titles come from a comma-split preference and cannot
-        // contain one.
+        // appear as separate items.
         choices = menuString.split(",");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ImportCSVView.this);
@@ -985,11 +984,9 @@ public class ImportCSVView extends AppCompatActivity {
 
         zoom = 1.2;
 
-        // The preference is a comma-separated list. Entries 1 and 2 become the two custom field
-        // titles, so it needs at least three entries.
-        String[] customTitleArray = prefs.getString("customTitles",getString(R.string.im48)).split(",");
-        customTitles[0] = customTitleArray[1];
-        customTitles[1] = customTitleArray[2];
+        // The two custom field titles, as the student editor names them in the settings
+        customTitles[0] = GlobalVar.settings.custom1Title;
+        customTitles[1] = GlobalVar.settings.custom2Title;
 
         //Get size of screen
         Point screenSize = new Point();

@@ -1847,15 +1847,16 @@ public class ManageStudentList extends BaseActivity {
 
     public void loadStudents(){
 
-        // Reads the student list once. Later changes in the database do not refresh the screen.
-        database.getReference("users/" + auth.getUid()+ "/classInfo/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/studentList").addListenerForSingleValueEvent(new ValueEventListener() {
+        // Reads the class once: its students, and the attendance and assignments that clearing
+        // the class's data walks. Later changes in the database do not refresh the screen.
+        database.getReference("users/" + auth.getUid()+ "/classInfo/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 ClassroomData m = new ClassroomData();
 
-                m.loadStudentList(dataSnapshot);
+                m.loadClassData(dataSnapshot);
 
                 rebuildListViews();
                 filterStudents(searchBox.getText().toString());
@@ -2781,11 +2782,11 @@ public class ManageStudentList extends BaseActivity {
         extendedFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, 2131099744)));
         extendedFab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The editor is blocked only when all three hold: no pro access, no subscription,
-                // and a negative trial count. With daysLeft 0 the editor still opens; at -1
-                // the prompt shows.
+                // The add-students menu (new student, spreadsheet, Classroom) is blocked only when
+                // all three hold: no pro access, no subscription, and a negative trial count. With
+                // daysLeft 0 the menu still opens; at -1 the prompt shows.
                 if (!globals.hasExtendedSubscription() && !globals.isPremium() && GlobalVar.daysLeft < 0) showSubscriptionPrompt(getString(2131886614));
-                else openNewStudentEditor();
+                else showOptionsMenu();
             }
         });
 

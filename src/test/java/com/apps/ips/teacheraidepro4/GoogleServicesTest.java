@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,7 +149,7 @@ public class GoogleServicesTest {
         put("classList/" + classPath() + "/classroomId", "c1");
         signIn();
         ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
-        list.footerRow.performClick();
+        importFromClassroom(list);
         finishBackgroundWork();
 
         Map<?, ?> classStudents = (Map<?, ?>) stored("classInfo/" + classPath() + "/studentList");
@@ -375,7 +377,7 @@ public class GoogleServicesTest {
     @Test
     public void withoutSigningInTheImportAsksForTheGoogleAccount() throws Exception {
         ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
-        list.footerRow.performClick();
+        importFromClassroom(list);
         idle();
         assertEquals(SettingsGoogleServices.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
@@ -385,7 +387,7 @@ public class GoogleServicesTest {
         classroom("{}");
         signIn();
         ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
-        list.footerRow.performClick();
+        importFromClassroom(list);
         finishBackgroundWork();
         assertTrue(dialogTexts().contains(list.getString(R.string.text_error_no_classrooms)));
     }
@@ -452,6 +454,13 @@ public class GoogleServicesTest {
         do {
             idle();
         } while (background.runAll() > 0);
+    }
+
+    /** Taps the student list's add button, then its third item, "Import students from Google Classroom". */
+    private static void importFromClassroom(ManageStudentList list) {
+        list.extendedFab.performClick();
+        PopupMenu add = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(add).getOnMenuItemClickListener().onMenuItemClick(add.getMenu().getItem(2));
     }
 
     private ManageClassroom openManageClassroom() throws Exception {
