@@ -158,6 +158,21 @@ public class GoogleServicesTest {
         assertEquals("u35", stored("masterList/" + studentKey("Kid", "Number35") + "/classroomId"));
     }
 
+    // JOBS.md 74, a class not linked yet: the course picked is linked to the class, and its students join it
+    @Test
+    public void importingIntoAnUnlinkedClassLinksThePickedCourse() throws Exception {
+        classroom(BIOLOGY);
+        signIn();
+        ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
+        importFromClassroom(list);
+        finishBackgroundWork();
+        dialogRow("Biology");
+        finishBackgroundWork();
+
+        assertEquals("c1", stored("classList/" + classPath() + "/classroomId"));
+        assertEquals("a", stored("classInfo/" + classPath() + "/studentList/" + studentKey("Ann")));
+    }
+
     // JOBS.md 120, 121: a class linked to a course of the teacher's, then unlinked
     @Test
     public void aClassIsLinkedToACourseAndUnlinked() throws Exception {

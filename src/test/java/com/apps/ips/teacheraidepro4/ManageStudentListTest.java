@@ -128,6 +128,14 @@ public class ManageStudentListTest {
     }
 
     @Test
+    public void withoutAPlanASecondClassAsksToSubscribe() throws Exception {
+        ManageStudentList list = openStudentList();
+        tapRow(list, list.getString(R.string.add_new_class));
+        popupItem(1);
+        assertEquals(list.getString(R.string.upgrade_to_unlimited), message());
+    }
+
+    @Test
     public void withNoTermAddingAClassAsksForATerm() throws Exception {
         ManageStudentList list = openStudentList();
         list.avatarView.performClick();
