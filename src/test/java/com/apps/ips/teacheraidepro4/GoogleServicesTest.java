@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,13 +149,28 @@ public class GoogleServicesTest {
         put("classList/" + classPath() + "/classroomId", "c1");
         signIn();
         ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
-        list.footerRow.performClick();
+        importFromClassroom(list);
         finishBackgroundWork();
 
         Map<?, ?> classStudents = (Map<?, ?>) stored("classInfo/" + classPath() + "/studentList");
         // The first-run student and the 35 of the course, of whom Classroom gives 30 a page
         assertEquals(36, classStudents.size());
         assertEquals("u35", stored("masterList/" + studentKey("Kid", "Number35") + "/classroomId"));
+    }
+
+    // JOBS.md 74, a class not linked yet: the course picked is linked to the class, and its students join it
+    @Test
+    public void importingIntoAnUnlinkedClassLinksThePickedCourse() throws Exception {
+        classroom(BIOLOGY);
+        signIn();
+        ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
+        importFromClassroom(list);
+        finishBackgroundWork();
+        dialogRow("Biology");
+        finishBackgroundWork();
+
+        assertEquals("c1", stored("classList/" + classPath() + "/classroomId"));
+        assertEquals("a", stored("classInfo/" + classPath() + "/studentList/" + studentKey("Ann")));
     }
 
     // JOBS.md 120, 121: a class linked to a course of the teacher's, then unlinked
@@ -508,7 +525,7 @@ public class GoogleServicesTest {
     @Test
     public void withoutSigningInTheImportAsksForTheGoogleAccount() throws Exception {
         ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
-        list.footerRow.performClick();
+        importFromClassroom(list);
         idle();
         assertEquals(SettingsGoogleServices.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
@@ -526,7 +543,7 @@ public class GoogleServicesTest {
         classroom("{}");
         signIn();
         ManageStudentList list = openFromMain(menu(main, R.id.action_student_list));
-        list.footerRow.performClick();
+        importFromClassroom(list);
         finishBackgroundWork();
         assertTrue(dialogTexts().contains(list.getString(R.string.text_error_no_classrooms)));
     }
@@ -593,6 +610,13 @@ public class GoogleServicesTest {
         do {
             idle();
         } while (background.runAll() > 0);
+    }
+
+    /** Taps the student list's add button, then its third item, "Import students from Google Classroom". */
+    private static void importFromClassroom(ManageStudentList list) {
+        list.extendedFab.performClick();
+        PopupMenu add = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(add).getOnMenuItemClickListener().onMenuItemClick(add.getMenu().getItem(2));
     }
 
     private ManageClassroom openManageClassroom() throws Exception {
