@@ -702,8 +702,10 @@ public class ClassroomData {
                     student.parent2Email = matches.get(0).parent2Email;
                     student.parent1Email = matches.get(0).parent1Email;
                     student.parent1Phone1 = matches.get(0).parent1Phone1;
+                    student.parent1Phone2 = matches.get(0).parent1Phone2;
                     student.parent2Name = matches.get(0).parent2Name;
                     student.parent2Phone1 = matches.get(0).parent2Phone1;
+                    student.parent2Phone2 = matches.get(0).parent2Phone2;
                     student.parent1Messaging = matches.get(0).parent1Messaging;
                     student.parent2Messaging = matches.get(0).parent2Messaging;
                     student.birthday = matches.get(0).birthday;
