@@ -883,7 +883,7 @@ public class ProgressReport extends BaseActivity {
                 leftLayout.addView(descriptionViews[i]);  // Add description TextView
                 // The extra column is added only when the current class (at settings.classIndex)
                 // enables it. classIndex must be a valid index into classList.
-                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).showExtraColumn)
+                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled)
                     leftLayout.addView(commentViews2[i]);  // Add secondary text
                 topRow.addView(dateViews[i]);  // Add date TextView
                 topRow.addView(leftLayout);  // Add left layout
@@ -899,7 +899,7 @@ public class ProgressReport extends BaseActivity {
                 topRow.addView(dateViews[i]);  // Add date TextView
                 // Same class flag as the wide layout; here the secondary text sits beside the
                 // date.
-                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).showExtraColumn)
+                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled)
                     topRow.addView(commentViews2[i]);  // Add secondary text
                 bottomRows[i].addView(descriptionViews[i]);  // Add description TextView
                 bottomRows[i].addView(actionButtons[i]);  // Add edit button
@@ -5390,7 +5390,7 @@ public class ProgressReport extends BaseActivity {
                 modeToggleGroup.check(2);
                 filterToggleGroup.setVisibility(View.GONE);
                 ClassInfo classInfo = GlobalVar.classList.get(GlobalVar.settings.classIndex);
-                if (classInfo.sortAssignments) {
+                if (classInfo.categoryEnabled) {
                     assignmentSortToggle.setVisibility(View.VISIBLE);
                     // "date" selects button 1, and any other sort value selects button 2.
                     if(GlobalVar.settings.sortAssignmentOption.equals("date"))
@@ -5410,14 +5410,14 @@ public class ProgressReport extends BaseActivity {
             modeToggleGroup.setVisibility(View.GONE);
             bottomNav.setVisibility(View.VISIBLE);
             if (reportType.equals("Attendance")) {
-                bottomNav.setSelectedItemId(R.id.nav_attendance);
+                bottomNav.setSelectedItemId(R.id.menu_attendance);
                 filterToggleGroup.setVisibility(View.GONE);
                 assignmentSortToggle.setVisibility(View.GONE);
             } else if (reportType.equals("Assignments")) {
-                bottomNav.setSelectedItemId(R.id.nav_assignments);
+                bottomNav.setSelectedItemId(R.id.menu_assignments);
                 filterToggleGroup.setVisibility(View.GONE);
                 ClassInfo classInfo = GlobalVar.classList.get(GlobalVar.settings.classIndex);
-                if (classInfo.sortAssignments) {
+                if (classInfo.categoryEnabled) {
                     assignmentSortToggle.setVisibility(View.VISIBLE);
                     if(GlobalVar.settings.sortAssignmentOption.equals("date"))
                         assignmentSortToggle.check(1);
@@ -5427,7 +5427,7 @@ public class ProgressReport extends BaseActivity {
                 else
                     assignmentSortToggle.setVisibility(View.GONE);
             } else {
-                bottomNav.setSelectedItemId(R.id.nav_report);
+                bottomNav.setSelectedItemId(R.id.menu_notes);
                 filterToggleGroup.setVisibility(View.VISIBLE);
                 assignmentSortToggle.setVisibility(View.GONE);
                 // Only narrow screens reset the filter to its first button here.
@@ -6409,7 +6409,7 @@ public class ProgressReport extends BaseActivity {
                 }
             }
         }
-        if (hasAssignmentsInRange && hasAssignments) {
+        if (hasAssignmentsInRange && includeAssignments) {
 
             // Calculate average and weight for assignments
             GradeCalculator gradeCalc = new GradeCalculator();
@@ -6981,7 +6981,7 @@ public class ProgressReport extends BaseActivity {
     {
         // The four flags come from the class now open; hasComments later decides whether grade
         // labels include a band name.
-        hasAttendance=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasAttendance;
+        hasAttendance=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled;
         hasAssignments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasAssignments;
         hasComments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).gradeScaleEnabled;
         weightedCategories=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).weightingEnabled;
