@@ -233,7 +233,7 @@ public class ProgressReportTest {
         ProgressReport report = progressReport(main, 0);
         report.rowLayouts[0].performClick();
         idle();
-        assertTrue(texts(dialog()).contains(report.getString(R.string.upgrade_to_access)));
+        assertTrue(dialogTexts().contains(report.getString(R.string.upgrade_to_access)));
         Menu menu = new PopupMenu(report, report.addFab).getMenu();
         report.onCreateOptionsMenu(menu);
         report.onPrepareOptionsMenu(menu);
@@ -260,7 +260,9 @@ public class ProgressReportTest {
 
     /** The check box of the row showing the label in the dialog shown. */
     private static CheckBox optionBox(String label) {
-        for (TextView text : textViews(dialog())) {
+        List<TextView> texts = new ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), TextView.class, texts);
+        for (TextView text : texts) {
             if (text.getText().toString().equals(label)) {
                 List<CheckBox> boxes = new ArrayList<>();
                 collect((ViewGroup) text.getParent(), CheckBox.class, boxes);
@@ -270,15 +272,4 @@ public class ProgressReportTest {
         throw new AssertionError("no option " + label);
     }
 
-    private static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : textViews(dialog)) texts.add(view.getText().toString());
-        return texts;
-    }
-
-    private static List<TextView> textViews(Dialog dialog) {
-        List<TextView> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), TextView.class, views);
-        return views;
-    }
 }

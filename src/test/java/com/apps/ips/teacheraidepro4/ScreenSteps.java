@@ -113,6 +113,15 @@ class ScreenSteps {
         return edits;
     }
 
+    /** The texts shown in the last dialog. */
+    static List<String> dialogTexts() {
+        List<TextView> views = new ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), TextView.class, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views) texts.add(view.getText().toString());
+        return texts;
+    }
+
     static void ok() {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
