@@ -24,6 +24,7 @@ import java.util.Map;
 import static com.apps.ips.teacheraidepro4.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,51 @@ public class ProgressReportTest {
         Map<?, ?> note = (Map<?, ?>) notes.values().iterator().next();
         assertEquals("Talked in class", note.get("note"));
         assertEquals("N", note.get("type"));
+    }
+
+    // Job 202: a negative quick note picked in the note dialog is saved as the note, negative.
+    @Test
+    public void aQuickNotePickedInTheNoteDialogIsSaved() throws Exception {
+        TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
+        ProgressReport report = progressReport(main, 0);
+        report.bottomNav.setSelectedItemId(R.id.menu_notes);
+        idle();
+        report.addFab.performClick();
+        idle();
+        dialog().findViewById(R.id.categoryButton1).performClick();
+        idle();
+        popupItem(0);
+        ok();
+
+        Map<?, ?> notes = (Map<?, ?>) stored("classInfo/" + classPath() + "/studentNotes/" + GlobalVar.studentList.get(0).id);
+        Map<?, ?> note = (Map<?, ?>) notes.values().iterator().next();
+        assertEquals(GlobalVar.negativeQuickNotes.get(0).text, note.get("note"));
+        assertEquals("N", note.get("type"));
+    }
+
+    // Job 202: a parent note is stored with the parent notes, and deleted from its menu is gone.
+    @Test
+    public void aParentNoteIsStoredAndDeletedFromItsMenu() throws Exception {
+        TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
+        ProgressReport report = progressReport(main, 0);
+        report.bottomNav.setSelectedItemId(R.id.menu_notes);
+        idle();
+        report.filterToggleGroup.findViewById(2).performClick();
+        idle();
+        report.addFab.performClick();
+        idle();
+        dialogEdits().get(0).setText("Called home");
+        ok();
+        String path = "classInfo/" + classPath() + "/parentNotes/" + GlobalVar.studentList.get(0).id;
+        Map<?, ?> note = (Map<?, ?>) ((Map<?, ?>) stored(path)).values().iterator().next();
+        assertEquals("Called home", note.get("note"));
+        assertTrue(StartApp.screenText(report).contains("Called home"));
+
+        report.columnLayouts[0].performClick();
+        idle();
+        popupItem(1);
+        assertNull(stored(path));
+        assertFalse(StartApp.screenText(report).contains("Called home"));
     }
 
     // Job 203: unticking graded assignments in the report options is kept and leaves them out of
