@@ -59,6 +59,7 @@ public class EditStudentTest {
 
     private EditStudent addStudent() throws Exception {
         list.extendedFab.performClick();
+        popupItem(0);
         return open(shadowOf(list).getNextStartedActivity());
     }
 
