@@ -613,6 +613,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                         // Both checkbox values are saved before generating, so generateGroups sees
                         // the new choices.
                         includeAbsentStudents = checkbox.isChecked();
+                        updateActiveCount();
                         prefsEditor.putBoolean("includeAbsentStudents", includeAbsentStudents);
                         heteroGroups = checkbox2.isChecked();
                         prefsEditor.putBoolean("heteroGroups", heteroGroups);
@@ -1343,7 +1344,8 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         /**
          * Builds a group's menu from its state. Refreshing first keeps the unassigned count
          * current. Id 2 appears only when there are unassigned students, id 3 only when the group
-         * has members, and id 1 only when assignments exist. MenuListener gets the group index.
+         * has members, and id 1 only when assignments exist; id 5 renames. MenuListener gets the group
+         * index.
          */
         public void showGroupMenu(View v, int n) {
             PopupMenu popup = new PopupMenu(GroupUI.this, v);
@@ -1375,6 +1377,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                     popup.getMenu().add(0, 4, 0, getString(R.string.Delete));
                 }
             }
+            popup.getMenu().add(0, 5, 0, getString(R.string.Rename));
             popup.setOnMenuItemClickListener(new MenuListener(GroupUI.this,n));
             popup.show();
         }
