@@ -268,6 +268,26 @@ public class GroupUITest {
         assertEquals(false, groupField(1, "called"));
     }
 
+    // Job 154: the assignment picked at the top is the one the group's grades are entered for.
+    @Test
+    public void theChosenAssignmentIsTheOneTheGroupIsGradedOn() throws Exception {
+        TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
+        putAssignment();
+        put("classInfo/" + classPath() + "/assignmentList/-Bessay", Map.of("title", "Essay", "date", System.currentTimeMillis() / 1000.0 + 100, "maxPoints", 20));
+        GroupUI groups = open(bottomNav(main, R.id.navigation_current_class));
+        assertEquals("Essay", groups.assignmentView.getText().toString());
+        groups.assignmentView.performClick();
+        idle();
+        popupItem(0);
+        groupsNav(groups, R.id.nav_groups);
+        popupItem(2);
+        dialogRow("First  Student");
+        ok();
+        groupMenu(groups, 0, 1);
+        GroupGrades grades = open(shadowOf(groups).getNextStartedActivity());
+        assertEquals("Quiz 1", StartApp.screenText(grades).get(0));
+    }
+
     // Job 155: with "Include absent students" off, a student absent on the last date is left out.
     @Test
     public void leavingOutAbsentStudentsKeepsThemOutOfTheGroups() throws Exception {
