@@ -320,6 +320,25 @@ public class GoogleServicesTest {
         assertEquals(view.getString(R.string.email_missing_subject) + "First Student", sent.get(0).getSubject());
     }
 
+    // JOBS.md 175: each student told by email of all the assignments they miss
+    @Test
+    public void allMissingWorkIsNotifiedByEmail() throws Exception {
+        put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
+        put("classInfo/" + classPath() + "/assignmentList/-Bessay", Map.of("title", "Essay", "date", System.currentTimeMillis() / 1000.0 + 100, "maxPoints", 20));
+        ViewAssignment view = openViewAssignment("8");
+        menu(view, R.id.action_send_all_missing_messages);
+        dialogCheckBox(view.getString(R.string.select_all)).setChecked(true);
+        ok();
+        finishBackgroundWork();
+
+        List<MimeMessage> sent = outbox(folder.getRoot());
+        assertEquals(1, sent.size());
+        assertEquals(view.getString(R.string.all_missing_subject) + " First Student", sent.get(0).getSubject());
+        String body = sent.get(0).getContent().toString();
+        assertTrue(body, body.contains("Essay"));
+        assertFalse(body, body.contains("Quiz 1"));
+    }
+
     // JOBS.md 206: the progress reports emailed with their PDFs. Robolectric's WebView draws nothing,
     // so where the device would write each report's PDF the test writes it and reports it written, as
     // PdfExporter does.
