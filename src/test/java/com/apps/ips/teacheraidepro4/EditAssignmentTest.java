@@ -53,10 +53,6 @@ public class EditAssignmentTest {
         return (Map<?, ?>) assignments.values().iterator().next();
     }
 
-    private static String alertMessage() {
-        return shadowOf((AlertDialog) dialog()).getMessage().toString();
-    }
-
     @Test
     public void savingANewAssignmentStoresItInTheClass() throws Exception {
         EditAssignment editor = newAssignment(start());
@@ -73,7 +69,7 @@ public class EditAssignmentTest {
         EditAssignment editor = newAssignment(start());
         editor.maxPointsET.setText("10");
         save(editor);
-        assertEquals(editor.getString(R.string.name_assignment_first), alertMessage());
+        assertEquals(editor.getString(R.string.name_assignment_first), dialogMessage());
         assertNull(stored("classInfo/" + classPath() + "/assignmentList"));
         assertFalse(editor.isFinishing());
     }
@@ -83,7 +79,7 @@ public class EditAssignmentTest {
         EditAssignment editor = newAssignment(start());
         editor.assignmentTitleET.setText("Quiz 1");
         save(editor);
-        assertEquals(editor.getString(R.string.points_possible3), alertMessage());
+        assertEquals(editor.getString(R.string.points_possible3), dialogMessage());
         assertNull(stored("classInfo/" + classPath() + "/assignmentList"));
     }
 
@@ -177,7 +173,7 @@ public class EditAssignmentTest {
         EditAssignment editor = newAssignment(main);
         saveQuiz(editor);
 
-        assertEquals(editor.getString(R.string.choose_a_category), alertMessage());
+        assertEquals(editor.getString(R.string.choose_a_category), dialogMessage());
         assertNull(stored("classInfo/" + classPath() + "/assignmentList"));
     }
 

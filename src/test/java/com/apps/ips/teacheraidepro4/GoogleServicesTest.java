@@ -324,7 +324,7 @@ public class GoogleServicesTest {
     @Test
     public void allMissingWorkIsNotifiedByEmail() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
-        put("classInfo/" + classPath() + "/assignmentList/-Bessay", Map.of("title", "Essay", "date", System.currentTimeMillis() / 1000.0 + 100, "maxPoints", 20));
+        putEssay();
         ViewAssignment view = openViewAssignment("8");
         menu(view, R.id.action_send_all_missing_messages);
         dialogCheckBox(view.getString(R.string.select_all)).setChecked(true);

@@ -3,9 +3,8 @@ package com.apps.ips.teacheraidepro4;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -123,7 +122,7 @@ public class GroupUITest {
         GroupUI groups = openGroups();
         groupSizeDialog(groups);
         ok();
-        assertEquals(groups.getString(R.string.group_count_zero_group_size), shadowOf((android.app.AlertDialog) dialog()).getMessage().toString());
+        assertEquals(groups.getString(R.string.group_count_zero_group_size), dialogMessage());
         assertNull(storedGroups());
     }
 
@@ -254,7 +253,7 @@ public class GroupUITest {
     public void randomCallWithoutGroupsAsksForGroups() throws Exception {
         GroupUI groups = openGroups();
         groupsNav(groups, R.id.nav_random);
-        assertEquals(groups.getString(R.string.add_groups_first), shadowOf((android.app.AlertDialog) dialog()).getMessage().toString());
+        assertEquals(groups.getString(R.string.add_groups_first), dialogMessage());
     }
 
     // Job 153
@@ -273,7 +272,7 @@ public class GroupUITest {
     public void theChosenAssignmentIsTheOneTheGroupIsGradedOn() throws Exception {
         TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
         putAssignment();
-        put("classInfo/" + classPath() + "/assignmentList/-Bessay", Map.of("title", "Essay", "date", System.currentTimeMillis() / 1000.0 + 100, "maxPoints", 20));
+        putEssay();
         GroupUI groups = open(bottomNav(main, R.id.navigation_current_class));
         assertEquals("Essay", groups.assignmentView.getText().toString());
         groups.assignmentView.performClick();
@@ -296,14 +295,8 @@ public class GroupUITest {
         put("classInfo/" + classPath() + "/attendanceList/" + GlobalVar.attendanceList.get(0).id + "/data/" + absent, "UA");
         for (String name : new String[]{"Ann", "Bob", "Cid"}) putStudent(name, "Lee");
         GroupUI groups = open(bottomNav(main, R.id.navigation_current_class));
-        List<ImageView> icons = new ArrayList<>();
-        collect(groups.getWindow().getDecorView(), ImageView.class, icons);
-        for (ImageView icon : icons) {
-            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.more_vert_24px) {
-                ((View) icon.getParent()).performClick();
-                break;
-            }
-        }
+        ViewGroup topBar = (ViewGroup) groups.classTitleView.getParent();
+        topBar.getChildAt(topBar.getChildCount() - 1).performClick(); // the options button ends the top bar
         idle();
         List<CheckBox> boxes = new ArrayList<>();
         collect(dialog().getWindow().getDecorView(), CheckBox.class, boxes);
@@ -335,6 +328,6 @@ public class GroupUITest {
         GroupUI groups = openGroups();
         shadowOf(groups).clickMenuItem(R.id.action_groups_pdf);
         idle();
-        assertEquals(groups.getString(R.string.add_groups_first), shadowOf((android.app.AlertDialog) dialog()).getMessage().toString());
+        assertEquals(groups.getString(R.string.add_groups_first), dialogMessage());
     }
 }

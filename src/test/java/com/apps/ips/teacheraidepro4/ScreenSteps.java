@@ -107,6 +107,11 @@ class ScreenSteps {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The message of the last alert shown. */
+    static String dialogMessage() {
+        return shadowOf((AlertDialog) dialog()).getMessage().toString();
+    }
+
     static List<EditText> dialogEdits() {
         List<EditText> edits = new ArrayList<>();
         collect(dialog().getWindow().getDecorView(), EditText.class, edits);
@@ -165,6 +170,16 @@ class ScreenSteps {
         quiz.put("maxPoints", 10);
         put("classInfo/" + classPath() + "/assignmentList/-Aquiz1", quiz);
         return "-Aquiz1";
+    }
+
+    /** Adds the assignment "Essay" worth 20 points, dated after Quiz 1, to the current class; returns its key. */
+    static String putEssay() {
+        Map<String, Object> essay = new HashMap<>();
+        essay.put("title", "Essay");
+        essay.put("date", System.currentTimeMillis() / 1000.0 + 100);
+        essay.put("maxPoints", 20);
+        put("classInfo/" + classPath() + "/assignmentList/-Bessay", essay);
+        return "-Bessay";
     }
 
     /** Adds the student to the master list and to the current class, active; returns their key. */

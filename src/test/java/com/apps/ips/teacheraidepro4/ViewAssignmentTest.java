@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.app.AlertDialog;
 import android.app.Instrumentation;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -10,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 import static com.apps.ips.teacheraidepro4.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,19 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs of ViewAssignment (JOBS.md 1.11), opened from an assignment's column header on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAssignmentTest {
-    /** Quiz 1 (10 points), then Essay (20 points), in the current class. */
-    private static void putTwoAssignments() {
-        putAssignment();
-        put("classInfo/" + classPath() + "/assignmentList/-Bessay", Map.of("title", "Essay", "date", System.currentTimeMillis() / 1000.0 + 100, "maxPoints", 20));
-    }
-
     private static void bottomBar(ViewAssignment view, int itemId) {
         ((BottomNavigationView) view.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
         idle();
-    }
-
-    private static String alertMessage() {
-        return shadowOf((AlertDialog) dialog()).getMessage().toString();
     }
 
     @Test
@@ -51,22 +38,24 @@ public class ViewAssignmentTest {
     @Test
     public void theBottomBarStepsThroughTheAssignments() throws Exception {
         TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
-        putTwoAssignments();
+        putAssignment();
+        putEssay();
         ViewAssignment view = viewAssignment(main);
         bottomBar(view, R.id.assignmentPrev);
-        assertEquals(view.getString(R.string.first_assignment_message), alertMessage());
+        assertEquals(view.getString(R.string.first_assignment_message), dialogMessage());
         bottomBar(view, R.id.assignmentNext);
         assertEquals("Essay", view.assignmentNameView.getText().toString());
         assertEquals("20" + view.getString(R.string.pts), view.pointsView.getText().toString());
         bottomBar(view, R.id.assignmentNext);
-        assertEquals(view.getString(R.string.last_assignment_message), alertMessage());
+        assertEquals(view.getString(R.string.last_assignment_message), dialogMessage());
     }
 
     // Job 171: the title lists the assignments; the picked one is shown.
     @Test
     public void anAssignmentPickedFromTheTitleIsShown() throws Exception {
         TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
-        putTwoAssignments();
+        putAssignment();
+        putEssay();
         ViewAssignment view = viewAssignment(main);
         view.assignmentNameView.performClick();
         idle();
@@ -105,7 +94,7 @@ public class ViewAssignmentTest {
         putAssignment();
         ViewAssignment view = viewAssignment(main);
         menu(view, R.id.action_email_current_scores);
-        assertEquals(view.getString(R.string.subscription_required), alertMessage());
+        assertEquals(view.getString(R.string.subscription_required), dialogMessage());
         ok();
         assertEquals(SettingsSubscription.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
     }
@@ -117,7 +106,7 @@ public class ViewAssignmentTest {
         putAssignment();
         ViewAssignment view = viewAssignment(main);
         menu(view, R.id.action_email_current_scores);
-        assertEquals(view.getString(R.string.srve_sign_in_required), alertMessage());
+        assertEquals(view.getString(R.string.srve_sign_in_required), dialogMessage());
         ok();
         assertEquals(SettingsGoogleServices.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
     }
