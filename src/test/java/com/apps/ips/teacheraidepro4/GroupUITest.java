@@ -97,7 +97,7 @@ public class GroupUITest {
         assertEquals(6, placed.size());
     }
 
-    // Job 146 by count: the slider stops at half the class; the leftover goes to the first groups.
+    // Job 146 by count: the slider stops at half the class; 7 students in 3 groups make 2, 2 and 3.
     @Test
     public void groupsMadeByCountShareTheLeftoverStudents() throws Exception {
         GroupUI groups = openGroups("Ann", "Bob", "Cid", "Dee", "Eve", "Fay");
