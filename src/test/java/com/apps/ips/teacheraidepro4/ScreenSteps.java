@@ -109,6 +109,11 @@ class ScreenSteps {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The message of the last alert shown. */
+    static String dialogMessage() {
+        return shadowOf((AlertDialog) dialog()).getMessage().toString();
+    }
+
     static List<EditText> dialogEdits() {
         List<EditText> edits = new ArrayList<>();
         collect(dialog().getWindow().getDecorView(), EditText.class, edits);
@@ -178,6 +183,16 @@ class ScreenSteps {
         return "-Aquiz1";
     }
 
+    /** Adds the assignment "Essay" worth 20 points, dated after Quiz 1, to the current class; returns its key. */
+    static String putEssay() {
+        Map<String, Object> essay = new HashMap<>();
+        essay.put("title", "Essay");
+        essay.put("date", System.currentTimeMillis() / 1000.0 + 100);
+        essay.put("maxPoints", 20);
+        put("classInfo/" + classPath() + "/assignmentList/-Bessay", essay);
+        return "-Bessay";
+    }
+
     /** Adds the student to the master list and to the current class, active; returns their key. */
     static String putStudent(String first, String last) {
         String key = FirebaseDatabase.getInstance().getReference("users").push().getKey();
@@ -231,6 +246,14 @@ class ScreenSteps {
             }
         }
         return messages;
+    }
+
+    /** Opens ViewAssignment on the main screen's first assignment, from its column header's menu in Grades mode. */
+    static ViewAssignment viewAssignment(TeacherAidePro main) throws Exception {
+        bottomNav(main, R.id.nav_grades);
+        main.rowLayouts3[0].performClick();
+        popupItem(0);
+        return open(shadowOf(main).getNextStartedActivity());
     }
 
     /** Opens the progress report of the main screen's row through the row's student menu. */
