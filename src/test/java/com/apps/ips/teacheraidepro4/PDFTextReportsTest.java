@@ -243,6 +243,8 @@ public class PDFTextReportsTest {
         assertTrue(html, html.contains("Ann&nbspZed</B><BR/>ann@school.org<BR/>555-9</TD><TD><FONT SIZE=3>Pat Zed<BR/>555-1&nbsp555-2<BR/>pat@home.org</TD>"));
 
         String text = csv();
+        assertTrue(text, text.startsWith("Student information\nCourse 1\n"));
+        assertTrue(text, text.contains(",Parent 1,"));
         assertTrue(text, text.contains("\nZed,Ann,ann@school.org,555-9,Pat Zed,555-1,555-2,pat@home.org\n"));
     }
 
