@@ -10,10 +10,10 @@ import java.util.List;
  * Names folded into one field (callers point at the kept name): id &lt;- key, classId;
  * name &lt;- className, title; classroomId &lt;- courseId (the linked Google Classroom course);
  * categoryEnabled &lt;- useCategories, usesCategories, useGradeCategories, hasCategories,
- * exportDetails, showPanel (the main screen's assignment sort panel); weightingEnabled &lt;-
- * weighted, weightedCategories; pointsEnabled &lt;- useGradeDialog, useScoreDialog,
- * directGradeEntry (useAlternateGrading reads
- * !pointsEnabled); gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand,
+ * exportDetails, showPanel (the main screen's assignment sort panel), showExtraColumn,
+ * sortAssignments, hasAttendance (ProgressReport's category column, sort and report columns);
+ * weightingEnabled &lt;- weighted, weightedCategories; pointsEnabled &lt;- useGradeDialog,
+ * useScoreDialog, directGradeEntry (useAlternateGrading reads !pointsEnabled); gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand,
  * hasComments (hideLetterGrade reads !gradeScaleEnabled); chart1Positions &lt;- chart1,
  * seatingChart1; chart2Positions &lt;- chart2, seatingChart2; chart1DeskLayout &lt;-
  * chart1Template; chart2DeskLayout &lt;- chart2Template; customGrades &lt;- gradeOptions
@@ -40,11 +40,8 @@ public class ClassInfo {
     // Display options of the class screens that no loader sets yet
     public boolean notesEnabled;
     public boolean extraFlag;
-    public boolean hasAttendance;
     public boolean hasAssignments;
     public boolean hideScoreRatio;
-    public boolean showExtraColumn;
-    public boolean sortAssignments;
 
     public ClassInfo(String key, String name) {
         this.id = key;
