@@ -13,8 +13,8 @@ import java.util.List;
  * exportDetails, showPanel (the main screen's assignment sort panel), showExtraColumn,
  * sortAssignments, hasAttendance (ProgressReport's category column, sort and report columns);
  * weightingEnabled &lt;- weighted, weightedCategories; pointsEnabled &lt;- useGradeDialog,
- * useScoreDialog, directGradeEntry (useAlternateGrading reads !pointsEnabled); gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand,
- * hasComments (hideLetterGrade reads !gradeScaleEnabled); chart1Positions &lt;- chart1,
+ * useScoreDialog, directGradeEntry (useAlternateGrading reads !pointsEnabled);
+ * gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand, hasComments (hideLetterGrade reads !gradeScaleEnabled); chart1Positions &lt;- chart1,
  * seatingChart1; chart2Positions &lt;- chart2, seatingChart2; chart1DeskLayout &lt;-
  * chart1Template; chart2DeskLayout &lt;- chart2Template; customGrades &lt;- gradeOptions
  * (name reads label); categories &lt;- columns.
