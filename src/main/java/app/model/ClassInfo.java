@@ -14,10 +14,11 @@ import java.util.List;
  * sortAssignments, hasAttendance (ProgressReport's category column, sort and report columns);
  * weightingEnabled &lt;- weighted, weightedCategories; pointsEnabled &lt;- useGradeDialog,
  * useScoreDialog, directGradeEntry (useAlternateGrading reads !pointsEnabled);
- * gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand, hasComments (hideLetterGrade reads !gradeScaleEnabled); chart1Positions &lt;- chart1,
- * seatingChart1; chart2Positions &lt;- chart2, seatingChart2; chart1DeskLayout &lt;-
- * chart1Template; chart2DeskLayout &lt;- chart2Template; customGrades &lt;- gradeOptions
- * (name reads label); categories &lt;- columns.
+ * gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand, hasComments
+ * (hideLetterGrade reads !gradeScaleEnabled); chart1Positions &lt;- chart1, seatingChart1;
+ * chart2Positions &lt;- chart2, seatingChart2; chart1DeskLayout &lt;- chart1Template;
+ * chart2DeskLayout &lt;- chart2Template; customGrades &lt;- gradeOptions (name reads label);
+ * categories &lt;- columns.
  */
 public class ClassInfo {
     public String id;
