@@ -15,7 +15,8 @@ import java.util.List;
  * semesterIndex &lt;- termIndex, currentSemester, selectedSemesterIndex, semesterPosition,
  * GlobalVar.currentTerm, GlobalVar.selectedIndex; sortOrder &lt;- sortOption;
  * sortAssignmentOption &lt;- assignmentSort, sortMode; showFirstNameFirst &lt;- firstNameFirst;
- * secondaryData &lt;- displayField; useColor &lt;- useScoreColors, colorCodeGrades;
+ * secondaryData &lt;- displayField; showComments &lt;- showDetails (the attendance cells' comment
+ * line); useColor &lt;- useScoreColors, colorCodeGrades;
  * defaultAttendance &lt;- defaultAttendanceCode, activeAttendanceValue, activeSymbol;
  * defaultInactiveAttendance &lt;- inactiveAttendance, inactiveAttendanceValue, inactiveSymbol;
  * sumAttendance1 &lt;- primaryCode; sumAttendance2 &lt;- secondaryCode; custom1Title &lt;-
@@ -41,7 +42,6 @@ public class AppSettings {
     public String secondaryData = "id";
     public boolean reverseOrder;
     public boolean showComments;
-    public boolean showDetails;
     public boolean darkMode;
     public boolean rightToLeft;
     public boolean templatesEnabled;

@@ -9378,7 +9378,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // 80 pixels.
                 int cellHeight=(columnCount2+(int) (30 * scale));
 
-                if (globals.settings.showDetails){
+                if (globals.settings.showComments){
                     // This must match the widths in updateDateHeaders so headers line up with
                     // cells. Scale 2 gives 240 with details and 120 without.
                     cellWidth2=(int) (120*scale);
@@ -9446,7 +9446,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         ClassroomData c2=new ClassroomData();
         // These are the same widths updateGradeCells2 gives the cells, so each header stays
         // aligned with its column.
-        if (globals.settings.showDetails){
+        if (globals.settings.showComments){
             cellWidth2=(int) (120*scale);
         } else{
             cellWidth2=(int) (60*scale);

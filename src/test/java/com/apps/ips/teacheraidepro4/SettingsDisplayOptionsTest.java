@@ -1,5 +1,7 @@
 package com.apps.ips.teacheraidepro4;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,19 @@ public class SettingsDisplayOptionsTest {
         assertEquals(true, stored("settings/showFirstNameFirst"));
         assertTrue(StartApp.screenText(main).contains("First Student"));
         assertFalse(StartApp.screenText(main).contains("Student, First"));
+    }
+
+    // Comments shown in the display options show the attendance cells' comment line too
+    @Test
+    public void showCommentsShowsTheAttendanceCommentLine() throws Exception {
+        TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
+        assertEquals(View.GONE, main.cellBottomLayouts[0][0].getVisibility());
+        Settings2 settings = open(menu(main, R.id.action_settings));
+        SettingsDisplayOptions options = open(tapRow(settings, settings.getString(R.string.settings_display_options)));
+        tapSwitch(options, options.getString(R.string.display_show_comments));
+
+        assertEquals(true, stored("settings/showComments"));
+        assertEquals(View.VISIBLE, main.cellBottomLayouts[0][0].getVisibility());
     }
 
     // The choices are kept in the form their readers parse, and shown again when the screen opens
