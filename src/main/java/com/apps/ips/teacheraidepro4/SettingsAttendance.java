@@ -1,5 +1,6 @@
 package com.apps.ips.teacheraidepro4;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -207,28 +208,7 @@ public class SettingsAttendance extends BaseActivity {
         final EditText detailsInput = new EditText(this);
         detailsInput.setHint(getString(R.string.attendance_details));
         detailsInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        final TextView colorView = new TextView(this);
-        colorView.setText(getString(R.string.color));
-        colorView.setTextColor(Color.WHITE);
-        colorView.setPadding(pad, pad, pad, pad);
-        colorView.setBackgroundColor(Color.parseColor("#" + color[0]));
-        colorView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                new AmbilWarnaDialog(SettingsAttendance.this, Color.parseColor("#" + color[0]),
-                        new AmbilWarnaDialog.OnAmbilWarnaListener() {
-                            @Override
-                            public void onOk(AmbilWarnaDialog dialog, int picked) {
-                                color[0] = String.format("%06X", 0xFFFFFF & picked);
-                                colorView.setBackgroundColor(Color.parseColor("#" + color[0]));
-                            }
-
-                            @Override
-                            public void onCancel(AmbilWarnaDialog dialog) {
-                            }
-                        }).show();
-            }
-        });
+        final TextView colorView = SettingsAttendance.colorView(this, color, pad);
         final CheckBox absenceBox = new CheckBox(this);
         absenceBox.setText(getString(R.string.attendance_counts_as_absence));
         if (code != null) {
@@ -311,4 +291,35 @@ public class SettingsAttendance extends BaseActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    /**
+     * A "Color" row in the colour of color[0] (hex without '#'); a tap opens the colour picker,
+     * whose choice goes to color[0] and the row.
+     */
+    public static TextView colorView(final Context context, final String[] color, int pad) {
+        final TextView colorView = new TextView(context);
+        colorView.setText(context.getString(R.string.color));
+        colorView.setTextColor(Color.WHITE);
+        colorView.setPadding(pad, pad, pad, pad);
+        colorView.setBackgroundColor(Color.parseColor("#" + color[0]));
+        colorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new AmbilWarnaDialog(context, Color.parseColor("#" + color[0]),
+                        new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                            @Override
+                            public void onOk(AmbilWarnaDialog dialog, int picked) {
+                                color[0] = String.format("%06X", 0xFFFFFF & picked);
+                                colorView.setBackgroundColor(Color.parseColor("#" + color[0]));
+                            }
+
+                            @Override
+                            public void onCancel(AmbilWarnaDialog dialog) {
+                            }
+                        }).show();
+            }
+        });
+        return colorView;
+    }
+
 }

@@ -22,7 +22,6 @@ import java.util.Map;
 
 import app.model.GradePoint;
 import base.BaseActivity;
-import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * The four colour bands of scores. Opened from Settings2. Readers served:
@@ -98,28 +97,7 @@ public class SettingsGradeSymbols extends BaseActivity {
         pointsInput.setHint(getString(R.string.grade_band_points));
         pointsInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         pointsInput.setText(formatPoints(band.points));
-        final TextView colorView = new TextView(this);
-        colorView.setText(getString(R.string.color));
-        colorView.setTextColor(Color.WHITE);
-        colorView.setPadding(pad, pad, pad, pad);
-        colorView.setBackgroundColor(Color.parseColor("#" + color[0]));
-        colorView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                new AmbilWarnaDialog(SettingsGradeSymbols.this, Color.parseColor("#" + color[0]),
-                        new AmbilWarnaDialog.OnAmbilWarnaListener() {
-                            @Override
-                            public void onOk(AmbilWarnaDialog dialog, int picked) {
-                                color[0] = String.format("%06X", 0xFFFFFF & picked);
-                                colorView.setBackgroundColor(Color.parseColor("#" + color[0]));
-                            }
-
-                            @Override
-                            public void onCancel(AmbilWarnaDialog dialog) {
-                            }
-                        }).show();
-            }
-        });
+        final TextView colorView = SettingsAttendance.colorView(this, color, pad);
         layout.addView(pointsInput);
         layout.addView(colorView);
 
