@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashSet;
 import java.util.List;
@@ -41,9 +40,6 @@ public class BulkMessagingTest {
         server = GoogleServices.start(folder.getRoot(), 0);
         System.setProperty("google.services.url", server.url());
         System.setProperty("google.account", TEACHER);
-        // The sender is an AsyncTask; run its work in step, so that its result is there when the
-        // looper idles.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         main = (TeacherAidePro) StartApp.startSignedIn();
     }
 

@@ -708,14 +708,6 @@ public class GoogleServicesTest {
         throw new AssertionError("no check box " + text);
     }
 
-    private static List<String> dialogTexts() {
-        List<TextView> views = new ArrayList<>();
-        collect(dialog().getWindow().getDecorView(), TextView.class, views);
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views) texts.add(view.getText().toString());
-        return texts;
-    }
-
     private static String studentKey(String firstName) {
         return studentKey(firstName, null);
     }

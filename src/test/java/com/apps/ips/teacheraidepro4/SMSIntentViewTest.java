@@ -13,12 +13,10 @@ import com.revenuecat.purchases.EntitlementInfos;
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,13 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSIntentViewTest {
-    @Before
-    public void sendersRunAtOnce() {
-        // The senders are AsyncTasks; run their work in step, so that their result is there
-        // when the looper idles.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     @After
     public void unpaid() {
         Purchases.setCustomerInfoForTesting(new CustomerInfo(Collections.<String>emptySet(), new EntitlementInfos(new HashMap<>())));

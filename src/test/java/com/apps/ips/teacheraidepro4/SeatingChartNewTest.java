@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,14 +67,6 @@ public class SeatingChartNewTest {
         idle();
         chart.actionModeCallback.onActionItemClicked(chart.actionMode, chart.actionMode.getMenu().findItem(item));
         idle();
-    }
-
-    private static List<String> dialogTexts() {
-        List<TextView> views = new ArrayList<>();
-        collect(dialog().getWindow().getDecorView(), TextView.class, views);
-        List<String> texts = new ArrayList<>();
-        for (TextView view : views) texts.add(view.getText().toString());
-        return texts;
     }
 
     private static void tapDialogButton(String text) {

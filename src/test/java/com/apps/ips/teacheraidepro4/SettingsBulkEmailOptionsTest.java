@@ -12,7 +12,6 @@ import com.google.common.io.BaseEncoding;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,6 @@ public class SettingsBulkEmailOptionsTest {
                 view.jsonFactory, null).setApplicationName("test").build();
         view.accountEmail = "teacher@school.org";
         view.signedIn = true;
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         menu(view, R.id.action_send_missing_message);
         List<CheckBox> boxes = new ArrayList<>();
         collect(dialog().getWindow().getDecorView(), CheckBox.class, boxes);

@@ -54,7 +54,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -700,7 +699,6 @@ public class TeacherAideProTest {
         for (CheckBox box : boxes) {
             if (box.getText().toString().equals(m.getString(R.string.open_google_classroom_and_send_attendance))) box.setChecked(true);
         }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(m.currentTeacherName, m.currentTeacherName.startsWith(m.getString(R.string.Your_child) + " Unexcused absence in Course 1 "));
         assertTrue(shadowOf(m).getNextStartedActivity().getBooleanExtra("smsParents", false));
