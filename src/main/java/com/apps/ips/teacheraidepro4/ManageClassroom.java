@@ -716,7 +716,7 @@ public void pickAssignmentClassroom(int index)
 
 /**
  * Offers only courses not linked to any local class. When none remain, an alert is shown instead
- * of a dialog.
+ * of a dialog. Once a course is linked, its roster or course work is loaded for the current view.
  */
 public void pickClassroom(int index)
   {
@@ -768,6 +768,7 @@ public void pickClassroom(int index)
           }
         matchClassroomNames();
         renderList();
+        loadClassData();
       }
     });
 
@@ -925,6 +926,7 @@ public void showAlert(String title, String description)
     protected Long doInBackground(String... s)
     {
 
+      students = new ArrayList();
       // The flag is set before the request, so a failed fetch is not retried by mode switches.
       syncedWithStudents = true;
       ListStudentsResponse studentResponse = null;
@@ -938,8 +940,7 @@ public void showAlert(String title, String description)
             e.printStackTrace();
         }
 
-        // Results are appended to students rather than replacing it. Class switches start a fresh
-        // list before this task runs.
+        // Every page is appended to the fresh list started above.
         if (selectedStudents != null)
         for (Student sS : selectedStudents)
         {

@@ -5870,9 +5870,11 @@ public class ProgressReport extends BaseActivity {
         content += "<P style=\"page-break-after: always\">"; //makes each report on a separate page.
         content += "<body style='margin:20;'><BR>"; //give ourselves 20 px on sides.
         content += styleSheet();
+        int openStudent = studentIndex;
         for(int i = 0; i<globals.studentList.size(); i++){
             // html is cleared before each student so each buildReport call starts from an empty
-            // string. studentIndex follows the student being built.
+            // string. studentIndex follows the student being built, and goes back to the open
+            // student after the loop.
             html = "";
             studentIndex = i;
             buildReport(i);
@@ -5881,6 +5883,7 @@ public class ProgressReport extends BaseActivity {
             if(!content.equals(""))
                 content += "<P style=\"page-break-after: always\">"; //makes each report on a separate page.
         }
+        studentIndex = openStudent;
 
         LinearLayout linearLayout = new LinearLayout(this);
         // The WebView is never attached to a window. It gets a fixed 1000x500 size and an explicit

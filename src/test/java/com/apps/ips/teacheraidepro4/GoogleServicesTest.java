@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -217,6 +218,35 @@ public class GoogleServicesTest {
         tapMore(manage, "First Student");
         popupItem(1);
         assertNull(stored("masterList/" + first + "/classroomId"));
+    }
+
+    // The screen's start loads the roster more than once; each course student is offered once.
+    @Test
+    public void eachCourseStudentIsOfferedOnce() throws Exception {
+        classroom(BIOLOGY);
+        put("classList/" + classPath() + "/classroomId", "c1");
+        signIn();
+        ManageClassroom manage = openManageClassroom();
+        tapMore(manage, "First Student");
+        popupItem(1);
+        List<ListView> lists = new ArrayList<>();
+        collect(dialog().getWindow().getDecorView(), ListView.class, lists);
+        assertEquals(1, lists.get(0).getAdapter().getCount());
+    }
+
+    // A class linked through Select offers its course's students at once.
+    @Test
+    public void aClassJustLinkedOffersItsCourseStudents() throws Exception {
+        classroom(BIOLOGY);
+        signIn();
+        ManageClassroom manage = openManageClassroom();
+        manage.classroomAction.performClick();
+        dialogRow("Biology");
+        finishBackgroundWork();
+        tapMore(manage, "First Student");
+        popupItem(1);
+        dialogRow("Ann Lee");
+        assertEquals("u1", stored("masterList/" + GlobalVar.studentList.get(0).id + "/classroomId"));
     }
 
     @Test
@@ -501,7 +531,7 @@ public class GoogleServicesTest {
         popupItem(0);
         ProgressReport report = openFromMain(shadowOf(main).getNextStartedActivity());
         menu(report, R.id.action_export);
-        dialogRow(report.getString(R.string.info_section));
+        dialogRow("Students");
         ok();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("1/1 " + report.getString(R.string.generating_reports), report.titleView.getText().toString());

@@ -268,6 +268,17 @@ public class ProgressReportTest {
         assertFalse(pdf.exists());
     }
 
+    // After the all-students report is made, View still reports the student that is open.
+    @Test
+    public void afterTheAllStudentsReportViewReportsTheOpenStudent() throws Exception {
+        TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
+        putStudent("Ann", "Zed");
+        ProgressReport report = progressReport(main, 0);
+        menu(report, R.id.action_delete);
+        menu(report, R.id.action_view);
+        assertTrue(reportHtml(report).contains("First Student:&nbsp&nbspCourse 1"));
+    }
+
     // Jobs 199, 206: once the trial is over without a plan, a score tap asks to subscribe and the
     // report has no export item.
     @Test

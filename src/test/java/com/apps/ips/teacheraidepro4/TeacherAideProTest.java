@@ -819,11 +819,20 @@ public class TeacherAideProTest {
         assertTrue(menu.findItem(R.id.action_offline).isVisible());
     }
 
-    // Job 60: the overflow opens the other apps screen.
+    // Job 60: the overflow opens the other apps screen, whose rows offer an app that is not
+    // installed on its store page and open an installed one.
     @Test
     public void otherAppsOpensItsScreen() throws Exception {
         OtherApps screen = ScreenSteps.open(ScreenSteps.menu(m, R.id.action_other_apps));
         assertEquals(m.getString(R.string.title_other_apps), screen.getTitle().toString());
+        assertEquals("market://details?id=com.apps.ips.classplanner2", ScreenSteps.tapRow(screen, "Planner").getDataString());
+        ComponentName calendar = new ComponentName("com.apps.ips.classcalendar", "com.apps.ips.classcalendar.Main");
+        ShadowPackageManager packages = shadowOf(m.getPackageManager());
+        packages.addActivityIfNotPresent(calendar);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(calendar, launcher);
+        assertEquals(calendar, ScreenSteps.tapRow(screen, "Calendar").getComponent());
     }
 
     // Job 62: rate, feedback and the developer's site open the store page, the form and the site.
