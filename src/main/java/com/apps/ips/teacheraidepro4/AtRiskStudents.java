@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -58,19 +57,9 @@ public class AtRiskStudents extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         scale = extras.getFloat("scale");
         deviceType = extras.getString("deviceType");
-        if (!deviceType.equals("ltablet") && !deviceType.equals("mtablet")) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
         spacing = (int) (5 * scale);
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(ColorHelper.getColor(this, R.color.white));
-        listLayout = new LinearLayout(this);
-        listLayout.setOrientation(LinearLayout.VERTICAL);
-        listLayout.setPadding(spacing * 3, spacing * 2, spacing * 3, spacing * 4);
-        scrollView.addView(listLayout);
-        setContentView(scrollView);
+        listLayout = listScreen(deviceType, spacing);
         refreshList();
     }
 

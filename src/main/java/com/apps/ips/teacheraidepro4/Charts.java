@@ -1,12 +1,10 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 
@@ -42,22 +40,12 @@ public class Charts extends BaseActivity {
         if (mode == null) {
             mode = getSharedPreferences("UserDB", MODE_PRIVATE).getString("chartsMode", "Attendance");
         }
-        if (!deviceType.equals("ltablet") && !deviceType.equals("mtablet")) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
         spacing = (int) (5 * scale);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        chartLayout = listScreen(deviceType, spacing);
         getActionBar().setSubtitle(GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " - "
                 + getString(mode.equals("Assignments") ? R.string.assignments : R.string.attendance));
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(ColorHelper.getColor(this, R.color.white));
-        chartLayout = new LinearLayout(this);
-        chartLayout.setOrientation(LinearLayout.VERTICAL);
-        chartLayout.setPadding(spacing * 3, spacing * 2, spacing * 3, spacing * 4);
-        scrollView.addView(chartLayout);
-        setContentView(scrollView);
 
         if (mode.equals("Assignments")) {
             showAssignments();

@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 
@@ -38,22 +36,12 @@ public class ClassNotes extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         scale = extras.getFloat("scale");
         deviceType = extras.getString("deviceType");
-        if (!deviceType.equals("ltablet") && !deviceType.equals("mtablet")) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
         spacing = (int) (5 * scale);
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        listLayout = listScreen(deviceType, spacing);
         if (GlobalVar.settings.classIndex >= 0 && GlobalVar.settings.classIndex < GlobalVar.classList.size()) {
             getActionBar().setSubtitle(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
         }
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(ColorHelper.getColor(this, R.color.white));
-        listLayout = new LinearLayout(this);
-        listLayout.setOrientation(LinearLayout.VERTICAL);
-        listLayout.setPadding(spacing * 3, spacing * 2, spacing * 3, spacing * 4);
-        scrollView.addView(listLayout);
-        setContentView(scrollView);
         showNotes();
     }
 

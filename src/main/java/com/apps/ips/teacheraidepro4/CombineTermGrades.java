@@ -1,12 +1,10 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 
@@ -53,20 +51,10 @@ public class CombineTermGrades extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         scale = extras.getFloat("scale");
         deviceType = extras.getString("deviceType");
-        if (!deviceType.equals("ltablet") && !deviceType.equals("mtablet")) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
         spacing = (int) (5 * scale);
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        listLayout = listScreen(deviceType, spacing);
         getActionBar().setSubtitle(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(ColorHelper.getColor(this, R.color.white));
-        listLayout = new LinearLayout(this);
-        listLayout.setOrientation(LinearLayout.VERTICAL);
-        listLayout.setPadding(spacing * 3, spacing * 2, spacing * 3, spacing * 4);
-        scrollView.addView(listLayout);
-        setContentView(scrollView);
 
         // Every class of every semester, then every class's data
         database.getReference("users/" + auth.getUid() + "/classList").addListenerForSingleValueEvent(new ValueEventListener() {
