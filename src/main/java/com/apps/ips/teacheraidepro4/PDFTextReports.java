@@ -3028,10 +3028,8 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 csvString.append("," + GlobalVar.studentList.get(i).studentId);
             }
             // Five values follow the identity columns, in the same order as the five trailing
-            // header cells: columnWidths[i], the absent count, averageTexts[i], the present count
-            // and the note count.
-            csvString.append("," + columnWidths[i]);
-
+            // header cells: the absent count, averageTexts[i], the present count, the note count
+            // and columnWidths[i].
             int countAbsent = 0;
             for (int j = 0; j < GlobalVar.assignmentList.size(); j++) {
 
@@ -3083,6 +3081,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             csvString.append("," + countIsNote);
+            csvString.append("," + columnWidths[i]);
             csvString.append("\n");
         }
 
@@ -3253,8 +3252,6 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 pdfString.append("<TD><B><FONT SIZE=2>&nbsp" + GlobalVar.studentList.get(i).studentId + "&nbsp</B></TD>");
             }
 
-            pdfString.append("<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + columnWidths[i] + "&nbsp</B></TD>");
-
             int countAbsent = 0;
             for (int j = 0; j < GlobalVar.assignmentList.size(); j++) {
 
@@ -3304,6 +3301,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
 
             pdfString.append("<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + countIsNote + "&nbsp</B></TD>");
+            pdfString.append("<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + columnWidths[i] + "&nbsp</B></TD>");
 
             pdfString.append("</TR>"); // end row
         }

@@ -100,17 +100,19 @@ public class PDFTextReportsTest {
         assertTrue(text, text.contains("\nFirst Name,Last Name,P,UA,TU,EA,TE\nFirst,Student,1,0,0,0,0\nAnn,Zed,0,0,0,0,0\n"));
     }
 
-    // Job 190: the combined report: absences, missing work, average and positive/negative notes.
+    // Job 190: the combined report: absences, missing work, average and positive/negative notes,
+    // each value under the header that names it.
     @Test
     public void theCombinedReportSumsUpEachStudent() throws Exception {
         put("classInfo/" + classPath() + "/studentNotes/" + ann + "/-Nn1", Map.of("date", "" + System.currentTimeMillis() / 1000.0, "note", "Helped a friend", "type", "P"));
+        put("classInfo/" + classPath() + "/attendanceList/-Aday", Map.of("date", (System.currentTimeMillis() - 86400000L) / 1000.0, "data", Map.of(ann, "UA")));
         pick(1);
-        String html = pdf();
-        assertTrue(html, html.contains("Course 1&nbspQuick Summary"));
-        assertTrue(html, html.contains("&nbspZed&nbsp</B></TD><TD align=\"center\"><B><FONT SIZE=2>&nbsp0&nbsp</B></TD><TD align=\"center\"><B><FONT SIZE=2>&nbsp0&nbsp</B></TD><TD align=\"center\"><B><FONT SIZE=2>&nbsp70.0%&nbsp</B></TD><TD align=\"center\"><B><FONT SIZE=2>&nbsp1&nbsp"));
+        String cells = pdf().replace("&nbsp", "").replaceAll("(<[^>]*>)+", "|");
+        assertTrue(cells, cells.contains("Course 1Quick Summary"));
+        assertTrue(cells, cells.contains("|Absent|Average|Positive notes|Note|Absences in range|1.|First|Student|1|0.0%|0|0|0|2.|Ann|Zed|0|70.0%|1|0|1|"));
 
         String text = csv();
-        assertTrue(text, text.contains("\nFirst,Student,0,1,0.0%,0,0\nAnn,Zed,0,0,70.0%,1,0\n"));
+        assertTrue(text, text.contains("\nName,Last Name,Absent,Average,Positive notes,Note,Absences in range\nFirst,Student,1,0.0%,0,0,0\nAnn,Zed,0,70.0%,1,0,1\n"));
     }
 
     // Jobs 187, 191: custom dates picked for the attendance report count only the records between them.
