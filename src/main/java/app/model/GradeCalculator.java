@@ -728,10 +728,10 @@ public class GradeCalculator {
             } else if (newScore.equals("")) {
                 score = "";
             } else {
-                // Numbers are stored with '.' as the decimal point. In a comma locale "12,5"
-                // becomes "12.5". Otherwise commas are taken as grouping and dropped, so "1,234.5"
-                // becomes "1234.5".
-                if (decimalSeparator.equals(",")) {
+                // Numbers are stored with '.' as the decimal point. When the locale separator is
+                // not '.', scores show with comma decimals, so "12,5" becomes "12.5". Otherwise
+                // commas are taken as grouping and dropped, so "1,234.5" becomes "1234.5".
+                if (!decimalSeparator.equals(".")) {
                     score = newScore.replace(",", ".");
                 } else {
                     score = newScore.replace(",", "");
