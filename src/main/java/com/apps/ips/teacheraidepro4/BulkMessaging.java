@@ -189,6 +189,7 @@ public class BulkMessaging extends BaseActivity {
         public ProgressDialog progressDialog = new ProgressDialog(BulkMessaging.this);
         public final boolean toStudents, toParents;
         public final String subject, message;
+        public boolean authNeeded;
 
         public BulkSender(boolean toStudents, boolean toParents, String subject, String text) {
             this.toStudents = toStudents;
@@ -227,7 +228,7 @@ public class BulkMessaging extends BaseActivity {
          * Sends the message to the address if it is valid; whether it was sent.
          */
         public boolean sendTo(String address) {
-            if (!ProgressReport.isValidEmail(address)) return false;
+            if (authNeeded || !ProgressReport.isValidEmail(address)) return false;
             try {
                 TeacherAidePro.sendEmail(gmailService, accountEmail, TeacherAidePro.createEmail(address, accountEmail, subject, message));
                 return true;
@@ -235,6 +236,7 @@ public class BulkMessaging extends BaseActivity {
                 e.printStackTrace();
             } catch (UserRecoverableAuthIOException e) {
                 // Opens the consent screen, as the other senders do.
+                authNeeded = true;
                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
             } catch (IOException e) {
                 e.printStackTrace();
