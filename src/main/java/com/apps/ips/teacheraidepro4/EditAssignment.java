@@ -718,6 +718,10 @@ public class EditAssignment extends AppCompatActivity {
             date = savedInstanceState.getLong("date");
             dueDateTV.setText(savedInstanceState.getString("dateButtonText"));
             attachLinkStr = savedInstanceState.getString("link");
+            attachLinkTV.setText(attachLinkStr);
+            attachLinkTV.setVisibility(attachLinkStr.equals("") ? View.GONE : View.VISIBLE);
+            attachLinkIV2.setVisibility(attachLinkStr.equals("") ? View.GONE : View.VISIBLE);
+            attachLinkIV.setVisibility(attachLinkStr.equals("") ? View.VISIBLE : View.GONE);
             categoryTV.setText(savedInstanceState.getString("categoryButtonText"));
             category = savedInstanceState.getString("categoryString");
             maxPointsET.setText(savedInstanceState.getString("maxPointsETText"));
@@ -832,6 +836,7 @@ public class EditAssignment extends AppCompatActivity {
 
                 globals.assignmentList.get(globals.assignmentList.size() - 1).details = details;
                 globals.assignmentList.get(globals.assignmentList.size() - 1).date = date.doubleValue();
+                globals.assignmentList.get(globals.assignmentList.size() - 1).link = attachLinkStr;
 
 
                 // Keys are "<key>/<field>" paths relative to assignmentList. The later
@@ -999,8 +1004,8 @@ public class EditAssignment extends AppCompatActivity {
         // offset is negated here and subtracted before showing. For example, at UTC-5 getOffset
         // returns -18,000,000 ms, so offset is +18,000,000. The local midnight instant (05:00 UTC)
         // then becomes 00:00 UTC and the picker highlights the same calendar day. The offset is
-        // taken for the current moment, not for the selected day.
-        int offset = (tz.getOffset(new Date().getTime()))*-1;
+        // taken for the selected day.
+        int offset = (tz.getOffset(calendar.getTimeInMillis()))*-1;
 
 
         MaterialDatePicker.Builder test = MaterialDatePicker.Builder.datePicker()
@@ -1018,7 +1023,7 @@ public class EditAssignment extends AppCompatActivity {
             @Override
             public void onPositiveButtonClick(Object selection) {
                 TimeZone tz = TimeZone.getDefault();
-                int offset = (tz.getOffset(new Date().getTime()))*-1;
+                int offset = (tz.getOffset((long) selection))*-1;
                 // Undoes the shift applied in showDatePicker: the selection is midnight UTC of the
                 // chosen day, and adding the negated offset turns it into local midnight. At
                 // UTC-5, 00:00 UTC plus 18,000,000 ms gives 05:00 UTC, which is local midnight.
@@ -1243,7 +1248,7 @@ public class EditAssignment extends AppCompatActivity {
 
 
 
-        linkET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        linkET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         linkET.setTextSize(baseTextSize + 2);
         linkET.setText(attachLinkStr);
         linkET.setHint(getString(R.string.choose_link));

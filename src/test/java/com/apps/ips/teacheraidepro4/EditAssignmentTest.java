@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static com.apps.ips.teacheraidepro4.ScreenSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -206,6 +208,30 @@ public class EditAssignmentTest {
 
         long start = new GregorianCalendar(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH)).getTimeInMillis() / 1000;
         assertEquals(start, ((Number) saved(classPath()).get("date")).longValue());
+    }
+
+    // A due date past a daylight-saving change from today is still stored as that day's start.
+    @Test
+    public void aDueDateAcrossADaylightSavingChangeIsStored() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        android.icu.util.TimeZone icuZone = android.icu.util.TimeZone.getDefault();
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.DAY_OF_MONTH, 3);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 30);
+        // Summer time in a UTC-5 zone runs from three to thirty days from now.
+        int[] rule = {begin.get(Calendar.MONTH), begin.get(Calendar.DAY_OF_MONTH), 0, 7200000,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 7200000};
+        android.icu.util.TimeZone.setICUDefault(new android.icu.util.SimpleTimeZone(-5 * 3600000, "Test",
+                rule[0], rule[1], rule[2], rule[3], rule[4], rule[5], rule[6], rule[7]));
+        TimeZone.setDefault(new SimpleTimeZone(-5 * 3600000, "Test",
+                rule[0], rule[1], rule[2], rule[3], rule[4], rule[5], rule[6], rule[7]));
+        try {
+            thePickedDueDateIsStored();
+        } finally {
+            android.icu.util.TimeZone.setICUDefault(icuZone);
+            TimeZone.setDefault(zone);
+        }
     }
 
     // Job 169
