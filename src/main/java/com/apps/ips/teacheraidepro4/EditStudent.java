@@ -2163,7 +2163,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                             parent1MessagingView.setText(getString(R.string.contactnone));
                             parent1Messaging = "None";
                         } else {
-                            parent2MessagingView.setText("None");
+                            parent2MessagingView.setText(getString(R.string.contactnone));
                             parent2Messaging = "None";
                         }
                     }
@@ -2657,7 +2657,10 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         cropIntent.putExtra("outputY", 256);
         cropIntent.putExtra("return-data", true);
 
-        startActivityForResult(cropIntent, REQUEST_CROP);
+        try {
+            startActivityForResult(cropIntent, REQUEST_CROP);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     /**
@@ -2693,14 +2696,15 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
     /**
      * Bitmap decoder to avoid memory overuse; halves the sample size until either side would drop below 300 px.
      */
-    public final Bitmap decodeSampledBitmap(Uri selectedImage) throws FileNotFoundException {
+    public final Bitmap decodeSampledBitmap(Uri selectedImage) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
         BitmapFactory.Options options = new BitmapFactory.Options();
         int sampleSize = 1;
         // Bounds-only pass: no pixels are allocated, only outWidth and outHeight are filled in.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver()
-                .openInputStream(selectedImage), null, options);
+        try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
 
         // Calculate inSampleSize
         int width = options.outWidth;
@@ -2724,8 +2728,9 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         sampleOptions.inSampleSize = sampleSize;
         // The first stream has already been read, so the URI is opened again for the real decode.
         // The sample size is the only option carried over.
-        return BitmapFactory.decodeStream(getContentResolver()
-                .openInputStream(selectedImage), null, sampleOptions);
+        try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+            return BitmapFactory.decodeStream(in, null, sampleOptions);
+        }
     }
 
     /**
@@ -3187,6 +3192,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
             GlobalVar.allStudents.get(studentIndex).lastName = lastName;
             GlobalVar.allStudents.get(studentIndex).studentId = studentId;
             GlobalVar.allStudents.get(studentIndex).phonetic = phonetic;
+            GlobalVar.allStudents.get(studentIndex).pronunciation = pronunciation;
+            GlobalVar.allStudents.get(studentIndex).gender = gender;
             GlobalVar.allStudents.get(studentIndex).phone = phone;
             GlobalVar.allStudents.get(studentIndex).email = email;
             GlobalVar.allStudents.get(studentIndex).address = address;
@@ -3216,6 +3223,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
             GlobalVar.studentList.get(mPosition).lastName = lastName;
             GlobalVar.studentList.get(mPosition).studentId = studentId;
             GlobalVar.studentList.get(mPosition).phonetic = phonetic;
+            GlobalVar.studentList.get(mPosition).pronunciation = pronunciation;
+            GlobalVar.studentList.get(mPosition).gender = gender;
             GlobalVar.studentList.get(mPosition).phone = phone;
             GlobalVar.studentList.get(mPosition).email = email;
             GlobalVar.studentList.get(mPosition).address = address;
@@ -3363,8 +3372,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
     // Required if rotating device or computer backs up, this preserves the field values
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Text comes from the views. Gender, language, advisor, custom values and contact methods
-        // come from the activity fields.
+        // Text and custom values come from the views. Gender, language, advisor and contact
+        // methods come from the activity fields.
         super.onSaveInstanceState(outState);
         outState.putString("firstName", firstNameEdit.getText().toString());
         outState.putString("preferredName", preferredNameEdit.getText().toString());
@@ -3377,8 +3386,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         outState.putString("sGender", gender);
         outState.putString("sLanguage", pronunciation);
         outState.putString("sAdvisor", advisor);
-        outState.putString("custom1", custom1);
-        outState.putString("custom2", custom2);
+        outState.putString("custom1", custom1Edit.getText().toString());
+        outState.putString("custom2", custom2Edit.getText().toString());
         outState.putString("p1Name", parent1NameEdit.getText().toString());
         outState.putString("p1Phone1", parent1Phone1Edit.getText().toString());
         outState.putString("p1Phone2", parent1Phone2Edit.getText().toString());
@@ -3949,11 +3958,12 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
 
         if (requestCode == REQUEST_CONTACT && resultCode == RESULT_OK) {
 
+            Cursor cursor = null;
             try {
 
                 Uri contactData = data.getData();
                 // Only the first row of the picked contact is used.
-                Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
+                cursor = getContentResolver().query(contactData, null, null, null, null);
                 String contactEmail = "";
 
                 String id;
@@ -4025,6 +4035,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
     }

@@ -293,6 +293,17 @@ public class EditStudentTest {
         assertEquals(256, crop.getIntExtra("outputX", 0));
     }
 
+    // Crop on a device without a crop app leaves the editor open.
+    @Test
+    public void cropWithoutACropAppKeepsTheEditorOpen() throws Exception {
+        EditStudent editor = editFirstStudent();
+        putPhoto(editor, student, Color.RED);
+        shadowOf(editor.getApplication()).checkActivities(true);
+        editor.photoView.performClick();
+        popupItem(R.id.menuCrop);
+        assertFalse(editor.isFinishing());
+    }
+
     // A new student's photo waits in TempPhoto.jpg and takes the student's key when saved.
     @Test
     public void aNewStudentsPhotoTakesTheirKeyWhenSaved() throws Exception {
