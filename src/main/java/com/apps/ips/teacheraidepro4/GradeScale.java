@@ -1033,7 +1033,7 @@ public class GradeScale extends BaseActivity {
                 }
             }
 
-        if (posit < 29)
+        if (posit < 50)
             linearLayout1.addView(gradeValueInput);
 
         builder.setView(linearLayout1);
@@ -1048,9 +1048,9 @@ public class GradeScale extends BaseActivity {
                 String title = gradeNameInput.getText().toString().replace(",", "").replace("\n", "");
                 String value = gradeValueInput.getText().toString();
 
-                // The "," separator is turned into "." because Double.parseDouble accepts only
-                // ".", e.g. "82,5" becomes 82.5.
-                if (decimalSeparator.equals(",")) value = value.replace(",", ".");
+                // Any separator other than "." shows as "," (formatNumber), so "," is turned into
+                // "." because Double.parseDouble accepts only ".", e.g. "82,5" becomes 82.5.
+                if (!decimalSeparator.equals(".")) value = value.replace(",", ".");
                 value = value.replace("\n", "");
 
 
