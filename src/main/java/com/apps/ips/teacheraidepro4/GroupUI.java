@@ -487,7 +487,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
         // at maxGroups. The count used depends on the current includeAbsentStudents value, not on
         // the checkbox in this dialog.
         if (includeAbsentStudents) {
-            max = (globals.studentList.size() / 2);
+            max = (activeStudentCount / 2);
         }else{
             max = (activeStudentCount / 2);
         }
@@ -625,7 +625,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                         }else {
                             groupSize = seekBar.getProgress() + 2;
                             if (includeAbsentStudents) {
-                                groupCount = globals.studentList.size() / groupSize;
+                                groupCount = activeStudentCount / groupSize;
                             } else {
                                 groupCount = activeStudentCount / groupSize;
                             }
@@ -821,7 +821,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             }
             while(p2.isEmpty()==false) {
                 for (int i = 0; i < groupCount; i++) {
-                    if (p2.isEmpty() == false && gSize[i] > hetGroups.get(((i+offset)%groupCount)).size()) {
+                    if (p2.isEmpty() == false && gSize[(i+offset)%groupCount] > hetGroups.get(((i+offset)%groupCount)).size()) {
                         hetGroups.get(((i+offset)%groupCount)).add(p2.get(0));
                         p2.remove(0);
                         offset++;
@@ -830,7 +830,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             }
             while(p3.isEmpty()==false) {
                 for (int i = 0; i < groupCount; i++) {
-                    if (p3.isEmpty() == false && gSize[i] > hetGroups.get(((i+offset)%groupCount)).size()) {
+                    if (p3.isEmpty() == false && gSize[(i+offset)%groupCount] > hetGroups.get(((i+offset)%groupCount)).size()) {
                         hetGroups.get(((i+offset)%groupCount)).add(p3.get(0));
                         p3.remove(0);
                         offset++;
@@ -839,7 +839,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             }
             while(p4.isEmpty()==false) {
                 for (int i = 0; i < groupCount; i++) {
-                    if (p4.isEmpty() == false && gSize[i] > hetGroups.get(((i+offset)%groupCount)).size()) {
+                    if (p4.isEmpty() == false && gSize[(i+offset)%groupCount] > hetGroups.get(((i+offset)%groupCount)).size()) {
                         hetGroups.get(((i+offset)%groupCount)).add(p4.get(0));
                         p4.remove(0);
                         offset++;
@@ -848,7 +848,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
             }
             while(p5.isEmpty()==false) {
                 for (int i = 0; i < groupCount; i++) {
-                    if (p5.isEmpty() == false && gSize[i] > hetGroups.get(((i+offset)%groupCount)).size()) {
+                    if (p5.isEmpty() == false && gSize[(i+offset)%groupCount] > hetGroups.get(((i+offset)%groupCount)).size()) {
                         hetGroups.get(((i+offset)%groupCount)).add(p5.get(0));
                         p5.remove(0);
                         offset++;
@@ -918,10 +918,10 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                     f = f + cardWidth + (int) (25 * density) + spacerSize;
                 } else {
                     f = firstTilePosition;
-                    // The row height comes from the first group's member count: 40dp plus 25dp per
+                    // The row height comes from the largest group's member count: 40dp plus 25dp per
                     // student. Example: at density 2 with 4 students, the row is 80 + 200 = 280
                     // px.
-                    ypos = ypos + (int) (40 * density + 25 * density * globals.groups.get(0).students.size());
+                    ypos = ypos + (int) (40 * density + 25 * density * globals.groups.stream().mapToInt(grp -> grp.students.size()).max().getAsInt());
                 }
             }
             //remove groups and add groups
@@ -1200,11 +1200,13 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                         tts.speak(globals.groups.get(a[gg]).title, TextToSpeech.QUEUE_ADD, null);
                     }
                 } else {
-                    // When every group has been called, the flags are cleared in memory and the
-                    // pick runs again. All groups are then uncalled, so the second call picks one
-                    // and the recursion stops there.
+                    // When every group has been called, the flags are cleared in memory and in the
+                    // database and the pick runs again. All groups are then uncalled, so the second
+                    // call picks one and the recursion stops there.
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classInfo/" + globals.classList.get(globals.settings.classIndex).id + "/groups");
                     for (int i = 0; i < globals.groups.size(); i++) {
                         globals.groups.get(i).called = false;
+                        ref.child(globals.groups.get(i).key + "/called").setValue(false);
                     }
                     updateGroupColors();
                     pickRandomStudent();
@@ -1758,9 +1760,10 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                 // Adds a group, then offers the unassigned students to it. The new group is last,
                 // at size() - 1.
                 if (item.getItemId() == 2) {
+                    int groupsBefore = globals.groups.size();
                     addGroup();
                     refreshAvailableStudents();
-                    if(unassignedStudents.size()>0){
+                    if(unassignedStudents.size()>0 && globals.groups.size()>groupsBefore){
                         addStudentsToGroup(globals.groups.size()-1);
                     }
                 }

@@ -97,6 +97,22 @@ public class GroupUITest {
         assertEquals(6, placed.size());
     }
 
+    // Inactive students are in no group and don't count toward the groups.
+    @Test
+    public void groupsMadeBySizeCountOnlyActiveStudents() throws Exception {
+        TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
+        for (String name : new String[]{"Ann", "Bob", "Cid", "Dee", "Eve", "Gus", "Hal", "Ida"}) {
+            put("masterList/-S" + name + "/fName", name);
+            put("classInfo/" + classPath() + "/studentList/-S" + name, name.compareTo("F") < 0 ? "a" : "i");
+        }
+        GroupUI groups = open(bottomNav(main, R.id.navigation_current_class));
+        groupSizeDialog(groups).setProgress(1);
+        ok();
+
+        assertEquals(2, storedGroups().size());
+        for (Object group : storedGroups().values()) assertEquals(3, members(group).size());
+    }
+
     // Job 146 by count: the slider stops at half the class; 7 students in 3 groups make 2, 2 and 3.
     @Test
     public void groupsMadeByCountShareTheLeftoverStudents() throws Exception {
