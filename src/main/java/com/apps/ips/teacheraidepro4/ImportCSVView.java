@@ -310,7 +310,7 @@ public class ImportCSVView extends AppCompatActivity {
             }
 
             //Put all clipboard contents in a single-index string
-            lineFromClipboard = cm.getPrimaryClip().getItemAt(0).getText().toString();
+            lineFromClipboard = cm.getPrimaryClip().getItemAt(0).coerceToText(this).toString();
 
             //Split clipboard data up by row, ignoring line breaks inside quotes
             for(int i = 0; i < lineFromClipboard.length(); i++){
@@ -339,10 +339,10 @@ public class ImportCSVView extends AppCompatActivity {
             }
             //End splitting data up by row
 
-            originalRows = lines.size();
+            originalRows = Math.min(lines.size(), maxRows);
 
             //Find and record number of columns from first row
-            originalColumns = lines.get(0).split("\t").length;
+            originalColumns = lines.isEmpty() ? 0 : Math.min(lines.get(0).split("\t").length, maxColumns);
 
             //Rows/columns before pasting new data
             prevRowCount = rowCount;
@@ -367,7 +367,7 @@ public class ImportCSVView extends AppCompatActivity {
                     // when cells are copied. Commas do not split cells.
                     lineArray = lineFromClipboard.split("\t");
 
-                    for (int j = 0; j < lineArray.length; j++) {
+                    for (int j = 0; j < lineArray.length && j < maxColumns; j++) {
 
                         // Line breaks kept inside quotes become spaces, and every quote character
                         // is removed. A carriage return from Windows line endings stays at the end
@@ -1330,7 +1330,7 @@ public class ImportCSVView extends AppCompatActivity {
                 hintView.setVisibility(View.GONE);
                 importedLabel.setVisibility(View.VISIBLE);
                 step2Layout.setVisibility(View.VISIBLE);
-            } else {
+            } else if (rowCount > 0 && columnCount > 0) {
                 hintView.setVisibility(View.GONE);
                 importedLabel.setVisibility(View.VISIBLE);
                 step2Layout.setVisibility(View.VISIBLE);
