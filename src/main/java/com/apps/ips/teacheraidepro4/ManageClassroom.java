@@ -504,8 +504,10 @@ public class ManageClassroom extends AppCompatActivity {
                                                   {
                                                     new StudentLoadTask().execute("hi", null, null);
                                                   }
-                                                  else
+                                                  else {
+                                                      matchStudentClassrooms();
                                                       renderList();
+                                                  }
                                               } else if (viewMode.equals("assignments"))
                                               {
 
@@ -514,6 +516,7 @@ public class ManageClassroom extends AppCompatActivity {
                                                     new AssignmentLoadTask().execute("hi", null, null);
                                                   }
                                                   else {
+                                                      matchAssignmentClassrooms();
                                                       renderList();
                                                       // In assignments mode the alert explains that an
                                                       // account and a linked class are needed.
@@ -1299,7 +1302,7 @@ public void showAlert(String title, String description)
                       }
                   } else
                   {
-                    matchStudentClassrooms();
+                    matchAssignmentClassrooms();
                     renderList();
                  }
             }
@@ -1387,7 +1390,7 @@ public void showAlert(String title, String description)
                             }
                         } else
                         {
-                            matchStudentClassrooms();
+                            matchAssignmentClassrooms();
                             renderList();
                         }
                     }
