@@ -386,15 +386,14 @@ public class ManageStudentList extends BaseActivity {
             if (!photoURL.equals("") && !file.exists()) {
                 try {
                     URL url = new URL(photoURL);
-                    InputStream in = new BufferedInputStream(url.openStream());
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(getExternalFilesDir(null) + "/Photos/" + studentKey + ".jpg"));
-                    // Copies one byte at a time until read returns -1 at end of stream. The
-                    // buffered streams keep this from becoming one system call per byte.
-                    for (int i; (i = in.read()) != -1; ) {
-                        out.write(i);
+                    try (InputStream in = new BufferedInputStream(url.openStream());
+                         OutputStream out = new BufferedOutputStream(new FileOutputStream(getExternalFilesDir(null) + "/Photos/" + studentKey + ".jpg"))) {
+                        // Copies one byte at a time until read returns -1 at end of stream. The
+                        // buffered streams keep this from becoming one system call per byte.
+                        for (int i; (i = in.read()) != -1; ) {
+                            out.write(i);
+                        }
                     }
-                    in.close();
-                    out.close();
                     // Upload is started only when a Drive account is selected. The file stays
                     // local otherwise.
                     if (driveCredential.getSelectedAccountName() != null) {
@@ -944,6 +943,7 @@ public class ManageStudentList extends BaseActivity {
                 {
                     globals.settings.semesterIndex = 0;
                     prefsEditor.putString("savedSemesterId", globals.semesterList.get(0).id);
+                    prefsEditor.commit();
                     semesterNameView.setText(globals.semesterList.get(0).title);
 
                     loadClasses();
@@ -954,6 +954,8 @@ public class ManageStudentList extends BaseActivity {
                     semesterNameView.setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.green));
                     globals.settings.semesterIndex = -1;
                     avatarView.setVisibility(View.INVISIBLE);
+                    classIcon.setVisibility(View.INVISIBLE);
+                    extendedFab.setVisibility(View.GONE);
                 }
             }
         });
@@ -1712,7 +1714,7 @@ public class ManageStudentList extends BaseActivity {
                 String classId, className, term;
                 if(dataSnapshot.hasChildren()) {
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
-                        term = data.child("term").getValue().toString();
+                        term = data.hasChild("term") ? data.child("term").getValue().toString() : "";
                         // Only classes whose term matches the currently selected term are kept.
                         // Classes from other terms are left out of globals.classList entirely.
                         if(term.equals(((Semester) globals.semesterList.get(globals.settings.semesterIndex)).id)) {
@@ -4154,17 +4156,22 @@ public class ManageStudentList extends BaseActivity {
                                     for (Object go : guardians2) {
                                         Guardian guardian = (Guardian) go;
                                         // On this page, guardians without a profile are passed
-                                        // over and do not take one of the two slots. The name and
-                                        // email are stored as returned, without replacing null
-                                        // with "".
+                                        // over and do not take one of the two slots. A missing
+                                        // name or email is stored as "".
                                         if (guardian.getGuardianProfile() != null) {
                                             if (i == 0) {
-                                                guardian1 = guardian.getGuardianProfile().getName().getFullName();
-                                                guardian1Email = guardian.getInvitedEmailAddress();
+                                                guardian1 = guardian.getGuardianProfile().getName() != null
+                                                        && guardian.getGuardianProfile().getName().getFullName() != null
+                                                        ? guardian.getGuardianProfile().getName().getFullName() : "";
+                                                guardian1Email = guardian.getInvitedEmailAddress() != null
+                                                        ? guardian.getInvitedEmailAddress() : "";
                                             }
                                             if (i == 1) {
-                                                guardian2 = guardian.getGuardianProfile().getName().getFullName();
-                                                guardian2Email = guardian.getInvitedEmailAddress();
+                                                guardian2 = guardian.getGuardianProfile().getName() != null
+                                                        && guardian.getGuardianProfile().getName().getFullName() != null
+                                                        ? guardian.getGuardianProfile().getName().getFullName() : "";
+                                                guardian2Email = guardian.getInvitedEmailAddress() != null
+                                                        ? guardian.getInvitedEmailAddress() : "";
                                             }
                                             i++;
                                         }
@@ -4231,13 +4238,17 @@ public class ManageStudentList extends BaseActivity {
                                             // On this page, the slot comes from list position
                                             // alone, and null name or email becomes "".
                                             if (i == 0) {
-                                                guardian1 = guardian.getGuardianProfile().getName().getFullName() != null
+                                                guardian1 = guardian.getGuardianProfile() != null
+                                                        && guardian.getGuardianProfile().getName() != null
+                                                        && guardian.getGuardianProfile().getName().getFullName() != null
                                                         ? guardian.getGuardianProfile().getName().getFullName() : "";
                                                 guardian1Email = guardian.getInvitedEmailAddress() != null
                                                         ? guardian.getInvitedEmailAddress() : "";
                                             }
                                             if (i == 1) {
-                                                guardian2 = guardian.getGuardianProfile().getName().getFullName() != null
+                                                guardian2 = guardian.getGuardianProfile() != null
+                                                        && guardian.getGuardianProfile().getName() != null
+                                                        && guardian.getGuardianProfile().getName().getFullName() != null
                                                         ? guardian.getGuardianProfile().getName().getFullName() : "";
                                                 guardian2Email = guardian.getInvitedEmailAddress() != null
                                                         ? guardian.getInvitedEmailAddress() : "";
@@ -4387,10 +4398,11 @@ public class ManageStudentList extends BaseActivity {
                             .setPageSize(Integer.valueOf(50)).setTeacherId("me")
                             .execute().getCourses();
                     if (courses2 != null) {
-                        // This page does not filter out courses already in GlobalVar.classList, so
-                        // such courses can appear in the picker.
+                        // Courses already in GlobalVar.classList are skipped, as on the first page.
                         for (int i = 0; i < courses2.size(); i++) {
-                            if (((Course) courses2.get(i)).getCourseState().equals("ACTIVE")
+                            String courseId = ((Course) courses2.get(i)).getId();
+                            if (GlobalVar.classList.stream().noneMatch(p -> ((ClassInfo) p).classroomId.equals(courseId))
+                                    && ((Course) courses2.get(i)).getCourseState().equals("ACTIVE")
                                     && studentItems.size() < 100) {
                                 ClassInfo newClass = new ClassInfo(
                                         "", ((Course) courses2.get(i)).getName());
@@ -4398,9 +4410,10 @@ public class ManageStudentList extends BaseActivity {
                                 Log.e("TAP4", ((Course) courses2.get(i)).getName());
                                 String gradeSystemType = "";
                                 List<GradeCategory> gcatList;
-                                // Here the check is on the calculation type, so a course with null
-                                // gradebook settings ends up in the catch-all handler below.
-                                if (((Course) courses2.get(i)).getGradebookSettings().getCalculationType() != null) {
+                                // Here the check is also on the calculation type, so a course with
+                                // no gradebook settings or type is added without categories.
+                                if (((Course) courses2.get(i)).getGradebookSettings() != null
+                                        && ((Course) courses2.get(i)).getGradebookSettings().getCalculationType() != null) {
                                     gradeSystemType = ((Course) courses2.get(i)).getGradebookSettings().getCalculationType();
                                     gcatList = ((Course) courses2.get(i)).getGradebookSettings().getGradeCategories();
                                     if (gcatList != null) {
