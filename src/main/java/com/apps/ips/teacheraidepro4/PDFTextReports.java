@@ -933,7 +933,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         }
         csv.append(commas);
         for (int col = 0; col < GlobalVar.assignmentList.size(); col++) {
-            csv.append("," + columnHeaders[col]);
+            csv.append(",\"" + columnHeaders[col] + "\"");
         }
 
         csv.append("\n");
@@ -1523,14 +1523,15 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // day pass and 01-20, 03-02, 03-15 after the month pass.
             while (valid){
                 valid = false;
-                // Only the first count positions of indexes take part in the sort, where count is
-                // the number of birthdays that parsed.
-                for (int i = 0; i < count-1; i++){
+                // Every position of indexes takes part in the sort, and students without a
+                // birthday are moved after those with one.
+                for (int i = 0; i < indexes.length-1; i++){
+                    if (tempArray[indexes[i+1]] == null) continue;
                     Calendar calA = Calendar.getInstance();
-                    calA.setTime(tempArray[indexes[i]]);
+                    if (tempArray[indexes[i]] != null) calA.setTime(tempArray[indexes[i]]);
                     Calendar calB = Calendar.getInstance();
                     calB.setTime(tempArray[indexes[i+1]]);
-                    if (calA.get(Calendar.DAY_OF_MONTH) > calB.get(Calendar.DAY_OF_MONTH)) {
+                    if (tempArray[indexes[i]] == null || calA.get(Calendar.DAY_OF_MONTH) > calB.get(Calendar.DAY_OF_MONTH)) {
                         first = indexes[i+1];
                         indexes[i+1] = indexes[i];
                         indexes[i] = first;
@@ -1544,12 +1545,13 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // the whole year.
             while (valid){
                 valid = false;
-                for (int i = 0; i < count-1; i++){
+                for (int i = 0; i < indexes.length-1; i++){
+                    if (tempArray[indexes[i+1]] == null) continue;
                     Calendar calA = Calendar.getInstance();
-                    calA.setTime(tempArray[indexes[i]]);
+                    if (tempArray[indexes[i]] != null) calA.setTime(tempArray[indexes[i]]);
                     Calendar calB = Calendar.getInstance();
                     calB.setTime(tempArray[indexes[i+1]]);
-                    if (calA.get(Calendar.MONTH) > calB.get(Calendar.MONTH)) {
+                    if (tempArray[indexes[i]] == null || calA.get(Calendar.MONTH) > calB.get(Calendar.MONTH)) {
                         first = indexes[i+1];
                         indexes[i+1] = indexes[i];
                         indexes[i] = first;
@@ -2726,7 +2728,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                             continue;
                         }
                     }
-                    builder.append(cellHtml[student][entry]);
+                    builder.append("\"" + cellHtml[student][entry] + "\"");
                     // Comments are quoted and inner quotes doubled, so He said "hi" becomes "He
                     // said ""hi""". String.valueOf writes a null comment as "null".
                     builder.append(",\"" + String.valueOf(comments[student][entry]).replace("\"", "\"\"") + "\"");
@@ -3782,9 +3784,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
 
         // Every table is sized once, from the student list and the current class at creation. Data
-        // added to either list later would fall outside these bounds. cellText allows at most
-        // maxColumns (200) cells per student.
-        cellText=  new String[GlobalVar.studentList.size()][maxColumns];
+        // added to either list later would fall outside these bounds. cellText allows maxColumns
+        // (200) cells per student, or one per attendance record when there are more.
+        cellText=  new String[GlobalVar.studentList.size()][Math.max(maxColumns, GlobalVar.attendanceList.size())];
         attendanceCounts=new int[GlobalVar.studentList.size()][GlobalVar.attendanceCodes.size()];
         attendancePercents=new int[GlobalVar.studentList.size()][GlobalVar.attendanceCodes.size()];
         entryCounts=new int[GlobalVar.studentList.size()];
@@ -4333,10 +4335,10 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }else{
                     customRangeLayout.setVisibility(View.VISIBLE);
                     Date start = new Date(rangeStart);
-                    new Date(endDate);
+                    Date end = new Date(endDate);
                     DateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
 
-                    dateRangeView.setText(dateFormat.format(start));
+                    dateRangeView.setText(dateFormat.format(start) + " - " + dateFormat.format(end));
                 }
 
 
@@ -4386,7 +4388,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         for(int i=0;i<GlobalVar.studentList.size();++i){
 
-            if(!((StudentRecord)GlobalVar.studentList.get(i)).altName.equals("")){
+            if(!((StudentRecord)GlobalVar.studentList.get(i)).notes.equals("")){
                 hasStudentNames=true;
 
             }
@@ -4494,7 +4496,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             prefsEditor.commit();
 
             // endDate mirrors the confirmed end for the next preselection.
-            lastSyncTime = selection.second + offset;
+            lastSyncTime = selection.second + offset + day - 1;
             endDate = lastSyncTime;
             prefsEditor.putLong("pdfReportEnd", lastSyncTime);
             prefsEditor.commit();

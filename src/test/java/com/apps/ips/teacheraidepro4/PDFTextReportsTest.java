@@ -132,6 +132,20 @@ public class PDFTextReportsTest {
         assertTrue(text, text.contains("\nFirst,Student,0,0,0,0,0\nAnn,Zed,0,1,0,0,0\n"));
     }
 
+    // A range ending today counts today's records.
+    @Test
+    public void aRangeEndingTodayCountsTodaysRecords() throws Exception {
+        pick(2);
+        reports.dateRangeToggle.check(2);
+        reports.dateRangeView.performClick();
+        idle();
+        pickDay(1);
+        pickDay(0);
+
+        String text = csv();
+        assertTrue(text, text.contains("\nFirst,Student,1,0,0,0,0\n"));
+    }
+
     // Job 191 / check: dates that hold no attendance record say so.
     @Test
     public void datesWithoutAttendanceSaySo() throws Exception {
