@@ -1022,7 +1022,7 @@ public class ProgressReport extends BaseActivity {
     }
 
     public static boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
@@ -1375,7 +1375,7 @@ public class ProgressReport extends BaseActivity {
                 prefsEditor.commit();
                 // Only the attendance report shows the percentage, so only that report rebuilds
                 // its calendar grid.
-                if (reportType.equals("attendance")) {
+                if (reportType.equals("Attendance")) {
                 buildCalendarGrid();
                 }
 
@@ -1605,6 +1605,7 @@ public class ProgressReport extends BaseActivity {
         String selectedCallingCode = prefs.getString("whatsAppCode","");
         if (selectedCallingCode.equals("")) {
             selectedCallingCode = getCallingCode(deviceCountryCode);
+            if (selectedCallingCode == null) selectedCallingCode = "";
         }
 
         // The regular package is preferred over the business one. If neither is installed no
@@ -1722,8 +1723,10 @@ public class ProgressReport extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 periodFilter = "Custom";
-                // OK saves rangeStart and rangeEnd as they stand, not the lastTimestamp and
-                // endDate copies shown in the dialog.
+                // OK saves rangeStart and rangeEnd, falling back to the lastTimestamp and
+                // endDate copies shown in the dialog when no range was picked.
+                if (rangeStart == 0L) rangeStart = lastTimestamp;
+                if (rangeEnd == 0L) rangeEnd = endDate;
                 String startText = simpleDateFormat.format(new Date(rangeStart));
                 Format endFormat = simpleDateFormat;
                 String endText = endFormat.format(new Date(rangeEnd));
@@ -2259,7 +2262,8 @@ public class ProgressReport extends BaseActivity {
             int offset = tz.getOffset(new Date().getTime()) * -1;
             SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
             rangeStart = (Long)selection.first+offset;
-            rangeEnd = (Long)selection.second+offset;
+            // The end is moved to the last millisecond of the chosen day so that day is included.
+            rangeEnd = (Long)selection.second+offset+86399999L;
             // rangeStart and rangeEnd start at 0L, so a zero end is treated as "no range chosen".
             if (rangeStart==0||rangeEnd==0)
                 dateRangeText.setText(getString(R.string.select_a_range));
@@ -5792,7 +5796,7 @@ public class ProgressReport extends BaseActivity {
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_body)+" "+globals.studentList.get(studentIndex).firstName+" "+globals.studentList.get(studentIndex).lastName+
                         "\n\n"+timeStamp);
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                intent.setType("pdf/application");
+                intent.setType("application/pdf");
                 startActivity(Intent.createChooser(intent, null));
             }catch (ActivityNotFoundException e) {
                 showAlert(getString(R.string.oops_title), getString(R.string.no_email_app));
@@ -5818,11 +5822,11 @@ public class ProgressReport extends BaseActivity {
             builder.setPositiveButton(getString(R.string.email), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    String sendTo = "";
+                    List<String> sendTo = new ArrayList<>();
 
                     for (int u = 0; u < checked.length; u++)
                         if (checked[u]) {
-                            sendTo = sendTo + emailAddresses[u] + ",";
+                            sendTo.add(emailAddresses[u]);
                         }
 
                     String pattern = "d-MMM-yyyy hh:mm";
@@ -5830,11 +5834,11 @@ public class ProgressReport extends BaseActivity {
                     String timeStamp = simpleDateFormat.format(new Date(System.currentTimeMillis()));
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{sendTo});
+                        intent.putExtra(Intent.EXTRA_EMAIL, sendTo.toArray(new String[0]));
                         intent.putExtra(Intent.EXTRA_SUBJECT, globals.classList.get(globals.settings.classIndex).name + " " + getString(R.string.progress_report));
                         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_body) + " " + globals.studentList.get(studentIndex).firstName + " " + globals.studentList.get(studentIndex).lastName + "\n\n" + timeStamp);
                         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                        intent.setType("pdf/application");
+                        intent.setType("application/pdf");
                         startActivity(Intent.createChooser(intent, getString(R.string.email)));
                     } catch (ActivityNotFoundException e) {
                         showAlert(getString(R.string.oops_title), getString(R.string.no_email_app));
@@ -5930,7 +5934,11 @@ public class ProgressReport extends BaseActivity {
                                     intent.setPackage("com.google.android.apps.docs");
                                 // The viewer gets temporary read access to the content URI.
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    showPdfViewerDialog();
+                                }
                             }
 
                             @Override
@@ -6239,7 +6247,7 @@ public class ProgressReport extends BaseActivity {
                 String days = "";      // code cells of the current month
                 String monthName = "";
                 // t is the month number of the month being collected. filterReq counts in-range
-                // records seen so far. fromI1 is the record index where the current month began.
+                // records seen so far. fromI1 is the in-range count at which the current month began.
                 // totalReq counts the days already placed in the pending table.
                 int t = 0;
                 int filterReq = 0;
@@ -6284,10 +6292,10 @@ public class ProgressReport extends BaseActivity {
                         // A change of month number closes the current month. Years are not
                         // compared, only month numbers.
                         if (filterReq != 0 && monthNumber != t) {
-                            // The colspan is the distance in record indices since the month began.
-                            // For example, a month starting at index 3 and closing at index 11
+                            // The colspan is the number of in-range records since the month began.
+                            // For example, a month starting at count 3 and closing at count 11
                             // gets colspan 8.
-                            int totalReq1 = i - fromI1;
+                            int totalReq1 = filterReq - fromI1;
                             String dates1 = "<th BGCOLOR=\"#0F73C6\" colspan=\"" + totalReq1 + "\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=2>" + monthName + "</th>";
                             totalReq = totalReq + totalReq1;
                             // For example, months of 20 and 15 days: the first close leaves
@@ -6323,7 +6331,7 @@ public class ProgressReport extends BaseActivity {
 
                             // From here on, the new record is the first day of a new current
                             // month.
-                            fromI1 = i;
+                            fromI1 = filterReq;
                             t = monthNumber;
                             dates = merged;
                             merged = dayCell;
@@ -6352,7 +6360,7 @@ public class ProgressReport extends BaseActivity {
                     }
                 }
                 // The last month is never closed inside the loop, so its size is taken from the
-                // in-range count minus the index where it began.
+                // in-range count minus the count at which it began.
                 int totalReq1 = filterReq - fromI1;
                 String dates1 = "<th BGCOLOR=\"#0F73C6\" colspan=\"" + totalReq1 + "\"><FONT COLOR = \"FFFFFF\"><FONT SIZE=" + "2" + ">" + monthName + "</th>";
                 totalReq = totalReq + totalReq1;
@@ -7122,6 +7130,8 @@ public class ProgressReport extends BaseActivity {
             columnCount = 0;
             columnCount2 = 0;
 
+            if (!gmailEnabled) return null;
+
             // current date and time
             SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yyyy hh:mm", Locale.getDefault());
             long now = System.currentTimeMillis();
@@ -7344,7 +7354,7 @@ public class ProgressReport extends BaseActivity {
                             // send the advisor pdfs
                             // if student is assigned to advisor
                             // and student has pdf
-                            if (globals.studentList.get(j).email.equals(globals.advisorList.get(i).email)) {
+                            if (globals.studentList.get(j).advisor.equals(globals.advisorList.get(i).name)) {
 
                                 // student name and id
                                 String csvTitle = "";
