@@ -81,8 +81,8 @@ public class SaveAttendanceListener implements DialogInterface.OnClickListener {
 
         if (sIndex >= 0) {
             owner.globals.studentNotesList.get(sIndex).notes.add(bl);
-            // Notes are kept ordered by comparing their date strings.
-            owner.globals.studentNotesList.get(sIndex).notes.sort(Comparator.comparing((List<String> nt) -> nt.get(1)));
+            // Notes are kept ordered by comparing the numeric values of their date strings.
+            owner.globals.studentNotesList.get(sIndex).notes.sort(Comparator.comparingDouble((List<String> nt) -> Double.parseDouble(nt.get(1))));
         } else {
             // The first note for a student creates a new entry, and a single note needs no
             // sorting.
