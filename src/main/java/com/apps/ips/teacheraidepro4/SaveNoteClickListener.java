@@ -88,8 +88,8 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
 
                     if (index >= 0) {
                         GlobalVar.studentNotesList.get(index).notes.add(inner);
-                        // Keeps this student's notes ordered by the date string, compared as text.
-                        GlobalVar.studentNotesList.get(index).notes.sort(Comparator.comparing(x -> x.get(1)));
+                        // Keeps this student's notes ordered by the date string, compared as a number.
+                        GlobalVar.studentNotesList.get(index).notes.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get(1))));
                     } else {
                         // A student with no notes yet gets a new entry holding just this note, so
                         // no sort is needed.
@@ -129,7 +129,7 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
                     .findFirst().orElse(-1);
             if (index >= 0) {
                 GlobalVar.studentNotesList.get(index).notes.add(inner);
-                GlobalVar.studentNotesList.get(index).notes.sort(Comparator.comparing(x -> x.get(1)));
+                GlobalVar.studentNotesList.get(index).notes.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get(1))));
             } else {
                 StudentNotes sn = new StudentNotes(GlobalVar.studentList.get(position).id);
                 sn.notes.add(inner);
