@@ -2480,7 +2480,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 if(xDist < horizontalScroll.getWidth()) {
                     minX -= (horizontalScroll.getWidth() - xDist) / 2;
                     if(minX > (seatingArea.getWidth() - horizontalScroll.getWidth()))
-                        minX =(seatingArea.getWidth() - horizontalScroll.getWidth()) / 2;
+                        minX =(seatingArea.getWidth() - horizontalScroll.getWidth());
                     if(minX < 0)
                         minX = 0;
                 } else {
@@ -3732,6 +3732,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         // Save the chart first, then record which mode, day, assignment and chart page were
         // showing.
         saveChart();
+        super.onSaveInstanceState(outState);
         outState.putString("mode", mode);
         outState.putInt("visAttendanceInt", attendanceIndex);
         outState.putInt("visAssignmentInt", assignmentIndex);
@@ -3821,9 +3822,11 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     return true;
                 }
                 // With seats locked, a drag of more than 5 dp once the chart is loaded shows a
-                // message explaining how to make changes.
-                if (isLoaded && distance(touchStartX, touchStartY, event.getRawX(), event.getRawY()) / scale > 5)
+                // message explaining how to make changes, once per touch.
+                if (isLoaded && clickCount == 0 && distance(touchStartX, touchStartY, event.getRawX(), event.getRawY()) / scale > 5) {
+                    clickCount = 1;
                     showAlert(getString(R.string.info), getString(R.string.make_changes_message));
+                }
                 return false;
             case MotionEvent.ACTION_POINTER_DOWN:
             // Extra fingers are consumed so they neither move the seat nor reach the scroll views.
