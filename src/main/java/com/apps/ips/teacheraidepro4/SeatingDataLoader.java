@@ -35,6 +35,7 @@ public class SeatingDataLoader implements OnCompleteListener {
             seatingChart.globalVar.assignmentList = new ArrayList<>();
             seatingChart.globalVar.studentList = new ArrayList<>();
             seatingChart.globalVar.studentNotesList = new ArrayList<>();
+            Log.e("TAP4", "Loading class data failed", task.getException());
         } else {
             DataSnapshot snapshotValue = (DataSnapshot) task.getResult();
             ClassroomData cb = new ClassroomData();
