@@ -1063,7 +1063,7 @@ public class Settings2 extends AppCompatActivity {
         section4Title.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         section4Title.setPadding(spacing * 6, spacing * 4, spacing, spacing * 2);
 
-        innerRow12.setBackgroundColor(Color.TRANSPARENT);
+        innerRow12.setBackgroundResource(outValue.resourceId);
         col12.setBackgroundColor(Color.TRANSPARENT);
         // The contact heading and cards 12 and 13 go directly into headerLayout rather than into a
         // group layout of their own.
