@@ -165,7 +165,7 @@ public class SettingsAdvisors extends AppCompatActivity {
         emailInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_NONE);
 
         TextInputEditText emailInput = new TextInputEditText(this);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         emailInput.setTextSize(baseTextSize + 2);
 
         emailInputLayout.addView(emailInput);
