@@ -230,6 +230,7 @@ public class SettingsAttendance extends BaseActivity {
             builder.setNeutralButton(getString(R.string.dialogDeleteTitle), (d, which) -> {
                 database.getReference("users/" + auth.getUid() + "/settings/attendanceSettings/" + code.id)
                         .removeValue();
+                renameCodeSettings(code.code, "");
                 GlobalVar.attendanceCodes.remove(code);
                 refreshCodes();
             });
@@ -270,6 +271,7 @@ public class SettingsAttendance extends BaseActivity {
             fields.put(code.id + "/creationTime", code.creationTime);
             GlobalVar.attendanceCodes.add(code);
         }
+        if (!symbol.equals(code.code)) renameCodeSettings(code.code, symbol);
         code.code = symbol;
         code.description = details;
         code.color = color;
@@ -281,6 +283,20 @@ public class SettingsAttendance extends BaseActivity {
         // One update, so the main screen's listener never sees a code without its creationTime
         codes.updateChildren(fields);
         refreshCodes();
+    }
+
+    /** Points each setting that names oldSymbol at newSymbol ("" for none) and writes it. */
+    private void renameCodeSettings(String oldSymbol, String newSymbol) {
+        for (int i = 0; i < CODE_SETTINGS.length; i++) {
+            if (oldSymbol == null || !oldSymbol.equals(codeSetting(i))) continue;
+            if (i == 0) GlobalVar.settings.defaultAttendance = newSymbol;
+            if (i == 1) GlobalVar.settings.defaultInactiveAttendance = newSymbol;
+            if (i == 2) GlobalVar.settings.sumAttendance1 = newSymbol;
+            if (i == 3) GlobalVar.settings.sumAttendance2 = newSymbol;
+            if (i == 4) GlobalVar.settings.attendanceLongSymbol = newSymbol;
+            database.getReference("users/" + auth.getUid() + "/settings/" + CODE_SETTINGS[i])
+                    .setValue(newSymbol);
+        }
     }
 
     @Override
