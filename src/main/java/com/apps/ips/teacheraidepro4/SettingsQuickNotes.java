@@ -137,7 +137,7 @@ public class SettingsQuickNotes extends BaseActivity{
                     if (s.subSequence(loc, len).toString().equals("\n")) {
                         s.replace(loc, len, "");
                     }
-                    len--;
+                    len = Math.min(len - 1, s.length());
                 }
             }
         });

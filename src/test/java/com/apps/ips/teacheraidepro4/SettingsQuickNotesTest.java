@@ -32,6 +32,16 @@ public class SettingsQuickNotesTest {
         assertTrue(StartApp.screenText(notes).contains("Kind to others"));
     }
 
+    // Pasted line breaks are dropped, so the note stays on one line.
+    @Test
+    public void aNoteWithPastedLineBreaksIsStoredOnOneLine() throws Exception {
+        SettingsQuickNotes notes = openQuickNotes(StartApp.startSignedIn());
+        tapFab(notes);
+        dialogEdits().get(0).setText("Kind\nto\n");
+        ok();
+        assertTrue(StartApp.screenText(notes).contains("Kindto"));
+    }
+
     // Job 220: a note edited from its row menu is stored, and deleted from it is gone.
     @Test
     public void aQuickNoteEditedThenDeletedFromItsRowMenu() throws Exception {
