@@ -1,6 +1,7 @@
 package com.apps.ips.teacheraidepro4;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +20,8 @@ public class SignIn extends AppCompatActivity {
                 FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         finish();
+                    } else {
+                        Toast.makeText(SignIn.this, getString(R.string.sorry_failed), Toast.LENGTH_LONG).show();
                     }
                 }));
     }
