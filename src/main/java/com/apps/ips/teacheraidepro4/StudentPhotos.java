@@ -359,6 +359,9 @@ public class StudentPhotos extends BaseActivity {
         drawable.setBounds(cellWidth/10, cellWidth/10, cellWidth * 9/10, cellHeight * 9/10);
         drawable.draw(canvas);
         hasSecondaryLabels = false;
+        for(int m=0; m<globals.studentList.size(); m++)
+            if(!globals.studentList.get(m).studentId.equals(""))
+                hasSecondaryLabels = true;
         for(int m=0; m<globals.studentList.size(); m++) {
             // Every student's studentId must be non-null; an empty string counts as no label.
             if(!globals.studentList.get(m).studentId.equals(""))
