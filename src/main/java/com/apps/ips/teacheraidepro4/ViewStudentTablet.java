@@ -269,7 +269,7 @@ public class ViewStudentTablet extends AppCompatActivity {
 
         @Override
         public void onScrollChanged() {
-            int scrollY = mainScroll.getScrollY();
+            int scrollY = scrollWrapper.getScrollY();
             // Clamping to 0..maxScroll keeps overscroll from moving the photo the wrong way and
             // keeps alpha within 0..1. With maxScroll 360 and scrollY 180, the photo moves down 90
             // px at alpha 0.5. Any scroll of 360 or more leaves it at 180 px and fully
@@ -931,7 +931,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         emailValue.setSingleLine(true);
         emailValue.setPadding(textPadding, 0, 0, 0);
         emailValue.setGravity(Gravity.START);
-        emailValue.setClickable(true);
+        emailValue.setClickable(false);
 
 
         emailRow.addView(emailImage);
@@ -965,7 +965,7 @@ public class ViewStudentTablet extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
                     startActivity(intent);
                 }
                 catch (Exception ex) {}
@@ -1234,7 +1234,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent1EmailView.setHeight(rHeight);
         parent1EmailView.setPadding(textPadding, 0, 0, 0);
         parent1EmailView.setGravity(Gravity.CENTER_VERTICAL);
-        parent1EmailView.setClickable(true);
+        parent1EmailView.setClickable(false);
         parent1EmailView.setBackgroundResource(outValue.resourceId);          // selectable background
 
         parent1EmailRow.setOnClickListener(new OnClickListener() {
@@ -1435,7 +1435,7 @@ public class ViewStudentTablet extends AppCompatActivity {
         parent2EmailView.setHeight(rHeight);
         parent2EmailView.setPadding(textPadding, 0, 0, 0);
         parent2EmailView.setGravity(Gravity.CENTER_VERTICAL);
-        parent2EmailView.setClickable(true);
+        parent2EmailView.setClickable(false);
         parent2EmailView.setBackgroundResource(outValue.resourceId);          // selectable background
 
 
@@ -1488,7 +1488,7 @@ public class ViewStudentTablet extends AppCompatActivity {
 
         // The parallax listener is attached only below 900 dp wide.
         if (dpWidth < 900)
-            mainScroll.getViewTreeObserver().addOnScrollChangedListener(new ScrollParallaxListener());
+            scrollWrapper.getViewTreeObserver().addOnScrollChangedListener(new ScrollParallaxListener());
 
     }
 
@@ -1862,9 +1862,10 @@ public class ViewStudentTablet extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the index is saved. On restore the record is read again from the global lists, so
+        // The index and key are saved. On restore the record is read again from the global lists, so
         // the index must still point at the same student.
         outState.putInt("selectedStudent", selectedIndex);
+        outState.putString("selectedStudentKey", selectedStudentKey);
     }
 
     @Override
@@ -1874,13 +1875,15 @@ public class ViewStudentTablet extends AppCompatActivity {
         if (savedInstanceState != null) {
 
             selectedIndex = savedInstanceState.getInt("selectedStudent");
+            selectedStudentKey = savedInstanceState.getString("selectedStudentKey", selectedStudentKey);
 
             loadStudentData();
             rebuildCards();
             updateButtonStates();
 
             // This reads studentItemViews[selectedIndex], so selectedIndex must be a filled slot.
-            highlightSelectedItem();
+            if (mode.equals("classView"))
+                highlightSelectedItem();
             invalidateOptionsMenu();
 
             nameView.setText(firstName + " " + lastName);
@@ -2027,7 +2030,7 @@ public class ViewStudentTablet extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
                     startActivity(intent);
                 } catch (Exception ignored) {
                 }
@@ -2300,7 +2303,7 @@ public class ViewStudentTablet extends AppCompatActivity {
 
     /**
      * Above 800 dp the side list is visible, so the name stops opening the picker, loses its
-     * accent colour and the list row is highlighted.
+     * accent colour and, in class view, the list row is highlighted.
      */
     @Override
     public void onStart() {
@@ -2309,7 +2312,8 @@ public class ViewStudentTablet extends AppCompatActivity {
         if (dpWidth > 800) {
             nameContainer.setEnabled(false);
             nameView.setTextColor(ContextCompat.getColor(this, R.color.colorDisplayText));
-            highlightSelectedItem();
+            if (mode.equals("classView"))
+                highlightSelectedItem();
         }
 
         // The two custom labels are the titles that EditStudent gives the custom fields
@@ -2374,6 +2378,8 @@ public class ViewStudentTablet extends AppCompatActivity {
                     String whatsAppPrefix = prefs.getString("whatsAppCode", "");
                     if (whatsAppPrefix.equals(""))
                        whatsAppPrefix = getCountryCode(countryCode);
+                    if (whatsAppPrefix == null)
+                        whatsAppPrefix = "";
 
                     String whatsAppMsg = whatsAppPrefix + digits + "@s.whatsapp.net";
                     sendIntent.putExtra("jid", whatsAppMsg);
@@ -2487,6 +2493,8 @@ public class ViewStudentTablet extends AppCompatActivity {
                     String whatsAppPrefix = prefs.getString("whatsAppCode", "");
                     if (whatsAppPrefix.equals(""))
                         whatsAppPrefix = getCountryCode(countryCode);
+                    if (whatsAppPrefix == null)
+                        whatsAppPrefix = "";
                     String whatsAppMsg = whatsAppPrefix + digits + "@s.whatsapp.net";
                     sendIntent.putExtra("jid", whatsAppMsg);
 
@@ -2622,7 +2630,7 @@ public class ViewStudentTablet extends AppCompatActivity {
                 "CK","682",			    // Cook Island
                 "CR","506",			    // Costa Rica
                 "CU","53",			    // Cuba
-                "CY","537",			    // Cyprus
+                "CY","357",			    // Cyprus
                 "CZ","420",			    // Czech
                 "DE","49",			    // Germany
                 "DK","45",			    // Denmark
@@ -3086,6 +3094,13 @@ public class ViewStudentTablet extends AppCompatActivity {
             highlightSelectedItem();
 
             selectedStudentKey = GlobalVar.studentList.get(selectedIndex).id;
+            // In search mode selectedIndex must index GlobalVar.allStudents.
+            if (!mode.equals("classView")) {
+                for (int i = 0; i < GlobalVar.allStudents.size(); i++) {
+                    if (GlobalVar.allStudents.get(i).id.equals(selectedStudentKey))
+                        selectedIndex = i;
+                }
+            }
 
 
             loadStudentData();
@@ -3093,8 +3108,8 @@ public class ViewStudentTablet extends AppCompatActivity {
             updateButtonStates();
             invalidateOptionsMenu();
 
-            nameView.setText(GlobalVar.studentList.get(selectedIndex).firstName + " " + GlobalVar.studentList.get(selectedIndex).lastName);
-            nicknameValue.setText(GlobalVar.studentList.get(selectedIndex).nickname);
+            nameView.setText(firstName + " " + lastName);
+            nicknameValue.setText(nickname);
 
         }
     };

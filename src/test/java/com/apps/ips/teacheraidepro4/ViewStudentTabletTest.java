@@ -158,7 +158,7 @@ public class ViewStudentTabletTest {
         card.mapButton.performClick();
         Intent map = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals(Uri.parse("geo:0,0?q=12 Elm St"), map.getData());
+        assertEquals("0,0?q=12 Elm St", map.getData().getSchemeSpecificPart());
     }
 
     // Job 114: the share item sends the student's and guardians' contact details as text.
