@@ -1,5 +1,6 @@
 package sorting;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,13 +31,12 @@ public class AlphanumComparator implements Comparator<String> {
 
             // Two digit runs compare by numeric value, so "a2" sorts before "a10". Equal
             // values such as "007" and "7" fall through to the next token, so "a007" and "a7"
-            // compare as equal. A run too long for int makes parseInt throw
-            // NumberFormatException.
+            // compare as equal. Digit runs of any length compare by value.
             if (Character.isDigit(token1.charAt(0)) && Character.isDigit(token2.charAt(0))) {
-                int num1 = Integer.parseInt(token1);
-                int num2 = Integer.parseInt(token2);
-                if (num1 != num2) {
-                    return Integer.compare(num1, num2);
+                BigInteger num1 = new BigInteger(token1);
+                BigInteger num2 = new BigInteger(token2);
+                if (!num1.equals(num2)) {
+                    return num1.compareTo(num2);
                 }
             } else if (!token1.equals(token2)) {
                 return token1.compareTo(token2);

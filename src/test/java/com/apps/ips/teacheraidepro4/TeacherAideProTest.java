@@ -154,6 +154,18 @@ public class TeacherAideProTest {
         assertTrue(screen.toString(), screen.indexOf("Zed, Ann") < screen.indexOf("Adams, Zoe"));
     }
 
+    // Student ids too long for an int sort by their value.
+    @Test
+    public void sortingByLongStudentIdsOrdersTheRows() throws Exception {
+        ScreenSteps.put("masterList/" + ScreenSteps.putStudent("Zoe", "Adams") + "/id", "20240000010");
+        ScreenSteps.put("masterList/" + ScreenSteps.putStudent("Ann", "Zed") + "/id", "20240000009");
+        m.contentLayout3.performClick();
+        pick(m.getString(2131887355));
+        List<String> firstNames = new ArrayList<>();
+        for (int i = 0; i < GlobalVar.studentList.size(); i++) firstNames.add(GlobalVar.studentList.get(i).firstName);
+        assertEquals(List.of("First", "Ann", "Zoe"), firstNames);
+    }
+
     // Job 27: tapping an attendance cell offers the codes; the chosen one is stored and shown.
     @Test
     public void markingAnAttendanceCodeStoresIt() throws Exception {
