@@ -2123,17 +2123,18 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         // The pattern splits only at a newline followed by an even number of
                         // double quotes up to the end of the text, so a line break inside a quoted
                         // cell stays part of that cell.
-                        String[] lines = clipboard.getPrimaryClip().getItemAt(0).getText().toString().split(pattern);
+                        String[] lines = clipboard.getPrimaryClip().getItemAt(0).coerceToText(TeacherAidePro.this).toString().split(pattern);
 
                         int rows = lines.length;
                         // The column count comes from the first line only. Later lines are split
                         // on their own, and any with fewer tab fields keep the empty strings set
                         // below.
-                        int columns = lines[0].split("\t").length;
+                        int columns = lines.length == 0 ? 0 : lines[0].split("\t").length;
 
                         // The paste must have exactly four tab-separated columns: first name, last
                         // name, student id and grade. An empty clip splits into one empty line,
-                        // has one column and gets the import error.
+                        // has one column and gets the import error; a clip of only line breaks
+                        // gives no lines and no columns.
                         if (columns == 4) {
 
                             String[][] pastedData = new String[rows][columns];
@@ -2144,7 +2145,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             }
                             for (int i = 0; i < rows; i++) {
                                 String[] columnsArray = lines[i].split("\t");
-                                for (int j = 0; j < columnsArray.length; j++) {
+                                for (int j = 0; j < columnsArray.length && j < columns; j++) {
                                     pastedData[i][j] = columnsArray[j];
                                 }
                             }
