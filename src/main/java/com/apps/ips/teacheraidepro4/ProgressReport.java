@@ -6786,7 +6786,7 @@ public class ProgressReport extends BaseActivity {
                 "CK",	"682",
                 "CR",	"506",
                 "CU",	"53",
-                "CY",	"537",
+                "CY",	"357",
                 "CZ",	"420",
                 "DE",	"49",
                 "DK",	"45",
