@@ -299,7 +299,7 @@ public class GroupGrades extends AppCompatActivity {
                         if(ch.toString().equals("\n")) {
                             editable.replace(word-1, word, "");
                         }
-                        word--;
+                        word = Math.min(word - 1, editable.length());
                     }
                 }
             });

@@ -1762,7 +1762,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                 int len = s.length();
                 // Walks from the end so each removal shifts only characters already checked. This
                 // also strips every break from pasted multi-line text.
-                for (int i = len; i > 0; i--) {
+                for (int i = len; i > 0; i = Math.min(i - 1, s.length())) {
                     if (s.subSequence(i - 1, i).toString().equals("\n")) {
                         s.replace(i - 1, i, "");
                     }
@@ -4159,7 +4159,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
             public void afterTextChanged(Editable s) {
                 // Scanning from the end keeps the remaining indices valid as characters are
                 // removed.
-                for (int i = s.length(); i > 0; i--) {
+                for (int i = s.length(); i > 0; i = Math.min(i - 1, s.length())) {
                     if (s.subSequence(i - 1, i).toString().equals("\n"))
                         s.replace(i - 1, i, "");
                 }

@@ -928,7 +928,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             @Override
             public void afterTextChanged(Editable editable) {
                 // Strip line breaks
-                for (int j = editable.length(); j > 0; j--) {
+                for (int j = editable.length(); j > 0; j = Math.min(j - 1, editable.length())) {
                     if (editable.subSequence(j - 1, j).toString().equals("\n"))
                         editable.replace(j - 1, j, "");
                 }
