@@ -2191,7 +2191,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
     public void showDatePicker() {
 
         // offset between local time and UTC
-        int currentOffset = TimeZone.getDefault().getOffset(new Date().getTime()) * -1;
+        int currentOffset = TimeZone.getDefault().getOffset(dateOfBirthCalendar.getTimeInMillis()) * -1;
 
         // Date range constraints: no dates after today
         CalendarConstraints marketCalendarConstraints = new CalendarConstraints.Builder()
@@ -2200,8 +2200,8 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
 
         // Date picker
         MaterialDatePicker.Builder<Long> datePickerBuilder = MaterialDatePicker.Builder.datePicker();
-        // currentOffset is the time zone offset with its sign flipped, taken once for the present
-        // instant. Subtracting it maps local wall time to UTC wall time, and adding it maps back.
+        // currentOffset is the time zone offset with its sign flipped, taken for the day it
+        // converts. Subtracting it maps local wall time to UTC wall time, and adding it maps back.
         datePickerBuilder.setTitleText(getString(R.string.select_date));
         // The end constraint is the current time, so days after today cannot be picked.
         datePickerBuilder.setCalendarConstraints(marketCalendarConstraints);
@@ -2216,7 +2216,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
                 // Reverses the shift. The picker's UTC midnight plus currentOffset is local
                 // midnight of the chosen day: 00:00 UTC + 5 h = 05:00 UTC, which is midnight in
                 // UTC-5.
-                int currentOffset = TimeZone.getDefault().getOffset(new Date().getTime()) * -1;
+                int currentOffset = TimeZone.getDefault().getOffset((Long) selection) * -1;
 
                 // Set UTC time to date value
                 long timeVal = ((Long) selection) + currentOffset;

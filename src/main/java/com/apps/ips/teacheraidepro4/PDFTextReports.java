@@ -4480,15 +4480,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         picker.addOnPositiveButtonClickListener(selection -> {
             TimeZone tz = TimeZone.getDefault();
             // MaterialDatePicker returns each selected day as UTC midnight, so the zone offset is
-            // negated and added to land on local midnight. In a UTC+2 zone the offset is
-            // 7,200,000, so 7,200,000 ms is subtracted.
-            int offset = tz.getOffset(new Date().getTime()) * -1;
+            // subtracted to land on local midnight, each end with the offset of its own day. In a
+            // UTC+2 zone the offset is 7,200,000, so 7,200,000 ms is subtracted.
 
             DateFormat formatter = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
 
             // rangeStart mirrors the confirmed start so the next opening of the picker preselects
             // it.
-            exportTime = selection.first + offset;
+            exportTime = selection.first - tz.getOffset(selection.first);
             rangeStart = exportTime;
             prefsEditor.putLong("pdfReportStart", exportTime);
             // commit() writes synchronously, so the saved range survives even if the activity
@@ -4496,7 +4495,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             prefsEditor.commit();
 
             // endDate mirrors the confirmed end for the next preselection.
-            lastSyncTime = selection.second + offset + day - 1;
+            lastSyncTime = selection.second - tz.getOffset(selection.second) + day - 1;
             endDate = lastSyncTime;
             prefsEditor.putLong("pdfReportEnd", lastSyncTime);
             prefsEditor.commit();

@@ -1391,7 +1391,7 @@ public class ProgressReport extends BaseActivity {
         // subtracted. Example: at UTC+2 the offset is 7,200,000, timeZoneOffset is -7,200,000, and
         // the selection moves two hours later so the picker highlights the same calendar day as
         // the local date.
-        int timeZoneOffset = TimeZone.getDefault().getOffset((new Date()).getTime()) * -1;
+        int timeZoneOffset = TimeZone.getDefault().getOffset(calendar.getTimeInMillis()) * -1;
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker()
                 .setTitleText(getString(R.string.search_select_date))
                 .setCalendarConstraints(new CalendarConstraints.Builder()
@@ -1408,7 +1408,7 @@ public class ProgressReport extends BaseActivity {
                 // This reverses the shift applied when the picker opened, turning the picker's UTC
                 // day back into local time before it is stored in calendar. Both sides must use
                 // the same sign convention.
-                int timeZoneOffset = TimeZone.getDefault().getOffset((new Date()).getTime()) * -1;
+                int timeZoneOffset = TimeZone.getDefault().getOffset(selection) * -1;
                 long selectedDate = selection + timeZoneOffset;
                 calendar.setTimeInMillis(selectedDate);
                 DateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
@@ -2257,13 +2257,11 @@ public class ProgressReport extends BaseActivity {
         materialDatePicker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>) selection -> {
             // Picker values are in UTC; shift them by the local time zone offset
             TimeZone tz = TimeZone.getDefault();
-            // The offset is taken for the current instant and negated, so one shift is applied to
-            // both ends of the range.
-            int offset = tz.getOffset(new Date().getTime()) * -1;
+            // Each end is shifted by the offset of its own day.
             SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
-            rangeStart = (Long)selection.first+offset;
+            rangeStart = (Long)selection.first-tz.getOffset((Long)selection.first);
             // The end is moved to the last millisecond of the chosen day so that day is included.
-            rangeEnd = (Long)selection.second+offset+86399999L;
+            rangeEnd = (Long)selection.second-tz.getOffset((Long)selection.second)+86399999L;
             // rangeStart and rangeEnd start at 0L, so a zero end is treated as "no range chosen".
             if (rangeStart==0||rangeEnd==0)
                 dateRangeText.setText(getString(R.string.select_a_range));

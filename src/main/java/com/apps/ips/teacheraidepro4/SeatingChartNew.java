@@ -2754,9 +2754,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     public void showDatePicker() {
         Calendar calendar = Calendar.getInstance();
         TimeZone tz = TimeZone.getDefault();
-        Date now = new Date();
         
-        int offsetFromUTC = tz.getOffset(now.getTime()) * -1;
+        int offsetFromUTC = tz.getOffset(calendar.getTimeInMillis()) * -1;
 
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setTitleText(getString(R.string.title_datePicker));
@@ -3845,7 +3844,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         // MaterialDatePicker works in UTC midnights. Shifting by the zone offset maps local time
         // to UTC. In UTC-5 the offset is +18,000,000 ms, so local midnight (05:00 UTC) becomes
         // 00:00 UTC.
-        int offset = tz.getOffset(new Date().getTime()) * -1;
+        int offset = tz.getOffset(calendar.getTimeInMillis()) * -1;
 
         MaterialDatePicker datePicker =
                 MaterialDatePicker.Builder.datePicker()
@@ -3863,7 +3862,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                     @Override
                     public void onPositiveButtonClick(Object selection) {
                         TimeZone tz = TimeZone.getDefault();
-                        int offset = tz.getOffset(new Date().getTime()) * -1;
+                        int offset = tz.getOffset((Long) selection) * -1;
                         // Reverse of the shift above: a UTC midnight selection is turned back into
                         // local midnight of the same date.
                         long calculate = ((Long) selection) + offset;

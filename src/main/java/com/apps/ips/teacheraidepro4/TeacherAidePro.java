@@ -6687,7 +6687,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // offset. getOffset gives milliseconds east of UTC, negated here. For UTC+2, gmtOffset is
         // -7,200,000, so the selection becomes the local time plus 2 h.
         TimeZone timezone = TimeZone.getDefault();
-        int gmtOffset = timezone.getOffset(new Date().getTime()) * -1;
+        int gmtOffset = timezone.getOffset(date.getTimeInMillis()) * -1;
 
         // From 30 days ago to 180 days ahead
         final MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker()
@@ -6702,7 +6702,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             @Override
             public void onPositiveButtonClick(Object selection) {
                 TimeZone timezone = TimeZone.getDefault();
-                int gmtOffset = timezone.getOffset(new Date().getTime()) * -1;
+                int gmtOffset = timezone.getOffset((Long) selection) * -1;
                 // This undoes the shift made when opening. A selection of 00:00 UTC at UTC+2
                 // becomes 22:00 UTC on the previous day, which is 00:00 local on the chosen day.
                 date.setTimeInMillis((Long) selection + (long) gmtOffset);
@@ -6852,7 +6852,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void showDueDatePicker() {
 
         TimeZone timezone = TimeZone.getDefault();
-        int gmtOffset = timezone.getOffset(new Date().getTime()) * -1;
+        int gmtOffset = timezone.getOffset(calendar.getTimeInMillis()) * -1;
 
         // From 180 days ago to 30 days ahead
         final MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker()
@@ -6869,7 +6869,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 // The selection is in UTC, so add back the device's offset
                 TimeZone timezone = TimeZone.getDefault();
-                int gmtOffset = timezone.getOffset(new Date().getTime()) * -1;
+                int gmtOffset = timezone.getOffset((Long) selection) * -1;
 
                 calendar.setTimeInMillis((Long) selection + (long) gmtOffset);
                 // Due dates are shown as "d MMM yyyy", while showDatePicker uses "EEE, MMM d".
