@@ -605,9 +605,8 @@ public class ClassroomData {
                             studentNotes.notes.add(note);
                         }
                     }
-                    // Dates are compared as strings, so the order matches numeric order only when
-                    // the values have the same length; "100" sorts before "99".
-                    studentNotes.notes.sort(Comparator.comparing(note -> note.get(1)));
+                    // Dates are compared by their numeric value.
+                    studentNotes.notes.sort(Comparator.comparingDouble(note -> Double.parseDouble(note.get(1))));
                     GlobalVar.studentNotesList.add(studentNotes);
                 }
             }

@@ -1105,7 +1105,7 @@ public class ProgressReport extends BaseActivity {
                 }
 
                 // Sort by date
-                parentNoteList.sort(Comparator.comparing(entry -> entry.get(1)));
+                parentNoteList.sort(Comparator.comparingDouble(entry -> Double.parseDouble(entry.get(1))));
 
                 // Rebuild notes after loading
                 showSectionSummary();
@@ -3795,7 +3795,7 @@ public class ProgressReport extends BaseActivity {
                             globals.studentNotesList.get(reportIndex).notes.add(te8);
                             // Keeps the list sorted by its date field after the add, which
                             // rebuildNoteList relies on to group notes by day.
-                            globals.studentNotesList.get(reportIndex).notes.sort(Comparator.comparing(x -> x.get(1)));
+                            globals.studentNotesList.get(reportIndex).notes.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get(1))));
                         } else {
                             // this student does not have any notes so need to add a new studentNotes object for the student and then add the note
                             String sId = "";
@@ -3822,8 +3822,8 @@ public class ProgressReport extends BaseActivity {
                         newList.add("" + (calendar.getTimeInMillis() / 1000.0));
                         newList.add(noteET.getText().toString());
                         parentNoteList.add(newList);
-                        // Keeps parent notes in order of their date string for day grouping.
-                        parentNoteList.sort(Comparator.comparing(x -> (String) ((List) x).get(1)));
+                        // Keeps parent notes in order of their date for day grouping.
+                        parentNoteList.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get(1))));
                     }
 
                 } else {
@@ -3850,7 +3850,7 @@ public class ProgressReport extends BaseActivity {
                         stuRef.child("date").setValue("" + (calendar.getTimeInMillis() / 1000.0));
                         ((List) parentNoteList.get(index)).set(1, "" + (calendar.getTimeInMillis() / 1000.0));
                         ((List) parentNoteList.get(index)).set(2, noteET.getText().toString());
-                        parentNoteList.sort(Comparator.comparing(x -> (String) ((List) x).get(1)));
+                        parentNoteList.sort(Comparator.comparingDouble(x -> Double.parseDouble(x.get(1))));
                     }
 
                 }

@@ -5577,9 +5577,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 }
                             }
                         }
-                        // Notes are ordered by the date field compared as text. This matches
-                        // numeric order only while all dates have the same number of digits.
-                        studentNotes.notes.sort(Comparator.comparing(note -> note.get(1)));
+                        // Notes are ordered by the numeric value of the date field.
+                        studentNotes.notes.sort(Comparator.comparingDouble(note -> Double.parseDouble(note.get(1))));
                         GlobalVar globalVar2 = TeacherAidePro.this.globals;
                         GlobalVar.studentNotesList.add(studentNotes);
                     }
