@@ -2885,7 +2885,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // Reset first so a failed match leaves emailValid false rather than a stale true.
         emailValid = false;
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         if (matcher.matches())
             emailValid = true;

@@ -1536,7 +1536,7 @@ public class ViewAssignment extends AppCompatActivity {
 
     public void validateEmail(String email) {
         validEmail = false;
-        Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(email);
         if (m.matches()) {
             validEmail = true;
