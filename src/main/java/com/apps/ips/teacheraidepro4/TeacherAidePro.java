@@ -9852,6 +9852,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                         e1.printStackTrace();
                                     } catch (UserRecoverableAuthIOException ex1) {
                                         startActivityForResult(ex1.getIntent(), 60);
+                                        return null;
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
                                     }
@@ -9890,6 +9891,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                             e.printStackTrace();
                                         } catch (UserRecoverableAuthIOException ex1) {
                                             startActivityForResult(ex1.getIntent(), 60);
+                                            return null;
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
                                         }
@@ -9905,6 +9907,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                             e2.printStackTrace();
                                         } catch (UserRecoverableAuthIOException ex1) {
                                             startActivityForResult(ex1.getIntent(), 60);
+                                            return null;
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
                                         }

@@ -589,6 +589,7 @@ public class ViewAssignment extends AppCompatActivity {
                                     // catches this exception separately; in the parent and advisor
                                     // branches it falls to the IOException handler.
                                     startActivityForResult(e.getIntent(), 1001);
+                                    return null;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -858,6 +859,7 @@ public class ViewAssignment extends AppCompatActivity {
                             }  catch (UserRecoverableAuthIOException e) {
                                 e.printStackTrace();
                                 startActivityForResult(e.getIntent(), 1003);
+                                return null;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -886,6 +888,7 @@ public class ViewAssignment extends AppCompatActivity {
                                     }  catch (UserRecoverableAuthIOException e) {
                                         e.printStackTrace();
                                         startActivityForResult(e.getIntent(), 1003);
+                                        return null;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -909,6 +912,7 @@ public class ViewAssignment extends AppCompatActivity {
                                     }  catch (UserRecoverableAuthIOException e) {
                                         e.printStackTrace();
                                         startActivityForResult(e.getIntent(), 1003);
+                                        return null;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1144,6 +1148,7 @@ public class ViewAssignment extends AppCompatActivity {
                                     }  catch (UserRecoverableAuthIOException e) {
                                         e.printStackTrace();
                                         startActivityForResult(e.getIntent(), 1002);
+                                        return null;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1168,6 +1173,7 @@ public class ViewAssignment extends AppCompatActivity {
                                         } catch (UserRecoverableAuthIOException e) {
                                             e.printStackTrace();
                                             startActivityForResult(e.getIntent(), 1002);
+                                            return null;
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -1188,6 +1194,7 @@ public class ViewAssignment extends AppCompatActivity {
                                         } catch (UserRecoverableAuthIOException e) {
                                             e.printStackTrace();
                                             startActivityForResult(e.getIntent(), 1002);
+                                            return null;
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -1233,6 +1240,7 @@ public class ViewAssignment extends AppCompatActivity {
                             } catch (UserRecoverableAuthIOException e) {
                                 e.printStackTrace();
                                 startActivityForResult(e.getIntent(), 1002);
+                                return null;
                             } catch (MessagingException messagingException) {
                                 messagingException.printStackTrace();
                             } catch (IOException e) {
