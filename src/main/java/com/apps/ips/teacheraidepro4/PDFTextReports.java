@@ -1,6 +1,7 @@
 package com.apps.ips.teacheraidepro4;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
@@ -1455,7 +1457,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         if(useDocsApp) {target.setPackage("com.google.android.apps.docs");}
                         target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        startActivity(target);
+                        try {
+                            startActivity(target);
+                        } catch (ActivityNotFoundException ex) {
+                            Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+                        }
                             }
                         });
                     }
@@ -1913,7 +1919,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                 // com.google.android.apps.docs package.
                                 if (useDocsApp) intent.setPackage("com.google.android.apps.docs");
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+                                }
                             }
 
                             // On export failure nothing is opened.
@@ -2290,7 +2300,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                 // The viewer app only gets access to the file through this read
                                 // grant on the provider URI.
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+                                }
                             }
 
                             @Override
@@ -2669,7 +2683,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the
                             // content URI. setFlags replaces any other flags.
                             intent.setFlags(1);
-                            PDFTextReports.this.startActivity(intent);
+                            try {
+                                PDFTextReports.this.startActivity(intent);
+                            } catch (ActivityNotFoundException ex) {
+                                Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override
@@ -3379,7 +3397,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
                                 target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                startActivity(target);
+                                try {
+                                    startActivity(target);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+                                }
                             }
 
                             // On failure no viewer is opened and nothing is shown.
@@ -4793,7 +4815,11 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                             intent.setPackage("com.google.android.apps.docs");
                                         }
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException ex) {
+                                            Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                     @Override public void onFailure() { }
                                 });

@@ -1,7 +1,9 @@
 package com.apps.ips.teacheraidepro4;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -28,7 +30,11 @@ public class PdfOpenCallback implements PdfExporter.PdfExportCallback {
         }
         // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read the content URI.
         intent.setFlags(1);
-        pictureListener.chart.startActivity(intent);
+        try {
+            pictureListener.chart.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(pictureListener.chart, pictureListener.chart.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -4365,7 +4365,11 @@ public class ProgressReport extends BaseActivity {
                                             // Without this grant the viewer cannot read the
                                             // content URI.
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            startActivity(intent);
+                                            try {
+                                                startActivity(intent);
+                                            } catch (ActivityNotFoundException ex) {
+                                                showPdfViewerDialog();
+                                            }
                                         }
                                         else if (action.equals("email")) {
                                             shareReport(apkURI);
