@@ -9851,7 +9851,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                     // languageCode carries the recipient address into createEmail.
                                     languageCode = globals.studentList.get(i).email;
                                     try {
-                                        sendEmail(gmailService, accountEmail, createEmail(languageCode, accountEmail, emailSubject, currentTeacherName));
+                                        if (gmailEnabled) sendEmail(gmailService, accountEmail, createEmail(languageCode, accountEmail, emailSubject, currentTeacherName));
                                     } catch (MessagingException e1) {
                                         e1.printStackTrace();
                                     } catch (UserRecoverableAuthIOException ex1) {
@@ -9890,7 +9890,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                     if (emailValid) {
                                         languageCode = globals.studentList.get(i).parent1Email;
                                         try {
-                                            sendEmail(gmailService, accountEmail, createEmail(languageCode, accountEmail, emailSubject, currentTeacherName));
+                                            if (gmailEnabled) sendEmail(gmailService, accountEmail, createEmail(languageCode, accountEmail, emailSubject, currentTeacherName));
                                         } catch (MessagingException e) {
                                             e.printStackTrace();
                                         } catch (UserRecoverableAuthIOException ex1) {
@@ -9906,7 +9906,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                     if (emailValid) {
                                         languageCode = globals.studentList.get(i).parent2Email;
                                         try {
-                                            sendEmail(gmailService, accountEmail, createEmail(languageCode, accountEmail, emailSubject, currentTeacherName));
+                                            if (gmailEnabled) sendEmail(gmailService, accountEmail, createEmail(languageCode, accountEmail, emailSubject, currentTeacherName));
                                         } catch (MessagingException e2) {
                                             e2.printStackTrace();
                                         } catch (UserRecoverableAuthIOException ex1) {
