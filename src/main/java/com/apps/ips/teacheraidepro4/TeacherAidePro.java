@@ -245,7 +245,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public DatabaseReference userReference;
     public boolean needsRefresh;
     public LinearLayout studentListLayout;
-    public DatabaseReference classReference;
+    public DatabaseReference studentListReference;
     public ImageView classImageView;
     public Query studentQuery;
     public boolean isFirstLoad;
@@ -253,28 +253,28 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public Query attendanceQuery;
     public boolean showAverages;
     public NestedScrollView scrollView;
-    public Query assignmentQuery2;
+    public Query assignmentQuery;
     public boolean isPortrait;
     public LinearLayout gridLayout;
     public boolean isTablet;
     public LinearLayout nameColumnLayout;
-    public DatabaseReference classInfoRef;
+    public DatabaseReference settingsReference;
     public int selectedIndex;
     public LinearLayout dataColumnLayout;
-    public ValueEventListener classListener;
+    public ValueEventListener masterListListener;
     public int columnWidth;
-    public ValueEventListener gradesListener;
-    public ValueEventListener attendanceListener2;
+    public ValueEventListener studentListListener;
+    public ValueEventListener attendanceListener;
     public int screenWidth;
-    public ValueEventListener assignmentListener2;
+    public ValueEventListener assignmentListener;
     public int cellWidth;
-    public ValueEventListener attendanceListener3;
+    public ValueEventListener studentNotesListener;
     public int screenWidth2;
     public LinearLayout attendanceHeaderLayout;
     public ValueEventListener settingsListener;
     public int rowHeight;
     public LinearLayout gradeHeaderLayout;
-    public ValueEventListener assignmentListener;
+    public ValueEventListener classListListener;
     public boolean attendanceMode;
     public String userId;
     public String classKey;
@@ -1289,8 +1289,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public ImageView logoImage;
     public LinearLayout logoLayout;
     public TextView classLabel;
-    public Query assignmentsQuery;
-    public Query assignmentQuery;
+    public Query classListQuery;
+    public Query masterListQuery;
     public int assignmentSelected;
 
     public String assignmentKey;
@@ -1943,7 +1943,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public LinearLayout fixedColumn;
     public LinearLayout contentRow;
 
-    public DatabaseReference classInfoReference;
+    public DatabaseReference studentNotesReference;
 
     // SIZES
     public int cellWidth2;
@@ -3156,11 +3156,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      * first; otherwise a class left earlier would keep reloading students and attendance.
      */
     public void listenStudents() {
-        if (classReference != null && gradesListener != null) {
-            classReference.removeEventListener(gradesListener);
+        if (studentListReference != null && studentListListener != null) {
+            studentListReference.removeEventListener(studentListListener);
         }
-        classReference = database.getReference("users/" + auth.getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/studentList");
-        gradesListener = new ValueEventListener() {
+        studentListReference = database.getReference("users/" + auth.getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/studentList");
+        studentListListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // On every change, students are loaded before loadAttendance is called.
@@ -3172,7 +3172,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        classReference.addValueEventListener(gradesListener);
+        studentListReference.addValueEventListener(studentListListener);
     }
 
     /**
@@ -3180,12 +3180,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      * every change.
      */
     public void listenClasses() {
-        if (assignmentsQuery != null && assignmentListener != null) {
-            assignmentsQuery.removeEventListener(assignmentListener);
+        if (classListQuery != null && classListListener != null) {
+            classListQuery.removeEventListener(classListListener);
         }
         // Only classes whose term field equals the selected term's id are returned.
-        assignmentsQuery = database.getReference("users/" + auth.getUid() + "/classList").orderByChild("term").equalTo(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).id);
-        assignmentListener = new ValueEventListener() {
+        classListQuery = database.getReference("users/" + auth.getUid() + "/classList").orderByChild("term").equalTo(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).id);
+        classListListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A fresh list, so classes deleted remotely drop out instead of lingering.
@@ -3321,7 +3321,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        assignmentsQuery.addValueEventListener(assignmentListener);
+        classListQuery.addValueEventListener(classListListener);
     }
 
     /**
@@ -3436,12 +3436,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      * one by one. It then adds a matching local Assignment and starts a grade sync.
      */
     public void saveAssignment(int index) {
-        DatabaseReference classReference;
-        classReference = database.getReference("users/" + auth.getUid() + "/classInfo/" +
+        DatabaseReference assignmentListReference;
+        assignmentListReference = database.getReference("users/" + auth.getUid() + "/classInfo/" +
                 globals.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList");
         // The push key is generated locally, so it is known before any write and reused for every
         // field path.
-        assignmentKey = classReference.push().getKey();
+        assignmentKey = assignmentListReference.push().getKey();
         Assignment assignment = new Assignment(assignmentKey, assignments.get(index).title);
         assignment.details = assignments.get(index).details;
         // Stored as date / 1000 as a double, so 1234567 becomes 1234.567. The same value is
@@ -3452,16 +3452,16 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // field.
         if (!assignments.get(index).category.isEmpty()) {
             assignment.category = assignments.get(index).category;
-            classReference.child(assignmentKey + "/category").setValue(assignments.get(index).category);
+            assignmentListReference.child(assignmentKey + "/category").setValue(assignments.get(index).category);
         }
-        classReference.child(assignmentKey + "/title").setValue(assignments.get(index).title);
-        classReference.child(assignmentKey + "/details").setValue(assignments.get(index).details);
-        classReference.child(assignmentKey + "/date").setValue(assignments.get(index).date / 1000d);
-        classReference.child(assignmentKey + "/maxPoints").setValue(assignments.get(index).maxPoints);
-        classReference.child(assignmentKey + "/classroomId").setValue(courseWorkId);
+        assignmentListReference.child(assignmentKey + "/title").setValue(assignments.get(index).title);
+        assignmentListReference.child(assignmentKey + "/details").setValue(assignments.get(index).details);
+        assignmentListReference.child(assignmentKey + "/date").setValue(assignments.get(index).date / 1000d);
+        assignmentListReference.child(assignmentKey + "/maxPoints").setValue(assignments.get(index).maxPoints);
+        assignmentListReference.child(assignmentKey + "/classroomId").setValue(courseWorkId);
         // Only written when true; false is represented by the field being absent.
         if (assignments.get(index).classroomByApp) {
-            classReference.child(assignmentKey + "/classroomByApp").setValue(true);
+            assignmentListReference.child(assignmentKey + "/classroomByApp").setValue(true);
         }
         assignment.maxPoints = assignments.get(index).maxPoints;
         GlobalVar.assignmentList.add(assignment);
@@ -3480,18 +3480,18 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public void onComplete(Task<DataSnapshot> task1) {
                 if (task1.isSuccessful()) {
                     DataSnapshot dataSnapshot = task1.getResult();
-                    DatabaseReference classInfoReference = database.getReference("users/" + auth.getUid() + "/classInfo/" +
+                    DatabaseReference attendanceListReference = database.getReference("users/" + auth.getUid() + "/classInfo/" +
                             globals.classList.get(x).id + "/attendanceList");
-                    String attKey = classInfoReference.push().getKey();
-                    classInfoReference.child(attKey + "/date").setValue(z);
+                    String attKey = attendanceListReference.push().getKey();
+                    attendanceListReference.child(attKey + "/date").setValue(z);
                     for (DataSnapshot dataSnapshot2 : dataSnapshot.getChildren()) {
                         final String keyString = dataSnapshot2.getKey();
                         // A student stored as "a" gets the active value; any other stored value
                         // gets the inactive value.
                         if (dataSnapshot2.getValue().toString().equals("a")) {
-                            classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultAttendance);
+                            attendanceListReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultAttendance);
                         } else {
-                            classInfoReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultInactiveAttendance);
+                            attendanceListReference.child(attKey + "/data/" + keyString).setValue(GlobalVar.settings.defaultInactiveAttendance);
                         }
                     }
                     // The recursion ends at the last class in globals.classList.
@@ -4225,14 +4225,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         //Load master list
 
-        if(assignmentQuery != null && classListener != null){
-            assignmentQuery.removeEventListener(classListener);
+        if(masterListQuery != null && masterListListener != null){
+            masterListQuery.removeEventListener(masterListListener);
         }
 
-        assignmentQuery = database.getReference("users/" + auth.getUid() + "/masterList")
+        masterListQuery = database.getReference("users/" + auth.getUid() + "/masterList")
                 .orderByChild("lName");
 
-        classListener = new ValueEventListener() {
+        masterListListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The list is rebuilt from scratch on every change. A snapshot with no children
@@ -4401,7 +4401,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             }
         };
 
-        assignmentQuery.addValueEventListener(classListener);
+        masterListQuery.addValueEventListener(masterListListener);
     }
 
     /**
@@ -4730,8 +4730,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // Detach the listener from the previous call before attaching a new one. Without this,
         // calling loadSettings again would leave several listeners on the same path, and each
         // change would rebuild the lists and call listenClasses once per listener.
-        if(classInfoRef!=null&&settingsListener!=null){
-            classInfoRef.removeEventListener(settingsListener);
+        if(settingsReference!=null&&settingsListener!=null){
+            settingsReference.removeEventListener(settingsListener);
         }
 
         // These values come from local preferences and are read only when loadSettings runs. The
@@ -4751,7 +4751,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // The path is built from the current user id, so a signed-in user is expected before this
         // call.
-        classInfoRef = database.getReference("users/"+auth.getUid()+"/settings");
+        settingsReference = database.getReference("users/"+auth.getUid()+"/settings");
 
         settingsListener = new ValueEventListener() {
             @Override // Method is called when changes are made to the value
@@ -5190,7 +5190,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // The listener fires once with the current data and then again after every change under
         // this user's settings.
-        classInfoRef.addValueEventListener(settingsListener);
+        settingsReference.addValueEventListener(settingsListener);
 
     }
 
@@ -5241,13 +5241,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void loadAssignments() {
         // Detach the listener from the previous query before building a new one. Otherwise
         // switching classes would leave the old class still updating the shared lists.
-        if (assignmentQuery2 != null && assignmentListener2 != null) {
-            assignmentQuery2.removeEventListener(assignmentListener2);
+        if (assignmentQuery != null && assignmentListener != null) {
+            assignmentQuery.removeEventListener(assignmentListener);
         }
         // Requires classIndex to point at an existing class; the path is built from that class's
         // id.
-        assignmentQuery2 = database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList").orderByChild("date");
-        assignmentListener2 = new ValueEventListener() {
+        assignmentQuery = database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList").orderByChild("date");
+        assignmentListener = new ValueEventListener() {
             public void onCancelled(DatabaseError databaseError) {
             }
 
@@ -5332,10 +5332,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 TeacherAidePro.this.loadStudentNotes();
             }
         };
-        if (this.assignmentQuery2 != null) {
-            this.assignmentQuery2.removeEventListener(this.assignmentListener2);
+        if (this.assignmentQuery != null) {
+            this.assignmentQuery.removeEventListener(this.assignmentListener);
         }
-        this.assignmentQuery2.addValueEventListener(this.assignmentListener2);
+        this.assignmentQuery.addValueEventListener(this.assignmentListener);
     }
 
 
@@ -5415,11 +5415,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     public void loadAttendance() {
-        if (attendanceQuery != null && attendanceListener2 != null) {
-            attendanceQuery.removeEventListener(attendanceListener2);
+        if (attendanceQuery != null && attendanceListener != null) {
+            attendanceQuery.removeEventListener(attendanceListener);
         }
         attendanceQuery = database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/attendanceList").orderByChild("date");
-        attendanceListener2 = new ValueEventListener() {
+        attendanceListener = new ValueEventListener() {
             public void onCancelled(DatabaseError databaseError) {
             }
 
@@ -5490,9 +5490,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             }
         };
         if (this.attendanceQuery != null) {
-            this.attendanceQuery.removeEventListener(this.attendanceListener2);
+            this.attendanceQuery.removeEventListener(this.attendanceListener);
         }
-        this.attendanceQuery.addValueEventListener(this.attendanceListener2);
+        this.attendanceQuery.addValueEventListener(this.attendanceListener);
     }
 
     public void showFillGradesDialog(final int i) {
@@ -5548,8 +5548,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     public void loadStudentNotes() {
-        this.classInfoReference = this.database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/studentNotes");
-        this.attendanceListener3 = new ValueEventListener() {
+        this.studentNotesReference = this.database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/studentNotes");
+        this.studentNotesListener = new ValueEventListener() {
             public void onCancelled(DatabaseError databaseError) {
             }
 
@@ -5593,10 +5593,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 TeacherAidePro.this.checkFirstRun();
             }
         };
-        if (this.classInfoReference != null) {
-            this.classInfoReference.removeEventListener(this.attendanceListener3);
+        if (this.studentNotesReference != null) {
+            this.studentNotesReference.removeEventListener(this.studentNotesListener);
         }
-        this.classInfoReference.addValueEventListener(this.attendanceListener3);
+        this.studentNotesReference.addValueEventListener(this.studentNotesListener);
     }
 
     // The notes are the last step of the loading chain: the class data is complete, so the
@@ -8480,20 +8480,20 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // Each listener is detached only when both its reference and its listener were created.
         // The connection listener added in onStart is not among them.
-        if (classInfoRef != null && settingsListener != null)
-            classInfoRef.removeEventListener(settingsListener);
-        if (assignmentsQuery != null && assignmentListener != null)
-            assignmentsQuery.removeEventListener(assignmentListener);
-        if (assignmentQuery != null && classListener != null)
-            assignmentQuery.removeEventListener(classListener);
-        if (classReference != null && gradesListener != null)
-            classReference.removeEventListener(gradesListener);
-        if (attendanceQuery != null && attendanceListener2 != null)
-            attendanceQuery.removeEventListener(attendanceListener2);
-        if (assignmentQuery2 != null && assignmentListener2 != null)
-            assignmentQuery2.removeEventListener(assignmentListener2);
-        if (classInfoReference != null && attendanceListener3 != null)
-            classInfoReference.removeEventListener(attendanceListener3);
+        if (settingsReference != null && settingsListener != null)
+            settingsReference.removeEventListener(settingsListener);
+        if (classListQuery != null && classListListener != null)
+            classListQuery.removeEventListener(classListListener);
+        if (masterListQuery != null && masterListListener != null)
+            masterListQuery.removeEventListener(masterListListener);
+        if (studentListReference != null && studentListListener != null)
+            studentListReference.removeEventListener(studentListListener);
+        if (attendanceQuery != null && attendanceListener != null)
+            attendanceQuery.removeEventListener(attendanceListener);
+        if (assignmentQuery != null && assignmentListener != null)
+            assignmentQuery.removeEventListener(assignmentListener);
+        if (studentNotesReference != null && studentNotesListener != null)
+            studentNotesReference.removeEventListener(studentNotesListener);
 
     }
 
