@@ -131,7 +131,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
     public boolean hasAccess;
     public boolean isLoaded;
     public boolean randomVoiceEnabled;
-    public boolean pendingFlag;
+    public boolean speakFirstNameOnly;
 
     // TTS
     public TextToSpeech tts;
@@ -914,8 +914,8 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
 				} else {
 					tts.setLanguage(new Locale("es", "MX"));
 				}
-				// Speak the nickname if set, otherwise the first name; add the last name unless pendingFlag is set
-				if (pendingFlag) {
+				// Speak the nickname if set, otherwise the first name; add the last name unless speakFirstNameOnly is set
+				if (speakFirstNameOnly) {
 					if (!availableStudentTemp.get(index).get(2).equals("")) {
 						tts.speak(availableStudentTemp.get(index).get(2), TextToSpeech.QUEUE_ADD, null);
 					} else {
@@ -3745,7 +3745,7 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
         // These preferences are read on every start so changes made in SettingsRandomOptions take
         // effect on return.
         randomVoiceEnabled = prefs.getBoolean("randomVoiceEnabled", true);
-        pendingFlag = prefs.getBoolean("speakFirstNameOnly", false);
+        speakFirstNameOnly = prefs.getBoolean("speakFirstNameOnly", false);
         callOneTime = prefs.getBoolean("callOneTime", true);
         loadSeating();
     }

@@ -3023,8 +3023,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     }
 
-    public boolean assignmentMode;
-    public boolean isTabletView;
+    public boolean callOneTime;
+    public boolean showHands;
     public LinearLayout mainPanel;
     public Button actionButton;
     public ArrayList selectedStudentNames;
@@ -3331,8 +3331,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      */
     public void updateCheckIcons() {
         boolean absent;
-        if (isTabletView) {
-            if (assignmentMode) {
+        if (showHands) {
+            if (callOneTime) {
                 // Until loadRandomCalled has filled randomCalled, assignment mode leaves the icons
                 // as they were.
                 if (globals.randomCallList != null) {
@@ -3534,7 +3534,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public boolean dialogShown = false;
     public int currentTab = 0;
     public boolean isSelecting;
-    public String currentClassId;
+    public String savedSemesterId;
     public TextView[] headerViews;
     public boolean attendanceSaved;
     public boolean refreshPending;
@@ -4710,8 +4710,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     }
 
-    public boolean isSeatingChart;
-    public boolean dirty;
+    public boolean randomVoiceEnabled;
+    public boolean speakFirstNameOnly;
     public int currentIndex;
     public int cellHeight;
     public MaterialButton semesterButton;
@@ -4741,11 +4741,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         globals.settings.sortOrder = preferences.getString("sortOptions", sortOptions);
         String sortOptions2 = "date";
         globals.settings.sortAssignmentOption = preferences.getString("sortAssignmentOption", sortOptions2);
-        assignmentMode = preferences.getBoolean("callOneTime", true);
+        callOneTime = preferences.getBoolean("callOneTime", true);
 
-        isTabletView = preferences.getBoolean("showHands",true);
-        isSeatingChart = preferences.getBoolean("randomVoiceEnabled", true);
-        dirty=preferences.getBoolean("speakFirstNameOnly", false);
+        showHands = preferences.getBoolean("showHands",true);
+        randomVoiceEnabled = preferences.getBoolean("randomVoiceEnabled", true);
+        speakFirstNameOnly=preferences.getBoolean("speakFirstNameOnly", false);
 
 
 
@@ -5136,15 +5136,15 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // with semesters present, make sure a valid semester is selected before loading its classes
                 if(globals.semesterList.size()>0){
                     // The index is reset only when it is out of range. The loop has no break, so
-                    // the last semester whose id equals currentClassId wins. With no match, the
+                    // the last semester whose id equals savedSemesterId wins. With no match, the
                     // first semester is used.
                     if(globals.settings.semesterIndex<0||globals.settings.semesterIndex>=globals.semesterList.size()) {
                         globals.settings.semesterIndex = 0;
                         for (int i = 0; i < globals.semesterList.size(); ++i) {
-                            // currentClassId is compared by equals on the semester id, so the
-                            // comparison must not be made the other way round while currentClassId
+                            // savedSemesterId is compared by equals on the semester id, so the
+                            // comparison must not be made the other way round while savedSemesterId
                             // can be null.
-                            if (globals.semesterList.get(i).id.equals(currentClassId)) {
+                            if (globals.semesterList.get(i).id.equals(savedSemesterId)) {
                                 globals.settings.semesterIndex = i;
                             }
                         }
@@ -5468,7 +5468,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // In assignment mode, loadRandomCalled runs when there is no class selection, or
                 // when the selection belongs to a different class than the current one. Otherwise
                 // only the check icons are refreshed.
-                if (TeacherAidePro.this.assignmentMode) {
+                if (TeacherAidePro.this.callOneTime) {
                     GlobalVar globalVar3 = TeacherAidePro.this.globals;
                     if (GlobalVar.randomCallList == null) {
                         TeacherAidePro.this.loadRandomCalled(false);
@@ -6205,7 +6205,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                         // If student has not been called
                         // Create an ArrayList of [StudentId, FirstName, Nickname, LastName, Language]
-                        if (!assignmentMode || !globals.randomCallList.calledIds.contains(globals.studentList.get(i).id))
+                        if (!callOneTime || !globals.randomCallList.calledIds.contains(globals.studentList.get(i).id))
                         {
                             // Field order is relied on below: 0 id, 1 first name, 2 nickname, 3
                             // last name, 4 language flag.
@@ -6233,7 +6233,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     studentCount++;
 
                     // If student has not been called
-                    if (!assignmentMode || !globals.randomCallList.calledIds.contains(globals.studentList.get(i).id))
+                    if (!callOneTime || !globals.randomCallList.calledIds.contains(globals.studentList.get(i).id))
                     {
                         // Create an ArrayList of [StudentId, FirstName, Nickname, LastName, Language]
                         List<String> studentId = new ArrayList<String>();
@@ -6258,7 +6258,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             int randNum = randGen.nextInt(remainingStudents.size());
 
 
-            if (assignmentMode)
+            if (callOneTime)
             {
 
                 // Add StudentId to set, indicating already been called on
@@ -6271,15 +6271,15 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             }
 
             // Speak the name if enabled
-            if (isSeatingChart && tts != null)
+            if (randomVoiceEnabled && tts != null)
             {
                 // Spanish when language flag is 1, else default locale
                 if (!remainingStudents.get(randNum).get(4).equals("1")) tts.setLanguage(Locale.getDefault());
                 else tts.setLanguage(new Locale("es", "MX"));
 
-                // When dirty is set, only the given name is spoken. Otherwise the last name is
+                // When speakFirstNameOnly is set, only the given name is spoken. Otherwise the last name is
                 // added. The nickname is preferred over the first name when it is not empty.
-                if (dirty)
+                if (speakFirstNameOnly)
                 {
                     if (!remainingStudents.get(randNum).get(2).equals(""))
                     {
@@ -6317,7 +6317,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         }
 
         // Reset called students list
-        else if (studentCount > 0 && assignmentMode)
+        else if (studentCount > 0 && callOneTime)
         {
             globals.randomCallList = new DataLoadTask(globals.classList.get(globals.settings.classIndex).id);
 
@@ -6386,7 +6386,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         popup.getMenu().add(0,0,0, getString(R.string.attendanceMessage));
 
         // Choosing Students
-        if (assignmentMode)
+        if (callOneTime)
         {
             // Already called
             if (globals.randomCallList.calledIds.contains(globals.studentList.get(position).id))
@@ -6404,7 +6404,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 {
 
                     // Updating on database
-                    if (assignmentMode && !globals.randomCallList.calledIds.contains(globals.studentList.get(position).id))
+                    if (callOneTime && !globals.randomCallList.calledIds.contains(globals.studentList.get(position).id))
                     {
                         globals.randomCallList.calledIds.add(globals.studentList.get(position).id);
 
@@ -7263,7 +7263,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 				if (GlobalVar.settings.classIndex == -1) {
 					teacherAidePro.showAlert(teacherAidePro.getString(2131886129),
 							getString(2131886599));
-				} else if (assignmentMode) {
+				} else if (callOneTime) {
 					DataLoadTask dataLoadTask = GlobalVar.randomCallList;
 					if (dataLoadTask == null) {
 						teacherAidePro.loadRandomCalled(true);
@@ -8376,7 +8376,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             }
         });
 
-        currentClassId = preferences.getString("savedSemesterId", "");
+        savedSemesterId = preferences.getString("savedSemesterId", "");
 
         classId = preferences.getString("savedClassId", "");
 
@@ -8642,13 +8642,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     /**
-     * The reset item (id 0) is offered only when assignmentMode (the callOneTime preference, which
-     * the first commit read here as randomEnabled) is set and at least one class exists. The
-     * options item (id 1) is always offered.
+     * The reset item (id 0) is offered only when the callOneTime preference is set and at least
+     * one class exists. The options item (id 1) is always offered.
      */
     public void randomOptions(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        if (assignmentMode && GlobalVar.classList.size() > 0) {
+        if (callOneTime && GlobalVar.classList.size() > 0) {
             popup.getMenu().add(0, 0, 0, getString(2131887135));
         }
         popup.getMenu().add(0, 1, 0, getString(2131887105));
