@@ -114,7 +114,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public SharedPreferences prefs;
     public int selectedDateRange;
     public SharedPreferences.Editor prefsEditor;
-    public int maxRows;
+    public int screenHeight;
     public String pdfInfoDate;
     public String pageWord;
     public LinearLayout reportContainer;
@@ -130,7 +130,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public int totalChunks;
     public boolean displayAverage;
     public int alignValue;
-    public int scaleIndex;
+    public int screenWidthDp;
     public float displayScale;
     public long startOfWeek;
     public String version;
@@ -776,13 +776,13 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * With currentKey ".", 1234.5 prints as "1,235". With any other key, it prints as "1.235".
+     * With decimalSeparator ".", 1234.5 prints as "1,235". With any other key, it prints as "1.235".
      * HALF_UP rounds 2.5 up to 3.
      */
     public String formatWholeNumber(Float numberToFormat) {    //#,### no fraction
         // separators follow the chosen decimal key
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
-        if (currentKey.equals(".")) {
+        if (decimalSeparator.equals(".")) {
             otherSymbols.setDecimalSeparator('.');
             otherSymbols.setGroupingSeparator(',');
         } else {
@@ -801,13 +801,13 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * With currentKey ".", 1234.56 prints as "1,234.6". With any other key, it prints as
+     * With decimalSeparator ".", 1234.56 prints as "1,234.6". With any other key, it prints as
      * "1.234,6". A whole number still shows one digit, so 3 prints as "3.0".
      */
     public String formatOneDecimal(Double numberToFormat) {  //###,###.# one digit after decimal
         // separators follow the chosen decimal key
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
-        if (currentKey.equals(".")) {
+        if (decimalSeparator.equals(".")) {
             otherSymbols.setDecimalSeparator('.');
             otherSymbols.setGroupingSeparator(',');
         } else {
@@ -2062,7 +2062,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public int commentID;
     public boolean commentChanged;
     public double[] averages;
-    public int headerColumnCount;
+    public int screenWidth;
     public String fileName;
 
     // Builds the final grades report as HTML, renders it to a PDF file and opens it.
@@ -2991,7 +2991,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     }
 
     public boolean hasStudentNames, hasExtraData;
-    public int maxRows2;
+    public int padding;
 
 
     {
@@ -3776,7 +3776,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
 
     public boolean stateFlag;
-    public String currentKey; // decimal separator
+    public String decimalSeparator;
 
     public int prefsMode=0;
     public TextView nameTypeView;
@@ -3849,7 +3849,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         displayScale = extras.getFloat("scale");
         // 5 dp in pixels, truncated, and the base unit for all padding here. For example, scale
         // 2.0 gives 10 px.
-        maxRows2=(int) (5*displayScale);
+        padding=(int) (5*displayScale);
 
         displayMode = prefs.getString("nameType", "name"); //default name
 
@@ -3859,20 +3859,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         String defaultSeparator=""+symbols.getDecimalSeparator();
         // A separator saved by the user wins over the locale's own, for example "," in a German
         // locale.
-        currentKey=prefs.getString("dseparator", defaultSeparator);
+        decimalSeparator=prefs.getString("dseparator", defaultSeparator);
 
         Point displaySize = new Point();
 
         getWindowManager().getDefaultDisplay().getSize(displaySize); // get the screen size of our device.
 
-        // Window size in pixels, despite the field names: width in headerColumnCount, height in
-        // maxRows.
-        headerColumnCount = displaySize.x;
+        screenWidth = displaySize.x;
 
-        maxRows=displaySize.y;
+        screenHeight=displaySize.y;
         // Screen width in dp. For example, 1080 px / 2.75 = 392 dp, which takes the narrow-padding
         // branch below.
-        scaleIndex=(int) (headerColumnCount/displayScale);
+        screenWidthDp=(int) (screenWidth/displayScale);
 
         LinearLayout headerLayout= new LinearLayout(this);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
@@ -3897,14 +3895,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // side padding depends on the screen width in dp
-        if(scaleIndex<450){
-            // Example for scale 2.75: maxRows2 = 13, so the side padding is 26 px. The middle band
+        if(screenWidthDp<450){
+            // Example for scale 2.75: padding = 13, so the side padding is 26 px. The middle band
             // pads by a tenth of the pixel width, and the wide band by a quarter.
-            contentLayout.setPadding(2*maxRows2, 0, 2*maxRows2, 0);
-        }else if(scaleIndex<900){
-            contentLayout.setPadding(headerColumnCount/10, 0, headerColumnCount/10, 0);
+            contentLayout.setPadding(2*padding, 0, 2*padding, 0);
+        }else if(screenWidthDp<900){
+            contentLayout.setPadding(screenWidth/10, 0, screenWidth/10, 0);
         }else{
-            contentLayout.setPadding(headerColumnCount/4, maxRows2, headerColumnCount/4, maxRows2);
+            contentLayout.setPadding(screenWidth/4, padding, screenWidth/4, padding);
         }
 
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
@@ -3949,19 +3947,19 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         containerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        containerLayout.setPadding(2*maxRows2,maxRows2,2*maxRows2,maxRows2);
+        containerLayout.setPadding(2*padding,padding,2*padding,padding);
 
 
         LinearLayout leftLayout=new LinearLayout(this);
         leftLayout.setOrientation(LinearLayout.VERTICAL);
         leftLayout.setLayoutParams(params);
 
-        leftLayout.setPadding(2*maxRows2,maxRows2,2*maxRows2,maxRows2);
+        leftLayout.setPadding(2*padding,padding,2*padding,padding);
 
         LinearLayout rightLayout=new LinearLayout(this);
         rightLayout.setLayoutParams(params);
         rightLayout.setOrientation(LinearLayout.VERTICAL);
-        rightLayout.setPadding(2*maxRows2,maxRows2,2*maxRows2,maxRows2);
+        rightLayout.setPadding(2*padding,padding,2*padding,padding);
 
         containerLayout.addView(leftLayout);
         containerLayout.addView(rightLayout);
@@ -3972,19 +3970,19 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
 
         dateSection=new LinearLayout(this);
-        dateSection.setPadding(3*maxRows2,maxRows2,3*maxRows2,maxRows2);
+        dateSection.setPadding(3*padding,padding,3*padding,padding);
         dateSection.setOrientation(LinearLayout.VERTICAL);
 
         baseTextSize=15;
         // convert dp units to pixels
-        int boxWidth =(int) (headerColumnCount-50*displayScale + 0.5f);
+        int boxWidth =(int) (screenWidth-50*displayScale + 0.5f);
         // 160 dp rounded. For example, 160*2.75 + 0.5 gives 440 px.
         int multiWidth=(int) (160 * displayScale + 0.5f);
 
         // wider entries for tablets
-        if(scaleIndex>900){
+        if(screenWidthDp>900){
             multiWidth=(int) (displayScale * 240);
-        }else if(scaleIndex>700){
+        }else if(screenWidthDp>700){
             multiWidth=(int) (displayScale * 200);
         }
 
@@ -4001,7 +3999,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         headerLabelN.setWidth(multiWidth);
         headerLabelN.setTextColor(ContextCompat.getColor(this, 2131099766));
         headerLabelN.setTextSize(baseTextSize+3);
-        headerLabelN.setPadding(maxRows2,maxRows2,maxRows2,maxRows2);
+        headerLabelN.setPadding(padding,padding,padding,padding);
 
         headerLabelN.setClickable(true);
 
@@ -4020,7 +4018,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         classNameView.setWidth(multiWidth);
         classNameView.setTextColor(ContextCompat.getColor(this, 2131099766));
 
-        classNameView.setPadding(maxRows2,maxRows2,maxRows2,maxRows2);
+        classNameView.setPadding(padding,padding,padding,padding);
 
         classNameView.setTextSize(baseTextSize+3);
         updateClassLabel();
@@ -4038,7 +4036,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         reportTypeView.setWidth(multiWidth);
         reportTypeView.setTextSize(baseTextSize+3);
         reportTypeView.setTextColor(ContextCompat.getColor(this, 2131099682));
-        reportTypeView.setPadding(maxRows2,maxRows2,maxRows2,maxRows2);
+        reportTypeView.setPadding(padding,padding,padding,padding);
 
         reportTypeView.setText(getString(2131887216));
 
@@ -4063,7 +4061,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         nameTypeView=new TextView(this);
         nameTypeView.setWidth(multiWidth);
         nameTypeView.setTextColor(ContextCompat.getColor(this, 2131099760));
-        nameTypeView.setPadding(maxRows2,maxRows2,maxRows2,maxRows2);
+        nameTypeView.setPadding(padding,padding,padding,padding);
 
         nameTypeView.setTextSize(baseTextSize+3);
         nameTypeView.setClickable(true);
@@ -4180,7 +4178,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         dateRangeView=new TextView(this);
         dateRangeView.setTextColor(ContextCompat.getColor(this, 2131099760));
-        dateRangeView.setPadding(maxRows2,maxRows2,maxRows2,maxRows2);
+        dateRangeView.setPadding(padding,padding,padding,padding);
 
         dateRangeView.setTextSize(baseTextSize+4);
         dateRangeView.setClickable(true);
@@ -4244,7 +4242,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         dateView.setGravity(Gravity.CENTER);
         dateView.setTextSize(baseTextSize+8);
         dateView.setTextColor(ContextCompat.getColor(this, 2131099760));
-        dateView.setPadding(maxRows2*6,maxRows2,maxRows2*6,maxRows2);
+        dateView.setPadding(padding*6,padding,padding*6,padding);
         dateView.setText(getString(2131886629));
         dateView.setClickable(true);
         dateView.setBackgroundResource(outValue.resourceId);
@@ -4262,7 +4260,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         LinearLayout footerSection=new LinearLayout(this);
         footerSection.setGravity(Gravity.CENTER);
-        footerSection.setPadding(maxRows2, maxRows2, maxRows2, maxRows2 * 4);
+        footerSection.setPadding(padding, padding, padding, padding * 4);
 
         footerSection.addView(dateView);
 
