@@ -179,9 +179,8 @@ public class ManageStudentList extends BaseActivity {
     public TextView nameView;
     public ExtendedFloatingActionButton extendedFab;
     public FloatingActionButton addButton;
-    public int rowCount = 0;
     public FloatingActionButton editButton;
-    public int columnCount;
+    public int spacing;
     public Animation expandAnim;
     public Animation collapseAnim;
     public SharedPreferences prefs;
@@ -189,7 +188,7 @@ public class ManageStudentList extends BaseActivity {
     public SharedPreferences.Editor prefsEditor;
     public Animation fadeOutAnim;
     public String deviceType;
-    public String lastSelected;
+    public String market;
     public int pageIndex;
     public LinearLayout headerLayout;
     public int gridRowCount;
@@ -252,16 +251,12 @@ public class ManageStudentList extends BaseActivity {
     public LinearLayout classListContainer2;
 
     public List classes = new ArrayList<>();
-    public int columnCount2;
+    public int screenWidthDp;
     public FloatingActionButton fab;
     public LinearLayout emptyStateLayout;
     public int maxClassNameLength;
     public int selectedRow;
-    /**
-     * Despite the name, the course load fills this with ClassInfo entries for courses that can be
-     * added.
-     */
-    public List studentItems = new ArrayList<>();
+    public List courseOptions = new ArrayList<>();
     public LinearLayout headerRow;
     public LinearLayout footerRow;
     public LinearLayout footerRowContainer;
@@ -1105,8 +1100,7 @@ public class ManageStudentList extends BaseActivity {
 
         LinearLayout innerContainer = new LinearLayout(this);
         innerContainer.setOrientation(LinearLayout.VERTICAL);
-        // columnCount serves as the spacing unit for dialog padding.
-        innerContainer.setPadding(columnCount * 2, columnCount, columnCount * 2, columnCount);
+        innerContainer.setPadding(spacing * 2, spacing, spacing * 2, spacing);
 
         LinearLayout containerLayout = new LinearLayout(this);
         float width = 300*scale;
@@ -1167,7 +1161,7 @@ public class ManageStudentList extends BaseActivity {
 
         LinearLayout innerContainer = new LinearLayout(this);
         innerContainer.setOrientation(LinearLayout.VERTICAL);
-        innerContainer.setPadding(columnCount * 2, columnCount, columnCount * 2, columnCount);
+        innerContainer.setPadding(spacing * 2, spacing, spacing * 2, spacing);
 
         LinearLayout containerLayout = new LinearLayout(this);
         float width = 300*scale;
@@ -1244,18 +1238,18 @@ public class ManageStudentList extends BaseActivity {
                     exitSelectionMode();
 
                     // Set only when the package named below is installed.
-                    boolean secret = false;
+                    boolean zohoSheetInstalled = false;
 
                     try {
                         getPackageManager().getApplicationInfo("com.zoho.sheet.android", 0);
-                        secret = true;
+                        zohoSheetInstalled = true;
 
                     } catch (PackageManager.NameNotFoundException e) {
                     }
 
                     // For that market value, the dialog is shown instead of the import screen
-                    // unless the package is present. lastSelected must be non-null here.
-                    if (lastSelected.equals("Amazon") && !secret) {
+                    // unless the package is present. market must be non-null here.
+                    if (market.equals("Amazon") && !zohoSheetInstalled) {
 
                         showAmazonDialog();
 
@@ -1264,7 +1258,7 @@ public class ManageStudentList extends BaseActivity {
                         Intent intent = new Intent(ManageStudentList.this, ImportCSVView.class);
                         intent.putExtra("scale", scale);
                         intent.putExtra("deviceType", deviceType);
-                        intent.putExtra("market", lastSelected);
+                        intent.putExtra("market", market);
                         intent.putExtra("fromAnotherApp", false);
                         intent.putExtra("otherAppData", "");
                         startActivity(intent);
@@ -1374,13 +1368,13 @@ public class ManageStudentList extends BaseActivity {
             nameViews2[i] = new TextView(this);
             nameViews2[i].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             nameViews2[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            nameViews2[i].setPadding(columnCount * 2, 0, columnCount, 0);
+            nameViews2[i].setPadding(spacing * 2, 0, spacing, 0);
             nameViews2[i].setSingleLine(true);
 
             detailViews[i] = new TextView(this);
             // Detail text is 4 units smaller than the name text.
             detailViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 4);
-            detailViews[i].setPadding(columnCount * 4, 0, columnCount, columnCount);
+            detailViews[i].setPadding(spacing * 4, 0, spacing, spacing);
             detailViews[i].setTextColor(Color.rgb(100, 100, 100));
             detailViews[i].setSingleLine(true);
 
@@ -1389,7 +1383,7 @@ public class ManageStudentList extends BaseActivity {
 
             avatarViews[i] = new ImageView(this);
             avatarViews[i].setImageResource(R.drawable.ic_account);
-            avatarViews[i].setPadding(columnCount, columnCount, columnCount, columnCount);
+            avatarViews[i].setPadding(spacing, spacing, spacing, spacing);
             avatarViews[i].setBackgroundResource(selectableBackground.resourceId);
             avatarViews[i].setColorFilter(ContextCompat.getColor(this, R.color.onSurfaceVariant), PorterDuff.Mode.MULTIPLY);
 
@@ -1406,7 +1400,7 @@ public class ManageStudentList extends BaseActivity {
             classRows[i] = new LinearLayout(this);
             classRows[i].setOrientation(LinearLayout.HORIZONTAL);
             classRows[i].setGravity(Gravity.CENTER_VERTICAL);
-            classRows[i].setPadding(0, 0, 0, columnCount);
+            classRows[i].setPadding(0, 0, 0, spacing);
 
             classRows[i].addView(cellLayouts2[i]);
             // Add class avatar icon here
@@ -1438,12 +1432,12 @@ public class ManageStudentList extends BaseActivity {
             nameViews[i] = new TextView(this);
             nameViews[i].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             nameViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            nameViews[i].setPadding(columnCount * 2, 0, columnCount, 0);
+            nameViews[i].setPadding(spacing * 2, 0, spacing, 0);
             nameViews[i].setSingleLine(true);
 
             gradeViews[i] = new TextView(this);
             gradeViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 4);
-            gradeViews[i].setPadding(columnCount * 4, 0, columnCount, columnCount);
+            gradeViews[i].setPadding(spacing * 4, 0, spacing, spacing);
             gradeViews[i].setSingleLine(true);
 
             cellLayouts[i].addView(nameViews[i]);
@@ -1452,7 +1446,7 @@ public class ManageStudentList extends BaseActivity {
             deleteIcons[i] = new ImageView(this);
             deleteIcons[i].setImageResource(R.drawable.ic_trash_can_outline);
             deleteIcons[i].setBackgroundResource(selectableBackground.resourceId);
-            deleteIcons[i].setPadding(columnCount, columnCount, columnCount, columnCount);
+            deleteIcons[i].setPadding(spacing, spacing, spacing, spacing);
             deleteIcons[i].setColorFilter(ContextCompat.getColor(this, R.color.onSurfaceVariant), PorterDuff.Mode.MULTIPLY);
 
             final int index = i;
@@ -1478,7 +1472,7 @@ public class ManageStudentList extends BaseActivity {
 
             rowLayouts[i] = new LinearLayout(this);
             rowLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
-            rowLayouts[i].setPadding(0, 0, 0, columnCount);
+            rowLayouts[i].setPadding(0, 0, 0, spacing);
 
             rowLayouts[i].addView(deleteIcons[i]);
             rowLayouts[i].addView(cellLayouts[i]);
@@ -1976,8 +1970,8 @@ public class ManageStudentList extends BaseActivity {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         final LinearLayout verticalLayout = new LinearLayout(this);
         verticalLayout.setOrientation(LinearLayout.VERTICAL);
-        // Padding is derived from columnCount, so dialog margins scale with it.
-        verticalLayout.setPadding(2 * columnCount, columnCount, 2 * columnCount, columnCount);
+        // Padding is derived from spacing, so dialog margins scale with it.
+        verticalLayout.setPadding(2 * spacing, spacing, 2 * spacing, spacing);
         final LinearLayout horizontalFieldLayout = new LinearLayout(this);
         editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -2055,7 +2049,7 @@ public class ManageStudentList extends BaseActivity {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         final LinearLayout verticalLayout = new LinearLayout(this);
         verticalLayout.setOrientation(LinearLayout.VERTICAL);
-        verticalLayout.setPadding(2 * columnCount, columnCount, 2 * columnCount, columnCount);
+        verticalLayout.setPadding(2 * spacing, spacing, 2 * spacing, spacing);
         final LinearLayout horizontalFieldLayout = new LinearLayout(this);
         final EditText editText;
         editText = new EditText(this);
@@ -2330,9 +2324,9 @@ public class ManageStudentList extends BaseActivity {
         //Pull extras sent from the last activity
         deviceType = getIntent().getExtras().getString("deviceType");
         // Precondition: the launching intent must carry extras holding "deviceType" and "market".
-        // deviceType is dereferenced straight away, and lastSelected is compared in click handlers
+        // deviceType is dereferenced straight away, and market is compared in click handlers
         // and below.
-        lastSelected = getIntent().getExtras().getString("market");
+        market = getIntent().getExtras().getString("market");
 
         //This will enable a portrait lock if the device is NOT a tablet
         if (!(deviceType.equals("ltablet") || deviceType.equals("mtablet"))) {
@@ -2344,17 +2338,17 @@ public class ManageStudentList extends BaseActivity {
         scale = getResources().getDisplayMetrics().density;
         // Base spacing unit in pixels, truncated. At density 2.625, 5 * 2.625 = 13.125 becomes 13
         // px, and every padding below is a multiple of it.
-        columnCount = (int) (5 * scale); //The standard spacing will be 5dp
+        spacing = (int) (5 * scale); //The standard spacing will be 5dp
 
         //Get the screen size
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
-        rowCount = size.y;
+        screenHeight = size.y;
         // Screen width in dp, so the layout breakpoints (450, 600, 650, 700, 720, 900) do not
         // depend on density. A 1080 px wide screen at 2.625 gives 411 dp.
-        columnCount2 = (int) (size.x / scale);
+        screenWidthDp = (int) (size.x / scale);
 
         //Set up linear layout structure
         ViewGroup screenLayout = new FrameLayout(this); //This is the background layer of the activity
@@ -2365,7 +2359,7 @@ public class ManageStudentList extends BaseActivity {
         LinearLayout backgroundLayout = new LinearLayout(this);
         backgroundLayout.setOrientation(LinearLayout.VERTICAL);
         backgroundLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        backgroundLayout.setPadding(columnCount, columnCount*2, columnCount, columnCount);
+        backgroundLayout.setPadding(spacing, spacing*2, spacing, spacing);
         backgroundLayout.setClipToPadding(false);
 
         LinearLayout headerLayout = new LinearLayout(this);
@@ -2402,20 +2396,20 @@ public class ManageStudentList extends BaseActivity {
 
         //Icon and label of the header button
         ImageView headerIconView = new ImageView(this);
-        headerIconView.setPadding(columnCount, columnCount, columnCount, columnCount);
+        headerIconView.setPadding(spacing, spacing, spacing, spacing);
         headerIconView.setImageDrawable(getDrawable(2131230923));
         TextView headerLabelView = new TextView(this);
         headerLabelView.setText(getString(2131886804));
-        headerLabelView.setPadding(columnCount, columnCount, columnCount, columnCount);
+        headerLabelView.setPadding(spacing, spacing, spacing, spacing);
         headerLabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         headerLabelView.setTextColor(ContextCompat.getColor(this, 2131099760));
         classListContainer.addView(headerIconView);
         classListContainer.addView(headerLabelView);
         headerLayout.addView(classListContainer);
 
-        if (columnCount2 < 450) {
+        if (screenWidthDp < 450) {
             densityIndex = 14;
-        } else if (columnCount2 < 700) {
+        } else if (screenWidthDp < 700) {
             densityIndex = 16;
         } else {
             densityIndex = 16;
@@ -2425,9 +2419,9 @@ public class ManageStudentList extends BaseActivity {
         int preWidth;
         // The search area scales with width: half the screen below 450 dp, two fifths below 900
         // dp, a quarter above that. 1080 px at 411 dp gives 540 px.
-        if (columnCount2 < 450) {
+        if (screenWidthDp < 450) {
             preWidth = (int) (screenWidth / 2);
-        } else if (columnCount2 < 900) {
+        } else if (screenWidthDp < 900) {
             preWidth = (int) (screenWidth * 2 / 5);
         } else {
             preWidth = (int) (screenWidth / 4);
@@ -2442,12 +2436,12 @@ public class ManageStudentList extends BaseActivity {
 
         //Set up a magnifying glass button as an image
         ImageView searchGlass = new ImageView(this);
-        searchGlass.setPadding(columnCount, columnCount, columnCount, columnCount); //Pad this with a decent amount of space
+        searchGlass.setPadding(spacing, spacing, spacing, spacing); //Pad this with a decent amount of space
         searchGlass.setImageDrawable(getDrawable(2131231104));
         searchGlass.setColorFilter(ContextCompat.getColor(this, 2131099760), PorterDuff.Mode.MULTIPLY);
 
         final ImageView searchClearButton = new ImageView(this);
-        searchClearButton.setPadding(columnCount, columnCount, columnCount, columnCount); //Pad this with a decent amount of space
+        searchClearButton.setPadding(spacing, spacing, spacing, spacing); //Pad this with a decent amount of space
         searchClearButton.setImageDrawable(getDrawable(2131231051));
         searchClearButton.setColorFilter(ContextCompat.getColor(this, 2131099768), PorterDuff.Mode.MULTIPLY);
         searchClearButton.setOnClickListener(new View.OnClickListener() {
@@ -2464,8 +2458,8 @@ public class ManageStudentList extends BaseActivity {
         searchBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         searchBox.setHint(getString(2131887197));
         // Room is left for the magnifier and clear icons with their padding. With preWidth 540 and
-        // columnCount 13, the width is 540 - 208 = 332 px.
-        searchBox.setWidth((int) (preWidth - (16*columnCount)));
+        // spacing 13, the width is 540 - 208 = 332 px.
+        searchBox.setWidth((int) (preWidth - (16*spacing)));
         searchBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2497,13 +2491,13 @@ public class ManageStudentList extends BaseActivity {
 
         LinearLayout bodyRow = new LinearLayout(this);
         bodyRow.setOrientation(LinearLayout.HORIZONTAL);
-        bodyRow.setPadding(columnCount, columnCount*2, 0, columnCount*2);
+        bodyRow.setPadding(spacing, spacing*2, 0, spacing*2);
         bodyRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         bodyRow.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Only screens of at least 600 dp get the card background and elevation. Narrower screens
         // draw the body flat.
-        if (columnCount2 >= 600) {
+        if (screenWidthDp >= 600) {
             bodyRow.setBackgroundResource(2131231119);
             bodyRow.getBackground().setColorFilter(ContextCompat.getColor(this, 2131099755), PorterDuff.Mode.MULTIPLY);
             bodyRow.setElevation(5);
@@ -2511,7 +2505,7 @@ public class ManageStudentList extends BaseActivity {
 
         LinearLayout cellLayout = new LinearLayout(this);
         cellLayout.setOrientation(LinearLayout.VERTICAL);
-        cellLayout.setPadding(0, 0, columnCount, 0);
+        cellLayout.setPadding(0, 0, spacing, 0);
 
         //Add a title to the scrollview in a cell
         LinearLayout semesterAboveMasterList = new LinearLayout(this);
@@ -2531,7 +2525,7 @@ public class ManageStudentList extends BaseActivity {
         nameView.setText(String.format(getResources().getString(2131887561)));
         nameView.setTextColor(ContextCompat.getColor(this, 2131099767));
         ImageView semesterAboveMasterListShowMoreButton = new ImageView(this);
-        semesterAboveMasterListShowMoreButton.setPadding(columnCount, columnCount, columnCount, columnCount); //Pad this with a decent amount of space
+        semesterAboveMasterListShowMoreButton.setPadding(spacing, spacing, spacing, spacing); //Pad this with a decent amount of space
         semesterAboveMasterListShowMoreButton.setClickable(true);
         semesterAboveMasterListShowMoreButton.setBackgroundResource(selectableBackground.resourceId);
         semesterAboveMasterListShowMoreButton.setImageDrawable(getDrawable(2131231088));
@@ -2546,7 +2540,7 @@ public class ManageStudentList extends BaseActivity {
 
         masterListSubtitle = new TextView(this);
         masterListSubtitle.setGravity(Gravity.CENTER);
-        masterListSubtitle.setPadding(columnCount, columnCount, columnCount, columnCount);
+        masterListSubtitle.setPadding(spacing, spacing, spacing, spacing);
         masterListSubtitle.setTextColor(ContextCompat.getColor(this, 2131099768));
         masterListSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
@@ -2561,12 +2555,12 @@ public class ManageStudentList extends BaseActivity {
 
         masterListContainer = new LinearLayout(this);
         masterListContainer.setOrientation(LinearLayout.VERTICAL);
-        masterListContainer.setPadding(0, columnCount*2, 0, columnCount);
+        masterListContainer.setPadding(0, spacing*2, 0, spacing);
 
         allStdsScrollView.addView(masterListContainer);
 
         TextView allStudentsSpace11 = new TextView(this);
-        allStudentsSpace11.setHeight((int) (columnCount*10));
+        allStudentsSpace11.setHeight((int) (spacing*10));
 
         //Add content to the layouts
         cellLayout.addView(searchBoxLayout);
@@ -2577,7 +2571,7 @@ public class ManageStudentList extends BaseActivity {
         //Make a cell for the class data
         LinearLayout cellLayout2 = new LinearLayout(this);
         cellLayout2.setOrientation(LinearLayout.VERTICAL);
-        cellLayout2.setPadding(columnCount, 0, columnCount*2, 0);
+        cellLayout2.setPadding(spacing, 0, spacing*2, 0);
 
         LinearLayout allStudentsSpace2 = new LinearLayout(this);
         allStudentsSpace2.setOrientation(LinearLayout.HORIZONTAL);
@@ -2605,7 +2599,7 @@ public class ManageStudentList extends BaseActivity {
         if (GlobalVar.semesterList.size() > 0) {
             semesterNameView.setText(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).title);
         }
-        semesterNameView.setPadding(columnCount, columnCount*2, columnCount, columnCount*5/2);
+        semesterNameView.setPadding(spacing, spacing*2, spacing, spacing*5/2);
         semesterNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         semesterNameView.setBackgroundResource(selectableBackground.resourceId);
         semesterNameView.setTextColor(ContextCompat.getColor(this, 2131099760));
@@ -2616,7 +2610,7 @@ public class ManageStudentList extends BaseActivity {
         });
 
         avatarView = new ImageView(this);
-        avatarView.setPadding(columnCount, columnCount, columnCount, columnCount); //Pad this with a decent amount of space
+        avatarView.setPadding(spacing, spacing, spacing, spacing); //Pad this with a decent amount of space
         avatarView.setClickable(true);
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
         avatarView.setBackgroundResource(selectableBackground.resourceId);
@@ -2640,7 +2634,7 @@ public class ManageStudentList extends BaseActivity {
         classNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         classNameView.setGravity(Gravity.CENTER_VERTICAL);
         classNameView.setSingleLine(true);
-        classNameView.setPadding(columnCount*3, columnCount*2, columnCount, columnCount*3/2);
+        classNameView.setPadding(spacing*3, spacing*2, spacing, spacing*3/2);
         classNameView.setTextColor(ContextCompat.getColor(this, 2131099760));
         classNameView.setClickable(true);
         classNameView.setBackgroundResource(selectableBackground.resourceId);
@@ -2651,7 +2645,7 @@ public class ManageStudentList extends BaseActivity {
         });
 
         classIcon = new ImageView(this);
-        classIcon.setPadding(columnCount, columnCount, columnCount, columnCount); //Pad this with a decent amount of space
+        classIcon.setPadding(spacing, spacing, spacing, spacing); //Pad this with a decent amount of space
         classIcon.setClickable(true);
         classIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         classIcon.setBackgroundResource(selectableBackground.resourceId);
@@ -2669,7 +2663,7 @@ public class ManageStudentList extends BaseActivity {
         // Below 650 dp each name column gets half the screen minus 60 dp, e.g. 540 - 157.5 = 382
         // px at 1080 px and density 2.625. Wider screens use a fixed 230 dp. Min and max are
         // equal, so single-line names are cut to that width.
-        if (columnCount2 < 650) {
+        if (screenWidthDp < 650) {
             nameView.setMinWidth((int) (screenWidth / 2 - 60 * scale));
             semesterNameView.setMinWidth((int) (screenWidth / 2 - 60 * scale));
             semesterNameView.setMaxWidth((int) (screenWidth / 2 - 60 * scale));
@@ -2685,7 +2679,7 @@ public class ManageStudentList extends BaseActivity {
 
         classCountLabel = new TextView(this);
         classCountLabel.setGravity(Gravity.CENTER);
-        classCountLabel.setPadding(columnCount, 0, columnCount, columnCount);
+        classCountLabel.setPadding(spacing, 0, spacing, spacing);
         classCountLabel.setTextColor(ContextCompat.getColor(this, 2131099768));
         classCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
@@ -2708,10 +2702,10 @@ public class ManageStudentList extends BaseActivity {
         classListContainer2.setOrientation(LinearLayout.VERTICAL);
         // On narrow screens the large bottom padding (12 units, 156 px at density 2.625) lets the
         // last class rows scroll clear of the rows floating over the bottom of the screen.
-        if (columnCount2 < 650) {
-            classListContainer2.setPadding(0, columnCount*2, 0, columnCount*12);
+        if (screenWidthDp < 650) {
+            classListContainer2.setPadding(0, spacing*2, 0, spacing*12);
         } else {
-            classListContainer2.setPadding(0, columnCount*2, 0, 0);
+            classListContainer2.setPadding(0, spacing*2, 0, 0);
         }
 
         scrollViewSES.addView(classListContainer2);
@@ -2729,7 +2723,7 @@ public class ManageStudentList extends BaseActivity {
         titleView = new TextView(this);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleView.setText(getString(2131886942));
-        titleView.setPadding(columnCount,columnCount,columnCount, columnCount);
+        titleView.setPadding(spacing,spacing,spacing, spacing);
 
         //Enable a toolbar/action bar/menu bar at the top of the activity
         Toolbar toolbar = new Toolbar(this);
@@ -2768,10 +2762,10 @@ public class ManageStudentList extends BaseActivity {
         headerRow = new LinearLayout(this);
         headerRow.setOrientation(LinearLayout.HORIZONTAL);
         headerRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        if (columnCount2 > 720) {
-            headerRow.setPadding(columnCount, columnCount, columnCount*5, columnCount*6);
+        if (screenWidthDp > 720) {
+            headerRow.setPadding(spacing, spacing, spacing*5, spacing*6);
         } else {
-            headerRow.setPadding(columnCount, columnCount, columnCount*3, columnCount*6);
+            headerRow.setPadding(spacing, spacing, spacing*3, spacing*6);
         }
         headerRow.setClipChildren(false);
         headerRow.setClipToPadding(false);
@@ -2797,11 +2791,11 @@ public class ManageStudentList extends BaseActivity {
         emptyStateRow.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         emptyStateRow.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         emptyStateRow.setTextColor(ContextCompat.getColor(this, 2131099767));
-        emptyStateRow.setPadding(columnCount, columnCount, columnCount, columnCount);
+        emptyStateRow.setPadding(spacing, spacing, spacing, spacing);
         // The master list's own empty row: a view can have one parent, and emptyStateRow sits in the header.
         emptyRow = new TextView(this);
         emptyRow.setText(getString(2131886905));
-        emptyRow.setPadding(columnCount, columnCount, columnCount, columnCount);
+        emptyRow.setPadding(spacing, spacing, spacing, spacing);
 
         headerRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -2810,7 +2804,7 @@ public class ManageStudentList extends BaseActivity {
         });
         TextView newStudentSpacer = new TextView(this);
         newStudentSpacer.setText("");
-        newStudentSpacer.setPadding(0,0,columnCount*5,0);
+        newStudentSpacer.setPadding(0,0,spacing*5,0);
         headerRow.addView(emptyStateRow);
         headerRow.addView(newStudentSpacer);
         headerRow.addView(extendedFab);
@@ -2827,10 +2821,10 @@ public class ManageStudentList extends BaseActivity {
         footerRow = new LinearLayout(this);
         footerRow.setOrientation(LinearLayout.HORIZONTAL);
         footerRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        if (columnCount2 > 720) {
-            footerRow.setPadding(columnCount, columnCount, columnCount*6, columnCount*4);
+        if (screenWidthDp > 720) {
+            footerRow.setPadding(spacing, spacing, spacing*6, spacing*4);
         } else {
-            footerRow.setPadding(columnCount, 0, columnCount*9/2, columnCount*4);
+            footerRow.setPadding(spacing, 0, spacing*9/2, spacing*4);
         }
         footerRow.setClipToPadding(false);
         footerRow.setClipChildren(false);
@@ -2886,11 +2880,11 @@ public class ManageStudentList extends BaseActivity {
         subtitleView.setTextColor(ContextCompat.getColor(this, 2131099768));
         subtitleView.setText(getString(2131886715));
         subtitleView.setMaxWidth((int) (screenWidth * 2 / 3));
-        subtitleView.setPadding(columnCount, columnCount, columnCount, columnCount);
+        subtitleView.setPadding(spacing, spacing, spacing, spacing);
 
         TextView classroomSpacer = new TextView(this);
         classroomSpacer.setText("");
-        classroomSpacer.setPadding(0, 0, columnCount *6, 0);
+        classroomSpacer.setPadding(0, 0, spacing *6, 0);
 
         footerRow.addView(subtitleView);
         footerRow.addView(classroomSpacer);
@@ -2899,10 +2893,10 @@ public class ManageStudentList extends BaseActivity {
         bottomRow = new LinearLayout(this);
         bottomRow.setOrientation(LinearLayout.HORIZONTAL);
         bottomRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        if (columnCount2 > 720) {
-            bottomRow.setPadding(columnCount, columnCount, columnCount*6, columnCount*4);
+        if (screenWidthDp > 720) {
+            bottomRow.setPadding(spacing, spacing, spacing*6, spacing*4);
         } else {
-            bottomRow.setPadding(columnCount, 0, columnCount*9/2, columnCount*4);
+            bottomRow.setPadding(spacing, 0, spacing*9/2, spacing*4);
         }
         bottomRow.setClipToPadding(false);
         bottomRow.setClipChildren(false);
@@ -2923,13 +2917,13 @@ public class ManageStudentList extends BaseActivity {
                 // The dialog replaces the import screen only for the market value checked here,
                 // and only when that package is missing. Every other case opens the spreadsheet
                 // import.
-                if (lastSelected.equals("Amazon") && !zohoFound) showAmazonDialog();
+                if (market.equals("Amazon") && !zohoFound) showAmazonDialog();
                 else {
                     //Open the spreadsheet import activity
                     Intent intent = new Intent(ManageStudentList.this, ImportCSVView.class);
                     intent.putExtra("scale", scale);
                     intent.putExtra("deviceType", deviceType);
-                    intent.putExtra("market", lastSelected);
+                    intent.putExtra("market", market);
                     // The import screen is told the data is not coming from another app, so
                     // otherAppData is passed as an empty string.
                     intent.putExtra("fromAnotherApp", false);
@@ -2958,17 +2952,17 @@ public class ManageStudentList extends BaseActivity {
         countView.setTextColor(ContextCompat.getColor(this, 2131099768));
         // The label is set only for the market values listed. Any other value leaves countView
         // empty.
-        if ((lastSelected.equals("Google")) || (lastSelected.equals("SS"))) {
+        if ((market.equals("Google")) || (market.equals("SS"))) {
             countView.setText(getString(2131886716));
-        } else if (lastSelected.equals("Amazon")) {
+        } else if (market.equals("Amazon")) {
             countView.setText(getString(2131887468));
         }
         countView.setMaxWidth((int) (screenWidth * 2 / 3));
-        countView.setPadding(columnCount, columnCount, columnCount, columnCount);
+        countView.setPadding(spacing, spacing, spacing, spacing);
 
         TextView importSpacer = new TextView(this);
         importSpacer.setText("");
-        importSpacer.setPadding(0, 0, columnCount * 6, 0);
+        importSpacer.setPadding(0, 0, spacing * 6, 0);
 
         bottomRow.addView(countView);
         bottomRow.addView(importSpacer);
@@ -3294,20 +3288,20 @@ public class ManageStudentList extends BaseActivity {
 
         // With no entries there is nothing to pick, so an alert is shown instead of an empty
         // dialog.
-        if (studentItems.isEmpty()) {
+        if (courseOptions.isEmpty()) {
             showAlert(getString(R.string.alert_no_classes), getString(R.string.text_error_no_classrooms));
             return;
         }
 
         // initialize string array
-        final String[] itemArray = new String[studentItems.size()];
+        final String[] itemArray = new String[courseOptions.size()];
 
         // get class names to display in array
-        for (int i=0; i < studentItems.size(); i++) {
+        for (int i=0; i < courseOptions.size(); i++) {
 
-            // studentItems is treated as a list of ClassInfo here. Anything else in it fails this
+            // courseOptions is treated as a list of ClassInfo here. Anything else in it fails this
             // cast.
-            itemArray[i] = ((ClassInfo)studentItems.get(i)).name;
+            itemArray[i] = ((ClassInfo)courseOptions.get(i)).name;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3322,7 +3316,7 @@ public class ManageStudentList extends BaseActivity {
                 if (listMode.equals("class")) {
 
                     // update title
-                    classNameView.setText(((ClassInfo) studentItems.get(pendingStudents)).name);
+                    classNameView.setText(((ClassInfo) courseOptions.get(pendingStudents)).name);
                     // Inside the listener, this is the listener, so the activity is named
                     // explicitly for the context.
                     classNameView.setTextColor(ContextCompat.getColor(ManageStudentList.this, R.color.std_4));
@@ -3337,9 +3331,9 @@ public class ManageStudentList extends BaseActivity {
 
                     // push() makes a unique key on the client, so the child paths can be written
                     // without waiting for the server.
-                    ref2.child(classKey + "/className").setValue(((ClassInfo) studentItems.get(pendingStudents)).name);
+                    ref2.child(classKey + "/className").setValue(((ClassInfo) courseOptions.get(pendingStudents)).name);
 
-                    ref2.child(classKey + "/classroomId").setValue(((ClassInfo) studentItems.get(pendingStudents)).classroomId);
+                    ref2.child(classKey + "/classroomId").setValue(((ClassInfo) courseOptions.get(pendingStudents)).classroomId);
 
                     // Creation time is stored in whole seconds; integer division truncates, so
                     // 1234567 ms becomes 1234.
@@ -3352,9 +3346,9 @@ public class ManageStudentList extends BaseActivity {
 
 
                     // update globals
-                    ClassInfo c = new ClassInfo(classKey, ((ClassInfo) studentItems.get(pendingStudents)).name);
+                    ClassInfo c = new ClassInfo(classKey, ((ClassInfo) courseOptions.get(pendingStudents)).name);
                     c.creationTime = System.currentTimeMillis() / 1000;
-                    c.classroomId = ((ClassInfo) studentItems.get(pendingStudents)).classroomId;
+                    c.classroomId = ((ClassInfo) courseOptions.get(pendingStudents)).classroomId;
 
                     // The new class is appended and then made current. The category copy below
                     // reads classIndex, so it targets this new class.
@@ -3379,15 +3373,15 @@ public class ManageStudentList extends BaseActivity {
                 else {
 
                     // set new pending classroom id
-                    ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId = ((ClassInfo) studentItems.get(item)).classroomId;
+                    ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId = ((ClassInfo) courseOptions.get(item)).classroomId;
 
                     // update Firebase
                     database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/classroomId/")
-                            .setValue(((ClassInfo) studentItems.get(item)).classroomId);
+                            .setValue(((ClassInfo) courseOptions.get(item)).classroomId);
                 }
 
                 // if the selected classroom has categories and the current class has none
-                if (((ClassInfo) globals.classList.get(globals.settings.classIndex)).categories.size() == 0 && ((ClassInfo) studentItems.get(item)).categories.size() > 0) {
+                if (((ClassInfo) globals.classList.get(globals.settings.classIndex)).categories.size() == 0 && ((ClassInfo) courseOptions.get(item)).categories.size() > 0) {
 
                     // Categories are copied only when the current class has none and the source
                     // classroom has some. Linking the same class again therefore does not
@@ -3395,19 +3389,19 @@ public class ManageStudentList extends BaseActivity {
                     DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id);
 
                     // set category & weighting enabled booleans if needed
-                    if (((ClassInfo) studentItems.get(item)).categoryEnabled == true) ref.child("categoryEnabled").setValue(true);
+                    if (((ClassInfo) courseOptions.get(item)).categoryEnabled == true) ref.child("categoryEnabled").setValue(true);
                     // Only true is written. A false flag on the source leaves the stored value as
                     // it is.
-                    if (((ClassInfo) studentItems.get(item)).weightingEnabled == true) ref.child("weightingEnabled").setValue(true);
+                    if (((ClassInfo) courseOptions.get(item)).weightingEnabled == true) ref.child("weightingEnabled").setValue(true);
 
                     // for each of the categories
-                    for (int j = 0; j < ((ClassInfo) studentItems.get(item)).categories.size(); j++) {
+                    for (int j = 0; j < ((ClassInfo) courseOptions.get(item)).categories.size(); j++) {
 
                         // Each new category gets its own pushed key under the current class's
                         // categories node.
                         DatabaseReference ref2 = database.getReference("users/" + auth.getUid() + "/classList");
 
-                        Category sourceCategory = (Category) ((ClassInfo) studentItems.get(item)).categories.get(j);
+                        Category sourceCategory = (Category) ((ClassInfo) courseOptions.get(item)).categories.get(j);
 
                         // push the category to Firebase and save the key
                         String categoryKey = ref2.child(((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/categories").push().getKey();
@@ -3487,8 +3481,7 @@ public class ManageStudentList extends BaseActivity {
                         // pass current display info
                         s.putExtra("scale", scale);
                         s.putExtra("deviceType", deviceType);
-                        // lastSelected is passed under the "market" extra.
-                        s.putExtra("market", lastSelected);
+                        s.putExtra("market", market);
 
                         startActivity(s);
                     }
@@ -3640,8 +3633,8 @@ public class ManageStudentList extends BaseActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         classLayout = new LinearLayout(this);
         classLayout.setOrientation(LinearLayout.VERTICAL);
-        // Padding is in multiples of columnCount, with a top gap ten times that value.
-        classLayout.setPadding(columnCount, columnCount * 10, columnCount, columnCount);
+        // Padding is in multiples of spacing, with a top gap ten times that value.
+        classLayout.setPadding(spacing, spacing * 10, spacing, spacing);
         classLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.helpOverlay));
         classLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3654,16 +3647,16 @@ public class ManageStudentList extends BaseActivity {
         int padding = (int) (10*scale);
         TextView text_v = new TextView(this);
         text_v.setTextColor(0xFFFFFFFF);
-        if(lastSelected.equals("Amazon")) {
+        if(market.equals("Amazon")) {
             text_v.setText(getString(R.string.prompt_msg_amazon_version));
         }
         else {
             text_v.setText(getString(R.string.prompt_msg_phone_version));
         }
 
-        // When screenWidth is below rowCount, small fixed side padding is used. Otherwise each
+        // When screenWidth is below screenHeight, small fixed side padding is used. Otherwise each
         // side gets a fifth of the width, e.g. 1080 px leaves about 648 px for the text.
-        if(screenWidth < rowCount) {
+        if(screenWidth < screenHeight) {
             if (deviceType.equals("phone") || deviceType.equals("stablet")) {
                 text_v.setTextSize(16);
             }
@@ -3687,7 +3680,7 @@ public class ManageStudentList extends BaseActivity {
         helpItemsView.setTextSize(22);
         helpItemsView.setTextColor(0xFFFFFFFF);
         helpItemsView.setTypeface(null, Typeface.BOLD);
-        helpItemsView.setPadding(columnCount*4, columnCount*3, columnCount, columnCount);
+        helpItemsView.setPadding(spacing*4, spacing*3, spacing, spacing);
 
         helpItemsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3744,11 +3737,11 @@ public class ManageStudentList extends BaseActivity {
 
     public void rebuildListViews() {
         // Views are built only for entries past pageIndex and gridRowCount, so rows built earlier
-        // are reused. The new rows are not attached to any parent here. With columnCount2 below
+        // are reused. The new rows are not attached to any parent here. With screenWidthDp below
         // 650, each text cell is half the screen minus 70 dp. For example, screenWidth 1080 at
         // scale 3 gives 540 - 210 = 330 px; otherwise the cell is a fixed 250 dp, or 750 px at
         // scale 3.
-        int spaceWidth = (int) (columnCount2 < 650 ? screenWidth/2 - 70*scale : 250*scale);
+        int spaceWidth = (int) (screenWidthDp < 650 ? screenWidth/2 - 70*scale : 250*scale);
         int rowHeight = (int) (45*scale);
         if(GlobalVar.studentList.size() > pageIndex) {
             // These arrays hold 200 slots, matching batchSize, so activeStudents must stay within
@@ -3762,11 +3755,11 @@ public class ManageStudentList extends BaseActivity {
                 nameViews2[l1] = new TextView(this);
                 nameViews2[l1].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 nameViews2[l1].setTextSize(TypedValue.COMPLEX_UNIT_DIP, densityIndex);
-                nameViews2[l1].setPadding(columnCount * 2, 0, columnCount, 0);
+                nameViews2[l1].setPadding(spacing * 2, 0, spacing, 0);
                 nameViews2[l1].setSingleLine(true);
                 detailViews[l1] = new TextView(this);
                 detailViews[l1].setTextSize(TypedValue.COMPLEX_UNIT_DIP, densityIndex - 4);
-                detailViews[l1].setPadding(columnCount * 4, 0, columnCount, columnCount);
+                detailViews[l1].setPadding(spacing * 4, 0, spacing, spacing);
                 detailViews[l1].setSingleLine(true);
 
                 cellLayouts2[l1].addView(nameViews2[l1]);
@@ -3774,7 +3767,7 @@ public class ManageStudentList extends BaseActivity {
 
                 avatarViews[l1] = new ImageView(this);
                 avatarViews[l1].setImageResource(R.drawable.avatar_blank);
-                avatarViews[l1].setPadding(columnCount, columnCount, columnCount, columnCount);
+                avatarViews[l1].setPadding(spacing, spacing, spacing, spacing);
                 avatarViews[l1].setBackgroundResource(selectableBackground.resourceId);
                 avatarViews[l1].setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
@@ -3790,7 +3783,7 @@ public class ManageStudentList extends BaseActivity {
                 classRows[l1] = new LinearLayout(this);
                 classRows[l1].setOrientation(LinearLayout.HORIZONTAL);
                 classRows[l1].setGravity(Gravity.CENTER_VERTICAL);
-                classRows[l1].setPadding(0, 0, 0, columnCount);
+                classRows[l1].setPadding(0, 0, 0, spacing);
 
                 classRows[l1].addView(cellLayouts2[l1]);
                 classRows[l1].addView(avatarViews[l1]);
@@ -3799,9 +3792,9 @@ public class ManageStudentList extends BaseActivity {
             pageIndex = GlobalVar.studentList.size();
         }
 
-        // With the same 1080 px width at scale 3, this gives 540 - 270 = 270 px when columnCount2
+        // With the same 1080 px width at scale 3, this gives 540 - 270 = 270 px when screenWidthDp
         // is below 600, and otherwise 220 dp, or 660 px.
-        spaceWidth = columnCount2 < 600 ? screenWidth / 2 - (int)(90*scale) : (int) (220*scale);
+        spaceWidth = screenWidthDp < 600 ? screenWidth / 2 - (int)(90*scale) : (int) (220*scale);
         rowHeight = (int) (45*scale);
         if(GlobalVar.allStudents.size() > gridRowCount) {
             // These arrays hold 2500 slots, which bounds allStudents.
@@ -3814,10 +3807,10 @@ public class ManageStudentList extends BaseActivity {
                 nameViews[l1] = new TextView(this);
                 nameViews[l1].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 nameViews[l1].setTextSize(TypedValue.COMPLEX_UNIT_DIP, densityIndex);
-                nameViews[l1].setPadding(columnCount * 4, 0, columnCount, 0);
+                nameViews[l1].setPadding(spacing * 4, 0, spacing, 0);
                 gradeViews[l1] = new TextView(this);
                 gradeViews[l1].setTextSize(TypedValue.COMPLEX_UNIT_DIP, densityIndex - 4);
-                gradeViews[l1].setPadding(columnCount * 4, 0, columnCount, columnCount);
+                gradeViews[l1].setPadding(spacing * 4, 0, spacing, spacing);
                 gradeViews[l1].setSingleLine(true);
 
                 cellLayouts[l1].addView(nameViews[l1]);
@@ -3826,12 +3819,12 @@ public class ManageStudentList extends BaseActivity {
                 rowLayouts[l1] = new LinearLayout(this);
                 rowLayouts[l1].setOrientation(LinearLayout.HORIZONTAL);
                 rowLayouts[l1].setGravity(Gravity.CENTER_VERTICAL);
-                rowLayouts[l1].setPadding(0, 0, 0, columnCount);
+                rowLayouts[l1].setPadding(0, 0, 0, spacing);
 
                 deleteIcons[l1] = new ImageView(this);
                 deleteIcons[l1].setImageResource(R.drawable.trash_new);
                 deleteIcons[l1].setBackgroundResource(selectableBackground.resourceId);
-                deleteIcons[l1].setPadding(columnCount, columnCount, columnCount, columnCount);
+                deleteIcons[l1].setPadding(spacing, spacing, spacing, spacing);
                 deleteIcons[l1].setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
                 final int index = l1;
@@ -4341,7 +4334,7 @@ public class ManageStudentList extends BaseActivity {
         // Collects the teacher's active courses (at most 100) with their grade categories
         public String loadCourses(String... strings) {
             // A fresh list is made on each run so courses from an earlier load do not pile up.
-            studentItems = new ArrayList<>();
+            courseOptions = new ArrayList<>();
             try {
                 ListCoursesResponse
                         coursesResponse = classroomService.courses().list().setPageSize(
@@ -4357,7 +4350,7 @@ public class ManageStudentList extends BaseActivity {
                             // Only ACTIVE courses are kept, and the list stops growing at 100
                             // entries.
                             if (((Course) courses.get(i)).getCourseState().equals("ACTIVE")
-                                    && studentItems.size() < 100) {
+                                    && courseOptions.size() < 100) {
                                 ClassInfo newClass = new ClassInfo(
                                         "", ((Course) courses.get(i)).getName());
                                 newClass.classroomId = ((Course) courses.get(i)).getId();
@@ -4387,7 +4380,7 @@ public class ManageStudentList extends BaseActivity {
                                         }
                                     }
                                 }
-                                studentItems.add(newClass);
+                                courseOptions.add(newClass);
                             }
                         }
                     }
@@ -4403,7 +4396,7 @@ public class ManageStudentList extends BaseActivity {
                             String courseId = ((Course) courses2.get(i)).getId();
                             if (GlobalVar.classList.stream().noneMatch(p -> ((ClassInfo) p).classroomId.equals(courseId))
                                     && ((Course) courses2.get(i)).getCourseState().equals("ACTIVE")
-                                    && studentItems.size() < 100) {
+                                    && courseOptions.size() < 100) {
                                 ClassInfo newClass = new ClassInfo(
                                         "", ((Course) courses2.get(i)).getName());
                                 newClass.classroomId = ((Course) courses2.get(i)).getId();
@@ -4428,7 +4421,7 @@ public class ManageStudentList extends BaseActivity {
                                         }
                                     }
                                 }
-                                studentItems.add(newClass);
+                                courseOptions.add(newClass);
                             }
                         }
                     }
@@ -4443,11 +4436,11 @@ public class ManageStudentList extends BaseActivity {
                 startActivityForResult(authenticationException.getIntent(), 1001);
             } catch (Exception e) {
                 // Any other failure is reported through postStatus. Courses gathered before the
-                // failure stay in studentItems and are still offered.
+                // failure stay in courseOptions and are still offered.
                 postStatus("The following error occurred:\n" + e.getMessage());
                 Log.e("TAP4", e.getMessage());
             }
-            // Always null. The picker reads studentItems, not this value.
+            // Always null. The picker reads courseOptions, not this value.
             return null;
         }
 
@@ -4464,7 +4457,7 @@ public class ManageStudentList extends BaseActivity {
                 progressDialog = null;
             }
             // The picker opens after every run, including failed ones, and shows whatever
-            // studentItems holds, possibly nothing.
+            // courseOptions holds, possibly nothing.
             showClassPicker();
         }
     }
