@@ -267,9 +267,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public ValueEventListener attendanceListener;
     public int screenWidth;
     public ValueEventListener assignmentListener;
-    public int cellWidth;
+    public int screenHeight;
     public ValueEventListener studentNotesListener;
-    public int screenWidth2;
+    public int screenWidthDp;
     public LinearLayout attendanceHeaderLayout;
     public ValueEventListener settingsListener;
     public int rowHeight;
@@ -416,7 +416,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         rowStates = new int[201];
         absentCounts = new int[201];
         iCodeCounts = new int[201];
-        columnWidths = new int[201];
+        zCodeCounts = new int[201];
         headerCells = new TextView[201];
         dayHeaders = new TextView[201];
         detailViews = new TextView[201];
@@ -725,7 +725,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         messageView.setPadding(padding * 2, padding * 2, padding * 2, padding * 2);
         // Example: on a 1600 px wide screen with scale 2.0, sidePadding = (1600 - 1160) / 2 = 220
         // px on each side. Top padding also drops to one unit and bottom padding to zero.
-        if (screenWidth2 > 600) {
+        if (screenWidthDp > 600) {
             // Keep the text about 580dp wide on large screens
             int sidePadding = (int) ((screenWidth - scale * 580.0F) / 2.0F);
             messageView.setPadding(sidePadding, padding, sidePadding, 0);
@@ -811,17 +811,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     public LinearLayout gradeLayout;
     public LinearLayout attendancePanel;
-    public int pageCount;
+    public int photoSize;
     public LinearLayout contentLayout3;
     public boolean busy = false;
     public boolean isEditing2 = false;
     public boolean classesLoaded;
     public int selectedPosition;
-    /**
-     * Despite the name, updateTermCounts stores here the per-student count of cells equal to
-     * settings.secondaryCode.
-     */
-    public int[] columnWidths;
+    public int[] zCodeCounts;
     public View.OnClickListener itemClickListener;
 
     public static MimeMessage createEmail(String toEmailAddress,
@@ -1017,9 +1013,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // Back and outside taps do not dismiss the dialog, so it closes only through a button, and
         // each button hides the keyboard.
         builder.setCancelable(false);
-        // Side padding is 50 or 20 times scale depending on screenWidth2. With scale 2.0 and
-        // screenWidth2 400 that is 100 px.
-        int side_padding = (int) (scale * (screenWidth2 >= 350?50:20));
+        // Side padding is 50 or 20 times scale depending on screenWidthDp. With scale 2.0 and
+        // screenWidthDp 400 that is 100 px.
+        int side_padding = (int) (scale * (screenWidthDp >= 350?50:20));
         // Set up the input field
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -1251,7 +1247,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         dialog.show();
         // On wide screens the width is fixed at 500 times scale. It is set after show() so the
         // dialog's own sizing does not override it.
-        if (screenWidth2 > 600)
+        if (screenWidthDp > 600)
             dialog.getWindow().setLayout((int) (500 * scale), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -2395,7 +2391,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public boolean hasClass, emailValid;
     public LinearLayout contentLayout2, footerLayout2, footerLayout3, assignmentLayout;
     public GradeTable gradeTable;
-    public int columnCount2, chartRow, chartColumn, attendanceCode;
+    public int baseRowHeight, chartRow, chartColumn, attendanceCode;
     public String classId, decimalSeparator, emailSubject;
 
 
@@ -2408,14 +2404,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         if (attendanceMode) { rows = GlobalVar.attendanceList.size(); }
         else { rows = GlobalVar.assignmentList.size(); }
 
-        // columnCount2 is set by layoutGrid (ht3 + ht6). With scale 2 that is 30 + 44 = 74, so
+        // baseRowHeight is set by layoutGrid (ht3 + ht6). With scale 2 that is 30 + 44 = 74, so
         // cellHeight = 74 + 60 = 134, and each half-cell is 67.
-        int cellHeight = columnCount2;
+        int cellHeight = baseRowHeight;
 
         cellHeight += (int) (30 * scale);
 
-        // With scale 2 and columnCount2 74: 200 + 37 = 237.
-        int cellHeight2 = (int) (100 * scale) + columnCount2 / 2;
+        // With scale 2 and baseRowHeight 74: 200 + 37 = 237.
+        int cellHeight2 = (int) (100 * scale) + baseRowHeight / 2;
 
         // Resizes the cells that already exist to the current cellWidth2 and height before the
         // grid is grown.
@@ -2583,7 +2579,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 
     /**
-     * Sets columnCount2 and cellWidth2, which buildGrid reads for cell sizes.
+     * Sets baseRowHeight and cellWidth2, which buildGrid reads for cell sizes.
      */
     public void layoutGrid() {
 
@@ -2591,15 +2587,15 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             ht2 = (int)(78 * scale + 1), ht3 = (int)(15 * scale),ht6 = (int)(22 * scale),
                 ht7 = ht3 + ht6;
 
-        columnCount2 = ht7;
+        baseRowHeight = ht7;
 
         cellWidth2 = (int)(120 * scale);
         // Column width by screen width: under 350 gives 90*scale, under 500 gives 120*scale,
         // otherwise 160*scale.
-        if (screenWidth2 < 350)
+        if (screenWidthDp < 350)
             columnWidth = (int)(90 * scale);
         else
-            if (screenWidth2 < 500)
+            if (screenWidthDp < 500)
             columnWidth = (int)(120 * scale);
             else
                 columnWidth = (int)(160 * scale);
@@ -2608,9 +2604,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         assignmentLayout.setPadding(0,0,0,0);
 
-        int cellHeight = columnCount2 + (int)(30 * scale);
+        int cellHeight = baseRowHeight + (int)(30 * scale);
         // The class panel width reuses the same ht3 + ht6 value.
-        pageCount = columnCount2;
+        photoSize = baseRowHeight;
 
         // Cleared first so repeated calls do not stack children. addView also throws
         // IllegalStateException for a view that still has a parent.
@@ -2620,7 +2616,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         contentLayout3.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, ht2));
         contentLayout2.setLayoutParams(new LinearLayout.LayoutParams(ht1 - (int)scale, ht2));
-        classPanel.setLayoutParams(new LinearLayout.LayoutParams(pageCount, ht2));
+        classPanel.setLayoutParams(new LinearLayout.LayoutParams(photoSize, ht2));
 
         footerLayout3.addView(attendancePanel);
         footerLayout3.addView(contentLayout2);
@@ -3137,13 +3133,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     }
                 }
             }
-            columnWidths[y] = zCount;
+            zCodeCounts[y] = zCount;
             iCodeCounts[y] = iCount;
             if (!GlobalVar.settings.sumAttendance1.equals("")) {
                 note = GlobalVar.settings.sumAttendance1 + " " + iCodeCounts[y];
             }
             if (!GlobalVar.settings.sumAttendance2.equals("")) {
-                note = note + "  " + GlobalVar.settings.sumAttendance2 + " " + columnWidths[y] + " ";
+                note = note + "  " + GlobalVar.settings.sumAttendance2 + " " + zCodeCounts[y] + " ";
             } else {
                 note = note + " ";
             }
@@ -4712,7 +4708,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     public boolean randomVoiceEnabled;
     public boolean speakFirstNameOnly;
-    public int currentIndex;
+    public int screenHeightDp;
     public int cellHeight;
     public MaterialButton semesterButton;
     public int smallTextSize;
@@ -6978,24 +6974,22 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		// Setup dimensions
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// cellWidth holds the display height in pixels, and currentIndex below holds that height
-		// in dp. Example: 2340 px at 2.75 gives 850.
 		screenWidth = dm.widthPixels;
-		cellWidth = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 
-		screenWidth2 = (int) (screenWidth / scale);
-		currentIndex = (int) (cellWidth / scale);
+		screenWidthDp = (int) (screenWidth / scale);
+		screenHeightDp = (int) (screenHeight / scale);
 
 		// Device type is chosen from the smallest side of the real display, in dp
 		DisplayMetrics dm2 = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getRealMetrics(dm2);
-		int indexWidth, heightOne;
-		indexWidth = (int) (dm2.widthPixels / scale);
-		heightOne = (int) (dm2.heightPixels / scale);
-		if (indexWidth <= heightOne) {
-			deviceType = indexWidth < 480 ? "phone" : indexWidth < 720 ? "mtablet" : "ltablet";
+		int realWidthDp, realHeightDp;
+		realWidthDp = (int) (dm2.widthPixels / scale);
+		realHeightDp = (int) (dm2.heightPixels / scale);
+		if (realWidthDp <= realHeightDp) {
+			deviceType = realWidthDp < 480 ? "phone" : realWidthDp < 720 ? "mtablet" : "ltablet";
 		} else {
-			deviceType = heightOne < 480 ? "phone" : heightOne < 720 ? "mtablet" : "ltablet";
+			deviceType = realHeightDp < 480 ? "phone" : realHeightDp < 720 ? "mtablet" : "ltablet";
 		}
 		textSize2 = 15;
 		toggleGroup = new MaterialButtonToggleGroup(this, null, 2130969322);
@@ -7140,7 +7134,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		scrollView.setFillViewport(true);
 		scrollView.setBackgroundColor(ColorHelper.getColor(this, 2131099758));
 		scrollView.setClipToPadding(false);
-		if (screenWidth2 > 900) scrollView.setPadding(leftPadding, 0, 0, 0);
+		if (screenWidthDp > 900) scrollView.setPadding(leftPadding, 0, 0, 0);
 
 		// 2. Add the ScrollChangeListener
 		scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -7222,7 +7216,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		mainPanel = new LinearLayout(this);
 		mainPanel.setOrientation(LinearLayout.VERTICAL);
 		mainPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		if (screenWidth2 > 900) {
+		if (screenWidthDp > 900) {
 			mainPanel.setElevation(5);
 			mainPanel.setLayoutParams(new LinearLayout.LayoutParams(screenWidth - (leftPadding * 2), ViewGroup.LayoutParams.MATCH_PARENT));
 		}
@@ -7329,13 +7323,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		// Logic for dynamic width allocation based on screen tier
 		int buttonWidth;
 		int columnCount;
-		if (screenWidth2 > 460) {
+		if (screenWidthDp > 460) {
 			buttonWidth = (int) (140 * scale);
 			columnCount = 7;
-		} else if (screenWidth2 > 400) {
+		} else if (screenWidthDp > 400) {
 			buttonWidth = (int) (120 * scale);
 			columnCount = 6;
-		} else if (screenWidth2 > 350) {
+		} else if (screenWidthDp > 350) {
 			buttonWidth = (int) (120 * scale);
 			columnCount = 5;
 		} else {
@@ -7369,7 +7363,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		containerThree.setBackgroundResource(backgroundValue.resourceId);
 
 		// Create the button
-		int btnWidth = (int) (screenWidth2 > 460 ? (140 * scale) : (120 * scale));
+		int btnWidth = (int) (screenWidthDp > 460 ? (140 * scale) : (120 * scale));
 		semesterButton = new MaterialButton(this, null, 2130969320);
 		semesterButton.setBackgroundColor(Color.TRANSPARENT);
 		semesterButton.setTextColor(ColorHelper.getColor(this, 2131099760));
@@ -7627,7 +7621,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			cardBodies[i37] = new LinearLayout(this);
 			cardBodies[i37].setGravity(Gravity.CENTER);
 			// Cards lay out side by side above 500 dp and stacked below that.
-			if (screenWidth2 > 500) {
+			if (screenWidthDp > 500) {
 				cardBodies[i37].setOrientation(LinearLayout.HORIZONTAL);
 			} else {
 				cardBodies[i37].setOrientation(LinearLayout.VERTICAL);
@@ -7684,7 +7678,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		settingsContainer.addView(containerTwo);
 		settingsContainer.addView(notesIcon);
 		// Shown only above 700 dp. Its listener is still set on narrower screens.
-		if (screenWidth2 > 700) {
+		if (screenWidthDp > 700) {
 			settingsContainer.addView(sortAttendanceIcon);
 		}
 
@@ -7716,10 +7710,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		bottomBar.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 4. Handle Tablet Padding Logic
-		if (screenWidth2 > 900) {
+		if (screenWidthDp > 900) {
 			// Centres a 900 dp band. The dp difference is halved in integer maths before scaling.
 			// Example: 1281 dp at scale 2.0 gives (381 / 2) * 2 = 380 px on each side.
-			int diff = (int) ((screenWidth2 - 900) / 2 * scale);
+			int diff = (int) ((screenWidthDp - 900) / 2 * scale);
 			bottomBar.setPadding(diff, 0, diff, padding / 2);
 		} else {
 			bottomBar.setPadding(0, 0, 0, padding);
@@ -7774,7 +7768,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		fabContainer = new LinearLayout(this);
 		fabContainer.setOrientation(LinearLayout.HORIZONTAL);
 		fabContainer.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-		if (screenWidth2 > 720) {
+		if (screenWidthDp > 720) {
 			fabContainer.setPadding(padding, padding, padding * 5, padding * 6);
 		} else {
 			fabContainer.setPadding(padding, padding, padding * 3, padding * 3);
@@ -8979,8 +8973,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     /**
      * Fills the grade grid with one row per student and one column per assignment. The cell arrays
      * must be at least students.size() by assignments.size(), or indexing throws. Each cell's
-     * height is columnCount2 plus 30 * scale, split in half between the grade part and the comment
-     * part. For example, columnCount2 100 and scale 2 give 160, so each half is 80 and the width is
+     * height is baseRowHeight plus 30 * scale, split in half between the grade part and the comment
+     * part. For example, baseRowHeight 100 and scale 2 give 160, so each half is 80 and the width is
      * 120 * 2 = 240.
      */
     public void displayAssignments() {
@@ -8989,7 +8983,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         GradeCalculator vgd = new GradeCalculator();
         int padding = 30;
-        int i = columnCount2 + ((int) (((float) padding) * scale));
+        int i = baseRowHeight + ((int) (((float) padding) * scale));
         cellWidth2 = ((int) (120.0f * scale));
 
         while (i1 < GlobalVar.studentList.size()) {
@@ -9293,9 +9287,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         public String loadPhotos(String... params) {
             // Load all photos, falling back to a plain round placeholder
 
-            int n=pageCount;
-            // A light grey square, pageCount pixels a side, serves as the placeholder.
-            // createBitmap throws IllegalArgumentException if pageCount is zero or less.
+            int n=photoSize;
+            // A light grey square, photoSize pixels a side, serves as the placeholder.
+            // createBitmap throws IllegalArgumentException if photoSize is zero or less.
             Bitmap b = Bitmap.createBitmap(n, n, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             c.drawColor(ColorHelper.getColor(TeacherAidePro.this, R.color.light_grey));
@@ -9311,7 +9305,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (new File(file).exists()) {
                     try {
                         BitmapDrawable bd = new BitmapDrawable(getResources(), file);
-                        Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(bd.getBitmap(), pageCount, pageCount);
+                        Bitmap extractedBitmap = ThumbnailUtils.extractThumbnail(bd.getBitmap(), photoSize, photoSize);
                         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), extractedBitmap);
                         circularBitmapDrawable.setCircular(true);
 
@@ -9377,9 +9371,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             for (int i = 0; i < globals.attendanceList.size(); i++) {
                 refreshGradeCell(s, i);
 
-                // Example: columnCount2 100 and scale 2 give 160, and each cell gets half of that,
+                // Example: baseRowHeight 100 and scale 2 give 160, and each cell gets half of that,
                 // 80 pixels.
-                int cellHeight=(columnCount2+(int) (30 * scale));
+                int cellHeight=(baseRowHeight+(int) (30 * scale));
 
                 if (globals.settings.showComments){
                     // This must match the widths in updateDateHeaders so headers line up with
@@ -9543,7 +9537,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         // If the screen is narrower than one cell, the photo gets half the screen width; otherwise
         // it gets a fifth. Example: screenWidth 1080 gives 540 or 216.
-        int imageWidth = screenWidth<cellWidth ? screenWidth/2 : screenWidth/5;
+        int imageWidth = screenWidth<screenHeight ? screenWidth/2 : screenWidth/5;
 
         int height=(int) (5*scale);
         LinearLayout master=new LinearLayout(this);
@@ -9931,7 +9925,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             super.onPreExecute();
             // The orientation is fixed while the non-cancelable dialog is up. It is portrait when
             // the screen is narrower than one cell width, otherwise sensor landscape.
-            if (screenWidth < cellWidth) {
+            if (screenWidth < screenHeight) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
