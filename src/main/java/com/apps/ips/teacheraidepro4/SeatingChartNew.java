@@ -2493,31 +2493,29 @@ public class SeatingChartNew extends BaseActivity implements View.OnTouchListene
                         minX = seatingArea.getWidth() - horizontalScroll.getWidth();
                 }
 
-                // Despite its name, minY ends up holding the largest seat y, so the vertical
-                // target is computed from the lowest seat in the room.
-                int minY = 0;
+                int maxY = 0;
                 for(int i = 0; i < studentCount; i++) {
                     Log.e("TAP4", "" + seatPositions[i][1]);
                     int curY = seatPositions[i][1];
-                    if (curY > minY)
-                        minY = curY;
+                    if (curY > maxY)
+                        maxY = curY;
                 }
 
                 if(chartTemplate != 0) {
                     for (int i = 0; i < altSeatCount; i++) {
 
                         int curY = scaledPositions[i][1];
-                        if (curY > minY) {
+                        if (curY > maxY) {
                             Log.e("TAP4", "" + +curY);
 
-                            minY = curY;
+                            maxY = curY;
                         }
                     }
                 }
 
                 // The vertical target is the lowest seat's y minus the view height, plus one seat
                 // height and the spacing, so the whole bottom row fits in the view.
-                scrollView.smoothScrollTo(0, (minY - scrollView.getHeight() + seatHeight + spacing));
+                scrollView.smoothScrollTo(0, (maxY - scrollView.getHeight() + seatHeight + spacing));
                 horizontalScroll.smoothScrollTo(minX, 0);
                 hasUnsavedChanges = false;
                                 }
