@@ -350,19 +350,19 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public int[] rowIds;
     public int[] rowColors;
     public int[] rowStates;
-    public final TextView[] headerCells;
-    public final TextView[] dayHeaders;
+    public final TextView[] nameViews;
+    public final TextView[] summaryViews;
     public TextView[] detailViews;
     public LinearLayout[] rowLayouts;
     public FrameLayout[] cellFrames;
     public ImageView[] photoViews;
     public TextView[] initialsViews;
-    public ImageView[] checkIcons;
-    public ImageView[] checkViews;
+    public ImageView[] handIcons;
+    public ImageView[] menuIcons;
     public LinearLayout[] cardLayouts;
     public LinearLayout[] columnLayouts;
     public LinearLayout[][] cellLayouts;
-    public LinearLayout[][] cellGrid2;
+    public LinearLayout[][] cellTopLayouts;
     /**
      * Indexed [student row][column]. Columns follow GlobalVar.assignmentList or
      * GlobalVar.attendanceList in the same order.
@@ -370,10 +370,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public TextView[][] gradeCells;
     public LinearLayout[][] cellBottomLayouts;
     public TextView[][] cellBottomTexts;
-    public LinearLayout[] rowLayouts3;
-    public TextView[] nameCells;
-    public TextView[] dateLabels2;
-    public TextView[] assignmentCells;
+    public LinearLayout[] columnHeaders;
+    public TextView[] columnTitles;
+    public TextView[] columnDates;
+    public TextView[] columnDetails;
     public DataLoadTask primaryTask;
     public DataLoadTask secondaryTask;
     public int scrollPositionX;
@@ -417,28 +417,28 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         absentCounts = new int[201];
         iCodeCounts = new int[201];
         zCodeCounts = new int[201];
-        headerCells = new TextView[201];
-        dayHeaders = new TextView[201];
+        nameViews = new TextView[201];
+        summaryViews = new TextView[201];
         detailViews = new TextView[201];
         rowLayouts = new LinearLayout[201];
         cellFrames = new FrameLayout[201];
         photoViews = new ImageView[201];
         initialsViews = new TextView[201];
-        checkIcons = new ImageView[201];
-        checkViews = new ImageView[201];
+        handIcons = new ImageView[201];
+        menuIcons = new ImageView[201];
         cardLayouts = new LinearLayout[201];
         columnLayouts = new LinearLayout[201];
         // Two-dimensional arrays are indexed [row][column], matching the row * 1000 + column tags
         // decoded in the cell listeners.
         cellLayouts = new LinearLayout[201][200];
-        cellGrid2 = new LinearLayout[201][200];
+        cellTopLayouts = new LinearLayout[201][200];
         gradeCells = new TextView[201][200];
         cellBottomLayouts = new LinearLayout[201][200];
         cellBottomTexts = new TextView[201][200];
-        rowLayouts3 = new LinearLayout[200];
-        nameCells = new TextView[200];
-        dateLabels2 = new TextView[200];
-        assignmentCells = new TextView[200];
+        columnHeaders = new LinearLayout[200];
+        columnTitles = new TextView[200];
+        columnDates = new TextView[200];
+        columnDetails = new TextView[200];
         primaryTask = null;
         secondaryTask = null;
         scrollPositionX = 0;
@@ -572,18 +572,18 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             @Override
             public void onClick(View view) {
                 vibrate();
-                // Header tags are the plain column index into rowLayouts3, with no offset.
+                // Header tags are the plain column index into columnHeaders, with no offset.
                 int column = (Integer) view.getTag();
                 if (attendanceMode) {
                     if (GlobalVar.attendanceList.size() > 0) {
-                        showDateMenu(rowLayouts3[column], column);
+                        showDateMenu(columnHeaders[column], column);
                         return;
                     }
                     showAlert(getString(2131886129), getString(2131886920));
                     return;
                 }
                 if (GlobalVar.assignmentList.size() > 0) {
-                    showAssignmentColumnMenu(rowLayouts3[column], column);
+                    showAssignmentColumnMenu(columnHeaders[column], column);
                     return;
                 }
                 showAlert(getString(2131886129), getString(2131886913));
@@ -1826,7 +1826,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     /**
      * Refreshes each student's name line and detail line from the display settings, then shows the
-     * count of active students. headerCells and detailViews must hold at least studentList.size()
+     * count of active students. nameViews and detailViews must hold at least studentList.size()
      * entries, in the same order.
      */
     public void refreshRosterView() {
@@ -1855,11 +1855,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             if (GlobalVar.studentList.get(q).status.equals("inactive")) {
                 if (GlobalVar.settings.showFirstNameFirst)
                 {
-                    headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
+                    nameViews[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                 }
                 else
                     {
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
                     }
                 detailViews[q].setText(getString(R.string.inactive));
                 detailViews[q].setTextColor(ColorHelper.getColor(this, R.color.red));
@@ -1878,47 +1878,47 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     // held before. Only the color changes.
                     if (GlobalVar.settings.secondaryData.equals("id")) {
 
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).studentId);
                     }
                     else if (GlobalVar.settings.secondaryData.equals("name")) {
                         // In "name" mode the two names are split across the lines: the primary one
                         // in the header, the other in the detail view.
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).lastName);
                     }
                     else if (GlobalVar.settings.secondaryData.equals("advisor")) {
 
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).advisor);
                     }
                     else if (GlobalVar.settings.secondaryData.equals("custom1")) {
 
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).customField1);
                     } else if (GlobalVar.settings.secondaryData.equals("custom2")) {
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).firstName + " " + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).customField2);
                     }
 
                 } else {
 
                     if (GlobalVar.settings.secondaryData.equals("id")) {
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).studentId);
                     } else if (GlobalVar.settings.secondaryData.equals("name")) {
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).lastName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).firstName);
                     } else if (GlobalVar.settings.secondaryData.equals("advisor")) {
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).advisor);
                     } else if (GlobalVar.settings.secondaryData.equals("custom1")) {
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).customField1);
                     } else if (GlobalVar.settings.secondaryData.equals("custom2")) {
 
 
-                        headerCells[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
+                        nameViews[q].setText(col3v + GlobalVar.studentList.get(q).lastName + ", " + GlobalVar.studentList.get(q).firstName);
                         detailViews[q].setText(GlobalVar.studentList.get(q).customField2);
                     }
                 }
@@ -2308,53 +2308,53 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     public void createItemViews() {
 
-        // This builds a fixed pool of 200 cells. rowLayouts3, nameCells, assignmentCells and
-        // dateLabels2 must already hold at least 200 slots, and backgroundValue must already be
+        // This builds a fixed pool of 200 cells. columnHeaders, columnTitles, columnDetails and
+        // columnDates must already hold at least 200 slots, and backgroundValue must already be
         // resolved.
         for (int i = 0; i < 200; i++) {
 
             // Initialize each linear layout
-            rowLayouts3[i] = new LinearLayout(this);
-            rowLayouts3[i].setOrientation(LinearLayout.VERTICAL);
-            rowLayouts3[i].setBackgroundResource(backgroundValue.resourceId);
+            columnHeaders[i] = new LinearLayout(this);
+            columnHeaders[i].setOrientation(LinearLayout.VERTICAL);
+            columnHeaders[i].setBackgroundResource(backgroundValue.resourceId);
             // The tag holds the cell's index, which is the only link from a click back to its
             // position in these arrays.
-            rowLayouts3[i].setTag(i);
-            rowLayouts3[i].setOnClickListener(columnHeaderClickListener);
+            columnHeaders[i].setTag(i);
+            columnHeaders[i].setOnClickListener(columnHeaderClickListener);
 
-            nameCells[i] = new TextView(this);
-            nameCells[i].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-            nameCells[i].setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-            nameCells[i].setPadding(padding, 0, padding, 0);
+            columnTitles[i] = new TextView(this);
+            columnTitles[i].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+            columnTitles[i].setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            columnTitles[i].setPadding(padding, 0, padding, 0);
             // The name text is 2 smaller than the base size and the other two lines are 3 smaller.
             // For example, a base of 16 gives 14 and 13.
-            nameCells[i].setTextSize(textSize2 - 2);
-            nameCells[i].setSingleLine(true);
-            nameCells[i].setTypeface(null, Typeface.BOLD);
-            nameCells[i].setWidth(cellWidth2);
-            nameCells[i].setTextColor(ColorHelper.getColor(this, R.color.light_on_surface));
-            nameCells[i].setEllipsize(TextUtils.TruncateAt.END);
-            nameCells[i].setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+            columnTitles[i].setTextSize(textSize2 - 2);
+            columnTitles[i].setSingleLine(true);
+            columnTitles[i].setTypeface(null, Typeface.BOLD);
+            columnTitles[i].setWidth(cellWidth2);
+            columnTitles[i].setTextColor(ColorHelper.getColor(this, R.color.light_on_surface));
+            columnTitles[i].setEllipsize(TextUtils.TruncateAt.END);
+            columnTitles[i].setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 
             // Each cell stacks three lines vertically: name, assignment and date.
-            assignmentCells[i] = new TextView(this);
-            assignmentCells[i].setGravity(Gravity.CENTER_HORIZONTAL);
-            assignmentCells[i].setWidth(cellWidth2);
-            assignmentCells[i].setTextSize(textSize2 - 3);
-            assignmentCells[i].setSingleLine(true);
-            assignmentCells[i].setTextColor(ColorHelper.getColor(this, R.color.light_on_surface_variant));
+            columnDetails[i] = new TextView(this);
+            columnDetails[i].setGravity(Gravity.CENTER_HORIZONTAL);
+            columnDetails[i].setWidth(cellWidth2);
+            columnDetails[i].setTextSize(textSize2 - 3);
+            columnDetails[i].setSingleLine(true);
+            columnDetails[i].setTextColor(ColorHelper.getColor(this, R.color.light_on_surface_variant));
 
-            dateLabels2[i] = new TextView(this);
-            dateLabels2[i].setGravity(Gravity.CENTER_HORIZONTAL);
-            dateLabels2[i].setWidth(cellWidth2);
-            dateLabels2[i].setTextSize(textSize2 - 3);
-            dateLabels2[i].setSingleLine(true);
-            dateLabels2[i].setTextColor(ColorHelper.getColor(this, R.color.light_on_surface_variant));
+            columnDates[i] = new TextView(this);
+            columnDates[i].setGravity(Gravity.CENTER_HORIZONTAL);
+            columnDates[i].setWidth(cellWidth2);
+            columnDates[i].setTextSize(textSize2 - 3);
+            columnDates[i].setSingleLine(true);
+            columnDates[i].setTextColor(ColorHelper.getColor(this, R.color.light_on_surface_variant));
 
             // Add the TextViews to the LinearLayout
-            rowLayouts3[i].addView(nameCells[i]);
-            rowLayouts3[i].addView(assignmentCells[i]);
-            rowLayouts3[i].addView(dateLabels2[i]);
+            columnHeaders[i].addView(columnTitles[i]);
+            columnHeaders[i].addView(columnDetails[i]);
+            columnHeaders[i].addView(columnDates[i]);
         }
     }
 
@@ -2421,7 +2421,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
                 gradeCells[i][j].setWidth(cellWidth2);
                 gradeCells[i][j].setHeight(cellHeight / 2);
-                cellGrid2[i][j].setLayoutParams(new LinearLayout.
+                cellTopLayouts[i][j].setLayoutParams(new LinearLayout.
                         LayoutParams(cellWidth2, cellHeight / 2));
                 cellBottomLayouts[i][j].setLayoutParams(new LinearLayout.
                         LayoutParams(cellWidth2, cellHeight / 2));
@@ -2447,9 +2447,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     cellLayouts[i][j].setOrientation(LinearLayout.VERTICAL);
                     cellLayouts[i][j].setGravity(Gravity.CENTER_VERTICAL);
 
-                    cellGrid2[i][j] = new LinearLayout(this);
-                    cellGrid2[i][j].setOrientation(LinearLayout.VERTICAL);
-                    cellGrid2[i][j].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight / 2));
+                    cellTopLayouts[i][j] = new LinearLayout(this);
+                    cellTopLayouts[i][j].setOrientation(LinearLayout.VERTICAL);
+                    cellTopLayouts[i][j].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight / 2));
 
                     gradeCells[i][j] = new TextView(this);
                     gradeCells[i][j].setSingleLine(true);
@@ -2463,7 +2463,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     gradeCells[i][j].setGravity(Gravity.CENTER);
                     gradeCells[i][j].setOnClickListener(cellClickListener);
                     gradeCells[i][j].setOnLongClickListener(cellLongClickListener);
-                    cellGrid2[i][j].addView(gradeCells[i][j]);
+                    cellTopLayouts[i][j].addView(gradeCells[i][j]);
 
                     cellBottomLayouts[i][j] = new LinearLayout(this);
                     cellBottomLayouts[i][j].setOrientation(LinearLayout.VERTICAL);
@@ -2480,7 +2480,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     cellBottomTexts[i][j].setMaxLines(2);
                     cellBottomLayouts[i][j].addView(cellBottomTexts[i][j]);
 
-                    cellLayouts[i][j].addView(cellGrid2[i][j]);
+                    cellLayouts[i][j].addView(cellTopLayouts[i][j]);
                     cellLayouts[i][j].addView(cellBottomLayouts[i][j]);
 
                 }
@@ -2505,9 +2505,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     cellLayouts[i][j].setOrientation(LinearLayout.VERTICAL);
                     cellLayouts[i][j].setGravity(Gravity.CENTER_VERTICAL);
 
-                    cellGrid2[i][j] = new LinearLayout(this);
-                    cellGrid2[i][j].setOrientation(LinearLayout.VERTICAL);
-                    cellGrid2[i][j].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight / 2));
+                    cellTopLayouts[i][j] = new LinearLayout(this);
+                    cellTopLayouts[i][j].setOrientation(LinearLayout.VERTICAL);
+                    cellTopLayouts[i][j].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight / 2));
 
                     gradeCells[i][j] = new TextView(this);
                     gradeCells[i][j].setSingleLine(true);
@@ -2519,7 +2519,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     gradeCells[i][j].setGravity(Gravity.CENTER);
                     gradeCells[i][j].setOnClickListener(cellClickListener);
                     gradeCells[i][j].setOnLongClickListener(cellLongClickListener);
-                    cellGrid2[i][j].addView(gradeCells[i][j]);
+                    cellTopLayouts[i][j].addView(gradeCells[i][j]);
 
                     cellBottomLayouts[i][j] = new LinearLayout(this);
                     cellBottomLayouts[i][j].setOrientation(LinearLayout.VERTICAL);
@@ -2536,7 +2536,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     cellBottomTexts[i][j].setMaxLines(2);
                     cellBottomLayouts[i][j].addView(cellBottomTexts[i][j]);
 
-                    cellLayouts[i][j].addView(cellGrid2[i][j]);
+                    cellLayouts[i][j].addView(cellTopLayouts[i][j]);
                     cellLayouts[i][j].addView(cellBottomLayouts[i][j]);
 
                 }
@@ -2636,7 +2636,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         footerLayout3.addView(verticalSep2);
 
 
-        // Fixed at 200 to match headerCells and dayHeaders. rowLayouts, rowLayouts2, detailViews
+        // Fixed at 200 to match nameViews and summaryViews. rowLayouts, rowLayouts2, detailViews
         // and cardLayouts must hold at least 200 entries as well.
         for (i = 0; i < 200; i++) {
 
@@ -2646,12 +2646,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
             rowLayouts[i].setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, cellHeight));
 
-            headerCells[i].setWidth(columnWidth + ((int) (30 * scale)));
-            headerCells[i].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            headerCells[i].setHeight(padding + ht6);
-            dayHeaders[i].setHeight(ht3);
+            nameViews[i].setWidth(columnWidth + ((int) (30 * scale)));
+            nameViews[i].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            nameViews[i].setHeight(padding + ht6);
+            summaryViews[i].setHeight(ht3);
             detailViews[i].setHeight(ht3);
-            dayHeaders[i].setWidth(columnWidth - (6 * padding));
+            summaryViews[i].setWidth(columnWidth - (6 * padding));
             detailViews[i].setWidth(columnWidth);
 
             rowLayouts[i].addView(rowLayouts2[i]);
@@ -3067,16 +3067,16 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // An average of -1 means none could be computed, so N/A is shown instead of a
                 // percentage.
                 if (GlobalVar.studentList.get(x).grade == -1) {
-                    dayHeaders[x].setText(absentCounts[x] + "  " + "N/A ");
+                    summaryViews[x].setText(absentCounts[x] + "  " + "N/A ");
                 } else if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled) {
-                    dayHeaders[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).grade) + "%  " + gradeCalculator.getBandLabel(GlobalVar.studentList.get(x).grade) + " ");
+                    summaryViews[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).grade) + "%  " + gradeCalculator.getBandLabel(GlobalVar.studentList.get(x).grade) + " ");
                 } else {
-                    dayHeaders[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).grade) + "% ");
+                    summaryViews[x].setText(absentCounts[x] + "  " + formatNumber((float) GlobalVar.studentList.get(x).grade) + "% ");
                 }
             }
         } else {
             for (int x = 0; x < GlobalVar.studentList.size(); x++) {
-                dayHeaders[x].setText("    N/A ");
+                summaryViews[x].setText("    N/A ");
             }
         }
     }
@@ -3113,7 +3113,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
     /**
      * For each student, counts attendance cells equal to the two settings codes and writes the
-     * counts to dayHeaders. An empty code is neither counted nor shown. With codes X and Y and
+     * counts to summaryViews. An empty code is neither counted nor shown. With codes X and Y and
      * counts 2 and 1, the label reads "X 2  Y 1 ". With only X set, it reads "X 2 ".
      */
     public void updateTermCounts() {
@@ -3143,7 +3143,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             } else {
                 note = note + " ";
             }
-            dayHeaders[y].setText(note);
+            summaryViews[y].setText(note);
         }
     }
 
@@ -3357,20 +3357,20 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 }
                             }
                             if (absent) {
-                                checkIcons[x].setVisibility(View.INVISIBLE);
+                                handIcons[x].setVisibility(View.INVISIBLE);
                             } else {
-                                checkIcons[x].setVisibility(View.VISIBLE);
+                                handIcons[x].setVisibility(View.VISIBLE);
                                 // Students already called get a resource color; the rest get the
                                 // green tint.
                                 if (globals.randomCallList.calledIds.contains(GlobalVar.studentList.get(x).id)) {
-                                    checkIcons[x].setColorFilter(ColorHelper.getColor(TeacherAidePro.this, 2131099761), PorterDuff.Mode.MULTIPLY);
+                                    handIcons[x].setColorFilter(ColorHelper.getColor(TeacherAidePro.this, 2131099761), PorterDuff.Mode.MULTIPLY);
                                 } else {
-                                    checkIcons[x].setColorFilter(Color.rgb(24, 128, 17), PorterDuff.Mode.MULTIPLY);
+                                    handIcons[x].setColorFilter(Color.rgb(24, 128, 17), PorterDuff.Mode.MULTIPLY);
                                 }
                             }
 
                         } else {
-                            checkIcons[x].setVisibility(View.INVISIBLE);
+                            handIcons[x].setVisibility(View.INVISIBLE);
                         }
                     }
                 }
@@ -3397,31 +3397,31 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 }
                             }
                             if (absent) {
-                                checkIcons[x].setVisibility(View.INVISIBLE);
+                                handIcons[x].setVisibility(View.INVISIBLE);
                             } else {
-                                checkIcons[x].setVisibility(View.VISIBLE);
-                                checkIcons[x].setColorFilter(Color.rgb(24, 128, 17), PorterDuff.Mode.MULTIPLY);
+                                handIcons[x].setVisibility(View.VISIBLE);
+                                handIcons[x].setColorFilter(Color.rgb(24, 128, 17), PorterDuff.Mode.MULTIPLY);
                             }
 
                         } else {
-                            checkIcons[x].setVisibility(View.INVISIBLE);
+                            handIcons[x].setVisibility(View.INVISIBLE);
                         }
                     }
                 } else {
                     // With no attendance records yet, every active student shows the green icon.
                     for (int x = 0; x < GlobalVar.studentList.size(); x++) {
                         if (GlobalVar.studentList.get(x).status.equals("active")) {
-                            checkIcons[x].setVisibility(View.VISIBLE);
-                            checkIcons[x].setColorFilter(Color.rgb(24, 128, 17), PorterDuff.Mode.MULTIPLY);
+                            handIcons[x].setVisibility(View.VISIBLE);
+                            handIcons[x].setColorFilter(Color.rgb(24, 128, 17), PorterDuff.Mode.MULTIPLY);
                         } else {
-                            checkIcons[x].setVisibility(View.INVISIBLE);
+                            handIcons[x].setVisibility(View.INVISIBLE);
                         }
                     }
                 }
             }
         } else {
             for (int x = 0; x < GlobalVar.studentList.size(); x++) {
-                checkIcons[x].setVisibility(View.INVISIBLE);
+                handIcons[x].setVisibility(View.INVISIBLE);
 
             }
         }
@@ -6015,17 +6015,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // Reverse if necessary
         if (globals.settings.reverseOrder)
         {
-            // rowLayouts3 must hold at least as many rows as the active list. Reversed order adds
+            // columnHeaders must hold at least as many rows as the active list. Reversed order adds
             // the last row first.
             for (int i=rows-1; i>-1; i--)
-                contentLayout.addView(rowLayouts3[i]);
+                contentLayout.addView(columnHeaders[i]);
         }
 
         // Add rows from top to bottom
         else
         {
             for (int i = 0; i < rows; i++)
-                contentLayout.addView(rowLayouts3[i]);
+                contentLayout.addView(columnHeaders[i]);
         }
     }
 
@@ -6370,7 +6370,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void handMenuPopup(View v)
     {
         // View tags are expected to be 3000 plus the student index. The index is used for both
-        // globals.students and checkIcons, so the two must stay aligned.
+        // globals.students and handIcons, so the two must stay aligned.
         int position = (int) v.getTag() - 3000;
 
         //Creating the instance of PopupMenu
@@ -6424,7 +6424,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     globals.randomCallList.calledIds.remove(globals.studentList.get(position).id);
                     // The icon is tinted with a fixed green here, and with the mark color for item
                     // 2.
-                    checkIcons[position].setColorFilter(Color.rgb(24, 128,17), PorterDuff.Mode.MULTIPLY);
+                    handIcons[position].setColorFilter(Color.rgb(24, 128,17), PorterDuff.Mode.MULTIPLY);
 
                     // Remove from database
                     database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() +
@@ -6437,7 +6437,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (item.getItemId() == 2)
                 {
                     globals.randomCallList.calledIds.add(globals.studentList.get(position).id);
-                    checkIcons[position].setColorFilter(ContextCompat.getColor(TeacherAidePro.this, R.color.mark), PorterDuff.Mode.MULTIPLY);
+                    handIcons[position].setColorFilter(ContextCompat.getColor(TeacherAidePro.this, R.color.mark), PorterDuff.Mode.MULTIPLY);
 
                     // Mark in database
                     database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() +
@@ -7509,14 +7509,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			rowLayouts[i37].setGravity(android.view.Gravity.CENTER_VERTICAL);
 			rowLayouts[i37].setBackgroundResource(2131230856);
 
-			headerCells[i37] = new TextView(this);
-			headerCells[i37].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-			headerCells[i37].setPadding(4, padding * 2, padding, 0);
-			headerCells[i37].setSingleLine(true);
-			headerCells[i37].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-			headerCells[i37].setTextColor(ColorHelper.getColor(this, 2131099767));
-			headerCells[i37].setTextSize(TypedValue.COMPLEX_UNIT_DIP, gradeCellsSize2);
-			headerCells[i37].setEllipsize(TextUtils.TruncateAt.END);
+			nameViews[i37] = new TextView(this);
+			nameViews[i37].setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+			nameViews[i37].setPadding(4, padding * 2, padding, 0);
+			nameViews[i37].setSingleLine(true);
+			nameViews[i37].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+			nameViews[i37].setTextColor(ColorHelper.getColor(this, 2131099767));
+			nameViews[i37].setTextSize(TypedValue.COMPLEX_UNIT_DIP, gradeCellsSize2);
+			nameViews[i37].setEllipsize(TextUtils.TruncateAt.END);
 
 			detailViews[i37] = new TextView(this);
 			detailViews[i37].setPadding(padding * 2, 0, 0, 0);
@@ -7528,26 +7528,26 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			detailViews[i37].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize2 - 4);
 			detailViews[i37].setEllipsize(TextUtils.TruncateAt.END);
 
-			// ========== Day Header ==========
-			dayHeaders[i37] = new TextView(this);
-			dayHeaders[i37].setPadding(padding, 0, 0, 0);
-			dayHeaders[i37].setSingleLine(true);
-			dayHeaders[i37].setGravity(Gravity.END);
-			dayHeaders[i37].setTextColor(ColorHelper.getColor(this, 2131099768));
-			dayHeaders[i37].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize2 - 4);
-			dayHeaders[i37].setEllipsize(TextUtils.TruncateAt.END);
-			checkIcons[i37] = new ImageView(this);
-			checkIcons[i37].setPadding(padding, padding, padding, padding);
-			checkIcons[i37].setTag(i37 + 3000); // for data
-			checkIcons[i37].setClickable(true);
-			checkIcons[i37].setBackgroundResource(backgroundValue.resourceId);
-			checkIcons[i37].setImageDrawable(this.getDrawable(2131231070));
-			checkIcons[i37].setColorFilter(
+			// ========== Summary ==========
+			summaryViews[i37] = new TextView(this);
+			summaryViews[i37].setPadding(padding, 0, 0, 0);
+			summaryViews[i37].setSingleLine(true);
+			summaryViews[i37].setGravity(Gravity.END);
+			summaryViews[i37].setTextColor(ColorHelper.getColor(this, 2131099768));
+			summaryViews[i37].setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize2 - 4);
+			summaryViews[i37].setEllipsize(TextUtils.TruncateAt.END);
+			handIcons[i37] = new ImageView(this);
+			handIcons[i37].setPadding(padding, padding, padding, padding);
+			handIcons[i37].setTag(i37 + 3000); // for data
+			handIcons[i37].setClickable(true);
+			handIcons[i37].setBackgroundResource(backgroundValue.resourceId);
+			handIcons[i37].setImageDrawable(this.getDrawable(2131231070));
+			handIcons[i37].setColorFilter(
 					ColorHelper.getColor(this, 2131099760),
 					PorterDuff.Mode.MULTIPLY);
 			// INVISIBLE keeps the icon's space, so rows keep the same width before it is shown.
-			checkIcons[i37].setVisibility(View.INVISIBLE);
-			checkIcons[i37].setOnClickListener(new View.OnClickListener() {
+			handIcons[i37].setVisibility(View.INVISIBLE);
+			handIcons[i37].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					handMenuPopup(v);
@@ -7555,8 +7555,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			});
 			LinearLayout rowLayout15 = new LinearLayout(this);
 			rowLayout15.setOrientation(LinearLayout.HORIZONTAL);
-			rowLayout15.addView(checkIcons[i37]);
-			rowLayout15.addView(dayHeaders[i37]);
+			rowLayout15.addView(handIcons[i37]);
+			rowLayout15.addView(summaryViews[i37]);
 
 			cardLayouts[i37] = new LinearLayout(this);
 			cardLayouts[i37].setOrientation(LinearLayout.VERTICAL);
@@ -7567,7 +7567,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 			cardLayouts[i37].setOnClickListener(this.studentClickListener);
 			cardLayouts[i37].setClickable(true);
 			cardLayouts[i37].setBackgroundResource(backgroundValue.resourceId);
-			cardLayouts[i37].addView(headerCells[i37]);
+			cardLayouts[i37].addView(nameViews[i37]);
 
 			LinearLayout rowLayout17 = new LinearLayout(this);
 			rowLayout17.setOrientation(LinearLayout.HORIZONTAL);
@@ -7601,20 +7601,20 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 			rowLayouts2[i37].addView(this.cellFrames[i37]);
 
-			checkViews[i37] = new ImageView(this);
-			checkViews[i37].setPadding(padding * 2, padding * 2, padding * 2, padding * 2);
-			checkViews[i37].setTag(i37 + 3000); // for data
-			checkViews[i37].setClickable(true);
-			checkViews[i37].setBackgroundResource(this.backgroundValue.resourceId);
-			checkViews[i37].setImageDrawable(
+			menuIcons[i37] = new ImageView(this);
+			menuIcons[i37].setPadding(padding * 2, padding * 2, padding * 2, padding * 2);
+			menuIcons[i37].setTag(i37 + 3000); // for data
+			menuIcons[i37].setClickable(true);
+			menuIcons[i37].setBackgroundResource(this.backgroundValue.resourceId);
+			menuIcons[i37].setImageDrawable(
 					this.getDrawable(2131231102));
 
 			int colorGrayish = ColorHelper.getColor(this, 2131099760);
-			checkViews[i37].setColorFilter(colorGrayish, PorterDuff.Mode.MULTIPLY);
-			checkViews[i37].setOnClickListener(this.studentMenuClickListener);
+			menuIcons[i37].setColorFilter(colorGrayish, PorterDuff.Mode.MULTIPLY);
+			menuIcons[i37].setOnClickListener(this.studentMenuClickListener);
 
 			rowLayout17.addView(rowLayout18);
-			rowLayout17.addView(checkViews[i37]);
+			rowLayout17.addView(menuIcons[i37]);
 
 			cardLayouts[i37].addView(rowLayout17);
 
@@ -8996,7 +8996,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     cellBottomLayouts[i1][i3].setVisibility(View.GONE);
                 }
 
-                cellGrid2[i1][i3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, i / 2));
+                cellTopLayouts[i1][i3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, i / 2));
                 cellBottomLayouts[i1][i3].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, i / 2));
 
 
@@ -9184,11 +9184,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         int i = 0;
         while (i < GlobalVar.assignmentList.size()) {
-            this.nameCells[i].setWidth(this.cellWidth2);
-            this.assignmentCells[i].setWidth(this.cellWidth2);
-            this.dateLabels2[i].setWidth(this.cellWidth2);
+            this.columnTitles[i].setWidth(this.cellWidth2);
+            this.columnDetails[i].setWidth(this.cellWidth2);
+            this.columnDates[i].setWidth(this.cellWidth2);
 
-            this.nameCells[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).title);
+            this.columnTitles[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).title);
 
             ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex);
 
@@ -9196,25 +9196,25 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             // Without categories, the points value is shown truncated to int.
             if (selectedClass.categoryEnabled) {
                 if (((Assignment) GlobalVar.assignmentList.get(i)).category.equals("")) {
-                    this.assignmentCells[i].setText(this.getString(2131886300));
-                    this.assignmentCells[i].setTextColor(ContextCompat.getColor(this, 2131099761));
+                    this.columnDetails[i].setText(this.getString(2131886300));
+                    this.columnDetails[i].setTextColor(ContextCompat.getColor(this, 2131099761));
                 } else {
                     {
-                        this.assignmentCells[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).category);
+                        this.columnDetails[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).category);
 
-                        this.assignmentCells[i].setTextColor(ContextCompat.getColor(this, 2131099768));
+                        this.columnDetails[i].setTextColor(ContextCompat.getColor(this, 2131099768));
                     }
                 }
             } else {
                 {
-                    this.assignmentCells[i].setText((int) ((Assignment) GlobalVar.assignmentList.get(i)).maxPoints + " " + getString(2131887078));
-                    this.assignmentCells[i].setTextColor(ContextCompat.getColor(this, 2131099768));
+                    this.columnDetails[i].setText((int) ((Assignment) GlobalVar.assignmentList.get(i)).maxPoints + " " + getString(2131887078));
+                    this.columnDetails[i].setTextColor(ContextCompat.getColor(this, 2131099768));
                 }
             }
 
 
             // date is read as epoch milliseconds and shown as month name plus day of month.
-            this.dateLabels2[i].setText(dateFormatter.getMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()) + " " + dateFormatter.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()));
+            this.columnDates[i].setText(dateFormatter.getMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()) + " " + dateFormatter.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()));
 
 
             ++i;
@@ -9380,13 +9380,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     // cells. Scale 2 gives 240 with details and 120 without.
                     cellWidth2=(int) (120*scale);
 
-                    cellGrid2[s][i].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight/2));
+                    cellTopLayouts[s][i].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight/2));
                     cellBottomLayouts[s][i].setVisibility(View.VISIBLE);
 
                 } else{
                     cellBottomLayouts[s][i].setVisibility(View.GONE);
                     cellWidth2=(int) (60*scale);
-                    cellGrid2[s][i].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight/2));
+                    cellTopLayouts[s][i].setLayoutParams(new LinearLayout.LayoutParams(cellWidth2, cellHeight/2));
 
                 }
 
@@ -9449,17 +9449,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             cellWidth2=(int) (60*scale);
         }
 
-        // assignmentCells, dateLabels2 and nameCells each need at least one entry per attendance date.
+        // columnDetails, columnDates and columnTitles each need at least one entry per attendance date.
         for (int i = 0; i < globals.attendanceList.size(); i++) {
-            assignmentCells[i].setWidth(cellWidth2);
-            dateLabels2[i].setWidth(cellWidth2);
-            nameCells[i].setWidth(cellWidth2);
+            columnDetails[i].setWidth(cellWidth2);
+            columnDates[i].setWidth(cellWidth2);
+            columnTitles[i].setWidth(cellWidth2);
 
-            assignmentCells[i].setText(c2.getMonthText(this,globals.attendanceList.get(i).date.longValue()));
-            dateLabels2[i].setText(c2.getDayOfMonthText(this,globals.attendanceList.get(i).date.longValue()));
-            nameCells[i].setText(c2.getDayOfWeekText(this,globals.attendanceList.get(i).date.longValue()));
+            columnDetails[i].setText(c2.getMonthText(this,globals.attendanceList.get(i).date.longValue()));
+            columnDates[i].setText(c2.getDayOfMonthText(this,globals.attendanceList.get(i).date.longValue()));
+            columnTitles[i].setText(c2.getDayOfWeekText(this,globals.attendanceList.get(i).date.longValue()));
 
-            dateLabels2[i].setTextColor(ColorHelper.getColor(TeacherAidePro.this, R.color.black));
+            columnDates[i].setTextColor(ColorHelper.getColor(TeacherAidePro.this, R.color.black));
         }
     }
 

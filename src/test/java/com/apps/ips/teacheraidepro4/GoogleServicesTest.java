@@ -455,7 +455,7 @@ public class GoogleServicesTest {
         }
         put("classInfo/" + classPath() + "/attendanceList/" + GlobalVar.attendanceList.get(0).id + "/data/" + GlobalVar.studentList.get(0).id, absent);
         signIn();
-        main.rowLayouts3[0].performClick();
+        main.columnHeaders[0].performClick();
         popupItem(2);
         dialogCheckBox(main.getString(R.string.classroom)).setChecked(true);
         ok();
@@ -526,7 +526,7 @@ public class GoogleServicesTest {
     public void progressReportsAreEmailedWithTheirPdfs() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
         signIn();
-        main.checkViews[0].performClick();
+        main.menuIcons[0].performClick();
         idle();
         popupItem(0);
         ProgressReport report = openFromMain(shadowOf(main).getNextStartedActivity());
@@ -688,7 +688,7 @@ public class GoogleServicesTest {
     /** Opens the Classroom menu of the first assignment, from its column header's Edit item. */
     private void openClassroomMenu() {
         bottomNav(main, R.id.nav_grades);
-        main.rowLayouts3[0].performClick();
+        main.columnHeaders[0].performClick();
         popupItem(4);
     }
 
@@ -698,7 +698,7 @@ public class GoogleServicesTest {
         if (score != null) put("classInfo/" + classPath() + "/assignmentList/" + quiz + "/data/" + GlobalVar.studentList.get(0).id, score);
         signIn();
         bottomNav(main, R.id.nav_grades);
-        main.rowLayouts3[0].performClick();
+        main.columnHeaders[0].performClick();
         popupItem(0);
         return openFromMain(shadowOf(main).getNextStartedActivity());
     }

@@ -69,7 +69,7 @@ public class SMSIntentViewTest {
         put(day + first, absent.code);
         put(day + "-Bann", absent.code);
 
-        main.rowLayouts3[0].performClick();
+        main.columnHeaders[0].performClick();
         popupItem(2);
         dialogEdits().get(0).setText("Please call the office.");
         check(main.getString(R.string.phone));
@@ -97,7 +97,7 @@ public class SMSIntentViewTest {
         TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
         putAssignment();
         bottomNav(main, R.id.nav_grades);
-        main.rowLayouts3[0].performClick();
+        main.columnHeaders[0].performClick();
         popupItem(0);
         ViewAssignment view = open(shadowOf(main).getNextStartedActivity());
         menu(view, R.id.action_send_missing_message);

@@ -251,14 +251,14 @@ class ScreenSteps {
     /** Opens ViewAssignment on the main screen's first assignment, from its column header's menu in Grades mode. */
     static ViewAssignment viewAssignment(TeacherAidePro main) throws Exception {
         bottomNav(main, R.id.nav_grades);
-        main.rowLayouts3[0].performClick();
+        main.columnHeaders[0].performClick();
         popupItem(0);
         return open(shadowOf(main).getNextStartedActivity());
     }
 
     /** Opens the progress report of the main screen's row through the row's student menu. */
     static ProgressReport progressReport(TeacherAidePro main, int row) throws Exception {
-        main.checkViews[row].performClick();
+        main.menuIcons[row].performClick();
         idle();
         popupItem(0);
         return open(shadowOf(main).getNextStartedActivity());

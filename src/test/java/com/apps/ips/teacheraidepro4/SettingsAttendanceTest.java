@@ -42,7 +42,7 @@ public class SettingsAttendanceTest {
         dialogRow("P  Present");
 
         assertEquals("P", stored("settings/sumAttendance1"));
-        assertEquals("P 1", main.dayHeaders[0].getText().toString().trim());
+        assertEquals("P 1", main.summaryViews[0].getText().toString().trim());
     }
 
     // The grid tells codes apart by their symbol alone: an empty or taken one is refused

@@ -32,7 +32,7 @@ public class SettingsBulkEmailOptionsTest {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
         putAssignment();
         bottomNav(main, R.id.nav_grades);
-        main.rowLayouts3[0].performClick();
+        main.columnHeaders[0].performClick();
         popupItem(0);
         ViewAssignment view = open(shadowOf(main).getNextStartedActivity());
         // The sign-in stand-in has no Google account: signed in as refreshSignIn would sign in with

@@ -313,10 +313,10 @@ public class TeacherAideProTest {
     @Test
     public void theHandIconMarksAStudentCalledAndUncalled() throws Exception {
         String called = "randomCalled/" + classPath() + "/" + studentId(0);
-        m.checkIcons[0].performClick();
+        m.handIcons[0].performClick();
         pick(m.getString(R.string.raised));
         assertEquals("c", stored(called));
-        m.checkIcons[0].performClick();
+        m.handIcons[0].performClick();
         pick(m.getString(R.string.passed));
         assertNull(stored(called));
     }
@@ -424,7 +424,7 @@ public class TeacherAideProTest {
     // Job 44: the row's student menu saves an anecdotal note; the toggle chooses negative (N).
     @Test
     public void studentNoteIsStoredWithItsType() throws Exception {
-        m.checkViews[0].performClick();
+        m.menuIcons[0].performClick();
         pick(m.getString(R.string.student_attendance_caption));
         Dialog d = ShadowDialog.getLatestDialog();
         ((MaterialButtonToggleGroup) d.findViewById(R.id.toggleButton)).check(R.id.btn_all_id);
@@ -442,7 +442,7 @@ public class TeacherAideProTest {
         addStudent("Ann", "Able");
         m.gradeCells[0][0].performClick();
         pick("UA  Unexcused absence");
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(R.string.sort));
         List<String> screen = StartApp.screenText(m);
         assertTrue(screen.toString(), screen.indexOf("Student, First") < screen.indexOf("Able, Ann"));
@@ -452,12 +452,12 @@ public class TeacherAideProTest {
     // Job 32: the date header's note item stores the date's note and shows it again.
     @Test
     public void aDatesNoteIsStoredAndShownAgain() throws Exception {
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(R.string.attendance_note));
         dialogEdits().get(0).setText("Fire drill");
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Fire drill", stored(attendancePath() + "/notes"));
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(R.string.attendance_note));
         assertEquals("Fire drill", dialogEdits().get(0).getText().toString());
     }
@@ -465,7 +465,7 @@ public class TeacherAideProTest {
     // Job 33: without a paid plan the notices item offers the subscription.
     @Test
     public void withoutAPlanTheNoticesOfferTheSubscription() throws Exception {
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(2131886232));
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(2131886235)));
     }
@@ -474,7 +474,7 @@ public class TeacherAideProTest {
     @Test
     public void removingADateDeletesIt() throws Exception {
         String date = attendanceId();
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(R.string.remove));
         button(DialogInterface.BUTTON_POSITIVE);
         assertNull(stored("classInfo/" + classPath() + "/attendanceList/" + date));
@@ -487,7 +487,7 @@ public class TeacherAideProTest {
         String a = addAssignment("Quiz 1", 20);
         m.bottomNav.findViewById(R.id.nav_grades).performClick();
         idle();
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(R.string.delete_a));
         button(DialogInterface.BUTTON_POSITIVE);
         assertNull(stored("classInfo/" + classPath() + "/assignmentList/" + a));
@@ -692,7 +692,7 @@ public class TeacherAideProTest {
         subscribe();
         m.gradeCells[0][0].performClick();
         pick("UA  Unexcused absence");
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(2131886232));
         assertFalse(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.you_need_to_take_attendance_to_use_this_feature)));
     }
@@ -703,7 +703,7 @@ public class TeacherAideProTest {
         subscribe();
         m.gradeCells[0][0].performClick();
         pick("UA  Unexcused absence");
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(2131886232));
         Dialog d = ShadowDialog.getLatestDialog();
         List<CheckBox> boxes = new ArrayList<>();
@@ -720,7 +720,7 @@ public class TeacherAideProTest {
     @Test
     @Config(shadows = ReportWebView.class)
     public void attendanceReportPutsLastNamesUnderLast() throws Exception {
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         pick(m.getString(R.string.export));
         String html = ReportWebView.html;
         assertTrue(html, html.indexOf("&nbsp" + m.getString(R.string.Last)) < html.indexOf("&nbsp" + m.getString(R.string.First)));
@@ -755,7 +755,7 @@ public class TeacherAideProTest {
     public void anExpiredTrialAsksForASubscriptionForNotes() throws Exception {
         ref("expireDate").setValue(System.currentTimeMillis() / 1000 - 86400);
         relaunch();
-        m.checkViews[0].performClick();
+        m.menuIcons[0].performClick();
         pick(m.getString(R.string.student_attendance_caption));
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains(m.getString(R.string.premium_access_msg11)));
         assertNull(stored("classInfo/" + classPath() + "/studentNotes"));
@@ -1037,7 +1037,7 @@ public class TeacherAideProTest {
     private void headerOfFirstAssignment() {
         m.bottomNav.findViewById(R.id.nav_grades).performClick();
         idle();
-        m.rowLayouts3[0].performClick();
+        m.columnHeaders[0].performClick();
         idle();
     }
 
