@@ -50,7 +50,7 @@ public class BulkMessagingTest {
         System.clearProperty("google.account");
     }
 
-    // JOBS.md 52: one message to a class of two students, one of them with a parent's email
+    // One message to a class of two students, one of them with a parent's email
     @Test
     public void theMessageGoesToTheStudentsAndTheParentByEmail() throws Exception {
         String first = GlobalVar.studentList.get(0).id;

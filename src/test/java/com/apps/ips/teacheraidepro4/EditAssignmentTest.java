@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the assignment editor (JOBS.md 1.10), opened by the seating chart's add button in Grades mode. */
+/** Jobs of the assignment editor, opened by the seating chart's add button in Grades mode. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAssignmentTest {
     private static EditAssignment newAssignment(TeacherAidePro main) throws Exception {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the student editor (JOBS.md 1.3), opened from the student list's row menu or its add button. */
+/** Jobs of the student editor, opened from the student list's row menu or its add button. */
 @RunWith(RobolectricTestRunner.class)
 public class EditStudentTest {
     private Activity main;

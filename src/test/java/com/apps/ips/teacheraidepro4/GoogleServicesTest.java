@@ -109,7 +109,7 @@ public class GoogleServicesTest {
         assertEquals(View.VISIBLE, google.signInButton.getVisibility());
     }
 
-    // JOBS.md 73: a course imported as a new class, with its roster, the guardians and the photos
+    // A course imported as a new class, with its roster, the guardians and the photos
     @Test
     public void importingACourseMakesAClassWithItsStudentsGuardiansAndPhotos() throws Exception {
         classroom(BIOLOGY);
@@ -138,7 +138,7 @@ public class GoogleServicesTest {
         assertArrayEquals(photo, Files.readAllBytes(driveFile("Student Photos/" + ann + ".jpg").toPath()));
     }
 
-    // JOBS.md 74: the students of the linked course join the class, page after page of the roster
+    // The students of the linked course join the class, page after page of the roster
     @Test
     public void importingTheLinkedCoursesStudentsReadsEveryPage() throws Exception {
         StringBuilder roster = new StringBuilder();
@@ -159,7 +159,7 @@ public class GoogleServicesTest {
         assertEquals("u35", stored("masterList/" + studentKey("Kid", "Number35") + "/classroomId"));
     }
 
-    // JOBS.md 74, a class not linked yet: the course picked is linked to the class, and its students join it
+    // A class not linked yet: the course picked is linked to the class, and its students join it
     @Test
     public void importingIntoAnUnlinkedClassLinksThePickedCourse() throws Exception {
         classroom(BIOLOGY);
@@ -174,7 +174,7 @@ public class GoogleServicesTest {
         assertEquals("a", stored("classInfo/" + classPath() + "/studentList/" + studentKey("Ann")));
     }
 
-    // JOBS.md 120, 121: a class linked to a course of the teacher's, then unlinked
+    // A class linked to a course of the teacher's, then unlinked
     @Test
     public void aClassIsLinkedToACourseAndUnlinked() throws Exception {
         classroom(BIOLOGY);
@@ -201,7 +201,7 @@ public class GoogleServicesTest {
         assertTrue(dialogTexts().contains(manage.getString(R.string.need_more_classrooms2)));
     }
 
-    // JOBS.md 122: a student linked to a student of the course, then unlinked
+    // A student linked to a student of the course, then unlinked
     @Test
     public void aStudentIsLinkedToACourseStudentAndUnlinked() throws Exception {
         classroom(BIOLOGY);
@@ -262,7 +262,7 @@ public class GoogleServicesTest {
         assertTrue(dialogTexts().contains(manage.getString(R.string.need_more_classrooms_from_google_to_match_students)));
     }
 
-    // JOBS.md 123: an assignment linked to course work of the course, then unlinked
+    // An assignment linked to course work of the course, then unlinked
     @Test
     public void anAssignmentIsLinkedToCourseWorkAndUnlinked() throws Exception {
         classroom(BIOLOGY.replace("\"guardians\"", "\"courseWork\": {\"c1\": [{\"courseId\": \"c1\", \"id\": \"w1\", \"title\": \"Essay\"}]}, \"guardians\""));
@@ -284,7 +284,7 @@ public class GoogleServicesTest {
         assertNull(stored(path + "/classroomId"));
     }
 
-    // JOBS.md 119: the linked student and assignment show the names of their Classroom student and course work
+    // The linked student and assignment show the names of their Classroom student and course work
     @Test
     public void theStudentsAndAssignmentsViewsShowTheirClassroomNames() throws Exception {
         classroom(BIOLOGY.replace("\"guardians\"", "\"courseWork\": {\"c1\": [{\"courseId\": \"c1\", \"id\": \"w1\", \"title\": \"Essay\"}]}, \"guardians\""));
@@ -299,7 +299,7 @@ public class GoogleServicesTest {
         assertTrue(StartApp.screenText(manage).contains("Essay"));
     }
 
-    // JOBS.md 119: in the assignments view, a class with no course says that a linked class is needed
+    // In the assignments view, a class with no course says that a linked class is needed
     @Test
     public void assignmentsOfAnUnlinkedClassAskForAClassroomLink() throws Exception {
         classroom(BIOLOGY);
@@ -318,7 +318,7 @@ public class GoogleServicesTest {
         assertEquals(manage.getString(R.string.no_classroom3), manage.classroomStatus.getText().toString());
     }
 
-    // JOBS.md 124: a student's menu opens the student's editor
+    // A student's menu opens the student's editor
     @Test
     public void aStudentsMenuOpensTheStudentsEditor() throws Exception {
         classroom(BIOLOGY);
@@ -331,7 +331,7 @@ public class GoogleServicesTest {
         assertEquals("First", editor.firstNameEdit.getText().toString());
     }
 
-    // JOBS.md 125: the class title switches to another class, shown with its course
+    // The class title switches to another class, shown with its course
     @Test
     public void theClassTitleSwitchesToAnotherClass() throws Exception {
         classroom("{\"courses\": [{\"id\": \"c1\", \"name\": \"Biology\", \"courseState\": \"ACTIVE\"}, {\"id\": \"c2\", \"name\": \"Chemistry\", \"courseState\": \"ACTIVE\"}]}");
@@ -345,7 +345,7 @@ public class GoogleServicesTest {
         assertEquals(manage.getString(R.string.connected_classroom) + " Chemistry", manage.classroomStatus.getText().toString());
     }
 
-    // JOBS.md 41: the assignment made as course work of the linked course, with the student's grade
+    // The assignment made as course work of the linked course, with the student's grade
     @Test
     public void anAssignmentIsCreatedInClassroomWithItsGrades() throws Exception {
         classroom(BIOLOGY);
@@ -364,7 +364,7 @@ public class GoogleServicesTest {
         assertFalse(dialogTexts().contains(main.getString(R.string.assignment_added)));
     }
 
-    // JOBS.md 41: the app's grades pushed to the course work that the app made
+    // The app's grades pushed to the course work that the app made
     @Test
     public void gradesArePushedToTheCourseWork() throws Exception {
         classroom(BIOLOGY.replace("\"guardians\"", QUIZ_WORK + ", \"guardians\""));
@@ -380,7 +380,7 @@ public class GoogleServicesTest {
         assertEquals(9.0, submission("w1").get("draftGrade").getAsDouble(), 0);
     }
 
-    // JOBS.md 41: the grades of the course work pulled into the app
+    // The grades of the course work pulled into the app
     @Test
     public void gradesArePulledFromTheCourseWork() throws Exception {
         classroom(BIOLOGY.replace("\"guardians\"", QUIZ_WORK.replace("\"state\": \"CREATED\"", "\"assignedGrade\": 7") + ", \"guardians\""));
@@ -395,7 +395,7 @@ public class GoogleServicesTest {
         assertEquals("7.0", stored("classInfo/" + classPath() + "/assignmentList/" + quiz + "/data/" + GlobalVar.studentList.get(0).id));
     }
 
-    // JOBS.md 41: the Classroom menu's re-link item opens the Classroom links on the assignments
+    // The Classroom menu's re-link item opens the Classroom links on the assignments
     @Test
     public void theClassroomMenuRelinksOnTheAssignmentsPage() throws Exception {
         classroom(BIOLOGY);
@@ -409,7 +409,7 @@ public class GoogleServicesTest {
         assertTrue(StartApp.screenText(manage).contains("Quiz 1"));
     }
 
-    // JOBS.md 48: course work of the linked course imported as an assignment, with its grades
+    // Course work of the linked course imported as an assignment, with its grades
     @Test
     public void courseWorkIsImportedAsAnAssignmentWithItsGrades() throws Exception {
         classroom(BIOLOGY.replace("\"guardians\"", QUIZ_WORK.replace("\"state\": \"CREATED\"", "\"assignedGrade\": 7") + ", \"guardians\""));
@@ -429,7 +429,7 @@ public class GoogleServicesTest {
         assertEquals("7.0", ((Map<?, ?>) quiz.get("data")).get(GlobalVar.studentList.get(0).id));
     }
 
-    // JOBS.md 48: course work already linked to an assignment is not offered again
+    // Course work already linked to an assignment is not offered again
     @Test
     public void linkedCourseWorkIsNotOfferedAgain() throws Exception {
         classroom(BIOLOGY.replace("\"guardians\"", QUIZ_WORK + ", \"guardians\""));
@@ -444,7 +444,7 @@ public class GoogleServicesTest {
         assertEquals(1, ((Map<?, ?>) stored("classInfo/" + classPath() + "/assignmentList")).size());
     }
 
-    // JOBS.md 33: the absent student told by email
+    // The absent student told by email
     @Test
     public void anAbsenceIsNotifiedByEmail() throws Exception {
         pay();
@@ -468,7 +468,7 @@ public class GoogleServicesTest {
         assertTrue(sent.get(0).getSubject().endsWith("First Student"));
     }
 
-    // JOBS.md 173: the scores of an assignment emailed to the students
+    // The scores of an assignment emailed to the students
     @Test
     public void theScoresAreEmailedToTheStudents() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
@@ -485,7 +485,7 @@ public class GoogleServicesTest {
         assertTrue(sent.get(0).getContent().toString().contains(view.getString(R.string.grade) + ": 8 / 10"));
     }
 
-    // JOBS.md 174: the students missing an assignment told so by email
+    // The students missing an assignment told so by email
     @Test
     public void missingWorkIsNotifiedByEmail() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
@@ -500,7 +500,7 @@ public class GoogleServicesTest {
         assertEquals(view.getString(R.string.email_missing_subject) + "First Student", sent.get(0).getSubject());
     }
 
-    // JOBS.md 175: each student told by email of all the assignments they miss
+    // Each student told by email of all the assignments they miss
     @Test
     public void allMissingWorkIsNotifiedByEmail() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
@@ -519,7 +519,7 @@ public class GoogleServicesTest {
         assertFalse(body, body.contains("Quiz 1"));
     }
 
-    // JOBS.md 206: the progress reports emailed with their PDFs. Robolectric's WebView draws nothing,
+    // The progress reports emailed with their PDFs. Robolectric's WebView draws nothing,
     // so where the device would write each report's PDF the test writes it and reports it written, as
     // PdfExporter does.
     @Test
@@ -548,7 +548,7 @@ public class GoogleServicesTest {
         assertEquals(pdf.getName(), ((Multipart) sent.get(0).getContent()).getBodyPart(1).getFileName());
     }
 
-    // JOBS.md 107: a student's photo backed up to Drive when picked, and deleted there with it
+    // A student's photo backed up to Drive when picked, and deleted there with it
     @Test
     public void aStudentsPhotoIsBackedUpToDriveAndDeletedThere() throws Exception {
         signIn();
@@ -579,7 +579,7 @@ public class GoogleServicesTest {
         assertEquals(SettingsGoogleServices.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // JOBS.md 65: the overflow's Classroom item opens the Classroom links once signed in
+    // The overflow's Classroom item opens the Classroom links once signed in
     @Test
     public void loadingProFeaturesOpensTheClassroomLinksOnceSignedIn() throws Exception {
         assertEquals(SettingsGoogleServices.class.getName(), menu(main, R.id.action_load_pro_features).getComponent().getClassName());

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the groups screen (JOBS.md 1.8), opened from the main screen's bottom bar. */
+/** Jobs of the groups screen, opened from the main screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupUITest {
     /** Adds the students to the class and opens the groups screen from the main screen's bottom bar. */

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImportCSVViewTest {
     private Activity main;
 
-    // JOBS.md 75, 116-118: pasted rows, each column given its field, imported into the class
+    // Pasted rows, each column given its field, imported into the class
     @Test
     public void pastedRowsWithMappedColumnsAreImportedIntoTheClass() throws Exception {
         ImportCSVView importer = openImporter();

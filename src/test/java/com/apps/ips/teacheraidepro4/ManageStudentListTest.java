@@ -41,7 +41,7 @@ public class ManageStudentListTest {
         Purchases.setCustomerInfoForTesting(new CustomerInfo(Collections.<String>emptySet(), new EntitlementInfos(new HashMap<>())));
     }
 
-    // --- JOBS.md 76: add a new student ---
+    // --- add a new student ---
 
     @Test
     public void newStudentSavedInEditStudentJoinsMasterListAndClass() throws Exception {
@@ -73,7 +73,7 @@ public class ManageStudentListTest {
         assertEquals(list.getString(R.string.full_access_required), message());
     }
 
-    // JOBS.md 75: the spreadsheet import of the Amazon store's version needs the Zoho Sheet app
+    // The spreadsheet import of the Amazon store's version needs the Zoho Sheet app
     @Test
     public void theAmazonVersionWithoutZohoSheetOffersItInsteadOfTheSpreadsheetImport() throws Exception {
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.amazon.venezia");
@@ -85,7 +85,7 @@ public class ManageStudentListTest {
         assertEquals("amzn://apps/android?p=com.zoho.sheet.android", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
-    // --- JOBS.md 71, 72: add a term, add a class ---
+    // --- add a term, add a class ---
 
     @Test
     public void addingATermStoresItAndMakesItCurrent() throws Exception {
@@ -146,7 +146,7 @@ public class ManageStudentListTest {
         assertEquals(list.getString(R.string.prompt_msg_no_semesters), message());
     }
 
-    // --- JOBS.md 77-82: the class's roster and the master list ---
+    // --- the class's roster and the master list ---
 
     @Test
     public void aMasterListStudentIsAddedToTheClass() throws Exception {
@@ -214,7 +214,7 @@ public class ManageStudentListTest {
         assertEquals(list.getString(R.string.no_students_yet), masterRowText(list));
     }
 
-    // --- JOBS.md 83-85: the term's menu ---
+    // --- the term's menu ---
 
     @Test
     public void switchingTheTermShowsItsClass() throws Exception {
@@ -259,7 +259,7 @@ public class ManageStudentListTest {
         assertEquals("Art", list.classNameView.getText().toString());
     }
 
-    // --- JOBS.md 86-93: the class's menu ---
+    // --- the class's menu ---
 
     @Test
     public void switchingTheClassShowsItsStudents() throws Exception {
@@ -377,7 +377,7 @@ public class ManageStudentListTest {
         assertEquals(list.getString(R.string.class_disassociated_text), message());
     }
 
-    // --- JOBS.md 95, 96 ---
+    // --- the master list's purge and the help ---
 
     @Test
     public void purgingTheMasterListRemovesStudentsInNoClass() throws Exception {

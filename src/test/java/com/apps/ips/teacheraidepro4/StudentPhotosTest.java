@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the class photo grid (JOBS.md 1.9), opened from the main screen's photo icon. */
+/** Jobs of the class photo grid, opened from the main screen's photo icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudentPhotosTest {

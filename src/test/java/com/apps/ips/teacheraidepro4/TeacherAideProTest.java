@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs of the main grade/attendance screen (JOBS.md 1.1), driven through its views as a user would. */
+/** Jobs of the main grade/attendance screen, driven through its views as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class TeacherAideProTest {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of ViewAssignment (JOBS.md 1.11), opened from an assignment's column header on the main screen. */
+/** Jobs of ViewAssignment, opened from an assignment's column header on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAssignmentTest {
     private static void bottomBar(ViewAssignment view, int itemId) {

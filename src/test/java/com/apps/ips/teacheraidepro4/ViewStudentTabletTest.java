@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the student card (JOBS.md 1.4), opened by a tap on a student's row of the main screen. */
+/** Jobs of the student card, opened by a tap on a student's row of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewStudentTabletTest {
     private TeacherAidePro main;
