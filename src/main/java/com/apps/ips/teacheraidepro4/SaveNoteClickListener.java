@@ -55,7 +55,7 @@ public class SaveNoteClickListener implements DialogInterface.OnClickListener {
 
         if (applyToAll) {
             for (int i2 = 0; i2 < GlobalVar.studentList.size(); i2++) {
-                // seatSelected is read by the same index as GlobalVar.students, so it must be
+                // seatSelected is read by the same index as GlobalVar.studentList, so it must be
                 // at least as long.
                 if (chart.seatSelected[i2]) {
                     FirebaseDatabase db = chart.database;

@@ -186,7 +186,7 @@ import sorting.AlphanumComparator;
 
 /**
  * Activity that opens the per-cell grade and comment dialogs and builds Gmail messages. In these
- * dialogs i is a position in GlobalVar.students and j a column in assignmentList or
+ * dialogs i is a position in GlobalVar.studentList and j a column in assignmentList or
  * attendanceList.
  *
  * Activity behind the assignment grid. Its menus and dialogs write grades under
@@ -4214,7 +4214,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 
     /**
-     * Listens to the user's master student list and rebuilds globals.masterList each time it
+     * Listens to the user's master student list and rebuilds globals.allStudents each time it
      * changes, then loads class students or resets the views.
      */
     public void loadMasterList() {
@@ -6370,7 +6370,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void handMenuPopup(View v)
     {
         // View tags are expected to be 3000 plus the student index. The index is used for both
-        // globals.students and handIcons, so the two must stay aligned.
+        // globals.studentList and handIcons, so the two must stay aligned.
         int position = (int) v.getTag() - 3000;
 
         //Creating the instance of PopupMenu
@@ -8524,7 +8524,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
         String userId = auth.getUid();
         // Path layout: users/{uid}/classInfo/{class id}/attendanceList/{record id}.
-        // GlobalVar.state.currentClass must be a valid index into classList, and pos a valid index
+        // GlobalVar.settings.classIndex must be a valid index into classList, and pos a valid index
         // into attendanceList. Their elements must be ClassInfo and AttendanceRecord, or the casts
         // throw.
         DatabaseReference databaseReference = database.getReference("users/" + userId + "/classInfo/"
@@ -8619,7 +8619,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     /**
-     * GlobalVar.settings.classIndex must be a valid index into GlobalVar.classes, or get throws.
+     * GlobalVar.settings.classIndex must be a valid index into GlobalVar.classList, or get throws.
      * Classes without useGradeDialog get a popup menu anchored on the tapped cell.
      */
     public void onGradeCellClick(int row, int column) {
@@ -8734,7 +8734,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     /**
-     * Each menu item id is the class's index in GlobalVar.classes, so the click handler maps the
+     * Each menu item id is the class's index in GlobalVar.classList, so the click handler maps the
      * id straight back to the class. The list must not change while the popup is open.
      */
     public void selectClassPopup(View view) {
