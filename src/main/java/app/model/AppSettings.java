@@ -4,27 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's settings and the current selection, held in GlobalVar.settings. Main loads the
- * stored values from preferences and users/uid/settings; the defaults here are the ones that
- * loader falls back to.
- * <p>
- * The selection holders appState, selection, state, current, session and appData are this object
- * (GlobalVar.settings). Names folded into one field (callers point at the kept name):
- * classIndex &lt;- currentClass, selectedClassIndex, currentClassIndex, currentClassInt,
- * index_in_classes, selectedClass, indexClass, classPosition, GlobalVar.currentClassIndex;
- * semesterIndex &lt;- termIndex, currentSemester, selectedSemesterIndex, semesterPosition,
- * GlobalVar.currentTerm, GlobalVar.selectedIndex; sortOrder &lt;- sortOption;
- * sortAssignmentOption &lt;- assignmentSort, sortMode; showFirstNameFirst &lt;- firstNameFirst;
- * secondaryData &lt;- displayField; showComments &lt;- showDetails (the attendance cells' comment
- * line); useColor &lt;- useScoreColors, colorCodeGrades;
- * defaultAttendance &lt;- defaultAttendanceCode, activeAttendanceValue, activeSymbol;
- * defaultInactiveAttendance &lt;- inactiveAttendance, inactiveAttendanceValue, inactiveSymbol;
- * sumAttendance1 &lt;- primaryCode; sumAttendance2 &lt;- secondaryCode; custom1Title &lt;-
- * custom1Name; custom2Title &lt;- custom2Name; deskLayout1 &lt;- template1, chart_list_a;
- * deskLayout2 &lt;- template2, chart_list_b; iepText &lt;- badge1Title, cLarge1Title;
- * iepColor &lt;- badge1Color, cLarge1Color, firstMarkColor, colorFlag1 (and likewise 2 for ell,
- * 3 for gate, 4 for xtra, with secondMarkColor, thirdMarkColor, fourthMarkColor);
- * isConnected &lt;- classroomConnected, syncEnabled; dataLoaded &lt;- dataReady, hasClass.
+ * The user's settings and the current selection, held in GlobalVar.settings. TeacherAidePro loads
+ * the stored values from preferences and users/uid/settings; the defaults here are the ones that
+ * loader falls back to. showComments shows the attendance cells' comment line.
  */
 public class AppSettings {
     public String market;

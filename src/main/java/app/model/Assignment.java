@@ -7,12 +7,8 @@ import java.util.List;
  * An assignment of a class: users/uid/classInfo/classId/assignmentList/key. Dates are in
  * milliseconds; score and comment rows are [studentId, value].
  * <p>
- * Names folded into one field (callers point at the kept name): id &lt;- key; title &lt;- name;
- * date &lt;- dueDate; details &lt;- description, note; maxPoints &lt;- points, maxScore,
- * totalPoints; scores &lt;- data, grades, entries, courseEntries; comments &lt;-
- * commentEntries, studentNotes; classroomId &lt;- courseWorkId (the linked Google Classroom
- * course work); classroomByApp &lt;- ownedByApp, associatedWithDeveloper (the course work was
- * made by this app).
+ * classroomId is the linked Google Classroom course work; classroomByApp is set when this app
+ * made that course work.
  */
 public class Assignment {
     public String id;

@@ -4,9 +4,7 @@ package app.model;
  * An attendance code of the user's settings: users/uid/settings/attendanceSettings/key. The
  * colour is hex without '#'.
  * <p>
- * Names folded into one field (callers point at the kept name): code &lt;- symbol, label, name,
- * studentId; description &lt;- details; countAsAbsence &lt;- countsAsAbsent, absent, present,
- * marked, selected (the codes that count as an absence).
+ * countAsAbsence marks the codes that count as an absence.
  */
 public class AttendanceCode {
     public String id;

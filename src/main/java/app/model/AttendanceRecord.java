@@ -5,12 +5,7 @@ import java.util.List;
 
 /**
  * One attendance day of a class. The date is in milliseconds; data rows are [studentId, code] and
- * comment rows [studentId, text]. model.AttendanceColumn is this class.
- * <p>
- * Names folded into one field (callers point at the kept name): id &lt;- key, dateKey;
- * data &lt;- entries, records, responses, rows, attendance; comments &lt;- remarkEntries,
- * groupEntries, and the row list that one report reads as notes (notes itself is the day's
- * note text).
+ * comment rows [studentId, text]; notes is the day's note text.
  */
 public class AttendanceRecord {
     public String id;

@@ -4,21 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One class (course) of the teacher: users/uid/classList/id. model.ClassInfo and
- * seatingdata.ClassInfo are this class.
- * <p>
- * Names folded into one field (callers point at the kept name): id &lt;- key, classId;
- * name &lt;- className, title; classroomId &lt;- courseId (the linked Google Classroom course);
- * categoryEnabled &lt;- useCategories, usesCategories, useGradeCategories, hasCategories,
- * exportDetails, showPanel (the main screen's assignment sort panel), showExtraColumn,
- * sortAssignments, hasAttendance (ProgressReport's category column, sort and report columns);
- * weightingEnabled &lt;- weighted, weightedCategories; pointsEnabled &lt;- useGradeDialog,
- * useScoreDialog, directGradeEntry (useAlternateGrading reads !pointsEnabled);
- * gradeScaleEnabled &lt;- showLetterGrade, useGradeBands, showGradeBand, hasComments
- * (hideLetterGrade reads !gradeScaleEnabled); chart1Positions &lt;- chart1, seatingChart1;
- * chart2Positions &lt;- chart2, seatingChart2; chart1DeskLayout &lt;- chart1Template;
- * chart2DeskLayout &lt;- chart2Template; customGrades &lt;- gradeOptions (name reads label);
- * categories &lt;- columns.
+ * One class (course) of the teacher: users/uid/classList/id. classroomId is the linked Google
+ * Classroom course.
  */
 public class ClassInfo {
     public String id;

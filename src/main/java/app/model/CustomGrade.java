@@ -2,9 +2,6 @@ package app.model;
 
 /**
  * A grade symbol of a class (such as "A" or "check") that scores as a percent.
- * <p>
- * Names folded into one field (callers point at the kept name): id &lt;- key; label &lt;- name,
- * title.
  */
 public class CustomGrade {
     public String id;

@@ -6,8 +6,6 @@ import java.util.List;
 /**
  * The random-call state of one class (users/uid/randomCalled/classId): the ids of the students
  * already called.
- * <p>
- * Names folded into one field (callers point at the kept name): calledIds &lt;- calledStudents.
  */
 public class DataLoadTask {
     public String classId;

@@ -4,9 +4,6 @@ package app.model;
  * One colour band of scores from the user's settings (settings/gradeSettingPoints): the lowest
  * percent that reaches it and its colour, hex without '#'. GlobalVar.gradePoints holds them from
  * the highest minimum down.
- * <p>
- * Names folded into one field (callers point at the kept name): points &lt;- minPercent,
- * minimum, threshold, percent; color &lt;- colorHex.
  */
 public class GradePoint {
     public String id;

@@ -7,8 +7,7 @@ import java.util.List;
  * A student group of a class: users/uid/classInfo/classId/groups/key. Positions are in pixels of
  * the group board (stored in dp).
  * <p>
- * Names folded into one field (callers point at the kept name): key &lt;- id; students &lt;-
- * studentIds (the ids of its students).
+ * students holds the ids of its students.
  */
 public class Group {
     public String key;

@@ -2,9 +2,7 @@ package app.model;
 
 /**
  * A preset note text of the user's settings (settings/quickNotes/key), positive (type "P") or
- * negative ("N"). model.CommentPhrase is this class.
- * <p>
- * Names folded into one field (callers point at the kept name): text &lt;- note_text.
+ * negative ("N").
  */
 public class QuickNote {
     public String key;

@@ -3,8 +3,6 @@ package app.model;
 /**
  * A semester (term) of the user's settings: users/uid/settings/semesterList/key. Classes name it
  * by id in their term field.
- * <p>
- * Names folded into one field (callers point at the kept name): id &lt;- key; title &lt;- name.
  */
 public class Semester {
     public String id;

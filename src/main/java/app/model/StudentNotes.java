@@ -4,10 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The notes on one student, each [key, date, text, type]. model.LearnerNotes is this class.
- * <p>
- * Names folded into one field (callers point at the kept name): studentId &lt;- studentKey,
- * learnerId; notes &lt;- entries.
+ * The notes on one student, each [key, date, text, type].
  */
 public class StudentNotes {
     public String studentId;

@@ -22,35 +22,10 @@ import app.model.StudentRecord;
 /**
  * The app's shared state: the Application, and the one instance that screens and app.model reach
  * through getInstance() or statically.
+ * settings holds the selection (see AppSettings), positiveQuickNotes the quick notes of type "P"
+ * and randomCallList the random-call state of the selected class.
  * <p>
- * Names folded into one field (callers point at the kept name):
- * <ul>
- * <li>classList &lt;- classes, classInfo, classSettings, classrooms</li>
- * <li>studentList (the selected class's students) &lt;- students, rosterList, classStudents,
- * classStudentList, activeStudents, studentRecords, learners, studentKeys</li>
- * <li>allStudents (every record of users/uid/masterList) &lt;- masterList, searchStudents</li>
- * <li>assignmentList &lt;- assignments, gradeList, columnHeaderList, studentScoreList,
- * studentPositions</li>
- * <li>attendanceList &lt;- attendanceRecords, attendanceDates, attendanceDays, attendance,
- * dateList, attendanceDayList, reportCards, recordList, studentDataList, studentData</li>
- * <li>studentNotesList &lt;- studentNotes, studentNoteList, notesList, learnerNotes, entryList,
- * extraData</li>
- * <li>gradePoints (the score colour bands) &lt;- colorBands, gradeScale, gradeBands</li>
- * <li>attendanceCodes &lt;- codes, classCodes</li>
- * <li>semesterList &lt;- semesters, termList (where its elements are semesters)</li>
- * <li>positiveQuickNotes (type "P") &lt;- positiveNotes, typePNotes, groupNotes, firstNames,
- * termList (where its elements are quick notes)</li>
- * <li>negativeQuickNotes &lt;- negativeNotes, otherNotes, optionNotes, secondNames,
- * categoryList</li>
- * <li>advisorList &lt;- advisors, contacts</li>
- * <li>groups &lt;- groupList</li>
- * <li>randomCallList (random-call state of the selected class) &lt;- randomCalled, taskLoader,
- * calledStudents, randomCall, classData, loadTask, classSelection</li>
- * <li>settings holds the selection: appState, selection, state, current, session, appData and
- * currentClassIndex, currentTerm, selectedIndex are settings (see AppSettings)</li>
- * <li>daysLeft &lt;- trialDaysLeft, trialState, restoreCode</li>
- * </ul>
- * Licence: the plans come from the billing answer that Main reads (setPremium, setPremium20),
+ * Licence: the plans come from the billing answer that TeacherAidePro reads (setPremium, setPremium20),
  * the trial from users/uid/expireDate (daysLeft); until they are set the user is unpaid, not
  * subscribed and out of trial. Methods folded into one (callers point at the kept name):
  * isPremium &lt;- isPremiumUser, isSubscribed, hasSubscription, hasSubscriptionHistory,
