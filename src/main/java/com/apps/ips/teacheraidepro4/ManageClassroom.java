@@ -3,6 +3,8 @@ package com.apps.ips.teacheraidepro4;
 import static android.util.TypedValue.COMPLEX_UNIT_DIP;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static android.widget.LinearLayout.HORIZONTAL;
 import static android.widget.LinearLayout.VERTICAL;
 
@@ -235,7 +237,7 @@ public class ManageClassroom extends AppCompatActivity {
                 wholeLayout.setOrientation(VERTICAL);
                 LinearLayout multiColumn = new LinearLayout(this);
                 multiColumn.setOrientation(HORIZONTAL);
-                LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(-2, -1);
+                LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT);
                 multiColumn.setLayoutParams(contentsLP);
                 multiColumn.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -329,7 +331,7 @@ public class ManageClassroom extends AppCompatActivity {
                 wholeLayout.setOrientation(VERTICAL);
                 LinearLayout multiColumn = new LinearLayout(this);
                 multiColumn.setOrientation(HORIZONTAL);
-                LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(-2, -1);
+                LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT);
                 multiColumn.setLayoutParams(contentsLP);
                 multiColumn.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -1224,13 +1226,13 @@ public void showAlert(String title, String description)
     // Create parent layouts
     LinearLayout contentsLayout = new LinearLayout(this);
     contentsLayout.setOrientation(HORIZONTAL);
-    LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
     contentsLayout.setLayoutParams(contentsLP);
 
     LinearLayout projectContentsLL = new LinearLayout(this);
     projectContentsLL.setOrientation(VERTICAL);
     projectContentsLL.setGravity(Gravity.CENTER_HORIZONTAL);
-    projectContentsLL.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    projectContentsLL.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
       // Determine and fill in navigation based on device size
       bottomNav = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
@@ -1443,7 +1445,7 @@ public void showAlert(String title, String description)
       classSelection.setOrientation(HORIZONTAL);
       classSelection.setPadding(padUnit, padUnit, padUnit, padUnit*2);
       if (widthDp > 600)
-          classSelection.setLayoutParams(new LinearLayout.LayoutParams((int) (600*displayScale), -2));
+          classSelection.setLayoutParams(new LinearLayout.LayoutParams((int) (600*displayScale), WRAP_CONTENT));
 
       classTitle = new TextView(this);
       classTitle.setTextSize(18);
@@ -1469,7 +1471,7 @@ public void showAlert(String title, String description)
       connectionComponents.setBackgroundResource(R.drawable.curved_grey);
       connectionComponents.setPadding(padUnit, padUnit, padUnit, padUnit*2);
       if (widthDp > 600)
-          connectionComponents.setLayoutParams(new LinearLayout.LayoutParams((int) (600*displayScale), -2));
+          connectionComponents.setLayoutParams(new LinearLayout.LayoutParams((int) (600*displayScale), WRAP_CONTENT));
 
       classroomStatus = new TextView(this);
       classroomStatus.setTextSize(17);
@@ -1515,7 +1517,7 @@ public void showAlert(String title, String description)
       modeLayout.setBackgroundResource(R.drawable.round_white);
       modeLayout.getBackground().setColorFilter(ContextCompat.getColor(ManageClassroom.this,R.color.secondary), PorterDuff.Mode.MULTIPLY);
       if (widthDp > 600)
-          modeLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (600*displayScale), -2));
+          modeLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (600*displayScale), WRAP_CONTENT));
 
       modeText = new TextView(this);
       modeText.setTextSize(16);
@@ -1539,7 +1541,7 @@ public void showAlert(String title, String description)
 
       LinearLayout classListLayout = new LinearLayout(this);
         classListLayout.setBackgroundColor(ContextCompat.getColor(ManageClassroom.this,R.color.background));
-      classListLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+      classListLayout.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
         classListLayout.setPadding(padUnit*2, padUnit*2, padUnit*2, padUnit);
 
 
@@ -1549,7 +1551,7 @@ public void showAlert(String title, String description)
 
       ScrollView listScrollView = new ScrollView(this);
       listScrollView.setBackgroundResource(R.drawable.curved_white);
-      listScrollView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+      listScrollView.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
       listScrollView.getBackground().setColorFilter(ContextCompat.getColor(ManageClassroom.this,R.color.secondary_light), PorterDuff.Mode.MULTIPLY);
 
       listScrollView.addView(listContainer);
@@ -1591,7 +1593,7 @@ public void showAlert(String title, String description)
 
           //add divider
           LinearLayout spaceLayout = new LinearLayout(this);
-          spaceLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+          spaceLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, 1));
           spaceLayout.setBackgroundColor(ContextCompat.getColor(ManageClassroom.this,R.color.divider));
           listContainer.addView(spaceLayout);
       }

@@ -1160,7 +1160,7 @@ public class ProgressReport extends BaseActivity {
             optionLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
             optionLayouts[i].setPadding(padding2, padding2, padding2, padding2);
             optionTexts[i] = new TextView(this);
-            optionTexts[i].setTextSize(1, 17.0f);
+            optionTexts[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
             optionCheckBoxes[i] = new CheckBox(this);
             optionLayouts[i].addView(optionCheckBoxes[i]);
             optionLayouts[i].addView(optionTexts[i]);
@@ -1443,12 +1443,12 @@ public class ProgressReport extends BaseActivity {
         scoreInput.setHint(getString(R.string.scores_input_hint));
         scoreInput.setWidth(scoreWidth);
         scoreInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
-        scoreInput.setInputType(8194);
+        scoreInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         TextView maxScoreText = new TextView(this);
         maxScoreText.setPadding(0,0, padding2 * 3,0);
         int max = (int) globals.assignmentList.get(index).maxPoints;
         maxScoreText.setText(" / "+max);
-        maxScoreText.setTextSize(1, 16.0f);
+        maxScoreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         String defaultKeyboard = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         DecimalFormatSymbols decimalSymbols = DecimalFormatSymbols.getInstance(Locale.getDefault());
 
@@ -1749,9 +1749,8 @@ public class ProgressReport extends BaseActivity {
         Dialog dialog = builder.create();
         dialog.show();
         if (this.screenWidth >= 600) {
-            // On wide screens the dialog is fixed at 500dp wide. The -2 keeps its height as
-            // WRAP_CONTENT.
-            dialog.getWindow().setLayout((int) (500.0F * this.scale), -2);
+            // On wide screens the dialog is fixed at 500dp wide.
+            dialog.getWindow().setLayout((int) (500.0F * this.scale), WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -1884,10 +1883,9 @@ public class ProgressReport extends BaseActivity {
 
             LinearLayout chartLayout = new LinearLayout(this);
 
-            // 水平
-            chartLayout.setOrientation(0);
+            chartLayout.setOrientation(LinearLayout.HORIZONTAL);
             // START|BOTTOM gravity anchors the bars to the baseline, so they grow upward.
-            chartLayout.setGravity(8388691);
+            chartLayout.setGravity(Gravity.START | Gravity.BOTTOM);
             chartLayout.setPadding(0, this.padding2, 0, this.padding2);
             chartLayout.setLayoutParams(new LinearLayout.LayoutParams(barListWidth2, chartHeight + this.padding2 * 3));
             // chartMaxHeight is reused from this point as the width of the axis-label column
@@ -1897,27 +1895,26 @@ public class ProgressReport extends BaseActivity {
             // 图表左侧
             LinearLayout leftLayout = new LinearLayout(this);
 
-            // 垂直
-            leftLayout.setOrientation(1);
-            leftLayout.setGravity(8388611);
+            leftLayout.setOrientation(LinearLayout.VERTICAL);
+            leftLayout.setGravity(Gravity.START);
             leftLayout.setPadding(0, 0, this.padding2, 0);
-            leftLayout.setLayoutParams(new LinearLayout.LayoutParams(chartMaxHeight, -2));
+            leftLayout.setLayoutParams(new LinearLayout.LayoutParams(chartMaxHeight, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             TextView label0 = new TextView(this);
-            label0.setTextSize(1, 12.0F);
-            label0.setGravity(8388693);
+            label0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
+            label0.setGravity(Gravity.END | Gravity.BOTTOM);
             label0.setText("0%");
             label0.setHeight(chartHeight / 3);
 
             TextView label50 = new TextView(this);
-            label50.setTextSize(1, 12.0F);
-            label50.setGravity(8388629);
+            label50.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
+            label50.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             label50.setText("50%");
             label50.setHeight(chartHeight / 3);
 
             TextView label100 = new TextView(this);
-            label100.setTextSize(1, 12.0F);
-            label100.setGravity(8388661);
+            label100.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
+            label100.setGravity(Gravity.END | Gravity.TOP);
             label100.setText("100%");
             // The 100% label is one padding2 taller than the other two labels.
             label100.setHeight(chartHeight / 3 + this.padding2);
@@ -1961,10 +1958,10 @@ public class ProgressReport extends BaseActivity {
 
             this.attendanceLayout.addView(chartLayout);
             LinearLayout divider = new LinearLayout(this);
-            divider.setOrientation(0);
+            divider.setOrientation(LinearLayout.HORIZONTAL);
             divider.setBackgroundColor(ColorHelper.getColor(this, 2131099743));
             // Full-width, 2 px-high divider between the chart and the legend.
-            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+            divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
             this.attendanceLayout.addView(divider);
             // legendLayout is only legal to add because removeAllViews at the top of this method
             // detached it from this same layout.
@@ -2026,16 +2023,16 @@ public class ProgressReport extends BaseActivity {
         if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
             this.calculateCategoryScores();
             LinearLayout summaryLayout = new LinearLayout(this);
-            summaryLayout.setGravity(17);
+            summaryLayout.setGravity(Gravity.CENTER);
             summaryLayout.setOrientation(LinearLayout.VERTICAL);
             summaryLayout.setPadding(this.padding2, this.padding2, this.padding2, this.padding2);
             summaryLayout.setBackgroundResource(2131231119);
-            summaryLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (300 * this.scale), -2));
+            summaryLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (300 * this.scale), LinearLayout.LayoutParams.WRAP_CONTENT));
             summaryLayout.getBackground().setColorFilter(ColorHelper.getColor(this, 2131099755), PorterDuff.Mode.MULTIPLY);
             summaryLayout.setElevation(5.0F);
             TextView headerText = new TextView(this);
             headerText.setTextSize(16.0F);
-            headerText.setGravity(17);
+            headerText.setGravity(Gravity.CENTER);
             headerText.setTextColor(ColorHelper.getColor(this, 2131099767));
             headerText.setText(this.getString(2131886299));
             int pad = this.padding2;
@@ -2064,8 +2061,8 @@ public class ProgressReport extends BaseActivity {
                 }
 
                 LinearLayout rowLayout = new LinearLayout(this);
-                rowLayout.setOrientation(0);
-                rowLayout.setGravity(17);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                rowLayout.setGravity(Gravity.CENTER);
                 TextView labelView = new TextView(this);
                 labelView.setTextSize(14.0F);
                 labelView.setWidth(nameWidth);
@@ -2157,13 +2154,13 @@ public class ProgressReport extends BaseActivity {
             }
 
             TextView gapView = new TextView(this);
-            gapView.setTextSize(1, 10.0F);
+            gapView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
             gapView.setText(" ");
             this.contentLayout.addView(gapView);
         } else if (s > 0) {
             this.contentLayout.addView(this.attendanceLayout);
             TextView gapView = new TextView(this);
-            gapView.setTextSize(1, 10.0F);
+            gapView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
             gapView.setText(" ");
             this.contentLayout.addView(gapView);
             this.contentLayout.setVisibility(LinearLayout.VISIBLE);
@@ -2226,7 +2223,7 @@ public class ProgressReport extends BaseActivity {
                 }
 
                 TextView gapView = new TextView(this);
-                gapView.setTextSize(1, 10.0F);
+                gapView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
                 gapView.setText(" ");
                 // cardLayouts[i] can be added again on each refresh only because
                 // contentLayout.removeAllViews() at the top detached it.

@@ -1062,7 +1062,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         layout.addView(layout1a);
         // Create a separator line
         LinearLayout separator = new LinearLayout(this);
-        separator.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+        separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         separator.setBackgroundColor(ContextCompat.getColor(this, R.color.gray_or_gray_dark));
         layout.addView(separator);
 
@@ -7589,12 +7589,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 			initialsViews[i37] = new TextView(this);
 			initialsViews[i37].setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.textSize2 + 2);
-			initialsViews[i37].setTextColor(-1);
-			// 17 is Gravity.CENTER, and -1 in the params is MATCH_PARENT. The label covers the
-			// photo frame.
-			initialsViews[i37].setGravity(17);
+			initialsViews[i37].setTextColor(Color.WHITE);
+			// The label covers the photo frame.
+			initialsViews[i37].setGravity(Gravity.CENTER);
 			initialsViews[i37].setLayoutParams(
-					new LinearLayout.LayoutParams(-1, -1));
+					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 			cellFrames[i37].addView(this.photoViews[i37]);
 			cellFrames[i37].addView(this.initialsViews[i37]);
@@ -7634,7 +7633,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 		classButton = new MaterialButton(this);
 		classButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 0x0f);
 		classButton.setMaxLines(2);
-		classButton.setTextColor(-1);
+		classButton.setTextColor(Color.WHITE);
 		classButton.setBackgroundResource(2131231034);
 		Drawable backgroundDrawable2 = classButton.getBackground();
 		backgroundDrawable2.setColorFilter(
@@ -9553,7 +9552,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         imageLayout.setLayoutParams(lparams);
 
         LinearLayout textLayout=new LinearLayout(this);
-        textLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        textLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         textLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
         TextView title=new TextView(this);

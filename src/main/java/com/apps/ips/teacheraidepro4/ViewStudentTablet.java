@@ -660,9 +660,8 @@ public class ViewStudentTablet extends AppCompatActivity {
 
         photoInitials = new TextView(this);
         photoInitials.setTextColor(Color.WHITE);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so textRatio is in dp, not sp, and does not
-        // follow the user's font scale.
-        photoInitials.setTextSize(1, textRatio);
+        // textRatio is in dp, not sp, so it does not follow the user's font scale.
+        photoInitials.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textRatio);
         photoInitials.setGravity(Gravity.CENTER);
         photoInitials.setLayoutParams(new LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
