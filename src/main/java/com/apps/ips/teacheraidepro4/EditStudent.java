@@ -947,8 +947,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         TextView youTubeLabel = new TextView(this);
         youTubeLabel.setText(getString(R.string.learner_characteristics));
         youTubeLabel.setTextSize(18);
-        int newUnit2 = paddingUnit;
-        youTubeLabel.setPadding(newUnit2, 0, newUnit2 * 3, 0);
+        youTubeLabel.setPadding(paddingUnit, 0, paddingUnit * 3, 0);
         learnerSwitchLayout.addView(youTubeLabel);
 
         ImageView learnerPic = new ImageView(this);
@@ -1096,8 +1095,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         parent1NameEdit.setHint(getString(R.string.contact_name));
         parent1NameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        String p1Temp = parent1Name;
-        parent1NameEdit.setText(p1Temp);
+        parent1NameEdit.setText(parent1Name);
         parent1NameEdit.setWidth(fieldWidth);
         p1Layout.addView(parent1NameEdit);
 
@@ -1806,8 +1804,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         TextView topLabel = new TextView(this);
         topLabel.setTextSize(18);
         topLabel.setText(getString(2131886677));
-        int newUnit = paddingUnit;
-        topLabel.setPadding(newUnit * 2, newUnit, newUnit * 2, newUnit);
+        topLabel.setPadding(paddingUnit * 2, paddingUnit, paddingUnit * 2, paddingUnit);
         cFieldsLayout.addView(topLabel);
 
         final EditText cTitleIEP, cTitleELL, cTitleGATE, cTitleXTRA;
@@ -3576,8 +3573,7 @@ public class EditStudent extends AppCompatActivity implements TextToSpeech.OnIni
         ScrollView scrollView = new ScrollView(this);
         LinearLayout customLayoutOuter = new LinearLayout(this);
         customLayoutOuter.setOrientation(LinearLayout.VERTICAL);
-        int newUnit = paddingUnit;
-        customLayoutOuter.setPadding(newUnit * 2, newUnit, newUnit * 2, newUnit);
+        customLayoutOuter.setPadding(paddingUnit * 2, paddingUnit, paddingUnit * 2, paddingUnit);
 
         int adjust = (int) (scale * 2000);
 

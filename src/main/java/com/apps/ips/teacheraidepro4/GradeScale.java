@@ -1094,8 +1094,7 @@ public class GradeScale extends BaseActivity {
                     GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScale.sort(new Comparator<GradeScaleEntry>() {
                         @Override
                         public int compare(GradeScaleEntry lhs, GradeScaleEntry o2) {
-                            int result = Double.compare(o2.minPercent, lhs.minPercent);
-                            return result;
+                            return Double.compare(o2.minPercent, lhs.minPercent);
                         }
                     });
 

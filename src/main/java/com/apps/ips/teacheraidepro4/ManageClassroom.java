@@ -887,8 +887,7 @@ public void showAlert(String title, String description)
             assignments.add(ALS);
           }
 
-      Long retVal = 0L;
-      return retVal;
+      return 0L;
     }
 
     // This runs in UI when background thread finishes
@@ -1030,8 +1029,7 @@ public void showAlert(String title, String description)
                 }
             }
 
-          Long retVal = (long) pageIndex;
-      return retVal;
+      return (long) pageIndex;
     }
 
     // This runs in UI when background thread finishes

@@ -984,15 +984,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      * arrays share indexes.
      */
     public void showAssignmentPicker() {
-        String assignmentPicker0 = getString(R.string.assignment_picker);
-        String assignmentPicker1 = assignmentPicker0;
-
         String[] dialog_choices = new String[assignments.size()];
         for (int j = 0; j < assignments.size(); j++)
             dialog_choices[j] = ((Assignment) assignments.get(j)).title;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(assignmentPicker1)
+        builder.setTitle(getString(R.string.assignment_picker))
                 .setItems(dialog_choices, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // courseWorkId is stored on the activity before saveAssignment runs.
@@ -4733,10 +4730,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // These values come from local preferences and are read only when loadSettings runs. The
         // database listener below does not refresh them.
         globals.settings.useColor = preferences.getBoolean("useColor", true);
-        String sortOptions = "last";
-        globals.settings.sortOrder = preferences.getString("sortOptions", sortOptions);
-        String sortOptions2 = "date";
-        globals.settings.sortAssignmentOption = preferences.getString("sortAssignmentOption", sortOptions2);
+        globals.settings.sortOrder = preferences.getString("sortOptions", "last");
+        globals.settings.sortAssignmentOption = preferences.getString("sortAssignmentOption", "date");
         callOneTime = preferences.getBoolean("callOneTime", true);
 
         showHands = preferences.getBoolean("showHands",true);
