@@ -524,7 +524,7 @@ public class ImportCSVView extends AppCompatActivity {
             // Item 0 (er6) only marks the import as cancelled for the class. importStudents still
             // runs and still adds new students to the master list. Item 1 is the currently
             // selected class.
-            final String[] choices = {getString(R.string.er6), ((ClassInfo)g.classList.get(g.settings.classIndex)).name};
+            final String[] choices = {getString(R.string.er6), g.classList.get(g.settings.classIndex).name};
             importCancelled = false;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ImportCSVView.this);
@@ -817,7 +817,7 @@ public class ImportCSVView extends AppCompatActivity {
 
                             // Class membership is stored as the student's key under the class's
                             // studentList, with the value "a".
-                            database.getReference("users/" + auth.getUid() + "/classInfo/" + ((ClassInfo)g.classList.get(g.settings.classIndex)).id + "/studentList").child(g.allStudents.get(studentIndex).id).setValue("a");
+                            database.getReference("users/" + auth.getUid() + "/classInfo/" + g.classList.get(g.settings.classIndex).id + "/studentList").child(g.allStudents.get(studentIndex).id).setValue("a");
 
                         }
                     }
@@ -948,7 +948,7 @@ public class ImportCSVView extends AppCompatActivity {
                                 g.studentList.add(temp);
 
                                 //Add student to class list on Firebase
-                                database.getReference("users/" + auth.getUid() + "/classInfo/" + ((ClassInfo)g.classList.get(g.settings.classIndex)).id + "/studentList").child(sKey).setValue("a");
+                                database.getReference("users/" + auth.getUid() + "/classInfo/" + g.classList.get(g.settings.classIndex).id + "/studentList").child(sKey).setValue("a");
                             }
                         }
                     }

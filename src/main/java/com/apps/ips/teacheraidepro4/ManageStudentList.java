@@ -996,16 +996,16 @@ public class ManageStudentList extends BaseActivity {
 
         for (int i = 0; i < globals.studentList.size(); i++) {
             // With no last name, only the first name is shown, so the text never starts with ", ".
-            if (((StudentRecord) globals.studentList.get(i)).lastName.equals("")) {
-                nameViews2[i].setText(((StudentRecord) globals.studentList.get(i)).firstName);
+            if (globals.studentList.get(i).lastName.equals("")) {
+                nameViews2[i].setText(globals.studentList.get(i).firstName);
             } else {
-                nameViews2[i].setText(((StudentRecord) globals.studentList.get(i)).lastName + ", " + ((StudentRecord) globals.studentList.get(i)).firstName);
+                nameViews2[i].setText(globals.studentList.get(i).lastName + ", " + globals.studentList.get(i).firstName);
             }
 
-            if (((StudentRecord) globals.studentList.get(i)).details.equals("")) {
+            if (globals.studentList.get(i).details.equals("")) {
                 detailViews[i].setVisibility(View.GONE);
             } else {
-                detailViews[i].setText(((StudentRecord) globals.studentList.get(i)).details);
+                detailViews[i].setText(globals.studentList.get(i).details);
                 detailViews[i].setVisibility(View.VISIBLE);
             }
 
@@ -1029,7 +1029,7 @@ public class ManageStudentList extends BaseActivity {
         gd.setColor(ContextCompat.getColor(this, R.color.rowHighlight));
 
         for (int i = 0; i < globals.allStudents.size(); i++) {
-            if (searchText.equals("") || (((StudentRecord) globals.allStudents.get(i)).firstName.toLowerCase(Locale.getDefault()).contains(searchText) || ((StudentRecord) globals.allStudents.get(i)).lastName.toLowerCase(Locale.getDefault()).contains(searchText) || ((StudentRecord) globals.allStudents.get(i)).details.toLowerCase(Locale.getDefault()).contains(searchText))) {
+            if (searchText.equals("") || (globals.allStudents.get(i).firstName.toLowerCase(Locale.getDefault()).contains(searchText) || globals.allStudents.get(i).lastName.toLowerCase(Locale.getDefault()).contains(searchText) || globals.allStudents.get(i).details.toLowerCase(Locale.getDefault()).contains(searchText))) {
                 // Display if the search text is empty or is contained within the student's names or details
                 check = false;
 
@@ -1037,21 +1037,21 @@ public class ManageStudentList extends BaseActivity {
                 for (int k = 0; k < globals.studentList.size(); k++) {
                     // Scans the whole roster for each shown student, so the cost is master size
                     // times roster size. A single id match is enough to mark the row.
-                    if (((StudentRecord) globals.allStudents.get(i)).id.equals(((StudentRecord) globals.studentList.get(k)).id)) {
+                    if (globals.allStudents.get(i).id.equals(globals.studentList.get(k).id)) {
                         check = true;
                     }
                 }
 
-                if (((StudentRecord) globals.allStudents.get(i)).lastName.equals("")) {
-                    nameViews[i].setText(((StudentRecord) globals.allStudents.get(i)).firstName);
+                if (globals.allStudents.get(i).lastName.equals("")) {
+                    nameViews[i].setText(globals.allStudents.get(i).firstName);
                 } else {
-                    nameViews[i].setText(((StudentRecord) globals.allStudents.get(i)).lastName + ", " + ((StudentRecord) globals.allStudents.get(i)).firstName);
+                    nameViews[i].setText(globals.allStudents.get(i).lastName + ", " + globals.allStudents.get(i).firstName);
                 }
 
-                if (((StudentRecord) globals.allStudents.get(i)).details.equals("")) {
+                if (globals.allStudents.get(i).details.equals("")) {
                     gradeViews[i].setVisibility(View.GONE);
                 } else {
-                    gradeViews[i].setText(((StudentRecord) globals.allStudents.get(i)).details);
+                    gradeViews[i].setText(globals.allStudents.get(i).details);
                     gradeViews[i].setVisibility(View.VISIBLE);
                 }
 
@@ -1109,7 +1109,7 @@ public class ManageStudentList extends BaseActivity {
         classNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         classNameEdit.setWidth((int)width);
 
-        classNameEdit.setText(((ClassInfo) globals.classList.get(globals.settings.classIndex)).name);
+        classNameEdit.setText(globals.classList.get(globals.settings.classIndex).name);
         // The hint numbers classes from 1, so class index 0 shows the default name followed by
         // "1".
         classNameEdit.setHint(getString(R.string.defaultClassName) + " " + (globals.settings.classIndex + 1));
@@ -1132,12 +1132,12 @@ public class ManageStudentList extends BaseActivity {
                 // line with no commas.
                 className = classNameEdit.getText().toString().replace(",", "*!").replace("\n", "").replace("\r", "");
 
-                ((ClassInfo) globals.classList.get(globals.settings.classIndex)).name = className;
+                globals.classList.get(globals.settings.classIndex).name = className;
 
                 classNameView.setText(className);
 
                 // Writes only the className child under users/<uid>/classList/<class id>.
-                database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id).child("className").setValue(className);
+                database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id).child("className").setValue(className);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(classNameEdit.getWindowToken(), 0);
@@ -1170,7 +1170,7 @@ public class ManageStudentList extends BaseActivity {
         semesterTitleEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         semesterTitleEdit.setWidth((int)width);
 
-        semesterTitleEdit.setText(((Semester) globals.semesterList.get(globals.settings.semesterIndex)).title);
+        semesterTitleEdit.setText(globals.semesterList.get(globals.settings.semesterIndex).title);
         semesterTitleEdit.setHint(getString(R.string.unnamedSemester));
         semesterTitleEdit.setSelection(semesterTitleEdit.getText().length());
         semesterTitleEdit.requestFocus();
@@ -1190,12 +1190,12 @@ public class ManageStudentList extends BaseActivity {
                 // Unlike class names, line breaks become spaces and commas are kept.
                 semesterTitle = semesterTitleEdit.getText().toString().replace("\n", " ").replace("\r", " ");
 
-                ((Semester) globals.semesterList.get(globals.settings.semesterIndex)).title = semesterTitle;
+                globals.semesterList.get(globals.settings.semesterIndex).title = semesterTitle;
 
                 semesterNameView.setText(semesterTitle);
 
                 // Writes only the title child of the current semester's entry.
-                database.getReference("users/" + auth.getUid() + "/settings/semesterList/" + ((Semester) globals.semesterList.get(globals.settings.semesterIndex)).id).child("title").setValue(semesterTitle);
+                database.getReference("users/" + auth.getUid() + "/settings/semesterList/" + globals.semesterList.get(globals.settings.semesterIndex).id).child("title").setValue(semesterTitle);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(semesterTitleEdit.getWindowToken(), 0);
@@ -1278,7 +1278,7 @@ public class ManageStudentList extends BaseActivity {
                             // An empty classroomId means the class has no linked course yet, so
                             // courses are loaded first. Otherwise the linked course's students are
                             // loaded directly.
-                            if (((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId.equals("")) {
+                            if (globals.classList.get(globals.settings.classIndex).classroomId.equals("")) {
 
                                 listMode = "students";
 
@@ -1555,7 +1555,7 @@ public class ManageStudentList extends BaseActivity {
 
         String[] menuItems;
 
-        if(globals.classList.size() > 0 && ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId.equals("")){
+        if(globals.classList.size() > 0 && globals.classList.get(globals.settings.classIndex).classroomId.equals("")){
             menuItems = new String[] {getString(R.string.rename), getString(R.string.set_class_order), getString(R.string.set_default_term), getString(R.string.clear_class_data), getString(R.string.reset_class), getString(R.string.delete_class)};
         }
         else{
@@ -1625,8 +1625,8 @@ public class ManageStudentList extends BaseActivity {
                     showDeleteClassDialog();
                 }
                 if(item.getItemId()==6){
-                    ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId = "";
-                    database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/classroomId/").removeValue();
+                    globals.classList.get(globals.settings.classIndex).classroomId = "";
+                    database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/classroomId/").removeValue();
 
                     showAlert(getString(R.string.action_needed), getString(R.string.class_disassociated_text));
 
@@ -1711,7 +1711,7 @@ public class ManageStudentList extends BaseActivity {
                         term = data.hasChild("term") ? data.child("term").getValue().toString() : "";
                         // Only classes whose term matches the currently selected term are kept.
                         // Classes from other terms are left out of globals.classList entirely.
-                        if(term.equals(((Semester) globals.semesterList.get(globals.settings.semesterIndex)).id)) {
+                        if(term.equals(globals.semesterList.get(globals.settings.semesterIndex).id)) {
                             classId = data.getKey();
                             className = data.child("className").getValue().toString();
                             ClassInfo classInfo = new ClassInfo(classId, className);
@@ -1809,10 +1809,10 @@ public class ManageStudentList extends BaseActivity {
                 // which writes synchronously before the student load starts.
                 if(globals.classList.size()>0) {
                     globals.settings.classIndex = 0;
-                    prefsEditor.putString("savedClassId", ((ClassInfo) globals.classList.get(0)).id);
+                    prefsEditor.putString("savedClassId", globals.classList.get(0).id);
                     prefsEditor.commit();
 
-                    classNameView.setText(((ClassInfo) globals.classList.get(0)).name);
+                    classNameView.setText(globals.classList.get(0).name);
                     classNameView.setTextColor(ColorHelper.getColor(ManageStudentList.this, R.color.primaryTextColor));
                     classIcon.setVisibility(View.VISIBLE);
 
@@ -1845,7 +1845,7 @@ public class ManageStudentList extends BaseActivity {
 
         // Reads the class once: its students, and the attendance and assignments that clearing
         // the class's data walks. Later changes in the database do not refresh the screen.
-        database.getReference("users/" + auth.getUid()+ "/classInfo/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id).addListenerForSingleValueEvent(new ValueEventListener() {
+        database.getReference("users/" + auth.getUid()+ "/classInfo/" + globals.classList.get(globals.settings.classIndex).id).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -3178,7 +3178,7 @@ public class ManageStudentList extends BaseActivity {
         // if semesters exist
         if (GlobalVar.semesterList.size() > 0) {
             // semesterIndex must be a valid index whenever semesterList is not empty.
-            semesterNameView.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex)).title);
+            semesterNameView.setText(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).title);
             semesterNameView.setTextColor(ContextCompat.getColor(this, R.color.std_4));
             avatarView.setVisibility(View.VISIBLE);
         }
@@ -3192,7 +3192,7 @@ public class ManageStudentList extends BaseActivity {
         // if classes exist
         if (GlobalVar.classList.size() > 0) {
             // classIndex must be a valid index whenever classList is not empty.
-            classNameView.setText(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name);
+            classNameView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
             classNameView.setTextColor(ContextCompat.getColor(this, R.color.std_4));
             classIcon.setVisibility(View.VISIBLE);
             extendedFab.setVisibility(View.VISIBLE);
@@ -3222,7 +3222,7 @@ public class ManageStudentList extends BaseActivity {
             // The item id is the class index i. The click handler uses getItemId() straight as an
             // index into classList, so the list must not be reordered or shrunk while the popup is
             // open.
-            popup.getMenu().add(Menu.NONE, i, Menu.NONE, ((ClassInfo) globals.classList.get(i)).name);
+            popup.getMenu().add(Menu.NONE, i, Menu.NONE, globals.classList.get(i).name);
         }
 
 
@@ -3233,11 +3233,11 @@ public class ManageStudentList extends BaseActivity {
                 globals.settings.classIndex = item.getItemId();
 
                 // The class is saved by its key, not its index.
-                prefsEditor.putString("savedClassId", ((ClassInfo) globals.classList.get(item.getItemId())).id);
+                prefsEditor.putString("savedClassId", globals.classList.get(item.getItemId()).id);
                 prefsEditor.commit();
 
                 // update title
-                classNameView.setText(((ClassInfo) globals.classList.get(item.getItemId())).name);
+                classNameView.setText(globals.classList.get(item.getItemId()).name);
 
                 // load the students of the selected class
                 loadStudents();
@@ -3340,7 +3340,7 @@ public class ManageStudentList extends BaseActivity {
                     ref2.child(classKey + "/creationTime").setValue(System.currentTimeMillis() / 1000);
                     // This reads the selected semester, so semesterList must not be empty and
                     // semesterIndex must be in range, or get() throws.
-                    ref2.child(classKey + "/term").setValue(((Semester) globals.semesterList.get(globals.settings.semesterIndex)).id);
+                    ref2.child(classKey + "/term").setValue(globals.semesterList.get(globals.settings.semesterIndex).id);
 
                     addDefaultGradeScale(classKey);
 
@@ -3373,20 +3373,20 @@ public class ManageStudentList extends BaseActivity {
                 else {
 
                     // set new pending classroom id
-                    ((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId = ((ClassInfo) courseOptions.get(item)).classroomId;
+                    globals.classList.get(globals.settings.classIndex).classroomId = ((ClassInfo) courseOptions.get(item)).classroomId;
 
                     // update Firebase
-                    database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/classroomId/")
+                    database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id + "/classroomId/")
                             .setValue(((ClassInfo) courseOptions.get(item)).classroomId);
                 }
 
                 // if the selected classroom has categories and the current class has none
-                if (((ClassInfo) globals.classList.get(globals.settings.classIndex)).categories.size() == 0 && ((ClassInfo) courseOptions.get(item)).categories.size() > 0) {
+                if (globals.classList.get(globals.settings.classIndex).categories.size() == 0 && ((ClassInfo) courseOptions.get(item)).categories.size() > 0) {
 
                     // Categories are copied only when the current class has none and the source
                     // classroom has some. Linking the same class again therefore does not
                     // duplicate them.
-                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classList/" + ((ClassInfo) globals.classList.get(globals.settings.classIndex)).id);
+                    DatabaseReference ref = database.getReference("users/" + auth.getUid() + "/classList/" + globals.classList.get(globals.settings.classIndex).id);
 
                     // set category & weighting enabled booleans if needed
                     if (((ClassInfo) courseOptions.get(item)).categoryEnabled == true) ref.child("categoryEnabled").setValue(true);
@@ -3401,13 +3401,13 @@ public class ManageStudentList extends BaseActivity {
                         // categories node.
                         DatabaseReference ref2 = database.getReference("users/" + auth.getUid() + "/classList");
 
-                        Category sourceCategory = (Category) ((ClassInfo) courseOptions.get(item)).categories.get(j);
+                        Category sourceCategory = ((ClassInfo) courseOptions.get(item)).categories.get(j);
 
                         // push the category to Firebase and save the key
-                        String categoryKey = ref2.child(((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/categories").push().getKey();
+                        String categoryKey = ref2.child(globals.classList.get(globals.settings.classIndex).id + "/categories").push().getKey();
 
                         // add the data
-                        ref2.child(((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/categories/" + categoryKey + "/title")
+                        ref2.child(globals.classList.get(globals.settings.classIndex).id + "/categories/" + categoryKey + "/title")
                                 .setValue(sourceCategory.name);
 
                         // save the weighting if it's set
@@ -3415,7 +3415,7 @@ public class ManageStudentList extends BaseActivity {
 
                             // A weighting of -1.0 marks it as unset, and then no weighting field
                             // is written to Firebase.
-                            ref2.child(((ClassInfo) globals.classList.get(globals.settings.classIndex)).id + "/categories/" + categoryKey + "/weighting")
+                            ref2.child(globals.classList.get(globals.settings.classIndex).id + "/categories/" + categoryKey + "/weighting")
                                     .setValue(sourceCategory.weight);
                         }
 
@@ -3424,7 +3424,7 @@ public class ManageStudentList extends BaseActivity {
                         // The local copy keeps the weighting even when it is -1.0, so in memory
                         // the unset marker stays.
                         newCategory.weight = sourceCategory.weight;
-                        ((ClassInfo) globals.classList.get(globals.settings.classIndex)).categories.add(newCategory);
+                        globals.classList.get(globals.settings.classIndex).categories.add(newCategory);
                     }
                 }
 
@@ -3605,7 +3605,7 @@ public class ManageStudentList extends BaseActivity {
     public void showSemesterList(View view) {
         PopupMenu popupMenu = new PopupMenu(this, view);
         for(int index = 0; index < GlobalVar.semesterList.size(); index++) {
-            popupMenu.getMenu().add(0, index, 0, ((Semester) GlobalVar.semesterList.get(index)).title);
+            popupMenu.getMenu().add(0, index, 0, GlobalVar.semesterList.get(index).title);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -3615,9 +3615,9 @@ public class ManageStudentList extends BaseActivity {
                 GlobalVar.settings.semesterIndex = item.getItemId();
                 // commit() writes the chosen semester id synchronously before the classes are
                 // reloaded.
-                prefsEditor.putString("savedSemesterId", ((Semester) GlobalVar.semesterList.get(item.getItemId())).id);
+                prefsEditor.putString("savedSemesterId", GlobalVar.semesterList.get(item.getItemId()).id);
                 prefsEditor.commit();
-                semesterNameView.setText(((Semester) GlobalVar.semesterList.get(item.getItemId())).title);
+                semesterNameView.setText(GlobalVar.semesterList.get(item.getItemId()).title);
                 loadClasses();
                 return true;
             }
@@ -4011,7 +4011,7 @@ public class ManageStudentList extends BaseActivity {
                 // Every page reads the course at GlobalVar.settings.classIndex, so that
                 // index must not change while the task runs.
                 response = classroomService.courses().students().list(
-                        ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).classroomId)
+                        GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId)
                         .execute();
                 students = response.getStudents();
             } catch (IOException e) {
@@ -4108,7 +4108,7 @@ public class ManageStudentList extends BaseActivity {
                 List students2 = null;
                 try {
                     response2 = classroomService.courses().students().list(
-                            ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).classroomId)
+                            GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId)
                             .setPageToken(response.getNextPageToken())
                             .execute();
                     students2 = response2.getStudents();
@@ -4191,7 +4191,7 @@ public class ManageStudentList extends BaseActivity {
                     List students3 = null;
                     try {
                         students3 = classroomService.courses().students()
-                                .list(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).classroomId)
+                                .list(GlobalVar.classList.get(GlobalVar.settings.classIndex).classroomId)
                                 .setPageToken(response2.getNextPageToken())
                                 .execute().getStudents();
                     } catch (IOException e) {

@@ -1484,7 +1484,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         // Characters not allowed in file names (\ / ? : " * > < |) become "-" so the class name
         // can be used in the path.
-        file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Birthdays) + ".csv");
+        file = new File(getExternalFilesDir(null) + "/CSVExport/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Birthdays) + ".csv");
         // Any earlier export for the same class is removed before writing.
         if (file.exists()) {
             file.delete();
@@ -1500,9 +1500,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // sort moves them.
         for (int i = 0; i<GlobalVar.studentList.size(); i++){
             indexes[i] = i;
-            if (!((StudentRecord) GlobalVar.studentList.get(i)).birthday.equals("")){
+            if (!GlobalVar.studentList.get(i).birthday.equals("")){
                 try{
-                    tempArray[i] = (Date)formatter.parse(((StudentRecord) GlobalVar.studentList.get(i)).birthday);
+                    tempArray[i] = (Date)formatter.parse(GlobalVar.studentList.get(i).birthday);
                     count++;
                 }
                 catch(Exception exception){
@@ -1570,7 +1570,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         StringBuilder report = new StringBuilder();
         // Create the header row.
-        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "\n");
+        report.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "\n");
         report.append(getString(R.string.Birthdays) + "\n\n");
         // displayMode "name" writes the name columns, "id" writes only the ID, and any other value
         // writes the names followed by the ID. The row loop below must follow the same branches so
@@ -1592,24 +1592,24 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         report.append("\n");
         for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             if (displayMode.equals("name")) {
-                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName);
+                report.append(GlobalVar.studentList.get(indexes[i]).lastName);
+                if (showSecondName) report.append("," + GlobalVar.studentList.get(indexes[i]).firstName);
             }
             else if (displayMode.equals("id")) {
-                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId);
+                report.append(GlobalVar.studentList.get(indexes[i]).studentId);
             } else {
-                report.append(((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName);
-                report.append("," + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId);
+                report.append(GlobalVar.studentList.get(indexes[i]).lastName);
+                if (showSecondName) report.append("," + GlobalVar.studentList.get(indexes[i]).firstName);
+                report.append("," + GlobalVar.studentList.get(indexes[i]).studentId);
             }
             // An empty field keeps the birthday column in place for students without a valid date.
-            if (((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday.equals("")){
+            if (GlobalVar.studentList.get(indexes[i]).birthday.equals("")){
                 report.append(",");
             }
             else {
                 Date date;
                     try {
-                        date = formatter.parse(((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday);
+                        date = formatter.parse(GlobalVar.studentList.get(indexes[i]).birthday);
                         SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
                         String date2 = displayFormat.format(date);
                         report.append("," + date2);
@@ -1642,7 +1642,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                 file);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + " " + getString(R.string.Birthdays));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(R.string.Birthdays));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.CSVBody) + "\n\n" + formattedDate);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.setType("text/csv");
@@ -1658,7 +1658,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void exportBirthdaysPdf() {
         File file;
 
-        file = new File(getExternalFilesDir(null) + "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf");
+        file = new File(getExternalFilesDir(null) + "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf");
 
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         int first = 0;
@@ -1668,9 +1668,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         int count = 0;
         for (int i = 0; i<GlobalVar.studentList.size(); i++){
             indexes[i] = i;
-            if (!((StudentRecord) GlobalVar.studentList.get(i)).birthday.equals("")){
+            if (!GlobalVar.studentList.get(i).birthday.equals("")){
                 try{
-                    tempArray[i] = (Date)formatter.parse(((StudentRecord) GlobalVar.studentList.get(i)).birthday);
+                    tempArray[i] = (Date)formatter.parse(GlobalVar.studentList.get(i).birthday);
                     count++;
                 }
                 catch(Exception exception){
@@ -1778,7 +1778,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         if (periodFilter.equals("all")) topLabel = "";
 
         // Put classname, report name and date range as a heading:
-        report.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "&nbsp"
+        report.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "&nbsp"
                 + getString(R.string.Birthdays)
                 + "&nbsp&nbsp&nbsp&nbsp" + topLabel + "<BR><BR>");
 
@@ -1830,21 +1830,21 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             // The row number is the position in sorted order, starting at 1.
             report.append("<TD><FONT SIZE=3>" + (i+1) + ".</TD>");
             if (displayMode.equals("name")) {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(indexes[i]).lastName + "&nbsp</B></TD>");
                 if (showSecondName) {
-                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName + "&nbsp</B></TD>");
+                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(indexes[i]).firstName + "&nbsp</B></TD>");
                 }
             }
             else if (displayMode.equals("id")) {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(indexes[i]).studentId + "&nbsp</B></TD>");
             } else {
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).lastName + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(indexes[i]).lastName + "&nbsp</B></TD>");
                 if (showSecondName) {
-                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).firstName + "&nbsp</B></TD>");
+                    report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(indexes[i]).firstName + "&nbsp</B></TD>");
                 }
-                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + ((StudentRecord) GlobalVar.studentList.get(indexes[i])).studentId + "&nbsp</B></TD>");
+                report.append("<TD><B><FONT SIZE=3>" + "&nbsp" + GlobalVar.studentList.get(indexes[i]).studentId + "&nbsp</B></TD>");
             }
-            if (((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday.equals("")){
+            if (GlobalVar.studentList.get(indexes[i]).birthday.equals("")){
                 // Missing or unparsable birthdays still emit a cell so every row has the same
                 // number of columns.
                 report.append("<TD>");
@@ -1852,7 +1852,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             else {
                 Date date;
                 try {
-                    date = formatter.parse(((StudentRecord) GlobalVar.studentList.get(indexes[i])).birthday);
+                    date = formatter.parse(GlobalVar.studentList.get(indexes[i]).birthday);
                     SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
                     String stringDate = sdf.format(date);
                     report.append("<TD>&nbsp&nbsp&nbsp" + stringDate);
@@ -1907,7 +1907,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         view.setPictureListener(null);
                         // This path must name the same file as pdfFile, because onSuccess opens
                         // pdfFile and not the path it is handed.
-                        PdfExporter.writeWebViewToPdf(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf", false, new PdfExporter.PdfExportCallback() {
+                        PdfExporter.writeWebViewToPdf(PDFTextReports.this, webView, getExternalFilesDir(null), "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Birthdays.pdf", false, new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String path) {
                                 Uri uri = FileProvider.getUriForFile(PDFTextReports.this, getApplicationContext().getPackageName() + ".provider", pdfFile);
@@ -1975,12 +1975,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public void shareCsvReport2() {
         StringBuilder report = new StringBuilder();
         // Remove any forbidden characters from the name using a regex string.
-        File file = new File(getExternalFilesDir(null) + "/CSVExport/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Gradebook) + ".csv");
+        File file = new File(getExternalFilesDir(null) + "/CSVExport/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + getString(R.string.Gradebook) + ".csv");
         if (file.exists()) {
             file.delete();
         }
 
-        report.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "\n");
+        report.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "\n");
         report.append(getString(R.string.Gradebook) + "\n\n");
         if (displayMode.equals("name")) {
             report.append(getString(R.string.Name));
@@ -2001,22 +2001,22 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // extraColumnCount of them.
         if (showDetails) {
             for (int i = 0; i < extraColumnCount; i++) {
-                report.append("," + ((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(i)).name);
+                report.append("," + GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(i).name);
             }
         }
 
         report.append("\n");
         for (int i = 0; i < GlobalVar.studentList.size(); i++) {
             if (displayMode.equals("name")) {
-                report.append(((StudentRecord) GlobalVar.studentList.get(i)).lastName);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).firstName);
+                report.append(GlobalVar.studentList.get(i).lastName);
+                if (showSecondName) report.append("," + GlobalVar.studentList.get(i).firstName);
             }
             else if (displayMode.equals("id")) {
-                report.append(((StudentRecord) GlobalVar.studentList.get(i)).studentId);
+                report.append(GlobalVar.studentList.get(i).studentId);
             } else {
-                report.append(((StudentRecord) GlobalVar.studentList.get(i)).lastName);
-                if (showSecondName) report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).firstName);
-                report.append("," + ((StudentRecord) GlobalVar.studentList.get(i)).studentId);
+                report.append(GlobalVar.studentList.get(i).lastName);
+                if (showSecondName) report.append("," + GlobalVar.studentList.get(i).firstName);
+                report.append("," + GlobalVar.studentList.get(i).studentId);
             }
             report.append("," + averageTexts[i]);
             if (!hideLetterGrade) report.append("," + columnLabels[i]);
@@ -2050,7 +2050,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                 file);
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + " " + getString(R.string.Gradebook));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(R.string.Gradebook));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.CSVBody) + "\n\n" + formattedDate);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.setType("text/csv");
@@ -2478,7 +2478,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         // Characters not allowed in file names are replaced with "-", so a class named "7/8 Math"
         // writes "7-8 Math_Missing_Assignments.pdf".
         File file = new File(getExternalFilesDir(null) + "/PDF/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")
                 + "_Missing_Assignments.pdf");
         // An earlier export with the same name is removed so the new output replaces it.
         if (file.exists()) {
@@ -2524,7 +2524,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         String dateRange = format.format(Long.valueOf(rangeStart)) + " - " + format.format(Long.valueOf(endDate));
         // The date range appears in the title only when a period filter other than "all" is set.
         String shownRange = !periodFilter.equals("all") ? dateRange : emptyRange;
-        builder.append("<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "&nbsp"
+        builder.append("<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "&nbsp"
                 + getString(2131886870) + "&nbsp&nbsp&nbsp&nbsp" + shownRange + "<BR><BR>");
         builder.append(buildStyleSheet());
         // The watermark is added only when the user is neither premium nor on trial.
@@ -2580,23 +2580,23 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         // Student columns are only filled on the first row of each student
                         if (listed == 0) {
                             if (displayMode.equals("name")) {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).lastName
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + GlobalVar.studentList.get(student).lastName
                                         + "&nbsp</B></TD>");
                                 if (showSecondName) {
-                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).firstName
+                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + GlobalVar.studentList.get(student).firstName
                                             + "&nbsp</B></TD>");
                                 }
                             } else if (displayMode.equals("id")) {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).studentId
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + GlobalVar.studentList.get(student).studentId
                                         + "&nbsp</B></TD>");
                             } else {
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).lastName
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + GlobalVar.studentList.get(student).lastName
                                         + "&nbsp</B></TD>");
                                 if (showSecondName) {
-                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).firstName
+                                    builder.append("<TD><B><FONT SIZE=3>&nbsp" + GlobalVar.studentList.get(student).firstName
                                             + "&nbsp</B></TD>");
                                 }
-                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + ((StudentRecord) GlobalVar.studentList.get(student)).studentId
+                                builder.append("<TD><B><FONT SIZE=3>&nbsp" + GlobalVar.studentList.get(student).studentId
                                         + "&nbsp</B></TD>");
                             }
                         } else if (displayMode.equals("name")) {
@@ -2615,9 +2615,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         // The counter is raised before printing, so each student's list is
                         // numbered from 1.
                         listed++;
-                        builder.append("<TD>" + listed + ". " + ((Assignment) GlobalVar.assignmentList.get(assignment)).title + "</TD>");
+                        builder.append("<TD>" + listed + ". " + GlobalVar.assignmentList.get(assignment).title + "</TD>");
                         // Newlines become <br> because HTML collapses them into spaces.
-                        builder.append("<TD>" + ((Assignment) GlobalVar.assignmentList.get(assignment)).details.replace("\n", "<br>") + "</TD></TR>");
+                        builder.append("<TD>" + GlobalVar.assignmentList.get(assignment).details.replace("\n", "<br>") + "</TD></TR>");
                     }
                 }
                 rowCount++;
@@ -2664,7 +2664,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                     // This path is built the same way as file, so pdfFile in onSuccess points at
                     // the PDF written here.
                     PdfExporter.writeWebViewToPdf(reports, webView, externalFilesDir,
-                            "/PDF/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                            "/PDF/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")
                             + "_Missing_Assignments.pdf", false, new PdfExporter.PdfExportCallback() {
                         @Override
                         public void onSuccess(String path) {
@@ -2704,13 +2704,13 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
      */
     public void exportStudentNotesCsv() {
         File file = new File(getExternalFilesDir(null) + "/PDF/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_"
                 + getString(2131887384) + ".csv");
         if (file.exists()) {
             file.delete();
         }
         StringBuilder builder = new StringBuilder();
-        builder.append(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name);
+        builder.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
         builder.append("\n" + getString(2131887384) + "\n\n");
         for (int student = 0; student < GlobalVar.studentList.size(); student++) {
             int hasNotes = 0;
@@ -2731,12 +2731,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 if (displayMode.equals("name")) {
                     // In name mode the second name column is always written, whether or not
                     // showSecondName is set.
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName);
+                    builder.append(GlobalVar.studentList.get(student).lastName + "," + GlobalVar.studentList.get(student).firstName);
                 } else if (displayMode.equals("id")) {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).studentId);
+                    builder.append(GlobalVar.studentList.get(student).studentId);
                 } else {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName + ","
-                            + ((StudentRecord) GlobalVar.studentList.get(student)).studentId);
+                    builder.append(GlobalVar.studentList.get(student).lastName + "," + GlobalVar.studentList.get(student).firstName + ","
+                            + GlobalVar.studentList.get(student).studentId);
                 }
                 builder.append("\n");
                 for (int entry = 0; entry < entryCounts[student]; entry++) {
@@ -2757,12 +2757,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 // Students without notes in range still get their block, followed by a single
                 // placeholder line.
                 if (displayMode.equals("name")) {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName);
+                    builder.append(GlobalVar.studentList.get(student).lastName + "," + GlobalVar.studentList.get(student).firstName);
                 } else if (displayMode.equals("id")) {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).studentId);
+                    builder.append(GlobalVar.studentList.get(student).studentId);
                 } else {
-                    builder.append(((StudentRecord) GlobalVar.studentList.get(student)).lastName + "," + ((StudentRecord) GlobalVar.studentList.get(student)).firstName + ","
-                            + ((StudentRecord) GlobalVar.studentList.get(student)).studentId);
+                    builder.append(GlobalVar.studentList.get(student).lastName + "," + GlobalVar.studentList.get(student).firstName + ","
+                            + GlobalVar.studentList.get(student).studentId);
                 }
                 builder.append("\n");
                 builder.append(getString(2131886962));
@@ -2782,7 +2782,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT",
-                ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + " " + getString(2131887384));
+                GlobalVar.classList.get(GlobalVar.settings.classIndex).name + " " + getString(2131887384));
         intent.putExtra("android.intent.extra.TEXT", getString(2131886693) + "\n\n" + timeText);
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.setType("text/csv");
@@ -2797,14 +2797,14 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
      */
     public void createStudentNotesPdf() {
         File file = new File(getExternalFilesDir(null) + "/PDF/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Student_Notes.pdf");
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-") + "_Student_Notes.pdf");
         if (file.exists()) {
             file.delete();
         }
         Format format = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
         String dateRange = format.format(Long.valueOf(rangeStart)) + " - " + format.format(Long.valueOf(endDate));
         String shownRange = periodFilter.equals("all") ? "" : dateRange;
-        String html = "<body style='margin:20;'>" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name + "&nbsp"
+        String html = "<body style='margin:20;'>" + GlobalVar.classList.get(GlobalVar.settings.classIndex).name + "&nbsp"
                 + getString(2131887384) + "&nbsp&nbsp&nbsp&nbsp" + shownRange + "<BR><BR>";
         for (int student = 0; student < GlobalVar.studentList.size(); student++) {
             html = html + buildItemHtml(student);
@@ -2864,7 +2864,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         int recordsInRange = 0;
                         for (int i = 0; i < GlobalVar.attendanceList.size(); i++) {
                             if (periodFilter.equals("all")
-                                    || ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date >= rangeStart && ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date <= endDate) {
+                                    || GlobalVar.attendanceList.get(i).date >= rangeStart && GlobalVar.attendanceList.get(i).date <= endDate) {
                                 recordsInRange++;
                             }
                         }
@@ -2956,7 +2956,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                     // The old notes PDF is deleted here for both the PDF and the CSV choice, ahead
                     // of loading.
                     File file = new File(getExternalFilesDir(null) + "/PDF/"
-                            + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-")
+                            + GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-")
                             + "_Student_Notes.pdf");
                     if (file.exists()) {
                         file.delete();
@@ -3825,9 +3825,9 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         // GlobalVar.settings.classIndex must be a valid index into classList, or creation fails
         // here.
-        gradeTable =new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size()];
-        commentTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size()];
-        remarkTable=new String[GlobalVar.studentList.size()][((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size()];
+        gradeTable =new String[GlobalVar.studentList.size()][GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size()];
+        commentTable=new String[GlobalVar.studentList.size()][GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size()];
+        remarkTable=new String[GlobalVar.studentList.size()][GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size()];
 
         Date date = new Date(System.currentTimeMillis());
 
@@ -4003,7 +4003,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         headerLabelN.setClickable(true);
 
-        headerLabelN.setText(((Semester) GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex)).title);
+        headerLabelN.setText(GlobalVar.semesterList.get(GlobalVar.settings.semesterIndex).title);
 
         TextView txtC4=new TextView(this);
         txtC4.setWidth(boxWidth);
@@ -4331,7 +4331,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             exportName=savedInstanceState.getString("reportType");
             displayMode=savedInstanceState.getString("nameType");
 
-            classNameView.setText(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name);
+            classNameView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).name);
             // An empty report type shows the default prompt instead of a blank label.
             if(exportName.equals("")){
                 reportTypeView.setText(getString(2131887216));
@@ -4417,18 +4417,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 //already found, skip further checks
             }else {
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Name.equals("")) {//as long as one field is present,
+                if (!GlobalVar.studentList.get(i).parent1Name.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Phone1.equals("")) {//as long as one field is present,
-                    hasCommentData = true;
-                }
-
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Phone2.equals("")) {//as long as one field is present,
+                if (!GlobalVar.studentList.get(i).parent1Phone1.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent1Email.equals("")) {//as long as one field is present,
+                if (!GlobalVar.studentList.get(i).parent1Phone2.equals("")) {//as long as one field is present,
+                    hasCommentData = true;
+                }
+
+                if (!GlobalVar.studentList.get(i).parent1Email.equals("")) {//as long as one field is present,
                     hasCommentData = true;
                 }
 
@@ -4438,18 +4438,18 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 //already found, skip further checks
             }else {
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Name.equals("")) {//as long as one field is present,
+                if (!GlobalVar.studentList.get(i).parent2Name.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Phone1.equals("")) {//as long as one field is present,
-                    hasExtraData = true;
-                }
-
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Phone2.equals("")) {//as long as one field is present,
+                if (!GlobalVar.studentList.get(i).parent2Phone1.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
 
-                if (!((StudentRecord) GlobalVar.studentList.get(i)).parent2Email.equals("")) {//as long as one field is present,
+                if (!GlobalVar.studentList.get(i).parent2Phone2.equals("")) {//as long as one field is present,
+                    hasExtraData = true;
+                }
+
+                if (!GlobalVar.studentList.get(i).parent2Email.equals("")) {//as long as one field is present,
                     hasExtraData = true;
                 }
 

@@ -401,7 +401,7 @@ public class ProgressReport extends BaseActivity {
             if (canExport()) {
                 // The current class setting decides between the quick status menu and the full
                 // score dialog.
-                if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).pointsEnabled)
+                if (!GlobalVar.classList.get(GlobalVar.settings.classIndex).pointsEnabled)
                     showStatusMenu(actionButtons[index], index);
                 else
                     showScoreDialog(index, false);
@@ -519,7 +519,7 @@ public class ProgressReport extends BaseActivity {
         }
         // The score ratio is built only when the class shows it; otherwise it stays empty and is
         // left out of every format.
-        if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).hideScoreRatio) {
+        if (!GlobalVar.classList.get(GlobalVar.settings.classIndex).hideScoreRatio) {
             scoreText = gradeCalculator.getItemScoreRatio(studentIndex);
         } else {
             scoreText = "";
@@ -533,8 +533,8 @@ public class ProgressReport extends BaseActivity {
         // has an "All" form and a single-period form. The single-period forms also set
         // classNameView to 16dip, so classNameView must exist before this runs; the "All" forms
         // leave its size unchanged.
-        if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).gradeScaleEnabled) {
-            if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).hideScoreRatio) {
+        if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled) {
+            if (!GlobalVar.classList.get(GlobalVar.settings.classIndex).hideScoreRatio) {
                 if (periodFilter.equals("All")) {
                     // The result reads "<label>: <band>, <percent>%  (<ratio>)", with two spaces
                     // before the parenthesis because "% " is joined to " (".
@@ -554,7 +554,7 @@ public class ProgressReport extends BaseActivity {
                 }
             }
         } else {
-            if (!((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).hideScoreRatio) {
+            if (!GlobalVar.classList.get(GlobalVar.settings.classIndex).hideScoreRatio) {
                 if (periodFilter.equals("All")) {
                     return (getString(2131886662) + ": " + formatDouble(itemPercent) + "% " + " (" + scoreText + ")");
                 } else {
@@ -883,7 +883,7 @@ public class ProgressReport extends BaseActivity {
                 leftLayout.addView(descriptionViews[i]);  // Add description TextView
                 // The extra column is added only when the current class (at settings.classIndex)
                 // enables it. classIndex must be a valid index into classList.
-                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled)
+                if (GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled)
                     leftLayout.addView(commentViews2[i]);  // Add secondary text
                 topRow.addView(dateViews[i]);  // Add date TextView
                 topRow.addView(leftLayout);  // Add left layout
@@ -899,7 +899,7 @@ public class ProgressReport extends BaseActivity {
                 topRow.addView(dateViews[i]);  // Add date TextView
                 // Same class flag as the wide layout; here the secondary text sits beside the
                 // date.
-                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled)
+                if (GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled)
                     topRow.addView(commentViews2[i]);  // Add secondary text
                 bottomRows[i].addView(descriptionViews[i]);  // Add description TextView
                 bottomRows[i].addView(actionButtons[i]);  // Add edit button
@@ -1001,14 +1001,14 @@ public class ProgressReport extends BaseActivity {
                 // Remove the note
                 if (filterToggleGroup.getCheckedButtonId() == 1) {
                     database.getReference("users/" + auth.getUid() + "/classInfo/"
-                            + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/studentNotes/"
-                            + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).id + "/"
-                            + (String) ((List) ((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(position)).get(0)).setValue(null);
-                    ((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.remove(position);
+                            + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/studentNotes/"
+                            + GlobalVar.studentList.get(studentIndex).id + "/"
+                            + (String) ((List) GlobalVar.studentNotesList.get(reportIndex).notes.get(position)).get(0)).setValue(null);
+                    GlobalVar.studentNotesList.get(reportIndex).notes.remove(position);
                 } else {
                     database.getReference("users/" + auth.getUid() + "/classInfo/"
-                            + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/parentNotes/"
-                            + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).id + "/"
+                            + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/parentNotes/"
+                            + GlobalVar.studentList.get(studentIndex).id + "/"
                             + parentNoteList.get(position).get(0)).setValue(null);
                     parentNoteList.remove(position);
                 }
@@ -1033,13 +1033,13 @@ public class ProgressReport extends BaseActivity {
         String[] categories = new String[GlobalVar.negativeQuickNotes.size()];
 
         for (int i = 0; i < categories.length; i++) {
-            popupMenu.getMenu().add(0, i, 0, ((QuickNote) GlobalVar.negativeQuickNotes.get(i)).text); // ID, category label
+            popupMenu.getMenu().add(0, i, 0, GlobalVar.negativeQuickNotes.get(i).text); // ID, category label
         }
 
         popupMenu.setOnMenuItemClickListener(item -> {
             // The menu item id is the index into negativeQuickNotes, so the list must not change
             // between showing the menu and the click. An empty list gives an empty menu.
-            target.setText(((QuickNote) GlobalVar.negativeQuickNotes.get(item.getItemId())).text);
+            target.setText(GlobalVar.negativeQuickNotes.get(item.getItemId()).text);
             return true;
         });
 
@@ -1051,12 +1051,12 @@ public class ProgressReport extends BaseActivity {
         String[] terms = new String[GlobalVar.positiveQuickNotes.size()];
 
         for (int i = 0; i < terms.length; i++) {
-            popupMenu.getMenu().add(0, i, 0, ((QuickNote) GlobalVar.positiveQuickNotes.get(i)).text); // ID, term label
+            popupMenu.getMenu().add(0, i, 0, GlobalVar.positiveQuickNotes.get(i).text); // ID, term label
         }
 
         popupMenu.setOnMenuItemClickListener(item -> {
             // The item id is the index into positiveQuickNotes, as in showCategoryMenu.
-            target.setText(((QuickNote) GlobalVar.positiveQuickNotes.get(item.getItemId())).text);
+            target.setText(GlobalVar.positiveQuickNotes.get(item.getItemId()).text);
             return true;
         });
 
@@ -1073,8 +1073,8 @@ public class ProgressReport extends BaseActivity {
         // studentIndex must be a valid index into studentList.
         DatabaseReference userNotesRef = database
                 .getReference("users/" + auth.getUid() + "/classInfo/"
-                        + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/parentNotes/"
-                        + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).id);
+                        + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/parentNotes/"
+                        + GlobalVar.studentList.get(studentIndex).id);
 
         // Fetch data from Firebase
         userNotesRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1771,7 +1771,7 @@ public class ProgressReport extends BaseActivity {
         // Menu item ids are indices into GlobalVar.attendanceCodes, and each title shows the code
         // and its description.
         for (int i = 0; i < GlobalVar.attendanceCodes.size(); i++) {
-            popupMenu.getMenu().add(0, i, 0, ((AttendanceCode) GlobalVar.attendanceCodes.get(i)).code + "  " + ((AttendanceCode) GlobalVar.attendanceCodes.get(i)).description);
+            popupMenu.getMenu().add(0, i, 0, GlobalVar.attendanceCodes.get(i).code + "  " + GlobalVar.attendanceCodes.get(i).description);
         }
 
         popupMenu.setOnMenuItemClickListener(new AttendanceMenuListener(this, index));
@@ -1813,7 +1813,7 @@ public class ProgressReport extends BaseActivity {
             // The same test is repeated in both loops here and twice in refreshReport, so all four
             // must stay in sync.
             if (this.periodFilter.equals("All")
-                || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
+                || GlobalVar.assignmentList.get(i).date >= this.rangeStart && GlobalVar.assignmentList.get(i).date <= this.rangeEnd) {
                 count++;
             }
         }
@@ -1829,12 +1829,12 @@ public class ProgressReport extends BaseActivity {
             int ci2 = 0;
             for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
                 if (this.periodFilter.equals("All")
-                    || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
+                    || GlobalVar.assignmentList.get(i).date >= this.rangeStart && GlobalVar.assignmentList.get(i).date <= this.rangeEnd) {
                     String newScore;
                     // Each score entry is a list of [studentId, score]. Only the first entry
                     // matching the current student is used, and no match counts as an empty score.
-                    List<?> foundScore = ((Assignment) GlobalVar.assignmentList.get(i)).scores.stream().filter((stu) -> {
-                        return ((String) stu.get(0)).equals(((StudentRecord) GlobalVar.studentList.get(this.studentIndex)).id);
+                    List<?> foundScore = GlobalVar.assignmentList.get(i).scores.stream().filter((stu) -> {
+                        return ((String) stu.get(0)).equals(GlobalVar.studentList.get(this.studentIndex).id);
                     }).collect(Collectors.toList());
                     if (foundScore.size() > 0) {
                         newScore = (String) ((List<?>) foundScore.get(0)).get(1);
@@ -1854,7 +1854,7 @@ public class ProgressReport extends BaseActivity {
                     } else {
                         // The cast truncates the percentage, for example 87.9 becomes 87.
                         // maxPoints is also truncated to an int before the percent is computed.
-                        chartItemsPercent[ci2] = (int) (new GradeCalculator().getScorePercent(scoreTmp, (int) ((Assignment) GlobalVar.assignmentList.get(i)).maxPoints));
+                        chartItemsPercent[ci2] = (int) (new GradeCalculator().getScorePercent(scoreTmp, (int) GlobalVar.assignmentList.get(i).maxPoints));
                     }
                     ci2++;
                 }
@@ -1980,10 +1980,10 @@ public class ProgressReport extends BaseActivity {
 
     public void showAssignmentMenu(View anchor, final EditText target) {
         PopupMenu popupMenu = new PopupMenu(this, anchor);
-        int size = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).customGrades.size();
+        int size = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();
 
         for (int i = 0; i < size; ++i) {
-            popupMenu.getMenu().add(0, i, 0, ((CustomGrade) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).customGrades.get(i)).label);
+            popupMenu.getMenu().add(0, i, 0, GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i).label);
         }
 
         // Ids 0 to size-1 are the class's custom grades, and the three fixed entries take size,
@@ -2014,13 +2014,13 @@ public class ProgressReport extends BaseActivity {
         int s = 0;
         for (int i = 0; i < GlobalVar.assignmentList.size(); i++) {
             if (periodFilter.equals("All")
-                    || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
+                    || GlobalVar.assignmentList.get(i).date >= this.rangeStart && GlobalVar.assignmentList.get(i).date <= this.rangeEnd) {
                 s++;
             }
         }
         // With categories, the category summary card is built even when no assignment falls in the
         // period. It is only attached to contentLayout when s > 0.
-        if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
+        if (GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled) {
             this.calculateCategoryScores();
             LinearLayout summaryLayout = new LinearLayout(this);
             summaryLayout.setGravity(Gravity.CENTER);
@@ -2046,13 +2046,13 @@ public class ProgressReport extends BaseActivity {
                 nameWidth = (int) (180.0F * this.scale);
             }
 
-            for (int catIndex = 0; catIndex < ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.size(); ++catIndex) {
+            for (int catIndex = 0; catIndex < GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.size(); ++catIndex) {
                 int categoryWeight;
                 // Unweighted classes use a weight of 1 for every category. The weight only appears
                 // in the label, as "name (w%)", while isRunning is true.
-                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).weightingEnabled) {
+                if (GlobalVar.classList.get(GlobalVar.settings.classIndex).weightingEnabled) {
                     try {
-                        categoryWeight = ((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).weight.intValue();
+                        categoryWeight = GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(catIndex).weight.intValue();
                     } catch (NumberFormatException e) {
                         categoryWeight = 0;
                     }
@@ -2069,13 +2069,13 @@ public class ProgressReport extends BaseActivity {
                 labelView.setTextColor(ColorHelper.getColor(this, 2131099767));
                 if (this.isRunning) {
                     StringBuilder nameBuilder = new StringBuilder();
-                    nameBuilder.append(((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).name);
+                    nameBuilder.append(GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(catIndex).name);
                     nameBuilder.append(" (");
                     nameBuilder.append(categoryWeight);
                     nameBuilder.append("%)");
                     labelView.setText(nameBuilder.toString());
                 } else {
-                    labelView.setText(((Category) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categories.get(catIndex)).name);
+                    labelView.setText(GlobalVar.classList.get(GlobalVar.settings.classIndex).categories.get(catIndex).name);
                 }
 
                 labelView.setPadding(this.padding2 * 2, this.padding2, this.padding2, this.padding2);
@@ -2170,18 +2170,18 @@ public class ProgressReport extends BaseActivity {
         }
 
         for (int i = 0; i < GlobalVar.assignmentList.size(); ++i) {
-            if (this.periodFilter.equals("All") || ((Assignment) GlobalVar.assignmentList.get(i)).date >= this.rangeStart && ((Assignment) GlobalVar.assignmentList.get(i)).date <= this.rangeEnd) {
+            if (this.periodFilter.equals("All") || GlobalVar.assignmentList.get(i).date >= this.rangeStart && GlobalVar.assignmentList.get(i).date <= this.rangeEnd) {
                 // The per-row view arrays are indexed by position in GlobalVar.assignmentList, not by
                 // filtered position. Every assignment index must therefore be below maxRows (200),
                 // and the views must exist before this runs.
-                this.dateViews[i].setText(datetools.getMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()) + " " + datetools.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()));
-                this.descriptionViews[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).title);
-                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
-                    if (((Assignment) GlobalVar.assignmentList.get(i)).category.equals("")) {
+                this.dateViews[i].setText(datetools.getMonthText(this, GlobalVar.assignmentList.get(i).date.longValue()) + " " + datetools.getDayOfMonthText(this, GlobalVar.assignmentList.get(i).date.longValue()));
+                this.descriptionViews[i].setText(GlobalVar.assignmentList.get(i).title);
+                if (GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled) {
+                    if (GlobalVar.assignmentList.get(i).category.equals("")) {
                         this.commentViews2[i].setText(this.getString(2131886300));
                         this.commentViews2[i].setTextColor(ColorHelper.getColor(this, 2131099761));
                     } else {
-                        this.commentViews2[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).category);
+                        this.commentViews2[i].setText(GlobalVar.assignmentList.get(i).category);
                         this.commentViews2[i].setTextColor(ColorHelper.getColor(this, 2131099768));
                     }
                 } else {
@@ -2195,8 +2195,8 @@ public class ProgressReport extends BaseActivity {
                 String comment;
                 // Comments use the same [studentId, text] pairs as scores. Only the first match
                 // for the current student is shown.
-                List<?> foundComment = ((Assignment) GlobalVar.assignmentList.get(i)).comments.stream().filter((stu) -> {
-                    return ((String) stu.get(0)).equals(((StudentRecord) GlobalVar.studentList.get(this.studentIndex)).id);
+                List<?> foundComment = GlobalVar.assignmentList.get(i).comments.stream().filter((stu) -> {
+                    return ((String) stu.get(0)).equals(GlobalVar.studentList.get(this.studentIndex).id);
                 }).collect(Collectors.toList());
                 if (foundComment.size() > 0) {
                     entry = (List<?>) foundComment.get(0);
@@ -3962,13 +3962,13 @@ public class ProgressReport extends BaseActivity {
 
         // Both passes must test the same four fields in the same order, or the options array is
         // sized wrongly and either overflows or keeps null slots.
-        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).email.equals("")) {
             i = i + 1;
         }
-        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent1Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent1Email.equals("")) {
             i = i + 1;
         }
-        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent2Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent2Email.equals("")) {
             i = i + 1;
         }
         if (!studentIds[studentIndex].equals("")) {
@@ -3979,17 +3979,17 @@ public class ProgressReport extends BaseActivity {
         String[] options = new String[i];
 
         int index = 0;
-        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).email.equals("")) {
-            options[index] = ((StudentRecord) GlobalVar.studentList.get(studentIndex)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).lastName;
+        if (!GlobalVar.studentList.get(studentIndex).email.equals("")) {
+            options[index] = GlobalVar.studentList.get(studentIndex).firstName + " " + GlobalVar.studentList.get(studentIndex).lastName;
             index = index + 1;
         }
 
-        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent1Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent1Email.equals("")) {
             options[index] = getString(R.string.title_parent) + " 1";
             index = index + 1;
         }
 
-        if (!((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent2Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent2Email.equals("")) {
             options[index] = getString(R.string.title_parent) + " 2";
             index = index + 1;
         }
@@ -4010,15 +4010,15 @@ public class ProgressReport extends BaseActivity {
 
                     // The tapped entry is matched by its label text, so each label here must be
                     // built exactly as when the options were filled.
-                    if (options[which].equals(((StudentRecord) GlobalVar.studentList.get(studentIndex)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).lastName)) {
-                        sharePdfViaWhatsApp(((StudentRecord) GlobalVar.studentList.get(studentIndex)).email);
+                    if (options[which].equals(GlobalVar.studentList.get(studentIndex).firstName + " " + GlobalVar.studentList.get(studentIndex).lastName)) {
+                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).email);
                     }
                     if (options[which].equals(getString(R.string.title_parent) + " 1")) {
-                        sharePdfViaWhatsApp(((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent1Email);
+                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).parent1Email);
                     }
 
                     if (options[which].equals(getString(R.string.title_parent) + " 2")) {
-                        sharePdfViaWhatsApp(((StudentRecord) GlobalVar.studentList.get(studentIndex)).parent2Email);
+                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).parent2Email);
                     }
 
                     if (options[which].equals(getString(R.string.section_student_id))) {
@@ -4057,7 +4057,7 @@ public class ProgressReport extends BaseActivity {
             }
             else {
                 // Both range ends are inclusive.
-                if ((((AttendanceRecord) GlobalVar.attendanceList.get(i)).date >= rangeStart) && (((AttendanceRecord) GlobalVar.attendanceList.get(i)).date <= rangeEnd)) {
+                if ((GlobalVar.attendanceList.get(i).date >= rangeStart) && (GlobalVar.attendanceList.get(i).date <= rangeEnd)) {
                     period_time = 1;
                 }
             }
@@ -4065,7 +4065,7 @@ public class ProgressReport extends BaseActivity {
             if (period_time == 1) {
 
                 // IDs stored in column 0
-                List<List<String>> studentAttendance = ((AttendanceRecord) GlobalVar.attendanceList.get(i)).data.stream().filter(e -> e.get(0).equals(((StudentRecord) GlobalVar.studentList.get(studentIndex)).id)).collect(Collectors.toList());
+                List<List<String>> studentAttendance = GlobalVar.attendanceList.get(i).data.stream().filter(e -> e.get(0).equals(GlobalVar.studentList.get(studentIndex).id)).collect(Collectors.toList());
 
                 int num_records = studentAttendance.size();
                 String attendance_code = "";
@@ -4076,7 +4076,7 @@ public class ProgressReport extends BaseActivity {
                 }
 
                 for (int k=0; k<GlobalVar.attendanceCodes.size(); k++) {
-                    if (attendance_code.equals(((AttendanceCode) GlobalVar.attendanceCodes.get(k)).code)) {
+                    if (attendance_code.equals(GlobalVar.attendanceCodes.get(k).code)) {
                         counts[k] = counts[k] + 1;
                     }
                 }
@@ -4092,13 +4092,13 @@ public class ProgressReport extends BaseActivity {
 
                 TextView legendText = new TextView(this);
 
-                legendText.setText(((AttendanceCode) GlobalVar.attendanceCodes.get(k)).code + " " + counts[k]);
+                legendText.setText(GlobalVar.attendanceCodes.get(k).code + " " + counts[k]);
 
                 // Set padding
                 legendText.setPadding(padding2, padding2/2, padding2, padding2/2);
 
                 // Background color of the attendance code
-                legendText.setBackgroundColor(Color.parseColor("#" + ((AttendanceCode) GlobalVar.attendanceCodes.get(k)).color));
+                legendText.setBackgroundColor(Color.parseColor("#" + GlobalVar.attendanceCodes.get(k).color));
 
                 legendText.setTextColor(Color.WHITE);
 
@@ -4148,7 +4148,7 @@ public class ProgressReport extends BaseActivity {
                 averages[i] = -1;
                 scoreTexts[i] = "";
             } else {
-                if (((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).gradeScaleEnabled) {
+                if (GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled) {
                     // The band is chosen from the percentage, e.g. 45 of 50 gives 90.
                     String bandLabel = calculator.getBandLabel(100*(awarded[i * 2])/(awarded[i * 2 + 1]));
                     scores[i] = awarded[i * 2];
@@ -4243,11 +4243,11 @@ public class ProgressReport extends BaseActivity {
         // A negative report index leaves both counts at 0.
         if (reportIndex >= 0) {
             long period_time;
-            for (int i = 0; i < ((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.size(); i++) {
+            for (int i = 0; i < GlobalVar.studentNotesList.get(reportIndex).notes.size(); i++) {
 
                 // Column 1 holds seconds, scaled to milliseconds to compare with the range.
                 // parseDouble throws NumberFormatException on a non-numeric value.
-                cal_timestamp = Double.parseDouble(((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(i).get(1));
+                cal_timestamp = Double.parseDouble(GlobalVar.studentNotesList.get(reportIndex).notes.get(i).get(1));
                 timestamp = cal_timestamp * 1000;
 
                 period_time = 0;
@@ -4262,11 +4262,11 @@ public class ProgressReport extends BaseActivity {
                 }
                 if (period_time == 1) {
                     // Column 3 marks a note "P" or "N". Any other value is counted in neither.
-                    if (((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(i).get(3).equals("P")) {
+                    if (GlobalVar.studentNotesList.get(reportIndex).notes.get(i).get(3).equals("P")) {
                         posCount = posCount + 1;
                     }
 
-                    if (((StudentNotes) GlobalVar.studentNotesList.get(reportIndex)).notes.get(i).get(3).equals("N")) {
+                    if (GlobalVar.studentNotesList.get(reportIndex).notes.get(i).get(3).equals("N")) {
                         negCount = negCount + 1;
                     }
                 }
@@ -4287,8 +4287,8 @@ public class ProgressReport extends BaseActivity {
     public void exportReport(final String action) {
 
         // Setup file name
-        final String pdfFilename = ((StudentRecord) GlobalVar.studentList.get(studentIndex)).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + ((StudentRecord) GlobalVar.studentList.get(studentIndex)).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
-        final String className = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replaceAll("[\\\\/?:\"*><|]", "-");
+        final String pdfFilename = GlobalVar.studentList.get(studentIndex).firstName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + GlobalVar.studentList.get(studentIndex).lastName.replaceAll("[\\\\/?:\"*><|]", "-") + "_" + GlobalVar.studentList.get(studentIndex).studentId.replaceAll("[\\\\/?:\"*><|]", "-");
+        final String className = GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replaceAll("[\\\\/?:\"*><|]", "-");
         final File pdfFile = new File(getExternalFilesDir(null) + "/PDF/ProgressReports/" + pdfFilename + "_" + className + "_Progress_Report.pdf");
 
         // An older export is removed so the new PDF replaces it.
@@ -6991,10 +6991,10 @@ public class ProgressReport extends BaseActivity {
     {
         // The four flags come from the class now open; hasComments later decides whether grade
         // labels include a band name.
-        hasAttendance=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled;
-        hasAssignments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).hasAssignments;
-        hasComments=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).gradeScaleEnabled;
-        weightedCategories=((ClassInfo)GlobalVar.classList.get(GlobalVar.settings.classIndex)).weightingEnabled;
+        hasAttendance=GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled;
+        hasAssignments=GlobalVar.classList.get(GlobalVar.settings.classIndex).hasAssignments;
+        hasComments=GlobalVar.classList.get(GlobalVar.settings.classIndex).gradeScaleEnabled;
+        weightedCategories=GlobalVar.classList.get(GlobalVar.settings.classIndex).weightingEnabled;
 
         // Slot n matches attendance record n, so the record count must stay within maxRows (200).
         for(int n=0;n<GlobalVar.attendanceList.size();n++)

@@ -670,10 +670,10 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             // for the currently selected class. Nothing is written outside
                             // attendance mode.
                             String uid = getFirebaseAuth(TeacherAidePro.this).getUid();
-                            String classId = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id;
+                            String classId = GlobalVar.classList.get(GlobalVar.settings.classIndex).id;
                             DatabaseReference reference = database.getReference("users/" + uid + "/classInfo/" + classId
-                                    + "/attendanceList/" + ((AttendanceRecord) GlobalVar.attendanceList.get(column)).id + "/data");
-                            DatabaseReference studentReference = reference.child(((StudentRecord) GlobalVar.studentList.get(row)).id);
+                                    + "/attendanceList/" + GlobalVar.attendanceList.get(column).id + "/data");
+                            DatabaseReference studentReference = reference.child(GlobalVar.studentList.get(row).id);
                             studentReference.setValue(GlobalVar.settings.defaultAttendance);
                         }
                     }
@@ -896,11 +896,11 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void showCommentDialog(int i, int j) {
         // Create an AlertDialog builder
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(((StudentRecord) GlobalVar.studentList.get(i)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(i)).lastName);
+        builder.setTitle(GlobalVar.studentList.get(i).firstName + " " + GlobalVar.studentList.get(i).lastName);
         if (attendanceMode) {
-            builder.setMessage(new SimpleDateFormat("E, MMM d", Locale.getDefault()).format(new Date(((AttendanceRecord) GlobalVar.attendanceList.get(j)).date.longValue())));
+            builder.setMessage(new SimpleDateFormat("E, MMM d", Locale.getDefault()).format(new Date(GlobalVar.attendanceList.get(j).date.longValue())));
         } else {
-            builder.setMessage(((Assignment) GlobalVar.assignmentList.get(j)).title);
+            builder.setMessage(GlobalVar.assignmentList.get(j).title);
         }
         // Set up the input field
         LinearLayout layout = new LinearLayout(this);
@@ -954,12 +954,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 if (attendanceMode) {
                     // The comment is written under the attendance record key at
                     // comments/<studentId> of the current class.
-                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/attendanceList/" + ((AttendanceRecord) GlobalVar.attendanceList.get(j)).id + "/comments")
-                            .child(((StudentRecord) GlobalVar.studentList.get(i)).id)
+                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/attendanceList/" + GlobalVar.attendanceList.get(j).id + "/comments")
+                            .child(GlobalVar.studentList.get(i).id)
                             .setValue(commentData);
                 } else {
-                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id + "/comments")
-                            .child(((StudentRecord) GlobalVar.studentList.get(i)).id)
+                    database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/" + GlobalVar.assignmentList.get(j).id + "/comments")
+                            .child(GlobalVar.studentList.get(i).id)
                             .setValue(commentData);
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -986,14 +986,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void showAssignmentPicker() {
         String[] dialog_choices = new String[assignments.size()];
         for (int j = 0; j < assignments.size(); j++)
-            dialog_choices[j] = ((Assignment) assignments.get(j)).title;
+            dialog_choices[j] = assignments.get(j).title;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.assignment_picker))
                 .setItems(dialog_choices, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // courseWorkId is stored on the activity before saveAssignment runs.
-                        courseWorkId = ((Assignment) assignments.get(which)).classroomId;
+                        courseWorkId = assignments.get(which).classroomId;
                         saveAssignment(which);
                     }
                 });
@@ -1031,17 +1031,17 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         TextView name = new TextView(this);
         name.setPadding(2 * padding, 0, 0, 0);
         name.setTextSize(18);
-        name.setText(((StudentRecord) GlobalVar.studentList.get(i)).firstName + " " + ((StudentRecord) GlobalVar.studentList.get(i)).lastName);
+        name.setText(GlobalVar.studentList.get(i).firstName + " " + GlobalVar.studentList.get(i).lastName);
         // Add student's ID
         TextView id = new TextView(this);
         id.setPadding(2 * padding, 0, 0, 0);
         id.setTextSize(15);
-        id.setText(((StudentRecord) GlobalVar.studentList.get(i)).studentId);
+        id.setText(GlobalVar.studentList.get(i).studentId);
         // Add the name and ID
         layout1b.addView(name);
         layout1b.addView(id);
         // Set the student's picture
-        String filePath = getExternalFilesDir(null) + "/Photos/" + ((StudentRecord) GlobalVar.studentList.get(i)).id + ".jpg";
+        String filePath = getExternalFilesDir(null) + "/Photos/" + GlobalVar.studentList.get(i).id + ".jpg";
         File imgFile = new File(filePath);
         if (imgFile.exists()) {
             BitmapDrawable icon_bitmap_drawable = new BitmapDrawable(getResources(), filePath);
@@ -1071,7 +1071,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         TextView assignmentName = new TextView(this);
         assignmentName.setPadding(2 * padding, 0, 0, 0);
         assignmentName.setTextSize(16);
-        assignmentName.setText(((Assignment) GlobalVar.assignmentList.get(j)).title);
+        assignmentName.setText(GlobalVar.assignmentList.get(j).title);
         layout2.addView(assignmentName);
         layout.addView(layout2);
         // Create a linear layout for the grade field
@@ -1133,13 +1133,13 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         TextView maximum_grade_tv = new TextView(this);
         maximum_grade_tv.setPadding(0, 0, 3 * padding, 0);
         // The cast truncates, so maxPoints 12.5 is shown as " / 12".
-        maximum_grade_tv.setText(" / " + (int) (((Assignment) GlobalVar.assignmentList.get(j)).maxPoints));
+        maximum_grade_tv.setText(" / " + (int) (GlobalVar.assignmentList.get(j).maxPoints));
         maximum_grade_tv.setTextSize(16);
         TeacherAidePro context0 = this;
         // Each assignment data entry is a list whose element 0 is a student id and element 1 the
         // stored score. The first match wins, and a student with no entry gets an empty string.
-        List rawdata_student = (List) ((Assignment) GlobalVar.assignmentList.get(j)).scores.stream()
-                        .filter(item -> ((List) item).get(0).equals(((StudentRecord) GlobalVar.studentList.get(i)).id))
+        List rawdata_student = (List) GlobalVar.assignmentList.get(j).scores.stream()
+                        .filter(item -> ((List) item).get(0).equals(GlobalVar.studentList.get(i).id))
                         .collect(Collectors.toList());
         String rawdata = null;
         if (rawdata_student.size() > 0)
@@ -1200,12 +1200,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 grade = new GradeCalculator().toStoredValue(context0, grade);
                 // The grade goes to data/<studentId> and the comment to comments/<studentId> under
                 // this assignment, as two separate setValue calls.
-                DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id);
+                DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/" + GlobalVar.assignmentList.get(j).id);
                 // Update the grade
-                reference.child("data/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
+                reference.child("data/" + GlobalVar.studentList.get(i).id)
                         .setValue(grade);
                 // Update the comment
-                reference.child("comments/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
+                reference.child("comments/" + GlobalVar.studentList.get(i).id)
                         .setValue(grades_comment_data);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -1221,12 +1221,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                             String grade = input.getText().toString();
                             String grades_comment_data = commentData.getText().toString();
                             grade = new GradeCalculator().toStoredValue(context0, grade);
-                            DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(j)).id);
+                            DatabaseReference reference = database.getReference("users/" + getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/" + GlobalVar.assignmentList.get(j).id);
                             // Update the grade
-                            reference.child("data/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
+                            reference.child("data/" + GlobalVar.studentList.get(i).id)
                                     .setValue(grade);
                             // Add the comment to the grade
-                            reference.child("comments/" + ((StudentRecord) GlobalVar.studentList.get(i)).id)
+                            reference.child("comments/" + GlobalVar.studentList.get(i).id)
                                     .setValue(grades_comment_data);
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -5237,7 +5237,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         }
         // Requires classIndex to point at an existing class; the path is built from that class's
         // id.
-        assignmentQuery = database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList").orderByChild("date");
+        assignmentQuery = database.getReference("users/" + this.auth.getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList").orderByChild("date");
         assignmentListener = new ValueEventListener() {
             public void onCancelled(DatabaseError databaseError) {
             }
@@ -5317,7 +5317,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // afterwards, not before.
                 for (int i = 0; i < GlobalVar.studentList.size(); i++) {
                     GlobalVar globalVar5 = TeacherAidePro.this.globals;
-                    ((StudentRecord) GlobalVar.studentList.get(i)).grade = gradeCalculator.computeItemPercent(i);
+                    GlobalVar.studentList.get(i).grade = gradeCalculator.computeItemPercent(i);
                 }
                 TeacherAidePro.this.sortStudents();
                 TeacherAidePro.this.loadStudentNotes();
@@ -5333,9 +5333,9 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     public void exportAttendancePdf(final int i) {
         // The class name becomes part of the file name. "*!" is turned back into a comma, and
         // characters that file systems reject (\ / ? : " * > < |) are stripped.
-        String className = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).name.replace("*!", ",").replaceAll("[\\\\/?:\"*><|]", "");
+        String className = GlobalVar.classList.get(GlobalVar.settings.classIndex).name.replace("*!", ",").replaceAll("[\\\\/?:\"*><|]", "");
         ClassroomData classroomData = new ClassroomData();
-        final String str = className + "_" + classroomData.getMonthText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + " " + classroomData.getDayOfMonthText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + ", " + classroomData.getYearText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + "_" + classroomData.getDayOfWeekText(this, ((AttendanceRecord) GlobalVar.attendanceList.get(i)).date.longValue()) + "_Attendance_Report.pdf";
+        final String str = className + "_" + classroomData.getMonthText(this, GlobalVar.attendanceList.get(i).date.longValue()) + " " + classroomData.getDayOfMonthText(this, GlobalVar.attendanceList.get(i).date.longValue()) + ", " + classroomData.getYearText(this, GlobalVar.attendanceList.get(i).date.longValue()) + "_" + classroomData.getDayOfWeekText(this, GlobalVar.attendanceList.get(i).date.longValue()) + "_Attendance_Report.pdf";
         WebView webView = new WebView(this);
         // The WebView is never attached to a window, so it is given a fixed 1000x1400 size here.
         // 1400 is the page height the listener checks against.
@@ -5409,7 +5409,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         if (attendanceQuery != null && attendanceListener != null) {
             attendanceQuery.removeEventListener(attendanceListener);
         }
-        attendanceQuery = database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/attendanceList").orderByChild("date");
+        attendanceQuery = database.getReference("users/" + this.auth.getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/attendanceList").orderByChild("date");
         attendanceListener = new ValueEventListener() {
             public void onCancelled(DatabaseError databaseError) {
             }
@@ -5465,7 +5465,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                         TeacherAidePro.this.loadRandomCalled(false);
                     } else {
                         globalVar3 = TeacherAidePro.this.globals;
-                        if (!GlobalVar.randomCallList.classId.equals(((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id)) {
+                        if (!GlobalVar.randomCallList.classId.equals(GlobalVar.classList.get(GlobalVar.settings.classIndex).id)) {
                             TeacherAidePro.this.loadRandomCalled(false);
                         } else {
                             TeacherAidePro.this.updateCheckIcons();
@@ -5487,7 +5487,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     public void showFillGradesDialog(final int i) {
-        int size = ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).customGrades.size();
+        int size = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.size();
         // The layout is: 3 fixed rows, one row per custom grade, then 3 status rows. With 2 custom
         // grades there are 8 entries: 3 and 4 are the custom labels, 5 is MISSING, 6 is ABSENT and
         // 7 is EXEMPT.
@@ -5498,12 +5498,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         labels[2] = getString(2131887567);
         values[0] = "";
         // Max points is cast to int, so 9.5 is offered as "9".
-        values[1] = "" + ((int) ((Assignment) GlobalVar.assignmentList.get(i)).maxPoints);
+        values[1] = "" + ((int) GlobalVar.assignmentList.get(i).maxPoints);
         values[2] = "0";
         for (int i2 = 0; i2 < size; i2++) {
-            labels[i2 + 3] = ((CustomGrade) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).customGrades.get(i2)).label;
+            labels[i2 + 3] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i2).label;
             // A custom grade's stored value is its own label.
-            values[i2 + 3] = ((CustomGrade) ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).customGrades.get(i2)).label;
+            values[i2 + 3] = GlobalVar.classList.get(GlobalVar.settings.classIndex).customGrades.get(i2).label;
         }
         labels[size + 3] = getString(2131886872);
         labels[size + 4] = getString(2131886085);
@@ -5520,14 +5520,14 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                     TeacherAidePro.this.editAssignmentData(i);
                     return;
                 }
-                DatabaseReference reference = TeacherAidePro.this.database.getReference("users/" + TeacherAidePro.getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/assignmentList/" + ((Assignment) GlobalVar.assignmentList.get(i)).id + "/data");
+                DatabaseReference reference = TeacherAidePro.this.database.getReference("users/" + TeacherAidePro.getFirebaseAuth(TeacherAidePro.this).getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/assignmentList/" + GlobalVar.assignmentList.get(i).id + "/data");
                 Map<String, Object> map = new HashMap<>();
                 // Only empty cells get the chosen value
                 for (int i2 = 0; i2 < GlobalVar.studentList.size(); i2++) {
                     // gradeCells is indexed [student][assignment], so it needs a row for every
                     // student and column i for this assignment.
                     if (gradeCells[i2][i].getText().toString().equals("")) {
-                        map.put(((StudentRecord) GlobalVar.studentList.get(i2)).id, values[which]);
+                        map.put(GlobalVar.studentList.get(i2).id, values[which]);
                     }
                 }
                 // updateChildren writes only the keys in the map, so students who already had a
@@ -5539,7 +5539,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
     }
 
     public void loadStudentNotes() {
-        this.studentNotesReference = this.database.getReference("users/" + this.auth.getUid() + "/classInfo/" + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/studentNotes");
+        this.studentNotesReference = this.database.getReference("users/" + this.auth.getUid() + "/classInfo/" + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/studentNotes");
         this.studentNotesListener = new ValueEventListener() {
             public void onCancelled(DatabaseError databaseError) {
             }
@@ -5685,7 +5685,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         }
         // A classIndex below zero means no class is selected. The check comes first so the list is
         // never read at -1.
-        if (GlobalVar.settings.classIndex < 0 || !((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).categoryEnabled) {
+        if (GlobalVar.settings.classIndex < 0 || !GlobalVar.classList.get(GlobalVar.settings.classIndex).categoryEnabled) {
             this.classPanel.setVisibility(View.INVISIBLE);
         } else {
             this.classPanel.setVisibility(View.VISIBLE);
@@ -7257,7 +7257,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 					if (dataLoadTask == null) {
 						teacherAidePro.loadRandomCalled(true);
 					} else if (dataLoadTask.classId.equals(
-							((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id)) {
+							GlobalVar.classList.get(GlobalVar.settings.classIndex).id)) {
 						teacherAidePro.pickRandomStudent();
 					} else {
 						teacherAidePro.loadRandomCalled(true);
@@ -8522,8 +8522,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         // into attendanceList. Their elements must be ClassInfo and AttendanceRecord, or the casts
         // throw.
         DatabaseReference databaseReference = database.getReference("users/" + userId + "/classInfo/"
-                + ((ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex)).id + "/attendanceList/"
-                + ((AttendanceRecord) GlobalVar.attendanceList.get(pos)).id);
+                + GlobalVar.classList.get(GlobalVar.settings.classIndex).id + "/attendanceList/"
+                + GlobalVar.attendanceList.get(pos).id);
 
         // Writing null removes the node and everything under it in the Realtime Database.
         databaseReference.setValue(null);
@@ -8618,7 +8618,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
      */
     public void onGradeCellClick(int row, int column) {
         int selectedClassIdx = GlobalVar.settings.classIndex;
-        ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(selectedClassIdx);
+        ClassInfo selectedClass = GlobalVar.classList.get(selectedClassIdx);
 
         if (!selectedClass.pointsEnabled) {
             this.showAttendanceMenu(gradeCells[row][column], row, column);
@@ -8735,7 +8735,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         PopupMenu popup = new PopupMenu(this, view);
         int i = 0;
         while (i < GlobalVar.classList.size()) {
-            ClassInfo aClass = (ClassInfo) GlobalVar.classList.get(i);
+            ClassInfo aClass = GlobalVar.classList.get(i);
 
             String name = aClass.name;
             popup.getMenu().add(0, i, 0, name);
@@ -8749,7 +8749,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 addButton.show();
 
                 GlobalVar.settings.classIndex = item.getItemId();
-                ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(item.getItemId());
+                ClassInfo selectedClass = GlobalVar.classList.get(item.getItemId());
                 classId = selectedClass.id;
                 // commit writes synchronously, so the saved id is on disk before students are
                 // reloaded.
@@ -8757,7 +8757,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 prefsEditor.commit();
 
                 invalidateOptionsMenu();
-                ClassInfo selectedClass2 = (ClassInfo) GlobalVar.classList.get(item.getItemId());
+                ClassInfo selectedClass2 = GlobalVar.classList.get(item.getItemId());
                 classButton.setText(selectedClass2.name);
                 sectionSaved = true;
                 // Students are reloaded only after classId is updated, so they are fetched for
@@ -8780,7 +8780,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
         PopupMenu popup = new PopupMenu(this, view);
         int i = 0;
         while (i < GlobalVar.semesterList.size()) {
-            Semester aSemester = (Semester) GlobalVar.semesterList.get(i);
+            Semester aSemester = GlobalVar.semesterList.get(i);
             String name = aSemester.title;
             popup.getMenu().add(0, i, 0, name);
             ++i;
@@ -8791,12 +8791,12 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             public boolean onMenuItemClick(MenuItem item) {
                 addButton.show();
                 GlobalVar.settings.semesterIndex = item.getItemId();
-                Semester aSemester = (Semester) GlobalVar.semesterList.get(item.getItemId());
+                Semester aSemester = GlobalVar.semesterList.get(item.getItemId());
                 mSemesterId = aSemester.id;
                 prefsEditor.putString("savedSemesterId", mSemesterId);
                 prefsEditor.commit();
 
-                Semester aSemester2 = (Semester) GlobalVar.semesterList.get(item.getItemId());
+                Semester aSemester2 = GlobalVar.semesterList.get(item.getItemId());
                 semesterButton.setText(aSemester2.title);
                 invalidateOptionsMenu();
                 sectionSaved = true;
@@ -8998,7 +8998,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 final int i4 = i1;
 
                 // Entries are [studentId, value] pairs; keep the one for this student
-                List list = (List) ((Assignment) GlobalVar.assignmentList.get(i3)).scores.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(((StudentRecord) GlobalVar.studentList.get(i4)).id)).collect(Collectors.toList());
+                List list = (List) GlobalVar.assignmentList.get(i3).scores.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(GlobalVar.studentList.get(i4).id)).collect(Collectors.toList());
 
                 // An empty string stands for "no grade recorded". If several entries match the
                 // student, only the first one is used.
@@ -9014,7 +9014,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                 // also fails parseDouble, so it takes the plain branch.
                 try {
                     Double.parseDouble(grade);
-                    this.gradeCells[i1][i3].setText(vgd.getDisplayScore(this, grade) + " / " + (int) ((Assignment) GlobalVar.assignmentList.get(i3)).maxPoints);
+                    this.gradeCells[i1][i3].setText(vgd.getDisplayScore(this, grade) + " / " + (int) GlobalVar.assignmentList.get(i3).maxPoints);
                 } catch (NumberFormatException e) {
                     this.gradeCells[i1][i3].setText(vgd.getDisplayScore(this, grade));
                 }
@@ -9023,7 +9023,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
 
 
                 final int i5 = i1;
-                list = (List) ((Assignment) GlobalVar.assignmentList.get(i3)).comments.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(((StudentRecord) GlobalVar.studentList.get(i5)).id)).collect(Collectors.toList());
+                list = (List) GlobalVar.assignmentList.get(i3).comments.stream().filter(list2 -> ((String) ((List) list2).get(0)).equals(GlobalVar.studentList.get(i5).id)).collect(Collectors.toList());
 
                 String comment = "";
 
@@ -9182,33 +9182,33 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             this.columnDetails[i].setWidth(this.cellWidth2);
             this.columnDates[i].setWidth(this.cellWidth2);
 
-            this.columnTitles[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).title);
+            this.columnTitles[i].setText(GlobalVar.assignmentList.get(i).title);
 
-            ClassInfo selectedClass = (ClassInfo) GlobalVar.classList.get(GlobalVar.settings.classIndex);
+            ClassInfo selectedClass = GlobalVar.classList.get(GlobalVar.settings.classIndex);
 
             // With categories on, an empty category shows placeholder text in a different colour.
             // Without categories, the points value is shown truncated to int.
             if (selectedClass.categoryEnabled) {
-                if (((Assignment) GlobalVar.assignmentList.get(i)).category.equals("")) {
+                if (GlobalVar.assignmentList.get(i).category.equals("")) {
                     this.columnDetails[i].setText(this.getString(2131886300));
                     this.columnDetails[i].setTextColor(ContextCompat.getColor(this, 2131099761));
                 } else {
                     {
-                        this.columnDetails[i].setText(((Assignment) GlobalVar.assignmentList.get(i)).category);
+                        this.columnDetails[i].setText(GlobalVar.assignmentList.get(i).category);
 
                         this.columnDetails[i].setTextColor(ContextCompat.getColor(this, 2131099768));
                     }
                 }
             } else {
                 {
-                    this.columnDetails[i].setText((int) ((Assignment) GlobalVar.assignmentList.get(i)).maxPoints + " " + getString(2131887078));
+                    this.columnDetails[i].setText((int) GlobalVar.assignmentList.get(i).maxPoints + " " + getString(2131887078));
                     this.columnDetails[i].setTextColor(ContextCompat.getColor(this, 2131099768));
                 }
             }
 
 
             // date is read as epoch milliseconds and shown as month name plus day of month.
-            this.columnDates[i].setText(dateFormatter.getMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()) + " " + dateFormatter.getDayOfMonthText(this, ((Assignment) GlobalVar.assignmentList.get(i)).date.longValue()));
+            this.columnDates[i].setText(dateFormatter.getMonthText(this, GlobalVar.assignmentList.get(i).date.longValue()) + " " + dateFormatter.getDayOfMonthText(this, GlobalVar.assignmentList.get(i).date.longValue()));
 
 
             ++i;

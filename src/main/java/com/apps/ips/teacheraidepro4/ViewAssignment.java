@@ -290,7 +290,7 @@ public class ViewAssignment extends AppCompatActivity {
                 // scores holds rows of [studentId, score]. The first row whose id matches wins,
                 // and no row leaves the score empty. Each student rescans the whole list, so the
                 // cost grows with students times score rows.
-                List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                List<List<String>> lt2 = GlobalVar.assignmentList.get(selectedAssignment).scores.stream()
                         .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                         .collect(Collectors.toList());
 
@@ -326,7 +326,7 @@ public class ViewAssignment extends AppCompatActivity {
         for (int x = 0; x < GlobalVar.studentList.size(); x++) {
 
             int studentIndex = x;
-            List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+            List<List<String>> lt2 = GlobalVar.assignmentList.get(selectedAssignment).scores.stream()
                     .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                     .collect(Collectors.toList());
 
@@ -335,7 +335,7 @@ public class ViewAssignment extends AppCompatActivity {
                 assignmentScore = lt2.get(0).get(1);
             }
 
-            double score = gradeCalculator.getScorePercent(assignmentScore, (int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints);
+            double score = gradeCalculator.getScorePercent(assignmentScore, (int) GlobalVar.assignmentList.get(selectedAssignment).maxPoints);
 
             if (score != -1) {
                 if (score < 10)
@@ -554,7 +554,7 @@ public class ViewAssignment extends AppCompatActivity {
                 if (GlobalVar.studentList.get(x).status.equals("active")) {
 
                     int studentIndex = x;
-                    List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                    List<List<String>> lt2 = GlobalVar.assignmentList.get(selectedAssignment).scores.stream()
                             .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                             .collect(Collectors.toList());
 
@@ -607,7 +607,7 @@ public class ViewAssignment extends AppCompatActivity {
                     if (GlobalVar.studentList.get(x).status.equals("active")) {
 
                         int studentIndex = x;
-                        List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                        List<List<String>> lt2 = GlobalVar.assignmentList.get(selectedAssignment).scores.stream()
                                 .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                 .collect(Collectors.toList());
 
@@ -670,7 +670,7 @@ public class ViewAssignment extends AppCompatActivity {
                     emailStringArray[x] = "";
                 }
 
-                String groupSubject = getString(R.string.srve_missing_subject) + courseName + " - " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title;
+                String groupSubject = getString(R.string.srve_missing_subject) + courseName + " - " + GlobalVar.assignmentList.get(selectedAssignment).title;
                 for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
 
                     boolean addFlag = false;
@@ -678,7 +678,7 @@ public class ViewAssignment extends AppCompatActivity {
                     for (int y = 0; y < GlobalVar.studentList.size(); y++) {
 
                         int studentIndex = y;
-                        List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                        List<List<String>> lt2 = GlobalVar.assignmentList.get(selectedAssignment).scores.stream()
                                 .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                 .collect(Collectors.toList());
 
@@ -798,7 +798,7 @@ public class ViewAssignment extends AppCompatActivity {
                 if (GlobalVar.studentList.get(x).status.equals("active")) {
 
                     int studentIndex = x;
-                    List<List<String>> lt2 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                    List<List<String>> lt2 = GlobalVar.assignmentList.get(selectedAssignment).scores.stream()
                             .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                             .collect(Collectors.toList());
 
@@ -812,23 +812,23 @@ public class ViewAssignment extends AppCompatActivity {
                     // NumberFormatException and show the display text alone, without points.
                     try {
                         Double.parseDouble(assignmentScore);
-                        assignmentScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore) + " / " + (int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints;
+                        assignmentScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore) + " / " + (int) GlobalVar.assignmentList.get(selectedAssignment).maxPoints;
                     } catch (NumberFormatException nfe) {
                         assignmentScore = gradeCalculator.getDisplayScore(ViewAssignment.this, assignmentScore);
                     }
 
-                    sMessage = strSMSHeader + smsMessage + "\n" + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n" + getString(R.string.srve_course) + ": " + courseName + "\n" + getString(R.string.assignment_name) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title + "\n";
+                    sMessage = strSMSHeader + smsMessage + "\n" + GlobalVar.studentList.get(x).firstName + " " + GlobalVar.studentList.get(x).lastName + "\n" + getString(R.string.srve_course) + ": " + courseName + "\n" + getString(R.string.assignment_name) + ": " + GlobalVar.assignmentList.get(selectedAssignment).title + "\n";
 
                     // The notes line appears only when notes are enabled for the current class.
                     if (notesEnabled) {
-                        sMessage += getString(R.string.notes_title) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).details + "\n";
+                        sMessage += getString(R.string.notes_title) + ": " + GlobalVar.assignmentList.get(selectedAssignment).details + "\n";
                     }
 
-                    sMessage +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints) + "\n" + getString(R.string.grade) + ": " + assignmentScore;
+                    sMessage +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) GlobalVar.assignmentList.get(selectedAssignment).maxPoints) + "\n" + getString(R.string.grade) + ": " + assignmentScore;
 
                     // comments holds rows of [studentId, note]; the first match is used, and
                     // an empty note adds nothing.
-                    List<List<String>> lt3 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).comments.stream()
+                    List<List<String>> lt3 = GlobalVar.assignmentList.get(selectedAssignment).comments.stream()
                             .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                             .collect(Collectors.toList());
 
@@ -937,11 +937,11 @@ public class ViewAssignment extends AppCompatActivity {
                 String emailStringArray[] = new String[GlobalVar.advisorList.size()];
 
                 for (int x = 0; x < GlobalVar.advisorList.size(); x++) {
-                    emailStringArray[x] = smsMessage + "\n" + getString(R.string.assignment_name) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).title + "\n";
+                    emailStringArray[x] = smsMessage + "\n" + getString(R.string.assignment_name) + ": " + GlobalVar.assignmentList.get(selectedAssignment).title + "\n";
                     if (notesEnabled) {
-                        emailStringArray[x] += getString(R.string.notes_title) + ": " + ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).details + "\n";
+                        emailStringArray[x] += getString(R.string.notes_title) + ": " + GlobalVar.assignmentList.get(selectedAssignment).details + "\n";
                     }
-                    emailStringArray[x] +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints) + "\n\n";
+                    emailStringArray[x] +=  getString(R.string.strVTMessagePoints) + ": " + formatNumber((int) GlobalVar.assignmentList.get(selectedAssignment).maxPoints) + "\n\n";
                 }
 
                 // Reset just before the advisor phase, so when this task ends emailCount holds
@@ -960,7 +960,7 @@ public class ViewAssignment extends AppCompatActivity {
 
                                 int studentIndex = y;
                                 String assignmentScore = "";
-                                List<List<String>> lt1 = ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).scores.stream()
+                                List<List<String>> lt1 = GlobalVar.assignmentList.get(selectedAssignment).scores.stream()
                                         .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                         .collect(Collectors.toList());
 
@@ -979,7 +979,7 @@ public class ViewAssignment extends AppCompatActivity {
                                 } else if (assignmentScore.equals(""))  {
                                     currentGradeAdded = getString(R.string.no_grade);
                                 } else {
-                                    currentGradeAdded = currentGradeAdded + "/" + formatNumber((int) ((Assignment) GlobalVar.assignmentList.get(selectedAssignment)).maxPoints);
+                                    currentGradeAdded = currentGradeAdded + "/" + formatNumber((int) GlobalVar.assignmentList.get(selectedAssignment).maxPoints);
                                 }
 
                                 String tabString = "";
@@ -1111,7 +1111,7 @@ public class ViewAssignment extends AppCompatActivity {
                     int studentIndex = x;
                     for (int y = 0; y < GlobalVar.assignmentList.size(); y++) {
 
-                        List<List<String>> lt3 = ((Assignment) GlobalVar.assignmentList.get(y)).scores.stream()
+                        List<List<String>> lt3 = GlobalVar.assignmentList.get(y).scores.stream()
                                 .filter(list -> list.get(0).equals(GlobalVar.studentList.get(studentIndex).id))
                                 .collect(Collectors.toList());
 
@@ -1123,8 +1123,8 @@ public class ViewAssignment extends AppCompatActivity {
                         if (assignmentScore.equals("MISSING") || assignmentScore.equals("ABSENT") || assignmentScore.equals("")) {
                             absentFlag = true;
                             missingCount++;
-                            sMessage += ((Assignment) GlobalVar.assignmentList.get(y)).title + "\n";
-                            smsMessageArray[recipientNumbers] += ((Assignment) GlobalVar.assignmentList.get(y)).title + "\n";
+                            sMessage += GlobalVar.assignmentList.get(y).title + "\n";
+                            smsMessageArray[recipientNumbers] += GlobalVar.assignmentList.get(y).title + "\n";
                         }
                     }
 
