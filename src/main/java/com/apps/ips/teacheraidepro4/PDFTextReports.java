@@ -146,7 +146,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     public MaterialButtonToggleGroup filterToggleGroup;
     public int[][] attendancePercents;
     public MaterialButtonToggleGroup formatToggleGroup;
-    public int[] columnWidths;
+    public int[] filteredEntryCounts;
     public LinearLayout secondaryHeaderContainer;
     public String[] columnHeaders;
     public LinearLayout periodFilterLayout;
@@ -713,7 +713,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Stores in columnWidths[row] how many of that student's in-range cells hold one of the
+     * Stores in filteredEntryCounts[row] how many of that student's in-range cells hold one of the
      * selected codes.
      */
     public void countFilteredEntries() {// for each student, count entries matching selected codes in the date range
@@ -724,12 +724,12 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 selectedCodes.add(GlobalVar.attendanceCodes.get(i).code);
         }
         for (int row = 0; row < GlobalVar.studentList.size(); row++) {
-            columnWidths[row] = 0;
+            filteredEntryCounts[row] = 0;
             for (int col = 0; col < GlobalVar.attendanceList.size(); col++) {
 
                 if (periodFilter.equals("all") || (GlobalVar.attendanceList.get(col).date >= rangeStart && GlobalVar.attendanceList.get(col).date <= endDate)) {
                     if (selectedCodes.contains(cellText[row][col])) {
-                        columnWidths[row] = columnWidths[row] + 1;
+                        filteredEntryCounts[row] = filteredEntryCounts[row] + 1;
                     }
                 }
             }
@@ -3049,7 +3049,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
             // Five values follow the identity columns, in the same order as the five trailing
             // header cells: the absent count, averageTexts[i], the present count, the note count
-            // and columnWidths[i].
+            // and filteredEntryCounts[i].
             int countAbsent = 0;
             for (int j = 0; j < GlobalVar.assignmentList.size(); j++) {
 
@@ -3101,7 +3101,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                 }
             }
             csvString.append("," + countIsNote);
-            csvString.append("," + columnWidths[i]);
+            csvString.append("," + filteredEntryCounts[i]);
             csvString.append("\n");
         }
 
@@ -3321,7 +3321,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
             }
 
             pdfString.append("<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + countIsNote + "&nbsp</B></TD>");
-            pdfString.append("<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + columnWidths[i] + "&nbsp</B></TD>");
+            pdfString.append("<TD align=\"center\"><B><FONT SIZE=2>&nbsp" + filteredEntryCounts[i] + "&nbsp</B></TD>");
 
             pdfString.append("</TR>"); // end row
         }
@@ -3815,7 +3815,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
         hasEntries=new boolean[GlobalVar.studentList.size()];
         headerLines=new String[Math.max(GlobalVar.assignmentList.size() / 8, GlobalVar.attendanceList.size() / 25) + 1];
 
-        columnWidths =new int[GlobalVar.studentList.size()];
+        filteredEntryCounts =new int[GlobalVar.studentList.size()];
         columnHeaders=new String [GlobalVar.assignmentList.size()];
         attendance =new String[GlobalVar.studentList.size()][GlobalVar.assignmentList.size()];
         averageTexts =new String[GlobalVar.studentList.size()];
