@@ -1587,7 +1587,7 @@ public class ManageStudentList extends BaseActivity {
 
         // Item 6 exists only when the class has a classroomId, which is the same condition that
         // chose the seven-entry array above.
-        if(!((ClassInfo) globals.classList.get(globals.settings.classIndex)).classroomId.equals("")){
+        if(!globals.classList.get(globals.settings.classIndex).classroomId.equals("")){
             MenuItem destructiveMenuItem4 = popup.getMenu().getItem(6);
             SpannableString spannableString4 = new SpannableString(menuItems[6]);
             spannableString4.setSpan(new ForegroundColorSpan(ColorHelper.getColor(this, R.color.secondaryTextColor)), 0, spannableString4.length(), 0);
@@ -4344,23 +4344,23 @@ public class ManageStudentList extends BaseActivity {
                     for (int i = 0; i < courses.size(); i++) {
                         int index = i;
                         // Skip courses that are already in the class list
-                        if (((List) GlobalVar.classList.stream().filter(p -> ((ClassInfo) p).classroomId
-                                .equals(((Course) courses.get(index)).getId()))
+                        if (((List) GlobalVar.classList.stream().filter(p -> p.classroomId
+                                .equals(courses.get(index).getId()))
                                 .collect(Collectors.toList())).size() == 0) {
                             // Only ACTIVE courses are kept, and the list stops growing at 100
                             // entries.
-                            if (((Course) courses.get(i)).getCourseState().equals("ACTIVE")
+                            if (courses.get(i).getCourseState().equals("ACTIVE")
                                     && courseOptions.size() < 100) {
                                 ClassInfo newClass = new ClassInfo(
-                                        "", ((Course) courses.get(i)).getName());
-                                newClass.classroomId = ((Course) courses.get(i)).getId();
-                                Log.e("TAP4", ((Course) courses.get(i)).getName());
+                                        "", courses.get(i).getName());
+                                newClass.classroomId = courses.get(i).getId();
+                                Log.e("TAP4", courses.get(i).getName());
                                 String gradeSystemType = "";
                                 List<GradeCategory> gcatList;
 
-                                if (((Course) courses.get(i)).getGradebookSettings() != null) {
-                                    gradeSystemType = ((Course) courses.get(i)).getGradebookSettings().getCalculationType();
-                                    gcatList = ((Course) courses.get(i)).getGradebookSettings().getGradeCategories();
+                                if (courses.get(i).getGradebookSettings() != null) {
+                                    gradeSystemType = courses.get(i).getGradebookSettings().getCalculationType();
+                                    gcatList = courses.get(i).getGradebookSettings().getGradeCategories();
                                     if (gcatList != null) {
                                         // categoryEnabled is set whenever the course returns a
                                         // category list. weightingEnabled is set only for the
@@ -4393,22 +4393,22 @@ public class ManageStudentList extends BaseActivity {
                     if (courses2 != null) {
                         // Courses already in GlobalVar.classList are skipped, as on the first page.
                         for (int i = 0; i < courses2.size(); i++) {
-                            String courseId = ((Course) courses2.get(i)).getId();
-                            if (GlobalVar.classList.stream().noneMatch(p -> ((ClassInfo) p).classroomId.equals(courseId))
-                                    && ((Course) courses2.get(i)).getCourseState().equals("ACTIVE")
+                            String courseId = courses2.get(i).getId();
+                            if (GlobalVar.classList.stream().noneMatch(p -> p.classroomId.equals(courseId))
+                                    && courses2.get(i).getCourseState().equals("ACTIVE")
                                     && courseOptions.size() < 100) {
                                 ClassInfo newClass = new ClassInfo(
-                                        "", ((Course) courses2.get(i)).getName());
-                                newClass.classroomId = ((Course) courses2.get(i)).getId();
-                                Log.e("TAP4", ((Course) courses2.get(i)).getName());
+                                        "", courses2.get(i).getName());
+                                newClass.classroomId = courses2.get(i).getId();
+                                Log.e("TAP4", courses2.get(i).getName());
                                 String gradeSystemType = "";
                                 List<GradeCategory> gcatList;
                                 // Here the check is also on the calculation type, so a course with
                                 // no gradebook settings or type is added without categories.
-                                if (((Course) courses2.get(i)).getGradebookSettings() != null
-                                        && ((Course) courses2.get(i)).getGradebookSettings().getCalculationType() != null) {
-                                    gradeSystemType = ((Course) courses2.get(i)).getGradebookSettings().getCalculationType();
-                                    gcatList = ((Course) courses2.get(i)).getGradebookSettings().getGradeCategories();
+                                if (courses2.get(i).getGradebookSettings() != null
+                                        && courses2.get(i).getGradebookSettings().getCalculationType() != null) {
+                                    gradeSystemType = courses2.get(i).getGradebookSettings().getCalculationType();
+                                    gcatList = courses2.get(i).getGradebookSettings().getGradeCategories();
                                     if (gcatList != null) {
                                         newClass.categoryEnabled = true;
                                         for (int x = 0; x < gcatList.size(); x++) {

@@ -4408,7 +4408,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
         for(int i=0;i<GlobalVar.studentList.size();++i){
 
-            if(!((StudentRecord)GlobalVar.studentList.get(i)).notes.equals("")){
+            if(!GlobalVar.studentList.get(i).notes.equals("")){
                 hasStudentNames=true;
 
             }
