@@ -1,9 +1,7 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -29,11 +27,7 @@ public class AssignmentsPdfOpener implements PdfExporter.PdfExportCallback {
         }
         // Without this read grant, the viewer cannot open the content URI.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            listener.reports.startActivity(intent);
-        } catch (ActivityNotFoundException ex) {
-            Toast.makeText(listener.reports, listener.reports.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-        }
+        PdfExporter.viewPdf(listener.reports, intent);
     }
 
     @Override

@@ -1725,11 +1725,7 @@ public class GroupUI extends BaseActivity implements TextToSpeech.OnInitListener
                                     // This lets the viewing app read the content URI without
                                     // storage access of its own.
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    try {
-                                        startActivity(intent);
-                                    } catch (ActivityNotFoundException ex) {
-                                        Toast.makeText(GroupUI.this, GroupUI.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                                    }
+                                    PdfExporter.viewPdf(GroupUI.this, intent);
                                 }
                                 @Override
                                 public void onFailure(){

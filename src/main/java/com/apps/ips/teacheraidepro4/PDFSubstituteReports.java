@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -184,11 +183,7 @@ public class PDFSubstituteReports extends BaseActivity {
             // Google Docs not installed
         }
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-        }
+        PdfExporter.viewPdf(this, intent);
     }
 
     @Override

@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
@@ -1457,11 +1456,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                         if(useDocsApp) {target.setPackage("com.google.android.apps.docs");}
                         target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        try {
-                            startActivity(target);
-                        } catch (ActivityNotFoundException ex) {
-                            Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                        }
+                        PdfExporter.viewPdf(PDFTextReports.this, target);
                             }
                         });
                     }
@@ -1919,11 +1914,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                 // com.google.android.apps.docs package.
                                 if (useDocsApp) intent.setPackage("com.google.android.apps.docs");
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                try {
-                                    startActivity(intent);
-                                } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                                }
+                                PdfExporter.viewPdf(PDFTextReports.this, intent);
                             }
 
                             // On export failure nothing is opened.
@@ -2300,11 +2291,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                 // The viewer app only gets access to the file through this read
                                 // grant on the provider URI.
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                try {
-                                    startActivity(intent);
-                                } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                                }
+                                PdfExporter.viewPdf(PDFTextReports.this, intent);
                             }
 
                             @Override
@@ -2683,11 +2670,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer can read the
                             // content URI. setFlags replaces any other flags.
                             intent.setFlags(1);
-                            try {
-                                PDFTextReports.this.startActivity(intent);
-                            } catch (ActivityNotFoundException ex) {
-                                Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                            }
+                            PdfExporter.viewPdf(PDFTextReports.this, intent);
                         }
 
                         @Override
@@ -3397,11 +3380,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
 
                                 target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                                try {
-                                    startActivity(target);
-                                } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                                }
+                                PdfExporter.viewPdf(PDFTextReports.this, target);
                             }
 
                             // On failure no viewer is opened and nothing is shown.
@@ -4813,11 +4792,7 @@ public class PDFTextReports extends BaseActivity implements View.OnClickListener
                                             intent.setPackage("com.google.android.apps.docs");
                                         }
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        try {
-                                            startActivity(intent);
-                                        } catch (ActivityNotFoundException ex) {
-                                            Toast.makeText(PDFTextReports.this, PDFTextReports.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                                        }
+                                        PdfExporter.viewPdf(PDFTextReports.this, intent);
                                     }
                                     @Override public void onFailure() { }
                                 });

@@ -1,10 +1,13 @@
 package com.apps.ips.teacheraidepro4;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.pdf.PdfDocument;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,5 +79,14 @@ public class PdfExporter {
             document.close();
         }
         callback.onSuccess(file.getPath());
+    }
+
+    /** Opens the PDF that the intent names in a viewer; with no viewer installed, says so. */
+    public static void viewPdf(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, activity.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -1,9 +1,7 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -30,11 +28,7 @@ public class PdfOpenCallback implements PdfExporter.PdfExportCallback {
         }
         // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer read the content URI.
         intent.setFlags(1);
-        try {
-            pictureListener.chart.startActivity(intent);
-        } catch (ActivityNotFoundException ex) {
-            Toast.makeText(pictureListener.chart, pictureListener.chart.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-        }
+        PdfExporter.viewPdf(pictureListener.chart, intent);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.apps.ips.teacheraidepro4;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -29,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.Toolbar;
@@ -551,11 +549,7 @@ public class StudentPhotos extends BaseActivity {
                             intentPdfViewer.setPackage("com.google.android.apps.docs");
                         // The viewer needs read permission to open the content URI.
                         intentPdfViewer.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        try {
-                            startActivity(intentPdfViewer);
-                        } catch (ActivityNotFoundException ex) {
-                            Toast.makeText(StudentPhotos.this, StudentPhotos.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                        }
+                        PdfExporter.viewPdf(StudentPhotos.this, intentPdfViewer);
                     }
                     @Override
                     public void onFailure() { }

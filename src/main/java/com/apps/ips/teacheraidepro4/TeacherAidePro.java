@@ -5379,11 +5379,7 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
                                 // Flag 1 grants the viewing app read access to the content URI;
                                 // without it the PDF cannot be opened.
                                 intent.setFlags(1);
-                                try {
-                                    TeacherAidePro.this.startActivity(intent);
-                                } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(TeacherAidePro.this, TeacherAidePro.this.getString(R.string.no_pdf_viewer), Toast.LENGTH_LONG).show();
-                                }
+                                PdfExporter.viewPdf(TeacherAidePro.this, intent);
                             }
 
                             public void onFailure() {
