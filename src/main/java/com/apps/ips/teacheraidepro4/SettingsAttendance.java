@@ -178,17 +178,21 @@ public class SettingsAttendance extends BaseActivity {
         new AlertDialog.Builder(this)
                 .setTitle(getString(CODE_SETTING_TITLES[setting]))
                 .setItems(items, (dialog, which) -> {
-                    String symbol = symbols[which];
-                    if (setting == 0) GlobalVar.settings.defaultAttendance = symbol;
-                    if (setting == 1) GlobalVar.settings.defaultInactiveAttendance = symbol;
-                    if (setting == 2) GlobalVar.settings.sumAttendance1 = symbol;
-                    if (setting == 3) GlobalVar.settings.sumAttendance2 = symbol;
-                    if (setting == 4) GlobalVar.settings.attendanceLongSymbol = symbol;
-                    database.getReference("users/" + auth.getUid() + "/settings/" + CODE_SETTINGS[setting])
-                            .setValue(symbol);
+                    setCodeSetting(setting, symbols[which]);
                     refreshCodes();
                 })
                 .show();
+    }
+
+    /** Sets the setting to the code's symbol ("" for none) and writes it. */
+    public void setCodeSetting(int setting, String symbol) {
+        if (setting == 0) GlobalVar.settings.defaultAttendance = symbol;
+        if (setting == 1) GlobalVar.settings.defaultInactiveAttendance = symbol;
+        if (setting == 2) GlobalVar.settings.sumAttendance1 = symbol;
+        if (setting == 3) GlobalVar.settings.sumAttendance2 = symbol;
+        if (setting == 4) GlobalVar.settings.attendanceLongSymbol = symbol;
+        database.getReference("users/" + auth.getUid() + "/settings/" + CODE_SETTINGS[setting])
+                .setValue(symbol);
     }
 
     /**
@@ -288,14 +292,7 @@ public class SettingsAttendance extends BaseActivity {
     /** Points each setting that names oldSymbol at newSymbol ("" for none) and writes it. */
     private void renameCodeSettings(String oldSymbol, String newSymbol) {
         for (int i = 0; i < CODE_SETTINGS.length; i++) {
-            if (oldSymbol == null || !oldSymbol.equals(codeSetting(i))) continue;
-            if (i == 0) GlobalVar.settings.defaultAttendance = newSymbol;
-            if (i == 1) GlobalVar.settings.defaultInactiveAttendance = newSymbol;
-            if (i == 2) GlobalVar.settings.sumAttendance1 = newSymbol;
-            if (i == 3) GlobalVar.settings.sumAttendance2 = newSymbol;
-            if (i == 4) GlobalVar.settings.attendanceLongSymbol = newSymbol;
-            database.getReference("users/" + auth.getUid() + "/settings/" + CODE_SETTINGS[i])
-                    .setValue(newSymbol);
+            if (oldSymbol != null && oldSymbol.equals(codeSetting(i))) setCodeSetting(i, newSymbol);
         }
     }
 
