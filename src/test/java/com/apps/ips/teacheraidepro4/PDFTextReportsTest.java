@@ -79,6 +79,15 @@ public class PDFTextReportsTest {
         return shadowOf((AlertDialog) dialog()).getMessage().toString();
     }
 
+    /** Sets a custom date range from and to the days that many days back. */
+    private void pickRange(int fromDaysAgo, int toDaysAgo) {
+        reports.dateRangeToggle.check(2);
+        reports.dateRangeView.performClick();
+        idle();
+        pickDay(fromDaysAgo);
+        pickDay(toDaysAgo);
+    }
+
     /** Picks the day that many days back in the date picker shown and confirms it. */
     private static void pickDay(int daysAgo) {
         Calendar day = Calendar.getInstance();
@@ -121,11 +130,7 @@ public class PDFTextReportsTest {
         Map<String, Object> old = Map.of("date", (System.currentTimeMillis() - 40 * 86400000L) / 1000.0, "data", Map.of(ann, "UA"));
         put("classInfo/" + classPath() + "/attendanceList/-Aold", old);
         pick(2);
-        reports.dateRangeToggle.check(2);
-        reports.dateRangeView.performClick();
-        idle();
-        pickDay(41);
-        pickDay(39);
+        pickRange(41, 39);
 
         assertTrue(reports.prefs.getLong("pdfReportStart", 0) < System.currentTimeMillis() - 40 * 86400000L);
         String text = csv();
@@ -136,11 +141,7 @@ public class PDFTextReportsTest {
     @Test
     public void aRangeEndingTodayCountsTodaysRecords() throws Exception {
         pick(2);
-        reports.dateRangeToggle.check(2);
-        reports.dateRangeView.performClick();
-        idle();
-        pickDay(1);
-        pickDay(0);
+        pickRange(1, 0);
 
         String text = csv();
         assertTrue(text, text.contains("\nFirst,Student,1,0,0,0,0\n"));
@@ -150,11 +151,7 @@ public class PDFTextReportsTest {
     @Test
     public void datesWithoutAttendanceSaySo() throws Exception {
         pick(2);
-        reports.dateRangeToggle.check(2);
-        reports.dateRangeView.performClick();
-        idle();
-        pickDay(30);
-        pickDay(20);
+        pickRange(30, 20);
         reports.dateView.performClick();
         idle();
 
