@@ -1474,11 +1474,12 @@ public class ViewAssignment extends AppCompatActivity {
                         prefsEditor.commit();
                         boolean continueFlag = false;
 
-                        // These three flags are cleared before the boxes are read, so an earlier
+                        // These four flags are cleared before the boxes are read, so an earlier
                         // run's choices do not carry over.
                         smsStudents = false;
                         emailStudents = false;
                         smsParents = false;
+                        emailGroups = false;
 
                         if (cb23.isChecked()) {
                             emailStudents = true;

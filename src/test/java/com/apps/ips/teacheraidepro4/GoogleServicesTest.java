@@ -500,6 +500,32 @@ public class GoogleServicesTest {
         assertEquals(view.getString(R.string.email_missing_subject) + "First Student", sent.get(0).getSubject());
     }
 
+    // An advisor picked for one sending is not mailed again by the next one, where only students are picked
+    @Test
+    public void advisorsAreMailedOnlyWhenPicked() throws Exception {
+        put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
+        put("masterList/" + GlobalVar.studentList.get(0).id + "/sAdvisor", "Gray");
+        Map<String, Object> advisor = new HashMap<>();
+        advisor.put("name", "Gray");
+        advisor.put("phone", "");
+        advisor.put("email", "gray@school.org");
+        put("settings/advisors/a1", advisor);
+        ViewAssignment view = openViewAssignment(null);
+        menu(view, R.id.action_send_missing_message);
+        dialogCheckBox(view.getString(R.string.srve_send_groups)).setChecked(true);
+        ok();
+        finishBackgroundWork();
+        menu(view, R.id.action_send_missing_message);
+        dialogCheckBox(view.getString(R.string.recips_students_email)).setChecked(true);
+        ok();
+        finishBackgroundWork();
+
+        List<MimeMessage> sent = outbox(folder.getRoot());
+        assertEquals(2, sent.size());
+        assertEquals("gray@school.org", sent.get(0).getAllRecipients()[0].toString());
+        assertEquals("first@school.org", sent.get(1).getAllRecipients()[0].toString());
+    }
+
     // Each student told by email of all the assignments they miss
     @Test
     public void allMissingWorkIsNotifiedByEmail() throws Exception {
