@@ -3962,13 +3962,13 @@ public class ProgressReport extends BaseActivity {
 
         // Both passes must test the same four fields in the same order, or the options array is
         // sized wrongly and either overflows or keeps null slots.
-        if (!GlobalVar.studentList.get(studentIndex).email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).phone.equals("")) {
             i = i + 1;
         }
-        if (!GlobalVar.studentList.get(studentIndex).parent1Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent1Phone1.equals("")) {
             i = i + 1;
         }
-        if (!GlobalVar.studentList.get(studentIndex).parent2Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent2Phone1.equals("")) {
             i = i + 1;
         }
         if (!studentIds[studentIndex].equals("")) {
@@ -3979,17 +3979,17 @@ public class ProgressReport extends BaseActivity {
         String[] options = new String[i];
 
         int index = 0;
-        if (!GlobalVar.studentList.get(studentIndex).email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).phone.equals("")) {
             options[index] = GlobalVar.studentList.get(studentIndex).firstName + " " + GlobalVar.studentList.get(studentIndex).lastName;
             index = index + 1;
         }
 
-        if (!GlobalVar.studentList.get(studentIndex).parent1Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent1Phone1.equals("")) {
             options[index] = getString(R.string.title_parent) + " 1";
             index = index + 1;
         }
 
-        if (!GlobalVar.studentList.get(studentIndex).parent2Email.equals("")) {
+        if (!GlobalVar.studentList.get(studentIndex).parent2Phone1.equals("")) {
             options[index] = getString(R.string.title_parent) + " 2";
             index = index + 1;
         }
@@ -4001,7 +4001,7 @@ public class ProgressReport extends BaseActivity {
 
         if (index > 0) {
 
-            // Select which recipient to e-mail report to
+            // Select which recipient to send the report to
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.menu_export2));
             builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -4011,14 +4011,14 @@ public class ProgressReport extends BaseActivity {
                     // The tapped entry is matched by its label text, so each label here must be
                     // built exactly as when the options were filled.
                     if (options[which].equals(GlobalVar.studentList.get(studentIndex).firstName + " " + GlobalVar.studentList.get(studentIndex).lastName)) {
-                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).email);
+                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).phone);
                     }
                     if (options[which].equals(getString(R.string.title_parent) + " 1")) {
-                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).parent1Email);
+                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).parent1Phone1);
                     }
 
                     if (options[which].equals(getString(R.string.title_parent) + " 2")) {
-                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).parent2Email);
+                        sharePdfViaWhatsApp(GlobalVar.studentList.get(studentIndex).parent2Phone1);
                     }
 
                     if (options[which].equals(getString(R.string.section_student_id))) {
@@ -4030,7 +4030,7 @@ public class ProgressReport extends BaseActivity {
             builder.create().show();
         }
         else {
-            // With no stored address the share still runs, with an empty recipient.
+            // With no stored number the share still runs, with an empty recipient.
             sharePdfViaWhatsApp("");
         }
 

@@ -268,6 +268,20 @@ public class ProgressReportTest {
         assertFalse(pdf.exists());
     }
 
+    // The report shared on WhatsApp goes to the picked recipient's number. Robolectric can't draw
+    // the PDF, so the test takes the step that follows it: choosing the recipient.
+    @Test
+    public void aReportSharedOnWhatsAppGoesToThePickedNumber() throws Exception {
+        TeacherAidePro main = (TeacherAidePro) StartApp.startSignedIn();
+        put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
+        put("masterList/" + GlobalVar.studentList.get(0).id + "/sPhone", "555-1234");
+        ProgressReport report = progressReport(main, 0);
+        report.chooseEmailRecipient();
+        idle();
+        dialogRow("First Student");
+        assertEquals("15551234@s.whatsapp.net", shadowOf(report).getNextStartedActivity().getStringExtra("jid"));
+    }
+
     // After the all-students report is made, View still reports the student that is open.
     @Test
     public void afterTheAllStudentsReportViewReportsTheOpenStudent() throws Exception {
