@@ -246,6 +246,8 @@ public class BulkMessaging extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // Turned while sending, this screen is made anew; a dialog on the old one would crash.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             String summary = "";
             if (toStudents) summary += getString(R.string.num_students_emailed) + studentEmailCount + "\n";

@@ -7432,6 +7432,8 @@ public class ProgressReport extends BaseActivity {
 
         @Override
         public void onPostExecute(String result) {
+            // Turned while sending, this screen is made anew; a dialog on the old one would crash.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             // append the sent counts

@@ -10282,6 +10282,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             finishSync(resultData);
         }
         public void finishSync(String resultData) {
+            // Turned while sending, this screen is made anew; a dialog on the old one would crash.
+            if (isDestroyed()) return;
             // Dismissing only a visible dialog avoids acting on one that is already gone.
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -10404,6 +10406,8 @@ public class TeacherAidePro extends BaseActivity implements TextToSpeech.OnInitL
             finishCreation(resultData);
         }
         public void finishCreation(String resultData) {
+            // Turned while sending, this screen is made anew; a dialog on the old one would crash.
+            if (isDestroyed()) return;
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             if (!errorMessage.isEmpty())

@@ -719,11 +719,13 @@ public class ViewAssignment extends AppCompatActivity {
         }
 
         /**
-         * Opens the SMS screen only when an SMS channel was chosen, passing the assignment index
-         * and the "missingAssignment" type. This task never shows the sent-message summary.
+         * Opens the SMS screen only when an SMS channel was chosen and this screen still stands,
+         * passing the assignment index and the "missingAssignment" type. This task never shows the sent-message summary.
          */
         public void finishSending(String result) {
 
+            // Turned while sending, this screen is made anew; a dialog on the old one would crash.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             if (smsStudents || smsParents) {
@@ -1029,6 +1031,8 @@ public class ViewAssignment extends AppCompatActivity {
         }
 
         public void finishSending(String result) {
+            // Turned while sending, this screen is made anew; a dialog on the old one would crash.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
             showMissingSummary();
         }
@@ -1255,6 +1259,8 @@ public class ViewAssignment extends AppCompatActivity {
         }
 
         public void finishSending(String result) {
+            // Turned while sending, this screen is made anew; a dialog on the old one would crash.
+            if (isDestroyed()) return;
             progressDialog.dismiss();
 
             showMissingSummary();

@@ -642,6 +642,23 @@ public class GoogleServicesTest {
         assertEquals("second@school.org", sent.get(0).getAllRecipients()[0].toString());
     }
 
+    // Scores sent while the screen turns: the screen is made anew, the sending ends, and the screen
+    // that is gone shows no summary (on a device its window is gone, and showing one crashes)
+    @Test
+    public void scoresSentWhileTheScreenTurnsShowNoSummaryOnTheOldScreen() throws Exception {
+        put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
+        ViewAssignment view = openViewAssignment("8");
+        menu(view, R.id.action_email_current_scores);
+        dialogCheckBox(view.getString(R.string.select_all)).setChecked(true);
+        ok();
+        ok();
+        view.recreate();
+        finishBackgroundWork();
+
+        assertEquals(1, outbox(folder.getRoot()).size());
+        assertFalse(dialogTexts().contains(view.getString(R.string.srve_sent_message_summary)));
+    }
+
     // --- steps ---
 
     private static final String QUIZ_WORK = """
