@@ -473,9 +473,7 @@ public class GoogleServicesTest {
     public void theScoresAreEmailedToTheStudents() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
         ViewAssignment view = openViewAssignment("8");
-        menu(view, R.id.action_email_current_scores);
-        dialogCheckBox(view.getString(R.string.select_all)).setChecked(true);
-        ok();
+        send(view, R.id.action_email_current_scores, R.string.select_all);
         ok();
         finishBackgroundWork();
 
@@ -490,9 +488,7 @@ public class GoogleServicesTest {
     public void missingWorkIsNotifiedByEmail() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
         ViewAssignment view = openViewAssignment(null);
-        menu(view, R.id.action_send_missing_message);
-        dialogCheckBox(view.getString(R.string.recips_students_email)).setChecked(true);
-        ok();
+        send(view, R.id.action_send_missing_message, R.string.recips_students_email);
         finishBackgroundWork();
 
         List<MimeMessage> sent = outbox(folder.getRoot());
@@ -511,13 +507,9 @@ public class GoogleServicesTest {
         advisor.put("email", "gray@school.org");
         put("settings/advisors/a1", advisor);
         ViewAssignment view = openViewAssignment(null);
-        menu(view, R.id.action_send_missing_message);
-        dialogCheckBox(view.getString(R.string.srve_send_groups)).setChecked(true);
-        ok();
+        send(view, R.id.action_send_missing_message, R.string.srve_send_groups);
         finishBackgroundWork();
-        menu(view, R.id.action_send_missing_message);
-        dialogCheckBox(view.getString(R.string.recips_students_email)).setChecked(true);
-        ok();
+        send(view, R.id.action_send_missing_message, R.string.recips_students_email);
         finishBackgroundWork();
 
         List<MimeMessage> sent = outbox(folder.getRoot());
@@ -532,9 +524,7 @@ public class GoogleServicesTest {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
         putEssay();
         ViewAssignment view = openViewAssignment("8");
-        menu(view, R.id.action_send_all_missing_messages);
-        dialogCheckBox(view.getString(R.string.select_all)).setChecked(true);
-        ok();
+        send(view, R.id.action_send_all_missing_messages, R.string.select_all);
         finishBackgroundWork();
 
         List<MimeMessage> sent = outbox(folder.getRoot());
@@ -631,9 +621,7 @@ public class GoogleServicesTest {
         put("masterList/-Bsecond/sEmail", "second@school.org");
         put("classInfo/" + classPath() + "/studentList/-Bsecond", "a");
         ViewAssignment view = openViewAssignment("8");
-        menu(view, R.id.action_email_current_scores);
-        dialogCheckBox(view.getString(R.string.select_all)).setChecked(true);
-        ok();
+        send(view, R.id.action_email_current_scores, R.string.select_all);
         ok();
         finishBackgroundWork();
 
@@ -648,9 +636,7 @@ public class GoogleServicesTest {
     public void scoresSentWhileTheScreenTurnsShowNoSummaryOnTheOldScreen() throws Exception {
         put("masterList/" + GlobalVar.studentList.get(0).id + "/sEmail", "first@school.org");
         ViewAssignment view = openViewAssignment("8");
-        menu(view, R.id.action_email_current_scores);
-        dialogCheckBox(view.getString(R.string.select_all)).setChecked(true);
-        ok();
+        send(view, R.id.action_email_current_scores, R.string.select_all);
         ok();
         view.recreate();
         finishBackgroundWork();
@@ -770,6 +756,13 @@ public class GoogleServicesTest {
         added.put("creationTime", System.currentTimeMillis() / 1000 + 60);
         if (courseId != null) added.put("classroomId", courseId);
         put("classList/-C" + name, added);
+    }
+
+    /** Opens the screen's send item and sends to the recipients of the box labelled by the string. */
+    private static void send(ViewAssignment view, int item, int box) {
+        menu(view, item);
+        dialogCheckBox(view.getString(box)).setChecked(true);
+        ok();
     }
 
     private static CheckBox dialogCheckBox(String text) {
